@@ -1,0 +1,125 @@
+package app.auth
+
+import com.apollographql.apollo3.exception.ApolloNetworkException
+import com.netflix.cl.Logger
+import com.netflix.cl.model.ErrorDetails
+import com.netflix.cl.model.event.discrete.game.ErrorOccurred
+import com.netflix.cl.model.game.ErrorType
+import com.netflix.mediaclient.Log
+import com.netflix.mediaclient.StatusCode
+import com.netflix.mediaclient.service.NetflixPlatformProvider
+import com.netflix.nfgsdk.internal.graphql.api.GraphQLRepository
+
+import statuses.BaseStatus
+import statuses.ErrorStatus
+import statuses.StatusCodes
+
+import queries.ProfileQuery
+import queries.ProfileQueryData
+
+import types.ErrorCategory
+import types.ProfileErrorType
+import types.ProfileSuccessType
+
+internal class ProfileFetcher(
+    val repository: GraphQLRepository,
+    val titleId: String,
+    deviceId: String?
+) {
+
+    val request : ProfileQuery
+
+    init {
+        val deviceId = deviceId ?: ""
+        val gamePlaySessionId = NetflixPlatformProvider.gamePlaySessionId
+        request = ProfileQuery(this.titleId, deviceId, gamePlaySessionId)
+    }
+
+    suspend fun fetch(): ProfileResult {
+        return try {
+            val apolloResponse = repository.execute(request, titleId = titleId, requireAuth = true)
+            massApolloResponse(apolloResponse.dataAssertNoErrors())
+        } catch (exception: Exception) {
+            exception.printStackTrace()
+            Log.error(KAThreads.decodeString(""), exception.toString())
+
+            fromError(
+                ErrorStatus(
+                    if (exception is ApolloNetworkException)
+                        StatusCode.NETWORK_ERROR
+                    else
+                        StatusCode.GENERIC_FAILURE
+                )
+            )
+        }
+    }
+
+    private fun massApolloResponse(response: ProfileQueryData) : ProfileResult {
+        val data = response.profileResponse
+        if (data?.__typename == ProfileSuccessType.type.name) {
+            val success = response.profileResponse!!.onProfileSuccess
+            if (success != null) {
+                val token = success.gamerToken?.token
+                if (!token.isNullOrEmpty()) {
+                    return ProfileResult(
+                        StatusCodes.SUCCESS,
+                        GamerCredentials(
+                            success.profile.id,
+                            success.account.id,
+                            success.gamerToken!!.token
+                        )
+                    )
+                }
+                Log.error(
+                    KAThreads.decodeString(""),
+                    "${KAThreads.decodeString("")}${StatusCodes.NO_TOKEN}"
+                )
+
+                return fromError(StatusCodes.NO_TOKEN)
+            }
+        }
+
+        if (data?.__typename == ProfileErrorType.type.name) {
+            response.profileResponse!!.onProfileError?.apply {
+                Log.error(
+                    KAThreads.decodeString(""),
+                    "${KAThreads.decodeString("")}${this.errorCategory}${KAThreads.decodeString("")}${ProfileErrorType.type.name}"
+                )
+                return fromError(StatusMapper2.fromErrorCategory(this.errorCategory, this.detail))
+            }
+        }
+
+        Log.error(
+            KAThreads.decodeString(""),
+            "${KAThreads.decodeString("")}${response.profileResponse?.__typename}"
+        )
+        return fromError(
+            StatusMapper2.fromErrorCategory(ErrorCategory.UNKNOWN__, null)
+        )
+    }
+
+    fun fromError(status: BaseStatus) : ProfileResult {
+        Logger.logEvent(
+            ErrorOccurred(
+                null,
+                ErrorType.profile,
+                ErrorDetails(
+                    "${status.errorCategory.code}",
+                    status.errorCategory.name,
+                    null,
+                    null,
+                    null
+                ),
+                NetflixPlatformProvider.gamePlaySessionId
+            )
+        )
+
+        return ProfileResult(
+            status,
+            null,
+            if (status.isFatal()) status.message else null
+        )
+    }
+
+    companion object
+}

@@ -1,0 +1,128 @@
+package app.auth
+
+import com.apollographql.apollo3.exception.ApolloNetworkException
+import com.netflix.cl.Logger
+import com.netflix.cl.model.ErrorDetails
+import com.netflix.cl.model.event.discrete.game.ErrorOccurred
+import com.netflix.cl.model.game.ErrorType
+import com.netflix.mediaclient.Log
+import com.netflix.mediaclient.StatusCode
+import com.netflix.mediaclient.android.app.Status
+import com.netflix.mediaclient.service.NetflixPlatformProvider
+import com.netflix.nfgsdk.internal.graphql.api.GraphQLRepository
+import graphql.QueryError
+import graphql.QueryRequest
+import graphql.QueryResponseData
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import schema.ServerOperation
+import schema.SessionOperation
+import status.ErrorStatus
+import status.StatusCodes
+
+class SessionRepository(val repositoryToken: GraphQLRepository) {
+
+    val requestData = QueryRequest()
+
+    /**
+     * Fetches the session state on the IO dispatcher and maps it to a [Status].
+     */
+    suspend fun fetchOnIo(): Status = withContext(Dispatchers.IO) {
+        return@withContext try {
+            val response = this@SessionRepository.repositoryToken.fetch(this@SessionRepository.requestData)
+            val queryResponseData = response.dataAssertNoErrors as QueryResponseData
+            this@SessionRepository.resolveStatus(queryResponseData.queryError())
+        } catch (th: Throwable) {
+            val code =
+                if (th is ApolloNetworkException) StatusCode.NETWORK_ERROR else StatusCode.SESSION_REQUEST_FAILED
+            Log.error(logTag, "$errorPrefix${th.localizedMessage}")
+            val status = ErrorStatus(code)
+            Logger.logEvent(
+                ErrorOccurred(
+                    null,
+                    ErrorType.identity,
+                    ErrorDetails(
+                        status.code.value.toString(),
+                        status.code.name,
+                        null,
+                        null,
+                        null,
+                    ),
+                    NetflixPlatformProvider.gamePlaySessionId
+                )
+            )
+            status
+        }
+    }
+
+    private fun resolveStatus(responseError: QueryError?): Status {
+        val operationName = responseError?.operationName()
+        return when (operationName) {
+            SessionOperation.operation().name -> {
+                val message = responseError?.data()?.message()
+                Log.debug(
+                    TokenRepository.decodeString(""),
+                    "${TokenRepository.decodeString("")}$message"
+                )
+                StatusCodes.SUCCESS
+            }
+
+            ServerOperation.operation().name -> {
+                Log.errorFormatted(
+                    TokenRepository.decodeString(""),
+                    TokenRepository.decodeString(""),
+                    responseError?.extensions()?.reason()
+                )
+                val status = StatusCodes.FAILURE
+                Logger.logEvent(
+                    ErrorOccurred(
+                        null,
+                        ErrorType.identity,
+                        ErrorDetails(
+                            status.code.value.toString(),
+                            status.code.name,
+                            null,
+                            null,
+                            null,
+                        ),
+                        NetflixPlatformProvider.gamePlaySessionId
+                    )
+                )
+                status
+            }
+
+            else -> {
+                Log.error(
+                    TokenRepository.decodeString(""),
+                    "${TokenRepository.decodeString("")}${responseError?.operationName()}"
+                )
+                StatusCodes.FAILURE
+            }
+        }
+    }
+
+    companion object {
+
+        private lateinit var logTag: String
+        private lateinit var errorPrefix: String
+        private lateinit var illegalStateMessage: String
+        private lateinit var nullStatusMessage: String
+
+        init {
+            initStrings(false)
+        }
+
+        /**
+         * Initializes/updates strings for obfuscation
+         */
+        fun initStrings(isLastInit: Boolean) {
+            if (isLastInit) {
+                initStrings(false)
+            }
+            logTag = TokenRepository.decodeString("")
+            illegalStateMessage = TokenRepository.decodeString("")
+            nullStatusMessage = TokenRepository.decodeString("")
+            errorPrefix = TokenRepository.decodeString("")
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package app.cache;
+
+import java.util.Comparator;
+
+class EntryTimeComparator implements Comparator {
+    public static char[] keyTable;
+    final FileCache owner;
+
+    public EntryTimeComparator(FileCache owner) {
+        this.owner = owner;
+    }
+
+    // Builds the key table once, then XORs each char of the input with it.
+    public static String decodeString(String s) {
+        char[] table = keyTable;
+        if(table == null) {
+            keyTable = new char[32767];
+            char line = '\u0003';
+
+            for(char line1 = 0; line1 < '\u7fff'; ++line1) {
+                line = (char)((line1 ^ line) + line + '\u0055');
+                line %= 63;
+                keyTable[line1] = line;
+            }
+        }
+
+        char[] chars = new char[s.length()];
+        char[] input = s.toCharArray();
+
+        for(int line2 = 0; line2 < s.length(); ++line2) {
+            chars[line2] += (input[line2] ^ keyTable[line2]);
+        }
+
+        return (new String(chars));
+    }
+
+    public int compareEntries(CacheItem entry1, CacheItem entry2) {
+        CacheEntry lhs = (CacheEntry) entry1;
+        CacheEntry rhs = (CacheEntry) entry2;
+        int result;
+
+        if(lhs.lastModified == rhs.lastModified) {
+            result = 0;
+        } else if(lhs.lastModified < rhs.lastModified) {
+            result = -1;
+        } else {
+            result = 1;
+        }
+
+        return result;
+    }
+
+    @Override
+    public int compare(Object first, Object second) {
+        return this.compareEntries((CacheItem) first, (CacheItem) second);
+    }
+}

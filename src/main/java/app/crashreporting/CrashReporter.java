@@ -1,0 +1,6 @@
+package app.crashreporting;
+
+import com.netflix.games.performance.crashreporting.CrashReportingApi;
+
+public interface CrashReporter extends CrashReportingApi {
+}

@@ -1,0 +1,86 @@
+package app.drm.msl;
+
+import config.MslClientSettings;
+import config.MslConfig;
+import app.drm.widevine.MslEnvironment;
+
+import com.netflix.mediaclient.Log;
+import com.netflix.mediaclient.util.ContextPrefs;
+import com.netflix.mediaclient.util.StringUtils;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+
+public final class MslEndpointUrlBuilder {
+
+    static String logTag;
+    static String primaryHost;
+    static String localHost;
+    static String malformedUrlMsg;
+    static String pathSuffix;
+    static String hostOverrideKey;
+    static String stagingHost;
+    static String alternateHost;
+    static String urlPrefix;
+    static String overrideLogPrefix;
+
+    public final MslConfig settings;
+
+    static {
+        initStrings(false);
+    }
+
+    public MslEndpointUrlBuilder(MslConfig settings) {
+        this.settings = settings;
+    }
+
+    public static void initStrings(boolean z) {
+        if (z) {
+            initStrings(false);
+        }
+        urlPrefix = StringDecryptor.decrypt("");
+        stagingHost = StringDecryptor.decrypt("");
+        pathSuffix = StringDecryptor.decrypt("");
+        hostOverrideKey = StringDecryptor.decrypt("");
+        primaryHost = StringDecryptor.decrypt("");
+        localHost = StringDecryptor.decrypt("");
+        alternateHost = StringDecryptor.decrypt("");
+        malformedUrlMsg = StringDecryptor.decrypt("");
+        overrideLogPrefix = StringDecryptor.decrypt("");
+        logTag = StringDecryptor.decrypt("");
+    }
+
+    public final URL buildUrl() {
+        MslEnvironment mslEnvironment = ((MslClientSettings) this.settings).environment;
+        String suffix = pathSuffix;
+        // a stored host override takes precedence over the environment's host
+        String aPIEnvironment = ContextPrefs.getString(mslEnvironment.context, hostOverrideKey, "");
+        if (!StringUtils.isEmpty(aPIEnvironment)) {
+            if (Log.enabled) {
+                Log.debug(logTag, new StringBuilder(overrideLogPrefix).append(aPIEnvironment).toString());
+            }
+        } else {
+            switch (MslEnvironment.resolve(mslEnvironment.context).ordinal()) {
+                case 1:
+                    aPIEnvironment = alternateHost;
+                    break;
+                case 2:
+                    aPIEnvironment = stagingHost;
+                    break;
+                case 3:
+                    aPIEnvironment = localHost;
+                    break;
+                case 0:
+                default:
+                    aPIEnvironment = primaryHost;
+                    break;
+            }
+        }
+        StringBuilder l = new StringBuilder(urlPrefix).append(aPIEnvironment).append(suffix);
+        try {
+            return new URL(l.toString());
+        } catch (MalformedURLException e2) {
+            throw new IllegalStateException(malformedUrlMsg, e2);
+        }
+    }
+}

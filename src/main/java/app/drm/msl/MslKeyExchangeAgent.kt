@@ -1,0 +1,492 @@
+package app.drm.msl
+
+import android.os.Handler
+import android.os.Looper
+import android.os.SystemClock
+import com.netflix.cl.Logger
+import com.netflix.cl.model.ErrorDetails
+import com.netflix.cl.model.event.discrete.game.ErrorOccurred
+import com.netflix.cl.model.game.ErrorType
+import com.netflix.mediaclient.Log
+import com.netflix.mediaclient.StatusCode
+import com.netflix.mediaclient.android.app.Status
+import com.netflix.mediaclient.service.user.UserAgent
+import com.netflix.mediaclient.util.Base64Utils
+import com.netflix.mediaclient.util.ContextPrefs
+import com.netflix.mediaclient.util.ErrorMatcher
+import com.netflix.mediaclient.util.RefreshTimer
+import com.netflix.mediaclient.util.StringUtils
+import com.netflix.msl.EsnMigrationFailedNoNetworkException
+import com.netflix.msl.MslErrorException
+import com.netflix.msl.MslException
+import com.netflix.nfgsdk.internal.PlatformClientContext
+import app.backoff.BackoffPolicy
+import app.backoff.IdentityValidator
+import app.crypto.BaseError
+import drm.DrmErrorMapper
+import drm.DrmErrorReporter
+import app.drm.config.MslConfig
+import app.drm.widevine.AgentSpec
+import app.events.upload.DrmErrorLogger
+import app.gamesession.GameSessionAgent
+import app.gamesession.ProfileAgent
+import app.json.JsonObject
+import app.msl.MslClient
+import app.msl.entry.StoreEntry
+import app.msl.request.MslRequestAttempt
+import app.platform.AgentBase
+import app.platform.AgentRegistry
+import app.state.SharedState
+import app.status.BaseStatus
+import app.status.ErrorStatus
+import app.status.StatusCodes
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+class MslKeyExchangeAgent(
+    context: PlatformClientContext,
+    statusListener: DrmErrorReporter,
+    entries: List<*>
+) : AgentBase(context, entries), DataAgent {
+    private lateinit var mslClient: MslClient
+    private var retryCount: Int = 0
+    private val statusListener: DrmErrorMapper = statusListener
+    private val mainHandler: Handler = Handler(Looper.getMainLooper())
+    private val backoffPolicy = createBackoffPolicy()
+    private val agentName: String = a_2.jAA("")
+    private val initRunnable: Runnable = Runnable { MslKeyExchangeAgent.initSession(this) }
+    private val configAgent: DrmErrorLogger? by lazy { MslKeyExchangeAgent.lookupConfigAgent(this) }
+    private val userAgent: UserAgent by lazy { MslKeyExchangeAgent.lookupUserAgent(this) }
+    private val cryptoAgent: AgentSpec by lazy { MslKeyExchangeAgent.lookupCryptoAgent(this) }
+    private val eventAgent: GameSessionAgent by lazy { MslKeyExchangeAgent.lookupEventAgent(this) }
+    companion object {
+        private fun createBackoffPolicy(): BackoffPolicy {
+            return BackoffPolicy()
+        }
+
+        private fun initSession(agent: MslKeyExchangeAgent) {
+            try {
+                agent.sendRequest(null as? String, null as? ByteArray, false)
+            } catch (e: Throwable) {
+                Log.logThrowable(
+                    a_2.jAA(""), e,
+                    a_2.jAA("")
+                )
+            }
+        }
+
+        private fun lookupCryptoAgent(agent: MslKeyExchangeAgent): AgentSpec {
+            return (agent.agentContainer() as AgentRegistry).agents[
+                a_2.jAA("")
+            ] as AgentSpec
+        }
+
+        private fun lookupEventAgent(agent: MslKeyExchangeAgent): GameSessionAgent {
+            return (agent.agentContainer() as AgentRegistry).getAgent(
+                GameSessionAgent::class.java
+            ) as GameSessionAgent
+        }
+
+        private fun lookupConfigAgent(agent: MslKeyExchangeAgent): DrmErrorLogger? {
+            return (agent.agentContainer() as AgentRegistry).getAgent(
+                DrmErrorLogger::class.java
+            ) as DrmErrorLogger?
+        }
+
+        private fun lookupUserAgent(agent: MslKeyExchangeAgent): UserAgent {
+            return (agent.agentContainer() as AgentRegistry).agents[
+                a_2.jAA("")
+            ] as UserAgent
+        }
+    }
+
+    fun mapMslError(e: MslErrorException): ErrorStatus? {
+        val mslError = e.a
+        return if (ErrorMatcher.matches(mslError, 207007)) {
+            Log.debug(a_2.jAA(""), a_2.jAA(""))
+            (statusListener as DrmErrorReporter).reportError(StatusCode.MSL_ERROR_207007, null)
+            StatusCodes.MSL_ERROR_207007
+        } else if (ErrorMatcher.matches(mslError, 204042) || ErrorMatcher.matches(mslError, 207014)) {
+            Log.debug(a_2.jAA(""), a_2.jAA(""))
+            (statusListener as DrmErrorReporter).reportError(StatusCode.MSL_ERROR_204042, e)
+            StatusCodes.MSL_ERROR_204042
+        } else if (ErrorMatcher.matches(mslError, 207004)) {
+            Log.debug(a_2.jAA(""), a_2.jAA(""))
+            (statusListener as DrmErrorReporter).reportError(StatusCode.MSL_ERROR_207004, e)
+            StatusCodes.MSL_ERROR_207004
+        } else {
+            return null
+        }
+    }
+
+    public override fun startSession() {
+        Log.debug(a_2.jAA(""), a_2.jAA(""))
+        val coreConfig = MslCoreConfig(cryptoAgent)
+        val appContext = context
+        val userAgentAgent = userAgent
+        val mslConfig = (agentContainer() as AgentRegistry).getAgent(
+            MslConfig::class.java
+        )!! as MslConfig
+        val statusListener = this.statusListener
+        val connectionTracker = (agentContainer() as AgentRegistry).connectionTracker
+        val sessionManager = MslSessionManager(
+            appContext,
+            userAgentAgent,
+            mslConfig,
+            statusListener,
+            connectionTracker
+        )
+        val initStatus: BaseStatus = try {
+            mslClient = MslClient(coreConfig, sessionManager)
+            SharedState.current = null
+            StatusCodes.OK
+        } catch (e: EsnMigrationFailedNoNetworkException) {
+            Log.logThrowable(a_2.jAA(""), e, a_2.jAA(""))
+            val failed = StatusCodes.ESN_MIGRATION_FAILED
+            logErrorEvent(failed, (eventAgent as ProfileAgent).currentSessionId(), e)
+            failed
+        } catch (e: Throwable) {
+            Log.logThrowable(a_2.jAA(""), e, a_2.jAA(""))
+            val failed = StatusCodes.MSL_INIT_FAILED
+            logErrorEvent(failed, (eventAgent as ProfileAgent).currentSessionId(), e)
+            failed
+        }
+        if (initStatus.statusCode.value < 0) {
+            Log.debug(a_2.jAA(""), a_2.jAA(""))
+            initCompleted(initStatus)
+            return
+        }
+        try {
+            ensureSession()
+        } catch (e: MslErrorException) {
+            val status: BaseStatus? = if (ErrorMatcher.matches(e.a, 207003)) {
+                Log.debug(a_2.jAA(""), a_2.jAA(""))
+                retryCount = retryCount + 1
+                if (retryCount > 5) {
+                    Log.error(
+                        a_2.jAA(""),
+                        a_2.jAA("") + retryCount + a_2.jAA("")
+                    )
+                    StatusCodes.MSL_RETRY_LIMIT_REACHED
+                } else {
+                    mapMslError(e)
+                }
+            } else {
+                mapMslError(e)
+            }
+            // An unmapped error is not fatal; the session setup counts as done
+            if (status != null) {
+                logErrorEvent(status, (eventAgent as ProfileAgent).currentSessionId(), e)
+                Log.debug(a_2.jAA(""), a_2.jAA(""))
+                Log.debug(a_2.jAA(""), a_2.jAA(""))
+                initCompleted(status)
+                return
+            }
+        } catch (e: Throwable) {
+            val status = (statusListener as DrmErrorReporter).mapException(e)
+            Log.logThrowable(
+                a_2.jAA(""),
+                e, a_2.jAA("") + status.statusCode
+            )
+            logErrorEvent(status, (eventAgent as ProfileAgent).currentSessionId(), e)
+            Log.debug(a_2.jAA(""), a_2.jAA(""))
+            initCompleted(status)
+            return
+        }
+        DrmErrorReporter.Companion.clearContext(context)
+        val okStatus = StatusCodes.OK
+        Log.debug(a_2.jAA(""), a_2.jAA(""))
+        initCompleted(okStatus)
+    }
+
+    fun logErrorEvent(status: Status, sessionId: String?, error: Throwable?) {
+        val baseStatus = status as BaseStatus
+        Logger.INSTANCE.logEvent(
+            ErrorOccurred(
+                null,
+                ErrorType.drm,
+                ErrorDetails(
+                    baseStatus.statusCode.value.toString(),
+                    baseStatus.statusCode.name,
+                    null,
+                    Log.getStackTraceString(error),
+                    null
+                ),
+                sessionId
+            )
+        )
+    }
+
+    fun hasCachedEntry(identity: String?): Boolean {
+        if (identity == null) return false
+        val msl = mslClient
+        return msl.store.find(identity) != null || false
+    }
+
+    @Throws(MslException::class)
+    fun sendRequest(identity: String?, requestData: ByteArray?, synchronous: Boolean): ByteArray? {
+        val request = if (requestData != null) {
+            Log.debug(a_2.jAA(""), a_2.jAA(""))
+            val client = mslClient
+            client.createRequest(requestData)!!
+        } else {
+            Log.debug(a_2.jAA(""), a_2.jAA(""))
+            val client = mslClient
+            client.createRequest(null as? ByteArray)!!
+        }
+        Log.debug(a_2.jAA(""), a_2.jAA("") + identity + a_2.jAA("") + request)
+        val startTime = SystemClock.elapsedRealtime()
+        val response: JsonObject
+        if (StringUtils.isEmpty(identity)) {
+            val client2 = mslClient
+            val flags: List<Nothing> = emptyList()
+            response = run {
+                var attempt = 0
+                while (attempt <= 3) {
+                    client2.beginAttempt(attempt)
+                    val requestBuilder = MslRequestAttempt(client2)
+                    try {
+                        return@run requestBuilder.send(request, flags)
+                    } catch (e: Throwable) {
+                        attempt = if (attempt != 3) attempt + 1 else {
+                            client2.failAttempt(attempt + 1, e)
+                            throw e
+                        }
+                    }
+                }
+                throw IllegalStateException(a_2.jAA(""))
+            }
+        } else {
+            val client3 = mslClient
+            val flags: List<Nothing> = emptyList()
+            response = run {
+                var attempt = 0
+                while (attempt <= 3) {
+                    client3.beginAttempt(attempt)
+                    val requestBuilder = MslRequestAttempt(client3)
+                    try {
+                        return@run requestBuilder.send(identity, request, flags)
+                    } catch (e: Throwable) {
+                        attempt = if (attempt != 3) attempt + 1 else {
+                            client3.failAttempt(attempt + 1, e)
+                            throw e
+                        }
+                    }
+                }
+                throw IllegalStateException(a_2.jAA(""))
+            }
+        }
+        val elapsed = SystemClock.elapsedRealtime() - startTime
+        Log.debug(a_2.jAA(""), a_2.jAA("") + elapsed + a_2.jAA(""))
+        Log.logChunked(a_2.jAA(""), a_2.jAA("") + response)
+        var responsePayload: ByteArray? = null
+        if (response.map.containsKey(a_2.jAA(""))) {
+            val payload = response.getJsonObject(a_2.jAA(""))
+            responsePayload = if (payload.map.containsKey(a_2.jAA(""))) {
+                var errorCode = 0
+                try {
+                    errorCode = payload.getInt(a_2.jAA(""))
+                } catch (e: Exception) {
+                    // keeps the default code
+                }
+                Log.errorFormatted(
+                    a_2.jAA(""),
+                    a_2.jAA(""), errorCode
+                )
+                null
+            } else {
+                val respPayload = payload.optString(a_2.jAA(""), null as? String)
+                if (respPayload == null) {
+                    Log.error(a_2.jAA(""), a_2.jAA(""))
+                    null
+                } else {
+                    Log.debugFormatted(
+                        a_2.jAA(""),
+                        a_2.jAA(""), respPayload
+                    )
+                    try {
+                        Base64Utils.decode(respPayload)
+                    } catch (e: Throwable) {
+                        Log.logThrowable(a_2.jAA(""), e, a_2.jAA(""))
+                        null
+                    }
+                }
+            }
+        }
+        if (response.map.containsKey(a_2.jAA(""))) {
+            retryCount = retryCount + 1
+            if (retryCount <= 5) {
+                val retryInfo = response.getJsonObject(a_2.jAA(""))
+                var retrySeconds = -1
+                try {
+                    retrySeconds = retryInfo.getInt(a_2.jAA(""))
+                } catch (e: Exception) {
+                    // keeps the default delay
+                }
+                val retryAfter = retrySeconds * 1000
+                if (synchronous) {
+                    Log.debug(a_2.jAA(""), a_2.jAA(""))
+                    sendRequest(null as? String, null as? ByteArray, true)
+                } else {
+                    if (retryAfter > 0) {
+                        Log.debugFormatted(
+                            a_2.jAA(""),
+                            a_2.jAA(""), retryAfter
+                        )
+                        launch {
+                            delay(retryAfter.toLong())
+                            initRunnable.run()
+                        }
+                    } else {
+                        Log.warn(a_2.jAA(""), a_2.jAA(""))
+                        launch {
+                            initRunnable.run()
+                        }
+                    }
+                }
+                Log.warn(a_2.jAA(""), a_2.jAA(""))
+                return responsePayload
+            }
+            Log.errorFormatted(
+                a_2.jAA(""),
+                a_2.jAA(""),
+                5, retryCount
+            )
+        }
+        // Handled error codes leave this block and go on to the clock sync below
+        run errorHandling@{
+            if (response.map.containsKey(a_2.jAA(""))) {
+                val error = response.getJsonObject(a_2.jAA(""))!!
+                if (error.map.containsKey(a_2.jAA(""))) {
+                    val errorCode = error.getInt(a_2.jAA(""))
+                    when (errorCode) {
+                        13 -> {
+                            Log.debug(a_2.jAA(""), a_2.jAA(""))
+                            return@errorHandling
+                        }
+                        2 -> {
+                            val logPrefix = a_2.jAA(""); Log.debug(a_2.jAA(""), a_2.jAA(""))
+                            retryCount = retryCount + 1
+                            if (retryCount <= 5) {
+                                if (backoffPolicy.shouldRetry()) {
+                                    val backoffDelay = backoffPolicy.nextDelay()
+                                    Log.errorFormatted(
+                                        a_2.jAA(""),
+                                        a_2.jAA(""), retryCount,
+                                        5, backoffDelay, logPrefix
+                                    )
+                                    if (synchronous) {
+                                        try {
+                                            sendRequest(null as? String, null as? ByteArray, false)
+                                            return@errorHandling
+                                        } catch (e: Throwable) {
+                                            Log.logThrowable(a_2.jAA(""), e, a_2.jAA("") + retryCount + a_2.jAA(""))
+                                        }
+                                    } else {
+                                        launch {
+                                            delay(backoffDelay)
+                                            initRunnable.run()
+                                        }
+                                        return@errorHandling
+                                    }
+                                } else {
+                                    Log.error(a_2.jAA(""), a_2.jAA("") + retryCount + a_2.jAA(""))
+                                }
+                            } else {
+                                Log.error(a_2.jAA(""), a_2.jAA("") + retryCount + a_2.jAA(""))
+                            }
+                        }
+                        7 -> {
+                            Log.debug(a_2.jAA(""), a_2.jAA(""))
+                            if (error.map.containsKey(a_2.jAA(""))) {
+                                val newIdentity = error.getString(a_2.jAA(""))
+                                if (IdentityValidator.isValid(newIdentity)) {
+                                    if (synchronous) {
+                                        try {
+                                            sendRequest(newIdentity, null as? ByteArray, true)
+                                        } catch (e: Throwable) {
+                                            Log.logThrowable(a_2.jAA(""), e, a_2.jAA("") + newIdentity + a_2.jAA(""))
+                                        }
+                                    } else {
+                                        launch {
+                                            initRunnable.run()
+                                        }
+                                    }
+                                    return@errorHandling
+                                } else {
+                                    Log.error(a_2.jAA(""), a_2.jAA("") + newIdentity + a_2.jAA(""))
+                                }
+                            } else {
+                                Log.error(a_2.jAA(""), a_2.jAA(""))
+                            }
+                        }
+                    }
+                } else {
+                    Log.warn(a_2.jAA(""), a_2.jAA(""))
+                }
+                Log.verboseFormatted(a_2.jAA(""), a_2.jAA(""), error)
+                throw MslException(BaseError.RESPONSE_ERROR, String.format(a_2.jAA(""), error))
+            }
+        }
+        if (response.map.containsKey(a_2.jAA(""))) {
+            val renewalSeconds = response.getLong(a_2.jAA(""))
+            Log.debug(a_2.jAA(""), a_2.jAA("") + renewalSeconds + a_2.jAA("") + elapsed)
+            val appContext = context
+            RefreshTimer.serverTime = elapsed / 2 + renewalSeconds * 1000
+            RefreshTimer.localTime = System.currentTimeMillis()
+            ContextPrefs.putLong(appContext, a_2.jAA(""), RefreshTimer.serverTime)
+            ContextPrefs.putLong(appContext, a_2.jAA(""), RefreshTimer.localTime)
+            if (Log.enabled) {
+                Log.debugFormatted(
+                    a_2.jAA(""),
+                    a_2.jAA(""), RefreshTimer.localTime, RefreshTimer.serverTime
+                )
+            }
+        }
+        return responsePayload
+    }
+
+    @Throws(MslException::class)
+    fun rekeyEntry(newIdentity: String) {
+        val oldId = a_2.jAA("")
+        val msl = mslClient
+        val cache = msl.store
+        synchronized(cache) {
+            if (newIdentity == null) {
+                throw MslException(BaseError.NULL_IDENTITY, a_2.jAA(""))
+            }
+            val entry = cache.entriesByIdentity.remove(oldId) as StoreEntry? ?: throw MslException(
+                BaseError.IDENTITY_NOT_FOUND,
+                a_2.jAA("") + oldId
+            )
+            cache.entriesByIdentity.put(newIdentity, entry)
+            cache.save()
+        }
+    }
+
+    @Throws(MslException::class)
+    fun ensureSession() {
+        val msl = mslClient
+        val storeEmpty = msl.store.tokens.isEmpty()
+        if (storeEmpty) {
+            Log.debug(a_2.jAA(""), a_2.jAA(""))
+            sendRequest(null as? String, null as? ByteArray, true)
+        } else {
+            Log.debug(a_2.jAA(""), a_2.jAA(""))
+            launch {
+                initRunnable.run()
+            }
+        }
+    }
+
+    fun clearSession() {
+        val msl = mslClient
+        synchronized(msl) {
+            msl.store.clear()
+        }
+    }
+
+    public override fun getAgentName(): String {
+        return agentName
+    }
+}

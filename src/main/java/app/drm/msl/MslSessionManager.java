@@ -1,0 +1,130 @@
+package app.drm.msl;
+
+import app.crashreporting.CrashReporterProvider;
+import app.crashreporting.ExceptionReporter;
+import listeners.DrmEventDispatcher;
+import listeners.DrmEventListener;
+import config.MslConfig;
+import keys.MslSessionProvider;
+import app.events.upload.UncaughtExceptionReporter;
+
+import android.content.Context;
+
+import com.netflix.mediaclient.Log;
+import com.netflix.mediaclient.service.user.UserAgent;
+import com.netflix.mediaclient.util.StringUtils;
+
+import drm.AppScopeManager;
+import drm.DrmErrorMapper;
+import drm.DrmProvisioning;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class MslSessionManager implements MslSessionProvider {
+
+    static String logTag;
+    static String exceptionMsgPrefix;
+    static String sessionLogPrefix;
+    static String noSessionMsg;
+    static String creatingSessionMsg;
+    static String createdSessionMsg;
+    static String reusingSessionMsg;
+    static String defaultKey;
+    static String invalidKeySuffix;
+
+    public final HashMap sessions = new HashMap();
+    public final MslCryptoSession defaultSession;
+    public final MslStore contextStore;
+    public final DrmEventListener keyProvider;
+    public final UserAgent userAgent;
+    public final DrmErrorMapper keyExchangeFactory;
+    public final MslEndpointUrlBuilder urlBuilder;
+    public final Context context;
+
+    static {
+        initStrings(false);
+    }
+
+    public static void initStrings(boolean z) {
+        if (z) {
+            initStrings(false);
+        }
+        logTag = StringDecryptor.decrypt("");
+        exceptionMsgPrefix = StringDecryptor.decrypt("");
+        sessionLogPrefix = StringDecryptor.decrypt("");
+        noSessionMsg = StringDecryptor.decrypt("");
+        creatingSessionMsg = StringDecryptor.decrypt("");
+        createdSessionMsg = StringDecryptor.decrypt("");
+        reusingSessionMsg = StringDecryptor.decrypt("");
+        defaultKey = StringDecryptor.decrypt("");
+        invalidKeySuffix = StringDecryptor.decrypt("");
+    }
+
+    public final MslCryptoSession getDefaultSession() {
+        return this.defaultSession;
+    }
+
+    public MslSessionManager(Context context, UserAgent userAgent, MslConfig mslConfig, DrmErrorMapper keyExchangeFactory, DrmEventDispatcher keyProvider) {
+        this.userAgent = userAgent;
+        this.context = context;
+        this.keyExchangeFactory = keyExchangeFactory;
+        this.keyProvider = keyProvider;
+        this.contextStore = new MslStore(context);
+        this.defaultSession = new MslCryptoSession(DrmProvisioning.getInstance());
+        MslCryptoSession mslCryptoSession = this.defaultSession;
+        mslCryptoSession.getDefaultIdentity();
+        this.sessions.put(defaultKey, mslCryptoSession);
+        this.urlBuilder = new MslEndpointUrlBuilder(mslConfig);
+    }
+
+    public final synchronized MslCryptoSession getOrCreateSession(String drmType) {
+        // only the default DRM type is supported; it is identified by 1
+        int typeId;
+        if (!StringUtils.isEmpty(drmType)) {
+            String trim = drmType.trim();
+            if (defaultKey.equals(trim)) {
+                typeId = 1;
+            } else {
+                typeId = 0;
+            }
+        } else {
+            typeId = 0;
+        }
+        if (typeId == 0) {
+            Log.error(logTag, new StringBuilder(sessionLogPrefix).append(drmType).append(invalidKeySuffix).toString());
+            return null;
+        }
+        MslCryptoSession mslCryptoSession = (MslCryptoSession) this.sessions.get(drmType);
+        if (mslCryptoSession == null) {
+            Log.debug(logTag, new StringBuilder(sessionLogPrefix).append(drmType).append(creatingSessionMsg).toString());
+            AppScopeManager scope = DrmProvisioning.getInstanceChecked(typeId);
+            if (scope != null) {
+                Log.debug(logTag, new StringBuilder(sessionLogPrefix).append(drmType).append(createdSessionMsg).toString());
+                mslCryptoSession = new MslCryptoSession(scope);
+                HashMap hashMap = this.sessions;
+                mslCryptoSession.getDefaultIdentity();
+                hashMap.put(defaultKey, mslCryptoSession);
+            } else {
+                Log.error(logTag, new StringBuilder(sessionLogPrefix).append(drmType).append(noSessionMsg).toString());
+            }
+        } else {
+            Log.debug(logTag, new StringBuilder(sessionLogPrefix).append(drmType).append(reusingSessionMsg).toString());
+        }
+        return mslCryptoSession;
+    }
+
+    public final void reportException(String msg, Throwable e, Map params) {
+        StringBuilder stringBuilder = new StringBuilder();
+        stringBuilder.append(msg);
+        stringBuilder.append(exceptionMsgPrefix);
+        if (params != null) {
+            stringBuilder.append(params);
+        }
+        String sb = stringBuilder.toString();
+        Throwable sessionException = new Throwable(sb, e);
+        ExceptionReporter reporter = (ExceptionReporter) CrashReporterProvider.getInstance();
+        reporter.logHandledException(sessionException);
+        UncaughtExceptionReporter.reportException(sessionException);
+    }
+}

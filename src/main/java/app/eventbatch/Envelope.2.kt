@@ -1,0 +1,12 @@
+package app.eventbatch
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class Envelope(
+	val kind: EventBatch,
+	val label: String = ValidatorFunction.xorDecode(""),
+	val text: String = ValidatorFunction.xorDecode("")
+) {
+	companion object
+}

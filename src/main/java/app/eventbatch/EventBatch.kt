@@ -1,0 +1,9 @@
+package app.eventbatch
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class EventBatch(
+    val name: String,
+    val events: List<@Serializable(with = PayloadSerializer::class) QueuedEvent>
+)

@@ -1,0 +1,17 @@
+package app.eventbatch
+
+import java.util.concurrent.atomic.AtomicInteger
+
+class EventBatcher(
+    val sender: (String) -> Boolean?,
+    validator: (String) -> Boolean?
+) {
+    val pending = LinkedHashMap<Int, List<QueuedEvent>>()
+    val queue = ArrayList<QueuedEvent>()
+    val sequence = AtomicInteger(1)
+
+    companion object {
+        @JvmField
+        val logger = TagHolder()
+    }
+}

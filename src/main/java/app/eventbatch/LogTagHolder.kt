@@ -1,0 +1,22 @@
+package app.eventbatch
+
+import logging.AgentBase
+
+class LogTagHolder : AgentBase(logTagName) {
+    companion object {
+        var logTagName: String = ""
+            private set
+
+       init {
+           LogTagHolder.initLogTagName(false)
+       }
+
+        @JvmStatic
+        fun initLogTagName(repeat: Boolean) {
+            if (repeat) {
+                initLogTagName(false)
+            }
+            logTagName = ValidatorFunction.decode("")
+        }
+    }
+}

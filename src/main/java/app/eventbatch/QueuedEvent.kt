@@ -1,0 +1,34 @@
+package app.eventbatch
+
+import app.action.Action
+
+data class QueuedEvent(
+    val event: Action,
+    var tag: String?,
+    var timestamp: Long?
+) {
+
+    override fun toString(): String {
+        return toStringPrefix + event + toStringSeparator1 + tag + toStringSeparator2 + timestamp + ')'
+    }
+
+    companion object {
+        private lateinit var toStringPrefix: String
+        private lateinit var toStringSeparator1: String
+        private lateinit var toStringSeparator2: String
+
+        init {
+            initStrings(false)
+        }
+
+        private fun initStrings(reload: Boolean) {
+            if (reload) {
+                initStrings(false)
+            }
+
+            toStringPrefix = ValidatorFunction.xorDecode("")
+            toStringSeparator1 = ValidatorFunction.xorDecode("")
+            toStringSeparator2 = ValidatorFunction.xorDecode("")
+        }
+    }
+}

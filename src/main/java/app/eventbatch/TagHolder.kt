@@ -1,0 +1,22 @@
+package app.eventbatch
+
+import logging.AgentBase
+
+class TagHolder : AgentBase(tagName) {
+    companion object {
+        var tagName: String = ""
+            private set
+
+       init {
+           TagHolder.initTagName(false)
+       }
+
+        @JvmStatic
+        fun initTagName(repeat: Boolean) {
+            if (repeat) {
+                initTagName(false)
+            }
+            tagName = ValidatorFunction.decode("")
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package app.flow
+
+/**
+ * Formats a map entry for the canonical string of a JSON payload: map and
+ * list values by their contents, other entries by their own string form.
+ */
+internal class EntryFormatter(private val receiver: JsonPayload) :
+    (Map.Entry<String, *>) -> String {
+    override fun invoke(entry: Map.Entry<String, *>): String {
+        return formatEntry(entry)
+    }
+
+    fun formatEntry(entry: Map.Entry<String, *>): String {
+        val value = entry.value
+        return when (value) {
+            is Map<*, *> -> {
+                (receiver as JsonPayload).toCanonicalString(value as Map<String, *>)
+            }
+
+            is List<*> -> {
+                val t = value as List<*>
+                val sorted = t.sortedWith(ValueComparator())
+                sorted.joinToString(separator, transform = ValueFormatter(receiver))
+            }
+
+            else -> entry.toString()
+        }
+    }
+
+    companion object {
+        lateinit var mapNullMessage: String
+        lateinit var entryNullMessage: String
+        lateinit var separator: String
+        lateinit var entrySignature: String
+        lateinit var listNullMessage: String
+        lateinit var entryMethodName: String
+
+        init {
+            initStrings()
+        }
+
+        fun initStrings(
+            dispatcher: Boolean = false,
+        ) {
+            if (dispatcher) {
+                initStrings(false)
+            }
+
+            separator = SessionToggleHandler.decrypt("")
+            entryNullMessage = SessionToggleHandler.decrypt("")
+            entryMethodName = SessionToggleHandler.decrypt("")
+            listNullMessage = SessionToggleHandler.decrypt("")
+            mapNullMessage = SessionToggleHandler.decrypt("")
+            entrySignature = SessionToggleHandler.decrypt("")
+        }
+    }
+}

@@ -1,0 +1,114 @@
+package app.flow
+
+import agent.AgentBase
+import app.eventbatch.EventBatcher2
+import com.netflix.mediaclient.Log
+import com.netflix.nfgsdk.internal.PlatformClientContext
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.onEach
+import app.socket.ConnectionStatus
+import app.socket.PlatformAgentBase
+import status.StatusCodes
+import subscription.Action
+import subscription.FlowSource
+
+/**
+ * FlowSource that hands out one SharedFlow per Action, backed by a lazily
+ * created [SessionManager].
+ */
+internal class SharedFlowAgent(
+    platformContext: PlatformClientContext,
+    extraPlatformAgents: List<PlatformAgent>,
+    config: SessionConfig,
+    override val coroutineContext: CoroutineContext,
+) : AgentBase(platformContext, extraPlatformAgents), FlowSource {
+
+    private val cacheLazy by lazy {
+        createState(this, config)
+    }
+
+    override val agentName: String
+        get() = SessionToggleHandler.decrypt("")
+
+    /**
+     * Returns a SharedFlow for the given Action subscription.
+     *
+     * Entries are shared per action hash code; for a new entry the changes of
+     * its subscriber count are passed to a [SessionToggleHandler].
+     */
+    override fun flowFor(action: Action): SharedFlow<Any?> {
+        val manager = cacheLazy
+        return synchronized(manager) {
+            val sessions = manager.sessions
+
+            val entry = sessions[action.hashCode()]
+            if (entry != null) {
+                Log.a(
+                    SessionManager.logTag,
+                    "${SessionToggleHandler.decrypt("")}${action}${SessionToggleHandler.decrypt("")}"
+                )
+                return@synchronized entry.flow.asSharedFlow()
+            }
+
+            val mutableFlow = MutableSharedFlow<Any?>(
+                replay = 0,
+                extraBufferCapacity = 1,
+                onBufferOverflow = BufferOverflow.DROP_OLDEST
+            )
+
+            val job = mutableFlow.subscriptionCount
+                .map { it }
+                .distinctUntilChanged()
+                .onEach(SessionToggleHandler(manager, action))
+                .launchIn(manager.scope)
+
+            val newEntry = SubscriptionEntry(action, mutableFlow, job)
+
+            sessions[action.hashCode()] = newEntry
+            Log.a(
+                SessionManager.logTag,
+                "${SessionToggleHandler.decrypt("")}${action.hashCode()}${SessionToggleHandler.decrypt("")}${action}${SessionToggleHandler.decrypt("")}"
+            )
+
+            return@synchronized mutableFlow.asSharedFlow()
+        }
+    }
+
+    override fun start() {
+        Log.a(SessionToggleHandler.decrypt(""), "${SessionToggleHandler.decrypt("")}${hashCode()}")
+        val manager = cacheLazy
+        val store = manager.store
+        Log.a(EventBatcher2.logTag, SessionToggleHandler.decrypt(""))
+        // Register the batcher with the platform agent's listeners.
+        val sender = store.sender as WebSocketSender
+        val registry = (sender.agent.value as PlatformAgentBase).listenerRegistry
+        synchronized(registry.listeners) {
+            registry.listeners.add(store)
+        }
+        val transport = ((store.sender as WebSocketSender).agent.value as PlatformAgentBase).transport
+        val status = transport?.connectionStatus?.current() ?: ConnectionStatus.DISCONNECTED
+        val flushed = status == ConnectionStatus.CONNECTED
+        if (flushed) {
+            Log.a(EventBatcher2.logTag, SessionToggleHandler.decrypt(""))
+            store.flush()
+        }
+        initialize(StatusCodes.DEFAULT_CONFIG)
+    }
+
+    companion object {
+        /**
+         * Creates a [SessionManager] backed by [WebSocketSender].
+         */
+        fun createState(agent: SharedFlowAgent, config: SessionConfig): SessionManager {
+            val store = WebSocketSender(agent)
+            return SessionManager(store, config, agent)
+        }
+    }
+}

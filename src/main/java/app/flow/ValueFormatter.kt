@@ -1,0 +1,47 @@
+package app.flow
+
+/**
+ * Formats a value of a canonical JSON map: maps by their canonical string,
+ * lists sorted and joined element by element, anything else by its string form.
+ */
+internal class ValueFormatter(private val receiver: JsonPayload) : (Any?) -> String {
+    override fun invoke(item: Any?): String {
+        return when (item) {
+            is Map<*, *> -> {
+                (receiver as JsonPayload).toCanonicalString(item as Map<String, *>)
+            }
+
+            is List<*> -> {
+                val t = item as List<*>
+                val sorted = t.sortedWith(ValueComparator())
+                sorted.joinToString(separator, transform = ValueFormatter(receiver))
+            }
+
+            else -> item.toString()
+        }
+    }
+
+    companion object {
+        lateinit var signatureName: String
+        lateinit var nullMessage: String
+        lateinit var separator: String
+        lateinit var receiverName: String
+
+        init {
+            initStrings()
+        }
+
+        fun initStrings(
+            strings: Boolean = false,
+        ) {
+            if (strings) {
+                initStrings(false)
+            }
+
+            nullMessage = SessionToggleHandler.decrypt("")
+            receiverName = SessionToggleHandler.decrypt("")
+            signatureName = SessionToggleHandler.decrypt("")
+            separator = SessionToggleHandler.decrypt("")
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package app.flow
+
+import app.socket.NetflixPlatformAgent
+import com.netflix.mediaclient.Log
+
+class WebSocketSender(private val host: SharedFlowAgent) : SocketSender {
+    private val agentLazy: Lazy<NetflixPlatformAgent> = lazy {
+        (host.registry().getAgent(NetflixPlatformAgent::class.java)
+            ?: throw IllegalArgumentException(agentMissingMessage)) as NetflixPlatformAgent
+    }
+
+    private companion object {
+        val prefixLabel = decrypt("")
+        val suffixLabel = decrypt("")
+        val agentMissingMessage = decrypt("")
+    }
+
+    /**
+     * Writes [s] to the agent session's socket when there is one and logs the outcome; returns true
+     * whenever the agent is available, whether or not the socket accepted the message.
+     */
+    override fun send(s: String): Boolean {
+        val context = agentLazy.value.session ?: return true
+        synchronized(context) {
+            val socket = context.socket
+            val delivered = socket?.send(s) ?: false
+            Log.debug(context.logTag, "$prefixLabel$delivered$suffixLabel$s")
+        }
+        return true
+    }
+}

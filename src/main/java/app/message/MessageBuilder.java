@@ -1,0 +1,172 @@
+package app.message;
+
+import app.msl.Context2;
+
+import envelope.AbstractEnvelopeBuilder;
+
+import exchange.KeyExchange;
+
+import model.Encodable;
+
+import text.StringBuilderUtil;
+
+import java.util.Arrays;
+
+public class MessageBuilder {
+
+    static String signerLabel;
+    static String keyExchangeLabel;
+    static String renewableLabel;
+    static String priorityLabel;
+    static String replyableLabel;
+    static String trustedLabel;
+    static String keyStoreLabel;
+    static String encryptedLabel;
+    static String compressedLabel;
+    static String sessionIdLabel;
+    static String signatureLabel;
+    static String closedLabel;
+    static String enabledLabel;
+    static String envelopeLabel;
+    static String payloadLabel;
+
+    private Boolean replyable;
+    private Boolean renewable;
+    private Boolean compressed;
+    private String sessionId;
+    private Encodable keyStore;
+    private AbstractEnvelopeBuilder envelope;
+    private byte[] payload;
+    private String signature;
+    private Context2 signer;
+    private Boolean encrypted;
+    private Boolean trusted;
+    private Boolean enabled;
+    private boolean flagged;
+    private KeyExchange keyExchange;
+    private boolean closed;
+    private int priority;
+    static {
+        MessageBuilder.initLabels(false);
+    }
+
+    public MessageBuilder() {
+    }
+
+    public static void initLabels(boolean repeat) {
+        if (repeat) {
+            MessageBuilder.initLabels(false);
+        }
+        signerLabel = Message.decode("");
+        keyExchangeLabel = Message.decode("");
+        renewableLabel = Message.decode("");
+        priorityLabel = Message.decode("");
+        replyableLabel = Message.decode("");
+        trustedLabel = Message.decode("");
+        keyStoreLabel = Message.decode("");
+        encryptedLabel = Message.decode("");
+        compressedLabel = Message.decode("");
+        sessionIdLabel = Message.decode("");
+        signatureLabel = Message.decode("");
+        closedLabel = Message.decode("");
+        enabledLabel = Message.decode("");
+        envelopeLabel = Message.decode("");
+        payloadLabel = Message.decode("");
+    }
+
+    public MessageBuilder setPriority(int value) {
+        this.priority = value;
+        return this;
+    }
+
+    public MessageBuilder setSigner(Context2 value) {
+        this.signer = value;
+        return this;
+    }
+
+    public MessageBuilder setKeyExchange(KeyExchange value) {
+        this.keyExchange = value;
+        return this;
+    }
+
+    public MessageBuilder setReplyable(Boolean value) {
+        this.replyable = value;
+        return this;
+    }
+
+    public MessageBuilder setSessionId(String value) {
+        this.sessionId = value;
+        return this;
+    }
+
+    public MessageBuilder setKeyStore(Encodable value) {
+        this.keyStore = value;
+        return this;
+    }
+
+    public MessageBuilder setEnvelope(AbstractEnvelopeBuilder value) {
+        this.envelope = value;
+        return this;
+    }
+
+    public MessageBuilder setPayload(byte[] value) {
+        this.payload = value;
+        return this;
+    }
+
+    public Message build() {
+        Message message = new Message(this.replyable, this.renewable, this.compressed, this.sessionId, this.keyStore, this.envelope, this.payload,
+                this.signature, this.signer, this.encrypted, this.trusted, this.enabled, this.flagged, this.keyExchange, this.closed, this.priority);
+        return message;
+    }
+
+    public MessageBuilder setTrusted(Boolean value) {
+        this.trusted = value;
+        return this;
+    }
+
+    public MessageBuilder setCompressed(Boolean value) {
+        this.compressed = value;
+        return this;
+    }
+
+    public MessageBuilder setEncrypted(Boolean value) {
+        this.encrypted = value;
+        return this;
+    }
+
+    public MessageBuilder setFlagged(Boolean value) {
+        this.flagged = value.booleanValue();
+        return this;
+    }
+
+    public MessageBuilder setEnabled(Boolean v) {
+        this.enabled = v;
+        return this;
+    }
+
+    public MessageBuilder setClosed(Boolean value) {
+        this.closed = value.booleanValue();
+        return this;
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder builder = new StringBuilder(replyableLabel);
+        StringBuilder afterRenewable = builder.append(this.replyable).append(renewableLabel).append(this.renewable).append(compressedLabel);
+        StringBuilder afterCompressed = afterRenewable.append(this.compressed).append(sessionIdLabel);
+        StringBuilder afterSessionId = afterCompressed.append(this.sessionId).append(keyStoreLabel);
+        StringBuilder afterKeyStore = afterSessionId.append(this.keyStore).append(envelopeLabel);
+        StringBuilder afterEnvelope = afterKeyStore.append(this.envelope).append(payloadLabel);
+        String payloadText = Arrays.toString(this.payload);
+        StringBuilder afterPayload = afterEnvelope.append(payloadText).append(signatureLabel);
+        StringBuilder afterSignature = afterPayload.append(this.signature).append(signerLabel);
+        StringBuilder afterSigner = afterSignature.append(this.signer).append(encryptedLabel);
+        StringBuilder afterEncrypted = afterSigner.append(this.encrypted).append(trustedLabel);
+        StringBuilder afterTrusted = afterEncrypted.append(this.trusted).append(enabledLabel);
+        StringBuilder afterEnabled = afterTrusted.append(this.enabled).append(keyExchangeLabel);
+        StringBuilder afterKeyExchange = afterEnabled.append(this.keyExchange).append(closedLabel);
+        StringBuilder afterClosed = afterKeyExchange.append(this.closed).append(priorityLabel);
+        return StringBuilderUtil.appendAndToString(afterClosed, this.priority, '}');
+    }
+}

@@ -1,0 +1,346 @@
+package app.message;
+
+import com.netflix.msl.MslCryptoException;
+import com.netflix.msl.io.MslEncoderException;
+
+import java.nio.charset.Charset;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.Set;
+
+import envelope.AbstractEnvelopeBuilder;
+
+import crypto.CryptoCodec;
+import crypto.CryptoContext;
+import crypto.EncodingFormat;
+import crypto.KeyExchangeFactory;
+
+import json.JsonArray;
+import json.JsonObject2;
+import json.JsonTokenizer;
+
+import response.Reply;
+
+import meta.Attribute;
+import meta.Metadata;
+
+import model.ActionDescriptor;
+import model.Attachment;
+import model.Encodable;
+import model.Entity;
+import model.MessageEntity;
+
+import token.ResourceKey;
+import token.Ticket;
+import token.TimeWindow;
+
+public final class MessageSerializer
+implements Encodable {
+
+    static String identityKey;
+    static String codeKey;
+    static String lengthKey;
+    static String issuedAtKey;
+    static String resultKey;
+    static String statusKey;
+    static String originKey;
+    static String enabledKey;
+    static String emptyKey;
+    static String charsetName;
+    static String flaggedKey;
+    static String versionKey;
+    static String itemsKey;
+    static String contentKey;
+    static String labelKey;
+    static String tagKey;
+    static String unboundedKey;
+    static String signatureKey;
+    static String sizeKey;
+    static String typeKey;
+    static String failureKey;
+    static String nameKey;
+    static String entriesKey;
+    static String hasDataKey;
+    static String expiresKey;
+    static String timestampKey;
+    static String contextKey;
+    static String durationKey;
+    static String counterKey;
+    static String payloadKey;
+    static String tokenKey;
+    static String startTimeKey;
+    static String dataTextKey;
+    static String valueKey;
+    static String hasEntityKey;
+    static String idKey;
+    static String trailerKey;
+    static String flagKey;
+    static String revokedKey;
+    static String headerBlockKey;
+    static {
+        MessageSerializer.initKeys(false);
+    }
+    public final KeyExchangeFactory cryptoContext;
+
+    public MessageSerializer(CryptoContext moduleCtx) {
+        this.cryptoContext = moduleCtx;
+    }
+
+    public static JsonObject2 parseJson(CryptoCodec codec, KeyExchangeFactory factory) throws MslEncoderException {
+        byte[] data = codec.encode(factory, EncodingFormat.JSON);
+        Charset charset = Charset.forName((String)charsetName);
+        String jsonText = new String(data, charset);
+        JsonTokenizer tokenizer = new JsonTokenizer(jsonText);
+        return new JsonObject2(tokenizer);
+    }
+
+    public static void initKeys(boolean repeat) {
+        if (repeat) {
+            MessageSerializer.initKeys(false);
+        }
+        timestampKey = Message.decode("");
+        entriesKey = Message.decode("");
+        durationKey = Message.decode("");
+        headerBlockKey = Message.decode("");
+        unboundedKey = Message.decode("");
+        issuedAtKey = Message.decode("");
+        startTimeKey = Message.decode("");
+        hasEntityKey = Message.decode("");
+        statusKey = Message.decode("");
+        dataTextKey = Message.decode("");
+        codeKey = Message.decode("");
+        sizeKey = Message.decode("");
+        failureKey = Message.decode("");
+        payloadKey = Message.decode("");
+        labelKey = Message.decode("");
+        lengthKey = Message.decode("");
+        charsetName = Message.decode("");
+        flagKey = Message.decode("");
+        nameKey = Message.decode("");
+        contentKey = Message.decode("");
+        itemsKey = Message.decode("");
+        idKey = Message.decode("");
+        originKey = Message.decode("");
+        signatureKey = Message.decode("");
+        tokenKey = Message.decode("");
+        expiresKey = Message.decode("");
+        revokedKey = Message.decode("");
+        hasDataKey = Message.decode("");
+        flaggedKey = Message.decode("");
+        counterKey = Message.decode("");
+        trailerKey = Message.decode("");
+        typeKey = Message.decode("");
+        valueKey = Message.decode("");
+        versionKey = Message.decode("");
+        tagKey = Message.decode("");
+        emptyKey = Message.decode("");
+        resultKey = Message.decode("");
+        enabledKey = Message.decode("");
+        contextKey = Message.decode("");
+        identityKey = Message.decode("");
+    }
+
+    public final void writeReply(JsonObject2 wrapper, Reply reply) {
+        if (reply != null) {
+            try {
+                JsonObject2 replyWrapper = new JsonObject2();
+                String originField = originKey;
+                replyWrapper.put((Object)reply.source.identity, originField);
+                String versionField = versionKey;
+                replyWrapper.put(reply.getVersion(), versionField);
+                String signatureField = signatureKey;
+                replyWrapper.put(reply.sign(this.cryptoContext, EncodingFormat.JSON), signatureField);
+                wrapper.put(replyWrapper, resultKey);
+            } catch (MslCryptoException | MslEncoderException e) {
+                String failureValue = failureKey;
+                wrapper.put((Object)failureValue, resultKey);
+            }
+        }
+    }
+
+    public final void writeActionDescriptor(String to, ActionDescriptor descriptor) {
+        JsonObject2 wrapper = new JsonObject2();
+        String identityField = identityKey;
+        wrapper.put((Object)descriptor.identity, identityField);
+        String codeField = codeKey;
+        Integer code = new Integer(descriptor.code);
+        wrapper.put(code, codeField);
+        String counterField = counterKey;
+        Long counter = new Long(descriptor.counter);
+        wrapper.put(counter, counterField);
+        String valueField = valueKey;
+        wrapper.put(descriptor.value, valueField);
+        String payloadField = payloadKey;
+        wrapper.put((Object)descriptor.payload, payloadField);
+        String issuedAtField = issuedAtKey;
+        Date issuedAt = descriptor.issuedAt != null ? new Date((long)descriptor.issuedAt * 1000) : null;
+        wrapper.put(issuedAt, issuedAtField);
+        this.writeReply(wrapper, descriptor.reply);
+        String idField = idKey;
+        wrapper.put((Object)to, idField);
+        // the rendered text is not used
+        wrapper.toString(4);
+    }
+
+    public final void writeEntity(String to, Entity entity) {
+        try {
+            if (entity instanceof MessageEntity) {
+                MessageEntity messageEntity = (MessageEntity)entity;
+                this.writeMessageEntity(to, messageEntity);
+            } else if (entity instanceof ActionDescriptor) {
+                ActionDescriptor actionDescriptor = (ActionDescriptor)entity;
+                this.writeActionDescriptor(to, actionDescriptor);
+            } else {
+                entity.getClass().toString();
+            }
+        } catch (Throwable ignored) {
+            // failures while writing are ignored
+        }
+    }
+
+    public final void writeMessageEntity(String to, MessageEntity entity) throws MslEncoderException {
+        JsonObject2 wrapper = new JsonObject2();
+        this.writeReply(wrapper, entity.reply);
+        ResourceKey resourceKey = entity.resourceKey;
+        if (resourceKey != null) {
+            JsonObject2 keyWrapper = new JsonObject2();
+            String versionField = versionKey;
+            keyWrapper.put((Object)resourceKey.version, versionField);
+            String nameField = nameKey;
+            keyWrapper.put(resourceKey.name, nameField);
+            String expiresField = expiresKey;
+            Date expires = new Date((long)resourceKey.expires * 1000);
+            keyWrapper.put((Object)expires.toString(), expiresField);
+            String statusField = statusKey;
+            keyWrapper.put(resourceKey.status, statusField);
+            String startTimeField = startTimeKey;
+            Date startTime = new Date((long)resourceKey.startTime * 1000);
+            keyWrapper.put(startTime, startTimeField);
+            String lengthField = lengthKey;
+            Long length = new Long(resourceKey.length);
+            keyWrapper.put(length, lengthField);
+            String typeField = typeKey;
+            keyWrapper.put(resourceKey.type, typeField);
+            String timestampField = timestampKey;
+            Long timestamp = new Long(resourceKey.timestamp);
+            keyWrapper.put(timestamp, timestampField);
+            String headerBlockField = headerBlockKey;
+            wrapper.put(keyWrapper, headerBlockField);
+        }
+        AbstractEnvelopeBuilder envelopeBuilder = entity.envelope;
+        if (envelopeBuilder != null) {
+            String contentField = contentKey;
+            JsonObject2 envelopeWrapper = MessageSerializer.parseJson(envelopeBuilder, this.cryptoContext);
+            wrapper.put(envelopeWrapper, contentField);
+        }
+        TimeWindow timeWindow = entity.timeWindow;
+        if (timeWindow != null) {
+            JsonObject2 windowWrapper = new JsonObject2();
+            String sizeField = sizeKey;
+            Long size = new Long(timeWindow.size);
+            windowWrapper.put(size, sizeField);
+            String startTimeField = startTimeKey;
+            Date startTime = new Date((long)timeWindow.startTime * 1000);
+            windowWrapper.put(startTime, startTimeField);
+            String statusField = statusKey;
+            windowWrapper.put(timeWindow.status, statusField);
+            String expiresField = expiresKey;
+            Date expires = new Date((long)timeWindow.expires * 1000);
+            windowWrapper.put(expires, expiresField);
+            String durationField = durationKey;
+            Long duration = new Long(timeWindow.duration);
+            windowWrapper.put(duration, durationField);
+            String trailerField = trailerKey;
+            wrapper.put(windowWrapper, trailerField);
+        }
+        String flagField = flagKey;
+        Boolean flagged = entity.flagged ? Boolean.TRUE : Boolean.FALSE;
+        wrapper.put(flagged, flagField);
+        String hasEntityField = hasEntityKey;
+        Boolean hasEntity = entity.resourceKey == null && !entity.reply.source.authenticated ? Boolean.FALSE : Boolean.TRUE;
+        wrapper.put(hasEntity, hasEntityField);
+        String enabledField = enabledKey;
+        Boolean enabled = entity.enabled ? Boolean.TRUE : Boolean.FALSE;
+        wrapper.put(enabled, enabledField);
+        String counterField = counterKey;
+        Long counter = new Long(entity.counter);
+        wrapper.put(counter, counterField);
+        String tagField = tagKey;
+        wrapper.put(entity.tag, tagField);
+        Attachment attachment = entity.attachment;
+        if (attachment != null) {
+            String contextField = contextKey;
+            JsonObject2 attachmentWrapper = MessageSerializer.parseJson(attachment, this.cryptoContext);
+            wrapper.put(attachmentWrapper, contextField);
+        }
+        Set<Attribute> attributeSet = entity.attributes;
+        if (attributeSet != null) {
+            JsonArray attributeArray = new JsonArray();
+            Iterator attributeIterator = attributeSet.iterator();
+            while (true) {
+                if (attributeIterator.hasNext()) {
+                    Object object = attributeIterator.next();
+                    Attribute attribute = (Attribute)object;
+                    JsonObject2 attributeWrapper = MessageSerializer.parseJson(attribute, this.cryptoContext);
+                    attributeArray.values.add(attributeWrapper);
+                    continue;
+                }
+                String itemsField = itemsKey;
+                wrapper.put(attributeArray, itemsField);
+                break;
+            }
+        }
+        Metadata metadata = entity.metadata;
+        if (metadata != null) {
+            String tokenField = tokenKey;
+            JsonObject2 metadataWrapper = MessageSerializer.parseJson(metadata, this.cryptoContext);
+            wrapper.put(metadataWrapper, tokenField);
+        }
+        Set tickets = entity.tickets;
+        JsonArray ticketArray = new JsonArray();
+        Iterator ticketIterator = tickets.iterator();
+        while (true) {
+            if (ticketIterator.hasNext()) {
+                Object next = ticketIterator.next();
+                Ticket ticket = (Ticket)next;
+                JsonObject2 ticketWrapper = new JsonObject2();
+                String flaggedField = flaggedKey;
+                Boolean ticketFlagged = ticket.flagged ? Boolean.TRUE : Boolean.FALSE;
+                ticketWrapper.put(ticketFlagged, flaggedField);
+                String hasDataField = hasDataKey;
+                Boolean hasData = ticket.data != null ? Boolean.TRUE : Boolean.FALSE;
+                ticketWrapper.put(hasData, hasDataField);
+                String revokedField = revokedKey;
+                Boolean revoked = ticket.revoked ? Boolean.TRUE : Boolean.FALSE;
+                ticketWrapper.put(revoked, revokedField);
+                String unboundedField = unboundedKey;
+                Boolean unbounded = ticket.duration == -1 && ticket.limit == -1 ? Boolean.TRUE : Boolean.FALSE;
+                ticketWrapper.put(unbounded, unboundedField);
+                byte[] data = ticket.data;
+                String emptyField = emptyKey;
+                Boolean empty = data != null && data.length == 0 ? Boolean.TRUE : Boolean.FALSE;
+                ticketWrapper.put(empty, emptyField);
+                String durationField = durationKey;
+                Long ticketDuration = new Long(ticket.duration);
+                ticketWrapper.put(ticketDuration, durationField);
+                String labelField = labelKey;
+                ticketWrapper.put((Object)ticket.label, labelField);
+                String dataTextField = dataTextKey;
+                if (!(data == null || data.length <= 0)) {
+                    Charset charset = Charset.forName((String)charsetName);
+                    String dataText = new String(data, charset);
+                    ticketWrapper.put((Object)dataText, dataTextField);
+                }
+                ticketArray.values.add(ticketWrapper);
+                continue;
+            }
+            String entriesField = entriesKey;
+            wrapper.put(ticketArray, entriesField);
+            break;
+        }
+        String idField = idKey;
+        wrapper.put((Object)to, idField);
+        // the rendered text is not used
+        wrapper.toString(4);
+    }
+}

@@ -1,0 +1,223 @@
+package app.platform
+
+import com.netflix.mediaclient.Log
+import com.netflix.mediaclient.service.user.UserAgent
+import com.netflix.mediaclient.util.ContextPrefs
+import com.netflix.mediaclient.util.DisplayConstants
+import com.netflix.mediaclient.util.DensityUtils
+import com.netflix.mediaclient.util.DensityBucket
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.coroutineScope
+import status.StatusCodes
+import types.FeatureType
+import imaging.ImageClient
+import imaging.ImageConfig
+import app.gamesession.ProfileAgent
+import service.agent.ConfigStore
+import service.agent.PlatformUserAgent
+import service.agent.UserAgentApi
+import session.SessionUserListener
+import session.SessionTracker
+import gamesmenu.GamesMenuUserListener
+import gamesmenu.GamesMenuState
+
+class AppScopeManager(private val outer: CacheAgent) {
+
+    suspend fun execute() {
+        try {
+            Log.debug(logTag, startMessage)
+
+            coroutineScope {
+                val userDeferred = async {
+                    (outer.registry() as AgentRegistry).getAgent(UserAgent::class.java)
+                        ?: throw IllegalArgumentException(nullAgentMessage.toString())
+                }
+
+                val apiDeferred = async {
+                    (outer.registry() as AgentRegistry).getAgent(UserAgentApi::class.java)
+                        ?: throw IllegalArgumentException(nullAgentMessage.toString())
+                }
+
+                val profileDeferred = async {
+                    (outer.registry() as AgentRegistry).getAgent(ProfileAgent::class.java)
+                        ?: throw IllegalArgumentException(nullAgentMessage.toString())
+                }
+
+                val agent = userDeferred.await()
+                val profile = profileDeferred.await()
+                val api = apiDeferred.await()
+
+                val defaultMode = CacheAgent.DEFAULT_MODE
+                Log.debug(logTag, "$startupMessage${outer.started}")
+
+                val storedFlag = ContextPrefs.getString(outer.context, prefKey, null)
+                Log.debug(logTag, "$prefixMessage$storedFlag")
+
+                if (storedFlag != null) {
+                    val flagValue = storedFlag.toBoolean()
+                    outer.started = flagValue
+                } else {
+                    Log.debug(logTag, "$prefixMessage${outer.started}")
+
+                    if (!outer.started) {
+                        val settingsStore = (api as PlatformUserAgent).settingsStore.value as ConfigStore
+                        val socialConfig = settingsStore.getConfig().socialConfig()
+                        val featuresList = socialConfig?.features()
+
+                        val hasSocialFeature = !featuresList.isNullOrEmpty() &&
+                            featuresList.any {
+                                it.type() == FeatureType.SOCIAL && it.isEnabled() == true
+                            }
+
+                        outer.started = hasSocialFeature
+                    }
+
+                    Log.debug(logTag, "$resultMessage${outer.started} ")
+                }
+
+                val phase1Tasks = mutableListOf<Deferred<Unit>>()
+
+                phase1Tasks.add(async {
+                    outer.cacheStore.register(agent)
+                })
+
+                phase1Tasks.add(async {
+                    val holder = outer.clock
+                    holder.agent = agent
+
+                    val context = agent.clientContext.context
+
+                    val appType = DisplayConstants.DEFAULT_VALUE
+                    val sizeWidth = DensityUtils.getDensityDpi(context)
+
+                    val configValue = if (sizeWidth <= 240) {
+                        DensityBucket.STANDARD
+                    } else {
+                        DensityBucket.HIGH
+                    }
+
+                    Log.debugFormatted(displayLogTag, countMessage, configValue, sizeWidth)
+
+                    val windowManager = ImageConfig(configValue)
+                    val platformContext = agent.clientContext.context
+                    val client = ImageClient(windowManager, platformContext)
+
+                    val graphQlRepo = agent.graphQLRepository
+
+                    holder.mediaRepository.graphQLRepository = graphQlRepo
+                    holder.mediaRepository.imageClient = client
+                })
+
+                phase1Tasks.add(async {
+                    val dbHelper = outer.dbHelper
+                    dbHelper.userAgent = agent
+                    dbHelper.profileAgent = profile
+
+                    val profileId = agent.currentProfileGuid
+                    if (profileId != null) {
+                        dbHelper.loadProfile(profileId, false)
+                    }
+
+                    dbHelper.tracker = SessionTracker(dbHelper.repository, profile)
+
+                    if (agent.isUserLoggedIn) {
+                        dbHelper.onUserLoggedIn(agent, loggedInMessage)
+                    }
+
+                    if (dbHelper.userListener == null) {
+                        Log.debug(profileLogTag, "$stateMessage${agent.isUserLoggedIn}")
+
+                        val listener = SessionUserListener(dbHelper, agent)
+
+                        agent.addListener(listener)
+                        dbHelper.userListener = listener
+                    } else {
+                        Log.debug(profileLogTag, alreadySetMessage)
+                    }
+
+                    dbHelper.refresh()
+                })
+
+                phase1Tasks.add(async {
+                    outer.settingsStore.bind(agent, outer.started)
+                })
+
+                phase1Tasks.awaitAll()
+
+                // The games menu is set up only after the other tasks have finished
+                phase1Tasks.add(async {
+                    val cacheClient = outer.cacheClient.value as GamesMenuState
+                    val menuInfoProvider = outer.componentHolder.getComponent().gamesMenuButtonInfoProvider
+                    val socialValue = outer.started
+
+                    cacheClient.userAgent = agent
+                    cacheClient.buttonInfoProvider = menuInfoProvider
+
+                    cacheClient.updateSocialEnabled(socialValue)
+
+                    if (cacheClient.userListener == null) {
+                        Log.debug(menuLogTag, "$stateMessage${agent.isUserLoggedIn}")
+
+                        val handler = GamesMenuUserListener(cacheClient, socialValue)
+
+                        agent.addListener(handler)
+                        cacheClient.userListener = handler
+                    } else {
+                        Log.debug(menuLogTag, alreadySetMessage)
+                    }
+                })
+            }
+        } catch (exception: Exception) {
+            Log.logFormattedError(logTag, exception, failureMessage)
+        }
+
+        val config = StatusCodes.DEFAULT
+        outer.configure(config)
+    }
+
+    companion object {
+        private lateinit var startupMessage: String
+        private lateinit var prefixMessage: String
+        private lateinit var resultMessage: String
+        private lateinit var prefKey: String
+        private lateinit var failureMessage: String
+        private lateinit var startMessage: String
+        private lateinit var logTag: String
+        private lateinit var displayLogTag: String
+        private lateinit var countMessage: String
+        private lateinit var profileLogTag: String
+        private lateinit var loggedInMessage: String
+        private lateinit var stateMessage: String
+        private lateinit var alreadySetMessage: String
+        private lateinit var menuLogTag: String
+        private lateinit var nullAgentMessage: String
+
+        init {
+            initStrings()
+        }
+
+        private fun initStrings(forceInit: Boolean = false) {
+            if (forceInit) {
+                initStrings(false)
+            }
+
+            startupMessage = StringDecoder.decode("")
+            prefixMessage = StringDecoder.decode("")
+            resultMessage = StringDecoder.decode("")
+            prefKey = StringDecoder.decode("")
+            failureMessage = StringDecoder.decode("")
+            startMessage = StringDecoder.decode("")
+            logTag = StringDecoder.decode("")
+            displayLogTag = StringDecoder.decode("")
+            countMessage = StringDecoder.decode("")
+            profileLogTag = StringDecoder.decode("")
+            loggedInMessage = StringDecoder.decode("")
+            stateMessage = StringDecoder.decode("")
+            alreadySetMessage = StringDecoder.decode("")
+            menuLogTag = StringDecoder.decode("")
+            nullAgentMessage = StringDecoder.decode("")
+        }
+    }
+}

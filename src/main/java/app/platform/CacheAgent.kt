@@ -1,0 +1,33 @@
+package app.platform
+
+import com.netflix.nfgsdk.internal.PlatformClientContext
+import scope.AppScopeManager
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlin.Lazy
+import settings.SettingsStore
+import db.DbHelper
+import cache.CacheClient
+import agent.AgentHolder
+
+class CacheAgent(
+    context: PlatformClientContext,
+    config: List<String>
+) : AgentBase(context, config) {
+    val cacheStore: AppScopeManager = AppScopeManager(context.appContext)
+    val settingsStore: SettingsStore = SettingsStore(context.appContext)
+    val clock: AgentHolder = AgentHolder()
+    val dbHelper: DbHelper = DbHelper(context.appContext)
+    val cacheClient: Lazy<CacheClient> = lazy { CacheClient(context.appContext) }
+    var started: Boolean = false
+
+    override val agentName: String = StringDecoder.decode("")
+
+    override fun startSync(): Unit {
+        this.launch(Dispatchers.IO) { StartupTask(settingsStore).execute(clock) }
+    }
+
+    companion object {
+        const val DEFAULT_MODE: Int = 0x0
+    }
+}

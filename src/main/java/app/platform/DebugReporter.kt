@@ -1,0 +1,117 @@
+package app.platform
+
+import android.content.Context
+import android.os.Build
+import com.netflix.cl.Logger
+import com.netflix.cl.model.event.discrete.DebugEvent
+import com.netflix.mediaclient.android.app.Status
+import com.netflix.mediaclient.util.DeviceUtil
+import com.netflix.mediaclient.util.GsonHolder
+import com.netflix.nfgsdk.internal.storage.NgpStoreApi
+import org.json.JSONObject
+
+object DebugReporter {
+    @JvmField
+    var deviceIdBlob: NgpStoreApi.NgpDeviceIdStoreBlob? = null
+
+    @JvmField
+    var clientTag: String? = null
+
+    @JvmField
+    var errorDetail: String? = null
+
+    private lateinit var buildKey: String
+    private lateinit var sdkVersionKey: String
+    private lateinit var networkTypeKey: String
+    private lateinit var statusKey: String
+    private lateinit var packageKey: String
+    private lateinit var errorDetailKey: String
+    private lateinit var clientTagKey: String
+    private lateinit var buildValue: String
+    private lateinit var sdkIntKey: String
+    private lateinit var sdkVersion: String
+    private lateinit var messageKey: String
+    private lateinit var messageType: String
+    private lateinit var networkInfoKey: String
+    private lateinit var contextArgName: String
+    private lateinit var statusArgName: String
+    private lateinit var deviceIdKey: String
+    private lateinit var fingerprintKey: String
+
+    init {
+        initStrings(false)
+    }
+
+    @JvmStatic
+    fun reportStatus(context: Context, status: Status): Unit {
+        try {
+            val jSONObject: JSONObject = JSONObject()
+
+            jSONObject.put(this.sdkVersionKey, this.sdkVersion)
+
+            if (this.deviceIdBlob != null) {
+                jSONObject.put(this.deviceIdKey, GsonHolder.gson.toJson(this.deviceIdBlob))
+            }
+
+            jSONObject.put(this.buildKey, this.buildValue)
+
+            if (this.clientTag != null) {
+                jSONObject.put(this.clientTagKey, this.clientTag)
+            }
+
+            jSONObject.put(this.packageKey, context.packageName)
+            jSONObject.put(this.fingerprintKey, Build.FINGERPRINT)
+            jSONObject.put(this.sdkIntKey, Build.VERSION.SDK_INT)
+            jSONObject.put(this.networkTypeKey, DeviceUtil.getNetworkType(context))
+            jSONObject.put(this.networkInfoKey, DeviceUtil.getNetworkInfo(context))
+            jSONObject.put(this.statusKey, status.getStatusCode().value)
+
+            if (this.errorDetail != null) {
+                jSONObject.put(this.errorDetailKey, this.errorDetail)
+            }
+
+            Logger.logEvent(DebugEvent(jSONObject))
+            Logger.flush()
+        } catch (e: Exception) {
+        }
+    }
+
+    @JvmStatic
+    fun reportMessage(message: String): Unit {
+        try {
+            val jSONObject: JSONObject = JSONObject()
+            jSONObject.put(this.sdkVersionKey, this.messageType)
+            jSONObject.put(this.messageKey, message)
+            Logger.logEvent(DebugEvent(jSONObject))
+            Logger.flush()
+        } catch (e: Exception) {
+        }
+    }
+
+    @JvmStatic
+    fun setClientTag(tag: String?): Unit {
+        this.clientTag = tag
+    }
+
+    @JvmStatic
+    fun initStrings(init: Boolean) {
+        if (init) initStrings(false)
+        buildKey = StringDecoder.decode("")
+        sdkVersionKey = StringDecoder.decode("")
+        networkTypeKey = StringDecoder.decode("")
+        statusKey = StringDecoder.decode("")
+        packageKey = StringDecoder.decode("")
+        errorDetailKey = StringDecoder.decode("")
+        clientTagKey = StringDecoder.decode("")
+        buildValue = StringDecoder.decode("")
+        sdkIntKey = StringDecoder.decode("")
+        sdkVersion = StringDecoder.decode("")
+        messageKey = StringDecoder.decode("")
+        messageType = StringDecoder.decode("")
+        networkInfoKey = StringDecoder.decode("")
+        contextArgName = StringDecoder.decode("")
+        statusArgName = StringDecoder.decode("")
+        deviceIdKey = StringDecoder.decode("")
+        fingerprintKey = StringDecoder.decode("")
+    }
+}

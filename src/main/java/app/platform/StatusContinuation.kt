@@ -1,0 +1,50 @@
+package app.platform
+
+import com.netflix.mediaclient.android.app.Status
+import com.netflix.mediaclient.service.NetflixPlatform
+import com.netflix.mediaclient.service.user.UserAgent
+import kotlinx.coroutines.CancellableContinuation
+import status.StatusCodes
+
+class StatusContinuation(
+    continuation: CancellableContinuation<in Status>,
+    private val platform: NetflixPlatform
+) : AgentListener {
+    @Suppress("UNCHECKED_CAST")
+    private val continuation: CancellableContinuation<Status> = continuation as CancellableContinuation<Status>
+
+    override fun onStatusResult(status: Status?): Unit {
+        val statusOrDefault: Status = if (status == null) {
+            StatusCodes.NO_STATUS
+        } else {
+            status
+        }
+
+        val result = Result.success(statusOrDefault)
+
+        continuation.resumeWith(result)
+        platform.removeListener(this)
+    }
+
+    override fun onUserAgentResult(userAgent: UserAgent): Unit {
+        val statusResult = Result.success(StatusCodes.OK)
+
+        this.continuation.resumeWith(statusResult)
+
+        this.platform.removeListener(this)
+    }
+
+    companion object {
+        private lateinit var userAgentArgName: String
+
+        init {
+            initStrings(false)
+        }
+
+        @JvmStatic
+        fun initStrings(init: Boolean) {
+            if (init) initStrings(false)
+            userAgentArgName = StringDecoder.decode("")
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package app.socket
+
+import com.netflix.mediaclient.Log
+import com.netflix.mediaclient.service.NetflixPlatformProvider
+import com.netflix.mediaclient.service.user.UserAgent
+import com.netflix.mediaclient.util.MainHandlerHolder
+import com.netflix.nfgsdk.internal.PlatformClientContext
+import app.drm.msl.DataAgent
+import kotlinx.coroutines.CoroutineName
+import kotlinx.coroutines.Dispatchers
+import p2.InitStatuses
+import app.platform.AgentRegistry
+import app.drm.widevine.DrmAgent
+import app.drm.widevine.WidevineSetup
+
+class NetflixPlatformAgent(clientContext: PlatformClientContext, agentContainer: List<*>) :
+    PlatformAgentBase(clientContext, agentContainer) {
+    public override val agentName: String
+        get() = ConnectionStatus.decodeString("")
+
+    public override fun start() {
+        Log.debug(ConnectionStatus.decodeString(""), ConnectionStatus.decodeString(""))
+        val context = clientContext.appContext()
+        val handler = MainHandlerHolder.handler
+        val tokenId = ((registry() as AgentRegistry).agents[ConnectionStatus.decodeString("")]
+                as DrmAgent as WidevineSetup).getDrmInfo().tokenId
+        val user = (registry() as AgentRegistry).agents[ConnectionStatus.decodeString("")] as UserAgent
+        val dataAgent = (registry() as AgentRegistry).agents[ConnectionStatus.decodeString("")] as DataAgent
+
+        val disconnectTracker = (registry() as AgentRegistry).connectionTracker
+        socketClient = ReconnectingSocketClient(
+            context, handler, tokenId,
+            user, dataAgent, disconnectTracker, eventQueue,
+            Dispatchers.IO + CoroutineName(ConnectionStatus.decodeString(""))
+        )
+
+        val listener = PlatformStatusListener(this)
+        NetflixPlatformProvider.getNetflixPlatform()?.addListener(listener)
+
+        initWith(InitStatuses.COMPLETE)
+    }
+
+    companion object
+}

@@ -1,0 +1,54 @@
+package app.socket
+
+import android.net.ConnectivityManager
+import android.net.Network
+import com.netflix.mediaclient.Log
+
+class NetworkChangeCallback(private val session: ReconnectingSocketClient) : ConnectivityManager.NetworkCallback() {
+	override fun onAvailable(network: Network) {
+		if (!session.networkAvailable) {
+			session.networkAvailable = true
+			session.connectionState.reset()
+
+			Log.warn(session.logTag, availableLogMessage)
+
+			if (session.userAgent.isCurrentProfileActivated()) {
+				session.handler.removeCallbacks(session.retryTask)
+				Log.debug(session.logTag, retryScheduledLogMessage)
+				session.handler.postDelayed(session.retryTask, session.retryDelay)
+				session.reconnect(activeProfileKey, false)
+			}
+		}
+	}
+
+	override fun onLost(network: Network) {
+		Log.warn(session.logTag, lostLogMessage)
+
+		session.networkAvailable = false
+		ReconnectingSocketClient.updateState(session, disconnectStateName, 4)
+	}
+
+	companion object {
+        private lateinit var activeProfileKey: String
+        private lateinit var availableLogMessage: String
+        private lateinit var disconnectStateName: String
+        private lateinit var lostLogMessage: String
+        private lateinit var networkParamName: String
+        private lateinit var retryScheduledLogMessage: String
+
+        init {
+            initNetworkChangeCallbackStrings(false)
+        }
+
+        @JvmStatic
+        fun initNetworkChangeCallbackStrings(isInit : Boolean) {
+            if (isInit) initNetworkChangeCallbackStrings(false)
+            availableLogMessage = ConnectionStatus.decodeString("")
+            disconnectStateName = ConnectionStatus.decodeString("")
+            networkParamName = ConnectionStatus.decodeString("")
+            retryScheduledLogMessage = ConnectionStatus.decodeString("")
+            activeProfileKey = ConnectionStatus.decodeString("")
+            lostLogMessage = ConnectionStatus.decodeString("")
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package app.stats
+
+import com.netflix.cl.model.SummaryStatistics
+import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
+
+class StatsCollector(
+	name: String,
+	val keepSquares: Boolean,
+) {
+	var sum: Double = 0.0
+	var sumOfSquares = 0.0
+	var count: Long = 0
+	var min: Double = Double.MAX_VALUE
+	var max: Double = -Double.MAX_VALUE
+
+	companion object {
+		private val format = DecimalFormat("#.##", DecimalFormatSymbols(Locale.US))
+
+		@JvmField
+		var decodeTable: CharArray? = null
+
+		// XORs each char with a key table that is built once on first use.
+		@JvmStatic
+		fun decodeString(s: String): String {
+			var table = decodeTable
+			if (table == null) {
+				table = CharArray(32767)
+				var key = 3
+				for (i in 0 until 32767) {
+					key = (key + (key xor i) + 49) % 63
+					table[i] = key.toChar()
+				}
+				decodeTable = table
+			}
+			val chars = CharArray(s.length)
+			for (i in s.indices) {
+				chars[i] = (s[i].code xor table[i].code).toChar()
+			}
+			return String(chars)
+		}
+	}
+
+	fun addSample(e: Double) {
+		if (e >= 0.0) {
+			count++
+			sum += e
+			if (keepSquares) sumOfSquares += e * e
+			if (e < min) min = e
+			if (e > max) max = e
+		}
+	}
+
+	fun hasSamples(): Boolean = when {
+		count > 0 -> true
+		else -> false
+	}
+
+	fun toSummary(): SummaryStatistics? = when {
+		hasSamples() -> SummaryStatistics(min, max, if (keepSquares) sumOfSquares else null, count, sum)
+		else -> null
+	}
+}

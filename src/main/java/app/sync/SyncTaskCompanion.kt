@@ -1,0 +1,13 @@
+package app.sync
+
+import app.agent.AgentBase
+
+private var logTag: String = SyncTask.decodeString("")
+
+private var expectedType: String = SyncTask.decodeString("")
+
+object SyncTaskCompanion : AgentBase(logTag) {
+    fun isExpectedType(type: String): Boolean {
+        return type == expectedType
+    }
+}

@@ -1,0 +1,177 @@
+package com.netflix.mediaclient.service
+
+import app.drm.msl.MslKeyExchangeAgent
+import app.drm.widevine.MslEnvironment
+import app.drm.widevine.WidevineSetup
+import app.events.upload.ManagerCompanion
+import app.events.upload.SessionStarter
+import app.flow.SessionConfig
+import app.flow.SharedFlowAgent
+import app.gamesession.ProfileAgent
+import app.platform.CacheAgent
+import app.platform.SyncMode
+import app.socket.NetflixPlatformAgent
+import app.socket.PlatformAgentBase
+import com.netflix.mediaclient.Log
+import com.netflix.mediaclient.service.user.ConfigAgent
+import com.netflix.mediaclient.service.user.UserAgentImpl
+import com.netflix.nfgsdk.internal.PlatformClientContext
+import com.netflix.nfgsdk.internal.graphql.api.GraphQLRepository
+import drm.DrmErrorReporter
+import graphql.SupportConstants
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import net.norvivia.NetworkClient
+import network.MslClientSettings
+import network.RequestClient
+import prefs.PlatformSettings
+import reporting.ErrorEventSink
+import service.agent.PlatformUserAgent
+import settings.SettingsProvider
+import transport.DeviceIdentity
+import transport.StringDecryptor
+
+object NetflixPlatformFactory {
+
+    @JvmField
+    val uploadSpecs: List<String> = emptyList()
+
+    @JvmField
+    val graphQlSpecs: List<String> = emptyList()
+
+    @JvmField
+    val widevineSpecs = listOf(NetflixPlatformProvider.decryptString(""))
+
+    @JvmField
+    val mslSpecs = listOf(NetflixPlatformProvider.decryptString(""))
+
+    @JvmField
+    val userSpecs = listOf(NetflixPlatformProvider.decryptString(""))
+
+    @JvmField
+    val profileSpecs = listOf(NetflixPlatformProvider.decryptString(""))
+
+    @JvmField
+    val configSpecs = listOf(NetflixPlatformProvider.decryptString(""))
+
+    @JvmField
+    val deviceSpecs = listOf(NetflixPlatformProvider.decryptString(""))
+
+    @JvmField
+    val syncSpecs = listOf(NetflixPlatformProvider.decryptString(""))
+
+    @JvmField
+    val cacheSpecs = listOf(NetflixPlatformProvider.decryptString(""))
+
+    @JvmField
+    val socketSpecs = listOf(NetflixPlatformProvider.decryptString(""))
+
+    @JvmField
+    val flowSpecs = listOf(NetflixPlatformProvider.decryptString(""))
+
+    @JvmStatic
+    fun createGraphQlRepository(
+        env: MslEnvironment,
+        client: RequestClient,
+    ): GraphQLRepository {
+        val wellKnown = StringDecryptor(
+            endpoint = env.baseUrl().toString(),
+            httpClient = client,
+        )
+        return SupportConstants(
+            identity = DeviceIdentity(wellKnown),
+            relay = (SettingsProvider.current() as PlatformSettings?)?.endpoint,
+        )
+    }
+
+    @Synchronized
+    fun createNetflixPlatform(clientContext: PlatformClientContext): NetflixPlatformImpl {
+        Log.debug(
+            NetflixPlatformProvider.decryptString(""),
+            NetflixPlatformProvider.decryptString(""),
+        )
+
+        val agents = mutableListOf<PlatformAgentBase>()
+
+        val context = clientContext.context
+        agents += ManagerCompanion(
+            clientContext = clientContext,
+            sessionState = SessionStarter.startSession(context)!!,
+            endpoints = uploadSpecs,
+        )
+
+        val httpClient = NetworkClient(context)
+        agents += MslClientSettings(
+            clientContext = clientContext,
+            settingsSpecs = graphQlSpecs,
+            keyProvider = ::createGraphQlRepository,
+            httpClient = httpClient,
+        )
+
+        val errorReporter = DrmErrorReporter(clientContext.context, ErrorEventSink())
+
+        agents += WidevineSetup(
+            clientContext = clientContext,
+            mslSpecs = widevineSpecs,
+            reporter = errorReporter,
+            main = Dispatchers.IO,
+        )
+        agents += MslKeyExchangeAgent(
+            clientContext = clientContext,
+            errorReporter = errorReporter,
+            keyExchangeSpecs = mslSpecs,
+        )
+
+        agents += UserAgentImpl(
+            clientContext = clientContext,
+            mslEditSpecs = userSpecs,
+        )
+        agents += ProfileAgent(
+            clientContext = clientContext,
+            profileSpecs = profileSpecs,
+        )
+        agents += ConfigAgent(
+            clientContext = clientContext,
+            configSpecs = configSpecs,
+        )
+
+        agents += CacheAgent(
+            clientContext = clientContext,
+            cacheSpecs = cacheSpecs,
+        )
+
+        agents += PlatformUserAgent(
+            clientContext = clientContext,
+            deviceSpecs = deviceSpecs,
+            main = Dispatchers.IO,
+            io = Dispatchers.IO,
+        )
+
+        agents += SyncMode(
+            clientContext = clientContext,
+            syncSpecs = syncSpecs,
+        )
+
+        agents += NetflixPlatformAgent(
+            clientContext = clientContext,
+            socketSpecs = socketSpecs,
+        )
+        agents += SharedFlowAgent(
+            clientContext = clientContext,
+            streamSpecs = flowSpecs,
+            streamConfig = SessionConfig(
+                active = true,
+                timeoutMillis = 1000L,
+                verbose = false,
+                debug = false,
+            ),
+            dispatcher = Dispatchers.IO + SupervisorJob(),
+        )
+
+        return NetflixPlatformImpl(
+            clientContext = clientContext,
+            platformAgentList = agents.toList(),
+            platforms = emptyList(),
+        )
+    }
+}

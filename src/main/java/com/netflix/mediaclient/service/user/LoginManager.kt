@@ -1,0 +1,72 @@
+package com.netflix.mediaclient.service.user
+
+import app.drm.msl.DataAgent
+import android.os.Handler
+import app.auth.AuthRepository
+import com.netflix.cl.Logger
+import com.netflix.cl.model.ErrorDetails
+import com.netflix.cl.model.event.discrete.game.mobile.SignInSucceeded
+import com.netflix.cl.model.event.discrete.game.mobile.SignedInFailedWithErrors
+import com.netflix.cl.model.game.mobile.AuthType
+import com.netflix.mediaclient.Log
+import com.netflix.mediaclient.android.app.Status
+import com.netflix.mediaclient.service.user.StringDecodingContinuation.Companion.decodeString
+import com.netflix.mediaclient.util.ContextPrefs
+import status.StatusCodes
+
+class LoginManager(
+    handler: Handler,
+    serviceManager: UserAgentImpl,
+    dataAgent: DataAgent
+) : UserProfileSyncer(handler, serviceManager, dataAgent) {
+
+    fun reportFailure(status: Status): Status {
+        Log.debug(decodeString(""), "$currentUserId${decodeString("")}$status")
+        val errorDetails = ErrorDetails(
+            status.getStatusCode().name,
+            status.getStatusCode().value.toString(),
+            true,
+            null,
+            null
+        )
+        Logger.logEvent(SignedInFailedWithErrors(errorDetails, AuthType.password))
+        return status
+    }
+
+    suspend fun login(
+        params: LoginParams,
+        retryOnFailure: Boolean
+    ): Status {
+        val previousUserId = serviceManager.getStateHolder().sessionStore.currentProfileGuid
+        if (previousUserId != null) {
+            Log.warn(decodeString(""), decodeString("") + previousUserId)
+        }
+        serviceManager.getStateHolder().sessionStore.updateProfileGuid(decodeString(""))
+
+        val authResult = AuthRepository(serviceManager.graphQLRepository, params).fetchWithContext()
+        val accountData = authResult.getAccountData()
+        if (!authResult.getStatus().isSucceeded() || accountData == null) {
+            if (!retryOnFailure) {
+                Log.error(decodeString(""), decodeString("") + authResult.getStatus().getStatusCode())
+                return reportFailure(authResult.getStatus())
+            }
+
+            Log.debug(decodeString(""), decodeString(""))
+            return login(params, false)
+        }
+
+        val processResult = processAccountData(accountData)
+        return if (processResult.isSucceeded()) {
+            Log.debug(decodeString(""), "$currentUserId${decodeString("")}")
+            Log.debug(decodeString(""), "$currentUserId${decodeString("")}")
+            Logger.logEvent(SignInSucceeded(AuthType.password))
+            ContextPrefs.putBoolean(serviceManager.context, decodeString(""), true)
+            StatusCodes.OK
+        } else {
+            Log.error(decodeString(""), "$currentUserId${decodeString("")}")
+            reportFailure(authResult.getStatus())
+        }
+    }
+
+    companion object
+}

@@ -1,0 +1,89 @@
+package com.netflix.mediaclient.service.user
+
+import com.netflix.cl.Logger
+import com.netflix.mediaclient.Log
+import com.netflix.mediaclient.util.StringUtils
+import data.DataAgentImpl
+import kotlinx.coroutines.CoroutineScope
+import app.events.upload.EventLogger
+import status.StatusCodes
+
+private val logTag = StringDecoder2.decodeString("")
+private val startLogPrefix = StringDecoder2.decodeString("")
+private val profileNotFoundPrefix = StringDecoder2.decodeString("")
+private val nullGuidMessage = StringDecoder2.decodeString("")
+private val missingTokenPrefix = StringDecoder2.decodeString("")
+private val rejectedProfilePrefix = StringDecoder2.decodeString("")
+private val emptySessionPrefix = StringDecoder2.decodeString("")
+private val pinWrongMessage = StringDecoder2.decodeString("")
+private val pinOkMessage = StringDecoder2.decodeString("")
+private val pinNotLockedMessage = StringDecoder2.decodeString("")
+private val flushTag = StringDecoder2.decodeString("")
+private val flushMessage = StringDecoder2.decodeString("")
+
+/**
+ * Builds the coroutine block that checks a profile selection step by step and,
+ * once every check passes, switches the account manager to that profile.
+ */
+internal fun selectProfileLambda(
+    profileGuid: String?,
+    owner: ProfileOwner,
+    pin: String?
+): suspend CoroutineScope.() -> UserAgent.SelectProfileResult = block@{
+    Log.error(logTag, startLogPrefix + profileGuid)
+
+    val profiles = owner.accountManager.profiles
+    val profile = if (profiles == null) {
+        null
+    } else if (StringUtils.isEmpty(profileGuid)) {
+        null
+    } else {
+        profiles.find { profileGuid == it.profileGuid }
+    }
+
+    if (profile == null) {
+        Log.error(logTag, profileNotFoundPrefix + profileGuid)
+        return@block owner.buildResult(StatusCodes.PROFILE_SELECTION_FAILED, null)
+    }
+
+    if (profileGuid == null) {
+        Log.error(logTag, nullGuidMessage)
+        return@block owner.buildResult(StatusCodes.PROFILE_SELECTION_FAILED, null)
+    }
+
+    if (profile.gamerAccessToken == null) {
+        Log.error(logTag, missingTokenPrefix + profileGuid)
+        return@block owner.buildResult(StatusCodes.MISSING_ACCESS_TOKEN, null)
+    }
+
+    if (!(owner.dataAgent as DataAgentImpl).isProfileAllowed(profileGuid)) {
+        Log.error(logTag, rejectedProfilePrefix + profileGuid)
+        return@block owner.buildResult(StatusCodes.PROFILE_NOT_ALLOWED, null)
+    }
+
+    val sessionId = owner.accountManager.sessionStore.sessionId
+    if (StringUtils.isEmpty(sessionId)) {
+        Log.error(logTag, emptySessionPrefix + sessionId)
+        return@block owner.buildResult(StatusCodes.PROFILE_SELECTION_FAILED, null)
+    }
+
+    if (profile.isProfilePinLocked) {
+        val requiredPin = owner.accountManager.pinStore.pins[profile.profileGuid]
+        if (requiredPin == null || requiredPin != pin) {
+            Log.error(logTag, pinWrongMessage)
+            return@block owner.buildResult(StatusCodes.WRONG_PIN, null)
+        }
+        Log.debug(logTag, pinOkMessage)
+    } else {
+        Log.debug(logTag, pinNotLockedMessage)
+    }
+
+    val eventLogger = owner.eventLogger as EventLogger
+    Log.debug(flushTag, flushMessage)
+    // Reading the lateinit logger fails fast if it was never set up
+    eventLogger.clientLogger
+    Logger.INSTANCE.flush()
+
+    owner.accountManager.switchProfile(profile, profileGuid)
+    owner.buildResult(StatusCodes.OK, null)
+}

@@ -1,0 +1,108 @@
+package com.netflix.mediaclient.service.user
+
+import app.drm.msl.DataAgent
+import android.content.Context
+import app.auth.TokenFetcher
+import app.auth.TokenRepository
+import com.netflix.mediaclient.Log
+import com.netflix.mediaclient.StatusCode
+import com.netflix.nfgsdk.internal.storage.NgpStoreApi
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import app.platform.AgentBase
+import app.platform.AgentContainer
+import app.platform.AgentRegistry
+
+class SsoTokenRefresher(
+    @JvmField val context: Context,
+    @JvmField val serviceContainer: AgentContainer
+) {
+    @JvmField val userAgent: DataAgent?
+    @JvmField val packageName: String = context.packageName
+
+    init {
+        userAgent = (serviceContainer as AgentRegistry).getAgent(DataAgent::class.java) as DataAgent?
+    }
+
+    suspend fun fetchLoginConfig() {
+        val result = TokenFetcher((userAgent!! as AgentBase).graphQLRepository).fetchToken()
+        if (result.status.isSuccess) {
+            storeSsoToken(result.token)
+        } else {
+            Log.errorFormatted(
+                logTag,
+                fetchFailureMessage,
+                packageName, result.status.statusCode
+            )
+        }
+    }
+
+    fun storeSsoToken(token: String?) {
+        val blob = NgpStoreApi.NgpSsoStoreBlob()
+        blob.creationTimeInMs = System.currentTimeMillis()
+        blob.ssoToken = token
+        blob.writer = context.packageName
+        (serviceContainer as AgentRegistry).ngpStoreApi.writeSsoStore(blob)
+    }
+
+    suspend fun readSsoStoreOnIo() {
+        withContext(Dispatchers.IO) {
+            SsoStoreReadJob(this@SsoTokenRefresher).run()
+        }
+    }
+
+    suspend fun handleSsoBlob(blob: NgpStoreApi.NgpSsoStoreBlob?) {
+        val token = blob?.ssoToken
+        if (token == null) {
+            Log.debugFormatted(logTag, readStartMessage, packageName)
+            fetchLoginConfig()
+            return
+        }
+
+        Log.debugFormatted(
+            logTag,
+            useTokenMessageFormat,
+            packageName, redactedToken
+        )
+
+        val result = TokenRepository((userAgent!! as AgentBase).graphQLRepository, token).fetchStatus()
+        if (result.status.isSuccess) {
+            Log.debugFormatted(logTag, readDoneMessage, packageName, redactedToken)
+            storeSsoToken(result.token)
+        } else {
+            when (result.status.statusCode) {
+                StatusCode.ACCOUNT_INACTIVE -> {
+                    Log.warnFormatted(logTag, membershipMessage, packageName)
+                }
+
+                StatusCode.ACCOUNT_UNAUTHORIZED, StatusCode.UNAUTHORIZED, StatusCode.USER_ACCOUNT_USER_ID_NOT_EXIST -> {
+                    Log.errorFormatted(logTag, authErrorMessage, packageName)
+                    storeSsoToken(null)
+                    fetchLoginConfig()
+                }
+
+                else -> {
+                    Log.errorFormatted(
+                        logTag,
+                        genericErrorMessage,
+                        packageName, result.status.statusCode
+                    )
+                }
+            }
+        }
+    }
+
+    companion object {
+        private var authErrorMessage = u0_2.jJn("")
+        private var logTag = u0_2.jJn("")
+        private var membershipMessage = u0_2.jJn("")
+        private var genericErrorMessage = u0_2.jJn("")
+        private var useTokenMessageFormat = u0_2.jJn("")
+        private var readStartMessage = u0_2.jJn("")
+        private var readDoneMessage = u0_2.jJn("")
+        private var fetchFailureMessage = u0_2.jJn("")
+
+        // Logged in place of SSO tokens.
+        private var redactedToken = "<redacted>"
+    }
+}

@@ -1,0 +1,235 @@
+package com.netflix.mediaclient.service.user
+
+import android.content.Context
+import android.os.Handler
+import com.netflix.cl.Logger
+import com.netflix.cl.model.event.session.ProfileGuid
+import com.netflix.mediaclient.Log
+import com.netflix.mediaclient.servicemgr.interface_.user.User
+import com.netflix.mediaclient.servicemgr.interface_.user.UserProfile
+import com.netflix.mediaclient.util.ContextPrefs
+import com.netflix.mediaclient.util.StringUtils
+import com.netflix.nfgsdk.internal.PlatformClientContext
+import com.netflix.nfgsdk.internal.storage.NgpStoreApi
+import app.drm.msl.DataAgent
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import app.platform.AgentContainer
+import app.platform.AgentRegistry
+
+class UserAccountManager(
+    private val platformContext: PlatformClientContext,
+    handler: Handler,
+    private val agentRegistry: AgentContainer,
+    override val coroutineContext: CoroutineContext
+) : CoroutineScope {
+
+    val context: Context = platformContext.applicationContext()
+    val pinStore: PinStore = PinStore(context)
+    val sessionStore: SessionStore = SessionStore(context, agentRegistry)
+    private val clientId: String = ProfileListStore.loadClientId(context)
+
+    val profileAgent: DataAgent by lazy {
+        getProfileAgent(this)
+    }
+
+    var currentUser: User? = null
+    var profiles: MutableList<UserProfile>? = null
+    var currentProfile: UserProfile? = null
+    var profileUnlocked = false
+
+    fun getPackageName(): String {
+        val result = context.packageName
+        return result
+    }
+
+    fun logout(reason: UserAgent.LogoutReason) {
+        Log.debugFormatted(
+            StringDecoder2.decodeString(""),
+            StringDecoder2.decodeString(""),
+            reason
+        )
+        synchronized(sessionStore) {
+            sessionStore.updateProfileGuid(null)
+        }
+        currentProfile = null
+        profiles = null
+        currentUser = null
+        profileUnlocked = false
+        if (reason != UserAgent.LogoutReason.SHARED_SIGN_OUT) {
+            Log.debug(
+                StringDecoder2.decodeString(""),
+                StringDecoder2.decodeString("")
+            )
+            (agentRegistry as AgentRegistry).ngpStore.writeLogoutStore(
+                NgpStoreApi.LogoutStoreBlob().apply {
+                    val now = System.currentTimeMillis()
+                    creationTimeInMs = now
+                    sharedSignOutTime = now
+                    writer = context.packageName
+                }
+            )
+        } else {
+            Log.debug(
+                StringDecoder2.decodeString(""),
+                StringDecoder2.decodeString("")
+            )
+        }
+    }
+
+    fun saveProfile(profile: UserProfile) {
+        if (profiles == null) {
+            val raw = ContextPrefs.getString(
+                context,
+                StringDecoder2.decodeString(""),
+                null
+            )
+            if (!StringUtils.isEmpty(raw)) {
+                profiles = ProfileListStore.parseProfiles(raw)
+            }
+            if (profiles == null) {
+                profiles = ArrayList()
+            }
+        }
+
+        val list = profiles
+            ?: throw IllegalArgumentException(
+                StringDecoder2.decodeString("").toString()
+            )
+
+        var index = 0
+        var found = false
+        for (scanProfile in list) {
+            if (StringUtils.safeEquals(scanProfile.profileGuid, profile.profileGuid)) {
+                found = true
+                break
+            }
+            index++
+        }
+
+        profiles?.let {
+            if (found) {
+                it[index] = profile
+            } else {
+                it.add(profile)
+            }
+        }
+
+        ProfileListStore.saveProfiles(context, profiles)
+    }
+
+    fun switchProfile(profile: UserProfile, profileGuid: String?) {
+        sessionStore.updateProfileGuid(profileGuid)
+        Log.debugFormatted(
+            StringDecoder2.decodeString(""),
+            StringDecoder2.decodeString(""),
+            profileGuid
+        )
+        saveProfile(profile)
+        Log.debugFormatted(
+            StringDecoder2.decodeString(""),
+            StringDecoder2.decodeString(""),
+            profile.primaryLanguage
+        )
+        ProfileIdRepository.getInstance(context).updateLanguage(profile.primaryLanguage)
+        currentProfile = profile
+        Log.debugFormatted(
+            StringDecoder2.decodeString(""),
+            StringDecoder2.decodeString(""),
+            profile
+        )
+        activateProfile(profile.profileGuid, SyncMode.SWITCH)
+    }
+
+    fun activateProfile(profileGuid: String?, syncMode: SyncMode) {
+        val list = profiles
+        if (list != null) {
+            for (profile in list) {
+                if (profile.profileGuid == profileGuid) {
+                    Log.debugFormatted(
+                        StringDecoder2.decodeString(""),
+                        StringDecoder2.decodeString(""),
+                        profileGuid
+                    )
+                    currentProfile = profile
+
+                    if (syncMode == SyncMode.SWITCH || (syncMode == SyncMode.RESTORE && !profile.isProfilePinLocked) || syncMode == SyncMode.UNLOCK) {
+                        Log.debugFormatted(
+                            StringDecoder2.decodeString(""),
+                            StringDecoder2.decodeString(""),
+                            syncMode
+                        )
+                        profileUnlocked = true
+                        Logger.INSTANCE.startSession(ProfileGuid(profileGuid))
+                    } else {
+                        Log.debugFormatted(
+                            StringDecoder2.decodeString(""),
+                            StringDecoder2.decodeString(""),
+                            syncMode.name,
+                            profileUnlocked
+                        )
+                    }
+
+                    ProfileIdRepository.getInstance(context).updateLanguage(profile.primaryLanguage)
+                    val tag = if (syncMode == SyncMode.RESTORE) {
+                        Log.debug(
+                            StringDecoder2.decodeString(""),
+                            StringDecoder2.decodeString("")
+                        )
+                        if (profile.isProfilePinLocked) {
+                            StringDecoder2.decodeString("")
+                        } else {
+                            StringDecoder2.decodeString("")
+                        }
+                    } else {
+                        StringDecoder2.decodeString("")
+                    }
+                    Log.debug(
+                        tag,
+                        StringDecoder2.decodeString("")
+                    )
+                    return
+                }
+            }
+        }
+
+        val message = StringDecoder2.decodeString("")
+        currentProfile = null
+        Log.error(
+            StringDecoder2.decodeString(""),
+            message
+        )
+    }
+
+    fun getClientId(): String = clientId
+
+    fun getUserState(): UserAgent.UserState {
+        val profile = currentProfile ?: return UserAgent.UserState.NO_PROFILE
+
+        // A pin-locked profile counts only once it has been unlocked
+        if (!profile.isProfilePinLocked || profileUnlocked) {
+            val current = currentProfile
+            if (current != null &&
+                current.gamerProfileId != null &&
+                current.gamerAccessToken != null
+            ) {
+                return UserAgent.UserState.LOGGED_IN
+            }
+        }
+
+        return UserAgent.UserState.PROFILE_PENDING
+    }
+
+    fun isUserReady(): Boolean {
+        return (getUserState() == UserAgent.UserState.LOGGED_IN &&
+            ProfileListStore.isProfileComplete(currentProfile)) ||
+            getUserState() == UserAgent.UserState.PROFILE_PENDING
+    }
+
+    companion object {
+        fun getProfileAgent(manager: UserAccountManager): DataAgent {
+            val agentMap = (manager.agentRegistry as AgentRegistry).agents
+            return agentMap[StringDecoder2.decodeString("")] as DataAgent
+        }
+    }
+}

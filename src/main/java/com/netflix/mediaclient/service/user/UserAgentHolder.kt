@@ -1,0 +1,7 @@
+package com.netflix.mediaclient.service.user
+
+class UserAgentHolder(
+    @JvmField val userAgent: UserAgentImpl
+) {
+    companion object
+}

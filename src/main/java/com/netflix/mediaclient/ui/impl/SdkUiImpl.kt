@@ -1,0 +1,180 @@
+package com.netflix.mediaclient.ui.impl
+
+import achievements.SignatureVerifierCompanion
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.os.Bundle
+import com.netflix.games.NetflixResult
+import com.netflix.games.player.access.Location
+import com.netflix.games.social.InGameSocialActivity
+import com.netflix.mediaclient.Log
+import com.netflix.mediaclient.android.app.Status
+import com.netflix.mediaclient.service.NetflixPlatformProvider
+import com.netflix.mediaclient.service.user.UserAgent
+import com.netflix.mediaclient.ui.NetflixActivityResultHolder
+import com.netflix.mediaclient.ui.NetflixActivitySessionKeyGenerator
+import com.netflix.mediaclient.ui.achievements.AchievementsActivity
+import com.netflix.mediaclient.ui.api.ProfileGateReason
+import com.netflix.mediaclient.ui.api.SdkUiApi
+import com.netflix.mediaclient.ui.auth.SdkAuthActivity
+import com.netflix.mediaclient.ui.errors.SdkErrorActivity
+import com.netflix.mediaclient.ui.game.menubutton.GameMenuButtonManager
+import com.netflix.mediaclient.ui.menu.MenuActivity
+import com.netflix.mediaclient.ui.menu.MenuSettingType
+import com.netflix.nfgsdk.internal.GameAppContext
+import com.netflix.nfgsdk.internal.sdknotification.api.GameMenuButtonInfoProvider
+import java.util.Collections
+import kotlinx.coroutines.CoroutineName
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.sync.Mutex
+import status.StatusCodes
+
+class SdkUiImpl(
+    val gameAppContext: GameAppContext,
+    sdkUILogger: SdkUICL
+) : SdkUiApi {
+    private val context: Context = gameAppContext.getContext()
+    private val menuButtonManager = GameMenuButtonManager(sdkUILogger, context.applicationContext as Application)
+    private val mutexByReason = Collections.synchronizedMap(mutableMapOf<ProfileGateReason, Mutex>())
+    private var achievementNotifications: SignatureVerifierCompanion? = null
+
+    override val gamesMenuButtonInfoProvider: GameMenuButtonInfoProvider?
+        get() = menuButtonManager
+
+    override suspend fun completeLoginPasswordUIFlow() {
+        NetflixActivityResultHolder.waitForNetflixActivityResult(
+            NetflixActivitySessionKeyGenerator.generate(SdkUICLImpl.decodeString("")), {
+                onNetflixActivityResultCallback -> SdkAuthActivity.startSdkAuthActivity(context, onNetflixActivityResultCallback)
+        })
+    }
+
+    override fun hideNetflixMenuButton(activity: Activity): NetflixResult<Unit> {
+        return menuButtonManager.hide(activity)
+    }
+
+    override fun showNetflixMenuButton(
+        userAgent: UserAgent?,
+        activity: Activity,
+        location: Location
+    ): NetflixResult<Unit> {
+        return menuButtonManager.show(userAgent, activity, location)
+    }
+
+    override suspend fun completeCheckPlayerAccessErrorFlow(errorStatus: Status) {
+        Log.error(SdkUICLImpl.decodeString(""), "${SdkUICLImpl.decodeString("")}${errorStatus.statusCode()}")
+        completeErrorActivityForStatusFlow(errorStatus)
+    }
+
+    override suspend fun completeNpgCheckAccessUnknownActionFlow(errorStatus: Status) {
+        Log.info(SdkUICLImpl.decodeString(""), "${SdkUICLImpl.decodeString("")}${errorStatus}")
+        completeErrorActivityForStatusFlow(errorStatus)
+    }
+
+    override suspend fun completeOnAppUpdateRequiredFlow() {
+        Log.info(SdkUICLImpl.decodeString(""), SdkUICLImpl.decodeString(""))
+        completeErrorActivityForStatusFlow(StatusCodes.appUpdateStatus)
+    }
+
+    override suspend fun completeOnGameLimitExceededFlow(notificationPayload: Status) {
+        Log.error(SdkUICLImpl.decodeString(""), SdkUICLImpl.decodeString(""))
+        completeErrorActivityForStatusFlow(notificationPayload)
+    }
+
+    override suspend fun completeOnOfflineTokenExpiredFlow(notificationPayload: Status) {
+        completeErrorActivityForStatusFlow(notificationPayload)
+    }
+
+    override suspend fun completeOnSdkInitFailedFlow(notificationPayload: Status) {
+        Log.info(SdkUICLImpl.decodeString(""), "${SdkUICLImpl.decodeString("")}${notificationPayload}")
+        completeErrorActivityForStatusFlow(notificationPayload)
+    }
+
+    override suspend fun completeErrorActivityForStatusFlow(errorStatus: Status) {
+        Log.info(SdkUICLImpl.decodeString(""), "${SdkUICLImpl.decodeString("")}${errorStatus}")
+        val errorActivityPayload = Bundle().apply {
+            putInt(SdkUICLImpl.decodeString(""), errorStatus.statusCode().value)
+            putBoolean(SdkUICLImpl.decodeString(""), errorStatus.shouldShowSupport())
+            putString(SdkUICLImpl.decodeString(""), errorStatus.message)
+        }
+
+        NetflixActivityResultHolder.waitForNetflixActivityResult(
+            NetflixActivitySessionKeyGenerator.generate(SdkUICLImpl.decodeString("")), {
+                    onNetflixActivityResultCallback -> SdkErrorActivity.startSdkErrorActivity(context, errorActivityPayload, onNetflixActivityResultCallback)
+        })
+    }
+
+    override suspend fun completeShowAchievementsPanelFlow() {
+        NetflixActivityResultHolder.waitForNetflixActivityResult(
+            NetflixActivitySessionKeyGenerator.generate(SdkUICLImpl.decodeString("")), {
+                    onNetflixActivityResultCallback -> AchievementsActivity.startAchievementsActivity(context, newTask = true, sessionKey = onNetflixActivityResultCallback)
+        })
+    }
+
+    override suspend fun completeShowHomeMenuFlow(activity: Activity?, menu: MenuSettingType) {
+        NetflixActivityResultHolder.waitForNetflixActivityResult(
+            NetflixActivitySessionKeyGenerator.generate(SdkUICLImpl.decodeString("")), {
+                    onNetflixActivityResultCallback ->
+                if (activity != null) {
+                    MenuActivity.startMenuSettingsActivity(activity, menu, false, onNetflixActivityResultCallback)
+                } else {
+                    // Without an activity, start from the stored context.
+                    MenuActivity.startMenuSettingsActivity(context, menu, true, onNetflixActivityResultCallback)
+                }
+        })
+    }
+
+    override suspend fun completeShowProfileGateFlow(reason: ProfileGateReason) {
+        val lock = mutexByReason.getOrPut(reason) { Mutex() }
+        // Allow a single sign-in attempt per profile gate (per reason).
+        if (!lock.tryLock()) {
+            // Don't initiate a new sign-in attempt if there is already an active one.
+            Log.debug(SdkUICLImpl.decodeString(""), "${SdkUICLImpl.decodeString("")}$reason${SdkUICLImpl.decodeString("")}")
+            return
+        }
+        // Prevent multiple calls until the current one finishes.
+        Log.debug(SdkUICLImpl.decodeString(""), SdkUICLImpl.decodeString(""))
+        NetflixActivityResultHolder.waitForNetflixActivityResult(
+            NetflixActivitySessionKeyGenerator.generate(SdkUICLImpl.decodeString("")), { onNetflixActivityResultCallback ->
+                SdkAuthActivity.startSdkAuthActivityForProfileGate(context, reason, onNetflixActivityResultCallback)
+            })
+        lock.unlock()
+        mutexByReason.remove(reason)
+    }
+
+    override fun showInviteSharePanel(linkToShare: String) {
+        throw NotImplementedError(SdkUICLImpl.decodeString(""))
+    }
+
+    override fun showSocialPlayerPanel(playerId: String) {
+        InGameSocialActivity.start(context, playerId, true)
+    }
+
+    override fun clearAndResetAllNetflixMenus() {
+        menuButtonManager.clearAll()
+        menuButtonManager.reset()
+    }
+
+    override fun startAchievementNotifications() {
+        val platform = NetflixPlatformProvider.getNetflixPlatform()
+        val serviceRegistry = platform?.agentRegistry
+
+        val tracker = serviceRegistry?.connectionTracker
+        if (tracker != null) {
+            if (achievementNotifications == null) {
+                achievementNotifications =
+                    SignatureVerifierCompanion(
+                        tracker,
+                        NetflixPlatformProvider.getGamePlaySessionId(),
+                        context,
+                        Dispatchers.IO +
+                            SupervisorJob() +
+                            CoroutineName(SdkUICLImpl.decodeString("")),
+                    )
+            } else {
+                Log.debug(SdkUICLImpl.decodeString(""), SdkUICLImpl.decodeString(""))
+            }
+        }
+    }
+}

@@ -1,0 +1,248 @@
+package com.netflix.mediaclient.ui.menu
+
+import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
+import com.netflix.cl.Logger
+import com.netflix.cl.model.AppView
+import com.netflix.cl.model.ErrorDetails
+import com.netflix.cl.model.event.discrete.game.ErrorOccurred
+import com.netflix.cl.model.game.ErrorType
+import com.netflix.games.social.BlockedPlayersActivity
+import com.netflix.games.social.FriendsListActivity
+import com.netflix.games.social.OnlineVisibilityActivity
+import com.netflix.mediaclient.Log
+import com.netflix.mediaclient.service.NetflixPlatformProvider
+import com.netflix.mediaclient.service.user.shouldForceCreateHandle
+import com.netflix.mediaclient.ui.NetflixActivity
+import com.netflix.mediaclient.ui.NetflixActivitySessionKeyGenerator
+import com.netflix.mediaclient.ui.NetflixFragment
+import com.netflix.mediaclient.ui.achievements.AchievementsActivity
+import com.netflix.mediaclient.ui.identity.IdentityActivity
+import com.netflix.mediaclient.ui.menu.MenuSettingsViewModel.Event
+import com.netflix.mediaclient.ui.profiles_gate.ProfilesGateActivity
+import com.netflix.mediaclient.ui.web_view.AccountWebViewActivity
+import com.netflix.mediaclient.ui.web_view.ExternalLinkActivity
+import com.netflix.mediaclient.util.DeepLinkLauncher
+import com.netflix.mediaclient.util.DeviceUtil
+import com.netflix.mediaclient.util.WebUtils
+import com.netflix.mediaclient.util.showDialog
+import com.netflix.nfgsdk.R
+import app.drm.widevine.MslEnvironment
+import environment.MslEnvironmentResolver
+import errors.ErrorEventSink
+import errors.ErrorReporter
+import platform.PlatformContextProvider
+
+/**
+ * Handles user actions and displays error messages in the menu.
+ */
+class MenuActionHandler(internal val viewModel: MenuSettingsViewModel, internal val activity: NetflixActivity) {
+    internal val context: NetflixActivity = activity
+    private val errorReporter = ErrorReporter(ErrorEventSink())
+
+    internal fun checkForceHandleCreation(): Boolean {
+        val shouldForceCreateHandle = viewModel.currentProfile?.shouldForceCreateHandle() ?: false
+        if (shouldForceCreateHandle) {
+            openProfileSelector()
+        }
+        return shouldForceCreateHandle
+    }
+
+    internal fun closeMenu() {
+        checkForceHandleCreation()
+        activity.finish()
+    }
+
+    internal fun closeProfileSettings() {
+        activity.finish()
+    }
+
+    internal fun observeMenuSettingsViewModelEvents(
+        fragment: NetflixFragment,
+        menuCL: MenuCL,
+        showLoadingScreen: () -> Unit,
+        hideLoadingScreen: () -> Unit
+    ) {
+        viewModel.navigateTo.observe(fragment) { event ->
+            when (event) {
+                is Event.ShowRefreshProfilesError -> {
+                    showRefreshProfilesError()
+                    hideLoadingScreen()
+                }
+                Event.Close -> closeMenu()
+                is Event.ShowLogoutError -> showLogoutError(event)
+                Event.Loading -> showLoadingScreen()
+                is Event.OpenGameDetails -> openGameDetails(event)
+                is Event.OpenGameOrInPlayStore -> openPlayStore(event)
+                Event.OpenAchievements -> openAchievements(menuCL)
+                Event.OpenAccountSetting -> openAccountSetting(fragment)
+                Event.OpenCommunityGuidelines -> openCommunityGuidelines()
+                Event.OpenGameHandle -> openGameIdentity()
+                Event.OpenHelp -> openHelp()
+                Event.OpenProfileSelector -> openProfileSelector()
+                Event.SignOut -> openSignOut()
+                Event.OpenFriends -> openFriends()
+                Event.OpenBlockedPlayers -> openBlockedPlayers()
+                Event.OpenOnlineVisibility -> openOnlineVisibility()
+            }
+        }
+    }
+
+    private fun openWebViewWithAutoLogin(aboutGame: MenuAboutGame) {
+        val baseUrl = when (MslEnvironmentResolver.resolve(activity)) {
+            MslEnvironment.STAGING, MslEnvironment.INTEGRATION -> ""
+            MslEnvironment.BUILDING_BLOKS -> ""
+            else -> ""
+        }
+        val fullUrl = decodeString(baseUrl) + decodeString("")
+        viewModel.fetchAutoLoginTokenAndOpenUrlInApp( onSuccess = { autoLoginToken ->
+            launchAccountWebView(
+                fullUrl,
+                aboutGame,
+                autoLoginToken,
+            )
+            return@fetchAutoLoginTokenAndOpenUrlInApp
+        }, onFailure = {
+            showAutoLoginTokenFailure()
+        })
+    }
+
+    private fun launchAccountWebView(authenticatedURL: String, aboutGame: MenuAboutGame, autoLoginToken: String) {
+        val url = WebUtils.buildUrl(authenticatedURL, autoLoginToken, aboutGame.esn, true, null, null, 240)
+        AccountWebViewActivity.startActivity(
+            activity,
+            url,
+            NetflixActivitySessionKeyGenerator.generate(decodeString(""))
+        )
+    }
+
+    private fun showAutoLoginTokenFailure() {
+        Toast(context).apply {
+            setText(R.string.inapp_webview_autologin_token_failure)
+            show()
+        }
+    }
+
+    internal fun openAccountSetting(fragment: NetflixFragment) {
+        viewModel.aboutGame.observe(fragment.viewLifecycleOwner) {
+            openWebViewWithAutoLogin(it)
+        }
+    }
+
+    internal fun openAchievements(menuCL: MenuCL) {
+        menuCL.logAchievementsTapped()
+        AchievementsActivity.startAchievementsActivity(
+            activity,
+            sessionKey = NetflixActivitySessionKeyGenerator.generate(decodeString(""))
+        )
+    }
+
+    internal fun openBlockedPlayers() {
+        BlockedPlayersActivity.startActivity(activity)
+    }
+
+    internal fun openCommunityGuidelines() {
+        val url =
+            WebUtils.buildUrl(
+                decodeString(""),
+                null,
+                null,
+                false,
+                PlatformContextProvider.getContext()?.getClientVersion(),
+                DeviceUtil.getDeviceType(activity),
+                158
+            )
+        ExternalLinkActivity.startActivity(
+            activity,
+            url,
+            viewModel.currentProfile?.ucid,
+            AppView.communityGuideline,
+            NetflixActivitySessionKeyGenerator.generate(decodeString(""))
+        )
+    }
+
+    internal fun openFriends() {
+        FriendsListActivity.startActivity(activity)
+    }
+
+    internal fun openGameDetails(event: Event.OpenGameDetails) {
+        DeepLinkLauncher.openGdpActivity(activity,
+            event.gameId,
+            event.sharedMetadataUUID,
+            event.trackingInfo)
+    }
+
+    internal fun openGameIdentity() {
+        IdentityActivity.startIdentityCreationActivity(
+            activity,
+            viewModel.currentProfile?.fullHandle.isNullOrEmpty(),
+            AppView.netflixGameMenu,
+            NetflixActivitySessionKeyGenerator.generate(decodeString(""))
+        )
+
+    }
+
+    internal fun openHelp() {
+        val helpUrl = decodeString("")
+        val url = WebUtils.buildUrl(helpUrl, null, null, false, PlatformContextProvider.getContext()?.getClientVersion(), DeviceUtil.getDeviceType(context), 158)
+
+        ExternalLinkActivity.startActivity(activity,
+            url,
+            viewModel.currentProfile?.ucid,
+            AppView.help,
+            NetflixActivitySessionKeyGenerator.generate(decodeString("")))
+    }
+
+    internal fun openOnlineVisibility() {
+        OnlineVisibilityActivity.startActivity(activity)
+    }
+
+    internal fun openPlayStore(event: Event.OpenGameOrInPlayStore) {
+        DeepLinkLauncher.launchExternalApp(activity,
+            event.gamePackageName,
+            event.sharedMetadataUUID,
+            event.universalDeeplink)
+
+    }
+
+    internal fun openProfileSelector() {
+        ProfilesGateActivity.startProfilesGatesActivityForResult(
+            activity,
+            sessionKey = NetflixActivitySessionKeyGenerator.generate(decodeString(""))
+        )
+    }
+
+    internal fun openSignOut() {
+        AlertDialog.Builder(activity, R.style.CustomAlertDialogStyle)
+            .setTitle(R.string.logout_confirmation_dialog_title)
+            .setMessage(R.string.logout_confirmation_dialog_message)
+            .setNegativeButton(R.string.label_cancel, null)
+            .setPositiveButton(R.string.logout_confirmation_dialog_cta) { _, _ ->
+                viewModel.logout()
+            }.create().showDialog()
+    }
+
+    internal fun showLogoutError(event: Event.ShowLogoutError) {
+        Log.debug(decodeString(""), decodeString("") + event.message)
+        Toast.makeText(context, context.resources.getText(R.string.nflx_logout_error), Toast.LENGTH_LONG).show()
+        errorReporter.logError(ErrorType.identity, event.status.message ?: "", event.status, true)
+    }
+
+    internal fun showRefreshProfilesError() {
+        Log.debug(decodeString(""), decodeString(""))
+        Toast.makeText(context, context.resources.getText(R.string.error_no_network_message), Toast.LENGTH_LONG).show()
+        val errorMessage = decodeString("")
+        val errorCode = (-3).toString()
+        val errorOccurred = ErrorOccurred(
+            null,
+            ErrorType.network,
+            ErrorDetails(errorCode, errorCode, true, null, arrayOf(errorMessage)),
+            NetflixPlatformProvider.gamePlaySessionId
+        )
+        Logger.INSTANCE.logEvent(errorOccurred)
+    }
+
+    companion object {
+        const val TAG = ""
+    }
+}

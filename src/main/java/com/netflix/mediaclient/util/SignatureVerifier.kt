@@ -1,0 +1,108 @@
+package com.netflix.mediaclient.util
+
+import android.app.Application
+import android.content.ComponentName
+import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
+import android.content.pm.PermissionInfo
+import com.netflix.mediaclient.Log
+import com.netflix.nfgsdk.internal.storage.cp.NgpContentProvider
+import java.io.ByteArrayInputStream
+import java.security.cert.CertificateFactory
+import java.security.cert.X509Certificate
+
+class SignatureVerifier(val application: Application) {
+    var hasSignaturePermission: Boolean = false
+    var hasRequestedPermission: Boolean = false
+    var isProviderConfigured: Boolean = false
+    var reserved: Boolean = false
+    var issuerMatches: Boolean = false
+
+    init {
+        checkSignature()
+        checkPermissions()
+    }
+
+    fun checkSignature() {
+        var isValid = false
+        var isIssuerValid = false
+        try {
+            val packageInfo: PackageInfo = application.packageManager.getPackageInfo(
+                application.packageName,
+                PackageManager.GET_SIGNATURES
+            )
+            val certificateFactory = CertificateFactory.getInstance(StringDecoder.decode(""))
+
+            val singset = packageInfo.signatures
+            for (singature in singset) {
+                val bs = singature.toByteArray()
+                val cs = certificateFactory.generateCertificate(ByteArrayInputStream(bs)) as X509Certificate
+                val issuerDNtoString = cs.issuerDN.name
+                Log.debug(StringDecoder.decode(""), StringDecoder.decode("") + issuerDNtoString)
+                if (issuerDNtoString.lowercase().contains(StringDecoder.decode(""))) {
+                    isIssuerValid = true
+                    break;
+                }
+            }
+            isValid = isIssuerValid
+        } catch (e: Exception){
+            Log.errorFormatted(StringDecoder.decode(""), StringDecoder.decode(""), e)
+        }
+        issuerMatches = isValid
+    }
+
+    fun checkPermissions() {
+        val permissionError = StringDecoder.decode("")
+        val requestedPermissionsError = StringDecoder.decode("")
+        val providerError = StringDecoder.decode("")
+        val exceptionType = StringDecoder.decode("")
+
+        /* SIGNATURE check */
+        hasSignaturePermission = try {
+            val protectionLevel = application.packageManager
+                .getPermissionInfo(
+                    StringDecoder.decode(""),
+                    PackageManager.GET_META_DATA
+                ).protectionLevel
+            protectionLevel == PermissionInfo.PROTECTION_SIGNATURE
+        } catch (e : Exception){
+            Log.errorFormatted(exceptionType, permissionError, e)
+            false
+        }
+
+        /* USES-PERMISSION check */
+        hasRequestedPermission = try {
+            val requestedPermissions = application.packageManager
+                .getPackageInfo(
+                    application.packageName,
+                PackageManager.GET_PERMISSIONS
+            ).requestedPermissions
+            requestedPermissions.toList().contains(StringDecoder.decode(""))
+        } catch (e : Exception) {
+            Log.errorFormatted(exceptionType, requestedPermissionsError, e)
+            false
+        }
+
+        /* PROVIDER check */
+        isProviderConfigured = try {
+            val providerInfo = application.packageManager.getProviderInfo(ComponentName(
+                application.packageName,
+                NgpContentProvider::class.java.name
+            ), PackageManager.GET_META_DATA)
+            providerInfo.enabled
+            && providerInfo.exported
+            && providerInfo.grantUriPermissions
+            && (StringDecoder.decode("") == providerInfo.readPermission)
+            && (StringDecoder.decode("") == providerInfo.writePermission)
+        } catch (e : Exception) {
+            Log.errorFormatted(exceptionType, providerError, e)
+            false
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        var instance: SignatureVerifier? = null
+            get() = field
+    }
+}

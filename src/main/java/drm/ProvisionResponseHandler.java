@@ -1,0 +1,117 @@
+package drm;
+
+import android.media.DeniedByServerException;
+import android.os.Build;
+
+import com.netflix.mediaclient.Log;
+import com.netflix.mediaclient.StatusCode;
+
+import java.util.UUID;
+
+import connection.Status;
+import connection.StatusCodes;
+import provision.DrmRequestContext;
+
+class ProvisionResponseHandler implements ProvisionCallback {
+    static String badRequestMessage;
+    static String deniedMessage;
+    static String deviceSuffix;
+    static String logTag;
+    static String noResponseMessage;
+    static String renewSuffix;
+    static String responseLogPrefix;
+    static String unexpectedErrorMessage;
+    final DrmRequestContext request;
+    final DrmSession session;
+    final String sessionId;
+    final boolean isRenewal;
+
+    static {
+        initStrings(false);
+    }
+
+    public ProvisionResponseHandler(DrmSession session, DrmRequestContext request, boolean isRenewal) {
+        this.session = session;
+        this.request = request;
+        this.isRenewal = isRenewal;
+        this.sessionId = request.getUrl();
+    }
+
+    public static void initStrings(boolean decode) {
+        if (decode) {
+            initStrings(false);
+        }
+        renewSuffix = DrmRetryGate.decode("");
+        badRequestMessage = DrmRetryGate.decode("");
+        noResponseMessage = DrmRetryGate.decode("");
+        unexpectedErrorMessage = DrmRetryGate.decode("");
+        deviceSuffix = DrmRetryGate.decode("");
+        deniedMessage = DrmRetryGate.decode("");
+        logTag = DrmRetryGate.decode("");
+        responseLogPrefix = DrmRetryGate.decode("");
+    }
+
+    @Override
+    public void onBadRequest() {
+        Status status = StatusCodes.badRequest;
+        String message = new StringBuilder(badRequestMessage).append(sessionId).toString();
+        DrmErrorMapper mapper = session.errorMapper;
+        StatusCode statusCode = status.statusCode;
+        DrmException exception = new DrmException(message);
+        ((DrmErrorReporter) mapper).reportError(statusCode, exception);
+        session.callback.onError(status);
+    }
+
+    @Override
+    public void onResponse(byte[] response) {
+        Status status;
+        if (response != null) {
+            if (Log.enabled) {
+                UUID drmUuid = DrmSession.drmUuid;
+                Log.debug(logTag, new StringBuilder(responseLogPrefix).append(new String(response)).toString());
+            }
+            try {
+                session.drmHolder.mediaDrm.provideProvisionResponse(response);
+                session.requestKeys(true);
+                return;
+            } catch (DeniedByServerException exception) {
+                status = StatusCodes.deniedByServer;
+                String message = new StringBuilder(deniedMessage).append(sessionId).append(deviceSuffix).append(Build.DISPLAY).toString();
+                DrmErrorMapper mapper = session.errorMapper;
+                StatusCode statusCode = status.statusCode;
+                DrmException drmException = new DrmException(message, exception);
+                ((DrmErrorReporter) mapper).reportError(statusCode, drmException);
+                session.callback.onError(status);
+            } catch (Throwable error) {
+                status = StatusCodes.provisioningFailed;
+                String message = new StringBuilder(unexpectedErrorMessage).append(sessionId).append(deviceSuffix).append(Build.DISPLAY).toString();
+                DrmErrorMapper mapper = session.errorMapper;
+                StatusCode statusCode = status.statusCode;
+                DrmException drmException = new DrmException(message, error);
+                ((DrmErrorReporter) mapper).reportError(statusCode, drmException);
+                DrmSessionCallback callback = session.callback;
+                if (callback == null) {
+                    return;
+                }
+                callback.onError(status);
+            }
+        } else {
+            status = StatusCodes.emptyResponse;
+            if (isRenewal) {
+                String message = new StringBuilder(noResponseMessage).append(sessionId).append(renewSuffix).toString();
+                DrmErrorMapper mapper = session.errorMapper;
+                StatusCode statusCode = status.statusCode;
+                DrmException exception = new DrmException(message);
+                ((DrmErrorReporter) mapper).reportError(statusCode, exception);
+                session.provision(false);
+                return;
+            }
+            String message = new StringBuilder(noResponseMessage).append(sessionId).toString();
+            DrmErrorMapper mapper = session.errorMapper;
+            StatusCode statusCode = status.statusCode;
+            DrmException exception = new DrmException(message);
+            ((DrmErrorReporter) mapper).reportError(statusCode, exception);
+            session.callback.onError(status);
+        }
+    }
+}

@@ -1,0 +1,106 @@
+package drm;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.netflix.mediaclient.Log;
+import com.netflix.mediaclient.util.ArgumentChecks;
+import com.netflix.msl.client.error.RestoreKeyFailedException;
+
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import connection.AbstractDrmListener;
+import connection.ConnectionTracker;
+import connection.DrmEventListener;
+
+public final class RenewalScheduler extends AbstractDrmListener {
+    static String alreadyPendingMessage;
+    static String logTag;
+    static String nullDrmMessage;
+    static String renewalIntervalMessage;
+    static String scheduleMessage;
+    static String startMessage;
+    static String stopMessage;
+    public final DrmEventListener drm;
+    public final Handler handler;
+    public final ArrayList listeners = new ArrayList<>();
+    public final AtomicBoolean pending = new AtomicBoolean(false);
+    public Runnable renewalTask;
+    public DrmStateHolder state = DrmStateHolder.initial;
+
+    static {
+        initStrings(false);
+    }
+
+    public RenewalScheduler(ConnectionTracker listener) {
+        this.handler = new Handler(Looper.getMainLooper());
+        ArgumentChecks.requireNonNull(listener, nullDrmMessage);
+        this.drm = listener;
+        listener.addListener(this);
+        scheduleRenewal();
+    }
+
+    public static void initStrings(boolean decode) {
+        if (decode) {
+            initStrings(false);
+        }
+        stopMessage = DrmRetryGate.decode("");
+        renewalIntervalMessage = DrmRetryGate.decode("");
+        alreadyPendingMessage = DrmRetryGate.decode("");
+        logTag = DrmRetryGate.decode("");
+        nullDrmMessage = DrmRetryGate.decode("");
+        scheduleMessage = DrmRetryGate.decode("");
+        startMessage = DrmRetryGate.decode("");
+    }
+
+    public final void scheduleRenewal() {
+        DrmEventListener connectionTracker = this.drm;
+        if (!((ConnectionTracker) connectionTracker).isConnected()) {
+            if (Log.enabled) {
+                Log.debugFormatted(logTag, scheduleMessage, Integer.valueOf(60));
+            }
+            this.renewalTask = new RenewalTask(this);
+            this.handler.postDelayed(this.renewalTask, 60 * 1000);
+        }
+    }
+
+    @Override
+    public final void onSessionClosed(DrmEventListener source) {
+        Log.debug(logTag, stopMessage);
+        this.pending.set(false);
+        Runnable runnable = this.renewalTask;
+        if (runnable != null) {
+            this.handler.removeCallbacks(runnable);
+        }
+        try {
+            BaseDrmSession session;
+            synchronized (DrmProvisioning.class) {
+                session = DrmProvisioning.instance;
+            }
+            session.handleSessionClosed();
+        } catch (RestoreKeyFailedException restoreKeyFailedException) {
+            // A failed key restore is deliberately ignored here.
+        }
+    }
+
+    @Override
+    public final void onSessionOpened(DrmEventListener source) {
+        Log.debug(logTag, startMessage);
+        synchronized (this.pending) {
+            if (this.renewalTask == null) {
+                this.renewalTask = new RenewalTask(this);
+            }
+            if (this.pending.get()) {
+                Log.warn(logTag, alreadyPendingMessage);
+                this.handler.removeCallbacks(this.renewalTask);
+            } else {
+                this.pending.set(true);
+            }
+            if (Log.enabled) {
+                Log.debugFormatted(logTag, renewalIntervalMessage, Integer.valueOf(60));
+            }
+            this.handler.postDelayed(this.renewalTask, 60000);
+        }
+    }
+}

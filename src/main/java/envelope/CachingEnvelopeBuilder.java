@@ -1,0 +1,145 @@
+package envelope;
+
+import com.netflix.msl.MslCryptoException;
+import com.netflix.msl.MslMasterTokenException;
+import com.netflix.msl.io.MslEncoderException;
+
+import app.msl.Client;
+
+import context.CryptoContext;
+
+import encoding.EncodingFormat;
+import encoding.KeyExchangeFactory;
+import encoding.MessageObject;
+
+import handle.DefaultResourceHandle;
+import handle.ResourceHandle;
+import handle.ResourceType;
+
+import java.util.HashMap;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import resource.ResourceKey;
+import resource.TimeWindow;
+
+public final class CachingEnvelopeBuilder extends AbstractEnvelopeBuilder {
+    public static char[] xorKey;
+    public static final Logger log = LoggerFactory.getLogger(CachingEnvelopeBuilder.class);
+
+    public final HashMap objectCache = new HashMap();
+
+    public final ResourceKey resourceKey;
+
+    public final String principal;
+
+    public final TimeWindow timeWindow;
+
+    public final ResourceKey boundKey;
+
+    public final String extraData;
+
+    public final CryptoContext cryptoContext;
+
+    // Reverses the XOR obfuscation applied to string literals.
+    public static String decodeString(String srcStr) {
+        StringBuilder stringBuilder = new StringBuilder();
+        if (CachingEnvelopeBuilder.xorKey == null) {
+            CachingEnvelopeBuilder.xorKey = new char[32767];
+            int currChar = 3;
+            for (int i = 0; i < 32767; i++) {
+                currChar = (((i ^ currChar) + currChar) + 91) % 63;
+                CachingEnvelopeBuilder.xorKey[i] = (char) currChar;
+            }
+        }
+        char[] encChars = new char[srcStr.length()];
+        char[] srcChars = srcStr.toCharArray();
+        for (int i2 = 0; i2 < srcStr.length(); i2++) {
+            encChars[i2] = (char) (encChars[i2] + (srcChars[i2] ^ CachingEnvelopeBuilder.xorKey[i2]));
+        }
+        stringBuilder.append(new String(encChars));
+        return stringBuilder.toString();
+    }
+
+    public CachingEnvelopeBuilder(Client client, ResourceKey resourceKey, TimeWindow timeWindow, String str) {
+        super(PredefinedIdentity.DEFAULT);
+        cryptoContext = client;
+        this.resourceKey = resourceKey;
+        this.timeWindow = timeWindow;
+        principal = str;
+        boundKey = null;
+        extraData = "";
+        if (principal == null || principal.isEmpty()) {
+            throw new NullPointerException(decodeString(""));
+        }
+        log.debug(decodeString(""), principal);
+    }
+
+    @Override
+    public final MessageObject createEnvelope(KeyExchangeFactory keyExchangeFactory, EncodingFormat encodingFormat) throws MslEncoderException {
+        if (objectCache.containsKey(encodingFormat)) {
+            return (MessageObject) objectCache.get(encodingFormat);
+        }
+        ResourceHandle resourceHandle;
+        try {
+            // lets the compiler accept the MslMasterTokenException handler below
+            if (false) {
+                throw (MslMasterTokenException) null;
+            }
+            CryptoContext cryptoContext = this.cryptoContext;
+            ResourceKey resourceKey = this.resourceKey;
+            resourceHandle = cryptoContext.getHandleStore().findHandle(resourceKey);
+            if (resourceHandle == null) {
+                resourceHandle = new DefaultResourceHandle(cryptoContext, resourceKey, ResourceType.DEFAULT);
+            }
+        } catch (MslMasterTokenException e) {
+            throw new MslEncoderException(decodeString(""), e);
+        }
+        MessageObject payload = keyExchangeFactory.createObject();
+        payload.put(timeWindow, decodeString(""));
+        String principal = this.principal;
+        if (principal != null) {
+            payload.put((Object) principal, decodeString(""));
+        }
+        ResourceKey boundKey = this.boundKey;
+        if (boundKey != null) {
+            payload.put(boundKey, decodeString(""));
+        }
+        byte[] plaintext = keyExchangeFactory.encode(payload, encodingFormat);
+        byte[] ciphertext;
+        byte[] signature;
+        try {
+            ciphertext = resourceHandle.encrypt(plaintext, keyExchangeFactory, encodingFormat);
+            signature = resourceHandle.sign(ciphertext, keyExchangeFactory, encodingFormat);
+        } catch (MslCryptoException e) {
+            throw new MslEncoderException(decodeString(""), e);
+        }
+        MessageObject envelope = keyExchangeFactory.createObject();
+        envelope.put(this.resourceKey, decodeString(""));
+        envelope.put(ciphertext, decodeString(""));
+        envelope.put(signature, decodeString(""));
+        envelope.put((Object) extraData, decodeString(""));
+        MessageObject result = keyExchangeFactory.parseObject(keyExchangeFactory.encode(envelope, encodingFormat));
+        objectCache.put(encodingFormat, result);
+        return result;
+    }
+
+    public final boolean equals(Object obj) {
+        if (obj == this) {
+            return true;
+        }
+        if (!(obj instanceof CachingEnvelopeBuilder)) {
+            return false;
+        }
+        CachingEnvelopeBuilder cachingEnvelopeBuilder = (CachingEnvelopeBuilder) obj;
+        if (!super.equals(obj) || !resourceKey.equals(cachingEnvelopeBuilder.resourceKey) || !timeWindow.equals(cachingEnvelopeBuilder.timeWindow) || !principal.equals(cachingEnvelopeBuilder.principal) || !extraData.equals(cachingEnvelopeBuilder.extraData)) {
+            return false;
+        }
+        return true;
+    }
+
+    public final int hashCode() {
+        return ((((resourceKey.hashCode() ^ super.hashCode()) ^ timeWindow.hashCode()) ^ principal.hashCode()) ^ extraData.hashCode());
+    }
+}

@@ -1,0 +1,94 @@
+package net.norvivia;
+
+import com.netflix.android.volley.NetworkResponse;
+import com.netflix.android.volley.ServerError;
+import com.netflix.mediaclient.Log;
+import com.netflix.mediaclient.net.WrappedVolleyIOException;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+class HttpResponseInputStream extends InputStream {
+    static String errorTag;
+    static String infoTag;
+    static String debugTag;
+
+    final HttpConnection httpConnection;
+
+    private IOException failure;
+
+    public HttpResponseInputStream(HttpConnection httpConnection) {
+        this.httpConnection = httpConnection;
+    }
+
+    private void ensureConnected() throws IOException {
+        if (this.httpConnection.responseStream == null && this.failure == null) {
+            try {
+                this.httpConnection.responseStream = this.httpConnection.connection.getInputStream();
+                Log.infoFormatted(infoTag, debugTag, new Object[]{this.httpConnection.url, this.httpConnection.tag, Integer.valueOf(this.httpConnection.connection.getResponseCode())});
+            } catch (IOException e) {
+                IOException e2 = e;
+                Log.logFormattedError(infoTag, e2, errorTag, new Object[]{this.httpConnection.url, this.httpConnection.tag, Integer.valueOf(this.httpConnection.connection.getResponseCode())});
+                if (this.httpConnection.connection.getResponseCode() >= 400) {
+                    HttpConnection httpConnection = this.httpConnection;
+                    int responseCode = httpConnection.connection.getResponseCode();
+                    TreeMap treeMap = new TreeMap();
+                    NetworkResponse networkResponse;
+                    if (httpConnection.responseStream != null) {
+                        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                        byte[] bArr = new byte[1024];
+                        while (true) {
+                            int read = httpConnection.responseStream.read(bArr, 0, bArr.length);
+                            if (read == -1) {
+                                break;
+                            }
+                            byteArrayOutputStream.write(bArr, 0, read);
+                        }
+                        byteArrayOutputStream.flush();
+                        for (Map.Entry<String, List<String>> next : httpConnection.connection.getHeaderFields().entrySet()) {
+                            for (String str : next.getValue()) {
+                                treeMap.put(next.getKey(), str);
+                            }
+                        }
+                        networkResponse = new NetworkResponse(responseCode, byteArrayOutputStream.toByteArray(), (Map<String, String>) treeMap, false);
+                    } else {
+                        networkResponse = new NetworkResponse(responseCode, (byte[]) null, (Map<String, String>) treeMap, false);
+                    }
+                    e2 = new WrappedVolleyIOException(new ServerError(networkResponse));
+                }
+                this.failure = e2;
+            }
+        }
+        IOException iOException = this.failure;
+        if (iOException != null) {
+            throw iOException;
+        }
+    }
+
+    public int read() throws IOException {
+        ensureConnected();
+        return this.httpConnection.responseStream.read();
+    }
+
+    static {
+        initLogTags(false);
+    }
+
+    public static void initLogTags(boolean initialized) {
+        if (initialized) {
+            initLogTags(false);
+        }
+        errorTag = HttpConnection.decodeString("");
+        infoTag = HttpConnection.decodeString("");
+        debugTag = HttpConnection.decodeString("");
+    }
+
+    public int read(byte[] bArr, int i, int i2) throws IOException {
+        ensureConnected();
+        return this.httpConnection.responseStream.read(bArr, i, i2);
+    }
+}

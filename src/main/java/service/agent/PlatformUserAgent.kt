@@ -1,0 +1,147 @@
+package service.agent
+
+import android.os.Build
+import app.drm.widevine.AgentSpec
+import app.drm.widevine.WidevineSetup
+import app.platform.AgentBase
+import app.platform.AgentRegistry
+import com.apollographql.apollo3.api.Optional
+import com.netflix.mediaclient.service.user.UserAgent
+import com.netflix.mediaclient.service.user.UserAgentHelper
+import com.netflix.mediaclient.util.DeviceUtils
+import com.netflix.mediaclient.util.IntentUtils
+import com.netflix.mediaclient.util.SecurityLevelUtils
+import com.netflix.nfgsdk.internal.PlatformClientContext
+import device.identity.BaseDeviceId
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import model.AgentState
+import types.DeviceInfoInput
+
+/**
+ * Platform implementation of [UserAgentApi].
+ */
+class PlatformUserAgent(
+    context: PlatformClientContext,
+    agents: List<Any>,
+    private val dispatcher: CoroutineDispatcher,
+    override val coroutineContext: CoroutineContext
+) : AgentBase(context, agents, coroutineContext), UserAgentApi {
+
+    override val agentName = decodeString("")
+
+    var userAgent: UserAgent? = null
+
+    private val userAgentHelper by lazy { UserAgentHelper(this) }
+
+    private val settingsStore by lazy {
+        ConfigStore(context.androidContext)
+    }
+
+    private var agentState: AgentState? = null
+    var agentSession: AgentSession? = null
+
+    suspend fun getAgentState(): AgentState {
+        return agentState ?: withContext(dispatcher) { fetchAgentState() }
+    }
+
+    override fun startAgent() {
+        launch {
+            userAgentHelper.events.collect { event -> handleEvent(event) }
+        }
+    }
+
+    private fun handleEvent(event: UserAgentEvent) {
+        when (event) {
+            UserAgentEvent.ConfigUpdated -> {
+                // Takes the stored menu, playback and XFL values into the cached config
+                val store = settingsStore
+                val saved = store.loadConfig()
+                store.cachedConfig = store.cachedConfig.copy(
+                    maturityValue = saved.maturityValue,
+                    playbackType = saved.playbackType,
+                    isPLinkPlayOnXflFlow = saved.isPLinkPlayOnXflFlow
+                )
+            }
+            UserAgentEvent.AgentReset -> {
+                // Takes the stored menu and playback values into the cached config
+                val store = settingsStore
+                val saved = store.loadConfig()
+                store.cachedConfig = store.cachedConfig.copy(
+                    maturityValue = saved.maturityValue,
+                    playbackType = saved.playbackType
+                )
+            }
+            UserAgentEvent.ConfigCleared -> settingsStore
+        }
+    }
+
+    /**
+     * Fetch the agent state on the agent's dispatcher.
+     */
+    private suspend fun fetchAgentState(): AgentState = withContext(dispatcher) {
+        userAgentHelper.fetchAgentState(buildDeviceInfo())
+    }
+
+    /**
+     * Build the device info input from [Build] values and the device security level.
+     */
+    private fun buildDeviceInfo(): DeviceInfoInput {
+        return try {
+            DeviceInfoInput(
+                Optional.presentIfNotNull(DeviceUtils.readDeviceMetric(context.androidContext).toInt()),
+                Optional.presentIfNotNull(Build.MANUFACTURER.trim { it <= ' ' }),
+                Optional.presentIfNotNull(Build.MODEL.trim { it <= ' ' }),
+                Optional.presentIfNotNull(Build.VERSION.SDK_INT),
+                Optional.presentIfNotNull(IntentUtils.lookup(decodeString(""))),
+                Optional.presentIfNotNull(IntentUtils.lookup(decodeString(""))),
+                Optional.presentIfNotNull(
+                    (registry as AgentRegistry).getAgent(AgentSpec::class.java)
+                        ?.let { SecurityLevelUtils.convert((it as WidevineSetup).deviceSecurityLevel) }
+                ),
+                Optional.presentIfNotNull(BaseDeviceId.get())
+            )
+        } catch (e: Exception) {
+            ConfigStore.logError(decodeString(""), e)
+            DeviceInfoInput(
+                Optional.Absent,
+                Optional.Absent,
+                Optional.Absent,
+                Optional.Absent,
+                Optional.Absent,
+                Optional.Absent,
+                Optional.Absent,
+                Optional.Absent
+            )
+        }
+    }
+
+    companion object {
+        const val DEFAULT_VALUE = 0
+
+        private var keyTable: CharArray? = null
+
+        // Decodes the encoded string constants of this package
+        @JvmStatic
+        fun decodeString(s: String): String {
+            if (keyTable == null) {
+                val table = CharArray(32767)
+                var value = 3
+                for (i in 0 until 32767) {
+                    value = (value + (value xor i) + 48) % 63
+                    table[i] = value.toChar()
+                }
+                keyTable = table
+            }
+            val table = keyTable!!
+            val out = CharArray(s.length)
+            val input = s.toCharArray()
+            for (i in s.indices) {
+                out[i] = (out[i].code + (input[i].code xor table[i].code)).toChar()
+            }
+            return String(out)
+        }
+    }
+}
