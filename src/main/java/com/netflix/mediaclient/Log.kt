@@ -18,8 +18,40 @@ object Log {
     fun getStackTraceString(e: Throwable?): String = if (e == null) "" else android.util.Log.getStackTraceString(e)
 
     @JvmStatic
-    fun logThrowable(tag: String?, msg: String?, e: Throwable) {
+    fun logThrowable(tag: String?, e: Throwable, msg: String?) {
+        if (enabled) android.util.Log.e(tag, msg, e)
     }
+
+    @JvmStatic
+    val isLoggable: Boolean
+        get() = enabled
+
+    @JvmStatic
+    fun d(tag: String?, msg: String?, vararg args: Any?): Int = debug(tag, StringUtils.format(msg ?: "", *args))
+
+    @JvmStatic
+    fun a(tag: String?, msg: String?): Int = debug(tag, msg ?: "")
+
+    @JvmStatic
+    fun i(tag: String?, msg: String?): Int = info(tag, msg ?: "")
+
+    @JvmStatic
+    fun v(tag: String?, msg: String?): Int = verbose(tag, msg ?: "")
+
+    @JvmStatic
+    fun w(tag: String?, msg: String?): Int = warn(tag, msg ?: "")
+
+    @JvmStatic
+    fun e(tag: String?, msg: String?): Int = error(tag, msg ?: "")
+
+    @JvmStatic
+    fun e(tag: String?, msg: String?, e: Throwable): Int = error(tag, msg, e)
+
+    @JvmStatic
+    fun c(tag: String?, msg: String?): Int = error(tag, msg ?: "")
+
+    @JvmStatic
+    fun exception(tag: String?, msg: String?, e: Throwable): Int = error(tag, msg, e)
     
     @JvmStatic
     fun logFormattedError(tag: String?, e: Throwable, msg: String, vararg args: Any?) {
