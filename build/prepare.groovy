@@ -2,7 +2,8 @@
 // 1. each resolved AAR is unpacked under target/aars/ and its classes.jar put on the class path;
 // 2. aapt makes R for the SDK (com.netflix.nfgsdk) and each AAR package, and the resource table
 //    that Robolectric reads through com/android/tools/test_config.properties;
-// 3. the sources in the build are src/main/java less the files named in build/pending-sources.txt.
+// 3. the sources in the build are src/main/java less the files named in build/pending-sources.txt,
+//    and the stand-ins of stubs/ less stubs/backend (the backend stand-in is built with the tests).
 import org.apache.maven.artifact.handler.DefaultArtifactHandler
 import java.nio.file.Files
 
@@ -89,11 +90,17 @@ def pending = new File(base, 'build/pending-sources.txt').readLines()*.trim().fi
 def srcRoot = new File(base, 'src/main/java')
 def outRoot = new File(project.properties['src.filtered'])
 if (outRoot.exists()) outRoot.deleteDir()
+def link = { File root, File f ->
+    def l = new File(outRoot, root.toPath().relativize(f.toPath()).toString())
+    l.parentFile.mkdirs()
+    Files.createSymbolicLink(l.toPath(), f.toPath())
+}
 srcRoot.eachFileRecurse(groovy.io.FileType.FILES) { f ->
-    def rel = srcRoot.toPath().relativize(f.toPath()).toString()
-    if (!pending.contains(rel)) {
-        def link = new File(outRoot, rel)
-        link.parentFile.mkdirs()
-        Files.createSymbolicLink(link.toPath(), f.toPath())
+    if (!pending.contains(srcRoot.toPath().relativize(f.toPath()).toString())) link(srcRoot, f)
+}
+def stubs = new File(base, 'stubs')
+if (stubs.exists()) {
+    stubs.eachFileRecurse(groovy.io.FileType.FILES) { f ->
+        if (!f.path.startsWith(new File(stubs, 'backend').path + File.separator)) link(stubs, f)
     }
 }
