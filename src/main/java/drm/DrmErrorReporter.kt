@@ -7,6 +7,7 @@ import com.netflix.cl.model.event.discrete.game.ErrorOccurred
 import com.netflix.cl.model.game.ErrorType
 import com.netflix.mediaclient.Log
 import com.netflix.mediaclient.StatusCode
+import com.netflix.mediaclient.android.app.Status
 import com.netflix.mediaclient.service.NetflixPlatformProvider
 import com.netflix.mediaclient.util.NetworkChecker
 import com.netflix.msl.client.error.KeyRequestFailedException
@@ -14,8 +15,7 @@ import com.netflix.msl.client.error.ProvideKeyResponseFailedException
 import com.netflix.msl.client.error.RestoreKeyFailedException
 import app.crashreporting.CrashReporterProvider
 import app.crashreporting.ExceptionReporter
-import status.Config
-import status.StatusCodes
+import app.status.StatusCodes
 import events.ErrorEventSink
 import events.ErrorReporter2
 import java.net.UnknownHostException
@@ -28,7 +28,7 @@ class DrmErrorReporter(@JvmField val context: Context, reporter: ErrorEventSink)
     @JvmField
     val reporter: ErrorReporter2 = reporter
 
-    fun mapException(throwable: Throwable): Config {
+    fun mapException(throwable: Throwable): Status {
         return when {
             (throwable as? KeyRequestFailedException) != null -> StatusCodes.KEY_REQUEST_FAILED
             (throwable as? ProvideKeyResponseFailedException) != null -> StatusCodes.PROVIDE_KEY_RESPONSE_FAILED

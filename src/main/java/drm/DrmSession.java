@@ -11,8 +11,8 @@ import java.util.HashMap;
 import java.util.UUID;
 
 import connection.ConnectionTracker;
-import connection.Status;
-import connection.StatusCodes;
+import com.netflix.mediaclient.android.app.Status;
+import app.status.StatusCodes;
 import media.KeyRequestWrapper;
 import media.MediaDrmHolder;
 import provision.DrmRequestContext;
@@ -69,8 +69,8 @@ public abstract class DrmSession extends BaseDrmSession {
             Status status;
             closeSessionQuietly(sessionId);
             if (isRetry) {
-                status = StatusCodes.keyRequestFailed;
-                ((DrmErrorReporter) this.errorMapper).reportError(status.statusCode, npe);
+                status = StatusCodes.KEY_REQUEST_FAILED;
+                ((DrmErrorReporter) this.errorMapper).reportError(status.getStatusCode(), npe);
                 Log.errorFormatted(DrmRetryGate.decode(""), DrmRetryGate.decode(""), npe);
             } else {
                 Log.errorFormatted(DrmRetryGate.decode(""), DrmRetryGate.decode(""), npe);
@@ -79,8 +79,8 @@ public abstract class DrmSession extends BaseDrmSession {
                     return;
                 } catch (Throwable error) {
                     Log.errorFormatted(DrmRetryGate.decode(""), DrmRetryGate.decode(""), error);
-                    status = StatusCodes.provisioningFailed;
-                    ((DrmErrorReporter) this.errorMapper).reportError(status.statusCode, npe);
+                    status = StatusCodes.PROVISIONING_FAILED;
+                    ((DrmErrorReporter) this.errorMapper).reportError(status.getStatusCode(), npe);
                 }
             }
             this.callback.onError(status);
@@ -89,7 +89,7 @@ public abstract class DrmSession extends BaseDrmSession {
             closeSessionQuietly(sessionId);
             if (!isRecoverable(error)) {
                 Log.errorFormatted(DrmRetryGate.decode(""), DrmRetryGate.decode(""), error);
-                this.callback.onError(StatusCodes.keyRequestFailed);
+                this.callback.onError(StatusCodes.KEY_REQUEST_FAILED);
                 return;
             }
             try {
@@ -100,7 +100,7 @@ public abstract class DrmSession extends BaseDrmSession {
             } catch (Throwable retryError) {
                 closeSessionQuietly(retrySessionId);
                 Log.errorFormatted(DrmRetryGate.decode(""), DrmRetryGate.decode(""), error);
-                this.callback.onError(StatusCodes.keyRequestFailed);
+                this.callback.onError(StatusCodes.KEY_REQUEST_FAILED);
                 return;
             }
             Log.debug(DrmRetryGate.decode(""), DrmRetryGate.decode(""));

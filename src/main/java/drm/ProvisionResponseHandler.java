@@ -8,8 +8,8 @@ import com.netflix.mediaclient.StatusCode;
 
 import java.util.UUID;
 
-import connection.Status;
-import connection.StatusCodes;
+import com.netflix.mediaclient.android.app.Status;
+import app.status.StatusCodes;
 import provision.DrmRequestContext;
 
 class ProvisionResponseHandler implements ProvisionCallback {
@@ -53,10 +53,10 @@ class ProvisionResponseHandler implements ProvisionCallback {
 
     @Override
     public void onBadRequest() {
-        Status status = StatusCodes.badRequest;
+        Status status = StatusCodes.BAD_REQUEST;
         String message = new StringBuilder(badRequestMessage).append(sessionId).toString();
         DrmErrorMapper mapper = session.errorMapper;
-        StatusCode statusCode = status.statusCode;
+        StatusCode statusCode = status.getStatusCode();
         DrmException exception = new DrmException(message);
         ((DrmErrorReporter) mapper).reportError(statusCode, exception);
         session.callback.onError(status);
@@ -75,18 +75,18 @@ class ProvisionResponseHandler implements ProvisionCallback {
                 session.requestKeys(true);
                 return;
             } catch (DeniedByServerException exception) {
-                status = StatusCodes.deniedByServer;
+                status = StatusCodes.DENIED_BY_SERVER;
                 String message = new StringBuilder(deniedMessage).append(sessionId).append(deviceSuffix).append(Build.DISPLAY).toString();
                 DrmErrorMapper mapper = session.errorMapper;
-                StatusCode statusCode = status.statusCode;
+                StatusCode statusCode = status.getStatusCode();
                 DrmException drmException = new DrmException(message, exception);
                 ((DrmErrorReporter) mapper).reportError(statusCode, drmException);
                 session.callback.onError(status);
             } catch (Throwable error) {
-                status = StatusCodes.provisioningFailed;
+                status = StatusCodes.PROVISIONING_FAILED;
                 String message = new StringBuilder(unexpectedErrorMessage).append(sessionId).append(deviceSuffix).append(Build.DISPLAY).toString();
                 DrmErrorMapper mapper = session.errorMapper;
-                StatusCode statusCode = status.statusCode;
+                StatusCode statusCode = status.getStatusCode();
                 DrmException drmException = new DrmException(message, error);
                 ((DrmErrorReporter) mapper).reportError(statusCode, drmException);
                 DrmSessionCallback callback = session.callback;
@@ -96,11 +96,11 @@ class ProvisionResponseHandler implements ProvisionCallback {
                 callback.onError(status);
             }
         } else {
-            status = StatusCodes.emptyResponse;
+            status = StatusCodes.EMPTY_RESPONSE;
             if (isRenewal) {
                 String message = new StringBuilder(noResponseMessage).append(sessionId).append(renewSuffix).toString();
                 DrmErrorMapper mapper = session.errorMapper;
-                StatusCode statusCode = status.statusCode;
+                StatusCode statusCode = status.getStatusCode();
                 DrmException exception = new DrmException(message);
                 ((DrmErrorReporter) mapper).reportError(statusCode, exception);
                 session.provision(false);
@@ -108,7 +108,7 @@ class ProvisionResponseHandler implements ProvisionCallback {
             }
             String message = new StringBuilder(noResponseMessage).append(sessionId).toString();
             DrmErrorMapper mapper = session.errorMapper;
-            StatusCode statusCode = status.statusCode;
+            StatusCode statusCode = status.getStatusCode();
             DrmException exception = new DrmException(message);
             ((DrmErrorReporter) mapper).reportError(statusCode, exception);
             session.callback.onError(status);

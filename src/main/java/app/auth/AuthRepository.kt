@@ -27,8 +27,8 @@ import schema.LoginOptions
 import schema.RequestConfig
 import schema.UnauthorizedOperation
 import schema.ValidationOperation
-import status.ErrorStatus
-import status.StatusCodes
+import app.status.ErrorStatus
+import app.status.StatusCodes
 
 /**
  * Sends the login request and maps its response to a [LoginResult].
@@ -100,7 +100,7 @@ class AuthRepository(val repository: GraphQLRepository, params: LoginParams) {
                         "${TokenRepository.decodeString("")}$accountData"
                     Log.debug(TokenRepository.decodeString(""), debugMessage)
                     LoginResult(
-                        StatusCodes.SUCCESS,
+                        StatusCodes.OK,
                         accountData
                     )
                 } else {
@@ -145,7 +145,7 @@ class AuthRepository(val repository: GraphQLRepository, params: LoginParams) {
             var status: Status = StatusCodes.UNEXPECTED
             when (responseError?.operationName()) {
                 UnauthorizedOperation.operation().name -> {
-                    status = StatusCodes.SUCCESS
+                    status = StatusCodes.OK
                 }
 
                 ValidationOperation.operation().name -> {

@@ -15,8 +15,8 @@ import com.netflix.nfgsdk.internal.graphql.data.NgpLoginConfigurationQuery
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import p2.ErrorStatus
-import p2.StatusCodes
+import app.status.ErrorStatus
+import app.status.StatusCodes
 import p5.LoginConfigQuery
 
 class LoginConfigManager(

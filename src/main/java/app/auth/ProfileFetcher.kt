@@ -10,9 +10,9 @@ import com.netflix.mediaclient.StatusCode
 import com.netflix.mediaclient.service.NetflixPlatformProvider
 import com.netflix.nfgsdk.internal.graphql.api.GraphQLRepository
 
-import statuses.BaseStatus
-import statuses.ErrorStatus
-import statuses.StatusCodes
+import app.status.BaseStatus
+import app.status.ErrorStatus
+import app.status.StatusCodes
 
 import queries.ProfileQuery
 import queries.ProfileQueryData
@@ -62,7 +62,7 @@ internal class ProfileFetcher(
                 val token = success.gamerToken?.token
                 if (!token.isNullOrEmpty()) {
                     return ProfileResult(
-                        StatusCodes.SUCCESS,
+                        StatusCodes.OK,
                         GamerCredentials(
                             success.profile.id,
                             success.account.id,

@@ -17,8 +17,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import schema.ServerOperation
 import schema.SessionOperation
-import status.ErrorStatus
-import status.StatusCodes
+import app.status.ErrorStatus
+import app.status.StatusCodes
 
 class SessionRepository(val repositoryToken: GraphQLRepository) {
 
@@ -42,8 +42,8 @@ class SessionRepository(val repositoryToken: GraphQLRepository) {
                     null,
                     ErrorType.identity,
                     ErrorDetails(
-                        status.code.value.toString(),
-                        status.code.name,
+                        status.statusCode.value.toString(),
+                        status.statusCode.name,
                         null,
                         null,
                         null,
@@ -64,7 +64,7 @@ class SessionRepository(val repositoryToken: GraphQLRepository) {
                     TokenRepository.decodeString(""),
                     "${TokenRepository.decodeString("")}$message"
                 )
-                StatusCodes.SUCCESS
+                StatusCodes.OK
             }
 
             ServerOperation.operation().name -> {
@@ -73,14 +73,14 @@ class SessionRepository(val repositoryToken: GraphQLRepository) {
                     TokenRepository.decodeString(""),
                     responseError?.extensions()?.reason()
                 )
-                val status = StatusCodes.FAILURE
+                val status = StatusCodes.GENERIC_FAILURE
                 Logger.logEvent(
                     ErrorOccurred(
                         null,
                         ErrorType.identity,
                         ErrorDetails(
-                            status.code.value.toString(),
-                            status.code.name,
+                            status.statusCode.value.toString(),
+                            status.statusCode.name,
                             null,
                             null,
                             null,
@@ -96,7 +96,7 @@ class SessionRepository(val repositoryToken: GraphQLRepository) {
                     TokenRepository.decodeString(""),
                     "${TokenRepository.decodeString("")}${responseError?.operationName()}"
                 )
-                StatusCodes.FAILURE
+                StatusCodes.GENERIC_FAILURE
             }
         }
     }

@@ -8,9 +8,9 @@ import com.netflix.cl.model.game.mobile.AuthType
 import com.netflix.mediaclient.Log
 import com.netflix.mediaclient.StatusCode
 import com.netflix.nfgsdk.internal.graphql.api.GraphQLRepository
-import p2.BaseStatus
-import p2.ErrorStatus
-import p2.StatusCodes
+import app.status.BaseStatus
+import app.status.ErrorStatus
+import app.status.StatusCodes
 import p5.ErrorExtensions2
 import p5.SignInRequest
 import p5.SignInResponseData

@@ -3,8 +3,8 @@ package app.auth
 import com.netflix.mediaclient.android.app.Status
 import operations.AuthErrorMessage
 import schema.AuthErrorReason
-import status.ErrorStatus
-import status.StatusCodes
+import app.status.ErrorStatus
+import app.status.StatusCodes
 
 /**
  * Maps auth error reasons to SDK [Status].
@@ -28,7 +28,7 @@ internal object StatusMapper {
         }
 
         val m = message?.message
-        return ErrorStatus(base.code).also {
+        return ErrorStatus(base.statusCode).also {
             it.hasMessage = !m.isNullOrBlank()
             it.message = m
         }

@@ -1,7 +1,7 @@
 package app.auth
 
 import com.netflix.mediaclient.StatusCode
-import p2.ErrorStatus
+import app.status.ErrorStatus
 import p5.ErrorExtensions2
 import u5.ErrorCategory
 

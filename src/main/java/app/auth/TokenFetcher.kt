@@ -9,8 +9,8 @@ import com.netflix.mediaclient.Log
 import com.netflix.mediaclient.StatusCode
 import com.netflix.nfgsdk.internal.graphql.api.GraphQLRepository
 import operations.SdkTokenQuery
-import status.ErrorStatus
-import status.StatusCodes
+import app.status.ErrorStatus
+import app.status.StatusCodes
 
 /**
  * SDK token fetcher.
@@ -30,7 +30,7 @@ internal class TokenFetcher(private val repository: GraphQLRepository) {
             Logger.logEvent(
                 ErrorOccurred(
                     ErrorType.identity,
-                    Error(status.code.name, status.code.value.toString(), false, null),
+                    Error(status.statusCode.name, status.statusCode.value.toString(), false, null),
                 ),
             )
             TokenResult(null, status)

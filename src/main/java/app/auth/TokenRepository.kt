@@ -15,8 +15,8 @@ import operations.TokenStatusData
 import operations.TokenStatusQuery
 import schema.TokenFailure
 import schema.TokenReady
-import status.ErrorStatus
-import status.StatusCodes
+import app.status.ErrorStatus
+import app.status.StatusCodes
 
 /**
  * Token status repository.
@@ -40,11 +40,11 @@ internal class TokenRepository(
                 else -> null
             }
                 ?: StatusCodes.TOKEN_STATUS_ERROR
-            if (status.statusCode() != StatusCode.TOKEN_PENDING) {
+            if (status.statusCode != StatusCode.TOKEN_PENDING) {
                 Logger.logEvent(
                     ErrorOccurred(
                         ErrorType.identity,
-                        Error(status.statusCode().name, status.statusCode().value.toString(), false, null),
+                        Error(status.statusCode.name, status.statusCode.value.toString(), false, null),
                     ),
                 )
             }

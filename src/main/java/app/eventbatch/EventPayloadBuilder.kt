@@ -4,7 +4,7 @@ import app.flow.JsonPayload
 import com.netflix.cl.model.game.ErrorType
 import com.netflix.mediaclient.Log
 import com.netflix.mediaclient.StatusCode
-import errors.ErrorStatus
+import app.status.ErrorStatus
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 import logging.AgentBase

@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
 import app.socket.ConnectionStatus
 import app.socket.PlatformAgentBase
-import status.StatusCodes
+import app.status.StatusCodes
 import subscription.Action
 import subscription.FlowSource
 
@@ -99,7 +99,7 @@ internal class SharedFlowAgent(
             Log.a(EventBatcher2.logTag, SessionToggleHandler.decrypt(""))
             store.flush()
         }
-        initialize(StatusCodes.DEFAULT_CONFIG)
+        initialize(StatusCodes.OK)
     }
 
     companion object {

@@ -16,7 +16,7 @@ import com.netflix.mediaclient.service.user.UserAgent
 import com.netflix.mediaclient.util.ContextPrefs
 import com.netflix.nfgsdk.internal.PlatformClientContext
 import kotlinx.coroutines.launch
-import status.StatusCodes
+import app.status.StatusCodes
 import statusmapping.StatusMapper
 
 class AuthChecker(

@@ -10,7 +10,7 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
-import status.StatusCodes
+import app.status.StatusCodes
 import types.FeatureType
 import imaging.ImageClient
 import imaging.ImageConfig
@@ -173,7 +173,7 @@ class AppScopeManager(private val outer: CacheAgent) {
             Log.logFormattedError(logTag, exception, failureMessage)
         }
 
-        val config = StatusCodes.DEFAULT
+        val config = StatusCodes.OK
         outer.configure(config)
     }
 

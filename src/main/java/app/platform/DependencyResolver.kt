@@ -5,7 +5,7 @@ import com.netflix.mediaclient.android.app.Status
 import com.netflix.mediaclient.service.Agent
 import com.netflix.mediaclient.service.NetflixPlatformImpl
 import com.netflix.mediaclient.util.MainHandlerHolder
-import status.StatusCodes
+import app.status.StatusCodes
 
 class DependencyResolver(
     val platform: NetflixPlatformImpl

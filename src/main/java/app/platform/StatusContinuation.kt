@@ -4,7 +4,7 @@ import com.netflix.mediaclient.android.app.Status
 import com.netflix.mediaclient.service.NetflixPlatform
 import com.netflix.mediaclient.service.user.UserAgent
 import kotlinx.coroutines.CancellableContinuation
-import status.StatusCodes
+import app.status.StatusCodes
 
 class StatusContinuation(
     continuation: CancellableContinuation<in Status>,

@@ -8,7 +8,7 @@ import com.netflix.nfgsdk.internal.PlatformClientContext
 import app.drm.msl.DataAgent
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.Dispatchers
-import p2.InitStatuses
+import app.status.StatusCodes
 import app.platform.AgentRegistry
 import app.drm.widevine.DrmAgent
 import app.drm.widevine.WidevineSetup
@@ -37,7 +37,7 @@ class NetflixPlatformAgent(clientContext: PlatformClientContext, agentContainer:
         val listener = PlatformStatusListener(this)
         NetflixPlatformProvider.getNetflixPlatform()?.addListener(listener)
 
-        initWith(InitStatuses.COMPLETE)
+        initWith(StatusCodes.OK)
     }
 
     companion object

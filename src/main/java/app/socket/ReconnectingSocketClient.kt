@@ -44,7 +44,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import tracking.ConnectionTracker
 import tracking.ListenerRegistry
-import tracking.StatusCodes
+import app.status.StatusCodes
 
 class ReconnectingSocketClient(
     val context: Context,

@@ -33,8 +33,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 import service.agent.ConfigStore
 import service.agent.PlatformUserAgent
 import service.agent.UserAgentApi
-import status.StatusCodes
-import status.StatusResult
+import app.status.StatusCodes
 
 /**
  * Agent that checks Widevine DRM support, reads the device ID from the
@@ -55,7 +54,7 @@ class WidevineSetup(
         }
 
         // Reads the device ID unless the user agent's config flag skips it, then resolves DRM info.
-        private suspend fun ensureDeviceId(setup: WidevineSetup): StatusResult {
+        private suspend fun ensureDeviceId(setup: WidevineSetup): Status {
             if (setup.deviceId == null) {
                 val userAgent = (setup.registry() as AgentRegistry).getAgent(UserAgentApi::class.java) as UserAgentApi?
                 val settings = (userAgent as PlatformUserAgent?)?.let { (it.settingsStore.value as ConfigStore).getConfig() }
@@ -119,7 +118,7 @@ class WidevineSetup(
         }
     }
 
-    fun queryDrmInfo(): StatusResult {
+    fun queryDrmInfo(): Status {
         return try {
             val start = SystemClock.elapsedRealtime()
             val ctx = platformContext.getAppContext()
@@ -168,7 +167,7 @@ class WidevineSetup(
         )
     }
 
-    fun checkDrmSupport(): StatusResult {
+    fun checkDrmSupport(): Status {
         return try {
             val start = SystemClock.elapsedRealtime()
             deviceInputs.checkSupport()
@@ -198,7 +197,7 @@ class WidevineSetup(
         }
     }
 
-    suspend fun runProvisioning(): StatusResult {
+    suspend fun runProvisioning(): Status {
         return suspendCoroutine { continuation ->
             try {
                 Log.debug(FeatureFlagsCallback.decodeString(""), FeatureFlagsCallback.decodeString(""))

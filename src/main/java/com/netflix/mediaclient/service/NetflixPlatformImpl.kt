@@ -31,7 +31,7 @@ import com.netflix.mediaclient.util.IntentUtils
 import com.netflix.mediaclient.util.MainHandlerHolder
 import com.netflix.mediaclient.util.NetworkChecker
 import com.netflix.nfgsdk.internal.PlatformClientContext
-import status.StatusCodes
+import app.status.StatusCodes
 import tracking.Tracker
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean

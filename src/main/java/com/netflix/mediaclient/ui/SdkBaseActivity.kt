@@ -30,7 +30,7 @@ import gameaccess.PlayerAccess
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import statuses.StatusCodes
+import app.status.StatusCodes
 
 abstract class SdkBaseActivity : NetflixActivity() {
     private var checkAuthOnStart = false

@@ -2,9 +2,9 @@ package com.netflix.mediaclient.util
 
 import android.os.Bundle
 import com.netflix.mediaclient.StatusCode
-import status.BaseStatus
-import status.ErrorStatus
-import status.StatusCodes
+import app.status.BaseStatus
+import app.status.ErrorStatus
+import app.status.StatusCodes
 
 /**
  * Bundle keys used to read status info.
@@ -20,7 +20,7 @@ private val BundleStatusUtils_Keys = object {
  *
  * Reads the status code (Int), a flag (Boolean) and a message (String).
  *
- * If status code is not found or invalid, returns StatusCodes.unknown.
+ * If status code is not found or invalid, returns StatusCodes.UNKNOWN.
  */
 fun Bundle.getStatusFromBundle(defaultCode: Int): BaseStatus {
     val statusCode = getInt(BundleStatusUtils_Keys.statusCode, defaultCode)
@@ -28,10 +28,10 @@ fun Bundle.getStatusFromBundle(defaultCode: Int): BaseStatus {
 
     return if (code != null) {
         ErrorStatus(code).apply {
-            flag = getBoolean(BundleStatusUtils_Keys.flag, false)
+            hasMessage = getBoolean(BundleStatusUtils_Keys.flag, false)
             message = getString(BundleStatusUtils_Keys.message)
         }
     } else {
-        StatusCodes.unknown
+        StatusCodes.UNKNOWN
     }
 }

@@ -8,7 +8,7 @@ import com.netflix.mediaclient.StatusCode
 import com.netflix.mediaclient.service.webclient.volley.ParseException
 import com.netflix.mediaclient.service.webclient.volley.ParsingException
 import com.netflix.mediaclient.service.webclient.volley.StatusCodeError
-import errors.ErrorStatus
+import app.status.ErrorStatus
 import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException

@@ -17,9 +17,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import operations.SessionData
 import operations.SessionRequest
-import status.BaseStatus
-import status.ErrorStatus
-import status.StatusCodes
+import app.status.BaseStatus
+import app.status.ErrorStatus
+import app.status.StatusCodes
 
 class SessionManager(val sessionId: String, context: Context, val repository: GraphQLRepository, callback: SessionCallbacks) {
     val callback: SessionListener = callback
@@ -61,8 +61,8 @@ class SessionManager(val sessionId: String, context: Context, val repository: Gr
                 null,
                 ErrorType.notification,
                 ErrorDetails(
-                    status.code.name,
-                    status.code.value.toString(),
+                    status.statusCode.name,
+                    status.statusCode.value.toString(),
                     false,
                     null,
                     null,

@@ -16,8 +16,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import operations.StatusData
 import operations.StatusRequest
-import status.ErrorStatus
-import status.StatusCodes
+import app.status.ErrorStatus
+import app.status.StatusCodes
 
 class StatusManager(val sessionId: String, val repository: GraphQLRepository, callback: StatusCallbacks) {
     val callback: StatusListener = callback

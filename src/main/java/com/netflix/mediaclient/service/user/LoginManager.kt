@@ -12,7 +12,7 @@ import com.netflix.mediaclient.Log
 import com.netflix.mediaclient.android.app.Status
 import com.netflix.mediaclient.service.user.StringDecodingContinuation.Companion.decodeString
 import com.netflix.mediaclient.util.ContextPrefs
-import status.StatusCodes
+import app.status.StatusCodes
 
 class LoginManager(
     handler: Handler,

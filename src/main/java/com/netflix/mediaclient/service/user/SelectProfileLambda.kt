@@ -6,7 +6,7 @@ import com.netflix.mediaclient.util.StringUtils
 import data.DataAgentImpl
 import kotlinx.coroutines.CoroutineScope
 import app.events.upload.EventLogger
-import status.StatusCodes
+import app.status.StatusCodes
 
 private val logTag = StringDecoder2.decodeString("")
 private val startLogPrefix = StringDecoder2.decodeString("")

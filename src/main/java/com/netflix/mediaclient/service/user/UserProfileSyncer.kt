@@ -11,8 +11,8 @@ import java.util.Objects
 import java.util.stream.Collectors
 import app.drm.msl.DataAgent
 import app.drm.msl.MslKeyExchangeAgent
-import status.ErrorStatus
-import status.StatusCodes
+import app.status.ErrorStatus
+import app.status.StatusCodes
 
 abstract class UserProfileSyncer(
     handler: Handler,

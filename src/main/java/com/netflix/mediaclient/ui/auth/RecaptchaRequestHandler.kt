@@ -28,8 +28,8 @@ import com.netflix.mediaclient.util.MainHandlerHolder
 import com.netflix.nfgsdk.internal.graphql.data.NgpLoginConfigurationQuery
 import kotlin.math.max
 import kotlin.math.min
-import statuses.ErrorStatus
-import statuses.StatusCodes
+import app.status.ErrorStatus
+import app.status.StatusCodes
 
 /**
  * Manages the request process: obtains the login config to get the Recaptcha site key,

@@ -25,7 +25,7 @@ import component.SdkComponent
 import impl.SdkComponentImpl
 import kotlinx.coroutines.launch
 import platform.PlatformContextProvider
-import status.StatusCode
+import com.netflix.mediaclient.StatusCode
 import tracking.endSession
 import tracking.startSession
 

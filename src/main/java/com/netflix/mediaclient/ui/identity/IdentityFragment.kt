@@ -47,7 +47,7 @@ import kotlin.time.toDuration
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import statuscode.StatusCodes
+import app.status.StatusCodes
 import errorreport.ErrorEventSink
 import errorreport.ErrorReporter
 import rendering.StringDecryptor
@@ -575,7 +575,7 @@ class IdentityFragment : NetflixFragment() {
                 errorLogger.report(
                     ErrorType.identity,
                     IdentityRepositoryImpl.qem("") + e.message,
-                    StatusCodes.DEFAULT,
+                    StatusCodes.GENERIC_FAILURE,
                     false,
                 )
             }

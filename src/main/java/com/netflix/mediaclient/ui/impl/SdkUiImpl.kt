@@ -29,7 +29,7 @@ import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.sync.Mutex
-import status.StatusCodes
+import app.status.StatusCodes
 
 class SdkUiImpl(
     val gameAppContext: GameAppContext,
@@ -74,7 +74,7 @@ class SdkUiImpl(
 
     override suspend fun completeOnAppUpdateRequiredFlow() {
         Log.info(SdkUICLImpl.decodeString(""), SdkUICLImpl.decodeString(""))
-        completeErrorActivityForStatusFlow(StatusCodes.appUpdateStatus)
+        completeErrorActivityForStatusFlow(StatusCodes.GAME_UPDATE_REQUIRED)
     }
 
     override suspend fun completeOnGameLimitExceededFlow(notificationPayload: Status) {

@@ -6,7 +6,7 @@ import com.netflix.mediaclient.service.NetflixPlatformProvider
 import com.netflix.mediaclient.service.user.GameUserManager
 import com.netflix.mediaclient.service.user.UserAgent
 import com.netflix.mediaclient.ui.api.ProfilesResult
-import status.StatusCodes
+import app.status.StatusCodes
 
 class ProfilesGateRepositoryImpl : ProfilesGateRepository {
 
@@ -28,7 +28,7 @@ class ProfilesGateRepositoryImpl : ProfilesGateRepository {
         val agent = waitForGameUserManager()
         if (agent == null) {
             return ProfilesResult(
-                StatusCodes.ERROR,
+                StatusCodes.GENERIC_FAILURE,
                 emptyList(),
                 null
             )
@@ -44,7 +44,7 @@ class ProfilesGateRepositoryImpl : ProfilesGateRepository {
     override suspend fun logout(): Status {
         val agent = waitForGameUserManager()
         if (agent == null) {
-            return StatusCodes.ERROR
+            return StatusCodes.GENERIC_FAILURE
         }
         return agent.logoutUser()
     }
@@ -52,7 +52,7 @@ class ProfilesGateRepositoryImpl : ProfilesGateRepository {
     override suspend fun refreshProfiles(): Status {
         val agent = waitForGameUserManager()
         if (agent == null) {
-            return StatusCodes.ERROR
+            return StatusCodes.GENERIC_FAILURE
         }
         return agent.refreshProfiles()
     }
@@ -60,7 +60,7 @@ class ProfilesGateRepositoryImpl : ProfilesGateRepository {
     override suspend fun selectProfile(profileGuid: String, pin: String): UserAgent.ProfileSelectionResult {
         val agent = waitForGameUserManager()
         if (agent == null) {
-            return UserAgent.ProfileSelectionResult(StatusCodes.ERROR, null)
+            return UserAgent.ProfileSelectionResult(StatusCodes.GENERIC_FAILURE, null)
         }
         return agent.selectProfile(profileGuid, pin)
     }

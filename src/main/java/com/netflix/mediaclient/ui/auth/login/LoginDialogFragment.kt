@@ -42,7 +42,7 @@ import com.netflix.mediaclient.util.StringDecoder2
 import com.netflix.mediaclient.util.StringUtils
 import com.netflix.nfgsdk.R
 import helpers.StringDecryptor
-import status.StatusCodes
+import app.status.StatusCodes
 
 /**
  * A single screen for login with an e-mail or phone number and a password.
@@ -440,7 +440,7 @@ class LoginDialogFragment : AppCompatDialogFragment() {
     private fun handleEvent(event: SdkAuthViewModel.Event) {
         when (event) {
             is SdkAuthViewModel.Event.ShowError -> {
-                val errorStatusCode = event.status ?: StatusCodes.FAILURE
+                val errorStatusCode = event.status ?: StatusCodes.GENERIC_FAILURE
                 val errorCode: StatusCode = when {
                     StatusCodes.INCORRECT_PASSWORD == errorStatusCode -> {
                         StatusCode.INCORRECT_PASSWORD

@@ -14,7 +14,7 @@ import overrides.EndpointOverride;
 
 import params.LoggingParams;
 
-import status.ErrorStatus;
+import app.status.ErrorStatus;
 
 import app.events.upload.RetryCallback;
 

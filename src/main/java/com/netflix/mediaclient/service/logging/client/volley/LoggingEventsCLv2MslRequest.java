@@ -31,7 +31,7 @@ import params.LoggingParams;
 
 import settings.MslClientSettings;
 
-import status.ErrorStatus;
+import app.status.ErrorStatus;
 
 import tracking.MslCallTracker;
 
