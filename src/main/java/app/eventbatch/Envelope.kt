@@ -5,6 +5,8 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class Envelope(
     val batch: EventBatch,
-    val label: String = ValidatorFunction.xorDecode(""),
-    val text: String = ValidatorFunction.xorDecode("")
-)
+    val label: String = ValidatorFunction.decode(""),
+    val text: String = ValidatorFunction.decode("")
+) {
+    companion object
+}

@@ -38,7 +38,7 @@ object LocaleUtils {
      */
     @JvmStatic
     fun resolveLocale(context: Context): Locale {
-        val config = ContextResolver.resolve(context).resources.configuration
+        val config = AppContextProvider.getAppContext(context).resources.configuration
         val primaryLocale = config.locales[0]
 
         if (primaryLocale.language.startsWith(languagePrefix, ignoreCase = true)) {

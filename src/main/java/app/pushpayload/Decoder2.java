@@ -1,0 +1,7 @@
+package app.pushpayload;
+
+/**
+ * A string decoder bound to a context.
+ */
+public interface Decoder2 {
+}

@@ -1,0 +1,7 @@
+package com.netflix.games.performance.crashreporting;
+
+/**
+ * The SDK's crash-reporting service.
+ */
+public interface CrashReportingApi {
+}

@@ -1,0 +1,7 @@
+package com.netflix.games.performance.crashreporting;
+
+/**
+ * Crash-reporting service that also takes handled exceptions.
+ */
+public interface CrashReportingExtendedApi {
+}

@@ -1,0 +1,7 @@
+package polling.checks;
+
+/**
+ * Observer of a check.
+ */
+public interface CheckObserver {
+}
