@@ -41,7 +41,7 @@ class LoginConfigManager(
                 }
 
                 Log.error(logTag, statusLogPrefix + status)
-                Logger.INSTANCE.logEvent(
+                Logger.logEvent(
                     SignedInFailedWithErrors(
                         ErrorDetails(
                             status.statusCode.value.toString(),

@@ -64,7 +64,7 @@ class SignInProcessor(
             ),
             AuthType.sso
         )
-        Logger.INSTANCE.logEvent(errors)
+        Logger.logEvent(errors)
 
         return AccountResult(
             accountData = null,
@@ -106,7 +106,7 @@ class SignInProcessor(
                     ),
                     AuthType.sso
                 )
-                Logger.INSTANCE.logEvent(errors)
+                Logger.logEvent(errors)
 
                 return AccountResult(
                     accountData = null,

@@ -73,7 +73,7 @@ class AuthChecker(
                         result.errorWithAuth()!!.code(),
                         result.errorWithAuth()!!.reason()
                     )
-                    val logger = Logger.INSTANCE
+                    val logger = Logger
 
                     val sessionId = session.gameState.sessionId()
                     val errorDetails = ErrorDetails(
@@ -94,7 +94,7 @@ class AuthChecker(
                         result.errorCategory()!!.category(),
                         result.errorCategory()!!.reason()
                     )
-                    val logger2 = Logger.INSTANCE
+                    val logger2 = Logger
                     val sessionId2 = session.gameState.sessionId()
                     logger2.logEvent(AuthCheckFailed(sessionId2))
                     val sessionId3 = session.gameState.sessionId()
@@ -130,7 +130,7 @@ class AuthChecker(
                     }
 
                 } else {
-                    val logger3 = Logger.INSTANCE
+                    val logger3 = Logger
                     val sessionId4 = session.gameState.sessionId()
                     logger3.logEvent(AuthCheckSucceeded(sessionId4))
                 }

@@ -82,7 +82,7 @@ class GameSessionTracker(
         if (appStateProvider.isForeground()) AppStateType.foregrounded
         else AppStateType.backgrounded
 
-        Logger.INSTANCE.logEvent(
+        Logger.logEvent(
             AppStateChanged(
                 gameState.sessionId(), type, AppStateType.none
             )
@@ -93,7 +93,7 @@ class GameSessionTracker(
         handler.removeCallbacks(heartbeatRunnable)
 
         if (appStateProvider.isForeground()) {
-            val logger = Logger.INSTANCE
+            val logger = Logger
             val eventHeartbeat = AppHeartbeat()
             logger.logEvent(eventHeartbeat)
             val activeMillis = gameState.duration()
@@ -153,7 +153,7 @@ class GameSessionTracker(
         }
 
         val gameplayStart = GameplayStart(sessionId)
-        Logger.INSTANCE.logPriorityEvent(gameplayStart, LIFECYCLE_EVENTS_CATEGORY)
+        Logger.logPriorityEvent(gameplayStart, LIFECYCLE_EVENTS_CATEGORY)
         val reporter2 = gameState.playStateReporter
         if (reporter2.enabled) {
             val jsonResp: JSONObject = gameplayStart.toJSONObject()
@@ -207,7 +207,7 @@ class GameSessionTracker(
         gameState.stopInfo.stopTime = TimeUtils.now()
 
         val gameplayStop = GameplayStop(gameState.duration(), sessionId)
-        Logger.INSTANCE.logPriorityEvent(gameplayStop, LIFECYCLE_EVENTS_CATEGORY)
+        Logger.logPriorityEvent(gameplayStop, LIFECYCLE_EVENTS_CATEGORY)
         val reporter = gameState.playStateReporter
         if (reporter.enabled) {
             val jsonResp: JSONObject = gameplayStop.toJSONObject()

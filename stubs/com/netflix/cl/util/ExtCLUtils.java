@@ -1,8 +1,12 @@
 // Stand-in for the CL library's JSON helpers: null values are left out, enums are written by
-// name, CL Data by its JSON, arrays as JSON arrays.
+// name, CL Data by its JSON, arrays as JSON arrays; a throwable becomes a CL Error.
 package com.netflix.cl.util;
 
 import com.netflix.cl.model.Data;
+import com.netflix.cl.model.Error;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -47,5 +51,19 @@ public final class ExtCLUtils {
             return array;
         }
         return value;
+    }
+
+    public static Error toError(String source, Throwable throwable) {
+        return toError(source, null, throwable);
+    }
+
+    /** The throwable's message (or the given one) and stack trace; null without a throwable. */
+    public static Error toError(String source, String message, Throwable throwable) {
+        if (throwable == null) {
+            return null;
+        }
+        StringWriter trace = new StringWriter();
+        throwable.printStackTrace(new PrintWriter(trace));
+        return new Error(source, message != null ? message : String.valueOf(throwable), trace.toString());
     }
 }

@@ -201,7 +201,7 @@ class MslKeyExchangeAgent(
 
     fun logErrorEvent(status: Status, sessionId: String?, error: Throwable?) {
         val baseStatus = status as BaseStatus
-        Logger.INSTANCE.logEvent(
+        Logger.logEvent(
             ErrorOccurred(
                 null,
                 ErrorType.drm,

@@ -323,14 +323,14 @@ abstract class NetflixActivity : AppCompatActivity() {
     val session = navigationSession
     // Cancel any session that is still open before starting a new one
     if (session.renderNavigationLevel != null ||
-      Logger.INSTANCE.existExclusiveSession(SingleLiveEvent.qJi(""))
+      Logger.existExclusiveSession(SingleLiveEvent.qJi(""))
     ) {
       Log.error(RenderNavigationSession.logTag, SingleLiveEvent.qJi(""))
       session.endSession(RenderCompletionReason.Canceled)
     }
     val level = RenderNavigationLevel(null, null, null, null, null, false, null)
     session.renderNavigationLevel = level
-    Logger.INSTANCE.startSession(level)
+    Logger.startSession(level)
   }
 
   open fun endRenderNavigationLevelSession(reason: RenderCompletionReason) {

@@ -82,7 +82,7 @@ internal fun selectProfileLambda(
     Log.debug(flushTag, flushMessage)
     // Reading the lateinit logger fails fast if it was never set up
     eventLogger.clientLogger
-    Logger.INSTANCE.flush()
+    Logger.flush()
 
     owner.accountManager.switchProfile(profile, profileGuid)
     owner.buildResult(StatusCodes.OK, null)

@@ -160,7 +160,7 @@ class UserAccountManager(
                             syncMode
                         )
                         profileUnlocked = true
-                        Logger.INSTANCE.startSession(ProfileGuid(profileGuid))
+                        Logger.startSession(ProfileGuid(profileGuid))
                     } else {
                         Log.debugFormatted(
                             StringDecoder2.decodeString(""),

@@ -239,7 +239,7 @@ class MenuActionHandler(internal val viewModel: MenuSettingsViewModel, internal 
             ErrorDetails(errorCode, errorCode, true, null, arrayOf(errorMessage)),
             NetflixPlatformProvider.gamePlaySessionId
         )
-        Logger.INSTANCE.logEvent(errorOccurred)
+        Logger.logEvent(errorOccurred)
     }
 
     companion object {

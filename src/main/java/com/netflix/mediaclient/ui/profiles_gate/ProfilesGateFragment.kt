@@ -58,7 +58,7 @@ class ProfilesGateFragment: NetflixFragment() {
             "${ProfilesGateRepositoryImpl.decodeString("")}${profile.profileName}:${profile.isProfilePinLocked}"
         )
         val command = SelectProfileCommand()
-        Logger.INSTANCE.endSession(Logger.INSTANCE.startSession(command))
+        Logger.endSession(Logger.startSession(command))
         viewModel?.selectProfile(profile)
     }
 

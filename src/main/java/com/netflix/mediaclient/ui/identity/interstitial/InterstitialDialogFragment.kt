@@ -103,7 +103,7 @@ class InterstitialDialogFragment : NetflixDialogFragment() {
         super.onStart()
         
         val presentation = Presentation(AppView.publicHandleEdModal, null)
-        sessionId = Logger.INSTANCE.startSession(presentation)
+        sessionId = Logger.startSession(presentation)
         Log.debug(decodeString(""), decodeString(""))
         Log.debug(decodeString(""), decodeString(""))
     }
@@ -113,7 +113,7 @@ class InterstitialDialogFragment : NetflixDialogFragment() {
         
         Log.debug(decodeString(""), decodeString(""))
         sessionId?.let {
-            Logger.INSTANCE.endSession(it)
+            Logger.endSession(it)
             Log.debug(decodeString(""), decodeString("") + sessionId + ')')
             sessionId = null
         }

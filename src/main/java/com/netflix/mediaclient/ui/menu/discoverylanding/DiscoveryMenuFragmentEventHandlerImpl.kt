@@ -35,7 +35,7 @@ class DiscoveryMenuFragmentEventHandlerImpl(
                 // The play button impression is logged only once
                 if (!discoveryCl.playButtonImpressionLogged.get()) {
                     discoveryCl.playButtonImpressionLogged.set(true)
-                    Logger.INSTANCE.logEvent(Presented(appView, false, null))
+                    Logger.logEvent(Presented(appView, false, null))
                 }
             }
             is DiscoveryMenuFragmentEventHandler.Event.OpenAchievements -> fragment.menuSettingsViewModel.onAchievements()

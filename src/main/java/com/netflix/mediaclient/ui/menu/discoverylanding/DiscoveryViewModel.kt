@@ -381,7 +381,7 @@ internal class DiscoveryViewModel(
                 }
             }
             is ServerElementEntityData.BoxArt -> entityData.trackingInfo?.let {
-                Logger.INSTANCE.logEvent(
+                Logger.logEvent(
                     Presented(
                         AppView.boxArt,
                         false,
@@ -390,7 +390,7 @@ internal class DiscoveryViewModel(
                 )
             }
             is ServerElementEntityData.VideoCard -> entityData.trackingInfo?.let {
-                Logger.INSTANCE.logEvent(
+                Logger.logEvent(
                     Presented(
                         AppView.boxArt,
                         false,

@@ -1,0 +1,51 @@
+package com.netflix.cl
+
+import com.netflix.cl.model.context.WifiConnection
+import com.netflix.cl.model.envelope.LoggingEnvelope
+import com.netflix.cl.model.event.discrete.game.GameplayStart
+import com.netflix.cl.model.event.session.ProfileGuid
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class LoggerSessionTest {
+    private val sent = ArrayList<LoggingEnvelope>()
+
+    @After
+    fun tearDown() {
+        Logger.eventSender = null
+    }
+
+    @Test
+    fun sessionStartEndAndFlushReachTheSenderOnce() {
+        Logger.eventSender = EventSender { }
+        Logger.flush()
+        Logger.eventSender = null
+        Logger.addContext(WifiConnection())
+        val id = Logger.startSession(ProfileGuid("profile-1"))
+        Logger.logEvent(GameplayStart("game-session-1"))
+        assertTrue(Logger.endSession(id))
+        assertFalse(Logger.endSession(id))
+
+        Logger.eventSender = EventSender { sent.add(it) }
+        Logger.flush()
+        Logger.flush()
+
+        assertEquals(1, sent.size)
+        val json = sent[0].toJSONObject()
+        val events = json.getJSONArray("events")
+        assertEquals(3, sent[0].numberOfEvents)
+        assertEquals("started", events.getJSONObject(0).getString("sessionState"))
+        assertEquals("profile-1", events.getJSONObject(0).getString("profileGuid"))
+        assertEquals(id, events.getJSONObject(1).getJSONArray("sessionIds").getLong(0))
+        assertEquals("game.GameplayStart", events.getJSONObject(1).getString("type"))
+        assertEquals("ended", events.getJSONObject(2).getString("sessionState"))
+        val contexts = json.getJSONArray("contexts")
+        assertTrue((0 until contexts.length()).any { contexts.getJSONObject(it).getString("type") == "WifiConnection" })
+    }
+}
