@@ -1,7 +1,7 @@
 package app.auth
 
 import com.netflix.mediaclient.android.app.Status
-import u3.AccountData
+import account.AccountData
 
 class AccountResult(
     val accountData: AccountData?,

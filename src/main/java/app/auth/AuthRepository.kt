@@ -52,7 +52,7 @@ class AuthRepository(val repository: GraphQLRepository, params: LoginParams) {
         this.request = LoginRequest(
             credentials,
             options,
-            RequestConfig.factory.create(params.config?.key ?: LoginConfig.defaultConfig.key)
+            RequestConfig.factory.create(params.config?.key ?: LoginConfig.DEFAULT.key)
         )
     }
 

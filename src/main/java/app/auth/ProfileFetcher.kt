@@ -41,7 +41,7 @@ internal class ProfileFetcher(
             massApolloResponse(apolloResponse.dataAssertNoErrors())
         } catch (exception: Exception) {
             exception.printStackTrace()
-            Log.error(KAThreads.decodeString(""), exception.toString())
+            Log.error(TokenRepository.decodeString(""), exception.toString())
 
             fromError(
                 ErrorStatus(
@@ -71,8 +71,8 @@ internal class ProfileFetcher(
                     )
                 }
                 Log.error(
-                    KAThreads.decodeString(""),
-                    "${KAThreads.decodeString("")}${StatusCodes.NO_TOKEN}"
+                    TokenRepository.decodeString(""),
+                    "${TokenRepository.decodeString("")}${StatusCodes.NO_TOKEN}"
                 )
 
                 return fromError(StatusCodes.NO_TOKEN)
@@ -82,16 +82,16 @@ internal class ProfileFetcher(
         if (data?.__typename == ProfileErrorType.type.name) {
             response.profileResponse!!.onProfileError?.apply {
                 Log.error(
-                    KAThreads.decodeString(""),
-                    "${KAThreads.decodeString("")}${this.errorCategory}${KAThreads.decodeString("")}${ProfileErrorType.type.name}"
+                    TokenRepository.decodeString(""),
+                    "${TokenRepository.decodeString("")}${this.errorCategory}${TokenRepository.decodeString("")}${ProfileErrorType.type.name}"
                 )
                 return fromError(StatusMapper2.fromErrorCategory(this.errorCategory, this.detail))
             }
         }
 
         Log.error(
-            KAThreads.decodeString(""),
-            "${KAThreads.decodeString("")}${response.profileResponse?.__typename}"
+            TokenRepository.decodeString(""),
+            "${TokenRepository.decodeString("")}${response.profileResponse?.__typename}"
         )
         return fromError(
             StatusMapper2.fromErrorCategory(ErrorCategory.UNKNOWN__, null)

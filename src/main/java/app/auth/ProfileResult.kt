@@ -48,10 +48,10 @@ internal class ProfileResult (
         @JvmStatic
         fun initStrings(showDebugging: Boolean) {
             if (showDebugging) initStrings(false)
-            toStringSeparator = KAThreads.decodeString("")
-            toStringPrefix = KAThreads.decodeString("")
-            nullCheckMessage = KAThreads.decodeString("")
-            toStringSuffix = KAThreads.decodeString("")
+            toStringSeparator = TokenRepository.decodeString("")
+            toStringPrefix = TokenRepository.decodeString("")
+            nullCheckMessage = TokenRepository.decodeString("")
+            toStringSuffix = TokenRepository.decodeString("")
         }
     }
 }

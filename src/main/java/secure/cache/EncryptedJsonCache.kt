@@ -5,6 +5,7 @@ import device.identity.TokenDeviceId
 import com.netflix.mediaclient.Log
 import com.netflix.mediaclient.util.Base64Helper
 import com.netflix.mediaclient.util.ContextPrefs
+import com.netflix.mediaclient.util.StringDecoder
 import com.netflix.mediaclient.util.StringUtils
 import java.security.InvalidAlgorithmParameterException
 import java.security.InvalidKeyException
@@ -117,19 +118,19 @@ class EncryptedJsonCache(context : Context, deviceId : TokenDeviceId) : SecureSt
             if (isInit) {
                 initEncryptedJsonCacheStrings(false)
             }
-            logTag = StringDecoder.decodeString("")
-            loadedLogPrefix = StringDecoder.decodeString("")
-            duplicateValueMessage = StringDecoder.decodeString("")
-            saveLogPrefix = StringDecoder.decodeString("")
-            cacheKey = StringDecoder.decodeString("")
-            loadErrorMessage = StringDecoder.decodeString("")
-            decryptedLogPrefix = StringDecoder.decodeString("")
-            encryptedLogPrefix = StringDecoder.decodeString("")
-            loadCharset = StringDecoder.decodeString("")
-            exceptionParamName = StringDecoder.decodeString("")
-            emptyStoreMessage = StringDecoder.decodeString("")
-            decodeCharset = StringDecoder.decodeString("")
-            storedValueLogPrefix = StringDecoder.decodeString("")
+            logTag = StringDecoder.decode("")
+            loadedLogPrefix = StringDecoder.decode("")
+            duplicateValueMessage = StringDecoder.decode("")
+            saveLogPrefix = StringDecoder.decode("")
+            cacheKey = StringDecoder.decode("")
+            loadErrorMessage = StringDecoder.decode("")
+            decryptedLogPrefix = StringDecoder.decode("")
+            encryptedLogPrefix = StringDecoder.decode("")
+            loadCharset = StringDecoder.decode("")
+            exceptionParamName = StringDecoder.decode("")
+            emptyStoreMessage = StringDecoder.decode("")
+            decodeCharset = StringDecoder.decode("")
+            storedValueLogPrefix = StringDecoder.decode("")
         }
     }
 }

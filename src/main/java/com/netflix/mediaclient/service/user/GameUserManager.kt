@@ -35,7 +35,7 @@ interface GameUserManager : Agent {
                 if (twice) {
                     initStrings(false)
                 }
-                nullCheckMessage = StringDecoder2.decodeString("")
+                nullCheckMessage = StringDecodingContinuation.decodeString("")
             }
 
             internal lateinit var nullCheckMessage: String

@@ -92,15 +92,15 @@ class LoginConfigFetcher(
     }
 
     companion object {
-        private var storageKey = u0_2.jJn("")
+        private var storageKey = StringDecodingContinuation.decodeString("")
 
-        private var cacheHitMessage = u0_2.jJn("")
-        private var parseErrorMessage = u0_2.jJn("")
-        private var failureLogPrefix = u0_2.jJn("")
-        private var successLogPrefix = u0_2.jJn("")
-        private var countSuffix = u0_2.jJn("")
-        private var alreadyFetchingMessage = u0_2.jJn("")
-        private var logTag = u0_2.jJn("")
+        private var cacheHitMessage = StringDecodingContinuation.decodeString("")
+        private var parseErrorMessage = StringDecodingContinuation.decodeString("")
+        private var failureLogPrefix = StringDecodingContinuation.decodeString("")
+        private var successLogPrefix = StringDecodingContinuation.decodeString("")
+        private var countSuffix = StringDecodingContinuation.decodeString("")
+        private var alreadyFetchingMessage = StringDecodingContinuation.decodeString("")
+        private var logTag = StringDecodingContinuation.decodeString("")
 
         private fun notifySuccessCallbacks(
             listeners: List<UserAgent.NgpLoginConfigCallback>,

@@ -85,17 +85,17 @@ class LoginParams(
             if (twice) {
                 initStrings(false)
             }
-            headerText = StringDecoder2.decodeString("")
-            otpLabel = StringDecoder2.decodeString("")
-            usernameCheckMessage = StringDecoder2.decodeString("")
-            usernameLabel = StringDecoder2.decodeString("")
-            sessionLabel = StringDecoder2.decodeString("")
-            localeLabel = StringDecoder2.decodeString("")
-            passwordLabel = StringDecoder2.decodeString("")
-            rememberLabel = StringDecoder2.decodeString("")
-            passwordCheckMessage = StringDecoder2.decodeString("")
-            retryLabel = StringDecoder2.decodeString("")
-            pinLabel = StringDecoder2.decodeString("")
+            headerText = StringDecodingContinuation.decodeString("")
+            otpLabel = StringDecodingContinuation.decodeString("")
+            usernameCheckMessage = StringDecodingContinuation.decodeString("")
+            usernameLabel = StringDecodingContinuation.decodeString("")
+            sessionLabel = StringDecodingContinuation.decodeString("")
+            localeLabel = StringDecodingContinuation.decodeString("")
+            passwordLabel = StringDecodingContinuation.decodeString("")
+            rememberLabel = StringDecodingContinuation.decodeString("")
+            passwordCheckMessage = StringDecodingContinuation.decodeString("")
+            retryLabel = StringDecodingContinuation.decodeString("")
+            pinLabel = StringDecodingContinuation.decodeString("")
         }
 
         init {

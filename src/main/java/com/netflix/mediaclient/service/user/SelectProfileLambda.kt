@@ -8,18 +8,18 @@ import kotlinx.coroutines.CoroutineScope
 import app.events.upload.EventLogger
 import app.status.StatusCodes
 
-private val logTag = StringDecoder2.decodeString("")
-private val startLogPrefix = StringDecoder2.decodeString("")
-private val profileNotFoundPrefix = StringDecoder2.decodeString("")
-private val nullGuidMessage = StringDecoder2.decodeString("")
-private val missingTokenPrefix = StringDecoder2.decodeString("")
-private val rejectedProfilePrefix = StringDecoder2.decodeString("")
-private val emptySessionPrefix = StringDecoder2.decodeString("")
-private val pinWrongMessage = StringDecoder2.decodeString("")
-private val pinOkMessage = StringDecoder2.decodeString("")
-private val pinNotLockedMessage = StringDecoder2.decodeString("")
-private val flushTag = StringDecoder2.decodeString("")
-private val flushMessage = StringDecoder2.decodeString("")
+private val logTag = StringDecodingContinuation.decodeString("")
+private val startLogPrefix = StringDecodingContinuation.decodeString("")
+private val profileNotFoundPrefix = StringDecodingContinuation.decodeString("")
+private val nullGuidMessage = StringDecodingContinuation.decodeString("")
+private val missingTokenPrefix = StringDecodingContinuation.decodeString("")
+private val rejectedProfilePrefix = StringDecodingContinuation.decodeString("")
+private val emptySessionPrefix = StringDecodingContinuation.decodeString("")
+private val pinWrongMessage = StringDecodingContinuation.decodeString("")
+private val pinOkMessage = StringDecodingContinuation.decodeString("")
+private val pinNotLockedMessage = StringDecodingContinuation.decodeString("")
+private val flushTag = StringDecodingContinuation.decodeString("")
+private val flushMessage = StringDecodingContinuation.decodeString("")
 
 /**
  * Builds the coroutine block that checks a profile selection step by step and,

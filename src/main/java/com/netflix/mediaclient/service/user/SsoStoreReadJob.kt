@@ -40,8 +40,8 @@ internal class SsoStoreReadJob(
         }
 
         companion object {
-            private var logTag = u0_2.jJn("")
-            private var readDoneMessage = u0_2.jJn("")
+            private var logTag = StringDecodingContinuation.decodeString("")
+            private var readDoneMessage = StringDecodingContinuation.decodeString("")
         }
     }
 }

@@ -93,14 +93,14 @@ class SsoTokenRefresher(
     }
 
     companion object {
-        private var authErrorMessage = u0_2.jJn("")
-        private var logTag = u0_2.jJn("")
-        private var membershipMessage = u0_2.jJn("")
-        private var genericErrorMessage = u0_2.jJn("")
-        private var useTokenMessageFormat = u0_2.jJn("")
-        private var readStartMessage = u0_2.jJn("")
-        private var readDoneMessage = u0_2.jJn("")
-        private var fetchFailureMessage = u0_2.jJn("")
+        private var authErrorMessage = StringDecodingContinuation.decodeString("")
+        private var logTag = StringDecodingContinuation.decodeString("")
+        private var membershipMessage = StringDecodingContinuation.decodeString("")
+        private var genericErrorMessage = StringDecodingContinuation.decodeString("")
+        private var useTokenMessageFormat = StringDecodingContinuation.decodeString("")
+        private var readStartMessage = StringDecodingContinuation.decodeString("")
+        private var readDoneMessage = StringDecodingContinuation.decodeString("")
+        private var fetchFailureMessage = StringDecodingContinuation.decodeString("")
 
         // Logged in place of SSO tokens.
         private var redactedToken = "<redacted>"

@@ -45,8 +45,8 @@ class UserAccountManager(
 
     fun logout(reason: UserAgent.LogoutReason) {
         Log.debugFormatted(
-            StringDecoder2.decodeString(""),
-            StringDecoder2.decodeString(""),
+            StringDecodingContinuation.decodeString(""),
+            StringDecodingContinuation.decodeString(""),
             reason
         )
         synchronized(sessionStore) {
@@ -58,8 +58,8 @@ class UserAccountManager(
         profileUnlocked = false
         if (reason != UserAgent.LogoutReason.SHARED_SIGN_OUT) {
             Log.debug(
-                StringDecoder2.decodeString(""),
-                StringDecoder2.decodeString("")
+                StringDecodingContinuation.decodeString(""),
+                StringDecodingContinuation.decodeString("")
             )
             (agentRegistry as AgentRegistry).ngpStore.writeLogoutStore(
                 NgpStoreApi.LogoutStoreBlob().apply {
@@ -71,8 +71,8 @@ class UserAccountManager(
             )
         } else {
             Log.debug(
-                StringDecoder2.decodeString(""),
-                StringDecoder2.decodeString("")
+                StringDecodingContinuation.decodeString(""),
+                StringDecodingContinuation.decodeString("")
             )
         }
     }
@@ -81,7 +81,7 @@ class UserAccountManager(
         if (profiles == null) {
             val raw = ContextPrefs.getString(
                 context,
-                StringDecoder2.decodeString(""),
+                StringDecodingContinuation.decodeString(""),
                 null
             )
             if (!StringUtils.isEmpty(raw)) {
@@ -94,7 +94,7 @@ class UserAccountManager(
 
         val list = profiles
             ?: throw IllegalArgumentException(
-                StringDecoder2.decodeString("").toString()
+                StringDecodingContinuation.decodeString("").toString()
             )
 
         var index = 0
@@ -121,21 +121,21 @@ class UserAccountManager(
     fun switchProfile(profile: UserProfile, profileGuid: String?) {
         sessionStore.updateProfileGuid(profileGuid)
         Log.debugFormatted(
-            StringDecoder2.decodeString(""),
-            StringDecoder2.decodeString(""),
+            StringDecodingContinuation.decodeString(""),
+            StringDecodingContinuation.decodeString(""),
             profileGuid
         )
         saveProfile(profile)
         Log.debugFormatted(
-            StringDecoder2.decodeString(""),
-            StringDecoder2.decodeString(""),
+            StringDecodingContinuation.decodeString(""),
+            StringDecodingContinuation.decodeString(""),
             profile.primaryLanguage
         )
         ProfileIdRepository.getInstance(context).updateLanguage(profile.primaryLanguage)
         currentProfile = profile
         Log.debugFormatted(
-            StringDecoder2.decodeString(""),
-            StringDecoder2.decodeString(""),
+            StringDecodingContinuation.decodeString(""),
+            StringDecodingContinuation.decodeString(""),
             profile
         )
         activateProfile(profile.profileGuid, SyncMode.SWITCH)
@@ -147,24 +147,24 @@ class UserAccountManager(
             for (profile in list) {
                 if (profile.profileGuid == profileGuid) {
                     Log.debugFormatted(
-                        StringDecoder2.decodeString(""),
-                        StringDecoder2.decodeString(""),
+                        StringDecodingContinuation.decodeString(""),
+                        StringDecodingContinuation.decodeString(""),
                         profileGuid
                     )
                     currentProfile = profile
 
                     if (syncMode == SyncMode.SWITCH || (syncMode == SyncMode.RESTORE && !profile.isProfilePinLocked) || syncMode == SyncMode.UNLOCK) {
                         Log.debugFormatted(
-                            StringDecoder2.decodeString(""),
-                            StringDecoder2.decodeString(""),
+                            StringDecodingContinuation.decodeString(""),
+                            StringDecodingContinuation.decodeString(""),
                             syncMode
                         )
                         profileUnlocked = true
                         Logger.INSTANCE.startSession(ProfileGuid(profileGuid))
                     } else {
                         Log.debugFormatted(
-                            StringDecoder2.decodeString(""),
-                            StringDecoder2.decodeString(""),
+                            StringDecodingContinuation.decodeString(""),
+                            StringDecodingContinuation.decodeString(""),
                             syncMode.name,
                             profileUnlocked
                         )
@@ -173,30 +173,30 @@ class UserAccountManager(
                     ProfileIdRepository.getInstance(context).updateLanguage(profile.primaryLanguage)
                     val tag = if (syncMode == SyncMode.RESTORE) {
                         Log.debug(
-                            StringDecoder2.decodeString(""),
-                            StringDecoder2.decodeString("")
+                            StringDecodingContinuation.decodeString(""),
+                            StringDecodingContinuation.decodeString("")
                         )
                         if (profile.isProfilePinLocked) {
-                            StringDecoder2.decodeString("")
+                            StringDecodingContinuation.decodeString("")
                         } else {
-                            StringDecoder2.decodeString("")
+                            StringDecodingContinuation.decodeString("")
                         }
                     } else {
-                        StringDecoder2.decodeString("")
+                        StringDecodingContinuation.decodeString("")
                     }
                     Log.debug(
                         tag,
-                        StringDecoder2.decodeString("")
+                        StringDecodingContinuation.decodeString("")
                     )
                     return
                 }
             }
         }
 
-        val message = StringDecoder2.decodeString("")
+        val message = StringDecodingContinuation.decodeString("")
         currentProfile = null
         Log.error(
-            StringDecoder2.decodeString(""),
+            StringDecodingContinuation.decodeString(""),
             message
         )
     }
@@ -229,7 +229,7 @@ class UserAccountManager(
     companion object {
         fun getProfileAgent(manager: UserAccountManager): DataAgent {
             val agentMap = (manager.agentRegistry as AgentRegistry).agents
-            return agentMap[StringDecoder2.decodeString("")] as DataAgent
+            return agentMap[StringDecodingContinuation.decodeString("")] as DataAgent
         }
     }
 }

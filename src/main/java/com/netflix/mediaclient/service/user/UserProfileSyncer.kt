@@ -22,87 +22,87 @@ abstract class UserProfileSyncer(
 
     suspend fun syncUserState(accountData: AccountData): Any {
         Log.debug(
-            u0_2.jJn(""),
-            currentUserId + u0_2.jJn("") + accountData
+            StringDecodingContinuation.decodeString(""),
+            currentUserId + StringDecodingContinuation.decodeString("") + accountData
         )
         val context = serviceManager.context
         val newGuid = accountData.accountGuid
-        val storedGuid = ContextPrefs.getString(context, u0_2.jJn(""), null)
+        val storedGuid = ContextPrefs.getString(context, StringDecodingContinuation.decodeString(""), null)
         val guidChanged: Boolean
         if (storedGuid == null) {
-            Log.infoFormatted(u0_2.jJn(""), u0_2.jJn(""), newGuid)
-            ContextPrefs.putString(context, u0_2.jJn(""), newGuid)
+            Log.infoFormatted(StringDecodingContinuation.decodeString(""), StringDecodingContinuation.decodeString(""), newGuid)
+            ContextPrefs.putString(context, StringDecodingContinuation.decodeString(""), newGuid)
             guidChanged = false
         } else if (storedGuid != newGuid) {
-            Log.info(u0_2.jJn(""), u0_2.jJn(""))
-            ContextPrefs.putString(context, u0_2.jJn(""), newGuid)
+            Log.info(StringDecodingContinuation.decodeString(""), StringDecodingContinuation.decodeString(""))
+            ContextPrefs.putString(context, StringDecodingContinuation.decodeString(""), newGuid)
             guidChanged = true
         } else {
-            Log.info(u0_2.jJn(""), u0_2.jJn(""))
+            Log.info(StringDecodingContinuation.decodeString(""), StringDecodingContinuation.decodeString(""))
             guidChanged = false
         }
         serviceManager.pendingDataDelete = guidChanged
 
         val profileList = accountData.profiles
         if (profileList == null) {
-            Log.error(u0_2.jJn(""), u0_2.jJn(""))
+            Log.error(StringDecodingContinuation.decodeString(""), StringDecodingContinuation.decodeString(""))
         } else {
             profileState.profiles = profileList.toMutableList()
-            Log.debugFormatted(u0_2.jJn(""),
-                    u0_2.jJn(""),
+            Log.debugFormatted(StringDecodingContinuation.decodeString(""),
+                    StringDecodingContinuation.decodeString(""),
                     profileState.sessionStore.profileGuid)
-            Log.debug(u0_2.jJn(""), u0_2.jJn(""))
+            Log.debug(StringDecodingContinuation.decodeString(""), StringDecodingContinuation.decodeString(""))
             ProfileListStore.save(profileState.context, profileState.profiles)
         }
 
         val currentUser = accountData.currentUser
         if (currentUser == null) {
             Log.error(
-                u0_2.jJn(""),
-                u0_2.jJn("")
+                StringDecodingContinuation.decodeString(""),
+                StringDecodingContinuation.decodeString("")
             )
         } else {
             profileState.currentUser = currentUser
             val currentUserContext = profileState.context
             val currentUserJson = currentUser.toString()
             if (Log.enabled) {
-                Log.debug(u0_2.jJn(""), u0_2.jJn("") + currentUserJson)
+                Log.debug(StringDecodingContinuation.decodeString(""), StringDecodingContinuation.decodeString("") + currentUserJson)
             }
-            ContextPrefs.putString(currentUserContext, u0_2.jJn(""), currentUserJson)
+            ContextPrefs.putString(currentUserContext, StringDecodingContinuation.decodeString(""), currentUserJson)
         }
 
         val mslProfile = accountData.activeProfile
         if (mslProfile == null) {
             Log.error(
-                u0_2.jJn(""),
-                u0_2.jJn("")
+                StringDecodingContinuation.decodeString(""),
+                StringDecodingContinuation.decodeString("")
             )
             return StatusCodes.NO_PROFILE
         }
 
         try {
             val sessionGuid = serviceManager.stateHolder.sessionStore.profileGuid
-            if (StringUtils.isEmpty(sessionGuid) || u0_2.jJn("") == sessionGuid) {
+            if (StringUtils.isEmpty(sessionGuid) || StringDecodingContinuation.decodeString("") == sessionGuid) {
                 Log.debug(
-                    u0_2.jJn(""),
-                    currentUserId + u0_2.jJn("")
+                    StringDecodingContinuation.decodeString(""),
+                    currentUserId + StringDecodingContinuation.decodeString("")
                 )
                 saveProfileIds(accountData.profiles)
                 Log.debug(
-                    u0_2.jJn(""),
-                    currentUserId + u0_2.jJn("") + sessionGuid
+                    StringDecodingContinuation.decodeString(""),
+                    currentUserId + StringDecodingContinuation.decodeString("") + sessionGuid
                 )
                 Log.debug(
-                    u0_2.jJn(""),
-                    currentUserId + u0_2.jJn("") + mslProfile.profileGuid
+                    StringDecodingContinuation.decodeString(""),
+                    currentUserId + StringDecodingContinuation.decodeString("") + mslProfile.profileGuid
                 )
                 val mslAgent = profileStorage as MslKeyExchangeAgent
                 val currentUserProfileGuid = mslProfile.profileGuid
                 mslAgent.rekeyEntry(currentUserProfileGuid)
                 profileState.sessionStore.updateProfileGuid(mslProfile.profileGuid)
                 Log.debug(
-                    u0_2.jJn(""),
-                    currentUserId + u0_2.jJn("") + profileState.sessionStore.profileGuid
+                    StringDecodingContinuation.decodeString(""),
+                    currentUserId + StringDecodingContinuation.decodeString("") + profileState.sessionStore.profileGuid
                 )
                 remoteFetcher.readSsoStoreOnIo()
                 val sessionStoreGuid = profileState.sessionStore.profileGuid
@@ -111,15 +111,15 @@ abstract class UserProfileSyncer(
             }
             // Another profile is already active in this session.
             Log.warn(
-                u0_2.jJn(""),
-                u0_2.jJn("") + sessionGuid + u0_2.jJn("")
+                StringDecodingContinuation.decodeString(""),
+                StringDecodingContinuation.decodeString("") + sessionGuid + StringDecodingContinuation.decodeString("")
             )
             return StatusCodes.OK
         } catch (exception: MslException) {
             Log.logFormattedError(
-                u0_2.jJn(""),
+                StringDecodingContinuation.decodeString(""),
                 exception,
-                currentUserId + u0_2.jJn("")
+                currentUserId + StringDecodingContinuation.decodeString("")
             )
             return ErrorStatus(StatusCode.MSL_ERROR)
         }

@@ -1,0 +1,15 @@
+package account
+
+import com.netflix.mediaclient.servicemgr.interface_.user.User
+import com.netflix.mediaclient.servicemgr.interface_.user.UserProfile
+
+/**
+ * The signed-in account as the server returns it: its id, the account holder, its profiles and the
+ * profile the server considers active.
+ */
+data class AccountData(
+    val accountGuid: String,
+    val currentUser: User?,
+    val profiles: List<UserProfile>?,
+    val activeProfile: UserProfile?,
+)
