@@ -1,0 +1,4 @@
+package operations
+
+/** The text the server gives with a refused login. */
+class AuthErrorMessage(val message: String?)
