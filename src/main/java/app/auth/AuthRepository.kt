@@ -112,7 +112,6 @@ class AuthRepository(val repository: GraphQLRepository, params: LoginParams) {
                 val extensions = responseError.extensions()
                 if (extensions != null) {
                     val status = StatusMapper.mapReason(
-                        AuthRepository.companion,
                         extensions.reason(),
                         extensions.message()
                     )
@@ -152,7 +151,6 @@ class AuthRepository(val repository: GraphQLRepository, params: LoginParams) {
                     val extensions = responseError?.extensions()
                     if (extensions != null) {
                         status = StatusMapper.mapReason(
-                            AuthRepository.companion,
                             extensions.reason(),
                             extensions.message()
                         )
@@ -179,7 +177,6 @@ class AuthRepository(val repository: GraphQLRepository, params: LoginParams) {
 
     companion object {
 
-        val companion = StatusMapper(null)
         private lateinit var logTag: String
         private lateinit var errorPrefix: String
         private lateinit var illegalStateMessage: String

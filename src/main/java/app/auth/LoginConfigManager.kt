@@ -17,7 +17,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.status.ErrorStatus
 import app.status.StatusCodes
-import p5.LoginConfigQuery
 
 class LoginConfigManager(
     context: Context,
@@ -29,7 +28,7 @@ class LoginConfigManager(
     fun fetchLoginConfig() {
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val response = repository.query(LoginConfigQuery())
+                val response = repository.query(NgpLoginConfigurationQuery())
                 handleLoginConfig(response.data as NgpLoginConfigurationQuery.Data?)
             } catch (e: Exception) {
                 Log.error(logTag, errorLogPrefix + e.localizedMessage)

@@ -17,7 +17,7 @@ import app.status.StatusCodes
 import queries.ProfileQuery
 import queries.ProfileQueryData
 
-import types.ErrorCategory
+import u5.ErrorCategory
 import types.ProfileErrorType
 import types.ProfileSuccessType
 
@@ -65,8 +65,8 @@ internal class ProfileFetcher(
                         StatusCodes.OK,
                         GamerCredentials(
                             success.profile.id,
-                            success.account.id,
-                            success.gamerToken!!.token
+                            success.gamerToken!!.token,
+                            success.account.id
                         )
                     )
                 }
@@ -104,8 +104,8 @@ internal class ProfileFetcher(
                 null,
                 ErrorType.profile,
                 ErrorDetails(
-                    "${status.errorCategory.code}",
-                    status.errorCategory.name,
+                    "${status.statusCode.value}",
+                    status.statusCode.name,
                     null,
                     null,
                     null
@@ -117,7 +117,7 @@ internal class ProfileFetcher(
         return ProfileResult(
             status,
             null,
-            if (status.isFatal()) status.message else null
+            (status as? ErrorStatus)?.takeIf { it.hasMessage }?.message
         )
     }
 

@@ -11,6 +11,7 @@ import com.netflix.nfgsdk.internal.graphql.api.GraphQLRepository
 import app.status.BaseStatus
 import app.status.ErrorStatus
 import app.status.StatusCodes
+import mapper.AccountDataMapper
 import p5.ErrorExtensions2
 import p5.SignInRequest
 import p5.SignInResponseData
@@ -18,7 +19,6 @@ import r.ErrorReporter2
 import u5.ErrorCategory
 import u5.ProviderKind
 import u5.SsoProvider
-import v3.mapToAccountData
 
 class SignInProcessor(
     email: String,
@@ -77,7 +77,7 @@ class SignInProcessor(
             val successData = data.result()?.success()
 
             if (successData != null) {
-                val accountData = successData.account().details().mapToAccountData()
+                val accountData = AccountDataMapper.map(successData.account().details())
 
                 return AccountResult(
                     accountData = accountData,

@@ -8,8 +8,9 @@ import com.netflix.cl.model.game.ErrorType
 import com.netflix.mediaclient.Log
 import com.netflix.mediaclient.StatusCode
 import com.netflix.mediaclient.service.NetflixPlatformProvider
-import com.netflix.mediaclient.service.user.UserAgent
 import com.netflix.nfgsdk.internal.graphql.api.GraphQLRepository
+import app.status.ErrorStatus
+import app.status.StatusCodes
 import mapper.AccountDataMapper
 import operations.UserProfileQuery
 
@@ -20,15 +21,15 @@ internal class UserProfileFetcher(
     /**
      * Fetches user identity data and maps it to app domain.
      */
-    suspend fun fetchUserAgent(): UserAgent.AccountResult {
+    suspend fun fetchUserAgent(): AccountResult {
         return try {
             val data = repository.query(UserProfileQuery()).dataAssertNoErrors()
             if (data.profile?.account != null) {
-                UserAgent.AccountResult(StatusCode.OK, AccountDataMapper.map(data.profile.account))
+                AccountResult(AccountDataMapper.map(data.profile.account), StatusCodes.OK)
             } else {
                 val statusCode = StatusCode.INTERNAL_ERROR
                 logError(-2, TokenRepository.decodeString(""))
-                UserAgent.AccountResult(statusCode, null)
+                AccountResult(null, ErrorStatus(statusCode))
             }
         } catch (e: Exception) {
             Log.errorFormatted(
@@ -38,7 +39,7 @@ internal class UserProfileFetcher(
             )
             val errStatusCode = if (e is ApolloNetworkException) StatusCode.NETWORK_ERROR else StatusCode.INTERNAL_ERROR
             logError(errStatusCode.value, errStatusCode.name)
-            UserAgent.AccountResult(errStatusCode, null)
+            AccountResult(null, ErrorStatus(errStatusCode))
         }
     }
 

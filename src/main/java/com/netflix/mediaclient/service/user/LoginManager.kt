@@ -44,11 +44,11 @@ class LoginManager(
         serviceManager.getStateHolder().sessionStore.updateProfileGuid(decodeString(""))
 
         val authResult = AuthRepository(serviceManager.graphQLRepository, params).fetchWithContext()
-        val accountData = authResult.getAccountData()
-        if (!authResult.getStatus().isSucceeded() || accountData == null) {
+        val accountData = authResult.accountData
+        if (!authResult.status.isSuccess || accountData == null) {
             if (!retryOnFailure) {
-                Log.error(decodeString(""), decodeString("") + authResult.getStatus().getStatusCode())
-                return reportFailure(authResult.getStatus())
+                Log.error(decodeString(""), decodeString("") + authResult.status.statusCode)
+                return reportFailure(authResult.status)
             }
 
             Log.debug(decodeString(""), decodeString(""))
@@ -56,7 +56,7 @@ class LoginManager(
         }
 
         val processResult = processAccountData(accountData)
-        return if (processResult.isSucceeded()) {
+        return if (processResult.isSuccess) {
             Log.debug(decodeString(""), "$currentUserId${decodeString("")}")
             Log.debug(decodeString(""), "$currentUserId${decodeString("")}")
             Logger.logEvent(SignInSucceeded(AuthType.password))
@@ -64,7 +64,7 @@ class LoginManager(
             StatusCodes.OK
         } else {
             Log.error(decodeString(""), "$currentUserId${decodeString("")}")
-            reportFailure(authResult.getStatus())
+            reportFailure(authResult.status)
         }
     }
 

@@ -1,5 +1,6 @@
 package com.netflix.mediaclient.service.user
 
+import app.auth.AccountResult
 import app.auth.UserProfileFetcher
 import com.netflix.mediaclient.Log
 import com.netflix.mediaclient.StatusCode
@@ -11,7 +12,7 @@ class ProfileListRefresher internal constructor(
     private val holder: UserAgentHolder,
     private val clearOnFailure: Boolean
 ) {
-    suspend fun refresh(): UserAgent.ProfilesResult {
+    suspend fun refresh(): AccountResult {
         holder.userAgent.context.applicationContext
         val packageName = holder.userAgent.getStateHolder().context.packageName
         Log.debug(logTagMain, packageName + packageSuffix)
@@ -19,11 +20,11 @@ class ProfileListRefresher internal constructor(
         val fetchResult = UserProfileFetcher(holder.userAgent.graphQLRepository)
             .fetchUserAgent()
 
-        if (fetchResult.getStatusCode() == StatusCode.OK) {
-            Log.debug(logTagMain, resultPrefix + fetchResult.getAccountData())
+        if (fetchResult.status.statusCode == StatusCode.OK) {
+            Log.debug(logTagMain, resultPrefix + fetchResult.accountData)
 
             val accountManager = holder.userAgent.getStateHolder()
-            val accountData = fetchResult.getAccountData()!!
+            val accountData = fetchResult.accountData!!
             val profiles = accountData.profiles
 
             if (profiles != null) {
