@@ -1,0 +1,4 @@
+package app.gamesession
+
+/** Where the game session keeps values the server gave it. */
+interface Constants

@@ -1,0 +1,4 @@
+package app.gamesession
+
+/** Where the game session keeps its settings. */
+interface Settings
