@@ -38,11 +38,12 @@ class HttpResponseInputStream extends InputStream {
                     int responseCode = httpConnection.connection.getResponseCode();
                     TreeMap treeMap = new TreeMap();
                     NetworkResponse networkResponse;
-                    if (httpConnection.responseStream != null) {
+                    InputStream errorStream = httpConnection.connection.getErrorStream();
+                    if (errorStream != null) {
                         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                         byte[] bArr = new byte[1024];
                         while (true) {
-                            int read = httpConnection.responseStream.read(bArr, 0, bArr.length);
+                            int read = errorStream.read(bArr, 0, bArr.length);
                             if (read == -1) {
                                 break;
                             }

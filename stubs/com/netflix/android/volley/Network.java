@@ -1,0 +1,5 @@
+/* Stand-in for the maker's Volley fork (com.netflix.android.volley), not the real library: only the members the SDK calls, handing on to com.android.volley. */
+package com.netflix.android.volley;
+
+public interface Network extends com.android.volley.Network {
+}
