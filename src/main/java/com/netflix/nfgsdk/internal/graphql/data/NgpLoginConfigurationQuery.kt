@@ -1,0 +1,29 @@
+package com.netflix.nfgsdk.internal.graphql.data
+
+import com.apollographql.apollo3.api.Query
+import com.netflix.nfgsdk.internal.graphql.api.JsonOperation
+
+/** Fetches the sign-in configuration (reCAPTCHA site key and timeout, the sign-in options). */
+class NgpLoginConfigurationQuery :
+    JsonOperation<NgpLoginConfigurationQuery.Data>(NAME, DOCUMENT, Data::class.java), Query<NgpLoginConfigurationQuery.Data> {
+
+    override val variables: Map<String, Any?>
+        get() = emptyMap()
+
+    /** The configuration; [configuration] and [settings] are its parts the sign-in needs. */
+    data class Data(val label: String?, val items: List<String>?, val ngpConfig: NgpConfig?) : Query.Data {
+        fun configuration(): NgpConfig? = ngpConfig
+
+        fun settings(): LoginConfig? = ngpConfig?.loginConfig
+    }
+
+    data class NgpConfig(val loginConfig: LoginConfig?)
+
+    data class LoginConfig(val recaptchaSiteKey: String?, val recaptchaTimeout: Int?)
+
+    companion object {
+        const val NAME = "NgpLoginConfiguration"
+        const val DOCUMENT = "query NgpLoginConfiguration " +
+            "{ label items ngpConfig { loginConfig { recaptchaSiteKey recaptchaTimeout } } }"
+    }
+}
