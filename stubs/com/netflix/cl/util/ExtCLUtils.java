@@ -3,10 +3,14 @@
 package com.netflix.cl.util;
 
 import com.netflix.cl.model.Data;
+import com.netflix.cl.model.Error;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
 
 public final class ExtCLUtils {
 
@@ -47,5 +51,16 @@ public final class ExtCLUtils {
             return array;
         }
         return value;
+    }
+
+    /** The CL error for a throwable caught at source: the given message (else the throwable) and its stack. */
+    public static Error toError(String source, Throwable throwable) {
+        return toError(source, null, throwable);
+    }
+
+    public static Error toError(String source, String message, Throwable throwable) {
+        StringWriter stack = new StringWriter();
+        throwable.printStackTrace(new PrintWriter(stack));
+        return new Error(source, message != null ? message : String.valueOf(throwable), stack.toString());
     }
 }

@@ -8,7 +8,7 @@ import app.drm.widevine.MslEnvironment;
 
 import java.util.Map;
 
-import listeners.UploadListener;
+import app.callback.ResultCallback;
 
 import overrides.EndpointOverride;
 
@@ -16,7 +16,6 @@ import params.LoggingParams;
 
 import app.status.ErrorStatus;
 
-import app.events.upload.RetryCallback;
 
 public class LoggingEventsCLv2HttpsRequest extends ClientLoggingHttpsRequest {
     static String charsetName;
@@ -30,7 +29,7 @@ public class LoggingEventsCLv2HttpsRequest extends ClientLoggingHttpsRequest {
     static String overrideUrl;
     static String urlKey;
     public static char[] decodeTable;
-    public final UploadListener listener;
+    public final ResultCallback listener;
     public final String requestId;
     public final String payload;
 
@@ -43,7 +42,7 @@ public class LoggingEventsCLv2HttpsRequest extends ClientLoggingHttpsRequest {
         initStrings(false);
     }
 
-    public LoggingEventsCLv2HttpsRequest(Context context, String id, String json, RetryCallback callback) {
+    public LoggingEventsCLv2HttpsRequest(Context context, String id, String json, ResultCallback callback) {
         super(context);
         Log.debug(logTag, constructedMessage);
         this.listener = callback;
@@ -71,17 +70,17 @@ public class LoggingEventsCLv2HttpsRequest extends ClientLoggingHttpsRequest {
 
     @Override
     public final void onFailure(ErrorStatus error) {
-        UploadListener uploadListener = this.listener;
+        ResultCallback uploadListener = this.listener;
         if (uploadListener != null) {
-            uploadListener.onUploadFailed(this.requestId);
+            uploadListener.onFailure(this.requestId);
         }
     }
 
     @Override
     public final void onSuccess(String response) {
-        UploadListener uploadListener = this.listener;
+        ResultCallback uploadListener = this.listener;
         if (uploadListener != null) {
-            uploadListener.onUploaded(this.requestId);
+            uploadListener.onSuccess(this.requestId);
         }
     }
 

@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import listeners.UploadListener;
+import app.callback.ResultCallback;
 
 import app.msl.MslClientBase;
 import app.msl.MslEventListener;
@@ -35,7 +35,6 @@ import app.status.ErrorStatus;
 
 import tracking.MslCallTracker;
 
-import app.events.upload.RetryCallback;
 
 class LoggingEventsCLv2MslRequest extends ClientLoggingMslRequest<String> {
     static String constructedMessage;
@@ -45,7 +44,7 @@ class LoggingEventsCLv2MslRequest extends ClientLoggingMslRequest<String> {
     static String responsePrefix;
     static String urlKey;
     public final Map extraHeaders;
-    public final UploadListener listener;
+    public final ResultCallback listener;
     public final String requestId;
     public final String payload;
 
@@ -53,7 +52,7 @@ class LoggingEventsCLv2MslRequest extends ClientLoggingMslRequest<String> {
         initStrings(false);
     }
 
-    public LoggingEventsCLv2MslRequest(String id, String json, Map headers, RetryCallback callback) {
+    public LoggingEventsCLv2MslRequest(String id, String json, Map headers, ResultCallback callback) {
         Log.debug(logTag, constructedMessage);
         this.listener = callback;
         this.requestId = id;
@@ -88,17 +87,17 @@ class LoggingEventsCLv2MslRequest extends ClientLoggingMslRequest<String> {
 
     @Override
     public final void onFailure(ErrorStatus error) {
-        UploadListener uploadListener = this.listener;
+        ResultCallback uploadListener = this.listener;
         if (uploadListener != null) {
-            uploadListener.onUploadFailed(this.requestId);
+            uploadListener.onFailure(this.requestId);
         }
     }
 
     @Override
     public final void onSuccess(String response) {
-        UploadListener uploadListener = this.listener;
+        ResultCallback uploadListener = this.listener;
         if (uploadListener != null) {
-            uploadListener.onUploaded(this.requestId);
+            uploadListener.onSuccess(this.requestId);
         }
     }
 

@@ -16,7 +16,7 @@ import overrides.EndpointOverride;
 
 import app.platform.AgentBase;
 
-import app.events.upload.RetryCallback;
+import app.callback.ResultCallback;
 
 public final class LoggingRequestFactory {
     static String debugMessage;
@@ -35,7 +35,7 @@ public final class LoggingRequestFactory {
         this.userAgent = userAgent;
     }
 
-    public final NetflixDataRequest createRequest(Context context, String uuid, String id, String json, Map extraHeaders, RetryCallback callback) {
+    public final NetflixDataRequest createRequest(Context context, String uuid, String id, String json, Map extraHeaders, ResultCallback callback) {
         Log.debug(logTag, debugMessage + EndpointOverride.enabled);
         if (!((AgentBase) this.serviceProvider).isReady() || EndpointOverride.enabled) {
             return new LoggingEventsCLv2HttpsRequest(context, id, json, callback);
