@@ -8,7 +8,6 @@ import app.cache.CacheItem;
 import app.cache.EntriesCallback;
 import app.cache.FileCache;
 import app.drm.msl.DataAgent;
-import app.drm.widevine.WidevineStorage;
 import app.platform.AgentContainer;
 import app.platform.AgentRegistry;
 import com.netflix.mediaclient.Log;
@@ -32,7 +31,7 @@ import org.json.JSONObject;
 
 public abstract class AbstractEventCache extends app.service.BaseAgent {
 
-  public final ServiceManager serviceManager;
+  public final ManagerCompanion serviceManager;
   public FileCache fileStore;
   public ScheduledExecutorService executor;
   public final Context context;
@@ -99,7 +98,7 @@ public abstract class AbstractEventCache extends app.service.BaseAgent {
     
     AgentRegistry agents = (AgentRegistry)registry;
     
-    this.serviceManager = (ServiceManager)agents.getAgent(ServiceManager.class);
+    this.serviceManager = (ManagerCompanion)agents.getAgent(ManagerCompanion.class);
     this.userAgent = (UserAgent)agents.getAgent(UserAgent.class);
     DataAgent dataAgent = (DataAgent)agents.getAgent(DataAgent.class);
     this.requestFactory = new LoggingRequestFactory(dataAgent, this.userAgent);
@@ -137,7 +136,7 @@ public abstract class AbstractEventCache extends app.service.BaseAgent {
         lastRunKey = ErrorReporterAdapter.decodeString("");
     }
 
-  public final WidevineStorage getStorage() {
+  public final FileCache getStorage() {
     return ((ManagerCompanion)this.serviceManager).storage;
   }
 

@@ -56,7 +56,7 @@ public final class EventLogger extends AbstractEventCache implements EventSender
 
   public EventLogger(Context context, AgentContainer registry) {
     super(context, registry);
-    NetworkConnectionTracker.initialize(context);
+    this.flushState.updateConnectionContext(context);
     HandlerThread thread = new HandlerThread(handlerThreadName);
     thread.start();
     this.handler = new Handler(thread.getLooper());

@@ -38,7 +38,7 @@ class LocalLoggerAdapter implements Platform.LocalLogger {
 
     @Override
     public void error(String s, Object... objects) {
-        Log.e(logTag, s, objects);
+        Log.errorFormatted(logTag, s, objects);
     }
 
     public static void initStrings(boolean test) {

@@ -28,7 +28,7 @@ public final class NetworkConnectionTracker {
     /**
      * Updates the logger's connection context from the active network.
      */
-    public static void updateConnectionContext(Context context) {
+    public void updateConnectionContext(Context context) {
         Context appContext = context.getApplicationContext();
         Log.d(logTag, checkingMessage);
         Context connContext = appContext.getApplicationContext();
