@@ -1,0 +1,14 @@
+package encoding;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Field names that a compact encoding may send as numbers; byNumber maps each number back to
+ * its field. The tree names no such field, so every numeric name is kept as it is.
+ */
+public enum FieldKey {
+    ;
+
+    public static final Map<Integer, FieldKey> byNumber = new HashMap<>();
+}
