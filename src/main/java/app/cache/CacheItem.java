@@ -1,0 +1,7 @@
+package app.cache;
+
+/**
+ * An entry of a {@link FileCache}.
+ */
+public interface CacheItem {
+}

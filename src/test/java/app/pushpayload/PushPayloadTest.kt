@@ -1,0 +1,38 @@
+package app.pushpayload
+
+import app.localpush.LocalPushInfo
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class PushPayloadTest {
+    @Test
+    fun pushPayloadIsWrappedWhole() {
+        val payload = PushPayload("""{"guid":"g1","ttl":30}""")
+        val wrapped = JSONObject(payload.toString())
+
+        val inner = wrapped.getJSONObject(wrapped.keys().next())
+        assertEquals("g1", inner.getString("guid"))
+        assertEquals(30, inner.getInt("ttl"))
+        assertNull(PushPayload("").json)
+    }
+
+    @Test
+    fun localPushReadsDurationAndPayloadInEitherForm() {
+        val asObject = LocalPushInfo("""{"duration":5000,"payload":{"title":"t"}}""")
+        assertEquals(5000L, asObject.durationMs)
+        assertEquals("t", asObject.payloadJson.getString("title"))
+
+        val asString = LocalPushInfo("""{"payload":"{\"title\":\"s\"}"}""")
+        assertEquals(0L, asString.durationMs)
+        assertEquals("s", asString.payloadJson.getString("title"))
+
+        val broken = LocalPushInfo("""{"duration":7,"payload":"not json"}""")
+        assertEquals(7L, broken.durationMs)
+        assertNull(broken.payloadJson)
+    }
+}
