@@ -16,8 +16,7 @@ import com.netflix.msl.client.error.RestoreKeyFailedException
 import app.crashreporting.CrashReporterProvider
 import app.crashreporting.ExceptionReporter
 import app.status.StatusCodes
-import events.ErrorEventSink
-import events.ErrorReporter2
+import reporting.ErrorEventSink
 import java.net.UnknownHostException
 import java.util.concurrent.TimeUnit
 
@@ -26,7 +25,7 @@ import java.util.concurrent.TimeUnit
  */
 class DrmErrorReporter(@JvmField val context: Context, reporter: ErrorEventSink): SupportConstants {
     @JvmField
-    val reporter: ErrorReporter2 = reporter
+    val reporter: ErrorEventSink = reporter
 
     fun mapException(throwable: Throwable): Status {
         return when {

@@ -14,7 +14,7 @@ import app.status.StatusCodes
 import p5.ErrorExtensions2
 import p5.SignInRequest
 import p5.SignInResponseData
-import r.ErrorReporter2
+import reporting.ErrorEventSink
 import u5.ErrorCategory
 import u5.ProviderKind
 import u5.SsoProvider
@@ -24,11 +24,11 @@ class SignInProcessor(
     email: String,
     password: String?,
     repository: GraphQLRepository,
-    callback: ErrorReporter2
+    callback: ErrorEventSink
 ) {
     val request: SignInRequest
     val repository: GraphQLRepository
-    val callback: ErrorReporter2
+    val callback: ErrorEventSink
 
     init {
         this.request = SignInRequest(email, password)

@@ -1,7 +1,7 @@
 package app.eventbatch
 
 import app.action.Action
-import app.error.ErrorReporter
+import reporting.ErrorReporter
 import app.flow.SessionConfig
 import app.flow.SessionHandler
 import app.flow.SessionManager
@@ -32,7 +32,7 @@ class EventBatcher2(
     )
 
     var connected: Boolean = false
-    private val parser: EventParser = EventParser(this, ErrorReporter)
+    private val parser: EventParser = EventParser(this, ErrorReporter.reporter)
 
     companion object {
         val holder: LogTagHolder = LogTagHolder(null)
@@ -67,11 +67,11 @@ class EventBatcher2(
         } catch (e: JSONException) {
             val reporter = parser.errorReporter as ErrorReporter
             Log.error(
-                reporter.logTag,
+                ErrorReporter.logTag,
                 ValidatorFunction.xorDecode("") + rawJson + ValidatorFunction.xorDecode(""),
                 e
             )
-            ErrorReporter.errorLogger.logError(
+            ErrorReporter.reporter.report(
                 ErrorType.internalServer,
                 a_2.a(ValidatorFunction.xorDecode(""), rawJson),
                 ErrorStatus(StatusCode.JSON_PARSE_ERROR),

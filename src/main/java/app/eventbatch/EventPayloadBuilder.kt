@@ -32,10 +32,10 @@ object EventPayloadBuilder : AgentBase(ValidatorFunction.decode("")) {
                         is Number -> put(key, JsonPrimitive(value))
                         else -> {
                             Log.error(
-                                ErrorReporter.logger.logTag,
+                                ErrorReporter.logTag,
                                 ValidatorFunction.decode("") + value + ValidatorFunction.decode("") + key
                             )
-                            ErrorReporter.errorLogger.logError(
+                            ErrorReporter.reporter.report(
                                 ErrorType.internalServer,
                                 ValidatorFunction.decode("") + value + ValidatorFunction.decode("") + key,
                                 ErrorStatus(StatusCode.INTERNAL_ERROR),

@@ -1,6 +1,6 @@
 package app.sync
 
-import app.errors.ErrorReporter
+import reporting.ErrorReporter
 import app.eventbatch.EventBatcher
 import app.eventbatch.EventBatcher2
 import app.eventbatch.EventSink

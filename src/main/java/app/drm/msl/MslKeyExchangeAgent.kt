@@ -27,7 +27,7 @@ import drm.DrmErrorMapper
 import drm.DrmErrorReporter
 import app.drm.config.MslConfig
 import app.drm.widevine.AgentSpec
-import app.events.upload.DrmErrorLogger
+import app.events.upload.ManagerCompanion
 import app.gamesession.GameSessionAgent
 import app.gamesession.ProfileAgent
 import app.json.JsonObject
@@ -55,7 +55,7 @@ class MslKeyExchangeAgent(
     private val backoffPolicy = createBackoffPolicy()
     private val agentName: String = a_2.jAA("")
     private val initRunnable: Runnable = Runnable { MslKeyExchangeAgent.initSession(this) }
-    private val configAgent: DrmErrorLogger? by lazy { MslKeyExchangeAgent.lookupConfigAgent(this) }
+    private val configAgent: ManagerCompanion? by lazy { MslKeyExchangeAgent.lookupConfigAgent(this) }
     private val userAgent: UserAgent by lazy { MslKeyExchangeAgent.lookupUserAgent(this) }
     private val cryptoAgent: AgentSpec by lazy { MslKeyExchangeAgent.lookupCryptoAgent(this) }
     private val eventAgent: GameSessionAgent by lazy { MslKeyExchangeAgent.lookupEventAgent(this) }
@@ -87,10 +87,10 @@ class MslKeyExchangeAgent(
             ) as GameSessionAgent
         }
 
-        private fun lookupConfigAgent(agent: MslKeyExchangeAgent): DrmErrorLogger? {
+        private fun lookupConfigAgent(agent: MslKeyExchangeAgent): ManagerCompanion? {
             return (agent.agentContainer() as AgentRegistry).getAgent(
-                DrmErrorLogger::class.java
-            ) as DrmErrorLogger?
+                ManagerCompanion::class.java
+            ) as ManagerCompanion?
         }
 
         private fun lookupUserAgent(agent: MslKeyExchangeAgent): UserAgent {

@@ -7,8 +7,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Handler
 import android.os.Looper
-import events.EventAgent
-import events.EventAgentImpl
+import app.events.upload.ManagerCompanion
 import app.platform.AgentBase
 import app.platform.AgentContainer
 import platform.AgentGraph
@@ -113,12 +112,12 @@ class NetflixPlatformImpl(
 
             val eventAgent =
                 platform.agentRegistry.getAgent(
-                    EventAgent::class.java
+                    ManagerCompanion::class.java
                 )!!
 
             if (!(eventAgent as AgentBase).isReady()) return
 
-            val logger = (eventAgent as EventAgentImpl).eventLogger
+            val logger = (eventAgent as ManagerCompanion).eventLogger
             val fileStore = logger.fileStore
 
             if (fileStore != null && NetworkChecker.isConnected(logger.context)) {

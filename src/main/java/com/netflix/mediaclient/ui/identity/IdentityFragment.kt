@@ -48,8 +48,8 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import app.status.StatusCodes
-import errorreport.ErrorEventSink
-import errorreport.ErrorReporter
+import reporting.ErrorEventSink
+import reporting.ErrorReporter
 import rendering.StringDecryptor
 
 class IdentityFragment : NetflixFragment() {

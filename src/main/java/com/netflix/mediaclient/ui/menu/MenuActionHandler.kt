@@ -29,8 +29,8 @@ import com.netflix.mediaclient.util.showDialog
 import com.netflix.nfgsdk.R
 import app.drm.widevine.MslEnvironment
 import environment.MslEnvironmentResolver
-import errors.ErrorEventSink
-import errors.ErrorReporter
+import reporting.ErrorEventSink
+import reporting.ErrorReporter
 import platform.PlatformContextProvider
 
 /**
@@ -225,7 +225,7 @@ class MenuActionHandler(internal val viewModel: MenuSettingsViewModel, internal 
     internal fun showLogoutError(event: Event.ShowLogoutError) {
         Log.debug(decodeString(""), decodeString("") + event.message)
         Toast.makeText(context, context.resources.getText(R.string.nflx_logout_error), Toast.LENGTH_LONG).show()
-        errorReporter.logError(ErrorType.identity, event.status.message ?: "", event.status, true)
+        errorReporter.report(ErrorType.identity, event.status.message ?: "", event.status, true)
     }
 
     internal fun showRefreshProfilesError() {
