@@ -1,16 +1,16 @@
 // Stand-in for the CL library's JSON helpers: null values are left out, enums are written by
-// name, CL Data by its JSON, arrays as JSON arrays; a throwable becomes a CL Error.
+// name, CL Data by its JSON, arrays as JSON arrays.
 package com.netflix.cl.util;
 
 import com.netflix.cl.model.Data;
 import com.netflix.cl.model.Error;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
 
 public final class ExtCLUtils {
 
@@ -53,17 +53,14 @@ public final class ExtCLUtils {
         return value;
     }
 
+    /** The CL error for a throwable caught at source: the given message (else the throwable) and its stack. */
     public static Error toError(String source, Throwable throwable) {
         return toError(source, null, throwable);
     }
 
-    /** The throwable's message (or the given one) and stack trace; null without a throwable. */
     public static Error toError(String source, String message, Throwable throwable) {
-        if (throwable == null) {
-            return null;
-        }
-        StringWriter trace = new StringWriter();
-        throwable.printStackTrace(new PrintWriter(trace));
-        return new Error(source, message != null ? message : String.valueOf(throwable), trace.toString());
+        StringWriter stack = new StringWriter();
+        throwable.printStackTrace(new PrintWriter(stack));
+        return new Error(source, message != null ? message : String.valueOf(throwable), stack.toString());
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the CL library's Wi-Fi network context.
+// Stand-in for the CL library's WifiConnection context: present while the device is online over it.
 package com.netflix.cl.model.context;
 
 import com.netflix.cl.model.Exclusive;

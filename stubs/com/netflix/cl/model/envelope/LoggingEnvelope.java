@@ -1,26 +1,30 @@
-// Stand-in for the CL library's envelope: one batch of logged events with the contexts in force,
-// as the logger hands it to its EventSender.
+// Stand-in for the CL library's upload unit: the events logged since the last send, each with the
+// contexts that were current when it was logged, and the time the envelope was made.
 package com.netflix.cl.model.envelope;
 
-import com.netflix.cl.model.context.CLContext;
-
-import java.util.ArrayList;
-import java.util.List;
+import com.netflix.cl.model.event.Event;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LoggingEnvelope {
+import java.util.ArrayList;
+import java.util.List;
 
-    private final List<JSONObject> contexts = new ArrayList<>();
-    private final List<JSONObject> events;
+public final class LoggingEnvelope {
 
-    public LoggingEnvelope(List<CLContext> contexts, List<JSONObject> events) throws JSONException {
-        for (CLContext context : contexts) {
-            this.contexts.add(context.toJSONObject());
+    private final List<JSONObject> events = new ArrayList<>();
+    private final long time = System.currentTimeMillis();
+
+    /** Adds an event with the JSON of the contexts current when it was logged. */
+    public void addEvent(Event event, List<JSONObject> contexts) {
+        JSONObject json = event.toJSONObject();
+        try {
+            json.put("contexts", new JSONArray(contexts));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
         }
-        this.events = new ArrayList<>(events);
+        events.add(json);
     }
 
     public int getNumberOfEvents() {
@@ -29,7 +33,7 @@ public class LoggingEnvelope {
 
     public JSONObject toJSONObject() throws JSONException {
         JSONObject obj = new JSONObject();
-        obj.put("contexts", new JSONArray(contexts));
+        obj.put("time", time);
         obj.put("events", new JSONArray(events));
         return obj;
     }

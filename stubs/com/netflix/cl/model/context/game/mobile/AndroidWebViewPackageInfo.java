@@ -1,4 +1,4 @@
-// Stand-in for the CL library's WebView provider context.
+// Stand-in for the CL library's WebView provider context: its package and version.
 package com.netflix.cl.model.context.game.mobile;
 
 import com.netflix.cl.model.Exclusive;
@@ -11,19 +11,19 @@ import org.json.JSONObject;
 public class AndroidWebViewPackageInfo extends CLContext implements Exclusive {
 
     private final String packageName;
-    private final String packageVersion;
+    private final String version;
 
-    public AndroidWebViewPackageInfo(String packageName, String packageVersion) {
+    public AndroidWebViewPackageInfo(String packageName, String version) {
         addContextType("game.mobile.AndroidWebViewPackageInfo");
         this.packageName = packageName;
-        this.packageVersion = packageVersion;
+        this.version = version;
     }
 
     @Override
     public JSONObject toJSONObject() throws JSONException {
         JSONObject obj = super.toJSONObject();
-        ExtCLUtils.addStringToJson(obj, "packageName", packageName);
-        ExtCLUtils.addStringToJson(obj, "packageVersion", packageVersion);
+        ExtCLUtils.addObjectToJson(obj, "packageName", packageName);
+        ExtCLUtils.addObjectToJson(obj, "version", version);
         return obj;
     }
 }

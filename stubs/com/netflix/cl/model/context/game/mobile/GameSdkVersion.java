@@ -1,4 +1,4 @@
-// Stand-in for the CL library's games SDK version context.
+// Stand-in for the CL library's game.mobile.GameSdkVersion context (one of a kind: a new one replaces the old).
 package com.netflix.cl.model.context.game.mobile;
 
 import com.netflix.cl.model.Exclusive;
@@ -10,17 +10,17 @@ import org.json.JSONObject;
 
 public class GameSdkVersion extends CLContext implements Exclusive {
 
-    private final String sdkVersion;
+    private final String version;
 
-    public GameSdkVersion(String sdkVersion) {
+    public GameSdkVersion(String version) {
         addContextType("game.mobile.GameSdkVersion");
-        this.sdkVersion = sdkVersion;
+        this.version = version;
     }
 
     @Override
     public JSONObject toJSONObject() throws JSONException {
         JSONObject obj = super.toJSONObject();
-        ExtCLUtils.addStringToJson(obj, "sdkVersion", sdkVersion);
+        ExtCLUtils.addObjectToJson(obj, "version", version);
         return obj;
     }
 }
