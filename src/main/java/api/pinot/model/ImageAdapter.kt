@@ -1,7 +1,7 @@
 package api.pinot.model
 
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
+import com.apollographql.apollo3.api.NullableStringAdapter
 
 /**
  * Accepts: [Image]
@@ -16,8 +16,8 @@ object ImageAdapter : Adapter<Image> {
 
         loop@ while (true) {
             when (reader.selectName(KEYS)) {
-                0 -> key = Adapters.NullableStringAdapter.fromJson(reader, customScalarAdapters)
-                1 -> url = Adapters.NullableStringAdapter.fromJson(reader, customScalarAdapters)
+                0 -> key = NullableStringAdapter.fromJson(reader, customScalarAdapters)
+                1 -> url = NullableStringAdapter.fromJson(reader, customScalarAdapters)
                 else -> break@loop
             }
         }
@@ -27,8 +27,8 @@ object ImageAdapter : Adapter<Image> {
 
     override fun toJson(writer: com.apollographql.apollo3.api.json.JsonWriter, customScalarAdapters: com.apollographql.apollo3.api.CustomScalarAdapters, value: Image) {
         writer.name("key")
-        Adapters.NullableStringAdapter.toJson(writer, customScalarAdapters, value.key)
+        NullableStringAdapter.toJson(writer, customScalarAdapters, value.key)
         writer.name("url")
-        Adapters.NullableStringAdapter.toJson(writer, customScalarAdapters, value.url)
+        NullableStringAdapter.toJson(writer, customScalarAdapters, value.url)
     }
 }

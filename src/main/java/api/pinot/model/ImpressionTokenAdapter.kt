@@ -1,7 +1,7 @@
 package api.pinot.model
 
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
+import com.apollographql.apollo3.api.NullableStringAdapter
 
 /**
  * Accepts: [ImpressionToken]
@@ -15,7 +15,7 @@ object ImpressionTokenAdapter : Adapter<ImpressionToken> {
 
         loop@ while (true) {
             when (reader.selectName(KEYS)) {
-                0 -> impressionToken = Adapters.NullableStringAdapter.fromJson(reader, customScalarAdapters)
+                0 -> impressionToken = NullableStringAdapter.fromJson(reader, customScalarAdapters)
                 else -> break@loop
             }
         }
@@ -25,6 +25,6 @@ object ImpressionTokenAdapter : Adapter<ImpressionToken> {
 
     override fun toJson(writer: com.apollographql.apollo3.api.json.JsonWriter, customScalarAdapters: com.apollographql.apollo3.api.CustomScalarAdapters, value: ImpressionToken) {
         writer.name("impressionToken")
-        Adapters.NullableStringAdapter.toJson(writer, customScalarAdapters, value.impressionToken)
+        NullableStringAdapter.toJson(writer, customScalarAdapters, value.impressionToken)
     }
 }

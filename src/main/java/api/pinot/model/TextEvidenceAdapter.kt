@@ -1,7 +1,7 @@
 package api.pinot.model
 
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
+import com.apollographql.apollo3.api.NullableStringAdapter
 
 /**
  * Accepts: [EvidenceText]
@@ -16,8 +16,8 @@ object TextEvidenceAdapter : Adapter<EvidenceText> {
 
         loop@ while (true) {
             when (reader.selectName(KEYS)) {
-                0 -> text = Adapters.NullableStringAdapter.fromJson(reader, customScalarAdapters)
-                1 -> evidenceKey = Adapters.NullableStringAdapter.fromJson(reader, customScalarAdapters)
+                0 -> text = NullableStringAdapter.fromJson(reader, customScalarAdapters)
+                1 -> evidenceKey = NullableStringAdapter.fromJson(reader, customScalarAdapters)
                 else -> break@loop
             }
         }
@@ -27,8 +27,8 @@ object TextEvidenceAdapter : Adapter<EvidenceText> {
 
     override fun toJson(writer: com.apollographql.apollo3.api.json.JsonWriter, customScalarAdapters: com.apollographql.apollo3.api.CustomScalarAdapters, value: EvidenceText) {
         writer.name("text")
-        Adapters.NullableStringAdapter.toJson(writer, customScalarAdapters, value.text)
+        NullableStringAdapter.toJson(writer, customScalarAdapters, value.text)
         writer.name("evidenceKey")
-        Adapters.NullableStringAdapter.toJson(writer, customScalarAdapters, value.evidenceKey)
+        NullableStringAdapter.toJson(writer, customScalarAdapters, value.evidenceKey)
     }
 }

@@ -1,0 +1,68 @@
+/*
+ * Stand-in for the platform's GraphQL server (not the real service): answers the request layer's
+ * operations from the "requests" part of data.json and the operation's variables, keeping the game
+ * sessions registered in memory (per device, up to the device's limit in data.json). An unknown operation or missing variables get a GraphQL error list.
+ */
+package backend
+
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.RecordedRequest
+import org.json.JSONArray
+import org.json.JSONObject
+
+/** The GraphQL body of [request] ({operationName, variables, query}), or null if it is not one. */
+fun graphQLBody(request: RecordedRequest): JSONObject? {
+    if (request.method != "POST") return null
+    val body = runCatching { JSONObject(request.body.clone().readUtf8()) }.getOrNull() ?: return null
+    return if (body.has("query") || body.has("operationName")) body else null
+}
+
+fun graphQLData(data: Any): MockResponse =
+    MockResponse().setHeader("Content-Type", "application/json").setBody(JSONObject().put("data", data).toString())
+
+fun graphQLError(message: String, classification: String): MockResponse =
+    MockResponse().setHeader("Content-Type", "application/json").setBody(
+        JSONObject().put("data", JSONObject.NULL).put(
+            "errors",
+            JSONArray().put(JSONObject().put("message", message).put("extensions", JSONObject().put("classification", classification))),
+        ).toString(),
+    )
+
+/**
+ * Installs the answers to RegisterGameSession, GameSessionStatus and NgpLoginConfiguration, then one
+ * for every other GraphQL operation (an error list): install other areas' GraphQL answers before it.
+ */
+fun Backend.installGraphQL() {
+    val config = data.getJSONObject("requests")
+    val sessions = mutableMapOf<String, MutableSet<String>>()
+    fun items(success: Boolean) = JSONObject().put("items", JSONArray().put(JSONObject().put("success", success)))
+    fun variable(body: JSONObject, name: String): String? =
+        body.optJSONObject("variables")?.optString(name)?.takeIf { it.isNotEmpty() }
+
+    route({ graphQLBody(it) != null }) { request ->
+        val body = graphQLBody(request)!!
+        when (val name = body.optString("operationName")) {
+            "RegisterGameSession" -> {
+                val id = variable(body, "sessionId")
+                val device = variable(body, "deviceName")
+                if (id == null || device == null) {
+                    graphQLError("Variables \$sessionId and \$deviceName are required", "ValidationError")
+                } else {
+                    val limit = config.getJSONObject("devices").optInt(device, config.getInt("sessionsPerDevice"))
+                    val accepted = synchronized(sessions) {
+                        val ids = sessions.getOrPut(device) { mutableSetOf() }
+                        id in ids || (ids.size < limit && ids.add(id))
+                    }
+                    graphQLData(JSONObject().put("result", items(accepted)))
+                }
+            }
+            "GameSessionStatus" -> {
+                val id = variable(body, "sessionId")
+                    ?: return@route graphQLError("Variable \$sessionId is required", "ValidationError")
+                graphQLData(JSONObject().put("result", items(synchronized(sessions) { sessions.values.any { id in it } })))
+            }
+            "NgpLoginConfiguration" -> graphQLData(config.getJSONObject("loginConfiguration"))
+            else -> graphQLError("Unknown operation $name", "ValidationError")
+        }
+    }
+}
