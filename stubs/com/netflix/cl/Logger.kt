@@ -1,6 +1,6 @@
-// Stand-in for the CL library's logger: keeps the contexts in force and the open sessions, queues
-// each logged event's JSON, and on flush (or a full batch) hands one LoggingEnvelope to the
-// EventSender the telemetry side sets.
+// Stand-in for the CL library's logger: keeps the contexts in force and the open sessions, puts each
+// logged event with those contexts into a LoggingEnvelope, and on flush (or a full batch) hands the
+// envelope to the EventSender the telemetry side sets.
 package com.netflix.cl
 
 import com.netflix.cl.model.Exclusive
@@ -8,7 +8,6 @@ import com.netflix.cl.model.context.CLContext
 import com.netflix.cl.model.envelope.LoggingEnvelope
 import com.netflix.cl.model.event.Event
 import com.netflix.cl.model.event.session.Session
-import org.json.JSONArray
 import org.json.JSONObject
 
 object Logger {
@@ -16,13 +15,13 @@ object Logger {
 
     private val contexts = LinkedHashMap<Long, CLContext>()
     private val sessions = LinkedHashMap<Long, Session>()
-    private val pending = ArrayList<JSONObject>()
+    private var pending = LoggingEnvelope()
     private var nextId = 1L
 
     var platform: Platform.PlatformImpl? = null
         private set
 
-    /** Where flushed batches go; events wait in the queue until one is set. */
+    /** Where flushed batches go; events wait in the envelope until one is set. */
     @get:Synchronized
     @set:Synchronized
     var eventSender: EventSender? = null
@@ -47,12 +46,12 @@ object Logger {
 
     @Synchronized
     fun logEvent(event: Event): Long {
-        val id = nextId++
-        record(event.toJSONObject(), id)
-        return id
+        pending.addEvent(event, contexts.values.map { it.toJSONObject() })
+        if (pending.numberOfEvents >= BATCH_SIZE) flush()
+        return nextId++
     }
 
-    /** Logs the event and sends the queue at once. */
+    /** Logs the event and sends the envelope at once. */
     @Synchronized
     fun logPriorityEvent(event: Event, category: String?): Long {
         val id = logEvent(event)
@@ -60,7 +59,7 @@ object Logger {
         return id
     }
 
-    /** Opens a session; an exclusive one ends the open one of its class. */
+    /** Opens a session (logged as started); an exclusive one ends the open one of its class. */
     @Synchronized
     fun startSession(session: Session): Long {
         if (session is Exclusive) {
@@ -68,14 +67,14 @@ object Logger {
         }
         val id = nextId++
         sessions[id] = session
-        record(session.toJSONObject().put("sessionState", "started"), id)
+        logEvent(SessionEvent(session, id, "started"))
         return id
     }
 
     @Synchronized
     fun endSession(sessionId: Long?): Boolean {
         val session = sessions.remove(sessionId ?: return false) ?: return false
-        record(session.toJSONObject().put("sessionState", "ended"), sessionId)
+        logEvent(SessionEvent(session, sessionId, "ended"))
         return true
     }
 
@@ -83,21 +82,19 @@ object Logger {
     fun existExclusiveSession(name: String): Boolean =
         sessions.values.any { it is Exclusive && it.javaClass.simpleName == name }
 
-    /** Hands the queued events, with the contexts in force, to the sender as one envelope. */
+    /** Hands the envelope of logged events to the sender and starts a new one. */
     @Synchronized
     fun flush() {
         val sender = eventSender ?: return
-        if (pending.isEmpty()) return
-        val envelope = LoggingEnvelope(contexts.values.toList(), pending)
-        pending.clear()
+        if (pending.numberOfEvents == 0) return
+        val envelope = pending
+        pending = LoggingEnvelope()
         sender.send(envelope)
     }
 
-    private fun record(json: JSONObject, id: Long) {
-        json.put("id", id)
-        json.put("time", System.currentTimeMillis())
-        if (sessions.isNotEmpty()) json.put("sessionIds", JSONArray(sessions.keys))
-        pending.add(json)
-        if (pending.size >= BATCH_SIZE) flush()
+    /** A session's start or end: the session's JSON with its id and state. */
+    private class SessionEvent(val session: Session, val sessionId: Long, val state: String) : Event() {
+        override fun toJSONObject(): JSONObject =
+            session.toJSONObject().put("sessionId", sessionId).put("sessionState", state)
     }
 }

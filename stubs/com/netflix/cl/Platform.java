@@ -1,13 +1,10 @@
-// Stand-in for the CL library's platform hooks: the host app's local log and error reporter,
-// handed to the logger when it starts.
+// Stand-in for the CL library's platform hooks: what the host gives the logger when it starts it
+// (its local log output and its handled-exception reporter).
 package com.netflix.cl;
 
 public final class Platform {
 
     private Platform() {
-    }
-
-    public interface PlatformImpl {
     }
 
     public interface LocalLogger {
@@ -26,5 +23,9 @@ public final class Platform {
         void logHandledException(String message);
 
         void logHandledException(String message, Throwable throwable);
+    }
+
+    /** The host's platform, handed to Logger.start. */
+    public interface PlatformImpl {
     }
 }

@@ -1,7 +1,8 @@
-// Stand-in for the CL library's device ESN context.
+// Stand-in for the CL library's Esn context (one of a kind: a new one replaces the old).
 package com.netflix.cl.model.context;
 
 import com.netflix.cl.model.Exclusive;
+import com.netflix.cl.model.context.CLContext;
 import com.netflix.cl.util.ExtCLUtils;
 
 import org.json.JSONException;
@@ -19,7 +20,7 @@ public class Esn extends CLContext implements Exclusive {
     @Override
     public JSONObject toJSONObject() throws JSONException {
         JSONObject obj = super.toJSONObject();
-        ExtCLUtils.addStringToJson(obj, "esn", esn);
+        ExtCLUtils.addObjectToJson(obj, "esn", esn);
         return obj;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the CL library's screen size context.
+// Stand-in for the CL library's screen-size context, in pixels.
 package com.netflix.cl.model.context;
 
 import com.netflix.cl.model.Exclusive;
@@ -9,10 +9,10 @@ import org.json.JSONObject;
 
 public class ScreenResolution extends CLContext implements Exclusive {
 
-    private final Long width;
-    private final Long height;
+    private final long width;
+    private final long height;
 
-    public ScreenResolution(Long width, Long height) {
+    public ScreenResolution(long width, long height) {
         addContextType("ScreenResolution");
         this.width = width;
         this.height = height;
