@@ -1,8 +1,5 @@
 package authresult
 
-import p5.ErrorExtensions2
-import u5.ErrorCategory
-
 /**
  * The server answered the check: the token to keep and its expiry, the renewed gamer access token,
  * and what the server refused, if anything (an auth error code, or an error category).
@@ -25,7 +22,7 @@ class Success(
         fun reason() = reason
     }
 
-    class CategoryError(private val category: ErrorCategory, private val reason: ErrorExtensions2?) {
+    class CategoryError(private val category: CheckErrorCategory, private val reason: String?) {
         fun category() = category
         fun reason() = reason
     }
