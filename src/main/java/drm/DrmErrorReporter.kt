@@ -33,7 +33,7 @@ class DrmErrorReporter(@JvmField val context: Context, reporter: ErrorEventSink)
             (throwable as? ProvideKeyResponseFailedException) != null -> StatusCodes.PROVIDE_KEY_RESPONSE_FAILED
             (throwable as? RestoreKeyFailedException) != null -> StatusCodes.RESTORE_KEY_FAILED
             (throwable as? RuntimeException)?.cause is UnknownHostException &&
-                    !NetworkChecker.isNetworkAvailable(this.context) -> StatusCodes.NO_NETWORK
+                    !NetworkChecker.isConnected(this.context) -> StatusCodes.NO_NETWORK
             else ->  StatusCodes.GENERIC_FAILURE
         }
     }

@@ -73,8 +73,8 @@ class DrmRetryGate  {
         }
 
         val now = SystemClock.elapsedRealtime()
-        val last = ContextPrefs.loadLong(context, lastAttemptKey, 0L)
-        ContextPrefs.saveLong(context, lastAttemptKey, now)
+        val last = ContextPrefs.getLong(context, lastAttemptKey, 0L)
+        ContextPrefs.putLong(context, lastAttemptKey, now)
 
         if (last == 0L) return false
 

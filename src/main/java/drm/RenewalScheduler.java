@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.netflix.mediaclient.Log;
-import com.netflix.mediaclient.util.ArgumentChecks;
+import java.util.Objects;
 import com.netflix.msl.client.error.RestoreKeyFailedException;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public final class RenewalScheduler extends AbstractDrmListener {
 
     public RenewalScheduler(ConnectionTracker listener) {
         this.handler = new Handler(Looper.getMainLooper());
-        ArgumentChecks.requireNonNull(listener, nullDrmMessage);
+        Objects.requireNonNull(listener, nullDrmMessage);
         this.drm = listener;
         listener.addListener(this);
         scheduleRenewal();

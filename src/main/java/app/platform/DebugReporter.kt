@@ -6,7 +6,7 @@ import com.netflix.cl.Logger
 import com.netflix.cl.model.event.discrete.DebugEvent
 import com.netflix.mediaclient.android.app.Status
 import com.netflix.mediaclient.util.DeviceUtil
-import com.netflix.mediaclient.util.GsonHolder
+import com.netflix.mediaclient.util.JsonUtils
 import com.netflix.nfgsdk.internal.storage.NgpStoreApi
 import org.json.JSONObject
 
@@ -50,7 +50,7 @@ object DebugReporter {
             jSONObject.put(this.sdkVersionKey, this.sdkVersion)
 
             if (this.deviceIdBlob != null) {
-                jSONObject.put(this.deviceIdKey, GsonHolder.gson.toJson(this.deviceIdBlob))
+                jSONObject.put(this.deviceIdKey, JsonUtils.gson.toJson(this.deviceIdBlob))
             }
 
             jSONObject.put(this.buildKey, this.buildValue)

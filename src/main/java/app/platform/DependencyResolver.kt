@@ -11,7 +11,7 @@ class DependencyResolver(
     val platform: NetflixPlatformImpl
 ) : AgentCallback {
     override fun onAgentStatus(agent: Agent, status: Status): Unit {
-        MainHandlerHolder.assertMainThread()
+        MainHandlerHolder.ensure()
 
         if (status.isError()) {
             val successMessage: String = msgAgentSucceeded

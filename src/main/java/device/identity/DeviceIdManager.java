@@ -7,7 +7,7 @@ import android.content.Context;
 import com.netflix.cl.Logger;
 import com.netflix.cl.model.context.Esn;
 import com.netflix.mediaclient.Log;
-import com.netflix.mediaclient.util.ByteEncoding;
+import com.netflix.mediaclient.util.Base64Utils;
 import com.netflix.mediaclient.util.ContextPrefs;
 import com.netflix.nfgsdk.internal.DeviceKeyProvider;
 
@@ -74,19 +74,19 @@ public final class DeviceIdManager {
         this.deviceId.encoded_esn = BaseDeviceId.sanitize(this.deviceId.id);
         this.deviceId.concatenatedBytes = this.deviceId.hashedBytes;
         if (Log.enabled) {
-            Log.debug(logTag3, new StringBuilder(hmacLogLabel).append(ByteEncoding.encode(this.deviceId.concatenatedBytes)).toString());
+            Log.debug(logTag3, new StringBuilder(hmacLogLabel).append(Base64Utils.encode(this.deviceId.concatenatedBytes)).toString());
             Log.debug(logTag3, hmacInputLabel);
         }
         // HMAC over the combined key bytes; falls back to the plain bytes if the MAC fails
         try {
             Mac mac = Mac.getInstance(macAlgorithm);
             mac.init(new SecretKeySpec(macSecret.getBytes(macCharset), macAlgorithm));
-            hmacResult = ByteEncoding.encode(mac.doFinal(this.deviceId.concatenatedBytes));
+            hmacResult = Base64Utils.encode(mac.doFinal(this.deviceId.concatenatedBytes));
         } catch (Throwable exception) {
             Object[] args = new Object[1];
             args[0] = exception;
             Log.errorFormatted(logTag3, hmacErrorLabel, args);
-            hmacResult = ByteEncoding.encode(this.deviceId.concatenatedBytes);
+            hmacResult = Base64Utils.encode(this.deviceId.concatenatedBytes);
         }
         sanitizedKeyboxData = BaseDeviceId.sanitize(hmacResult);
         storedId = BaseDeviceId.prefix;

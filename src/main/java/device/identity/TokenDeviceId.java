@@ -5,7 +5,7 @@ import drm.DeviceInputs;
 import android.os.Build;
 
 import com.netflix.mediaclient.Log;
-import com.netflix.mediaclient.util.ByteEncoding;
+import com.netflix.mediaclient.util.Base64Utils;
 
 public final class TokenDeviceId extends BaseDeviceId {
 
@@ -56,18 +56,18 @@ public final class TokenDeviceId extends BaseDeviceId {
             if (Log.enabled) {
                 Object[] logArgs = new Object[2];
                 logArgs[0] = first.length;
-                logArgs[1] = ByteEncoding.encode(first);
+                logArgs[1] = Base64Utils.encode(first);
                 Log.debugFormatted(logTag, nullArrayLogLabel, logArgs);
             }
             return first;
         }
         Object[] logArgs = new Object[2];
         logArgs[0] = first.length;
-        logArgs[1] = ByteEncoding.encode(first);
+        logArgs[1] = Base64Utils.encode(first);
         Log.debugFormatted(logTag, copyLogLabel, logArgs);
         Object[] logArgs2 = new Object[2];
         logArgs2[0] = second.length;
-        logArgs2[1] = ByteEncoding.encode(second);
+        logArgs2[1] = Base64Utils.encode(second);
         Log.debugFormatted(logTag, secondLogLabel, logArgs2);
         int combinedLen = first.length + second.length;
         byte[] combined = new byte[combinedLen];
@@ -76,7 +76,7 @@ public final class TokenDeviceId extends BaseDeviceId {
         if (Log.enabled) {
             Object[] logArgs3 = new Object[2];
             logArgs3[0] = combinedLen;
-            logArgs3[1] = ByteEncoding.encode(combined);
+            logArgs3[1] = Base64Utils.encode(combined);
             Log.debugFormatted(logTag, concatLogLabel, logArgs3);
         }
         return combined;

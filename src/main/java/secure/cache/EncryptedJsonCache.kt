@@ -3,7 +3,7 @@ package secure.cache
 import android.content.Context
 import device.identity.TokenDeviceId
 import com.netflix.mediaclient.Log
-import com.netflix.mediaclient.util.Base64Helper
+import com.netflix.mediaclient.util.Base64Utils
 import com.netflix.mediaclient.util.ContextPrefs
 import com.netflix.mediaclient.util.StringUtils
 import java.security.InvalidAlgorithmParameterException
@@ -24,11 +24,11 @@ class EncryptedJsonCache(context : Context, deviceId : TokenDeviceId) : SecureSt
         cipher = CipherHelper(keyProvider)
         var loadedJson: String? = null
         synchronized(this) {
-            val storedValue = ContextPrefs.read(appContext, cacheKey, null)
+            val storedValue = ContextPrefs.getString(appContext, cacheKey, null)
             Log.debug(logTag, storedValueLogPrefix + storedValue)
             if (!StringUtils.isEmpty(storedValue)) {
                 try {
-                    val decodedEncrypted = Base64Helper.decode(storedValue)
+                    val decodedEncrypted = Base64Utils.decode(storedValue)
                     val decrypted = cipher.decrypt(decodedEncrypted)
                     loadedJson = String(decrypted, charset(loadCharset))
                 } catch (ignored: Throwable) {
@@ -52,7 +52,7 @@ class EncryptedJsonCache(context : Context, deviceId : TokenDeviceId) : SecureSt
         if (key == null) return null
         val encoded = store.opt(key) as String? ?: return null
         return try {
-            val decodedEncrypted = Base64Helper.decode(encoded)
+            val decodedEncrypted = Base64Utils.decode(encoded)
             String(decodedEncrypted, charset(decodeCharset))
         } catch (t: Throwable) {
             null
@@ -63,7 +63,7 @@ class EncryptedJsonCache(context : Context, deviceId : TokenDeviceId) : SecureSt
     fun putValue(key: String?, value: String?) {
         if (key == null || value == null) return
         try {
-            val encodedEncrypted = Base64Helper.encode(value.toByteArray())
+            val encodedEncrypted = Base64Utils.encode(value.toByteArray())
             if (StringUtils.equal(encodedEncrypted, store.opt(key) as String?)) {
                 Log.debugFormatted(logTag, duplicateValueMessage, key)
                 return
@@ -88,9 +88,9 @@ class EncryptedJsonCache(context : Context, deviceId : TokenDeviceId) : SecureSt
         val plainBytes = plain.toByteArray()
         Log.debug(logTag, encryptedLogPrefix + plain)
         val encrypted = cipher.encrypt(plainBytes)
-        val encodedEncrypted = Base64Helper.encode(encrypted)
+        val encodedEncrypted = Base64Utils.encode(encrypted)
         Log.debug(logTag, saveLogPrefix + encodedEncrypted)
-        ContextPrefs.write(appContext, cacheKey, encodedEncrypted)
+        ContextPrefs.putString(appContext, cacheKey, encodedEncrypted)
     }
 
     companion object {

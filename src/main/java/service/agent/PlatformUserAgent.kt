@@ -8,7 +8,7 @@ import app.platform.AgentRegistry
 import com.apollographql.apollo3.api.Optional
 import com.netflix.mediaclient.service.user.UserAgent
 import com.netflix.mediaclient.service.user.UserAgentHelper
-import com.netflix.mediaclient.util.DeviceUtils
+import com.netflix.mediaclient.util.DeviceUtil
 import com.netflix.mediaclient.util.IntentUtils
 import com.netflix.mediaclient.util.SecurityLevelUtils
 import com.netflix.nfgsdk.internal.PlatformClientContext
@@ -91,7 +91,7 @@ class PlatformUserAgent(
     private fun buildDeviceInfo(): DeviceInfoInput {
         return try {
             DeviceInfoInput(
-                Optional.presentIfNotNull(DeviceUtils.readDeviceMetric(context.androidContext).toInt()),
+                Optional.presentIfNotNull(DeviceUtil.readDeviceMetric(context.androidContext).toInt()),
                 Optional.presentIfNotNull(Build.MANUFACTURER.trim { it <= ' ' }),
                 Optional.presentIfNotNull(Build.MODEL.trim { it <= ' ' }),
                 Optional.presentIfNotNull(Build.VERSION.SDK_INT),

@@ -97,7 +97,7 @@ class WidevineSetup(
         drmReady = ContextPrefs.getBoolean(context, FeatureFlagsCallback.decodeString(""))
         Log.debug(FeatureFlagsCallback.decodeString(""), FeatureFlagsCallback.decodeString("") + drmReady)
         lastDrmReady = drmReady
-        ContextPrefs.clear(context, FeatureFlagsCallback.decodeString(""))
+        ContextPrefs.remove(context, FeatureFlagsCallback.decodeString(""))
         launch {
             ensureDeviceId(this@WidevineSetup)
         }

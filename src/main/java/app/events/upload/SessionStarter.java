@@ -22,9 +22,9 @@ import com.netflix.cl.model.event.discrete.ExceptionOccurred;
 import com.netflix.cl.model.event.discrete.LastAppCrashed;
 import com.netflix.cl.model.game.EngagementType;
 import com.netflix.mediaclient.Log;
-import com.netflix.mediaclient.util.ConfigUtils;
+import com.netflix.mediaclient.util.ContextPrefs;
 import com.netflix.mediaclient.util.DeviceUtil;
-import com.netflix.mediaclient.util.ErrorMessageUtils;
+import com.netflix.mediaclient.util.StringUtils;
 
 import app.pushpayload.PushPayload;
 import device.identity.BaseDeviceId;
@@ -63,7 +63,7 @@ public abstract class SessionStarter {
 
         PushPayload payload = null;
         try {
-            String payloadJson = ConfigUtils.getString(context, crashPrefsKey, null);
+            String payloadJson = ContextPrefs.getString(context, crashPrefsKey, null);
             Log.d(crashLogTag, loadedMessage, payloadJson);
             if (payloadJson != null) {
                 payload = new PushPayload(payloadJson);
@@ -74,7 +74,7 @@ public abstract class SessionStarter {
         }
 
         // The stored crash record is cleared once it has been read
-        ConfigUtils.remove(context, crashPrefsKey);
+        ContextPrefs.remove(context, crashPrefsKey);
 
         if (payload != null) {
             Log.d(crashLogTag, restoredTag, payload);
@@ -121,8 +121,8 @@ public abstract class SessionStarter {
         } catch (Exception e) {
             Logger.INSTANCE.logEvent(new ExceptionOccurred(Boolean.FALSE, e.getMessage()));
         }
-        String esn = ConfigUtils.getString(context, esnKey, null);
-        if (!ErrorMessageUtils.isEmpty(esn)) {
+        String esn = ContextPrefs.getString(context, esnKey, null);
+        if (!StringUtils.isEmpty(esn)) {
             logger.addContext(new Esn(esn));
         }
     }

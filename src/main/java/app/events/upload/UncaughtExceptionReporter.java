@@ -6,7 +6,7 @@ import com.netflix.cl.Logger;
 import com.netflix.cl.model.event.discrete.ExceptionOccurred;
 import com.netflix.cl.util.ExtCLUtils;
 import com.netflix.mediaclient.Log;
-import com.netflix.mediaclient.util.ConfigUtils;
+import com.netflix.mediaclient.util.ContextPrefs;
 
 import org.json.JSONException;
 
@@ -44,8 +44,8 @@ public abstract class UncaughtExceptionReporter {
                     ExtCLUtils.toError(uncaughtErrorTag,null, throwable);
             Log.d(logTag, handlerMessage, error);
             try {
-                ConfigUtils.putString(context, crashKey, error.toJSONObject().toString());
-                ConfigUtils.commit(context);
+                ContextPrefs.putString(context, crashKey, error.toJSONObject().toString());
+                ContextPrefs.commit(context);
             } catch (JSONException jse) {
                 Log.e(logTag, storeErrorMessage, jse);
             }

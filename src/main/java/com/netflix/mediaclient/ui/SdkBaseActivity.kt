@@ -18,8 +18,7 @@ import com.netflix.mediaclient.android.app.Status
 import com.netflix.mediaclient.ui.auth.login.LoginDialogFragment
 import com.netflix.mediaclient.util.IntentUtils
 import com.netflix.mediaclient.util.MainHandlerHolder
-import com.netflix.mediaclient.util.NetworkUtils
-import com.netflix.mediaclient.util.NoNetworkChecker
+import com.netflix.mediaclient.util.NetworkChecker
 import com.netflix.mediaclient.util.StringUtils
 import com.netflix.mediaclient.util.SupportConstants
 import com.netflix.mediaclient.util.StoreAvailability
@@ -192,7 +191,7 @@ abstract class SdkBaseActivity : NetflixActivity() {
                 positiveLabel = getString(R.string.error_cta_create_password)
                 positiveAction = Runnable { this.openLoginHelpAlternate() }
                 negativeLabel = getString(R.string.error_cta_try_again)
-            } else if (NoNetworkChecker.isNoNetworkError(res.getStatusCode())) {
+            } else if (NetworkChecker.isNoNetworkError(res.getStatusCode())) {
                 title = getString(R.string.error_no_network_title)
                 message = getString(R.string.error_no_network_message) + lineEnding +
                         getString(
@@ -264,7 +263,7 @@ abstract class SdkBaseActivity : NetflixActivity() {
     open fun onNetworkChange() {}
 
     private fun checkNetworkAndNotify() {
-        if (!NetworkUtils.isFinishingOrDestroyed(this)) {
+        if (!NetworkChecker.isFinishingOrDestroyed(this)) {
             onNetworkChange()
         }
     }

@@ -6,7 +6,7 @@ import app.auth.LoginConfigManager
 import com.netflix.mediaclient.Log
 import com.netflix.mediaclient.android.app.Status
 import com.netflix.mediaclient.util.ContextPrefs
-import com.netflix.mediaclient.util.JsonHolder
+import com.netflix.mediaclient.util.JsonUtils
 import com.netflix.mediaclient.util.MainHandlerHolder
 import com.netflix.nfgsdk.internal.graphql.data.NgpLoginConfigurationQuery
 import app.platform.AgentBase
@@ -48,7 +48,7 @@ class LoginConfigFetcher(
         val json = ContextPrefs.getString(context, storageKey, null)
         return json?.let {
             runCatching<NgpLoginConfigurationQuery.Data?> {
-                JsonHolder.gson.fromJson(
+                JsonUtils.gson.fromJson(
                     it,
                     NgpLoginConfigurationQuery.Data::class.java
                 )

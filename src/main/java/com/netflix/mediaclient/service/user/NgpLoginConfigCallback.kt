@@ -5,7 +5,7 @@ import com.netflix.mediaclient.Log
 import com.netflix.mediaclient.android.app.Status
 import com.netflix.mediaclient.service.user.StringDecodingContinuation.Companion.decodeString
 import com.netflix.mediaclient.util.ContextPrefs
-import com.netflix.mediaclient.util.GsonHolder
+import com.netflix.mediaclient.util.JsonUtils
 import com.netflix.nfgsdk.internal.graphql.data.NgpLoginConfigurationQuery
 
 class NgpLoginConfigCallback(
@@ -29,7 +29,7 @@ class NgpLoginConfigCallback(
         ContextPrefs.putString(
             owner.context,
             cacheKey,
-            GsonHolder.gson.toJson(response)
+            JsonUtils.gson.toJson(response)
         )
         owner.notifySuccess(response)
     }

@@ -168,7 +168,7 @@ class AchievementsFragment : NetflixFragment() {
     }
 
     fun onNetworkChange(){
-        val isOffline = !NetworkChecker.isNetworkAvailable(activity)
+        val isOffline = !NetworkChecker.isConnected(activity)
         viewModel.handleNetworkChange(isOffline)
     }
 

@@ -69,7 +69,7 @@ class RecaptchaRequestHandler(
 
         } else {
             timeoutRunnable = TimeoutRunnable(timeout)
-            MainHandlerHolder.mainHandler.postDelayed(timeoutRunnable!!, timeout.toLong())
+            MainHandlerHolder.handler.postDelayed(timeoutRunnable!!, timeout.toLong())
 
             Log.d(TAG, RecaptchaManager.decodeString("") + siteKey)
 
@@ -124,7 +124,7 @@ class RecaptchaRequestHandler(
 
     private fun handleRecaptchaResult(t0: Long, data: RecaptchaResultData) {
         timeoutRunnable?.let {
-            MainHandlerHolder.mainHandler.removeCallbacks(it)
+            MainHandlerHolder.handler.removeCallbacks(it)
         }
 
         val response = RecaptchaResponse(data.tokenResult, null,
@@ -136,7 +136,7 @@ class RecaptchaRequestHandler(
         val caller = this.pendingCaller
         this.pendingCaller = null
 
-        MainHandlerHolder.mainHandler.post { postResponseCallback(caller, response) }
+        MainHandlerHolder.handler.post { postResponseCallback(caller, response) }
     }
 
     private fun onInitFailure() {
@@ -149,7 +149,7 @@ class RecaptchaRequestHandler(
 
     private fun handleFailure(status: Status, responseTime: Int) {
         timeoutRunnable?.let {
-            MainHandlerHolder.mainHandler.removeCallbacks(it)
+            MainHandlerHolder.handler.removeCallbacks(it)
         }
 
         val response = RecaptchaResponse(
@@ -171,7 +171,7 @@ class RecaptchaRequestHandler(
         val caller = this.pendingCaller
         this.pendingCaller = null
 
-        MainHandlerHolder.mainHandler.post { postResponseCallback(caller, response) }
+        MainHandlerHolder.handler.post { postResponseCallback(caller, response) }
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)

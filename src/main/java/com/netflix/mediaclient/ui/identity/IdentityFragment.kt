@@ -644,7 +644,7 @@ class IdentityFragment : NetflixFragment() {
     }
 
     fun onSaveClicked(view: View) {
-        val isNetworkAvailable = NetworkChecker.isNetworkAvailable(activity)
+        val isNetworkAvailable = NetworkChecker.isConnected(activity)
         if (isNetworkAvailable == true) {
             viewModel.setHandle(
                 binding.handleInputField.text.toString(),

@@ -10,7 +10,7 @@ import android.webkit.URLUtil
 import com.netflix.cl.model.AppView
 import com.netflix.mediaclient.ui.NetflixActivity
 import com.netflix.mediaclient.ui.NetflixActivityResult
-import com.netflix.mediaclient.util.ErrorMessageUtils
+import com.netflix.mediaclient.util.StringUtils
 
 class AccountWebViewActivity : ExternalLinkActivity() {
 
@@ -32,7 +32,7 @@ class AccountWebViewActivity : ExternalLinkActivity() {
     companion object : AgentBase(SocialWebChromeClient.decodeString("")) {
 
         private fun createIntent(context: Context, url: String?) = when {
-            ErrorMessageUtils.isEmpty(url) -> throw IllegalArgumentException(emptyUrlMessage)
+            StringUtils.isEmpty(url) -> throw IllegalArgumentException(emptyUrlMessage)
 
             !URLUtil.isNetworkUrl(url) -> throw IllegalArgumentException(urlErrorPrefix + url + urlErrorSuffix)
 

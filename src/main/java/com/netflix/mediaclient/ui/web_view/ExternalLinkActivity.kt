@@ -220,7 +220,7 @@ open class ExternalLinkActivity : SdkBaseActivity() {
             /**
              * Only report the exception if there is an available network.
              */
-            if (NetworkChecker.isNetworkAvailable(this@ExternalLinkActivity)) {
+            if (NetworkChecker.isConnected(this@ExternalLinkActivity)) {
                 UncaughtExceptionReporter.reportException(Throwable(decryptString("") + failingUrl + decryptString("") + errorCode + decryptString("") + description))
                 endRenderNavigationLevelSession(RenderCompletionReason.Failed)
             }
@@ -232,7 +232,7 @@ open class ExternalLinkActivity : SdkBaseActivity() {
             /**
              * Only report the exception if there is an available network.
              */
-            if (NetworkChecker.isNetworkAvailable(this@ExternalLinkActivity)) {
+            if (NetworkChecker.isConnected(this@ExternalLinkActivity)) {
                 val errorMessage = decryptString("") + request.url + decryptString("") + error.errorCode + decryptString("") + error.description
                 Log.errorFormatted(decryptString(""), decryptString(""), errorMessage)
                 UncaughtExceptionReporter.reportException(Throwable(errorMessage))

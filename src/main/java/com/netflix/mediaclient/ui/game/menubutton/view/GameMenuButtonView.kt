@@ -11,7 +11,7 @@ import app.locale.AppContextProvider
 import com.bumptech.glide.Glide
 import com.netflix.mediaclient.Log
 import com.netflix.mediaclient.service.user.UserAgent
-import com.netflix.mediaclient.util.NetworkUtils
+import com.netflix.mediaclient.util.NetworkChecker
 import com.netflix.nfgsdk.R
 import com.netflix.nfgsdk.internal.sdknotification.popup.NotificationsView
 
@@ -40,7 +40,7 @@ internal abstract class GameMenuButtonView @JvmOverloads constructor(
                 if (isUserLoggedIn) currentProfileGuid
                 getCurrentProfile()?.let { profile ->
                     try {
-                        if (NetworkUtils.isNetworkUnavailable(context)) {
+                        if (!NetworkChecker.isConnected(context)) {
                             Log.debug(
                                 GameMenuButtonViewRightAligned.decryptString(""),
                                 GameMenuButtonViewRightAligned.decryptString("")

@@ -1,0 +1,9 @@
+package com.netflix.mediaclient.util
+
+/**
+ * Wall-clock time.
+ */
+object TimeUtils {
+    @JvmStatic
+    fun now(): Long = System.currentTimeMillis()
+}
