@@ -9,6 +9,10 @@ class GraphQLAchievementRepository (
 
     lateinit var graphQlRepository: GraphQLRepository
 
+    override suspend fun syncAchievements(ids: List<String>) {
+        graphQlRepository.execute(SyncAchievementsMutation(ids)).dataAssertNoErrors
+    }
+
     companion object {
         @JvmField
         var keyTable: CharArray? = null

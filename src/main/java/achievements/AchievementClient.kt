@@ -1,0 +1,4 @@
+package achievements
+
+/** The achievements' client: what the achievement repository reports through. */
+class AchievementClient
