@@ -1,6 +1,6 @@
 package app.flow
 
-import agent.AgentBase
+import app.platform.AgentBase
 import app.eventbatch.EventBatcher2
 import com.netflix.mediaclient.Log
 import com.netflix.nfgsdk.internal.PlatformClientContext
@@ -99,7 +99,7 @@ internal class SharedFlowAgent(
             Log.a(EventBatcher2.logTag, SessionToggleHandler.decrypt(""))
             store.flush()
         }
-        initialize(StatusCodes.OK)
+        initCompleted(StatusCodes.OK)
     }
 
     companion object {

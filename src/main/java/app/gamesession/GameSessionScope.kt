@@ -21,6 +21,6 @@ class GameSessionScope(
     val settings: Settings = settings
     val config: Constants = config
 
-    val context: Context = platformContext.appContext()
+    val context: Context = platformContext.appContext
     var featureEnabled = ContextPrefs.getBoolean(context, MailFailure.decode(""))
 }

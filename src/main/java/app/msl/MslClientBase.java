@@ -202,7 +202,7 @@ public abstract class MslClientBase implements MslEventListener, Context2 {
     }
 
     public final void reportError(int errorCode, Throwable t) {
-        Context ctx = ((AgentBase) ((MslSessionManager) callback).urlBuilder.agent).context.getContext();
+        Context ctx = ((AgentBase) ((MslSessionManager) callback).urlBuilder.agent).context;
         if (!NetworkChecker.isConnected(ctx))
             return;
 
@@ -306,7 +306,7 @@ public abstract class MslClientBase implements MslEventListener, Context2 {
 
                 ((MslSessionManager) callback).reportException(migrationEvent, null, null);
             } catch (EsnMigrationFailedException|MslEntityAuthException|MslCryptoException|KeyRequestFailedException e) {
-                Context ctx = ((AgentBase) ((MslSessionManager) callback).urlBuilder.agent).context.getContext();
+                Context ctx = ((AgentBase) ((MslSessionManager) callback).urlBuilder.agent).context;
                 if (!NetworkChecker.isConnected(ctx)) {
                     String esn = ((WidevineSetup) ((MslCoreConfig) config).widevineSetup).getDrmInfo().esn;
                     Context prefsContext = ((MslSessionManager) callback).context;

@@ -1,5 +1,6 @@
 package app.platform
 
+import com.netflix.mediaclient.util.StringDecoder
 import com.netflix.mediaclient.Log
 import com.netflix.mediaclient.service.user.UserAgent
 import com.netflix.mediaclient.util.ContextPrefs
@@ -174,7 +175,7 @@ class AppScopeManager(private val outer: CacheAgent) {
         }
 
         val config = StatusCodes.OK
-        outer.configure(config)
+        outer.initCompleted(config)
     }
 
     companion object {

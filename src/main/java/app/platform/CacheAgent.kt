@@ -1,5 +1,6 @@
 package app.platform
 
+import com.netflix.mediaclient.util.StringDecoder
 import com.netflix.nfgsdk.internal.PlatformClientContext
 import scope.AppScopeManager
 import kotlinx.coroutines.Dispatchers
@@ -23,7 +24,7 @@ class CacheAgent(
 
     override val agentName: String = StringDecoder.decode("")
 
-    override fun startSync(): Unit {
+    override fun start(): Unit {
         this.launch(Dispatchers.IO) { StartupTask(settingsStore).execute(clock) }
     }
 

@@ -1,5 +1,6 @@
 package app.platform
 
+import com.netflix.mediaclient.util.StringDecoder
 import com.netflix.mediaclient.Log
 import com.netflix.mediaclient.android.app.Status
 import com.netflix.mediaclient.service.Agent
@@ -20,7 +21,7 @@ class DependencyResolver(
                 .plus(status.getStatusCode())
             Log.error(logTag, successMessage)
 
-            for (resolvedAgent: Agent in platform.agentGraph.agentList) {
+            for (resolvedAgent: Agent in platform.agentGraph.agents.values) {
                 if (!resolvedAgent.isInitCalled()) {
                     (resolvedAgent as AgentBase).initialize(this)
                 } else {
@@ -33,7 +34,7 @@ class DependencyResolver(
             }
 
             agent.agentName
-            platform.invokeInit(status, agent)
+            platform.finishInit(status, agent)
             return
         }
 
@@ -55,18 +56,18 @@ class DependencyResolver(
             Log.debug(logTag, noDependentsMessage)
 
             // Startup completes only once every registered agent is ready.
-            for (agent2: Agent in platform.agentGraph.agentMap.values) {
+            for (agent2: Agent in platform.agentGraph.agents.values) {
                 if (!agent2.isReady()) {
                     return
                 }
             }
 
-            val elapsedTime: Long = System.currentTimeMillis() - platform.startTime
+            val elapsedTime: Long = System.currentTimeMillis() - platform.startTimeMillis
             val elapsedMessage: String = msgElapsedPrefix
                 .plus(elapsedTime)
                 .plus(msgAllDoneSuffix)
             Log.debug(logTag, elapsedMessage)
-            platform.invokeInit(StatusCodes.OK, null)
+            platform.finishInit(StatusCodes.OK, null)
             return
         }
 

@@ -1,5 +1,6 @@
 package app.platform
 
+import com.netflix.mediaclient.util.StringDecoder
 import com.netflix.mediaclient.android.app.Status
 import com.netflix.mediaclient.service.NetflixPlatform
 import com.netflix.mediaclient.service.user.UserAgent
@@ -13,7 +14,7 @@ class StatusContinuation(
     @Suppress("UNCHECKED_CAST")
     private val continuation: CancellableContinuation<Status> = continuation as CancellableContinuation<Status>
 
-    override fun onStatusResult(status: Status?): Unit {
+    override fun onStatus(status: Status): Unit {
         val statusOrDefault: Status = if (status == null) {
             StatusCodes.NO_STATUS
         } else {
@@ -23,15 +24,15 @@ class StatusContinuation(
         val result = Result.success(statusOrDefault)
 
         continuation.resumeWith(result)
-        platform.removeListener(this)
+        platform.removeAgentListener(this)
     }
 
-    override fun onUserAgentResult(userAgent: UserAgent): Unit {
+    override fun onReady(userAgent: UserAgent): Unit {
         val statusResult = Result.success(StatusCodes.OK)
 
         this.continuation.resumeWith(statusResult)
 
-        this.platform.removeListener(this)
+        this.platform.removeAgentListener(this)
     }
 
     companion object {

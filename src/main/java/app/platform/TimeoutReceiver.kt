@@ -1,5 +1,6 @@
 package app.platform
 
+import com.netflix.mediaclient.util.StringDecoder
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent

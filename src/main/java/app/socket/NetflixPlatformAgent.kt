@@ -20,7 +20,7 @@ class NetflixPlatformAgent(clientContext: PlatformClientContext, agentContainer:
 
     public override fun start() {
         Log.debug(ConnectionStatus.decodeString(""), ConnectionStatus.decodeString(""))
-        val context = clientContext.appContext()
+        val context = clientContext.appContext
         val handler = MainHandlerHolder.handler
         val tokenId = ((registry() as AgentRegistry).agents[ConnectionStatus.decodeString("")]
                 as DrmAgent as WidevineSetup).getDrmInfo().tokenId
@@ -35,9 +35,9 @@ class NetflixPlatformAgent(clientContext: PlatformClientContext, agentContainer:
         )
 
         val listener = PlatformStatusListener(this)
-        NetflixPlatformProvider.getNetflixPlatform()?.addListener(listener)
+        NetflixPlatformProvider.getNetflixPlatform()?.addAgentListener(listener)
 
-        initWith(StatusCodes.OK)
+        initCompleted(StatusCodes.OK)
     }
 
     companion object

@@ -6,11 +6,11 @@ import com.netflix.mediaclient.service.user.UserAgent
 import app.platform.AgentListener
 
 class PlatformStatusListener(private val agent: NetflixPlatformAgent) : AgentListener {
-    override fun onStatusChanged(status: Status) {
+    override fun onStatus(status: Status) {
         Log.error(logTag, statusLogPrefix + status)
     }
 
-    override fun onUserChanged(user: UserAgent) {
+    override fun onReady(user: UserAgent) {
         Log.debug(logTag, userLogMessage)
         agent.socketClient?.start()
     }

@@ -184,7 +184,7 @@ class ReconnectingSocketClient(
             Log.logFormattedError(logTag, e1, NETWORK_CALLBACK_ERROR_MESSAGE, emptyArray<Any>())
             val stackTrace = Log.getStackTraceString(e1)
             val details = ErrorDetails(NETWORK_CALLBACK_ERROR_MESSAGE, NETWORK_CALLBACK_ERROR_MESSAGE, null, stackTrace, null)
-            Logger.logEvent(ErrorOccurred(null, ErrorType.network, details, NetflixPlatformProvider.getGamePlaySessionId()))
+            Logger.logEvent(ErrorOccurred(null, ErrorType.network, details, NetflixPlatformProvider.gamePlaySessionId))
         }
     }
 

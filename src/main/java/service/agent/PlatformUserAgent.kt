@@ -28,7 +28,7 @@ class PlatformUserAgent(
     agents: List<Any>,
     private val dispatcher: CoroutineDispatcher,
     override val coroutineContext: CoroutineContext
-) : AgentBase(context, agents, coroutineContext), UserAgentApi {
+) : AgentBase(context, agents), UserAgentApi {
 
     override val agentName = decodeString("")
 
@@ -37,7 +37,7 @@ class PlatformUserAgent(
     private val userAgentHelper by lazy { UserAgentHelper(this) }
 
     private val settingsStore by lazy {
-        ConfigStore(context.androidContext)
+        ConfigStore(context.appContext)
     }
 
     private var agentState: AgentState? = null
@@ -47,7 +47,7 @@ class PlatformUserAgent(
         return agentState ?: withContext(dispatcher) { fetchAgentState() }
     }
 
-    override fun startAgent() {
+    override fun start() {
         launch {
             userAgentHelper.events.collect { event -> handleEvent(event) }
         }
@@ -91,14 +91,14 @@ class PlatformUserAgent(
     private fun buildDeviceInfo(): DeviceInfoInput {
         return try {
             DeviceInfoInput(
-                Optional.presentIfNotNull(DeviceUtil.readDeviceMetric(context.androidContext).toInt()),
+                Optional.presentIfNotNull(DeviceUtil.readDeviceMetric(context).toInt()),
                 Optional.presentIfNotNull(Build.MANUFACTURER.trim { it <= ' ' }),
                 Optional.presentIfNotNull(Build.MODEL.trim { it <= ' ' }),
                 Optional.presentIfNotNull(Build.VERSION.SDK_INT),
                 Optional.presentIfNotNull(IntentUtils.lookup(decodeString(""))),
                 Optional.presentIfNotNull(IntentUtils.lookup(decodeString(""))),
                 Optional.presentIfNotNull(
-                    (registry as AgentRegistry).getAgent(AgentSpec::class.java)
+                    (registry() as AgentRegistry).getAgent(AgentSpec::class.java)
                         ?.let { SecurityLevelUtils.convert((it as WidevineSetup).deviceSecurityLevel) }
                 ),
                 Optional.presentIfNotNull(BaseDeviceId.get())

@@ -76,25 +76,25 @@ class MslKeyExchangeAgent(
         }
 
         private fun lookupCryptoAgent(agent: MslKeyExchangeAgent): AgentSpec {
-            return (agent.agentContainer() as AgentRegistry).agents[
+            return (agent.registry() as AgentRegistry).agents[
                 a_2.jAA("")
             ] as AgentSpec
         }
 
         private fun lookupEventAgent(agent: MslKeyExchangeAgent): GameSessionAgent {
-            return (agent.agentContainer() as AgentRegistry).getAgent(
+            return (agent.registry() as AgentRegistry).getAgent(
                 GameSessionAgent::class.java
             ) as GameSessionAgent
         }
 
         private fun lookupConfigAgent(agent: MslKeyExchangeAgent): ManagerCompanion? {
-            return (agent.agentContainer() as AgentRegistry).getAgent(
+            return (agent.registry() as AgentRegistry).getAgent(
                 ManagerCompanion::class.java
             ) as ManagerCompanion?
         }
 
         private fun lookupUserAgent(agent: MslKeyExchangeAgent): UserAgent {
-            return (agent.agentContainer() as AgentRegistry).agents[
+            return (agent.registry() as AgentRegistry).agents[
                 a_2.jAA("")
             ] as UserAgent
         }
@@ -119,16 +119,16 @@ class MslKeyExchangeAgent(
         }
     }
 
-    public override fun startSession() {
+    public override fun start() {
         Log.debug(a_2.jAA(""), a_2.jAA(""))
         val coreConfig = MslCoreConfig(cryptoAgent)
         val appContext = context
         val userAgentAgent = userAgent
-        val mslConfig = (agentContainer() as AgentRegistry).getAgent(
+        val mslConfig = (registry() as AgentRegistry).getAgent(
             MslConfig::class.java
         )!! as MslConfig
         val statusListener = this.statusListener
-        val connectionTracker = (agentContainer() as AgentRegistry).connectionTracker
+        val connectionTracker = (registry() as AgentRegistry).connectionTracker
         val sessionManager = MslSessionManager(
             appContext,
             userAgentAgent,

@@ -40,34 +40,34 @@ object NetflixPlatformFactory {
     val graphQlSpecs: List<String> = emptyList()
 
     @JvmField
-    val widevineSpecs = listOf(NetflixPlatformProvider.decryptString(""))
+    val widevineSpecs = listOf(NetflixPlatformProvider.decodeString(""))
 
     @JvmField
-    val mslSpecs = listOf(NetflixPlatformProvider.decryptString(""))
+    val mslSpecs = listOf(NetflixPlatformProvider.decodeString(""))
 
     @JvmField
-    val userSpecs = listOf(NetflixPlatformProvider.decryptString(""))
+    val userSpecs = listOf(NetflixPlatformProvider.decodeString(""))
 
     @JvmField
-    val profileSpecs = listOf(NetflixPlatformProvider.decryptString(""))
+    val profileSpecs = listOf(NetflixPlatformProvider.decodeString(""))
 
     @JvmField
-    val configSpecs = listOf(NetflixPlatformProvider.decryptString(""))
+    val configSpecs = listOf(NetflixPlatformProvider.decodeString(""))
 
     @JvmField
-    val deviceSpecs = listOf(NetflixPlatformProvider.decryptString(""))
+    val deviceSpecs = listOf(NetflixPlatformProvider.decodeString(""))
 
     @JvmField
-    val syncSpecs = listOf(NetflixPlatformProvider.decryptString(""))
+    val syncSpecs = listOf(NetflixPlatformProvider.decodeString(""))
 
     @JvmField
-    val cacheSpecs = listOf(NetflixPlatformProvider.decryptString(""))
+    val cacheSpecs = listOf(NetflixPlatformProvider.decodeString(""))
 
     @JvmField
-    val socketSpecs = listOf(NetflixPlatformProvider.decryptString(""))
+    val socketSpecs = listOf(NetflixPlatformProvider.decodeString(""))
 
     @JvmField
-    val flowSpecs = listOf(NetflixPlatformProvider.decryptString(""))
+    val flowSpecs = listOf(NetflixPlatformProvider.decodeString(""))
 
     @JvmStatic
     fun createGraphQlRepository(
@@ -87,8 +87,8 @@ object NetflixPlatformFactory {
     @Synchronized
     fun createNetflixPlatform(clientContext: PlatformClientContext): NetflixPlatformImpl {
         Log.debug(
-            NetflixPlatformProvider.decryptString(""),
-            NetflixPlatformProvider.decryptString(""),
+            NetflixPlatformProvider.decodeString(""),
+            NetflixPlatformProvider.decodeString(""),
         )
 
         val agents = mutableListOf<PlatformAgentBase>()

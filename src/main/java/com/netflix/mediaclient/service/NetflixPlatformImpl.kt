@@ -10,7 +10,7 @@ import android.os.Looper
 import app.events.upload.ManagerCompanion
 import app.platform.AgentBase
 import app.platform.AgentContainer
-import platform.AgentGraph
+import app.platform.AgentGraph
 import app.platform.AgentListener
 import app.platform.AgentRegistry
 import app.platform.DebugReporter
@@ -48,7 +48,8 @@ class NetflixPlatformImpl(
     private var state: PlatformState = PlatformState(StatusCodes.INITIAL, null)
     val mainHandler: Handler
 
-    private var startTimeMillis: Long = 0L
+    var startTimeMillis: Long = 0L
+        private set
 
     private val timeoutTask = Runnable {
         onTimeout(this)
@@ -56,7 +57,7 @@ class NetflixPlatformImpl(
 
     private val readyCallback = DependencyResolver(this)
     private val receiver = TimeoutReceiver(this)
-    private val connectivityTask = Runnable {
+    val connectivityTask = Runnable {
         checkReadiness(this)
     }
 
@@ -359,7 +360,7 @@ class NetflixPlatformImpl(
                         Log.getStackTraceString(null),
                         null
                     ),
-                    NetflixPlatformProvider.getGamePlaySessionId()
+                    NetflixPlatformProvider.gamePlaySessionId
                 )
             )
         }

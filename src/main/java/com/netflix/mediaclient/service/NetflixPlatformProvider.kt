@@ -110,17 +110,18 @@ object NetflixPlatformProvider {
         }
     }
 
-    fun getGamePlaySessionId(): String? {
-        val currentPlatform = platform
-        val registry = currentPlatform?.agentRegistry
-        val gateway = if (
-            currentPlatform != null && registry != null
-        ) {
-            registry.getAgent(
-                ProfileGateway::class.java
-            )
-        } else null
-        return gateway?.let { (it as ProfileAgent).sessionId() }
-    }
+    val gamePlaySessionId: String?
+        get() {
+            val currentPlatform = platform
+            val registry = currentPlatform?.agentRegistry
+            val gateway = if (
+                currentPlatform != null && registry != null
+            ) {
+                registry.getAgent(
+                    ProfileGateway::class.java
+                )
+            } else null
+            return gateway?.let { (it as ProfileAgent).sessionId() }
+        }
 
 }

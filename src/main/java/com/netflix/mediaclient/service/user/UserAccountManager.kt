@@ -24,7 +24,7 @@ class UserAccountManager(
     override val coroutineContext: CoroutineContext
 ) : CoroutineScope {
 
-    val context: Context = platformContext.applicationContext()
+    val context: Context = platformContext.appContext
     val pinStore: PinStore = PinStore(context)
     val sessionStore: SessionStore = SessionStore(context, agentRegistry)
     private val clientId: String = ProfileListStore.loadClientId(context)

@@ -89,7 +89,7 @@ class RecaptchaRequestHandler(
             return
         }
 
-        val userAgent = NetflixPlatformProvider.getNetflixPlatform()?.agentRegistry?.getService(UserAgent::class.java)
+        val userAgent = NetflixPlatformProvider.getNetflixPlatform()?.agentRegistry?.getAgent(UserAgent::class.java)
         if (userAgent == null) {
             handleFailure(ErrorStatus(StatusCode.NF_ERR_MDX_CANT_ATTACH_PLAYER), -1)
             return

@@ -24,7 +24,7 @@ import com.netflix.nfgsdk.R
 import component.SdkComponent
 import impl.SdkComponentImpl
 import kotlinx.coroutines.launch
-import platform.PlatformContextProvider
+import platform.PlatformContextHolder
 import com.netflix.mediaclient.StatusCode
 import tracking.endSession
 import tracking.startSession
@@ -96,7 +96,7 @@ class SdkAuthActivity : SdkBaseActivity() {
                     Log.d(RecaptchaManager.decodeString(""), RecaptchaManager.decodeString(""))
                     // hand the app-update-required case over to the SDK UI API
                     lifecycleScope.launch {
-                        PlatformContextProvider.current()?.uiApi()?.completeOnAppUpdateRequiredFlow()
+                        PlatformContextHolder.get()?.sdkUiApi()?.completeOnAppUpdateRequiredFlow()
                     }
                 } else {
                     showLoginDialog()

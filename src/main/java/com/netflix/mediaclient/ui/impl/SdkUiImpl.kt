@@ -22,7 +22,7 @@ import com.netflix.mediaclient.ui.errors.SdkErrorActivity
 import com.netflix.mediaclient.ui.game.menubutton.GameMenuButtonManager
 import com.netflix.mediaclient.ui.menu.MenuActivity
 import com.netflix.mediaclient.ui.menu.MenuSettingType
-import com.netflix.nfgsdk.internal.GameAppContext
+import com.netflix.nfgsdk.internal.PlatformClientContext
 import com.netflix.nfgsdk.internal.sdknotification.api.GameMenuButtonInfoProvider
 import java.util.Collections
 import kotlinx.coroutines.CoroutineName
@@ -32,7 +32,7 @@ import kotlinx.coroutines.sync.Mutex
 import app.status.StatusCodes
 
 class SdkUiImpl(
-    val gameAppContext: GameAppContext,
+    val gameAppContext: PlatformClientContext,
     sdkUILogger: SdkUICL
 ) : SdkUiApi {
     private val context: Context = gameAppContext.getContext()
@@ -166,7 +166,7 @@ class SdkUiImpl(
                 achievementNotifications =
                     SignatureVerifierCompanion(
                         tracker,
-                        NetflixPlatformProvider.getGamePlaySessionId(),
+                        NetflixPlatformProvider.gamePlaySessionId,
                         context,
                         Dispatchers.IO +
                             SupervisorJob() +

@@ -31,7 +31,7 @@ import app.drm.widevine.MslEnvironment
 import environment.MslEnvironmentResolver
 import reporting.ErrorEventSink
 import reporting.ErrorReporter
-import platform.PlatformContextProvider
+import platform.PlatformContextHolder
 
 /**
  * Handles user actions and displays error messages in the menu.
@@ -148,7 +148,7 @@ class MenuActionHandler(internal val viewModel: MenuSettingsViewModel, internal 
                 null,
                 null,
                 false,
-                PlatformContextProvider.getContext()?.getClientVersion(),
+                PlatformContextHolder.get()?.getClientVersion(),
                 DeviceUtil.getDeviceType(activity),
                 158
             )
@@ -184,7 +184,7 @@ class MenuActionHandler(internal val viewModel: MenuSettingsViewModel, internal 
 
     internal fun openHelp() {
         val helpUrl = decodeString("")
-        val url = WebUtils.buildUrl(helpUrl, null, null, false, PlatformContextProvider.getContext()?.getClientVersion(), DeviceUtil.getDeviceType(context), 158)
+        val url = WebUtils.buildUrl(helpUrl, null, null, false, PlatformContextHolder.get()?.getClientVersion(), DeviceUtil.getDeviceType(context), 158)
 
         ExternalLinkActivity.startActivity(activity,
             url,

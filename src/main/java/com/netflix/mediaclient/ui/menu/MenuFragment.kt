@@ -48,7 +48,7 @@ class MenuFragment : NetflixFragment(), MenuActivityCallbacks {
   private val achievementsRepo: AchievementsRepo by lazy { getAchievementsRepo() }
   private val profileRepo = ProfileRepoProvider.get()
   private val settingsRepo = SettingsRepoProvider.get()
-  private val gamePlayCl = MenuCL(NetflixPlatformProvider.getGamePlaySessionId())
+  private val gamePlayCl = MenuCL(NetflixPlatformProvider.gamePlaySessionId)
   private val discoveryCl = DiscoveryClImpl()
 
   private val imageRepository: ImageRepository by lazy { createImageRepository(this) }

@@ -45,7 +45,7 @@ class DiscoveryMenuFragment : NetflixFragment(), MenuActivityCallbacks {
     private val sessionState: SessionState = AchievementSyncerProvider.get()
     private val sessionRepository: SessionRepository = SessionRepositoryProvider.get()
     private val networkState: NetworkState = NetworkStateProvider.get()
-    private val menuCl = MenuCL(NetflixPlatformProvider.getGamePlaySessionId())
+    private val menuCl = MenuCL(NetflixPlatformProvider.gamePlaySessionId)
     val discoveryCl = DiscoveryClImpl()
     lateinit var menuSettingsViewModel: MenuSettingsViewModel
     lateinit var discoveryViewModel: DiscoveryViewModel

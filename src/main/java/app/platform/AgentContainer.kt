@@ -1,0 +1,6 @@
+package app.platform
+
+/**
+ * Where agents look up the other agents of the platform ([AgentRegistry]).
+ */
+interface AgentContainer
