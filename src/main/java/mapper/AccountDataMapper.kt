@@ -22,6 +22,7 @@ object AccountDataMapper {
             currentUser = fields.ownerGuid?.let { User(it, fields.email) },
             profiles = profiles,
             activeProfile = profiles.firstOrNull { it.profileGuid == fields.activeProfile },
+            pins = fields.items.mapNotNull { item -> item.details().let { d -> d.pin?.let { pin -> d.path?.to(pin) } } }.toMap(),
         )
     }
 }

@@ -25,6 +25,7 @@ class AccountFields(json: JSONObject) {
         val avatarUrl: String? = json.str("avatarUrl")
         val language: String? = json.str("language")
         val pinLocked: Boolean = json.optBoolean("pinLocked")
+        val pin: String? = json.str("pin")
         val handle: String? = json.str("handle")
         val handleRequired: Boolean = json.optBoolean("handleRequired")
         val gamerProfileId: String? = json.str("gamerProfileId")

@@ -55,7 +55,7 @@ class LoginManager(
             return login(params, false)
         }
 
-        val processResult = processAccountData(accountData)
+        val processResult = syncUserState(accountData)
         return if (processResult.isSuccess) {
             Log.debug(decodeString(""), "$currentUserId${decodeString("")}")
             Log.debug(decodeString(""), "$currentUserId${decodeString("")}")

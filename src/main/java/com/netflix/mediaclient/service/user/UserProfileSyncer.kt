@@ -4,6 +4,8 @@ import account.AccountData
 import android.os.Handler
 import com.netflix.mediaclient.Log
 import com.netflix.mediaclient.StatusCode
+import com.netflix.mediaclient.android.app.Status
+import com.netflix.mediaclient.servicemgr.interface_.user.UserProfile
 import com.netflix.mediaclient.util.ContextPrefs
 import com.netflix.mediaclient.util.StringUtils
 import com.netflix.msl.MslException
@@ -20,7 +22,7 @@ abstract class UserProfileSyncer(
     profileStorage: DataAgent
 ) : UserServiceBase(handler, serviceManager, profileStorage) {
 
-    suspend fun syncUserState(accountData: AccountData): Any {
+    suspend fun syncUserState(accountData: AccountData): Status {
         Log.debug(
             StringDecodingContinuation.decodeString(""),
             currentUserId + StringDecodingContinuation.decodeString("") + accountData
@@ -48,11 +50,12 @@ abstract class UserProfileSyncer(
             Log.error(StringDecodingContinuation.decodeString(""), StringDecodingContinuation.decodeString(""))
         } else {
             profileState.profiles = profileList.toMutableList()
+            profileState.pinStore.save(accountData.pins)
             Log.debugFormatted(StringDecodingContinuation.decodeString(""),
                     StringDecodingContinuation.decodeString(""),
                     profileState.sessionStore.profileGuid)
             Log.debug(StringDecodingContinuation.decodeString(""), StringDecodingContinuation.decodeString(""))
-            ProfileListStore.save(profileState.context, profileState.profiles)
+            ProfileListStore.saveProfiles(profileState.context, profileState.profiles)
         }
 
         val currentUser = accountData.currentUser
@@ -125,7 +128,7 @@ abstract class UserProfileSyncer(
         }
     }
 
-    fun saveProfileIds(profiles: ArrayList<String>?) {
+    fun saveProfileIds(profiles: List<UserProfile>?) {
         val profileList = profiles ?: return
         val guids = profileList
             .stream()

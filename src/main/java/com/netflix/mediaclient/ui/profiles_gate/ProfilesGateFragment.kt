@@ -78,7 +78,7 @@ class ProfilesGateFragment: NetflixFragment() {
                 constraintLayout.removeView(oldView)
             }
             val newItemsIds = IntArray(profiles.size)
-            val manager = ProfileIdRepository.forContext(binding!!.root.context)
+            val manager = ProfileIdRepository.getInstance(binding!!.root.context)
             val context = binding!!.root.context
             val resolvedLocale = manager.resolveLocale().preferredLanguage
             val config = Configuration(resources.configuration).apply { setLocale(resolvedLocale) }
