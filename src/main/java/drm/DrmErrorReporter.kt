@@ -16,8 +16,7 @@ import com.netflix.msl.client.error.RestoreKeyFailedException
 import app.crashreporting.CrashReporterProvider
 import app.crashreporting.ExceptionReporter
 import app.status.StatusCodes
-import events.ErrorEventSink
-import events.ErrorReporter2
+import reporting.ErrorEventSink
 import java.net.UnknownHostException
 import java.util.concurrent.TimeUnit
 
@@ -26,7 +25,7 @@ import java.util.concurrent.TimeUnit
  */
 class DrmErrorReporter(@JvmField val context: Context, reporter: ErrorEventSink): SupportConstants {
     @JvmField
-    val reporter: ErrorReporter2 = reporter
+    val reporter: ErrorEventSink = reporter
 
     fun mapException(throwable: Throwable): Status {
         return when {
@@ -34,7 +33,7 @@ class DrmErrorReporter(@JvmField val context: Context, reporter: ErrorEventSink)
             (throwable as? ProvideKeyResponseFailedException) != null -> StatusCodes.PROVIDE_KEY_RESPONSE_FAILED
             (throwable as? RestoreKeyFailedException) != null -> StatusCodes.RESTORE_KEY_FAILED
             (throwable as? RuntimeException)?.cause is UnknownHostException &&
-                    !NetworkChecker.isNetworkAvailable(this.context) -> StatusCodes.NO_NETWORK
+                    !NetworkChecker.isConnected(this.context) -> StatusCodes.NO_NETWORK
             else ->  StatusCodes.GENERIC_FAILURE
         }
     }

@@ -1,4 +1,4 @@
-// Stand-in for the CL library's error record built from a throwable (ExtCLUtils.toError).
+// Stand-in for the CL library's error value: where an exception was caught, its message and stack.
 package com.netflix.cl.model;
 
 import com.netflix.cl.util.ExtCLUtils;
@@ -10,13 +10,13 @@ public class Error extends Data {
 
     private final String source;
     private final String message;
-    private final String stackTrace;
+    private final String stack;
 
-    public Error(String source, String message, String stackTrace) {
+    public Error(String source, String message, String stack) {
         addContextType("Error");
         this.source = source;
         this.message = message;
-        this.stackTrace = stackTrace;
+        this.stack = stack;
     }
 
     @Override
@@ -24,7 +24,7 @@ public class Error extends Data {
         JSONObject obj = super.toJSONObject();
         ExtCLUtils.addStringToJson(obj, "source", source);
         ExtCLUtils.addStringToJson(obj, "message", message);
-        ExtCLUtils.addStringToJson(obj, "stackTrace", stackTrace);
+        ExtCLUtils.addStringToJson(obj, "stack", stack);
         return obj;
     }
 }

@@ -37,15 +37,14 @@ class LoggerSessionTest {
         Logger.flush()
 
         assertEquals(1, sent.size)
-        val json = sent[0].toJSONObject()
-        val events = json.getJSONArray("events")
         assertEquals(3, sent[0].numberOfEvents)
+        val events = sent[0].toJSONObject().getJSONArray("events")
         assertEquals("started", events.getJSONObject(0).getString("sessionState"))
         assertEquals("profile-1", events.getJSONObject(0).getString("profileGuid"))
-        assertEquals(id, events.getJSONObject(1).getJSONArray("sessionIds").getLong(0))
         assertEquals("game.GameplayStart", events.getJSONObject(1).getString("type"))
+        assertEquals(id, events.getJSONObject(2).getLong("sessionId"))
         assertEquals("ended", events.getJSONObject(2).getString("sessionState"))
-        val contexts = json.getJSONArray("contexts")
+        val contexts = events.getJSONObject(1).getJSONArray("contexts")
         assertTrue((0 until contexts.length()).any { contexts.getJSONObject(it).getString("type") == "WifiConnection" })
     }
 }

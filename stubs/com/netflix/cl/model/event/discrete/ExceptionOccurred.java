@@ -1,4 +1,4 @@
-// Stand-in for the CL library's exception event.
+// Stand-in for the CL library's event of a caught exception: whether it was fatal and its error JSON.
 package com.netflix.cl.model.event.discrete;
 
 import com.netflix.cl.model.event.Event;
@@ -8,19 +8,19 @@ import org.json.JSONObject;
 
 public class ExceptionOccurred extends Event {
 
-    private final Boolean isFatal;
+    private final Boolean fatal;
     private final String error;
 
-    public ExceptionOccurred(Boolean isFatal, String error) {
+    public ExceptionOccurred(Boolean fatal, String error) {
         addContextType("ExceptionOccurred");
-        this.isFatal = isFatal;
+        this.fatal = fatal;
         this.error = error;
     }
 
     @Override
     public JSONObject toJSONObject() {
         JSONObject obj = super.toJSONObject();
-        ExtCLUtils.addObjectToJson(obj, "isFatal", isFatal);
+        ExtCLUtils.addObjectToJson(obj, "fatal", fatal);
         ExtCLUtils.addStringToJson(obj, "error", error);
         return obj;
     }

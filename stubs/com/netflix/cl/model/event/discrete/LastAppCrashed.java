@@ -1,4 +1,4 @@
-// Stand-in for the CL library's previous-run crash event.
+// Stand-in for the CL library's event that reports the crash stored by the previous run.
 package com.netflix.cl.model.event.discrete;
 
 import com.netflix.cl.model.event.Event;

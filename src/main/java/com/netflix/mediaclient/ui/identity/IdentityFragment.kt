@@ -48,8 +48,8 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import app.status.StatusCodes
-import errorreport.ErrorEventSink
-import errorreport.ErrorReporter
+import reporting.ErrorEventSink
+import reporting.ErrorReporter
 import rendering.StringDecryptor
 
 class IdentityFragment : NetflixFragment() {
@@ -644,7 +644,7 @@ class IdentityFragment : NetflixFragment() {
     }
 
     fun onSaveClicked(view: View) {
-        val isNetworkAvailable = NetworkChecker.isNetworkAvailable(activity)
+        val isNetworkAvailable = NetworkChecker.isConnected(activity)
         if (isNetworkAvailable == true) {
             viewModel.setHandle(
                 binding.handleInputField.text.toString(),
