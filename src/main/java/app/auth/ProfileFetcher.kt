@@ -17,7 +17,7 @@ import app.status.StatusCodes
 import queries.ProfileQuery
 import queries.ProfileQueryData
 
-import types.ErrorCategory
+import u5.ErrorCategory
 import types.ProfileErrorType
 import types.ProfileSuccessType
 
@@ -41,7 +41,7 @@ internal class ProfileFetcher(
             massApolloResponse(apolloResponse.dataAssertNoErrors())
         } catch (exception: Exception) {
             exception.printStackTrace()
-            Log.error(KAThreads.decodeString(""), exception.toString())
+            Log.error(TokenRepository.decodeString(""), exception.toString())
 
             fromError(
                 ErrorStatus(
@@ -65,14 +65,14 @@ internal class ProfileFetcher(
                         StatusCodes.OK,
                         GamerCredentials(
                             success.profile.id,
-                            success.account.id,
-                            success.gamerToken!!.token
+                            success.gamerToken!!.token,
+                            success.account.id
                         )
                     )
                 }
                 Log.error(
-                    KAThreads.decodeString(""),
-                    "${KAThreads.decodeString("")}${StatusCodes.NO_TOKEN}"
+                    TokenRepository.decodeString(""),
+                    "${TokenRepository.decodeString("")}${StatusCodes.NO_TOKEN}"
                 )
 
                 return fromError(StatusCodes.NO_TOKEN)
@@ -82,16 +82,16 @@ internal class ProfileFetcher(
         if (data?.__typename == ProfileErrorType.type.name) {
             response.profileResponse!!.onProfileError?.apply {
                 Log.error(
-                    KAThreads.decodeString(""),
-                    "${KAThreads.decodeString("")}${this.errorCategory}${KAThreads.decodeString("")}${ProfileErrorType.type.name}"
+                    TokenRepository.decodeString(""),
+                    "${TokenRepository.decodeString("")}${this.errorCategory}${TokenRepository.decodeString("")}${ProfileErrorType.type.name}"
                 )
                 return fromError(StatusMapper2.fromErrorCategory(this.errorCategory, this.detail))
             }
         }
 
         Log.error(
-            KAThreads.decodeString(""),
-            "${KAThreads.decodeString("")}${response.profileResponse?.__typename}"
+            TokenRepository.decodeString(""),
+            "${TokenRepository.decodeString("")}${response.profileResponse?.__typename}"
         )
         return fromError(
             StatusMapper2.fromErrorCategory(ErrorCategory.UNKNOWN__, null)
@@ -104,8 +104,8 @@ internal class ProfileFetcher(
                 null,
                 ErrorType.profile,
                 ErrorDetails(
-                    "${status.errorCategory.code}",
-                    status.errorCategory.name,
+                    "${status.statusCode.value}",
+                    status.statusCode.name,
                     null,
                     null,
                     null
@@ -117,7 +117,7 @@ internal class ProfileFetcher(
         return ProfileResult(
             status,
             null,
-            if (status.isFatal()) status.message else null
+            (status as? ErrorStatus)?.takeIf { it.hasMessage }?.message
         )
     }
 
