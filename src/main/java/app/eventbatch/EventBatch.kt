@@ -5,5 +5,5 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class EventBatch(
     val name: String,
-    val events: List<@Serializable(with = PayloadSerializer::class) QueuedEvent>
+    val events: List<Payload>
 )

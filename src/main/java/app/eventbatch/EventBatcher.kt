@@ -6,12 +6,15 @@ class EventBatcher(
     val sender: (String) -> Boolean?,
     validator: (String) -> Boolean?
 ) {
-    val pending = LinkedHashMap<Int, List<QueuedEvent>>()
+    val pending = LinkedHashMap<String, PendingBatch>()
     val queue = ArrayList<QueuedEvent>()
     val sequence = AtomicInteger(1)
 
     companion object {
         @JvmField
         val logger = TagHolder()
+
+        val logTag: String
+            get() = logger.logTag
     }
 }

@@ -22,11 +22,11 @@ import org.json.JSONException
 class EventBatcher2(
     wsSender: WebSocketSender,
     private val settings: SessionConfig,
-    private val listener: SessionHandler
+    val listener: SessionHandler
 ) : EventSink, ConnectionCallback {
-    private val transport: SocketSender = wsSender
+    val transport: SocketSender = wsSender
 
-    private val queue: EventBatcher = EventBatcher(
+    val queue: EventBatcher = EventBatcher(
         ReceiverValidator(this),
         ValidatorFunction(this)
     )
@@ -35,15 +35,18 @@ class EventBatcher2(
     private val parser: EventParser = EventParser(this, ErrorReporter)
 
     companion object {
-        val holder: LogTagHolder = LogTagHolder(null)
+        val holder: LogTagHolder = LogTagHolder()
+
+        val logTag: String
+            get() = holder.logTag
     }
 
     fun removeItemsFor(target: Action) {
         synchronized(queue) {
             val toRemove = queue.queue.filter { it.event === target }
             if (toRemove.isNotEmpty()) {
-                val message = ValidatorFunction.xorDecode("") + toRemove.size + ValidatorFunction.xorDecode("") + target.name + '.'
-                Log.debug(EventBatcher.companion.logTag, message)
+                val message = ValidatorFunction.decode("") + toRemove.size + ValidatorFunction.decode("") + target.name + '.'
+                Log.debug(EventBatcher.logTag, message)
 
                 queue.queue.removeAll(toRemove)
             }
@@ -51,7 +54,7 @@ class EventBatcher2(
     }
 
     override fun onConnected(c: ConnectionState) {
-        Log.debug(holder.logTag, ValidatorFunction.xorDecode("") + c)
+        Log.debug(holder.logTag, ValidatorFunction.decode("") + c)
         connected = true
         (listener as SessionManager).publishEnabled(true)
         flush()
@@ -68,12 +71,12 @@ class EventBatcher2(
             val reporter = parser.errorReporter as ErrorReporter
             Log.error(
                 reporter.logTag,
-                ValidatorFunction.xorDecode("") + rawJson + ValidatorFunction.xorDecode(""),
+                ValidatorFunction.decode("") + rawJson + ValidatorFunction.decode(""),
                 e
             )
             ErrorReporter.errorLogger.logError(
                 ErrorType.internalServer,
-                a_2.a(ValidatorFunction.xorDecode(""), rawJson),
+                a_2.a(ValidatorFunction.decode(""), rawJson),
                 ErrorStatus(StatusCode.JSON_PARSE_ERROR),
                 false
             )
@@ -83,11 +86,11 @@ class EventBatcher2(
             try {
                 cmd.execute()
             } catch (t: Throwable) {
-                Log.error(holder.logTag, ValidatorFunction.xorDecode("") + cmd.name, t)
+                Log.error(holder.logTag, ValidatorFunction.decode("") + cmd.name, t)
             }
             true
         } else {
-            Log.debug(holder.logTag, ValidatorFunction.xorDecode("") + rawJson)
+            Log.debug(holder.logTag, ValidatorFunction.decode("") + rawJson)
             false
         }
     }
@@ -96,7 +99,7 @@ class EventBatcher2(
 
     override fun onClose() {
         connected = false
-        Log.debug(holder.logTag, ValidatorFunction.xorDecode("") + connected)
+        Log.debug(holder.logTag, ValidatorFunction.decode("") + connected)
         (listener as SessionManager).publishEnabled(false)
     }
 
@@ -109,11 +112,11 @@ class EventBatcher2(
                 }
 
                 Log.debug(
-                    ValidatorFunction.xorDecode(""),
-                    ValidatorFunction.xorDecode("") + queue.size + ValidatorFunction.xorDecode("") + queue.toList().joinToString()
+                    ValidatorFunction.decode(""),
+                    ValidatorFunction.decode("") + queue.size + ValidatorFunction.decode("") + queue.toList().joinToString()
                 )
 
-                val batchId = ValidatorFunction.xorDecode("") + sequence.getAndIncrement()
+                val batchId = ValidatorFunction.decode("") + sequence.getAndIncrement()
                 val pendingBatch = PendingBatch(batchId, queue.toList())
                 pending[batchId] = pendingBatch
 
@@ -124,7 +127,7 @@ class EventBatcher2(
 
         Log.debug(
             holder.logTag,
-            a_2.a(ValidatorFunction.xorDecode(""), body) ?: ValidatorFunction.xorDecode("")
+            a_2.a(ValidatorFunction.decode(""), body) ?: ValidatorFunction.decode("")
         )
 
         body?.let {

@@ -46,13 +46,13 @@ object EventPayloadBuilder : AgentBase(ValidatorFunction.decode("")) {
                 }
             }
             Payload(
-                eventType = type,
-                payload = flattened,
+                key = type,
+                data = flattened,
                 timestamp = queued.timestamp
             )
         }
         val envelope = Envelope(
-            EventBatch(segment = segment, events = payloads),
+            EventBatch(name = segment, events = payloads),
             ValidatorFunction.decode(""),
             ValidatorFunction.decode("")
         )

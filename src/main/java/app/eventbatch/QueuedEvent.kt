@@ -26,9 +26,9 @@ data class QueuedEvent(
                 initStrings(false)
             }
 
-            toStringPrefix = ValidatorFunction.xorDecode("")
-            toStringSeparator1 = ValidatorFunction.xorDecode("")
-            toStringSeparator2 = ValidatorFunction.xorDecode("")
+            toStringPrefix = ValidatorFunction.decode("")
+            toStringSeparator1 = ValidatorFunction.decode("")
+            toStringSeparator2 = ValidatorFunction.decode("")
         }
     }
 }

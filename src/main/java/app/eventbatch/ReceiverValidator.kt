@@ -7,7 +7,7 @@ import com.netflix.mediaclient.Log
 internal class ReceiverValidator(private val receiver: EventBatcher2): (String) -> Boolean? {
 
     override fun invoke(json: String): Boolean? {
-        Log.debug(EventBatcher2.logger.logTag, a_2.a(logText, json) ?: fallbackLogText)
+        Log.debug(EventBatcher2.logTag, a_2.a(logText, json) ?: fallbackLogText)
         return (receiver.transport as WebSocketSender).send(json)
     }
 

@@ -46,12 +46,12 @@ internal class EntryFormatter(private val receiver: JsonPayload) :
                 initStrings(false)
             }
 
-            separator = SessionToggleHandler.decrypt("")
-            entryNullMessage = SessionToggleHandler.decrypt("")
-            entryMethodName = SessionToggleHandler.decrypt("")
-            listNullMessage = SessionToggleHandler.decrypt("")
-            mapNullMessage = SessionToggleHandler.decrypt("")
-            entrySignature = SessionToggleHandler.decrypt("")
+            separator = decrypt("")
+            entryNullMessage = decrypt("")
+            entryMethodName = decrypt("")
+            listNullMessage = decrypt("")
+            mapNullMessage = decrypt("")
+            entrySignature = decrypt("")
         }
     }
 }

@@ -1,9 +1,11 @@
 package app.flow
 
-import logging.LogTag
+import logging.AgentBase
 
-internal class FlowLogTag private constructor() :
-    LogTag(tag) {
+internal val sessionManagerTag: String = decrypt("")
+
+open class FlowLogTag(logTag: String = tag) :
+    AgentBase(logTag) {
     companion object {
         lateinit var tag: String
 
@@ -18,7 +20,7 @@ internal class FlowLogTag private constructor() :
                 initStrings(false)
             }
 
-            tag = SessionToggleHandler.decrypt("")
+            tag = decrypt("")
         }
     }
 }

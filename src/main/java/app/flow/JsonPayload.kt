@@ -60,12 +60,12 @@ internal class JsonPayload(val json: JSONObject) : Payload {
                 initStrings(false)
             }
 
-            keysNullMessage = SessionToggleHandler.decrypt("")
-            entrySetNullMessage = SessionToggleHandler.decrypt("")
-            jsonNullMessage = SessionToggleHandler.decrypt("")
-            equalsNullMessage = SessionToggleHandler.decrypt("")
-            stringPrefix = SessionToggleHandler.decrypt("")
-            separator = SessionToggleHandler.decrypt("")
+            keysNullMessage = decrypt("")
+            entrySetNullMessage = decrypt("")
+            jsonNullMessage = decrypt("")
+            equalsNullMessage = decrypt("")
+            stringPrefix = decrypt("")
+            separator = decrypt("")
         }
 
         fun jsonToMap(obj: JSONObject): Map<String, Any?> {

@@ -2,7 +2,7 @@ package app.flow
 
 import app.eventbatch.EventBatcher2
 import app.feature.FeatureGate
-import app.session.Action
+import app.action.Action
 import app.session.ActionEvent
 import app.session.ActivateEvent
 import app.session.DeactivateEvent
@@ -24,7 +24,7 @@ class SessionManager(
     scope: CoroutineScope,
 ) : SessionHandler {
     var listener: SessionListener? = null
-    private val scope = scope
+    val scope = scope
     val store = EventBatcher2(transport, config, this)
     val sessions = ConcurrentHashMap<Int, SubscriptionEntry>()
     private val commands = MutableSharedFlow<ActionEvent>()
@@ -63,8 +63,8 @@ class SessionManager(
         scope.launch {
             commands.emit(
                 when (enabled) {
-                    true -> ActivateEvent(request.label)
-                    false -> DeactivateEvent(request.label, secondaryLabel)
+                    true -> ActivateEvent(request.name)
+                    false -> DeactivateEvent(request.name, secondaryLabel)
                 }
             )
         }

@@ -5,7 +5,7 @@ import app.eventbatch.EventBatcher2
 import app.eventbatch.JsonFactory
 import app.eventbatch.PendingBatch
 import app.eventbatch.QueuedEvent
-import app.session.Action
+import app.action.Action
 import com.netflix.mediaclient.Log
 import kotlinx.serialization.encodeToString
 
@@ -43,18 +43,18 @@ class SessionToggleHandler(
             Log.debug(SessionManager.logTag, "$fallbackLogPrefix${request.hashCode()}$hashSeparator$request$disabledLabel${manager.store.connected}$logDelimiter$enabled,")
             val store = manager.store
             Log.debug(EventBatcher2.logTag, "$enqueueLogPrefix$request")
-            val batcher = store.batcher
+            val batcher = store.queue
             // Queue the request as a single-item batch unless it is already queued, then send that batch.
             synchronized(batcher) {
-                if (batcher.queue.firstOrNull { it.action == request } != null) {
+                if (batcher.queue.firstOrNull { it.event == request } != null) {
                     Log.warn(EventBatcher.logTag, "$duplicateLogPrefix$request$duplicateLogSuffix")
                 } else {
                     val queued = QueuedEvent(request, null, null)
                     batcher.queue.add(queued)
-                    val batchId = "$batchIdPrefix${batcher.counter.getAndIncrement()}"
+                    val batchId = "$batchIdPrefix${batcher.sequence.getAndIncrement()}"
                     val batch = PendingBatch(batchId, listOf(queued))
                     batcher.pending[batchId] = batch
-                    val format = JsonFactory.create("", false)
+                    val format = JsonFactory.createJson("", false)
                     val sent = batcher.sender(format.encodeToString(batch.envelope))
                     Log.debug(EventBatcher.logTag, "$sentLogPrefix$sent")
                 }

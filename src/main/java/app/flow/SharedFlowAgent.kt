@@ -16,14 +16,14 @@ import kotlinx.coroutines.flow.onEach
 import app.socket.ConnectionStatus
 import app.socket.PlatformAgentBase
 import app.status.StatusCodes
-import subscription.Action
+import app.action.Action
 import subscription.FlowSource
 
 /**
  * FlowSource that hands out one SharedFlow per Action, backed by a lazily
  * created [SessionManager].
  */
-internal class SharedFlowAgent(
+class SharedFlowAgent(
     platformContext: PlatformClientContext,
     extraPlatformAgents: List<PlatformAgent>,
     config: SessionConfig,
@@ -35,7 +35,7 @@ internal class SharedFlowAgent(
     }
 
     override val agentName: String
-        get() = SessionToggleHandler.decrypt("")
+        get() = decrypt("")
 
     /**
      * Returns a SharedFlow for the given Action subscription.
@@ -52,7 +52,7 @@ internal class SharedFlowAgent(
             if (entry != null) {
                 Log.a(
                     SessionManager.logTag,
-                    "${SessionToggleHandler.decrypt("")}${action}${SessionToggleHandler.decrypt("")}"
+                    "${decrypt("")}${action}${decrypt("")}"
                 )
                 return@synchronized entry.flow.asSharedFlow()
             }
@@ -64,9 +64,9 @@ internal class SharedFlowAgent(
             )
 
             val job = mutableFlow.subscriptionCount
-                .map { it }
+                .map { it > 0 }
                 .distinctUntilChanged()
-                .onEach(SessionToggleHandler(manager, action))
+                .onEach(SessionToggleHandler(manager, action)::handleState)
                 .launchIn(manager.scope)
 
             val newEntry = SubscriptionEntry(action, mutableFlow, job)
@@ -74,7 +74,7 @@ internal class SharedFlowAgent(
             sessions[action.hashCode()] = newEntry
             Log.a(
                 SessionManager.logTag,
-                "${SessionToggleHandler.decrypt("")}${action.hashCode()}${SessionToggleHandler.decrypt("")}${action}${SessionToggleHandler.decrypt("")}"
+                "${decrypt("")}${action.hashCode()}${decrypt("")}${action}${decrypt("")}"
             )
 
             return@synchronized mutableFlow.asSharedFlow()
@@ -82,21 +82,21 @@ internal class SharedFlowAgent(
     }
 
     override fun start() {
-        Log.a(SessionToggleHandler.decrypt(""), "${SessionToggleHandler.decrypt("")}${hashCode()}")
+        Log.a(decrypt(""), "${decrypt("")}${hashCode()}")
         val manager = cacheLazy
         val store = manager.store
-        Log.a(EventBatcher2.logTag, SessionToggleHandler.decrypt(""))
+        Log.a(EventBatcher2.logTag, decrypt(""))
         // Register the batcher with the platform agent's listeners.
-        val sender = store.sender as WebSocketSender
-        val registry = (sender.agent.value as PlatformAgentBase).listenerRegistry
+        val sender = store.transport as WebSocketSender
+        val registry = (sender.agent.value as PlatformAgentBase).eventQueue
         synchronized(registry.listeners) {
             registry.listeners.add(store)
         }
-        val transport = ((store.sender as WebSocketSender).agent.value as PlatformAgentBase).transport
-        val status = transport?.connectionStatus?.current() ?: ConnectionStatus.DISCONNECTED
+        val transport = ((store.transport as WebSocketSender).agent.value as PlatformAgentBase).socketClient
+        val status = transport?.connectionState?.status ?: ConnectionStatus.DISCONNECTED
         val flushed = status == ConnectionStatus.CONNECTED
         if (flushed) {
-            Log.a(EventBatcher2.logTag, SessionToggleHandler.decrypt(""))
+            Log.a(EventBatcher2.logTag, decrypt(""))
             store.flush()
         }
         initialize(StatusCodes.OK)

@@ -2,9 +2,9 @@ package app.flow
 
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
-import subscription.Action
+import app.action.Action
 
-internal data class SubscriptionEntry(
+data class SubscriptionEntry(
     val key: Action,
     val flow: MutableSharedFlow<Any?>,
     val job: Job,
@@ -40,12 +40,12 @@ internal data class SubscriptionEntry(
                 initStrings(false)
             }
 
-            toStringPrefix = SessionToggleHandler.decrypt("")
-            flowNullMessage = SessionToggleHandler.decrypt("")
-            keyNullMessage = SessionToggleHandler.decrypt("")
-            jobNullMessage = SessionToggleHandler.decrypt("")
-            toStringSeparator1 = SessionToggleHandler.decrypt("")
-            toStringSeparator2 = SessionToggleHandler.decrypt("")
+            toStringPrefix = decrypt("")
+            flowNullMessage = decrypt("")
+            keyNullMessage = decrypt("")
+            jobNullMessage = decrypt("")
+            toStringSeparator1 = decrypt("")
+            toStringSeparator2 = decrypt("")
         }
     }
 }

@@ -38,10 +38,10 @@ internal class ValueFormatter(private val receiver: JsonPayload) : (Any?) -> Str
                 initStrings(false)
             }
 
-            nullMessage = SessionToggleHandler.decrypt("")
-            receiverName = SessionToggleHandler.decrypt("")
-            signatureName = SessionToggleHandler.decrypt("")
-            separator = SessionToggleHandler.decrypt("")
+            nullMessage = decrypt("")
+            receiverName = decrypt("")
+            signatureName = decrypt("")
+            separator = decrypt("")
         }
     }
 }

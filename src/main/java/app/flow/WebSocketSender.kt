@@ -4,7 +4,7 @@ import app.socket.NetflixPlatformAgent
 import com.netflix.mediaclient.Log
 
 class WebSocketSender(private val host: SharedFlowAgent) : SocketSender {
-    private val agentLazy: Lazy<NetflixPlatformAgent> = lazy {
+    val agent: Lazy<NetflixPlatformAgent> = lazy {
         (host.registry().getAgent(NetflixPlatformAgent::class.java)
             ?: throw IllegalArgumentException(agentMissingMessage)) as NetflixPlatformAgent
     }
@@ -20,7 +20,7 @@ class WebSocketSender(private val host: SharedFlowAgent) : SocketSender {
      * whenever the agent is available, whether or not the socket accepted the message.
      */
     override fun send(s: String): Boolean {
-        val context = agentLazy.value.session ?: return true
+        val context = agent.value.socketClient ?: return true
         synchronized(context) {
             val socket = context.socket
             val delivered = socket?.send(s) ?: false

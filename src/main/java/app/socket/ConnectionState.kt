@@ -1,6 +1,6 @@
 package app.socket
 
-import z.TimeProvider
+import time.TimeProvider
 
 class ConnectionState(
     connectionStatus: ConnectionStatus = ConnectionStatus.DISCONNECTED
@@ -9,7 +9,7 @@ class ConnectionState(
 
     var attempts = 0
     var endTime: Long = 0
-    var startTime = TimeProvider.now()
+    var startTime = TimeProvider.clock.elapsedRealtime()
     var connected = false
     var retryCount = 0
     var ready = true

@@ -13,10 +13,9 @@ class NetworkChangeCallback(private val session: ReconnectingSocketClient) : Con
 			Log.warn(session.logTag, availableLogMessage)
 
 			if (session.userAgent.isCurrentProfileActivated()) {
-				session.handler.removeCallbacks(session.retryTask)
 				Log.debug(session.logTag, retryScheduledLogMessage)
-				session.handler.postDelayed(session.retryTask, session.retryDelay)
-				session.reconnect(activeProfileKey, false)
+				session.scheduleReconnect(session.initialBackoffMillis.toLong())
+				session.connect(activeProfileKey, false)
 			}
 		}
 	}
@@ -25,7 +24,7 @@ class NetworkChangeCallback(private val session: ReconnectingSocketClient) : Con
 		Log.warn(session.logTag, lostLogMessage)
 
 		session.networkAvailable = false
-		ReconnectingSocketClient.updateState(session, disconnectStateName, 4)
+		session.disconnect(disconnectStateName)
 	}
 
 	companion object {

@@ -24,8 +24,7 @@ import com.netflix.mediaclient.service.user.UserAgent
 import com.netflix.mediaclient.util.Base64Utils
 import com.netflix.mediaclient.util.NetworkChecker
 import com.netflix.mediaclient.util.RateLimiter
-import config.FeatureGate
-import eventlog.EventAgentImpl
+import app.feature.FeatureGate
 import keyexchange.KeyRequest
 import java.security.SecureRandom
 import java.util.concurrent.TimeUnit
@@ -53,12 +52,12 @@ class ReconnectingSocketClient(
     val userAgent: UserAgent,
     val sessionManager: DataAgent,
     listenerRegistry: ConnectionTracker,
-    messageHandler: AppScopeManagerImpl,
+    messageHandler: EventQueue,
     override val coroutineContext: CoroutineContext,
 ): WebSocketListener(), CoroutineScope {
 
     val listenerRegistry: ListenerRegistry = listenerRegistry
-    val messageHandler: AppScopeManager = messageHandler
+    val messageHandler: EventQueue = messageHandler
 
     var socket: WebSocket? = null
     var pendingMessage: String? = null
@@ -86,6 +85,7 @@ class ReconnectingSocketClient(
     val connectionState: ConnectionState = ConnectionState()
     val networkCallback: SessionHolder = SessionHolder()
     val started: AtomicBoolean = AtomicBoolean(false)
+    var networkAvailable: Boolean = true
     val backoffPolicy: BackoffPolicy = createBackoffPolicy()
 
     // Heartbeat: pingRunnable sends a ping and arms pingTimeoutRunnable; any incoming text re-arms the ping.
@@ -111,7 +111,7 @@ class ReconnectingSocketClient(
     }
 
     private fun onReconnectDue(delay: Long) {
-        if (!connectionState.isActive) {
+        if (!connectionState.isActive()) {
             val reason = RECONNECT_DUE_PREFIX + delay + RECONNECT_DUE_SUFFIX
             connect(reason, false)
         }
@@ -136,7 +136,7 @@ class ReconnectingSocketClient(
             rateLimiter.count = 0
         }
 
-        if (connectionState.isActive) {
+        if (connectionState.isActive()) {
             Log.debug(logTag, ALREADY_CONNECTED_MESSAGE)
             return
         }
@@ -197,7 +197,7 @@ class ReconnectingSocketClient(
         Log.debug(logTag, CLOSED_LOG_PREFIX + code + CODE_REASON_SEPARATOR + reason)
         connectionState.status = ConnectionStatus.CLOSED
         connectionState.attempts++
-        if (connectionState.isReady) {
+        if (connectionState.ready) {
             connectionState.startTime = SystemClock.elapsedRealtime()
             Log.debug(logTag, CLOSED_RECONNECT_MESSAGE)
             connect(CLOSED_RECONNECT_REASON, connectionState.connected)
@@ -284,15 +284,15 @@ class ReconnectingSocketClient(
         val trimmedText: String = text.trim()
         when {
             (trimmedText == pongText) -> {
+                Log.debug(logTag, PING_OK_MESSAGE)
+                pingCounter.ping++
+            }
+
+            (trimmedText == pingText) -> {
                 Log.warn(logTag, PONG_BAD_MESSAGE)
                 pingCounter.close++
                 connectionState.retryCount = 0
                 disconnect(PONG_BAD_REASON)
-            }
-
-            (trimmedText == pingText) -> {
-                Log.debug(logTag, PING_OK_MESSAGE)
-                pingCounter.ping++
             }
 
             else -> {
@@ -338,7 +338,7 @@ class ReconnectingSocketClient(
         connectionState.status = ConnectionStatus.CONNECTED
         connectionState.endTime = SystemClock.elapsedRealtime()
         backoffPolicy.reset()
-        Log.debug(logTag, "$OPEN_DURATION_PREFIX${connectionState.duration}$OPEN_DURATION_SUFFIX")
+        Log.debug(logTag, "$OPEN_DURATION_PREFIX${connectionState.duration()}$OPEN_DURATION_SUFFIX")
         connectionState.connected = false
     }
 
@@ -400,7 +400,7 @@ class ReconnectingSocketClient(
             Log.errorFormatted(KEY_ERROR_TAG, KEY_READ_ERROR_MESSAGE, arrayOf<Any>(e))
             mslKeyExchangeAgent.logErrorEvent(
                 StatusCodes.KEY_READ_ERROR,
-                (mslKeyExchangeAgent.eventAgent as EventAgentImpl).eventContext(),
+                NetflixPlatformProvider.getGamePlaySessionId(),
                 e
             )
             null
@@ -433,7 +433,7 @@ class ReconnectingSocketClient(
             Log.errorFormatted(KEY_ERROR_TAG, SIGN_ERROR_PREFIX + key, arrayOf<Any>(e))
             mslKeyExchangeAgent.logErrorEvent(
                 StatusCodes.SIGN_ERROR,
-                (mslKeyExchangeAgent.eventAgent as EventAgentImpl).eventContext(),
+                NetflixPlatformProvider.getGamePlaySessionId(),
                 e
             )
             null

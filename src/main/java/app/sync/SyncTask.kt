@@ -29,7 +29,7 @@ class SyncTask(
             val batch = queue.pending.remove(batchId)
             if (batch != null && batch.id == batchId) {
                 Log.a(EventBatcher.logTag, SyncTask.decodeString(""))
-                val events = queue.queue
+                val events = batch.events
                 // Only as many entries as both lists hold are applied; a size mismatch is reported.
                 val count: Int = if (entries.size == events.size) {
                     entries.size
