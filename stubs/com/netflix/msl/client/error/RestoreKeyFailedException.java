@@ -1,0 +1,10 @@
+// Stand-in for the message-security client's error: restore of the device-held session key failed.
+package com.netflix.msl.client.error;
+
+import app.crypto.BaseError;
+import com.netflix.msl.MslCryptoException;
+
+public class RestoreKeyFailedException extends MslCryptoException {
+    public RestoreKeyFailedException() { super(BaseError.RESTORE_KEY_FAILED); }
+    public RestoreKeyFailedException(Throwable cause) { super(BaseError.RESTORE_KEY_FAILED, cause); }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the message-security client's error: device-held key could not sign.
+package com.netflix.msl.client.error;
+
+import app.crypto.BaseError;
+import com.netflix.msl.MslCryptoException;
+
+public class SignFailedException extends MslCryptoException {
+    public SignFailedException() { super(BaseError.SIGN_FAILED); }
+    public SignFailedException(Throwable cause) { super(BaseError.SIGN_FAILED, cause); }
+}
