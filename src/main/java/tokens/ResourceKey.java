@@ -1,0 +1,85 @@
+package tokens;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Base64;
+
+/**
+ * The master token the server issues at key exchange: the device's session with the server. Its token
+ * data is signed by the server and carries, encrypted for the server only, the session keys; its plain
+ * fields say until when it may be used (expires) and from when it should be renewed (startTime).
+ */
+public final class ResourceKey {
+    /** Serial number of the token. */
+    public final long length;
+    /** Sequence number: grows with each renewal. */
+    public final long version;
+    /** The identity (device id) the token was issued to. */
+    public final String name;
+    /** Issue time, renewal window start and expiration, in seconds. */
+    public final long timestamp;
+    public final long startTime;
+    public final long expires;
+    /** The key exchange scheme that made the session keys. */
+    public final String type;
+    public final String status;
+    public final byte[] tokenData;
+    public final byte[] signature;
+
+    public ResourceKey(byte[] tokenData, byte[] signature) throws JSONException {
+        JSONObject data = new JSONObject(new String(tokenData));
+        this.tokenData = tokenData;
+        this.signature = signature;
+        this.length = data.getLong("serialnumber");
+        this.version = data.getLong("sequencenumber");
+        this.name = data.getString("identity");
+        this.timestamp = data.getLong("issued");
+        this.startTime = data.getLong("renewalwindow");
+        this.expires = data.getLong("expiration");
+        this.type = data.optString("scheme", "");
+        this.status = "issued";
+    }
+
+    public static ResourceKey fromJson(JSONObject json) throws JSONException {
+        Base64.Decoder b64 = Base64.getDecoder();
+        return new ResourceKey(b64.decode(json.getString("tokendata")), b64.decode(json.getString("signature")));
+    }
+
+    public JSONObject toJson() {
+        Base64.Encoder b64 = Base64.getEncoder();
+        try {
+            return new JSONObject().put("tokendata", b64.encodeToString(tokenData)).put("signature", b64.encodeToString(signature));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public boolean isExpired(long nowMillis) {
+        return nowMillis >= expires * 1000;
+    }
+
+    /** True once the renewal window has opened: the next message asks for a new token. */
+    public boolean isRenewable(long nowMillis) {
+        return nowMillis >= startTime * 1000;
+    }
+
+    public boolean isNewerThan(ResourceKey other) {
+        return other == null || length != other.length || version > other.version;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        return obj instanceof ResourceKey && ((ResourceKey) obj).length == length && ((ResourceKey) obj).version == version;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (length * 31 + version);
+    }
+
+    @Override
+    public String toString() {
+        return "ResourceKey{" + length + "/" + version + ", expires " + expires + "}";
+    }
+}

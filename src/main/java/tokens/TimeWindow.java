@@ -1,0 +1,70 @@
+package tokens;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Base64;
+
+/**
+ * The user id token the server issues for a signed-in user: bound to one master token ({@link #matchesKey}),
+ * valid until it expires.
+ */
+public final class TimeWindow {
+    /** Serial number of the token. */
+    public final long size;
+    /** Serial number of the master token it is bound to. */
+    public final long keySerial;
+    public final String user;
+    /** Renewal window start and expiration, in seconds; duration is their distance. */
+    public final long startTime;
+    public final long expires;
+    public final long duration;
+    public final String status;
+    public final byte[] tokenData;
+    public final byte[] signature;
+
+    public TimeWindow(byte[] tokenData, byte[] signature) throws JSONException {
+        JSONObject data = new JSONObject(new String(tokenData));
+        this.tokenData = tokenData;
+        this.signature = signature;
+        this.size = data.getLong("serialnumber");
+        this.keySerial = data.getLong("mtserialnumber");
+        this.user = data.getString("user");
+        this.startTime = data.getLong("renewalwindow");
+        this.expires = data.getLong("expiration");
+        this.duration = expires - startTime;
+        this.status = "issued";
+    }
+
+    public static TimeWindow fromJson(JSONObject json) throws JSONException {
+        Base64.Decoder b64 = Base64.getDecoder();
+        return new TimeWindow(b64.decode(json.getString("tokendata")), b64.decode(json.getString("signature")));
+    }
+
+    public JSONObject toJson() {
+        Base64.Encoder b64 = Base64.getEncoder();
+        try {
+            return new JSONObject().put("tokendata", b64.encodeToString(tokenData)).put("signature", b64.encodeToString(signature));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public boolean matchesKey(ResourceKey key) {
+        return key != null && key.length == keySerial;
+    }
+
+    public boolean isExpired(long nowMillis) {
+        return nowMillis >= expires * 1000;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        return obj instanceof TimeWindow && ((TimeWindow) obj).size == size && ((TimeWindow) obj).keySerial == keySerial;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (size * 31 + keySerial);
+    }
+}
