@@ -1,0 +1,49 @@
+package transport;
+
+import app.message.RequestHelper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Carries one message to the server and its answer back: an HTTP POST of the message bytes.
+ */
+public final class MslTransport {
+    public final TransportConfig config;
+    public final RequestHelper helper;
+
+    public MslTransport(TransportConfig config, RequestHelper helper) {
+        this.config = config;
+        this.helper = helper;
+    }
+
+    public byte[] post(URL url, byte[] body) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        try {
+            connection.setConnectTimeout(config.connectTimeoutMs);
+            connection.setReadTimeout(config.readTimeoutMs);
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            helper.addHeaders(connection);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body);
+            }
+            int code = connection.getResponseCode();
+            if (code != HttpURLConnection.HTTP_OK) {
+                throw new IOException("HTTP " + code + " from " + url);
+            }
+            try (InputStream in = connection.getInputStream()) {
+                ByteArrayOutputStream data = new ByteArrayOutputStream();
+                byte[] buffer = new byte[4096];
+                for (int n; (n = in.read(buffer)) > 0; ) data.write(buffer, 0, n);
+                return data.toByteArray();
+            }
+        } finally {
+            connection.disconnect();
+        }
+    }
+}
