@@ -1,0 +1,41 @@
+package keyexchange
+
+import com.apollographql.apollo3.api.Query
+import com.apollographql.apollo3.exception.ApolloException
+import com.netflix.mediaclient.StatusCode
+import com.netflix.nfgsdk.internal.graphql.api.GraphQLRepository
+import com.netflix.nfgsdk.internal.graphql.api.JsonOperation
+
+/**
+ * Asks the server for a challenge for the live channel's handshake, sending the device's current message
+ * security key ([key], encoded). The answer names the key id the handshake gives and the challenge
+ * (base64) it signs.
+ */
+class KeyRequest(private val repository: GraphQLRepository, private val key: String) {
+    class Result(val statusCode: StatusCode, val keyId: String?, val challenge: String?)
+
+    suspend fun execute(): Result = try {
+        val response = repository.execute(SocketKeyQuery(key))
+        val data = response.data?.socketKey
+        if (response.hasErrors() || data == null) Result(StatusCode.UNEXPECTED_REQUEST_RESPONSE, null, null)
+        else Result(StatusCode.OK, data.keyId, data.challenge)
+    } catch (e: ApolloException) {
+        Result(StatusCode.NETWORK_ERROR, null, null)
+    }
+}
+
+class SocketKeyQuery(val key: String) :
+    JsonOperation<SocketKeyData>(NAME, DOCUMENT, SocketKeyData::class.java), Query<SocketKeyData> {
+
+    override val variables: Map<String, Any?>
+        get() = mapOf("key" to key)
+
+    companion object {
+        const val NAME = "SocketKey"
+        const val DOCUMENT = "query SocketKey(\$key: String!) { socketKey(key: \$key) { keyId challenge } }"
+    }
+}
+
+data class SocketKeyData(val socketKey: SocketKey?) : Query.Data
+
+data class SocketKey(val keyId: String?, val challenge: String?)
