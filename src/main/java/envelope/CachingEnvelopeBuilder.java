@@ -21,8 +21,8 @@ import java.util.HashMap;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import resource.ResourceKey;
-import resource.TimeWindow;
+import tokens.ResourceKey;
+import tokens.TimeWindow;
 
 public final class CachingEnvelopeBuilder extends AbstractEnvelopeBuilder {
     public static char[] xorKey;

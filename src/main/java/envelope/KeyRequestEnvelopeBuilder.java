@@ -7,8 +7,8 @@ import encoding.EncodingFormat;
 import encoding.KeyExchangeFactory;
 import encoding.MessageObject;
 
-import resource.ResourceKey;
-import resource.TimeWindow;
+import tokens.ResourceKey;
+import tokens.TimeWindow;
 
 public final class KeyRequestEnvelopeBuilder extends AbstractEnvelopeBuilder {
     static String dataKey;

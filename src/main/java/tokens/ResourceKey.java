@@ -1,5 +1,9 @@
 package tokens;
 
+import encoding.EncodingFormat;
+import encoding.KeyExchangeFactory;
+import encoding.MessageObject;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -44,6 +48,11 @@ public final class ResourceKey {
     public static ResourceKey fromJson(JSONObject json) throws JSONException {
         Base64.Decoder b64 = Base64.getDecoder();
         return new ResourceKey(b64.decode(json.getString("tokendata")), b64.decode(json.getString("signature")));
+    }
+
+    /** The token as a message object: its token data and signature. */
+    public MessageObject toKeyObject(KeyExchangeFactory factory, EncodingFormat format) {
+        return new MessageObject(toJson());
     }
 
     public JSONObject toJson() {

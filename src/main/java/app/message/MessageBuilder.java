@@ -1,5 +1,6 @@
 package app.message;
 
+import app.msl.ClientBuilder;
 import app.msl.Context2;
 
 import envelope.AbstractEnvelopeBuilder;
@@ -57,21 +58,21 @@ public class MessageBuilder {
         if (repeat) {
             MessageBuilder.initLabels(false);
         }
-        signerLabel = Message.decode("");
-        keyExchangeLabel = Message.decode("");
-        renewableLabel = Message.decode("");
-        priorityLabel = Message.decode("");
-        replyableLabel = Message.decode("");
-        trustedLabel = Message.decode("");
-        keyStoreLabel = Message.decode("");
-        encryptedLabel = Message.decode("");
-        compressedLabel = Message.decode("");
-        sessionIdLabel = Message.decode("");
-        signatureLabel = Message.decode("");
-        closedLabel = Message.decode("");
-        enabledLabel = Message.decode("");
-        envelopeLabel = Message.decode("");
-        payloadLabel = Message.decode("");
+        signerLabel = ClientBuilder.decrypt("");
+        keyExchangeLabel = ClientBuilder.decrypt("");
+        renewableLabel = ClientBuilder.decrypt("");
+        priorityLabel = ClientBuilder.decrypt("");
+        replyableLabel = ClientBuilder.decrypt("");
+        trustedLabel = ClientBuilder.decrypt("");
+        keyStoreLabel = ClientBuilder.decrypt("");
+        encryptedLabel = ClientBuilder.decrypt("");
+        compressedLabel = ClientBuilder.decrypt("");
+        sessionIdLabel = ClientBuilder.decrypt("");
+        signatureLabel = ClientBuilder.decrypt("");
+        closedLabel = ClientBuilder.decrypt("");
+        enabledLabel = ClientBuilder.decrypt("");
+        envelopeLabel = ClientBuilder.decrypt("");
+        payloadLabel = ClientBuilder.decrypt("");
     }
 
     public MessageBuilder setPriority(int value) {

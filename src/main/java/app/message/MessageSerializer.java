@@ -1,5 +1,6 @@
 package app.message;
 
+import app.msl.ClientBuilder;
 import com.netflix.msl.MslCryptoException;
 import com.netflix.msl.io.MslEncoderException;
 
@@ -10,10 +11,10 @@ import java.util.Set;
 
 import envelope.AbstractEnvelopeBuilder;
 
-import crypto.CryptoCodec;
-import crypto.CryptoContext;
-import crypto.EncodingFormat;
-import crypto.KeyExchangeFactory;
+import encoding.CryptoCache;
+import encoding.CryptoCodec;
+import encoding.EncodingFormat;
+import encoding.KeyExchangeFactory;
 
 import json.JsonArray;
 import json.JsonObject2;
@@ -30,9 +31,9 @@ import model.Encodable;
 import model.Entity;
 import model.MessageEntity;
 
-import token.ResourceKey;
-import token.Ticket;
-import token.TimeWindow;
+import tokens.ResourceKey;
+import tokens.Ticket;
+import tokens.TimeWindow;
 
 public final class MessageSerializer
 implements Encodable {
@@ -82,12 +83,12 @@ implements Encodable {
     }
     public final KeyExchangeFactory cryptoContext;
 
-    public MessageSerializer(CryptoContext moduleCtx) {
+    public MessageSerializer(CryptoCache moduleCtx) {
         this.cryptoContext = moduleCtx;
     }
 
     public static JsonObject2 parseJson(CryptoCodec codec, KeyExchangeFactory factory) throws MslEncoderException {
-        byte[] data = codec.encode(factory, EncodingFormat.JSON);
+        byte[] data = codec.toBytes(factory, EncodingFormat.JSON);
         Charset charset = Charset.forName((String)charsetName);
         String jsonText = new String(data, charset);
         JsonTokenizer tokenizer = new JsonTokenizer(jsonText);
@@ -98,46 +99,46 @@ implements Encodable {
         if (repeat) {
             MessageSerializer.initKeys(false);
         }
-        timestampKey = Message.decode("");
-        entriesKey = Message.decode("");
-        durationKey = Message.decode("");
-        headerBlockKey = Message.decode("");
-        unboundedKey = Message.decode("");
-        issuedAtKey = Message.decode("");
-        startTimeKey = Message.decode("");
-        hasEntityKey = Message.decode("");
-        statusKey = Message.decode("");
-        dataTextKey = Message.decode("");
-        codeKey = Message.decode("");
-        sizeKey = Message.decode("");
-        failureKey = Message.decode("");
-        payloadKey = Message.decode("");
-        labelKey = Message.decode("");
-        lengthKey = Message.decode("");
-        charsetName = Message.decode("");
-        flagKey = Message.decode("");
-        nameKey = Message.decode("");
-        contentKey = Message.decode("");
-        itemsKey = Message.decode("");
-        idKey = Message.decode("");
-        originKey = Message.decode("");
-        signatureKey = Message.decode("");
-        tokenKey = Message.decode("");
-        expiresKey = Message.decode("");
-        revokedKey = Message.decode("");
-        hasDataKey = Message.decode("");
-        flaggedKey = Message.decode("");
-        counterKey = Message.decode("");
-        trailerKey = Message.decode("");
-        typeKey = Message.decode("");
-        valueKey = Message.decode("");
-        versionKey = Message.decode("");
-        tagKey = Message.decode("");
-        emptyKey = Message.decode("");
-        resultKey = Message.decode("");
-        enabledKey = Message.decode("");
-        contextKey = Message.decode("");
-        identityKey = Message.decode("");
+        timestampKey = ClientBuilder.decrypt("");
+        entriesKey = ClientBuilder.decrypt("");
+        durationKey = ClientBuilder.decrypt("");
+        headerBlockKey = ClientBuilder.decrypt("");
+        unboundedKey = ClientBuilder.decrypt("");
+        issuedAtKey = ClientBuilder.decrypt("");
+        startTimeKey = ClientBuilder.decrypt("");
+        hasEntityKey = ClientBuilder.decrypt("");
+        statusKey = ClientBuilder.decrypt("");
+        dataTextKey = ClientBuilder.decrypt("");
+        codeKey = ClientBuilder.decrypt("");
+        sizeKey = ClientBuilder.decrypt("");
+        failureKey = ClientBuilder.decrypt("");
+        payloadKey = ClientBuilder.decrypt("");
+        labelKey = ClientBuilder.decrypt("");
+        lengthKey = ClientBuilder.decrypt("");
+        charsetName = ClientBuilder.decrypt("");
+        flagKey = ClientBuilder.decrypt("");
+        nameKey = ClientBuilder.decrypt("");
+        contentKey = ClientBuilder.decrypt("");
+        itemsKey = ClientBuilder.decrypt("");
+        idKey = ClientBuilder.decrypt("");
+        originKey = ClientBuilder.decrypt("");
+        signatureKey = ClientBuilder.decrypt("");
+        tokenKey = ClientBuilder.decrypt("");
+        expiresKey = ClientBuilder.decrypt("");
+        revokedKey = ClientBuilder.decrypt("");
+        hasDataKey = ClientBuilder.decrypt("");
+        flaggedKey = ClientBuilder.decrypt("");
+        counterKey = ClientBuilder.decrypt("");
+        trailerKey = ClientBuilder.decrypt("");
+        typeKey = ClientBuilder.decrypt("");
+        valueKey = ClientBuilder.decrypt("");
+        versionKey = ClientBuilder.decrypt("");
+        tagKey = ClientBuilder.decrypt("");
+        emptyKey = ClientBuilder.decrypt("");
+        resultKey = ClientBuilder.decrypt("");
+        enabledKey = ClientBuilder.decrypt("");
+        contextKey = ClientBuilder.decrypt("");
+        identityKey = ClientBuilder.decrypt("");
     }
 
     public final void writeReply(JsonObject2 wrapper, Reply reply) {

@@ -1,11 +1,13 @@
 package app.msl;
 
-import app.exchange.EncodingFormat;
-import app.exchange.KeyExchangeFactory;
+import encoding.EncodingFormat;
+import encoding.KeyExchangeFactory;
 import app.interceptor.Interceptor;
 import app.interceptor.InterceptorKey;
 import app.proxy.ProxyPolicy;
-import app.resource.ResourceHandle;
+import handle.ResourceHandle;
+import keystore.ResourceRegistry;
+import response.Reply;
 import app.route.EventListener2;
 import app.route.Route;
 import app.route.RouteKey;
@@ -49,6 +51,8 @@ public class ClientBuilder {
   private ClientListener listener;
   private KeyExchangeFactory connectionPool;
   private Set<EncodingFormat> connectionSpecs;
+  private Reply entityAuth;
+  private ResourceRegistry keyStore;
   static {
     initStrings(false);
   }
@@ -93,6 +97,16 @@ public class ClientBuilder {
       routeKeys.add(entry.getKey());
       routeValues.add(entry.getValue());
     }
+    return this;
+  }
+
+  public ClientBuilder setEntityAuth(Reply entityAuth) {
+    this.entityAuth = entityAuth;
+    return this;
+  }
+
+  public ClientBuilder setKeyStore(ResourceRegistry keyStore) {
+    this.keyStore = keyStore;
     return this;
   }
 
@@ -153,9 +167,12 @@ public class ClientBuilder {
         interceptorsMap.put(interceptorKeys.get(i), interceptorValues.get(i));
       interceptorsMap = Collections.unmodifiableMap(interceptorsMap);
     }
-    return new Client(clock, random, pool, dispatcher, eventListener,
+    Client client = new Client(clock, random, pool, dispatcher, eventListener,
         routesMap, interceptorsMap, proxySelector, connectionPool,
         connectionSpecs);
+    client.entityAuth = entityAuth;
+    client.keyStore = keyStore;
+    return client;
   }
 
   public ClientBuilder addInterceptors(

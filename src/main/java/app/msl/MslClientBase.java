@@ -35,7 +35,7 @@ import app.message.MessageBuilder;
 import app.message.MessageSerializer;
 import app.message.RequestHelper;
 import app.platform.AgentBase;
-import auth.Reply;
+import response.Reply;
 import codec.DefaultEncoder;
 import codec.EncoderRegistry;
 import drm.BaseDrmSession;
@@ -75,7 +75,7 @@ public abstract class MslClientBase implements MslEventListener, Context2 {
     public final KeyCacheReader keyStore;
     public final KeyCacheWriter keyCache;
     public final EncodingFormat keyPolicy;
-    public MslClient mslClient;
+    public Client mslClient;
     public final AtomicBoolean initialized;
 
     static {
@@ -111,7 +111,7 @@ public abstract class MslClientBase implements MslEventListener, Context2 {
         migrateEsn();
     }
 
-    public static MslClient buildClient(Reply entityAuth,
+    public static Client buildClient(Reply entityAuth,
         ResourceRegistry keyStore,
         Map urlMap,
         Map tokenMap,

@@ -4,7 +4,7 @@ import app.drm.msl.MslSessionManager;
 
 import app.msl.MslClientBase;
 
-import descriptors.ActionDescriptor;
+import model.ActionDescriptor;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 

@@ -6,11 +6,11 @@ import app.msl.MslClientBase;
 
 import clock.ElapsedClock;
 
-import descriptors.ActionDescriptor;
+import model.ActionDescriptor;
 
-import registry.ResourceRegistry;
+import keystore.ResourceRegistry;
 
-import resources.ResourceKey;
+import tokens.ResourceKey;
 
 import java.util.HashMap;
 import java.util.Map;

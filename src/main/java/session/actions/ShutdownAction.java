@@ -10,7 +10,7 @@ import com.netflix.mediaclient.StatusCode;
 import com.netflix.mediaclient.util.ContextPrefs;
 import com.netflix.mediaclient.util.IntentUtils;
 
-import descriptors.ActionDescriptor;
+import model.ActionDescriptor;
 
 import drm.DrmErrorMapper;
 import drm.DrmErrorReporter;

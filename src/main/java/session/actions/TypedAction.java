@@ -2,7 +2,7 @@ package session.actions;
 
 import app.msl.MslClientBase;
 
-import descriptors.ActionDescriptor;
+import model.ActionDescriptor;
 
 /**
  * Base for actions that have a fixed {@link #getTypeCode() type code}

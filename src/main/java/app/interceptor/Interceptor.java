@@ -1,0 +1,7 @@
+package app.interceptor;
+
+/**
+ * Sees each message a client sends.
+ */
+public interface Interceptor {
+}

@@ -1,0 +1,7 @@
+package app.interceptor;
+
+/**
+ * Names an interceptor.
+ */
+public class InterceptorKey {
+}

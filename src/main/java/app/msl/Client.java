@@ -1,0 +1,70 @@
+package app.msl;
+
+import app.interceptor.Interceptor;
+import app.interceptor.InterceptorKey;
+import app.proxy.ProxyPolicy;
+import app.route.EventListener2;
+import app.route.Route;
+import app.route.RouteKey;
+import context.CryptoContext;
+import encoding.EncodingFormat;
+import encoding.KeyExchangeFactory;
+import envelope.Identity;
+import handle.ResourceHandle;
+import keystore.ResourceRegistry;
+import response.Reply;
+
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+
+/**
+ * The client context a {@link ClientBuilder} makes: the device's entity authentication, the key store,
+ * the encoder and accepted formats, and the routes and interceptors of its messages.
+ */
+public final class Client implements CryptoContext {
+    public final Clock clock;
+    public final Random random;
+    public final ResourceHandle pool;
+    public final Dispatcher dispatcher;
+    public final EventListener2 eventListener;
+    public final Map<RouteKey, Route> routes;
+    public final Map<InterceptorKey, Interceptor> interceptors;
+    public final ProxyPolicy proxySelector;
+    public final KeyExchangeFactory connectionPool;
+    public final Set<EncodingFormat> connectionSpecs;
+    public Reply entityAuth;
+    public ResourceRegistry keyStore;
+
+    public Client(Clock clock, Random random, ResourceHandle pool, Dispatcher dispatcher, EventListener2 eventListener,
+                  Map<RouteKey, Route> routes, Map<InterceptorKey, Interceptor> interceptors, ProxyPolicy proxySelector,
+                  KeyExchangeFactory connectionPool, Set<EncodingFormat> connectionSpecs) {
+        this.clock = clock;
+        this.random = random;
+        this.pool = pool;
+        this.dispatcher = dispatcher;
+        this.eventListener = eventListener;
+        this.routes = routes;
+        this.interceptors = interceptors;
+        this.proxySelector = proxySelector;
+        this.connectionPool = connectionPool;
+        this.connectionSpecs = connectionSpecs;
+    }
+
+    @Override
+    public Identity findIdentity(String name) {
+        synchronized (Identity.registry) {
+            return (Identity) Identity.registry.get(name);
+        }
+    }
+
+    /** Every registered user authentication scheme is served as is. */
+    @Override
+    public void resolveIdentity(Identity identity) {
+    }
+
+    @Override
+    public ResourceRegistry getHandleStore() {
+        return keyStore;
+    }
+}

@@ -1,0 +1,7 @@
+package app.msl;
+
+/**
+ * Per-client context of the builder.
+ */
+public class ClientContext {
+}

@@ -1,0 +1,7 @@
+package app.msl;
+
+/**
+ * Told of a client's events.
+ */
+public interface ClientListener {
+}

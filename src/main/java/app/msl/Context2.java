@@ -1,0 +1,7 @@
+package app.msl;
+
+/**
+ * The client a message is made by and signed for.
+ */
+public interface Context2 {
+}

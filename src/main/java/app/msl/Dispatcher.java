@@ -1,0 +1,7 @@
+package app.msl;
+
+/**
+ * Runs a client's exchanges (one at a time here).
+ */
+public class Dispatcher {
+}

@@ -1,0 +1,7 @@
+package app.route;
+
+/**
+ * Told of a client's exchanges.
+ */
+public class EventListener2 {
+}

@@ -1,0 +1,7 @@
+package app.route;
+
+/**
+ * Names a route.
+ */
+public class RouteKey {
+}

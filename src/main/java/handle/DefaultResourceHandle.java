@@ -1,0 +1,41 @@
+package handle;
+
+import app.crypto.BaseError;
+
+import com.netflix.msl.MslCryptoException;
+
+import context.CryptoContext;
+import encoding.EncodingFormat;
+import encoding.KeyExchangeFactory;
+import tokens.ResourceKey;
+
+/**
+ * The resource handle of a master token: uses the session keys the client's key store holds for it.
+ */
+public final class DefaultResourceHandle implements ResourceHandle {
+    private final CryptoContext context;
+    private final ResourceKey key;
+    public final ResourceType type;
+
+    public DefaultResourceHandle(CryptoContext context, ResourceKey key, ResourceType type) {
+        this.context = context;
+        this.key = key;
+        this.type = type;
+    }
+
+    private app.crypto.CryptoContext keys() throws MslCryptoException {
+        app.crypto.CryptoContext keys = context.getHandleStore().contexts.get(key);
+        if (keys == null) throw new MslCryptoException(BaseError.NO_KEY, String.valueOf(key));
+        return keys;
+    }
+
+    @Override
+    public byte[] encrypt(byte[] data, KeyExchangeFactory factory, EncodingFormat format) throws MslCryptoException {
+        return keys().encrypt(data);
+    }
+
+    @Override
+    public byte[] sign(byte[] data, KeyExchangeFactory factory, EncodingFormat format) throws MslCryptoException {
+        return keys().sign(data);
+    }
+}

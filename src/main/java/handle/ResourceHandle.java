@@ -1,0 +1,15 @@
+package handle;
+
+import com.netflix.msl.MslCryptoException;
+
+import encoding.EncodingFormat;
+import encoding.KeyExchangeFactory;
+
+/**
+ * Encrypts and signs with the session keys of one master token.
+ */
+public interface ResourceHandle {
+    byte[] encrypt(byte[] data, KeyExchangeFactory factory, EncodingFormat format) throws MslCryptoException;
+
+    byte[] sign(byte[] data, KeyExchangeFactory factory, EncodingFormat format) throws MslCryptoException;
+}

@@ -1,0 +1,6 @@
+package handle;
+
+/** What a resource handle's keys are used for. */
+public enum ResourceType {
+    DEFAULT
+}

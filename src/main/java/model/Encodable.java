@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * Something a message carries that can be written out (the request serializer).
+ */
+public interface Encodable {
+}

@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * Something a message header carries (a message entity or an action).
+ */
+public abstract class Entity {
+}

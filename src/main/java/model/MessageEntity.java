@@ -1,0 +1,29 @@
+package model;
+
+import envelope.AbstractEnvelopeBuilder;
+import meta.Attribute;
+import meta.Metadata;
+import response.Reply;
+import tokens.ResourceKey;
+import tokens.Ticket;
+import tokens.TimeWindow;
+
+import java.util.Set;
+
+/**
+ * A received message header: entity authentication, tokens, user authentication and service tokens.
+ */
+public final class MessageEntity extends Entity {
+    public Reply reply;
+    public ResourceKey resourceKey;
+    public AbstractEnvelopeBuilder envelope;
+    public TimeWindow timeWindow;
+    public boolean flagged;
+    public boolean enabled;
+    public long counter;
+    public String tag;
+    public Attachment attachment;
+    public Set<Attribute> attributes;
+    public Metadata metadata;
+    public Set<Ticket> tickets;
+}
