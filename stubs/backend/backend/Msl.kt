@@ -82,6 +82,7 @@ class MslServer(settings: JSONObject) {
         val identity = token?.getString("identity") ?: header.getString("identity")
         val reply = JSONObject().put("messageid", header.getLong("messageid")).put("timestamp", now)
         val out = JSONObject()
+        val requestKeys = keys
         if (header.has("keyrequestdata") && (token == null || now >= token.getLong("renewalwindow"))) {
             val serial = token?.getLong("serialnumber") ?: ++serials
             val sequence = (token?.getLong("sequencenumber") ?: 0) + 1
@@ -124,8 +125,8 @@ class MslServer(settings: JSONObject) {
         }
         if (request.has("payload")) {
             val payload = b64(request.getString("payload"))
-            if (!MessageDigest.isEqual(hmac(keys.hmac, payload), b64(request.optString("payloadsignature")))) throw Refused(207004, "payload signature invalid")
-            val answerData = encrypt(keys.enc, answer(user, decrypt(keys.enc, payload)))
+            if (!MessageDigest.isEqual(hmac(requestKeys!!.hmac, payload), b64(request.optString("payloadsignature")))) throw Refused(207004, "payload signature invalid")
+            val answerData = encrypt(keys.enc, answer(user, decrypt(requestKeys.enc, payload)))
             val signature = hmac(keys.hmac, answerData)
             if (spoilSignature) signature[0] = (signature[0] + 1).toByte()
             out.put("payload", enc(answerData)).put("payloadsignature", enc(signature))
