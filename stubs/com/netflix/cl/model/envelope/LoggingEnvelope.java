@@ -1,5 +1,7 @@
 // Stand-in for the CL library's upload unit: the events logged since the last send, each with the
-// contexts that were current when it was logged, and the time the envelope was made.
+// contexts that were current when it was logged, and the time the envelope was made. The SDK
+// re-stamps that time when it re-sends a stored envelope, reading it under a key that is one of its
+// hidden strings; those compute to "", so the stand-in writes the time under "".
 package com.netflix.cl.model.envelope;
 
 import com.netflix.cl.model.event.Event;
@@ -33,7 +35,7 @@ public final class LoggingEnvelope {
 
     public JSONObject toJSONObject() throws JSONException {
         JSONObject obj = new JSONObject();
-        obj.put("time", time);
+        obj.put("", time);
         obj.put("events", new JSONArray(events));
         return obj;
     }
