@@ -23,11 +23,12 @@ import java.util.Base64
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
-class LiveChannel(private val verify: (challenge: ByteArray, signature: ByteArray) -> Boolean) : WebSocketListener() {
-    /** The challenge last handed out by [issueChallenge], with its key id. */
+class LiveChannel(private val verify: (key: String, challenge: ByteArray, signature: ByteArray) -> Boolean) : WebSocketListener() {
+    /** The challenge last handed out by [issueChallenge], with its key id and the SDK's key it was asked with. */
     @Volatile
     var challenge: ByteArray = ByteArray(0)
     var keyId = ""
+    var key = ""
 
     /** Sockets opened, handshakes accepted and refused, pings answered. */
     @Volatile
@@ -49,8 +50,9 @@ class LiveChannel(private val verify: (challenge: ByteArray, signature: ByteArra
     private var handshaken = false
     private var nextKey = 1
 
-    /** The key request's answer: a fresh challenge for the SDK to sign. */
-    fun issueChallenge(): JSONObject {
+    /** The key request's answer to the SDK's [key]: a fresh challenge for the SDK to sign. */
+    fun issueChallenge(key: String): JSONObject {
+        this.key = key
         challenge = ByteArray(32).also { SecureRandom().nextBytes(it) }
         keyId = "key-" + System.nanoTime()
         return JSONObject().put("keyId", keyId).put("challenge", Base64.getEncoder().encodeToString(challenge))
@@ -89,7 +91,7 @@ class LiveChannel(private val verify: (challenge: ByteArray, signature: ByteArra
     private fun handshake(webSocket: WebSocket, text: String) {
         val fields = JSONObject(text)
         val signature = runCatching { Base64.getDecoder().decode(fields.optString("")) }.getOrNull()
-        if (signature == null || signature.isEmpty() || !verify(challenge, signature)) {
+        if (signature == null || signature.isEmpty() || !verify(key, challenge, signature)) {
             refused++
             webSocket.close(1008, "bad signature")
             return
@@ -122,9 +124,18 @@ class LiveChannel(private val verify: (challenge: ByteArray, signature: ByteArra
     }
 }
 
-/** Serves the live channel's websocket on this server: any request asking for a websocket upgrade. */
-fun Backend.installLiveChannel(verify: (challenge: ByteArray, signature: ByteArray) -> Boolean): LiveChannel {
+/**
+ * Answers the key request (GraphQL SocketKey; install before installGraphQL) and serves the live channel's
+ * websocket on this server: any request asking for a websocket upgrade. [verify] checks a handshake's
+ * signature of the challenge with the SDK's key.
+ */
+fun Backend.installLiveChannel(verify: (key: String, challenge: ByteArray, signature: ByteArray) -> Boolean): LiveChannel {
     val channel = LiveChannel(verify)
+    route({ graphQLBody(it)?.optString("operationName") == "SocketKey" }) { request ->
+        val key = graphQLBody(request)!!.optJSONObject("variables")?.optString("key").orEmpty()
+        if (key.isEmpty()) graphQLError("Variable \$key is required", "ValidationError")
+        else graphQLData(JSONObject().put("socketKey", channel.issueChallenge(key)))
+    }
     route({ it.getHeader("Upgrade").equals("websocket", ignoreCase = true) }) {
         MockResponse().withWebSocketUpgrade(channel)
     }

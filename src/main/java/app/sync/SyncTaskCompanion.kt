@@ -1,6 +1,6 @@
 package app.sync
 
-import app.agent.AgentBase
+import logging.AgentBase
 
 private var logTag: String = SyncTask.decodeString("")
 
