@@ -35,7 +35,7 @@ import app.message.MessageBuilder;
 import app.message.MessageSerializer;
 import app.message.RequestHelper;
 import app.platform.AgentBase;
-import auth.Reply;
+import response.Reply;
 import codec.DefaultEncoder;
 import codec.EncoderRegistry;
 import drm.BaseDrmSession;
@@ -75,7 +75,7 @@ public abstract class MslClientBase implements MslEventListener, Context2 {
     public final KeyCacheReader keyStore;
     public final KeyCacheWriter keyCache;
     public final EncodingFormat keyPolicy;
-    public MslClient mslClient;
+    public Client mslClient;
     public final AtomicBoolean initialized;
 
     static {
@@ -111,7 +111,7 @@ public abstract class MslClientBase implements MslEventListener, Context2 {
         migrateEsn();
     }
 
-    public static MslClient buildClient(Reply entityAuth,
+    public static Client buildClient(Reply entityAuth,
         ResourceRegistry keyStore,
         Map urlMap,
         Map tokenMap,
@@ -202,7 +202,7 @@ public abstract class MslClientBase implements MslEventListener, Context2 {
     }
 
     public final void reportError(int errorCode, Throwable t) {
-        Context ctx = ((AgentBase) ((MslSessionManager) callback).urlBuilder.agent).context.getContext();
+        Context ctx = ((AgentBase) ((MslSessionManager) callback).urlBuilder.agent).context;
         if (!NetworkChecker.isConnected(ctx))
             return;
 
@@ -306,7 +306,7 @@ public abstract class MslClientBase implements MslEventListener, Context2 {
 
                 ((MslSessionManager) callback).reportException(migrationEvent, null, null);
             } catch (EsnMigrationFailedException|MslEntityAuthException|MslCryptoException|KeyRequestFailedException e) {
-                Context ctx = ((AgentBase) ((MslSessionManager) callback).urlBuilder.agent).context.getContext();
+                Context ctx = ((AgentBase) ((MslSessionManager) callback).urlBuilder.agent).context;
                 if (!NetworkChecker.isConnected(ctx)) {
                     String esn = ((WidevineSetup) ((MslCoreConfig) config).widevineSetup).getDrmInfo().esn;
                     Context prefsContext = ((MslSessionManager) callback).context;
