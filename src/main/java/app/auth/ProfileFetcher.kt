@@ -38,7 +38,7 @@ internal class ProfileFetcher(
     suspend fun fetch(): ProfileResult {
         return try {
             val apolloResponse = repository.execute(request, titleId = titleId, requireAuth = true)
-            massApolloResponse(apolloResponse.dataAssertNoErrors())
+            massApolloResponse(apolloResponse.dataAssertNoErrors)
         } catch (exception: Exception) {
             exception.printStackTrace()
             Log.error(TokenRepository.decodeString(""), exception.toString())

@@ -30,7 +30,7 @@ class SessionRepository(val repositoryToken: GraphQLRepository) {
     suspend fun fetchOnIo(): Status = withContext(Dispatchers.IO) {
         return@withContext try {
             val response = this@SessionRepository.repositoryToken.fetch(this@SessionRepository.requestData)
-            val queryResponseData = response.dataAssertNoErrors() as QueryResponseData
+            val queryResponseData = response.dataAssertNoErrors as QueryResponseData
             this@SessionRepository.resolveStatus(queryResponseData.queryError())
         } catch (th: Throwable) {
             val code =

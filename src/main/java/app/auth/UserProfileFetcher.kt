@@ -23,7 +23,7 @@ internal class UserProfileFetcher(
      */
     suspend fun fetchUserAgent(): AccountResult {
         return try {
-            val data = repository.query(UserProfileQuery()).dataAssertNoErrors()
+            val data = repository.query(UserProfileQuery()).dataAssertNoErrors
             if (data.profile?.account != null) {
                 AccountResult(AccountDataMapper.map(data.profile.account), StatusCodes.OK)
             } else {
