@@ -7,6 +7,7 @@ import com.netflix.cl.model.event.discrete.game.ErrorOccurred
 import com.netflix.cl.model.game.ErrorType
 import com.netflix.mediaclient.Log
 import com.netflix.mediaclient.StatusCode
+import com.netflix.mediaclient.android.app.Status
 import com.netflix.mediaclient.service.NetflixPlatformProvider
 import com.netflix.mediaclient.util.NetworkChecker
 import com.netflix.msl.client.error.KeyRequestFailedException
@@ -14,10 +15,8 @@ import com.netflix.msl.client.error.ProvideKeyResponseFailedException
 import com.netflix.msl.client.error.RestoreKeyFailedException
 import app.crashreporting.CrashReporterProvider
 import app.crashreporting.ExceptionReporter
-import status.Config
-import status.StatusCodes
-import events.ErrorEventSink
-import events.ErrorReporter2
+import app.status.StatusCodes
+import reporting.ErrorEventSink
 import java.net.UnknownHostException
 import java.util.concurrent.TimeUnit
 
@@ -26,15 +25,15 @@ import java.util.concurrent.TimeUnit
  */
 class DrmErrorReporter(@JvmField val context: Context, reporter: ErrorEventSink): SupportConstants {
     @JvmField
-    val reporter: ErrorReporter2 = reporter
+    val reporter: ErrorEventSink = reporter
 
-    fun mapException(throwable: Throwable): Config {
+    fun mapException(throwable: Throwable): Status {
         return when {
             (throwable as? KeyRequestFailedException) != null -> StatusCodes.KEY_REQUEST_FAILED
             (throwable as? ProvideKeyResponseFailedException) != null -> StatusCodes.PROVIDE_KEY_RESPONSE_FAILED
             (throwable as? RestoreKeyFailedException) != null -> StatusCodes.RESTORE_KEY_FAILED
             (throwable as? RuntimeException)?.cause is UnknownHostException &&
-                    !NetworkChecker.isNetworkAvailable(this.context) -> StatusCodes.NO_NETWORK
+                    !NetworkChecker.isConnected(this.context) -> StatusCodes.NO_NETWORK
             else ->  StatusCodes.GENERIC_FAILURE
         }
     }

@@ -15,8 +15,8 @@ import com.netflix.nfgsdk.internal.graphql.data.NgpLoginConfigurationQuery
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import p2.ErrorStatus
-import p2.StatusCodes
+import app.status.ErrorStatus
+import app.status.StatusCodes
 import p5.LoginConfigQuery
 
 class LoginConfigManager(
@@ -41,7 +41,7 @@ class LoginConfigManager(
                 }
 
                 Log.error(logTag, statusLogPrefix + status)
-                Logger.INSTANCE.logEvent(
+                Logger.logEvent(
                     SignedInFailedWithErrors(
                         ErrorDetails(
                             status.statusCode.value.toString(),

@@ -6,7 +6,7 @@ import com.netflix.mediaclient.util.StringUtils
 import data.DataAgentImpl
 import kotlinx.coroutines.CoroutineScope
 import app.events.upload.EventLogger
-import status.StatusCodes
+import app.status.StatusCodes
 
 private val logTag = StringDecoder2.decodeString("")
 private val startLogPrefix = StringDecoder2.decodeString("")
@@ -82,7 +82,7 @@ internal fun selectProfileLambda(
     Log.debug(flushTag, flushMessage)
     // Reading the lateinit logger fails fast if it was never set up
     eventLogger.clientLogger
-    Logger.INSTANCE.flush()
+    Logger.flush()
 
     owner.accountManager.switchProfile(profile, profileGuid)
     owner.buildResult(StatusCodes.OK, null)

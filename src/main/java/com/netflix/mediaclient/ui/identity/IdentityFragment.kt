@@ -47,9 +47,9 @@ import kotlin.time.toDuration
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import statuscode.StatusCodes
-import errorreport.ErrorEventSink
-import errorreport.ErrorReporter
+import app.status.StatusCodes
+import reporting.ErrorEventSink
+import reporting.ErrorReporter
 import rendering.StringDecryptor
 
 class IdentityFragment : NetflixFragment() {
@@ -575,7 +575,7 @@ class IdentityFragment : NetflixFragment() {
                 errorLogger.report(
                     ErrorType.identity,
                     IdentityRepositoryImpl.qem("") + e.message,
-                    StatusCodes.DEFAULT,
+                    StatusCodes.GENERIC_FAILURE,
                     false,
                 )
             }
@@ -644,7 +644,7 @@ class IdentityFragment : NetflixFragment() {
     }
 
     fun onSaveClicked(view: View) {
-        val isNetworkAvailable = NetworkChecker.isNetworkAvailable(activity)
+        val isNetworkAvailable = NetworkChecker.isConnected(activity)
         if (isNetworkAvailable == true) {
             viewModel.setHandle(
                 binding.handleInputField.text.toString(),
