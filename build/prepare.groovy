@@ -28,16 +28,27 @@ project.artifacts.findAll { it.type == 'aar' }.each { a ->
     def dir = new File(aarRoot, "${a.groupId}-${a.artifactId}-${a.version}")
     if (!new File(dir, '.done').exists()) {
         unzip(a.file, dir)
+        // aapt 1 does not read some aapt2 forms: ids as <id>, the API 31 attribute lStar, formats
+        // given again for framework attributes, <macro> (inlined where it is used), ids first named where
+        // they are used, and resources for API 31 and later (framework-res here is API 29).
         def res = new File(dir, 'res')
         if (res.exists()) {
-            res.eachFileRecurse { f ->
-                if (f.name.endsWith('.xml')) {
-                    def t = f.text
-                    def u = t.replaceAll(/<id name="([^"]+)"\s*\/>/, '<item type="id" name="$1"/>')
-                             .replaceAll(/<attr name="android:lStar"\s*\/>/, '<attr name="android_lStar" format="float"/>')
-                             .replaceAll(/android:lStar=/, 'android_lStar_unused=')
-                    if (u != t) f.text = u
-                }
+            res.listFiles().findAll { it.name =~ /-v3[1-9]/ }.each { it.deleteDir() }
+            def xmls = []
+            res.eachFileRecurse { if (it.name.endsWith('.xml')) xmls << it }
+            def macros = [:]
+            xmls.each { f -> (f.text =~ /<macro name="([^"]+)">([^<]*)<\/macro>/).each { macros[it[1]] = it[2] } }
+            xmls.each { f ->
+                def t = f.text
+                def u = t.replaceAll(/<id name="([^"]+)"\s*\/>/, '<item type="id" name="$1"/>')
+                         .replaceAll(/<attr name="android:lStar"\s*\/>/, '<attr name="android_lStar" format="float"/>')
+                         .replaceAll(/android:lStar=/, 'android_lStar_unused=')
+                         .replaceAll(/<attr format="[^"]*" name="(android:[^"]+)"\s*\/>/, '<attr name="$1"/>')
+                         .replaceAll(/<macro name="[^"]+">[^<]*<\/macro>/, '')
+                         .replaceAll(/<dimen name="([^"]+)">([0-9.]+%)<\/dimen>/, '<item name="$1" type="dimen" format="fraction">$2</item>')
+                         .replaceAll(/@macro\/([A-Za-z0-9_]+)/) { all, name -> macros[name] ?: all }
+                if (!f.parentFile.name.startsWith('values')) u = u.replace('"@id/', '"@+id/')
+                if (u != t) f.text = u
             }
         }
         new File(dir, '.done').text = 'ok'
