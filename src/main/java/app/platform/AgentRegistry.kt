@@ -1,8 +1,11 @@
 package app.platform
 
+import agent.ApplicationAccess
+import android.os.HandlerThread
 import com.netflix.mediaclient.service.Agent
 import com.netflix.nfgsdk.internal.PlatformClientContext
 import java.util.concurrent.CopyOnWriteArrayList
+import tracking.ConnectionTracker
 
 /**
  * The platform's agents, found by class or by name.
@@ -10,7 +13,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 class AgentRegistry(
     val clientContext: PlatformClientContext,
     initialAgents: List<Agent>,
-) : AgentContainer {
+) : AgentContainer, ApplicationAccess {
     private val registered = CopyOnWriteArrayList<Agent>()
 
     val agents: MutableMap<String, Agent> = LinkedHashMap()
@@ -25,5 +28,15 @@ class AgentRegistry(
     }
 
     /** The first agent that is a [type], or null. */
-    fun <T> getAgent(type: Class<T>): T? = registered.firstOrNull { type.isInstance(it) }?.let { type.cast(it) }
+    override fun <T> getAgent(type: Class<T>): T? = registered.firstOrNull { type.isInstance(it) }?.let { type.cast(it) }
+
+    val connectionTracker: ConnectionTracker by lazy { ConnectionTracker(clientContext.appContext) }
+
+    private val worker: HandlerThread by lazy { HandlerThread("nf_platform_worker").apply { start() } }
+
+    override fun workerThread(): HandlerThread = worker
+
+    override fun connectionTracker(): ConnectionTracker = connectionTracker
+
+    override fun appStateRegistry(): ConnectionTracker = connectionTracker
 }

@@ -1,0 +1,6 @@
+package app.gamesession
+
+import com.netflix.mediaclient.service.Agent
+
+/** The agent of the game-play session ([ProfileAgent]). */
+interface GameSessionAgent : Agent
