@@ -2,10 +2,13 @@ package app.platform
 
 import com.netflix.mediaclient.service.Agent
 import com.netflix.nfgsdk.internal.PlatformClientContext
+import com.netflix.nfgsdk.internal.storage.NgpStoreApi
+import tracking.ConnectionTracker
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * The platform's agents, found by class or by name.
+ * The platform's agents, found by class or by name, and the services they share: the games' shared
+ * store and the app's foreground tracker.
  */
 class AgentRegistry(
     val clientContext: PlatformClientContext,
@@ -14,6 +17,10 @@ class AgentRegistry(
     private val registered = CopyOnWriteArrayList<Agent>()
 
     val agents: MutableMap<String, Agent> = LinkedHashMap()
+
+    val ngpStoreApi: NgpStoreApi by lazy { NgpStoreApi(clientContext.appContext) }
+
+    val connectionTracker: ConnectionTracker by lazy { ConnectionTracker(clientContext.appContext) }
 
     init {
         initialAgents.forEach(::register)

@@ -50,7 +50,7 @@ class WidevineSetup(
         const val DEFAULT_STATE = 0
 
         private fun getNgpStoreApi(setup: WidevineSetup): NgpStoreApi {
-            return (setup.registry() as AgentRegistry).storeApi
+            return (setup.registry() as AgentRegistry).ngpStoreApi
         }
 
         // Reads the device ID unless the user agent's config flag skips it, then resolves DRM info.
@@ -204,7 +204,7 @@ class WidevineSetup(
                 val startTime = System.currentTimeMillis()
                 platformContext.getAppContext()
                 DrmProvisioning.provision(
-                    (registry() as AgentRegistry).deviceAccess,
+                    (registry() as AgentRegistry).connectionTracker,
                     this,
                     statusReporter,
                     ProvisioningCallback(startTime, continuation, this)

@@ -39,7 +39,7 @@ public abstract class AbstractEventCache extends app.service.BaseAgent {
   public final List pending = Collections.synchronizedList(new ArrayList());
   public final Runnable loadTask = this::loadFromDisk;
   public final LoggingRequestFactory requestFactory;
-  public final app.service.ConnectionTracker dataStore; 
+  public final tracking.ConnectionTracker dataStore; 
   public long lastFlushTime;
   static String ageTag;
 

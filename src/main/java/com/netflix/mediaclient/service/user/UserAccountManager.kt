@@ -61,7 +61,7 @@ class UserAccountManager(
                 StringDecodingContinuation.decodeString(""),
                 StringDecodingContinuation.decodeString("")
             )
-            (agentRegistry as AgentRegistry).ngpStore.writeLogoutStore(
+            (agentRegistry as AgentRegistry).ngpStoreApi.writeLogoutStore(
                 NgpStoreApi.LogoutStoreBlob().apply {
                     val now = System.currentTimeMillis()
                     creationTimeInMs = now
