@@ -4,11 +4,14 @@ import agent.ApplicationAccess
 import android.os.HandlerThread
 import com.netflix.mediaclient.service.Agent
 import com.netflix.nfgsdk.internal.PlatformClientContext
+import com.netflix.nfgsdk.internal.storage.NgpStoreApi
+import tracking.ConnectionTracker
 import java.util.concurrent.CopyOnWriteArrayList
 import tracking.ConnectionTracker
 
 /**
- * The platform's agents, found by class or by name.
+ * The platform's agents, found by class or by name, and the services they share: the games' shared
+ * store and the app's foreground tracker.
  */
 class AgentRegistry(
     val clientContext: PlatformClientContext,
@@ -17,6 +20,10 @@ class AgentRegistry(
     private val registered = CopyOnWriteArrayList<Agent>()
 
     val agents: MutableMap<String, Agent> = LinkedHashMap()
+
+    val ngpStoreApi: NgpStoreApi by lazy { NgpStoreApi(clientContext.appContext) }
+
+    val connectionTracker: ConnectionTracker by lazy { ConnectionTracker(clientContext.appContext) }
 
     init {
         initialAgents.forEach(::register)
