@@ -7,7 +7,6 @@ import com.netflix.nfgsdk.internal.PlatformClientContext
 import com.netflix.nfgsdk.internal.storage.NgpStoreApi
 import tracking.ConnectionTracker
 import java.util.concurrent.CopyOnWriteArrayList
-import tracking.ConnectionTracker
 
 /**
  * The platform's agents, found by class or by name, and the services they share: the games' shared
@@ -36,8 +35,6 @@ class AgentRegistry(
 
     /** The first agent that is a [type], or null. */
     override fun <T> getAgent(type: Class<T>): T? = registered.firstOrNull { type.isInstance(it) }?.let { type.cast(it) }
-
-    val connectionTracker: ConnectionTracker by lazy { ConnectionTracker(clientContext.appContext) }
 
     private val worker: HandlerThread by lazy { HandlerThread("nf_platform_worker").apply { start() } }
 
