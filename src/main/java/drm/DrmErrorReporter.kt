@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit
 /**
  * Maps DRM exceptions to status values and reports DRM errors.
  */
-class DrmErrorReporter(@JvmField val context: Context, reporter: ErrorEventSink): SupportConstants {
+class DrmErrorReporter(@JvmField val context: Context, reporter: ErrorEventSink): DrmErrorMapper {
     @JvmField
     val reporter: ErrorEventSink = reporter
 

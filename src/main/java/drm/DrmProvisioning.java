@@ -4,8 +4,7 @@ import android.media.UnsupportedSchemeException;
 
 import com.netflix.mediaclient.Log;
 
-import connection.ConnectionTracker;
-import app.drm.widevine.KeyInitData;
+import tracking.ConnectionTracker;
 import app.drm.widevine.WidevineSetup;
 
 public abstract class DrmProvisioning {
@@ -33,7 +32,7 @@ public abstract class DrmProvisioning {
         throw new IllegalStateException(unsupportedModeMessage);
     }
 
-    public static synchronized void provision(ConnectionTracker listener, WidevineSetup widevineSetup, DrmErrorMapper mapper, KeyInitData keyInitData) throws UnsupportedSchemeException {
+    public static synchronized void provision(ConnectionTracker listener, WidevineSetup widevineSetup, DrmErrorMapper mapper, DrmSessionCallback keyInitData) throws UnsupportedSchemeException {
         if (instance != null) {
             throw new IllegalStateException(invalidStateMessage);
         }

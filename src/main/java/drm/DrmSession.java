@@ -10,14 +10,13 @@ import com.netflix.mediaclient.util.DrmConstants;
 import java.util.HashMap;
 import java.util.UUID;
 
-import connection.ConnectionTracker;
+import tracking.ConnectionTracker;
 import com.netflix.mediaclient.android.app.Status;
 import app.status.StatusCodes;
 import media.KeyRequestWrapper;
 import media.MediaDrmHolder;
 import provision.DrmRequestContext;
 import provision.DrmSessionMode;
-import app.drm.widevine.KeyInitData;
 import app.drm.widevine.WidevineSetup;
 
 public abstract class DrmSession extends BaseDrmSession {
@@ -27,7 +26,7 @@ public abstract class DrmSession extends BaseDrmSession {
         drmUuid = DrmConstants.schemeUuid;
     }
 
-    public DrmSession(WidevineSetup setup, KeyInitData initData, DrmErrorMapper errorMapper, ConnectionTracker listener) throws UnsupportedSchemeException {
+    public DrmSession(WidevineSetup setup, DrmSessionCallback initData, DrmErrorMapper errorMapper, ConnectionTracker listener) throws UnsupportedSchemeException {
         super(setup, initData, errorMapper, listener);
     }
 

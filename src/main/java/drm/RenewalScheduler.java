@@ -11,8 +11,7 @@ import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import connection.AbstractDrmListener;
-import connection.ConnectionTracker;
-import connection.DrmEventListener;
+import tracking.ConnectionTracker;
 
 public final class RenewalScheduler extends AbstractDrmListener {
     static String alreadyPendingMessage;
@@ -22,7 +21,7 @@ public final class RenewalScheduler extends AbstractDrmListener {
     static String scheduleMessage;
     static String startMessage;
     static String stopMessage;
-    public final DrmEventListener drm;
+    public final ConnectionTracker drm;
     public final Handler handler;
     public final ArrayList listeners = new ArrayList<>();
     public final AtomicBoolean pending = new AtomicBoolean(false);
@@ -55,8 +54,8 @@ public final class RenewalScheduler extends AbstractDrmListener {
     }
 
     public final void scheduleRenewal() {
-        DrmEventListener connectionTracker = this.drm;
-        if (!((ConnectionTracker) connectionTracker).isConnected()) {
+        ConnectionTracker connectionTracker = this.drm;
+        if (!((ConnectionTracker) connectionTracker).isForeground()) {
             if (Log.enabled) {
                 Log.debugFormatted(logTag, scheduleMessage, Integer.valueOf(60));
             }
@@ -66,7 +65,7 @@ public final class RenewalScheduler extends AbstractDrmListener {
     }
 
     @Override
-    public final void onSessionClosed(DrmEventListener source) {
+    public final void onSessionClosed(ConnectionTracker source) {
         Log.debug(logTag, stopMessage);
         this.pending.set(false);
         Runnable runnable = this.renewalTask;
@@ -85,7 +84,7 @@ public final class RenewalScheduler extends AbstractDrmListener {
     }
 
     @Override
-    public final void onSessionOpened(DrmEventListener source) {
+    public final void onSessionOpened(ConnectionTracker source) {
         Log.debug(logTag, startMessage);
         synchronized (this.pending) {
             if (this.renewalTask == null) {

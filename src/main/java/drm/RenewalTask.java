@@ -2,7 +2,7 @@ package drm;
 
 import com.netflix.mediaclient.Log;
 
-import connection.ConnectionTracker;
+import tracking.ConnectionTracker;
 
 class RenewalTask implements Runnable {
     static String logTag;
@@ -32,10 +32,10 @@ class RenewalTask implements Runnable {
     @Override
     public void run() {
         if (Log.enabled) {
-            Log.debugFormatted(logTag, provisionedStateLabel, Boolean.valueOf(!((ConnectionTracker) scheduler.drm).isConnected()));
+            Log.debugFormatted(logTag, provisionedStateLabel, Boolean.valueOf(!((ConnectionTracker) scheduler.drm).isForeground()));
         }
         RenewalScheduler scheduler = this.scheduler;
-        if (!((ConnectionTracker) scheduler.drm).isConnected()) {
+        if (!((ConnectionTracker) scheduler.drm).isForeground()) {
             Log.debug(logTag, notProvisionedMessage);
             BaseDrmSession session;
             synchronized (DrmProvisioning.class) {

@@ -19,7 +19,17 @@ public abstract class BaseDeviceId implements DeviceIdentity {
     public String typePrefix;
     public String storedId;
 
+    /** The device id made last, the one the SDK uses. */
+    static BaseDeviceId current;
+
     public BaseDeviceId() {
+        current = this;
+    }
+
+    /** The SDK's device id, or null before it was resolved. */
+    public static String get() {
+        BaseDeviceId id = current;
+        return id != null ? id.deviceIdentifier : null;
     }
 
     public static String buildModelTag() {

@@ -1,0 +1,8 @@
+package device.identity;
+
+/**
+ * A device id of the SDK (ESN).
+ */
+public interface DeviceIdentity {
+    String getDeviceId();
+}

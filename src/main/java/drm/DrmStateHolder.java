@@ -1,0 +1,8 @@
+package drm;
+
+/**
+ * The state of the DRM renewal: nothing scheduled yet, waiting, or renewed.
+ */
+public enum DrmStateHolder {
+    initial, pending, renewed
+}

@@ -1,0 +1,7 @@
+package secure.cache
+
+/** How the SDK's device ids (ESNs) begin. */
+object AppIdentity {
+    @JvmField
+    val esnPrefix: String = "ESN-"
+}
