@@ -4,6 +4,7 @@
  * @Config(shadows = [DeviceDrm::class]). The device holds a factory key (keybox) that the provisioning
  * server knows; until provisioned, key requests fail with NotProvisionedException; a provisioning
  * response is accepted only if signed with the keybox key over the nonce of the pending request.
+ * Its state is static: tests call reset() after each test.
  */
 package device
 
@@ -58,6 +59,10 @@ class DeviceDrm {
     @Throws(UnsupportedSchemeException::class)
     protected fun __constructor__(uuid: UUID) {
         if (!supported || uuid != WIDEVINE) throw UnsupportedSchemeException("scheme not supported")
+    }
+
+    @Implementation
+    protected fun release() {
     }
 
     @Implementation

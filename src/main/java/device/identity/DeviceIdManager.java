@@ -110,7 +110,7 @@ public final class DeviceIdManager {
         String endSuffix = BaseDeviceId.suffix;
         if (this.deviceId.typePrefix.endsWith(endSuffix)) {
             int suffixIdx = this.deviceId.typePrefix.lastIndexOf(endSuffix) + 1;
-            if (suffixIdx > 0) {
+            if (suffixIdx > 0 && suffixIdx <= this.deviceId.typePrefix.length()) {
                 this.deviceId.typePrefix = this.deviceId.typePrefix.substring(0, suffixIdx);
             }
         }
