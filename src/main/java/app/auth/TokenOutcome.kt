@@ -9,5 +9,5 @@ internal data class TokenOutcome(
     /** Token returned by the service, null otherwise. **/
     val token: String?,
     /** Status of the token status request. **/
-    val statusCode: Status,
+    val status: Status,
 )

@@ -7,6 +7,7 @@ import com.netflix.mediaclient.service.Agent
 import com.netflix.mediaclient.service.AgentReadyListener
 import com.netflix.mediaclient.util.MainHandlerHolder
 import com.netflix.nfgsdk.internal.PlatformClientContext
+import com.netflix.nfgsdk.internal.graphql.api.GraphQLRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -31,6 +32,10 @@ abstract class AgentBase(
 
     val tag: String
         get() = agentName
+
+    /** The platform's GraphQL repository, shared through the registry. */
+    val graphQLRepository: GraphQLRepository
+        get() = (registry() as AgentRegistry).graphQLRepository
 
     private var registry: AgentContainer? = null
     private val resolvedDependencies = HashSet<String>()

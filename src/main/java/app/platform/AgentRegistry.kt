@@ -2,6 +2,7 @@ package app.platform
 
 import com.netflix.mediaclient.service.Agent
 import com.netflix.nfgsdk.internal.PlatformClientContext
+import com.netflix.nfgsdk.internal.graphql.api.GraphQLRepository
 import com.netflix.nfgsdk.internal.storage.NgpStoreApi
 import tracking.ConnectionTracker
 import java.util.concurrent.CopyOnWriteArrayList
@@ -19,6 +20,9 @@ class AgentRegistry(
     val agents: MutableMap<String, Agent> = LinkedHashMap()
 
     val ngpStoreApi: NgpStoreApi by lazy { NgpStoreApi(clientContext.appContext) }
+
+    /** Set by the agent that builds the platform's GraphQL repository. */
+    lateinit var graphQLRepository: GraphQLRepository
 
     val connectionTracker: ConnectionTracker by lazy { ConnectionTracker(clientContext.appContext) }
 

@@ -68,9 +68,9 @@ class SsoTokenTest {
         assertEquals("game-a", shared!!.writer)
 
         val ready = TokenRepository(repository, shared!!.ssoToken!!).fetchStatus()
-        assertEquals(StatusCode.OK to fetched.token, ready.statusCode.statusCode to ready.token)
+        assertEquals(StatusCode.OK to fetched.token, ready.status.statusCode to ready.token)
         // An unknown token's failure code is not one of the decoder's keys: a plain token error.
-        assertEquals(StatusCode.TOKEN_ERROR, TokenRepository(repository, "forged").fetchStatus().statusCode.statusCode)
+        assertEquals(StatusCode.TOKEN_ERROR, TokenRepository(repository, "forged").fetchStatus().status.statusCode)
     }
 
     private fun accepted(result: AccountResult) = result.accountData!!

@@ -3,7 +3,6 @@ package com.netflix.mediaclient.service.user
 import com.netflix.mediaclient.android.app.Status
 import com.netflix.mediaclient.service.Agent
 import com.netflix.mediaclient.servicemgr.interface_.user.UserProfile
-import com.netflix.mediaclient.ui.auth.`SdkAuthRepository$_isLoggedInFlow$2$1$gameUserManagerCallback$1`
 import com.netflix.nfgsdk.internal.graphql.data.NgpLoginConfigurationQuery.Data
 
 interface GameUserManager : Agent {
@@ -63,26 +62,26 @@ interface GameUserManager : Agent {
         fun onProfileChangeComplete(status: Status, userId: String?, name: String?, localizedMessage: String?)
     }
 
-    fun setCallback(callback: `SdkAuthRepository$_isLoggedInFlow$2$1$gameUserManagerCallback$1`)
+    fun setCallback(callback: UserListenerAdapter)
 
     fun addListener(listener: UserListener?)
 
-    fun getAllProfiles(): Array<UserProfile>?
+    val allProfiles: Array<UserProfile>?
 
-    fun getCurrentProfile(): UserProfile?
+    val currentProfile: UserProfile?
 
     suspend fun selectProfile(
         userId: String?,
-        pin: String
-    ): Any?
+        pin: String?
+    ): UserAgent.ProfileSelectionResult
 
     suspend fun loginUser(
         params: LoginParams?
-    ): Any?
+    ): Status
 
-    suspend fun refreshProfiles(): Any?
+    suspend fun refreshProfiles(): Status
 
-    suspend fun logoutUser(): Any?
+    suspend fun logoutUser(): Status
 
-    suspend fun fetchLoginConfig() : Any?
+    suspend fun fetchLoginConfig(): Status
 }

@@ -29,10 +29,10 @@ class LoginConfigFetcher(
                 val manager = LoginConfigManager(
                     context,
                     (agent as AgentBase).graphQLRepository,
-                    LoginConfigListener(this)
+                    NgpLoginConfigCallback(this)
                 )
                 fetcher = manager
-                manager.start()
+                manager.fetchLoginConfig()
                 return
             }
             Log.info(logTag, alreadyFetchingMessage)

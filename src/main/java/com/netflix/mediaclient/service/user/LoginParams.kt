@@ -9,7 +9,11 @@ class LoginParams(
     val retryCount: Int,
     val sessionId: String?,
     val locale: String?,
-    val config: LoginConfig?
+    val config: LoginConfig?,
+    val token: String? = null,
+    val clientName: String? = null,
+    val clientVersion: String? = null,
+    val clientPlatform: String? = null,
 ) {
 
     override fun equals(other: Any?): Boolean {
@@ -25,6 +29,10 @@ class LoginParams(
         if (sessionId != other.sessionId) return false
         if (locale != other.locale) return false
         if (config !== other.config) return false
+        if (token != other.token) return false
+        if (clientName != other.clientName) return false
+        if (clientVersion != other.clientVersion) return false
+        if (clientPlatform != other.clientPlatform) return false
 
         return true
     }
@@ -39,6 +47,10 @@ class LoginParams(
         result = 31 * result + (sessionId?.hashCode() ?: 0)
         result = 31 * result + (locale?.hashCode() ?: 0)
         result = 31 * result + (config?.hashCode() ?: 0)
+        result = 31 * result + (token?.hashCode() ?: 0)
+        result = 31 * result + (clientName?.hashCode() ?: 0)
+        result = 31 * result + (clientVersion?.hashCode() ?: 0)
+        result = 31 * result + (clientPlatform?.hashCode() ?: 0)
         return result
     }
 

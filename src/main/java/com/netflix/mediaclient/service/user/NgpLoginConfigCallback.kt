@@ -1,6 +1,6 @@
 package com.netflix.mediaclient.service.user
 
-import app.auth.LoginResultListener
+import app.auth.LoginConfigListener
 import com.netflix.mediaclient.Log
 import com.netflix.mediaclient.android.app.Status
 import com.netflix.mediaclient.service.user.StringDecodingContinuation.Companion.decodeString
@@ -10,20 +10,20 @@ import com.netflix.nfgsdk.internal.graphql.data.NgpLoginConfigurationQuery
 
 class NgpLoginConfigCallback(
     private val owner: LoginConfigFetcher
-) : LoginResultListener {
+) : LoginConfigListener {
 
-    override fun onError(status: Status) {
+    override fun onLoginConfigFailed(status: Status) {
         owner.fetcher = null
         val cachedConfig = owner.loadCachedConfig()
         if (cachedConfig != null) {
             Log.info(callbackTag, successMessage)
-            owner.notifySuccess(cachedConfig)
+            owner.onLoginConfigSuccess(cachedConfig)
         } else {
-            owner.notifyFailure(status)
+            owner.onLoginConfigFail(status)
         }
     }
 
-    override fun onSuccess(response: NgpLoginConfigurationQuery.Data) {
+    override fun onLoginConfigLoaded(response: NgpLoginConfigurationQuery.Data) {
         owner.fetcher = null
         owner.cachedConfig = response
         ContextPrefs.putString(
@@ -31,7 +31,7 @@ class NgpLoginConfigCallback(
             cacheKey,
             JsonUtils.gson.toJson(response)
         )
-        owner.notifySuccess(response)
+        owner.onLoginConfigSuccess(response)
     }
 
     companion object {

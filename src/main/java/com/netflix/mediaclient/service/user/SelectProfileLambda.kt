@@ -27,9 +27,9 @@ private val flushMessage = StringDecodingContinuation.decodeString("")
  */
 internal fun selectProfileLambda(
     profileGuid: String?,
-    owner: ProfileOwner,
+    owner: UserAgentImpl,
     pin: String?
-): suspend CoroutineScope.() -> UserAgent.SelectProfileResult = block@{
+): suspend CoroutineScope.() -> UserAgent.ProfileSelectionResult = block@{
     Log.error(logTag, startLogPrefix + profileGuid)
 
     val profiles = owner.accountManager.profiles

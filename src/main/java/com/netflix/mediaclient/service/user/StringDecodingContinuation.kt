@@ -3,10 +3,11 @@
 package com.netflix.mediaclient.service.user
 
 import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-class StringDecodingContinuation(
-    private val owner: RemoteProfileFetcher,
+internal class StringDecodingContinuation(
+    private val owner: SsoTokenRefresher,
     continuation: Continuation<Any?>?
 ) : ContinuationImpl(continuation) {
 
@@ -22,7 +23,7 @@ class StringDecodingContinuation(
     override fun invokeSuspend(result: Result<Any?>): Any? {
         savedResult = result
         stateBits = stateBits or Int.MIN_VALUE
-        return owner.fetchLoginConfig(this)
+        return (suspend { owner.fetchLoginConfig() }).startCoroutineUninterceptedOrReturn(this)
     }
 
     companion object {

@@ -26,7 +26,7 @@ class UserAccountManager(
 
     val context: Context = platformContext.appContext
     val pinStore: PinStore = PinStore(context)
-    val sessionStore: SessionStore = SessionStore(context, agentRegistry)
+    val sessionStore: SessionStore = SessionStore(context)
     private val clientId: String = ProfileListStore.loadClientId(context)
 
     val profileAgent: DataAgent by lazy {
@@ -100,7 +100,7 @@ class UserAccountManager(
         var index = 0
         var found = false
         for (scanProfile in list) {
-            if (StringUtils.safeEquals(scanProfile.profileGuid, profile.profileGuid)) {
+            if (StringUtils.equal(scanProfile.profileGuid, profile.profileGuid)) {
                 found = true
                 break
             }

@@ -1,8 +1,48 @@
 package com.netflix.mediaclient.service.user
 
+import com.netflix.mediaclient.android.app.Status
 import com.netflix.mediaclient.service.Agent
+import com.netflix.mediaclient.servicemgr.interface_.user.UserProfile
+import com.netflix.nfgsdk.internal.graphql.api.GraphQLRepository
+import com.netflix.nfgsdk.internal.graphql.data.NgpLoginConfigurationQuery
 
 /**
- * The agent of the signed-in account and its profiles; the platform hands it to its listeners once ready.
+ * The platform's account agent: who is signed in, with which profile, and the sign-out requests of the
+ * other parts of the SDK.
  */
-interface UserAgent : Agent
+interface UserAgent : Agent {
+    val userState: UserState
+
+    val currentProfile: UserProfile?
+
+    val isUserLoggedIn: Boolean
+
+    val graphQLRepository: GraphQLRepository
+
+    fun getCurrentProfileGuid(): String?
+
+    /** Whether the current profile is selected and unlocked (its PIN entered if it has one). */
+    fun isCurrentProfileActivated(): Boolean
+
+    fun requestNgpAccessLogout(reason: LogoutReason)
+
+    /** Signs out because the MSL server ended the user's session. */
+    fun requestMslLogout()
+
+    fun onGamerAccessTokenRenewed(token: String?)
+
+    /** Fetches the login configuration (or serves the cached one) and tells [callback] on the main thread. */
+    fun getNgpLoginConfiguration(callback: NgpLoginConfigCallback)
+
+    enum class UserState { NO_PROFILE, PROFILE_PENDING, LOGGED_IN }
+
+    enum class LogoutReason { USER_REQUEST, SHARED_SIGN_OUT, AUTH_CHECK_FAILED, ERROR_SCREEN, MSL_LOGOUT, NO_USER }
+
+    interface NgpLoginConfigCallback {
+        fun onLoginConfigSuccess(response: NgpLoginConfigurationQuery.Data)
+
+        fun onLoginConfigFail(res: Status)
+    }
+
+    data class ProfileSelectionResult(val status: Status, val profile: UserProfile?)
+}

@@ -18,7 +18,7 @@ import app.status.StatusCodes
 
 abstract class UserProfileSyncer(
     handler: Handler,
-    serviceManager: ServiceManager,
+    serviceManager: UserAgentImpl,
     profileStorage: DataAgent
 ) : UserServiceBase(handler, serviceManager, profileStorage) {
 
@@ -84,7 +84,7 @@ abstract class UserProfileSyncer(
         }
 
         try {
-            val sessionGuid = serviceManager.stateHolder.sessionStore.profileGuid
+            val sessionGuid = serviceManager.getStateHolder().sessionStore.profileGuid
             if (StringUtils.isEmpty(sessionGuid) || StringDecodingContinuation.decodeString("") == sessionGuid) {
                 Log.debug(
                     StringDecodingContinuation.decodeString(""),

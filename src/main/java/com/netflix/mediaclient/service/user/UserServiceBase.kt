@@ -6,11 +6,11 @@ import app.drm.msl.DataAgent
 
 abstract class UserServiceBase(
     handler: Handler,
-    val serviceManager: ServiceManager,
+    val serviceManager: UserAgentImpl,
     val profileStorage: DataAgent
 ) {
-    val profileState: UserProfileState = serviceManager.stateHolder
-    val remoteFetcher: RemoteProfileFetcher = serviceManager.mslHelper
-    val currentUserId: String = profileState.packageName
+    val profileState: UserAccountManager = serviceManager.getStateHolder()
+    val remoteFetcher: SsoTokenRefresher = serviceManager.mslHelper
+    val currentUserId: String = profileState.getPackageName()
     val appContext: Context = serviceManager.appContext
 }

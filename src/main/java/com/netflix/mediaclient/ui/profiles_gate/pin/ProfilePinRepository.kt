@@ -14,7 +14,7 @@ class ProfilePinRepository : IProfilePinRepository {
          return UserAgent.ProfileSelectionResult(StatusCodes.UNAVAILABLE, null)
       } else {
          val status = userManager.selectProfile(profileGuid, pin).status
-         return UserAgent.ProfileSelectionResult(status, userManager.getCurrentProfile())
+         return UserAgent.ProfileSelectionResult(status, userManager.currentProfile)
       }
    }
 
