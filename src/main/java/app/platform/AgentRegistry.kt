@@ -4,6 +4,7 @@ import agent.ApplicationAccess
 import android.os.HandlerThread
 import com.netflix.mediaclient.service.Agent
 import com.netflix.nfgsdk.internal.PlatformClientContext
+import com.netflix.nfgsdk.internal.graphql.api.GraphQLRepository
 import com.netflix.nfgsdk.internal.storage.NgpStoreApi
 import tracking.ConnectionTracker
 import java.util.concurrent.CopyOnWriteArrayList
@@ -21,6 +22,9 @@ class AgentRegistry(
     val agents: MutableMap<String, Agent> = LinkedHashMap()
 
     val ngpStoreApi: NgpStoreApi by lazy { NgpStoreApi(clientContext.appContext) }
+
+    /** Set by the agent that builds the platform's GraphQL repository. */
+    lateinit var graphQLRepository: GraphQLRepository
 
     val connectionTracker: ConnectionTracker by lazy { ConnectionTracker(clientContext.appContext) }
 
