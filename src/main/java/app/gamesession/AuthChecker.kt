@@ -137,7 +137,7 @@ class AuthChecker(
             }
 
             is Failure -> {
-                val statusCode = result.status().code()
+                val statusCode = result.status().statusCode
                 Log.d(
                     MailFailure.decode(""),
                     MailFailure.decode("") + statusCode

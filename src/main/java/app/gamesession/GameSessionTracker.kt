@@ -22,7 +22,7 @@ import java.util.Optional
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import org.json.JSONObject
-import status.ConnectionTracker
+import tracking.ConnectionTracker
 
 class GameSessionTracker(
     agentContainer: AgentContainer,
@@ -70,7 +70,7 @@ class GameSessionTracker(
         handler = Handler(access.workerThread().looper)
         appStateProvider = access.connectionTracker()
 
-        access.appStateRegistry().register(AppStateListener(this))
+        access.appStateRegistry().addListener(AppStateListener(this))
         this.userAgent = access.getAgent(UserAgent::class.java) as UserAgent
 
         checkInitState()
@@ -148,7 +148,7 @@ class GameSessionTracker(
         gameState.startTime = TimeUtils.now()
 
         val sessionId = gameState.sessionId()
-        if (!StringUtils.isSame(gameState.sessionId(), sessionId)) {
+        if (!StringUtils.equal(gameState.sessionId(), sessionId)) {
             gameState.lastDuration = 0
         }
 
