@@ -142,6 +142,7 @@ class GameSessionTest {
         backend.refuseGamerAccess("p1", "PLATFORM_ERROR")
         checker.checkAuth("t")
         waitFor("completeErrorActivityForStatusFlow(PLATFORM_GENERIC")
+        assertEquals(3, count("game.AuthCheckFailed"))
 
         loggedIn = UserAgent.UserState.NO_PROFILE
         assertEquals(StatusCode.NOT_LOGGED_IN, (checker.checkAuth("t") as Failure).status().statusCode)

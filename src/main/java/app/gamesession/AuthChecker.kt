@@ -95,8 +95,6 @@ class AuthChecker(
                         result.errorCategory()!!.reason()
                     )
                     val logger2 = Logger
-                    val sessionId2 = session.gameState.sessionId()
-                    logger2.logEvent(AuthCheckFailed(sessionId2))
                     val sessionId3 = session.gameState.sessionId()
                     val errorDetails2 = ErrorDetails(
                         status2.errorCode,
