@@ -27,8 +27,8 @@ import schema.LoginOptions
 import schema.RequestConfig
 import schema.UnauthorizedOperation
 import schema.ValidationOperation
-import status.ErrorStatus
-import status.StatusCodes
+import app.status.ErrorStatus
+import app.status.StatusCodes
 
 /**
  * Sends the login request and maps its response to a [LoginResult].
@@ -52,7 +52,7 @@ class AuthRepository(val repository: GraphQLRepository, params: LoginParams) {
         this.request = LoginRequest(
             credentials,
             options,
-            RequestConfig.factory.create(params.config?.key ?: LoginConfig.defaultConfig.key)
+            RequestConfig.factory.create(params.config?.key ?: LoginConfig.DEFAULT.key)
         )
     }
 
@@ -100,7 +100,7 @@ class AuthRepository(val repository: GraphQLRepository, params: LoginParams) {
                         "${TokenRepository.decodeString("")}$accountData"
                     Log.debug(TokenRepository.decodeString(""), debugMessage)
                     LoginResult(
-                        StatusCodes.SUCCESS,
+                        StatusCodes.OK,
                         accountData
                     )
                 } else {
@@ -112,7 +112,6 @@ class AuthRepository(val repository: GraphQLRepository, params: LoginParams) {
                 val extensions = responseError.extensions()
                 if (extensions != null) {
                     val status = StatusMapper.mapReason(
-                        AuthRepository.companion,
                         extensions.reason(),
                         extensions.message()
                     )
@@ -145,14 +144,13 @@ class AuthRepository(val repository: GraphQLRepository, params: LoginParams) {
             var status: Status = StatusCodes.UNEXPECTED
             when (responseError?.operationName()) {
                 UnauthorizedOperation.operation().name -> {
-                    status = StatusCodes.SUCCESS
+                    status = StatusCodes.OK
                 }
 
                 ValidationOperation.operation().name -> {
                     val extensions = responseError?.extensions()
                     if (extensions != null) {
                         status = StatusMapper.mapReason(
-                            AuthRepository.companion,
                             extensions.reason(),
                             extensions.message()
                         )
@@ -179,7 +177,6 @@ class AuthRepository(val repository: GraphQLRepository, params: LoginParams) {
 
     companion object {
 
-        val companion = StatusMapper(null)
         private lateinit var logTag: String
         private lateinit var errorPrefix: String
         private lateinit var illegalStateMessage: String

@@ -15,9 +15,8 @@ import com.netflix.nfgsdk.internal.graphql.data.NgpLoginConfigurationQuery
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import p2.ErrorStatus
-import p2.StatusCodes
-import p5.LoginConfigQuery
+import app.status.ErrorStatus
+import app.status.StatusCodes
 
 class LoginConfigManager(
     context: Context,
@@ -29,7 +28,7 @@ class LoginConfigManager(
     fun fetchLoginConfig() {
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val response = repository.query(LoginConfigQuery())
+                val response = repository.query(NgpLoginConfigurationQuery())
                 handleLoginConfig(response.data as NgpLoginConfigurationQuery.Data?)
             } catch (e: Exception) {
                 Log.error(logTag, errorLogPrefix + e.localizedMessage)
@@ -41,7 +40,7 @@ class LoginConfigManager(
                 }
 
                 Log.error(logTag, statusLogPrefix + status)
-                Logger.INSTANCE.logEvent(
+                Logger.logEvent(
                     SignedInFailedWithErrors(
                         ErrorDetails(
                             status.statusCode.value.toString(),

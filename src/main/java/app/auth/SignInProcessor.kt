@@ -8,27 +8,27 @@ import com.netflix.cl.model.game.mobile.AuthType
 import com.netflix.mediaclient.Log
 import com.netflix.mediaclient.StatusCode
 import com.netflix.nfgsdk.internal.graphql.api.GraphQLRepository
-import p2.BaseStatus
-import p2.ErrorStatus
-import p2.StatusCodes
+import app.status.BaseStatus
+import app.status.ErrorStatus
+import app.status.StatusCodes
+import mapper.AccountDataMapper
 import p5.ErrorExtensions2
 import p5.SignInRequest
 import p5.SignInResponseData
-import r.ErrorReporter2
+import reporting.ErrorEventSink
 import u5.ErrorCategory
 import u5.ProviderKind
 import u5.SsoProvider
-import v3.mapToAccountData
 
 class SignInProcessor(
     email: String,
     password: String?,
     repository: GraphQLRepository,
-    callback: ErrorReporter2
+    callback: ErrorEventSink
 ) {
     val request: SignInRequest
     val repository: GraphQLRepository
-    val callback: ErrorReporter2
+    val callback: ErrorEventSink
 
     init {
         this.request = SignInRequest(email, password)
@@ -64,7 +64,7 @@ class SignInProcessor(
             ),
             AuthType.sso
         )
-        Logger.INSTANCE.logEvent(errors)
+        Logger.logEvent(errors)
 
         return AccountResult(
             accountData = null,
@@ -77,7 +77,7 @@ class SignInProcessor(
             val successData = data.result()?.success()
 
             if (successData != null) {
-                val accountData = successData.account().details().mapToAccountData()
+                val accountData = AccountDataMapper.map(successData.account().details())
 
                 return AccountResult(
                     accountData = accountData,
@@ -106,7 +106,7 @@ class SignInProcessor(
                     ),
                     AuthType.sso
                 )
-                Logger.INSTANCE.logEvent(errors)
+                Logger.logEvent(errors)
 
                 return AccountResult(
                     accountData = null,

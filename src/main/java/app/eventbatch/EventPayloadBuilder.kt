@@ -4,7 +4,7 @@ import app.flow.JsonPayload
 import com.netflix.cl.model.game.ErrorType
 import com.netflix.mediaclient.Log
 import com.netflix.mediaclient.StatusCode
-import errors.ErrorStatus
+import app.status.ErrorStatus
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 import logging.AgentBase
@@ -32,10 +32,10 @@ object EventPayloadBuilder : AgentBase(ValidatorFunction.decode("")) {
                         is Number -> put(key, JsonPrimitive(value))
                         else -> {
                             Log.error(
-                                ErrorReporter.logger.logTag,
+                                ErrorReporter.logTag,
                                 ValidatorFunction.decode("") + value + ValidatorFunction.decode("") + key
                             )
-                            ErrorReporter.errorLogger.logError(
+                            ErrorReporter.reporter.report(
                                 ErrorType.internalServer,
                                 ValidatorFunction.decode("") + value + ValidatorFunction.decode("") + key,
                                 ErrorStatus(StatusCode.INTERNAL_ERROR),
@@ -46,13 +46,13 @@ object EventPayloadBuilder : AgentBase(ValidatorFunction.decode("")) {
                 }
             }
             Payload(
-                eventType = type,
-                payload = flattened,
+                key = type,
+                data = flattened,
                 timestamp = queued.timestamp
             )
         }
         val envelope = Envelope(
-            EventBatch(segment = segment, events = payloads),
+            EventBatch(name = segment, events = payloads),
             ValidatorFunction.decode(""),
             ValidatorFunction.decode("")
         )

@@ -5,13 +5,13 @@ import com.netflix.mediaclient.android.app.Status
 import com.netflix.mediaclient.service.Agent
 import com.netflix.mediaclient.service.NetflixPlatformImpl
 import com.netflix.mediaclient.util.MainHandlerHolder
-import status.StatusCodes
+import app.status.StatusCodes
 
 class DependencyResolver(
     val platform: NetflixPlatformImpl
 ) : AgentCallback {
     override fun onAgentStatus(agent: Agent, status: Status): Unit {
-        MainHandlerHolder.assertMainThread()
+        MainHandlerHolder.ensure()
 
         if (status.isError()) {
             val successMessage: String = msgAgentSucceeded

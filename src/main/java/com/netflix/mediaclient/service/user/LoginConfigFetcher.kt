@@ -6,7 +6,7 @@ import app.auth.LoginConfigManager
 import com.netflix.mediaclient.Log
 import com.netflix.mediaclient.android.app.Status
 import com.netflix.mediaclient.util.ContextPrefs
-import com.netflix.mediaclient.util.JsonHolder
+import com.netflix.mediaclient.util.JsonUtils
 import com.netflix.mediaclient.util.MainHandlerHolder
 import com.netflix.nfgsdk.internal.graphql.data.NgpLoginConfigurationQuery
 import app.platform.AgentBase
@@ -48,7 +48,7 @@ class LoginConfigFetcher(
         val json = ContextPrefs.getString(context, storageKey, null)
         return json?.let {
             runCatching<NgpLoginConfigurationQuery.Data?> {
-                JsonHolder.gson.fromJson(
+                JsonUtils.gson.fromJson(
                     it,
                     NgpLoginConfigurationQuery.Data::class.java
                 )
@@ -92,15 +92,15 @@ class LoginConfigFetcher(
     }
 
     companion object {
-        private var storageKey = u0_2.jJn("")
+        private var storageKey = StringDecodingContinuation.decodeString("")
 
-        private var cacheHitMessage = u0_2.jJn("")
-        private var parseErrorMessage = u0_2.jJn("")
-        private var failureLogPrefix = u0_2.jJn("")
-        private var successLogPrefix = u0_2.jJn("")
-        private var countSuffix = u0_2.jJn("")
-        private var alreadyFetchingMessage = u0_2.jJn("")
-        private var logTag = u0_2.jJn("")
+        private var cacheHitMessage = StringDecodingContinuation.decodeString("")
+        private var parseErrorMessage = StringDecodingContinuation.decodeString("")
+        private var failureLogPrefix = StringDecodingContinuation.decodeString("")
+        private var successLogPrefix = StringDecodingContinuation.decodeString("")
+        private var countSuffix = StringDecodingContinuation.decodeString("")
+        private var alreadyFetchingMessage = StringDecodingContinuation.decodeString("")
+        private var logTag = StringDecodingContinuation.decodeString("")
 
         private fun notifySuccessCallbacks(
             listeners: List<UserAgent.NgpLoginConfigCallback>,

@@ -58,7 +58,7 @@ class ProfilesGateFragment: NetflixFragment() {
             "${ProfilesGateRepositoryImpl.decodeString("")}${profile.profileName}:${profile.isProfilePinLocked}"
         )
         val command = SelectProfileCommand()
-        Logger.INSTANCE.endSession(Logger.INSTANCE.startSession(command))
+        Logger.endSession(Logger.startSession(command))
         viewModel?.selectProfile(profile)
     }
 
@@ -78,7 +78,7 @@ class ProfilesGateFragment: NetflixFragment() {
                 constraintLayout.removeView(oldView)
             }
             val newItemsIds = IntArray(profiles.size)
-            val manager = ProfileIdRepository.forContext(binding!!.root.context)
+            val manager = ProfileIdRepository.getInstance(binding!!.root.context)
             val context = binding!!.root.context
             val resolvedLocale = manager.resolveLocale().preferredLanguage
             val config = Configuration(resources.configuration).apply { setLocale(resolvedLocale) }
