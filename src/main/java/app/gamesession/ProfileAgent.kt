@@ -20,8 +20,7 @@ class ProfileAgent(
 
     val gameState = GameState(context)
     private var authChecker: AuthChecker? = null
-    var tracker: GameSessionTracker? = null
-        private set
+    private var tracker: GameSessionTracker? = null
 
     override fun start() {
         val access = registry() as ApplicationAccess
