@@ -170,8 +170,8 @@ object NetflixPlatformFactory {
 
         return NetflixPlatformImpl(
             clientContext = clientContext,
-            platformAgentList = agents.toList(),
-            platforms = emptyList(),
+            pluginAgents = agents.toList(),
+            gameAgents = emptyList(),
         )
     }
 }
