@@ -1,6 +1,6 @@
 package com.netflix.mediaclient.util
 
-import agent.AgentBase
+import logging.AgentBase
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent

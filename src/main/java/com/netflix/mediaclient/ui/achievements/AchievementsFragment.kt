@@ -1,6 +1,6 @@
 package com.netflix.mediaclient.ui.achievements
 
-import agent.AgentBase
+import logging.AgentBase
 import android.icu.text.MessageFormat
 import android.os.Bundle
 import android.util.TypedValue

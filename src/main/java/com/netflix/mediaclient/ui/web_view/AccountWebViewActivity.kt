@@ -1,6 +1,6 @@
 package com.netflix.mediaclient.ui.web_view
 
-import agent.AgentBase
+import logging.AgentBase
 import android.app.Activity
 import android.content.Context
 import android.content.Intent

@@ -7,7 +7,7 @@ import android.graphics.Rect
 import android.graphics.drawable.Drawable
 import android.view.Gravity
 import android.view.View
-import agent.AgentBase
+import logging.AgentBase
 
 class DrawableLayer(
     private val view: View,

@@ -7,7 +7,7 @@ import android.graphics.drawable.RippleDrawable
 import android.graphics.drawable.ShapeDrawable
 import android.graphics.drawable.shapes.RoundRectShape
 
-import agent.AgentBase
+import logging.AgentBase
 
 /**
  * The constructor arguments are built by the companion helpers because they must exist before the
