@@ -63,7 +63,7 @@ class SdkUiImpl(
     }
 
     override suspend fun completeCheckPlayerAccessErrorFlow(errorStatus: Status) {
-        Log.error(SdkUICLImpl.decodeString(""), "${SdkUICLImpl.decodeString("")}${errorStatus.statusCode()}")
+        Log.error(SdkUICLImpl.decodeString(""), "${SdkUICLImpl.decodeString("")}${errorStatus.statusCode}")
         completeErrorActivityForStatusFlow(errorStatus)
     }
 
@@ -94,7 +94,7 @@ class SdkUiImpl(
     override suspend fun completeErrorActivityForStatusFlow(errorStatus: Status) {
         Log.info(SdkUICLImpl.decodeString(""), "${SdkUICLImpl.decodeString("")}${errorStatus}")
         val errorActivityPayload = Bundle().apply {
-            putInt(SdkUICLImpl.decodeString(""), errorStatus.statusCode().value)
+            putInt(SdkUICLImpl.decodeString(""), errorStatus.statusCode.value)
             putBoolean(SdkUICLImpl.decodeString(""), errorStatus.shouldShowSupport())
             putString(SdkUICLImpl.decodeString(""), errorStatus.message)
         }

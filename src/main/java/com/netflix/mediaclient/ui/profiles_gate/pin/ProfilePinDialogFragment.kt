@@ -23,6 +23,7 @@ import androidx.viewbinding.ViewBindings
 
 import com.netflix.cl.model.game.ErrorType
 import com.netflix.mediaclient.android.app.Status
+import app.status.ErrorStatus
 import com.netflix.mediaclient.ui.widget.NetflixTextView
 import com.netflix.nfgsdk.R
 
@@ -91,7 +92,7 @@ class ProfilePinDialogFragment : AppCompatDialogFragment() {
         requestPinFocus()
         errorReporter.report(
             ErrorType.identity,
-            errorStatus.getMessage() ?: "",
+            (errorStatus as? ErrorStatus)?.message ?: "",
             errorStatus,
             true
         )
