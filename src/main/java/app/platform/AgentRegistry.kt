@@ -1,0 +1,36 @@
+package app.platform
+
+import com.netflix.mediaclient.service.Agent
+import com.netflix.nfgsdk.internal.PlatformClientContext
+import com.netflix.nfgsdk.internal.storage.NgpStoreApi
+import tracking.ConnectionTracker
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * The platform's agents, found by class or by name, and the services they share: the games' shared
+ * store and the app's foreground tracker.
+ */
+class AgentRegistry(
+    val clientContext: PlatformClientContext,
+    initialAgents: List<Agent>,
+) : AgentContainer {
+    private val registered = CopyOnWriteArrayList<Agent>()
+
+    val agents: MutableMap<String, Agent> = LinkedHashMap()
+
+    val ngpStoreApi: NgpStoreApi by lazy { NgpStoreApi(clientContext.appContext) }
+
+    val connectionTracker: ConnectionTracker by lazy { ConnectionTracker(clientContext.appContext) }
+
+    init {
+        initialAgents.forEach(::register)
+    }
+
+    @Synchronized
+    fun register(agent: Agent) {
+        if (registered.addIfAbsent(agent)) agents[agent.agentName] = agent
+    }
+
+    /** The first agent that is a [type], or null. */
+    fun <T> getAgent(type: Class<T>): T? = registered.firstOrNull { type.isInstance(it) }?.let { type.cast(it) }
+}
