@@ -52,7 +52,9 @@ class HttpResponseInputStream extends InputStream {
                         byteArrayOutputStream.flush();
                         for (Map.Entry<String, List<String>> next : httpConnection.connection.getHeaderFields().entrySet()) {
                             for (String str : next.getValue()) {
-                                treeMap.put(next.getKey(), str);
+                                if (next.getKey() != null) {
+                                    treeMap.put(next.getKey(), str);
+                                }
                             }
                         }
                         networkResponse = new NetworkResponse(responseCode, byteArrayOutputStream.toByteArray(), (Map<String, String>) treeMap, false);

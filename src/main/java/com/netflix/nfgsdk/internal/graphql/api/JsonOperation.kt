@@ -37,11 +37,7 @@ abstract class JsonOperation<D : Operation.Data>(
 
     override fun adapter(): Adapter<D> = object : Adapter<D> {
         override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): D {
-            val fields = LinkedHashMap<String, Any?>()
-            while (reader.hasNext()) {
-                fields[reader.nextName()] = AnyAdapter.fromJson(reader, customScalarAdapters)
-            }
-            return gson.fromJson(gson.toJsonTree(fields), dataClass)
+            return gson.fromJson(gson.toJsonTree(AnyAdapter.fromJson(reader, customScalarAdapters)), dataClass)
         }
 
         override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: D) {
