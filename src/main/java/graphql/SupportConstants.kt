@@ -1,11 +1,11 @@
 package graphql
 
 import com.apollographql.apollo3.ApolloCall
+import com.apollographql.apollo3.api.ApolloResponse
 import com.apollographql.apollo3.api.Mutation
 import com.apollographql.apollo3.api.Operation
 import com.apollographql.apollo3.api.Query
 import com.netflix.nfgsdk.internal.graphql.api.GraphQLRepository
-import com.netflix.nfgsdk.internal.graphql.api.GraphQLResult
 import transport.DeviceIdentity
 
 /**
@@ -20,13 +20,13 @@ class SupportConstants(val identity: DeviceIdentity, val relay: String?) : Graph
         operation: Operation<D>,
         titleId: String?,
         requireAuth: Boolean,
-    ): GraphQLResult<D> {
+    ): ApolloResponse<D> {
         val call = when (operation) {
             is Mutation<*> -> client.mutation(operation as Mutation<Mutation.Data>)
             else -> client.query(operation as Query<Query.Data>)
         } as ApolloCall<D>
         if (titleId != null) call.addHttpHeader(TITLE_ID_HEADER, titleId)
-        return GraphQLResult(call.execute())
+        return call.execute()
     }
 
     companion object {

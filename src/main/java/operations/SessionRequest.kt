@@ -1,14 +1,15 @@
 package operations
 
 import com.apollographql.apollo3.api.Mutation
-import com.netflix.nfgsdk.internal.graphql.api.JsonOperation
+import com.netflix.mediaclient.util.JsonUtils
+import org.json.JSONObject
+import schema.JsonMutation
 
 /** Registers the game session [sessionId] for the device [deviceName]. */
 class SessionRequest(val sessionId: String, val deviceName: String) :
-    JsonOperation<SessionData>(NAME, DOCUMENT, SessionData::class.java), Mutation<SessionData> {
+    JsonMutation<SessionData>(NAME, DOCUMENT, mapOf("sessionId" to sessionId, "deviceName" to deviceName)) {
 
-    override val variables: Map<String, Any?>
-        get() = mapOf("sessionId" to sessionId, "deviceName" to deviceName)
+    override fun parse(data: JSONObject): SessionData = JsonUtils.gson.fromJson(data.toString(), SessionData::class.java)
 
     companion object {
         const val NAME = "RegisterGameSession"

@@ -1,14 +1,15 @@
 package operations
 
 import com.apollographql.apollo3.api.Query
-import com.netflix.nfgsdk.internal.graphql.api.JsonOperation
+import com.netflix.mediaclient.util.JsonUtils
+import org.json.JSONObject
+import schema.JsonQuery
 
 /** Asks whether the game session [sessionId] is registered and live. */
 class StatusRequest(val sessionId: String) :
-    JsonOperation<StatusData>(NAME, DOCUMENT, StatusData::class.java), Query<StatusData> {
+    JsonQuery<StatusData>(NAME, DOCUMENT, mapOf("sessionId" to sessionId)) {
 
-    override val variables: Map<String, Any?>
-        get() = mapOf("sessionId" to sessionId)
+    override fun parse(data: JSONObject): StatusData = JsonUtils.gson.fromJson(data.toString(), StatusData::class.java)
 
     companion object {
         const val NAME = "GameSessionStatus"

@@ -116,19 +116,19 @@ class RequestLayerTest {
     @Test
     fun graphQLSessionIsRegisteredThenReportedLive() = runBlocking {
         val repository = repository()
-        assertEquals(false, repository.execute(StatusRequest("game-1")).dataAssertNoErrors().result!!.items!![0]!!.success)
-        val registered = repository.execute(SessionRequest("game-1", "pixel")).dataAssertNoErrors()
+        assertEquals(false, repository.execute(StatusRequest("game-1")).dataAssertNoErrors.result!!.items!![0]!!.success)
+        val registered = repository.execute(SessionRequest("game-1", "pixel")).dataAssertNoErrors
         assertEquals(true, registered.result.items!![0]!!.success)
-        assertEquals(true, repository.execute(StatusRequest("game-1")).dataAssertNoErrors().result!!.items!![0]!!.success)
-        assertFalse(repository.execute(SessionRequest("game-2", "blocked-device")).dataAssertNoErrors().result.items!![0]!!.success!!)
-        val config = repository.query(NgpLoginConfigurationQuery()).dataAssertNoErrors()
+        assertEquals(true, repository.execute(StatusRequest("game-1")).dataAssertNoErrors.result!!.items!![0]!!.success)
+        assertFalse(repository.execute(SessionRequest("game-2", "blocked-device")).dataAssertNoErrors.result.items!![0]!!.success!!)
+        val config = repository.query(NgpLoginConfigurationQuery()).dataAssertNoErrors
         assertEquals("test-site-key", config.settings()!!.recaptchaSiteKey)
         assertEquals(2, config.items!!.size)
     }
 
     @Test
     fun graphQLFailuresReachTheCaller() = runBlocking {
-        val invalid = repository().fetch(SessionRequest("", "pixel"))
+        val invalid = repository().execute(SessionRequest("", "pixel"))
         assertNull(invalid.data)
         assertTrue(invalid.errors!![0].message.contains("sessionId"))
         try {

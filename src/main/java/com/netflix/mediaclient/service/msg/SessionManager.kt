@@ -47,7 +47,7 @@ class SessionManager(val sessionId: String, context: Context, val repository: Gr
     fun fetchSession() {
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                handleSessionResponse(this@SessionManager, repository.execute(SessionRequest(sessionId, deviceName)).dataAssertNoErrors())
+                handleSessionResponse(this@SessionManager, repository.execute(SessionRequest(sessionId, deviceName)).dataAssertNoErrors)
             } catch (e: Exception) {
                 reportError(ErrorStatus(if (e is ApolloNetworkException) StatusCode.NETWORK_ERROR else StatusCode.SESSION_REQUEST_FAILED))
             }

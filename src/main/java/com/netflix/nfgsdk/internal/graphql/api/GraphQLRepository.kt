@@ -13,13 +13,12 @@ interface GraphQLRepository {
         operation: Operation<D>,
         titleId: String? = null,
         requireAuth: Boolean = false,
-    ): GraphQLResult<D>
+    ): ApolloResponse<D>
 
-    suspend fun <D : Operation.Data> query(operation: Operation<D>): GraphQLResult<D> = execute(operation)
+    suspend fun <D : Operation.Data> query(operation: Operation<D>): ApolloResponse<D> = execute(operation)
 
-    /** Sends [operation] and returns the whole reply (data, errors, extensions). */
-    suspend fun <D : Operation.Data> fetch(operation: Operation<D>): ApolloResponse<D> = execute(operation).response
+    suspend fun <D : Operation.Data> fetch(operation: Operation<D>): ApolloResponse<D> = execute(operation)
 
-    suspend fun <D : Operation.Data> mutate(operation: Operation<D>, extensions: Boolean = false): GraphQLResult<D> =
+    suspend fun <D : Operation.Data> mutate(operation: Operation<D>, extensions: Boolean = false): ApolloResponse<D> =
         execute(operation)
 }

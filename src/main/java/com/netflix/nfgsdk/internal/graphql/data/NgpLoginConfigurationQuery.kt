@@ -1,14 +1,15 @@
 package com.netflix.nfgsdk.internal.graphql.data
 
 import com.apollographql.apollo3.api.Query
-import com.netflix.nfgsdk.internal.graphql.api.JsonOperation
+import com.netflix.mediaclient.util.JsonUtils
+import org.json.JSONObject
+import schema.JsonQuery
 
 /** Fetches the sign-in configuration (reCAPTCHA site key and timeout, the sign-in options). */
 class NgpLoginConfigurationQuery :
-    JsonOperation<NgpLoginConfigurationQuery.Data>(NAME, DOCUMENT, Data::class.java), Query<NgpLoginConfigurationQuery.Data> {
+    JsonQuery<NgpLoginConfigurationQuery.Data>(NAME, DOCUMENT, emptyMap()) {
 
-    override val variables: Map<String, Any?>
-        get() = emptyMap()
+    override fun parse(data: JSONObject): Data = JsonUtils.gson.fromJson(data.toString(), Data::class.java)
 
     /** The configuration; [configuration] and [settings] are its parts the sign-in needs. */
     data class Data(val label: String?, val items: List<String>?, val ngpConfig: NgpConfig?) : Query.Data {
