@@ -1,7 +1,6 @@
 package com.netflix.mediaclient.service.msg
 
 import android.content.Context
-import callbacks.SessionCallbacks
 import com.apollographql.apollo3.exception.ApolloNetworkException
 import com.netflix.cl.Logger
 import com.netflix.cl.model.ErrorDetails
@@ -21,8 +20,7 @@ import app.status.BaseStatus
 import app.status.ErrorStatus
 import app.status.StatusCodes
 
-class SessionManager(val sessionId: String, context: Context, val repository: GraphQLRepository, callback: SessionCallbacks) {
-    val callback: SessionListener = callback
+class SessionManager(val sessionId: String, context: Context, val repository: GraphQLRepository, val callback: SessionListener) {
     val deviceName: String = DeviceUtil.getDeviceName(context)
 
     companion object {

@@ -1,6 +1,5 @@
 package com.netflix.mediaclient.service.msg
 
-import callbacks.StatusCallbacks
 import com.apollographql.apollo3.exception.ApolloNetworkException
 import com.netflix.cl.Logger
 import com.netflix.cl.model.ErrorDetails
@@ -19,8 +18,7 @@ import operations.StatusRequest
 import app.status.ErrorStatus
 import app.status.StatusCodes
 
-class StatusManager(val sessionId: String, val repository: GraphQLRepository, callback: StatusCallbacks) {
-    val callback: StatusListener = callback
+class StatusManager(val sessionId: String, val repository: GraphQLRepository, val callback: StatusListener) {
 
     companion object {
         const val DEFAULT_CODE = 0
