@@ -158,6 +158,8 @@ class RequestLayerTest {
         val out = Buffer()
         BufferedSinkJsonWriter(out).apply { beginObject(); ArtworkAdapter.toJson(this, CustomScalarAdapters.Empty, artwork); endObject(); flush() }
         assertEquals(json, out.readUtf8())
+        val partial = BufferedSourceJsonReader(Buffer().writeUtf8("""{"artwork":{"key":"k2"}}""")).apply { beginObject() }
+        assertEquals(Artwork(Image("k2", null)), ArtworkAdapter.fromJson(partial, CustomScalarAdapters.Empty))
         val action = BufferedSourceJsonReader(Buffer().writeUtf8("""{"type":"SOMETHING_NEW"}""")).apply { beginObject() }
         assertEquals(ActionType.UNKNOWN__, ActionTypeAdapter.fromJson(action, CustomScalarAdapters.Empty).type)
     }
