@@ -30,7 +30,9 @@ public class VolleyError extends com.android.volley.VolleyError {
         if (error instanceof com.android.volley.NoConnectionError) {
             return new NoConnectionError(error.getCause());
         }
-        VolleyError wrapped = new VolleyError(error.getCause() != null ? error.getCause() : error);
-        return wrapped;
+        if (response != null) {
+            return new VolleyError(response);
+        }
+        return new VolleyError(error.getCause() != null ? error.getCause() : error);
     }
 }
