@@ -80,7 +80,6 @@ class AccountStateTest {
     @Test
     fun loginConfigIsFetchedThenServedFromTheCacheWhenTheServerFails() {
         assertEquals("default", loginConfig(LoginConfigFetcher(app, dataAgent)))
-        System.err.println("CACHE=" + com.netflix.mediaclient.util.ContextPrefs.getString(app, "", null))
         backend.stop()
         assertEquals("default", loginConfig(LoginConfigFetcher(app, dataAgent)))
     }
