@@ -24,14 +24,16 @@ import subscription.FlowSource
  * created [SessionManager].
  */
 class SharedFlowAgent(
-    platformContext: PlatformClientContext,
-    extraPlatformAgents: List<PlatformAgent>,
-    config: SessionConfig,
-    override val coroutineContext: CoroutineContext,
-) : AgentBase(platformContext, extraPlatformAgents), FlowSource {
+    clientContext: PlatformClientContext,
+    streamSpecs: List<*>,
+    streamConfig: SessionConfig,
+    dispatcher: CoroutineContext,
+) : AgentBase(clientContext, streamSpecs), FlowSource {
+    override val coroutineContext: CoroutineContext = dispatcher
+
 
     private val cacheLazy by lazy {
-        createState(this, config)
+        createState(this, streamConfig)
     }
 
     override val agentName: String

@@ -1,11 +1,12 @@
 package app.flow
 
+import app.platform.AgentRegistry
 import app.socket.NetflixPlatformAgent
 import com.netflix.mediaclient.Log
 
 class WebSocketSender(private val host: SharedFlowAgent) : SocketSender {
     val agent: Lazy<NetflixPlatformAgent> = lazy {
-        (host.registry().getAgent(NetflixPlatformAgent::class.java)
+        ((host.registry() as AgentRegistry).getAgent(NetflixPlatformAgent::class.java)
             ?: throw IllegalArgumentException(agentMissingMessage)) as NetflixPlatformAgent
     }
 

@@ -13,8 +13,8 @@ import app.platform.AgentRegistry
 import app.drm.widevine.DrmAgent
 import app.drm.widevine.WidevineSetup
 
-class NetflixPlatformAgent(clientContext: PlatformClientContext, agentContainer: List<*>) :
-    PlatformAgentBase(clientContext, agentContainer) {
+class NetflixPlatformAgent(clientContext: PlatformClientContext, socketSpecs: List<*>) :
+    PlatformAgentBase(clientContext, socketSpecs) {
     public override val agentName: String
         get() = ConnectionStatus.decodeString("")
 

@@ -400,7 +400,7 @@ class ReconnectingSocketClient(
             Log.errorFormatted(KEY_ERROR_TAG, KEY_READ_ERROR_MESSAGE, arrayOf<Any>(e))
             mslKeyExchangeAgent.logErrorEvent(
                 StatusCodes.KEY_READ_ERROR,
-                NetflixPlatformProvider.getGamePlaySessionId(),
+                NetflixPlatformProvider.gamePlaySessionId,
                 e
             )
             null
@@ -433,7 +433,7 @@ class ReconnectingSocketClient(
             Log.errorFormatted(KEY_ERROR_TAG, SIGN_ERROR_PREFIX + key, arrayOf<Any>(e))
             mslKeyExchangeAgent.logErrorEvent(
                 StatusCodes.SIGN_ERROR,
-                NetflixPlatformProvider.getGamePlaySessionId(),
+                NetflixPlatformProvider.gamePlaySessionId,
                 e
             )
             null
