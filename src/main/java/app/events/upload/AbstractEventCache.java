@@ -29,7 +29,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class AbstractEventCache extends app.service.BaseAgent {
+public abstract class AbstractEventCache {
 
   public final ManagerCompanion serviceManager;
   public FileCache fileStore;
