@@ -1,0 +1,102 @@
+package app.events.upload
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import app.pushpayload.XorStringDecoder
+import com.netflix.cl.Logger
+import com.netflix.cl.model.context.MobileConnection
+import com.netflix.cl.model.context.WifiConnection
+import com.netflix.cl.model.event.discrete.DebugEvent
+import com.netflix.mediaclient.util.ContextPrefs
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkInfo
+
+@RunWith(RobolectricTestRunner::class)
+class TelemetryTest {
+    private val context: Context = RuntimeEnvironment.getApplication()
+    private val sent = mutableListOf<JSONObject>()
+
+    @Before
+    fun catchEnvelopes() {
+        Logger.eventSender = null
+        Logger.flush()
+        Logger.eventSender = com.netflix.cl.EventSender { sent += it.toJSONObject() }
+    }
+
+    @After
+    fun release() {
+        Logger.eventSender = null
+    }
+
+    private fun events(): List<JSONObject> {
+        Logger.flush()
+        return sent.flatMap { e -> e.getJSONArray("events").let { a -> (0 until a.length()).map(a::getJSONObject) } }
+    }
+
+    private fun contextTypes(event: JSONObject): List<String> =
+        event.getJSONArray("contexts").let { a -> (0 until a.length()).map { a.getJSONObject(it).getString("type") } }
+
+    @Test
+    fun sessionStartAddsDeviceContextsAndReportsTheStoredCrashOnce() {
+        ContextPrefs.putString(context, SessionStarter.crashPrefsKey, """{"message":"boom"}""")
+
+        val platform = SessionStarter.startSession(context)
+
+        assertSame(platform, Logger.platform)
+        val crash = events().single { it.getString("type") == "LastAppCrashed" }
+        assertTrue(crash.getString("crash").contains("boom"))
+        val types = contextTypes(crash)
+        for (type in listOf("Device", "OsVersion", "TimeZone", "game.mobile.GameAppVersion",
+            "game.mobile.GameSdkVersion", "game.EngagementState")) {
+            assertTrue(type, type in types)
+        }
+        assertNull(ContextPrefs.getString(context, SessionStarter.crashPrefsKey, null))
+
+        sent.clear()
+        SessionStarter.startSession(context)
+        assertTrue(events().none { it.getString("type") == "LastAppCrashed" })
+    }
+
+    @Test
+    fun uncaughtExceptionIsStoredThenReportedAtTheNextStart() {
+        val handedOn = mutableListOf<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> handedOn += e }
+        UncaughtExceptionReporter.installHandler(XorStringDecoder(context))
+        val crash = IllegalStateException("disk on fire")
+
+        Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), crash)
+
+        assertEquals(listOf<Throwable>(crash), handedOn)
+        assertTrue(ContextPrefs.getString(context, UncaughtExceptionReporter.crashKey, null)!!.contains("disk on fire"))
+        SessionStarter.startSession(context)
+        val reported = events().single { it.getString("type") == "LastAppCrashed" }
+        assertTrue(reported.getString("crash").contains("disk on fire"))
+    }
+
+    @Test
+    fun networkContextIsClearedWhenNoConnectivityServiceAnswers() {
+        // The service is looked up under one of the SDK's hidden names; as they compute, none answers,
+        // so the tracker takes the device for offline whatever network is active.
+        shadowOf(context.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(
+            ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true))
+        Logger.addContext(WifiConnection())
+        Logger.addContext(MobileConnection())
+
+        NetworkConnectionTracker().updateConnectionContext(context)
+
+        Logger.logEvent(DebugEvent(JSONObject()))
+        assertEquals(emptyList<String>(), contextTypes(events().last()).filter { it.endsWith("Connection") })
+    }
+}
