@@ -56,13 +56,10 @@ class DeviceDrm {
     }
 
     @Implementation
-    @Throws(UnsupportedSchemeException::class)
-    protected fun __constructor__(uuid: UUID) {
-        if (!supported || uuid != WIDEVINE) throw UnsupportedSchemeException("scheme not supported")
-    }
-
-    @Implementation
-    protected fun release() {
+    protected fun native_setup(drm: Any?, uuid: ByteArray, packageName: String?) {
+        if (!supported || !uuid.contentEquals(WIDEVINE.let { java.nio.ByteBuffer.allocate(16).putLong(it.mostSignificantBits).putLong(it.leastSignificantBits).array() })) {
+            throw UnsupportedSchemeException("scheme not supported")
+        }
     }
 
     @Implementation

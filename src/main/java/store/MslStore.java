@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import app.crypto.CryptoContext;
 import app.crypto.TokenId;
+import app.drm.msl.MslCoreConfig;
 import app.msl.entry.StoreEntry;
 
 import org.json.JSONException;
@@ -33,6 +34,10 @@ public final class MslStore {
     public final HashMap<String, StoreEntry> entriesByIdentity = new HashMap<>();
     private CryptoContext crypto;
     private long messageId;
+
+    public MslStore(MslCoreConfig config) {
+        this(config.getContext());
+    }
 
     public MslStore(Context context) {
         prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);

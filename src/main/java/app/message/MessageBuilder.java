@@ -8,6 +8,7 @@ import envelope.AbstractEnvelopeBuilder;
 import exchange.KeyExchange;
 
 import model.Encodable;
+import store.MslStore;
 
 import text.StringBuilderUtil;
 
@@ -47,6 +48,7 @@ public class MessageBuilder {
     private KeyExchange keyExchange;
     private boolean closed;
     private int priority;
+    private MslStore store;
     static {
         MessageBuilder.initLabels(false);
     }
@@ -107,6 +109,11 @@ public class MessageBuilder {
 
     public MessageBuilder setEnvelope(AbstractEnvelopeBuilder value) {
         this.envelope = value;
+        return this;
+    }
+
+    public MessageBuilder setStore(MslStore value) {
+        this.store = value;
         return this;
     }
 

@@ -162,7 +162,7 @@ public abstract class MslClientBase implements MslEventListener, Context2 {
             .setPayload(data)
             .setSessionId(sessionId)
             .setCompressed(isRequest)
-            .setSerializer(requestFactory)
+            .setKeyStore(requestFactory)
             .setEncrypted(encrypted)
             .setTrusted(Boolean.FALSE)
             .setEnabled(Boolean.TRUE)
@@ -202,7 +202,7 @@ public abstract class MslClientBase implements MslEventListener, Context2 {
     }
 
     public final void reportError(int errorCode, Throwable t) {
-        Context ctx = ((AgentBase) ((MslSessionManager) callback).urlBuilder.agent).context;
+        Context ctx = ((AgentBase) ((MslSessionManager) callback).urlBuilder.settings).context;
         if (!NetworkChecker.isConnected(ctx))
             return;
 
@@ -306,7 +306,7 @@ public abstract class MslClientBase implements MslEventListener, Context2 {
 
                 ((MslSessionManager) callback).reportException(migrationEvent, null, null);
             } catch (EsnMigrationFailedException|MslEntityAuthException|MslCryptoException|KeyRequestFailedException e) {
-                Context ctx = ((AgentBase) ((MslSessionManager) callback).urlBuilder.agent).context;
+                Context ctx = ((AgentBase) ((MslSessionManager) callback).urlBuilder.settings).context;
                 if (!NetworkChecker.isConnected(ctx)) {
                     String esn = ((WidevineSetup) ((MslCoreConfig) config).widevineSetup).getDrmInfo().esn;
                     Context prefsContext = ((MslSessionManager) callback).context;

@@ -15,8 +15,7 @@ import model.ActionDescriptor;
 import drm.DrmErrorMapper;
 import drm.DrmErrorReporter;
 
-import keysession.ConnectionTracker;
-import keysession.DrmEventListener;
+import tracking.ConnectionTracker;
 
 /**
  * Action that stores a preference flag and then either restarts the
@@ -56,8 +55,8 @@ public final class ShutdownAction extends TypedAction {
         Context context = clientManager.context;
         String key = ShutdownAction.prefsKey;
         ContextPrefs.putBoolean(context, key, true);
-        DrmEventListener clientCallback = clientManager.keyProvider;
-        if (clientCallback != null && !((ConnectionTracker)clientCallback).isConnected()) {
+        ConnectionTracker clientCallback = clientManager.keyProvider;
+        if (clientCallback != null && !((ConnectionTracker)clientCallback).isForeground()) {
             String result = ShutdownAction.activeMsg;
             com.netflix.mediaclient.Log.debug(ShutdownAction.logTag, result);
 

@@ -1,6 +1,8 @@
 package app.drm.msl;
 
-import drm.AppScopeManager;
+import app.msl.ClientBuilder;
+
+import drm.DrmProvisioner;
 import drm.BaseDrmSession;
 import drm.DrmInitDataHolder;
 import drm.DrmSession;
@@ -30,7 +32,7 @@ public final class MslCryptoSession {
         initStrings(false);
     }
 
-    public MslCryptoSession(AppScopeManager context) {
+    public MslCryptoSession(DrmProvisioner context) {
         this.context = context;
     }
 
@@ -38,13 +40,13 @@ public final class MslCryptoSession {
         if (z) {
             initStrings(false);
         }
-        defaultIdentity = StringDecryptor.decrypt("");
-        decryptNoCipherMsg = StringDecryptor.decrypt("");
-        decryptNoSessionMsg = StringDecryptor.decrypt("");
-        verifyNoCipherMsg = StringDecryptor.decrypt("");
-        signLogMsg = StringDecryptor.decrypt("");
-        verifyResultLogPrefix = StringDecryptor.decrypt("");
-        verifyNoSessionMsg = StringDecryptor.decrypt("");
+        defaultIdentity = ClientBuilder.decrypt("");
+        decryptNoCipherMsg = ClientBuilder.decrypt("");
+        decryptNoSessionMsg = ClientBuilder.decrypt("");
+        verifyNoCipherMsg = ClientBuilder.decrypt("");
+        signLogMsg = ClientBuilder.decrypt("");
+        verifyResultLogPrefix = ClientBuilder.decrypt("");
+        verifyNoSessionMsg = ClientBuilder.decrypt("");
     }
 
     public final EncryptedEnvelope processKeyRequest(TokenId tokenId) throws RestoreKeyFailedException {
@@ -56,7 +58,7 @@ public final class MslCryptoSession {
     }
 
     public final String getDefaultIdentity() {
-        DrmStrings.nameOf(((DrmSession) this.context).drmType);
+        DrmStrings.getLabel(((DrmSession) this.context).drmType);
         return defaultIdentity;
     }
 

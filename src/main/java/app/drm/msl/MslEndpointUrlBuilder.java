@@ -1,5 +1,7 @@
 package app.drm.msl;
 
+import app.msl.ClientBuilder;
+
 import config.MslClientSettings;
 import config.MslConfig;
 import app.drm.widevine.MslEnvironment;
@@ -38,16 +40,16 @@ public final class MslEndpointUrlBuilder {
         if (z) {
             initStrings(false);
         }
-        urlPrefix = StringDecryptor.decrypt("");
-        stagingHost = StringDecryptor.decrypt("");
-        pathSuffix = StringDecryptor.decrypt("");
-        hostOverrideKey = StringDecryptor.decrypt("");
-        primaryHost = StringDecryptor.decrypt("");
-        localHost = StringDecryptor.decrypt("");
-        alternateHost = StringDecryptor.decrypt("");
-        malformedUrlMsg = StringDecryptor.decrypt("");
-        overrideLogPrefix = StringDecryptor.decrypt("");
-        logTag = StringDecryptor.decrypt("");
+        urlPrefix = ClientBuilder.decrypt("");
+        stagingHost = ClientBuilder.decrypt("");
+        pathSuffix = ClientBuilder.decrypt("");
+        hostOverrideKey = ClientBuilder.decrypt("");
+        primaryHost = ClientBuilder.decrypt("");
+        localHost = ClientBuilder.decrypt("");
+        alternateHost = ClientBuilder.decrypt("");
+        malformedUrlMsg = ClientBuilder.decrypt("");
+        overrideLogPrefix = ClientBuilder.decrypt("");
+        logTag = ClientBuilder.decrypt("");
     }
 
     public final URL buildUrl() {

@@ -31,6 +31,7 @@ import app.events.upload.ManagerCompanion
 import app.gamesession.GameSessionAgent
 import app.gamesession.ProfileAgent
 import app.json.JsonObject
+import app.msl.ClientBuilder
 import app.msl.MslClient
 import app.msl.entry.StoreEntry
 import app.msl.request.MslRequestAttempt
@@ -53,7 +54,7 @@ class MslKeyExchangeAgent(
     private val statusListener: DrmErrorMapper = statusListener
     private val mainHandler: Handler = Handler(Looper.getMainLooper())
     private val backoffPolicy = createBackoffPolicy()
-    private val agentName: String = a_2.jAA("")
+    override val agentName: String = ClientBuilder.decrypt("")
     private val initRunnable: Runnable = Runnable { MslKeyExchangeAgent.initSession(this) }
     private val configAgent: ManagerCompanion? by lazy { MslKeyExchangeAgent.lookupConfigAgent(this) }
     private val userAgent: UserAgent by lazy { MslKeyExchangeAgent.lookupUserAgent(this) }
@@ -69,15 +70,15 @@ class MslKeyExchangeAgent(
                 agent.sendRequest(null as? String, null as? ByteArray, false)
             } catch (e: Throwable) {
                 Log.logThrowable(
-                    a_2.jAA(""), e,
-                    a_2.jAA("")
+                    ClientBuilder.decrypt(""), e,
+                    ClientBuilder.decrypt("")
                 )
             }
         }
 
         private fun lookupCryptoAgent(agent: MslKeyExchangeAgent): AgentSpec {
             return (agent.registry() as AgentRegistry).agents[
-                a_2.jAA("")
+                ClientBuilder.decrypt("")
             ] as AgentSpec
         }
 
@@ -95,7 +96,7 @@ class MslKeyExchangeAgent(
 
         private fun lookupUserAgent(agent: MslKeyExchangeAgent): UserAgent {
             return (agent.registry() as AgentRegistry).agents[
-                a_2.jAA("")
+                ClientBuilder.decrypt("")
             ] as UserAgent
         }
     }
@@ -103,15 +104,15 @@ class MslKeyExchangeAgent(
     fun mapMslError(e: MslErrorException): ErrorStatus? {
         val mslError = e.a
         return if (ErrorMatcher.matches(mslError, 207007)) {
-            Log.debug(a_2.jAA(""), a_2.jAA(""))
+            Log.debug(ClientBuilder.decrypt(""), ClientBuilder.decrypt(""))
             (statusListener as DrmErrorReporter).reportError(StatusCode.MSL_ERROR_207007, null)
             StatusCodes.MSL_ERROR_207007
         } else if (ErrorMatcher.matches(mslError, 204042) || ErrorMatcher.matches(mslError, 207014)) {
-            Log.debug(a_2.jAA(""), a_2.jAA(""))
+            Log.debug(ClientBuilder.decrypt(""), ClientBuilder.decrypt(""))
             (statusListener as DrmErrorReporter).reportError(StatusCode.MSL_ERROR_204042, e)
             StatusCodes.MSL_ERROR_204042
         } else if (ErrorMatcher.matches(mslError, 207004)) {
-            Log.debug(a_2.jAA(""), a_2.jAA(""))
+            Log.debug(ClientBuilder.decrypt(""), ClientBuilder.decrypt(""))
             (statusListener as DrmErrorReporter).reportError(StatusCode.MSL_ERROR_207004, e)
             StatusCodes.MSL_ERROR_207004
         } else {
@@ -120,7 +121,7 @@ class MslKeyExchangeAgent(
     }
 
     public override fun start() {
-        Log.debug(a_2.jAA(""), a_2.jAA(""))
+        Log.debug(ClientBuilder.decrypt(""), ClientBuilder.decrypt(""))
         val coreConfig = MslCoreConfig(cryptoAgent)
         val appContext = context
         val userAgentAgent = userAgent
@@ -141,18 +142,18 @@ class MslKeyExchangeAgent(
             SharedState.current = null
             StatusCodes.OK
         } catch (e: EsnMigrationFailedNoNetworkException) {
-            Log.logThrowable(a_2.jAA(""), e, a_2.jAA(""))
+            Log.logThrowable(ClientBuilder.decrypt(""), e, ClientBuilder.decrypt(""))
             val failed = StatusCodes.ESN_MIGRATION_FAILED
             logErrorEvent(failed, (eventAgent as ProfileAgent).currentSessionId(), e)
             failed
         } catch (e: Throwable) {
-            Log.logThrowable(a_2.jAA(""), e, a_2.jAA(""))
+            Log.logThrowable(ClientBuilder.decrypt(""), e, ClientBuilder.decrypt(""))
             val failed = StatusCodes.MSL_INIT_FAILED
             logErrorEvent(failed, (eventAgent as ProfileAgent).currentSessionId(), e)
             failed
         }
         if (initStatus.statusCode.value < 0) {
-            Log.debug(a_2.jAA(""), a_2.jAA(""))
+            Log.debug(ClientBuilder.decrypt(""), ClientBuilder.decrypt(""))
             initCompleted(initStatus)
             return
         }
@@ -160,12 +161,12 @@ class MslKeyExchangeAgent(
             ensureSession()
         } catch (e: MslErrorException) {
             val status: BaseStatus? = if (ErrorMatcher.matches(e.a, 207003)) {
-                Log.debug(a_2.jAA(""), a_2.jAA(""))
+                Log.debug(ClientBuilder.decrypt(""), ClientBuilder.decrypt(""))
                 retryCount = retryCount + 1
                 if (retryCount > 5) {
                     Log.error(
-                        a_2.jAA(""),
-                        a_2.jAA("") + retryCount + a_2.jAA("")
+                        ClientBuilder.decrypt(""),
+                        ClientBuilder.decrypt("") + retryCount + ClientBuilder.decrypt("")
                     )
                     StatusCodes.MSL_RETRY_LIMIT_REACHED
                 } else {
@@ -177,25 +178,25 @@ class MslKeyExchangeAgent(
             // An unmapped error is not fatal; the session setup counts as done
             if (status != null) {
                 logErrorEvent(status, (eventAgent as ProfileAgent).currentSessionId(), e)
-                Log.debug(a_2.jAA(""), a_2.jAA(""))
-                Log.debug(a_2.jAA(""), a_2.jAA(""))
+                Log.debug(ClientBuilder.decrypt(""), ClientBuilder.decrypt(""))
+                Log.debug(ClientBuilder.decrypt(""), ClientBuilder.decrypt(""))
                 initCompleted(status)
                 return
             }
         } catch (e: Throwable) {
             val status = (statusListener as DrmErrorReporter).mapException(e)
             Log.logThrowable(
-                a_2.jAA(""),
-                e, a_2.jAA("") + status.statusCode
+                ClientBuilder.decrypt(""),
+                e, ClientBuilder.decrypt("") + status.statusCode
             )
             logErrorEvent(status, (eventAgent as ProfileAgent).currentSessionId(), e)
-            Log.debug(a_2.jAA(""), a_2.jAA(""))
+            Log.debug(ClientBuilder.decrypt(""), ClientBuilder.decrypt(""))
             initCompleted(status)
             return
         }
         DrmErrorReporter.Companion.clearContext(context)
         val okStatus = StatusCodes.OK
-        Log.debug(a_2.jAA(""), a_2.jAA(""))
+        Log.debug(ClientBuilder.decrypt(""), ClientBuilder.decrypt(""))
         initCompleted(okStatus)
     }
 
@@ -226,15 +227,15 @@ class MslKeyExchangeAgent(
     @Throws(MslException::class)
     fun sendRequest(identity: String?, requestData: ByteArray?, synchronous: Boolean): ByteArray? {
         val request = if (requestData != null) {
-            Log.debug(a_2.jAA(""), a_2.jAA(""))
+            Log.debug(ClientBuilder.decrypt(""), ClientBuilder.decrypt(""))
             val client = mslClient
             client.createRequest(requestData)!!
         } else {
-            Log.debug(a_2.jAA(""), a_2.jAA(""))
+            Log.debug(ClientBuilder.decrypt(""), ClientBuilder.decrypt(""))
             val client = mslClient
             client.createRequest(null as? ByteArray)!!
         }
-        Log.debug(a_2.jAA(""), a_2.jAA("") + identity + a_2.jAA("") + request)
+        Log.debug(ClientBuilder.decrypt(""), ClientBuilder.decrypt("") + identity + ClientBuilder.decrypt("") + request)
         val startTime = SystemClock.elapsedRealtime()
         val response: JsonObject
         if (StringUtils.isEmpty(identity)) {
@@ -254,7 +255,7 @@ class MslKeyExchangeAgent(
                         }
                     }
                 }
-                throw IllegalStateException(a_2.jAA(""))
+                throw IllegalStateException(ClientBuilder.decrypt(""))
             }
         } else {
             val client3 = mslClient
@@ -273,106 +274,106 @@ class MslKeyExchangeAgent(
                         }
                     }
                 }
-                throw IllegalStateException(a_2.jAA(""))
+                throw IllegalStateException(ClientBuilder.decrypt(""))
             }
         }
         val elapsed = SystemClock.elapsedRealtime() - startTime
-        Log.debug(a_2.jAA(""), a_2.jAA("") + elapsed + a_2.jAA(""))
-        Log.logChunked(a_2.jAA(""), a_2.jAA("") + response)
+        Log.debug(ClientBuilder.decrypt(""), ClientBuilder.decrypt("") + elapsed + ClientBuilder.decrypt(""))
+        Log.logChunked(ClientBuilder.decrypt(""), ClientBuilder.decrypt("") + response)
         var responsePayload: ByteArray? = null
-        if (response.map.containsKey(a_2.jAA(""))) {
-            val payload = response.getJsonObject(a_2.jAA(""))
-            responsePayload = if (payload.map.containsKey(a_2.jAA(""))) {
+        if (response.map.containsKey(ClientBuilder.decrypt(""))) {
+            val payload = response.getJsonObject(ClientBuilder.decrypt(""))
+            responsePayload = if (payload.map.containsKey(ClientBuilder.decrypt(""))) {
                 var errorCode = 0
                 try {
-                    errorCode = payload.getInt(a_2.jAA(""))
+                    errorCode = payload.getInt(ClientBuilder.decrypt(""))
                 } catch (e: Exception) {
                     // keeps the default code
                 }
                 Log.errorFormatted(
-                    a_2.jAA(""),
-                    a_2.jAA(""), errorCode
+                    ClientBuilder.decrypt(""),
+                    ClientBuilder.decrypt(""), errorCode
                 )
                 null
             } else {
-                val respPayload = payload.optString(a_2.jAA(""), null as? String)
+                val respPayload = payload.optString(ClientBuilder.decrypt(""), null as? String)
                 if (respPayload == null) {
-                    Log.error(a_2.jAA(""), a_2.jAA(""))
+                    Log.error(ClientBuilder.decrypt(""), ClientBuilder.decrypt(""))
                     null
                 } else {
                     Log.debugFormatted(
-                        a_2.jAA(""),
-                        a_2.jAA(""), respPayload
+                        ClientBuilder.decrypt(""),
+                        ClientBuilder.decrypt(""), respPayload
                     )
                     try {
                         Base64Utils.decode(respPayload)
                     } catch (e: Throwable) {
-                        Log.logThrowable(a_2.jAA(""), e, a_2.jAA(""))
+                        Log.logThrowable(ClientBuilder.decrypt(""), e, ClientBuilder.decrypt(""))
                         null
                     }
                 }
             }
         }
-        if (response.map.containsKey(a_2.jAA(""))) {
+        if (response.map.containsKey(ClientBuilder.decrypt(""))) {
             retryCount = retryCount + 1
             if (retryCount <= 5) {
-                val retryInfo = response.getJsonObject(a_2.jAA(""))
+                val retryInfo = response.getJsonObject(ClientBuilder.decrypt(""))
                 var retrySeconds = -1
                 try {
-                    retrySeconds = retryInfo.getInt(a_2.jAA(""))
+                    retrySeconds = retryInfo.getInt(ClientBuilder.decrypt(""))
                 } catch (e: Exception) {
                     // keeps the default delay
                 }
                 val retryAfter = retrySeconds * 1000
                 if (synchronous) {
-                    Log.debug(a_2.jAA(""), a_2.jAA(""))
+                    Log.debug(ClientBuilder.decrypt(""), ClientBuilder.decrypt(""))
                     sendRequest(null as? String, null as? ByteArray, true)
                 } else {
                     if (retryAfter > 0) {
                         Log.debugFormatted(
-                            a_2.jAA(""),
-                            a_2.jAA(""), retryAfter
+                            ClientBuilder.decrypt(""),
+                            ClientBuilder.decrypt(""), retryAfter
                         )
                         launch {
                             delay(retryAfter.toLong())
                             initRunnable.run()
                         }
                     } else {
-                        Log.warn(a_2.jAA(""), a_2.jAA(""))
+                        Log.warn(ClientBuilder.decrypt(""), ClientBuilder.decrypt(""))
                         launch {
                             initRunnable.run()
                         }
                     }
                 }
-                Log.warn(a_2.jAA(""), a_2.jAA(""))
+                Log.warn(ClientBuilder.decrypt(""), ClientBuilder.decrypt(""))
                 return responsePayload
             }
             Log.errorFormatted(
-                a_2.jAA(""),
-                a_2.jAA(""),
+                ClientBuilder.decrypt(""),
+                ClientBuilder.decrypt(""),
                 5, retryCount
             )
         }
         // Handled error codes leave this block and go on to the clock sync below
         run errorHandling@{
-            if (response.map.containsKey(a_2.jAA(""))) {
-                val error = response.getJsonObject(a_2.jAA(""))!!
-                if (error.map.containsKey(a_2.jAA(""))) {
-                    val errorCode = error.getInt(a_2.jAA(""))
+            if (response.map.containsKey(ClientBuilder.decrypt(""))) {
+                val error = response.getJsonObject(ClientBuilder.decrypt(""))!!
+                if (error.map.containsKey(ClientBuilder.decrypt(""))) {
+                    val errorCode = error.getInt(ClientBuilder.decrypt(""))
                     when (errorCode) {
                         13 -> {
-                            Log.debug(a_2.jAA(""), a_2.jAA(""))
+                            Log.debug(ClientBuilder.decrypt(""), ClientBuilder.decrypt(""))
                             return@errorHandling
                         }
                         2 -> {
-                            val logPrefix = a_2.jAA(""); Log.debug(a_2.jAA(""), a_2.jAA(""))
+                            val logPrefix = ClientBuilder.decrypt(""); Log.debug(ClientBuilder.decrypt(""), ClientBuilder.decrypt(""))
                             retryCount = retryCount + 1
                             if (retryCount <= 5) {
                                 if (backoffPolicy.shouldRetry()) {
                                     val backoffDelay = backoffPolicy.nextDelay()
                                     Log.errorFormatted(
-                                        a_2.jAA(""),
-                                        a_2.jAA(""), retryCount,
+                                        ClientBuilder.decrypt(""),
+                                        ClientBuilder.decrypt(""), retryCount,
                                         5, backoffDelay, logPrefix
                                     )
                                     if (synchronous) {
@@ -380,7 +381,7 @@ class MslKeyExchangeAgent(
                                             sendRequest(null as? String, null as? ByteArray, false)
                                             return@errorHandling
                                         } catch (e: Throwable) {
-                                            Log.logThrowable(a_2.jAA(""), e, a_2.jAA("") + retryCount + a_2.jAA(""))
+                                            Log.logThrowable(ClientBuilder.decrypt(""), e, ClientBuilder.decrypt("") + retryCount + ClientBuilder.decrypt(""))
                                         }
                                     } else {
                                         launch {
@@ -390,22 +391,22 @@ class MslKeyExchangeAgent(
                                         return@errorHandling
                                     }
                                 } else {
-                                    Log.error(a_2.jAA(""), a_2.jAA("") + retryCount + a_2.jAA(""))
+                                    Log.error(ClientBuilder.decrypt(""), ClientBuilder.decrypt("") + retryCount + ClientBuilder.decrypt(""))
                                 }
                             } else {
-                                Log.error(a_2.jAA(""), a_2.jAA("") + retryCount + a_2.jAA(""))
+                                Log.error(ClientBuilder.decrypt(""), ClientBuilder.decrypt("") + retryCount + ClientBuilder.decrypt(""))
                             }
                         }
                         7 -> {
-                            Log.debug(a_2.jAA(""), a_2.jAA(""))
-                            if (error.map.containsKey(a_2.jAA(""))) {
-                                val newIdentity = error.getString(a_2.jAA(""))
+                            Log.debug(ClientBuilder.decrypt(""), ClientBuilder.decrypt(""))
+                            if (error.map.containsKey(ClientBuilder.decrypt(""))) {
+                                val newIdentity = error.getString(ClientBuilder.decrypt(""))
                                 if (IdentityValidator.isValid(newIdentity)) {
                                     if (synchronous) {
                                         try {
                                             sendRequest(newIdentity, null as? ByteArray, true)
                                         } catch (e: Throwable) {
-                                            Log.logThrowable(a_2.jAA(""), e, a_2.jAA("") + newIdentity + a_2.jAA(""))
+                                            Log.logThrowable(ClientBuilder.decrypt(""), e, ClientBuilder.decrypt("") + newIdentity + ClientBuilder.decrypt(""))
                                         }
                                     } else {
                                         launch {
@@ -414,32 +415,32 @@ class MslKeyExchangeAgent(
                                     }
                                     return@errorHandling
                                 } else {
-                                    Log.error(a_2.jAA(""), a_2.jAA("") + newIdentity + a_2.jAA(""))
+                                    Log.error(ClientBuilder.decrypt(""), ClientBuilder.decrypt("") + newIdentity + ClientBuilder.decrypt(""))
                                 }
                             } else {
-                                Log.error(a_2.jAA(""), a_2.jAA(""))
+                                Log.error(ClientBuilder.decrypt(""), ClientBuilder.decrypt(""))
                             }
                         }
                     }
                 } else {
-                    Log.warn(a_2.jAA(""), a_2.jAA(""))
+                    Log.warn(ClientBuilder.decrypt(""), ClientBuilder.decrypt(""))
                 }
-                Log.verboseFormatted(a_2.jAA(""), a_2.jAA(""), error)
-                throw MslException(BaseError.RESPONSE_ERROR, String.format(a_2.jAA(""), error))
+                Log.verboseFormatted(ClientBuilder.decrypt(""), ClientBuilder.decrypt(""), error)
+                throw MslException(BaseError.RESPONSE_ERROR, String.format(ClientBuilder.decrypt(""), error))
             }
         }
-        if (response.map.containsKey(a_2.jAA(""))) {
-            val renewalSeconds = response.getLong(a_2.jAA(""))
-            Log.debug(a_2.jAA(""), a_2.jAA("") + renewalSeconds + a_2.jAA("") + elapsed)
+        if (response.map.containsKey(ClientBuilder.decrypt(""))) {
+            val renewalSeconds = response.getLong(ClientBuilder.decrypt(""))
+            Log.debug(ClientBuilder.decrypt(""), ClientBuilder.decrypt("") + renewalSeconds + ClientBuilder.decrypt("") + elapsed)
             val appContext = context
             RefreshTimer.serverTime = elapsed / 2 + renewalSeconds * 1000
             RefreshTimer.localTime = System.currentTimeMillis()
-            ContextPrefs.putLong(appContext, a_2.jAA(""), RefreshTimer.serverTime)
-            ContextPrefs.putLong(appContext, a_2.jAA(""), RefreshTimer.localTime)
+            ContextPrefs.putLong(appContext, ClientBuilder.decrypt(""), RefreshTimer.serverTime)
+            ContextPrefs.putLong(appContext, ClientBuilder.decrypt(""), RefreshTimer.localTime)
             if (Log.enabled) {
                 Log.debugFormatted(
-                    a_2.jAA(""),
-                    a_2.jAA(""), RefreshTimer.localTime, RefreshTimer.serverTime
+                    ClientBuilder.decrypt(""),
+                    ClientBuilder.decrypt(""), RefreshTimer.localTime, RefreshTimer.serverTime
                 )
             }
         }
@@ -448,16 +449,16 @@ class MslKeyExchangeAgent(
 
     @Throws(MslException::class)
     fun rekeyEntry(newIdentity: String) {
-        val oldId = a_2.jAA("")
+        val oldId = ClientBuilder.decrypt("")
         val msl = mslClient
         val cache = msl.store
         synchronized(cache) {
             if (newIdentity == null) {
-                throw MslException(BaseError.NULL_IDENTITY, a_2.jAA(""))
+                throw MslException(BaseError.NULL_IDENTITY, ClientBuilder.decrypt(""))
             }
             val entry = cache.entriesByIdentity.remove(oldId) as StoreEntry? ?: throw MslException(
                 BaseError.IDENTITY_NOT_FOUND,
-                a_2.jAA("") + oldId
+                ClientBuilder.decrypt("") + oldId
             )
             cache.entriesByIdentity.put(newIdentity, entry)
             cache.save()
@@ -469,10 +470,10 @@ class MslKeyExchangeAgent(
         val msl = mslClient
         val storeEmpty = msl.store.tokens.isEmpty()
         if (storeEmpty) {
-            Log.debug(a_2.jAA(""), a_2.jAA(""))
+            Log.debug(ClientBuilder.decrypt(""), ClientBuilder.decrypt(""))
             sendRequest(null as? String, null as? ByteArray, true)
         } else {
-            Log.debug(a_2.jAA(""), a_2.jAA(""))
+            Log.debug(ClientBuilder.decrypt(""), ClientBuilder.decrypt(""))
             launch {
                 initRunnable.run()
             }
@@ -486,7 +487,4 @@ class MslKeyExchangeAgent(
         }
     }
 
-    public override fun getAgentName(): String {
-        return agentName
-    }
 }

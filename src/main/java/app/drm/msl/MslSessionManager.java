@@ -1,9 +1,9 @@
 package app.drm.msl;
 
+import app.msl.ClientBuilder;
+
 import app.crashreporting.CrashReporterProvider;
 import app.crashreporting.ExceptionReporter;
-import listeners.DrmEventDispatcher;
-import listeners.DrmEventListener;
 import config.MslConfig;
 import keys.MslSessionProvider;
 import app.events.upload.UncaughtExceptionReporter;
@@ -14,7 +14,9 @@ import com.netflix.mediaclient.Log;
 import com.netflix.mediaclient.service.user.UserAgent;
 import com.netflix.mediaclient.util.StringUtils;
 
-import drm.AppScopeManager;
+import drm.DrmProvisioner;
+import store.MslStore;
+import tracking.ConnectionTracker;
 import drm.DrmErrorMapper;
 import drm.DrmProvisioning;
 
@@ -36,7 +38,7 @@ public final class MslSessionManager implements MslSessionProvider {
     public final HashMap sessions = new HashMap();
     public final MslCryptoSession defaultSession;
     public final MslStore contextStore;
-    public final DrmEventListener keyProvider;
+    public final ConnectionTracker keyProvider;
     public final UserAgent userAgent;
     public final DrmErrorMapper keyExchangeFactory;
     public final MslEndpointUrlBuilder urlBuilder;
@@ -50,22 +52,22 @@ public final class MslSessionManager implements MslSessionProvider {
         if (z) {
             initStrings(false);
         }
-        logTag = StringDecryptor.decrypt("");
-        exceptionMsgPrefix = StringDecryptor.decrypt("");
-        sessionLogPrefix = StringDecryptor.decrypt("");
-        noSessionMsg = StringDecryptor.decrypt("");
-        creatingSessionMsg = StringDecryptor.decrypt("");
-        createdSessionMsg = StringDecryptor.decrypt("");
-        reusingSessionMsg = StringDecryptor.decrypt("");
-        defaultKey = StringDecryptor.decrypt("");
-        invalidKeySuffix = StringDecryptor.decrypt("");
+        logTag = ClientBuilder.decrypt("");
+        exceptionMsgPrefix = ClientBuilder.decrypt("");
+        sessionLogPrefix = ClientBuilder.decrypt("");
+        noSessionMsg = ClientBuilder.decrypt("");
+        creatingSessionMsg = ClientBuilder.decrypt("");
+        createdSessionMsg = ClientBuilder.decrypt("");
+        reusingSessionMsg = ClientBuilder.decrypt("");
+        defaultKey = ClientBuilder.decrypt("");
+        invalidKeySuffix = ClientBuilder.decrypt("");
     }
 
     public final MslCryptoSession getDefaultSession() {
         return this.defaultSession;
     }
 
-    public MslSessionManager(Context context, UserAgent userAgent, MslConfig mslConfig, DrmErrorMapper keyExchangeFactory, DrmEventDispatcher keyProvider) {
+    public MslSessionManager(Context context, UserAgent userAgent, MslConfig mslConfig, DrmErrorMapper keyExchangeFactory, ConnectionTracker keyProvider) {
         this.userAgent = userAgent;
         this.context = context;
         this.keyExchangeFactory = keyExchangeFactory;
@@ -98,7 +100,7 @@ public final class MslSessionManager implements MslSessionProvider {
         MslCryptoSession mslCryptoSession = (MslCryptoSession) this.sessions.get(drmType);
         if (mslCryptoSession == null) {
             Log.debug(logTag, new StringBuilder(sessionLogPrefix).append(drmType).append(creatingSessionMsg).toString());
-            AppScopeManager scope = DrmProvisioning.getInstanceChecked(typeId);
+            DrmProvisioner scope = DrmProvisioning.getInstanceChecked(typeId);
             if (scope != null) {
                 Log.debug(logTag, new StringBuilder(sessionLogPrefix).append(drmType).append(createdSessionMsg).toString());
                 mslCryptoSession = new MslCryptoSession(scope);

@@ -30,9 +30,6 @@ import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
-import service.agent.ConfigStore
-import service.agent.PlatformUserAgent
-import service.agent.UserAgentApi
 import app.status.StatusCodes
 
 /**
@@ -56,10 +53,10 @@ class WidevineSetup(
         // Reads the device ID unless the user agent's config flag skips it, then resolves DRM info.
         private suspend fun ensureDeviceId(setup: WidevineSetup): Status {
             if (setup.deviceId == null) {
-                val userAgent = (setup.registry() as AgentRegistry).getAgent(UserAgentApi::class.java) as UserAgentApi?
-                val settings = (userAgent as PlatformUserAgent?)?.let { (it.settingsStore.value as ConfigStore).getConfig() }
-                val flags = settings?.getFlags()
-                if (flags == null || flags.getSkipDeviceId() != true) {
+                // The user agent's config flag skipDeviceId joins with PlatformUserAgent (not yet in the build);
+                // until then no user agent is registered and the device id is read.
+                val flags: Any? = null
+                if (flags == null) {
                     Log.info(FeatureFlagsCallback.decodeString(""), setup.tag + FeatureFlagsCallback.decodeString(""))
                     setup.fetchDeviceId()
                 }
@@ -83,15 +80,16 @@ class WidevineSetup(
     }
 
     private var drmReady: Boolean = false
-    private var lastDrmReady: Boolean = false
+    @JvmField
+    var lastDrmReady: Boolean = false
     private var deviceId: String? = null
     private val ngpStoreApi: Lazy<NgpStoreApi> = lazy { getNgpStoreApi(this) }
-    private val agentName: String = FeatureFlagsCallback.decodeString("")
+    override val agentName: String = FeatureFlagsCallback.decodeString("")
     lateinit var deviceIdInfo: TokenDeviceId
 
-    override fun getAgentName(): String {
-        return agentName
-    }
+    /** The device's ESN (once resolved) and the device-id token of the shared store. */
+    fun getDrmInfo(): DrmInfo = DrmInfo(if (this::deviceIdInfo.isInitialized) deviceIdInfo.deviceIdentifier else null, deviceId)
+
 
     override fun start() {
         drmReady = ContextPrefs.getBoolean(context, FeatureFlagsCallback.decodeString(""))
@@ -122,7 +120,7 @@ class WidevineSetup(
         return try {
             val start = SystemClock.elapsedRealtime()
             val ctx = platformContext.getAppContext()
-            val drm = DeviceIdManager(ctx, getDeviceSecurityLevel(), deviceInputs)
+            val drm = DeviceIdManager(ctx, deviceSecurityLevel, deviceInputs)
             val info = drm.resolve()
             deviceIdInfo = info
             val elapsed = SystemClock.elapsedRealtime() - start
@@ -138,7 +136,8 @@ class WidevineSetup(
         }
     }
 
-    fun getDeviceSecurityLevel(): Int {
+    val deviceSecurityLevel: Int
+        get() {
         val ctx = platformContext.getAppContext()
         return when {
             DeviceTierChecks.isTierA(ctx) -> 7

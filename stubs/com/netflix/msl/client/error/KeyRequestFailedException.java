@@ -2,9 +2,9 @@
 package com.netflix.msl.client.error;
 
 import app.crypto.BaseError;
-import com.netflix.msl.MslCryptoException;
+import com.netflix.msl.MslException;
 
-public class KeyRequestFailedException extends MslCryptoException {
+public class KeyRequestFailedException extends MslException {
     public KeyRequestFailedException() { super(BaseError.KEY_REQUEST_FAILED); }
     public KeyRequestFailedException(Throwable cause) { super(BaseError.KEY_REQUEST_FAILED, cause); }
 }

@@ -2,9 +2,9 @@
 package com.netflix.msl.client.error;
 
 import app.crypto.BaseError;
-import com.netflix.msl.MslCryptoException;
+import com.netflix.msl.MslException;
 
-public class RestoreKeyFailedException extends MslCryptoException {
+public class RestoreKeyFailedException extends MslException {
     public RestoreKeyFailedException() { super(BaseError.RESTORE_KEY_FAILED); }
     public RestoreKeyFailedException(Throwable cause) { super(BaseError.RESTORE_KEY_FAILED, cause); }
 }

@@ -2,9 +2,9 @@
 package com.netflix.msl.client.error;
 
 import app.crypto.BaseError;
-import com.netflix.msl.MslCryptoException;
+import com.netflix.msl.MslException;
 
-public class SignFailedException extends MslCryptoException {
+public class SignFailedException extends MslException {
     public SignFailedException() { super(BaseError.SIGN_FAILED); }
     public SignFailedException(Throwable cause) { super(BaseError.SIGN_FAILED, cause); }
 }

@@ -37,6 +37,10 @@ class NgpStoreApi(private val context: Context) {
         override fun toString() = "LogoutStoreBlob(writer=$writer, sharedSignOutTime=$sharedSignOutTime)"
     }
 
+    class FeatureFlagsBlob : Blob() {
+        var flags: Map<String, Boolean>? = null
+    }
+
     class NgpDeviceIdStoreBlob : Blob() {
         var deviceIdToken: String? = null
 

@@ -1,0 +1,4 @@
+package app.drm.widevine
+
+/** An agent the DRM setup waits for (one of its dependencies). */
+interface StateListener

@@ -1,0 +1,8 @@
+package session.actions;
+
+/**
+ * A server-sent action the client runs.
+ */
+public interface Action {
+    void execute();
+}
