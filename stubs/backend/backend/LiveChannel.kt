@@ -9,6 +9,7 @@
  * The handshake's and acknowledgement's field names, the ping and the pong are hidden strings in the SDK
  * that compute to "": the handshake arrives as one field "" (its last value, the signature), the
  * acknowledgement repeats that field name with the empty client/type/status value, the pong is "".
+ * Every later message sets that field to "server", so the SDK does not take it for another acknowledgement.
  */
 package backend
 
@@ -30,7 +31,9 @@ class LiveChannel(private val verify: (key: String, challenge: ByteArray, signat
     var keyId = ""
     var key = ""
 
-    /** Sockets opened, handshakes accepted and refused, pings answered. */
+    /** Upgrade requests, sockets opened, handshakes accepted and refused, pings answered. */
+    @Volatile
+    var attempts = 0
     @Volatile
     var opened = 0
     @Volatile
@@ -45,6 +48,10 @@ class LiveChannel(private val verify: (key: String, challenge: ByteArray, signat
 
     /** Subscriptions by the key the sync reply gave them: the event as the SDK sent it. */
     val subscriptions = LinkedHashMap<String, JSONObject>()
+
+    /** While set, upgrade requests are answered 503 (a server that is down). */
+    @Volatile
+    var down = false
 
     private var socket: WebSocket? = null
     private var handshaken = false
@@ -64,6 +71,10 @@ class LiveChannel(private val verify: (key: String, challenge: ByteArray, signat
             handshaken = false
             opened++
         }
+    }
+
+    override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+        webSocket.close(code, null)
     }
 
     override fun onMessage(webSocket: WebSocket, text: String) {
@@ -103,7 +114,7 @@ class LiveChannel(private val verify: (key: String, challenge: ByteArray, signat
 
     /** Pushes an event to the subscription with [key]; [last] ends the subscription. */
     fun push(key: String, data: JSONObject, last: Boolean = false) {
-        send(JSONObject().put("type", if (last) "end" else "event").put("key", key).put("data", data).toString())
+        send(JSONObject().put("", "server").put("type", if (last) "end" else "event").put("key", key).put("data", data).toString())
     }
 
     /** Sends [text] as it is. */
@@ -114,13 +125,13 @@ class LiveChannel(private val verify: (key: String, challenge: ByteArray, signat
         socket?.close(code, reason)
     }
 
-    /** The next subscribe batch, waiting up to 10 s. */
-    fun nextBatch(): JSONObject? = batches.poll(10, TimeUnit.SECONDS)
+    /** The next subscribe batch, waiting up to [seconds]. */
+    fun nextBatch(seconds: Long = 10): JSONObject? = batches.poll(seconds, TimeUnit.SECONDS)
 
     companion object {
         /** A sync reply: the acknowledgement of batch [batchId] with one entry per queued event. */
         fun sync(batchId: String, entries: JSONArray): String =
-            JSONObject().put("type", "sync").put("body", JSONObject().put("batchId", batchId).put("entries", entries)).toString()
+            JSONObject().put("", "server").put("type", "sync").put("body", JSONObject().put("batchId", batchId).put("entries", entries)).toString()
     }
 }
 
@@ -137,7 +148,8 @@ fun Backend.installLiveChannel(verify: (key: String, challenge: ByteArray, signa
         else graphQLData(JSONObject().put("socketKey", channel.issueChallenge(key)))
     }
     route({ it.getHeader("Upgrade").equals("websocket", ignoreCase = true) }) {
-        MockResponse().withWebSocketUpgrade(channel)
+        channel.attempts++
+        if (channel.down) MockResponse().setResponseCode(503) else MockResponse().withWebSocketUpgrade(channel)
     }
     return channel
 }

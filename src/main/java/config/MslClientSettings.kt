@@ -33,7 +33,7 @@ class MslClientSettings(
     @JvmField
     val endpoint = Endpoint(environment, "graphql")
 
-    val graphQLRepository: GraphQLRepository by lazy { keyProvider(environment, httpClient) }
+    override val graphQLRepository: GraphQLRepository by lazy { keyProvider(environment, httpClient) }
 
     override val agentName: String = "msl_client_settings"
 

@@ -17,7 +17,7 @@ class KeyRequest(private val repository: GraphQLRepository, private val key: Str
     suspend fun execute(): Result = try {
         val response = repository.execute(SocketKeyQuery(key))
         val data = response.data?.socketKey
-        if (response.response.hasErrors() || data == null) Result(StatusCode.UNEXPECTED_REQUEST_RESPONSE, null, null)
+        if (response.hasErrors() || data == null) Result(StatusCode.UNEXPECTED_REQUEST_RESPONSE, null, null)
         else Result(StatusCode.OK, data.keyId, data.challenge)
     } catch (e: ApolloException) {
         Result(StatusCode.NETWORK_ERROR, null, null)

@@ -34,7 +34,7 @@ abstract class AgentBase(
         get() = agentName
 
     /** The platform's GraphQL repository, shared through the registry. */
-    val graphQLRepository: GraphQLRepository
+    open val graphQLRepository: GraphQLRepository
         get() = (registry() as AgentRegistry).graphQLRepository
 
     private var registry: AgentContainer? = null

@@ -13,7 +13,7 @@ class ConnectionState(
     var connected = false
     var retryCount = 0
     var ready = true
-    fun isActive() = status == ConnectionStatus.CONNECTED || status == ConnectionStatus.CONNECTING
+    fun isActive() = status == ConnectionStatus.CONNECTED || status == ConnectionStatus.CONNECTING || status == ConnectionStatus.READY
 
     fun duration() = (endTime - startTime)
     fun reset() {

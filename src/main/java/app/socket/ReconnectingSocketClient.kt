@@ -85,7 +85,7 @@ class ReconnectingSocketClient(
     val connectionState: ConnectionState = ConnectionState()
     val networkCallback: SessionHolder = SessionHolder()
     val started: AtomicBoolean = AtomicBoolean(false)
-    var networkAvailable: Boolean = true
+    var networkAvailable: Boolean = false
     val backoffPolicy: BackoffPolicy = createBackoffPolicy()
 
     // Heartbeat: pingRunnable sends a ping and arms pingTimeoutRunnable; any incoming text re-arms the ping.
@@ -370,11 +370,13 @@ class ReconnectingSocketClient(
         }
         Log.debug(logTag, CONNECT_LOG_PREFIX + url + CONNECT_LOG_SEPARATOR + agentHeaderValue)
 
+        // Header names are hidden strings; OkHttp refuses a header without a name, so such a header is left out.
         val request: Request = Request.Builder()
             .url(url)
-            .addHeader(agentHeaderName, agentHeaderValue)
-            .addHeader(deviceHeaderName, deviceId)
-            .addHeader(sessionHeaderName, sessionHeaderValue)
+            .apply {
+                listOf(agentHeaderName to agentHeaderValue, deviceHeaderName to deviceId, sessionHeaderName to sessionHeaderValue)
+                    .filter { it.first.isNotEmpty() }.forEach { addHeader(it.first, it.second) }
+            }
             .build()
 
         connectionState.connected = reconnect

@@ -62,6 +62,15 @@ class MslTest {
         override fun addDependencyResolved(name: String?) = true
         override fun addListener(listener: AgentReadyListener) {}
         override fun requestMslLogout() { loggedOut++ }
+        override val userState = UserAgent.UserState.NO_PROFILE
+        override val currentProfile: com.netflix.mediaclient.servicemgr.interface_.user.UserProfile? = null
+        override val isUserLoggedIn = false
+        override val graphQLRepository get() = error("not used")
+        override fun getCurrentProfileGuid(): String? = null
+        override fun isCurrentProfileActivated() = false
+        override fun requestNgpAccessLogout(reason: UserAgent.LogoutReason) {}
+        override fun onGamerAccessTokenRenewed(token: String?) {}
+        override fun getNgpLoginConfiguration(callback: UserAgent.NgpLoginConfigCallback) {}
     }
 
     @Before
