@@ -1,7 +1,10 @@
 package app.platform
 
+import agent.ApplicationAccess
+import android.os.HandlerThread
 import com.netflix.mediaclient.service.Agent
 import com.netflix.nfgsdk.internal.PlatformClientContext
+import com.netflix.nfgsdk.internal.graphql.api.GraphQLRepository
 import com.netflix.nfgsdk.internal.storage.NgpStoreApi
 import tracking.ConnectionTracker
 import java.util.concurrent.CopyOnWriteArrayList
@@ -13,12 +16,15 @@ import java.util.concurrent.CopyOnWriteArrayList
 class AgentRegistry(
     val clientContext: PlatformClientContext,
     initialAgents: List<Agent>,
-) : AgentContainer {
+) : AgentContainer, ApplicationAccess {
     private val registered = CopyOnWriteArrayList<Agent>()
 
     val agents: MutableMap<String, Agent> = LinkedHashMap()
 
     val ngpStoreApi: NgpStoreApi by lazy { NgpStoreApi(clientContext.appContext) }
+
+    /** Set by the agent that builds the platform's GraphQL repository. */
+    lateinit var graphQLRepository: GraphQLRepository
 
     val connectionTracker: ConnectionTracker by lazy { ConnectionTracker(clientContext.appContext) }
 
@@ -32,5 +38,13 @@ class AgentRegistry(
     }
 
     /** The first agent that is a [type], or null. */
-    fun <T> getAgent(type: Class<T>): T? = registered.firstOrNull { type.isInstance(it) }?.let { type.cast(it) }
+    override fun <T> getAgent(type: Class<T>): T? = registered.firstOrNull { type.isInstance(it) }?.let { type.cast(it) }
+
+    private val worker: HandlerThread by lazy { HandlerThread("nf_platform_worker").apply { start() } }
+
+    override fun workerThread(): HandlerThread = worker
+
+    override fun connectionTracker(): ConnectionTracker = connectionTracker
+
+    override fun appStateRegistry(): ConnectionTracker = connectionTracker
 }
