@@ -2,6 +2,7 @@ package config
 
 import app.drm.widevine.MslEnvironment
 import app.platform.AgentBase
+import app.platform.AgentRegistry
 import app.status.StatusCodes
 import com.android.volley.Request
 import com.netflix.nfgsdk.internal.PlatformClientContext
@@ -11,7 +12,7 @@ import java.net.URL
 
 /**
  * The agent of the SDK's network settings: the server environment and its endpoints, the request queue
- * (addRequest) and the GraphQL repository made over them.
+ * (addRequest); once started, the platform's GraphQL repository made over them.
  */
 class MslClientSettings(
     clientContext: PlatformClientContext,
@@ -33,11 +34,11 @@ class MslClientSettings(
     @JvmField
     val endpoint = Endpoint(environment, "graphql")
 
-    val graphQLRepository: GraphQLRepository by lazy { keyProvider(environment, httpClient) }
-
     override val agentName: String = "msl_client_settings"
 
+    /** Builds the platform's GraphQL repository over the environment and the request queue. */
     override fun start() {
+        (registry() as AgentRegistry).graphQLRepository = keyProvider(environment, httpClient)
         initCompleted(StatusCodes.OK)
     }
 

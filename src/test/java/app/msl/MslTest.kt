@@ -13,7 +13,6 @@ import backend.MslServer
 import backend.installMsl
 import backend.installWidevine
 import com.android.volley.Request
-import com.netflix.mediaclient.service.AgentReadyListener
 import com.netflix.mediaclient.service.user.UserAgent
 import com.netflix.msl.MslCryptoException
 import com.netflix.msl.MslErrorException
@@ -40,6 +39,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowProcess
 import overrides.EndpointOverride
 import reporting.ErrorEventSink
+import java.lang.reflect.Proxy
 
 /** J7 message security and J8 provisioning, through the SDK's DRM setup and MSL client against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -54,15 +54,11 @@ class MslTest {
     private val reporter = DrmErrorReporter(app, ErrorEventSink())
     private val setup = WidevineSetup(platformContext, emptyList(), reporter, Dispatchers.Unconfined)
     private var loggedOut = 0
-    private val userAgent = object : UserAgent {
-        override val agentName = "user"
-        override val dependencies: Collection<String> = emptyList()
-        override fun isInitCalled() = true
-        override fun isReady() = true
-        override fun addDependencyResolved(name: String?) = true
-        override fun addListener(listener: AgentReadyListener) {}
-        override fun requestMslLogout() { loggedOut++ }
-    }
+    /** The account agent: only its sign-out on the server's request is seen here. */
+    private val userAgent = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(UserAgent::class.java)) { _, method, _ ->
+        if (method.name == "requestMslLogout") loggedOut++
+        null
+    } as UserAgent
 
     @Before
     fun setUp() {

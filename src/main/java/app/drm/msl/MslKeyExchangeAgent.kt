@@ -20,12 +20,12 @@ import com.netflix.msl.EsnMigrationFailedNoNetworkException
 import com.netflix.msl.MslErrorException
 import com.netflix.msl.MslException
 import com.netflix.nfgsdk.internal.PlatformClientContext
-import app.backoff.BackoffPolicy
+import backoff.BackoffPolicy
 import app.backoff.IdentityValidator
 import app.crypto.BaseError
 import drm.DrmErrorMapper
 import drm.DrmErrorReporter
-import app.drm.config.MslConfig
+import config.MslConfig
 import app.drm.widevine.AgentSpec
 import app.events.upload.ManagerCompanion
 import app.gamesession.GameSessionAgent
@@ -49,7 +49,7 @@ class MslKeyExchangeAgent(
     statusListener: DrmErrorReporter,
     entries: List<*>
 ) : AgentBase(context, entries), DataAgent {
-    private lateinit var mslClient: MslClient
+    lateinit var mslClient: MslClient
     private var retryCount: Int = 0
     private val statusListener: DrmErrorMapper = statusListener
     private val mainHandler: Handler = Handler(Looper.getMainLooper())
@@ -59,7 +59,7 @@ class MslKeyExchangeAgent(
     private val configAgent: ManagerCompanion? by lazy { MslKeyExchangeAgent.lookupConfigAgent(this) }
     private val userAgent: UserAgent by lazy { MslKeyExchangeAgent.lookupUserAgent(this) }
     private val cryptoAgent: AgentSpec by lazy { MslKeyExchangeAgent.lookupCryptoAgent(this) }
-    private val eventAgent: GameSessionAgent by lazy { MslKeyExchangeAgent.lookupEventAgent(this) }
+    val eventAgent: GameSessionAgent by lazy { MslKeyExchangeAgent.lookupEventAgent(this) }
     companion object {
         private fun createBackoffPolicy(): BackoffPolicy {
             return BackoffPolicy()
@@ -101,7 +101,7 @@ class MslKeyExchangeAgent(
         }
     }
 
-    fun mapMslError(e: MslErrorException): ErrorStatus? {
+    fun mapMslError(e: MslErrorException): BaseStatus? {
         val mslError = e.a
         return if (ErrorMatcher.matches(mslError, 207007)) {
             Log.debug(ClientBuilder.decrypt(""), ClientBuilder.decrypt(""))
@@ -194,7 +194,7 @@ class MslKeyExchangeAgent(
             initCompleted(status)
             return
         }
-        DrmErrorReporter.Companion.clearContext(context)
+        DrmErrorReporter.companion.recordAttempt(context)
         val okStatus = StatusCodes.OK
         Log.debug(ClientBuilder.decrypt(""), ClientBuilder.decrypt(""))
         initCompleted(okStatus)
@@ -369,8 +369,8 @@ class MslKeyExchangeAgent(
                             val logPrefix = ClientBuilder.decrypt(""); Log.debug(ClientBuilder.decrypt(""), ClientBuilder.decrypt(""))
                             retryCount = retryCount + 1
                             if (retryCount <= 5) {
-                                if (backoffPolicy.shouldRetry()) {
-                                    val backoffDelay = backoffPolicy.nextDelay()
+                                if (backoffPolicy.canRetry()) {
+                                    val backoffDelay = backoffPolicy.nextDelayMillis()
                                     Log.errorFormatted(
                                         ClientBuilder.decrypt(""),
                                         ClientBuilder.decrypt(""), retryCount,
