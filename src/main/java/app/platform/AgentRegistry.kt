@@ -1,5 +1,7 @@
 package app.platform
 
+import agent.ApplicationAccess
+import android.os.HandlerThread
 import com.netflix.mediaclient.service.Agent
 import com.netflix.nfgsdk.internal.PlatformClientContext
 import com.netflix.nfgsdk.internal.graphql.api.GraphQLRepository
@@ -14,7 +16,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 class AgentRegistry(
     val clientContext: PlatformClientContext,
     initialAgents: List<Agent>,
-) : AgentContainer {
+) : AgentContainer, ApplicationAccess {
     private val registered = CopyOnWriteArrayList<Agent>()
 
     val agents: MutableMap<String, Agent> = LinkedHashMap()
@@ -36,5 +38,13 @@ class AgentRegistry(
     }
 
     /** The first agent that is a [type], or null. */
-    fun <T> getAgent(type: Class<T>): T? = registered.firstOrNull { type.isInstance(it) }?.let { type.cast(it) }
+    override fun <T> getAgent(type: Class<T>): T? = registered.firstOrNull { type.isInstance(it) }?.let { type.cast(it) }
+
+    private val worker: HandlerThread by lazy { HandlerThread("nf_platform_worker").apply { start() } }
+
+    override fun workerThread(): HandlerThread = worker
+
+    override fun connectionTracker(): ConnectionTracker = connectionTracker
+
+    override fun appStateRegistry(): ConnectionTracker = connectionTracker
 }

@@ -1,6 +1,4 @@
 package app.drm.msl
 
-import com.netflix.mediaclient.service.Agent
-
-/** The platform's MSL agent, through which the account side reaches the servers. */
-interface DataAgent : Agent
+/** The agent that carries the SDK's data requests over the message-security layer. */
+interface DataAgent
