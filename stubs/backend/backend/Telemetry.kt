@@ -1,38 +1,34 @@
 /*
- * Stand-in for the client-logging (telemetry) upload service: it accepts each envelope of events the
- * SDK posts over plain HTTP and keeps it, so a test reads back what the server received. While
+ * Stand-in for the client-logging (telemetry) upload service: it accepts each upload the SDK posts over
+ * plain HTTP to the logging data source (params.LoggingParams.DEFAULT, appended to the environment's
+ * URL) and keeps its body as received, so a test reads back what the server got. While
  * [Telemetry.failing] is set it answers 500, as a server that is down.
  */
 package backend
 
 import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.RecordedRequest
-import org.json.JSONObject
+import params.LoggingParams
 
 class Telemetry {
-    /** The envelopes received, in order of arrival. */
-    val envelopes: MutableList<JSONObject> = mutableListOf()
+    /** The bodies of the uploads received, in order of arrival. */
+    val uploads: MutableList<String> = mutableListOf()
 
     @Volatile
     var failing = false
 
-    /** Every event received so far. */
-    fun events(): List<JSONObject> = synchronized(envelopes) {
-        envelopes.flatMap { e -> e.getJSONArray("events").let { a -> (0 until a.length()).map(a::getJSONObject) } }
-    }
+    /** Posts received while [failing], answered 500. */
+    @Volatile
+    var refused = 0
 }
-
-private fun envelopeOf(request: RecordedRequest): JSONObject? =
-    if (request.method != "POST") null
-    else runCatching { JSONObject(request.body.clone().readUtf8()) }.getOrNull()?.takeIf { it.has("events") }
 
 fun Backend.installTelemetry(): Telemetry {
     val telemetry = Telemetry()
-    route({ envelopeOf(it) != null }) { request ->
+    route({ it.method == "POST" && it.path?.substringBefore('?')?.endsWith("/${LoggingParams.DEFAULT}") == true }) { request ->
         if (telemetry.failing) {
+            telemetry.refused++
             MockResponse().setResponseCode(500)
         } else {
-            synchronized(telemetry.envelopes) { telemetry.envelopes += envelopeOf(request)!! }
+            synchronized(telemetry.uploads) { telemetry.uploads += request.body.clone().readUtf8() }
             MockResponse().setResponseCode(200).setBody("{}")
         }
     }

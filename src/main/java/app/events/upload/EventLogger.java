@@ -16,9 +16,10 @@ import com.netflix.mediaclient.util.MainHandlerHolder;
 import com.netflix.mediaclient.util.StringUtils;
 import com.netflix.mediaclient.util.SystemUtils;
 import app.platform.AgentContainer;
+import app.socket.EventQueue;
 import app.platform.AgentRegistry;
-import app.msl.MslClientSettings;
-import app.msl.MslConfig;
+import config.MslClientSettings;
+import config.MslConfig;
 
 import java.util.HashMap;
 import java.util.Map;

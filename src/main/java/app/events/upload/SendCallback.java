@@ -2,7 +2,7 @@ package app.events.upload;
 
 import app.cache.ReadCallback;
 import app.callback.ResultCallback;
-import app.msl.MslClientSettings;
+import config.MslClientSettings;
 import com.netflix.mediaclient.Log;
 import com.netflix.mediaclient.servicemgr.NetflixDataRequest;
 
