@@ -4,10 +4,13 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import app.pushpayload.XorStringDecoder
+import app.status.StatusCodes
 import com.netflix.cl.Logger
 import com.netflix.cl.model.context.MobileConnection
 import com.netflix.cl.model.context.WifiConnection
 import com.netflix.cl.model.event.discrete.DebugEvent
+import com.netflix.cl.model.game.ErrorType
+import com.netflix.mediaclient.StatusCode
 import com.netflix.mediaclient.util.ContextPrefs
 import org.json.JSONObject
 import org.junit.After
@@ -22,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
+import reporting.ErrorReporter
 
 @RunWith(RobolectricTestRunner::class)
 class TelemetryTest {
@@ -98,5 +102,17 @@ class TelemetryTest {
 
         Logger.logEvent(DebugEvent(JSONObject()))
         assertEquals(emptyList<String>(), contextTypes(events().last()).filter { it.endsWith("Connection") })
+    }
+
+    @Test
+    fun reportedErrorBecomesAnErrorOccurredEvent() {
+        ErrorReporter.reporter.report(ErrorType.network, "offline", StatusCodes.NO_NETWORK, true)
+
+        val event = events().single { it.getString("type") == "game.ErrorOccurred" }
+        assertEquals("network", event.getString("errorType"))
+        val details = event.getJSONObject("errorDetails")
+        assertEquals(StatusCode.NETWORK_ERROR.value.toString(), details.getString("errorCode"))
+        assertEquals("offline", details.getString("errorMessage"))
+        assertTrue(details.getBoolean("isFatal"))
     }
 }
