@@ -5,6 +5,7 @@ import api.pinot.model.ActionTypeAdapter
 import api.pinot.model.Artwork
 import api.pinot.model.ArtworkAdapter
 import api.pinot.model.Image
+import app.drm.widevine.MslEnvironment
 import app.status.ErrorStatus
 import backend.Backend
 import backend.installGraphQL
@@ -69,6 +70,7 @@ class RequestLayerTest {
     private fun send(url: String): Any {
         val results = LinkedBlockingQueue<Any>()
         val request = object : HttpsVolleyRequest<String>(RuntimeEnvironment.getApplication()) {
+            override fun setup(environment: MslEnvironment) {}
             override fun onResponse(response: String) {}
             override fun onSuccess(response: String) { results.add(response) }
             override fun onFailure(error: ErrorStatus) { results.add(error.statusCode) }

@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
+import app.drm.widevine.MslEnvironment;
 import app.status.ErrorStatus;
 
 /**
@@ -28,6 +29,9 @@ public abstract class HttpsVolleyRequest<T> extends Request<T> implements Netfli
         super(Method.POST, null, null);
         this.context = context;
     }
+
+    /** Sets the URL for the server environment in use. */
+    public abstract void setup(MslEnvironment environment);
 
     public abstract void onResponse(T response);
 
