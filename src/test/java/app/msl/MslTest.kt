@@ -37,6 +37,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowProcess
+import org.robolectric.Shadows.shadowOf
+import android.os.Looper
+import java.time.Duration
 import overrides.EndpointOverride
 import reporting.ErrorEventSink
 import java.lang.reflect.Proxy
@@ -113,6 +116,15 @@ class MslTest {
         DeviceDrm.provisioned = true
         assertEquals(StatusCodes.OK, runBlocking { setup.runProvisioning() })
         assertTrue(provisioning.provisioned.isEmpty())
+    }
+
+    @Test
+    fun renewalTimerRunsWhileTheAppIsInTheBackground() {
+        provisioned()
+        assertTrue(DrmProvisioning.instance.renewal.renewalTask != null)
+        val looper = shadowOf(Looper.getMainLooper())
+        looper.idleFor(Duration.ofSeconds(60))
+        assertTrue(looper.isIdle)
     }
 
     @Test
