@@ -135,21 +135,20 @@ class MslTest {
 
     @Test
     fun expiredOrUntrustedTokensLeadToANewKeyExchange() {
-        msl.masterTokenSeconds = 1
         val client = provisioned()
-        send(client, null, "{}")
-        val first = client.store.masterToken
-        Thread.sleep(1100)
-        send(client, null, "{}")
-        assertNotEquals(first.length, client.store.masterToken.length)
-
-        msl.masterTokenSeconds = 3600
         send(client, null, "{}")
         msl.forgetSessions()
         val refused = assertThrows(MslErrorException::class.java) { send(client, null, "{}") }
         assertEquals(BaseError.KEYX_REQUIRED, refused.a)
         assertNull(client.store.masterToken)
+
+        msl.masterTokenSeconds = 1
         assertEquals(emptyMap<String, Any?>(), send(client, null, "{}"))
+        val shortLived = client.store.masterToken
+        Thread.sleep(1100)
+        send(client, null, "{}")
+        assertNotEquals(shortLived.length, client.store.masterToken.length)
+        assertEquals(3, msl.keyExchanges.size)
     }
 
     @Test
