@@ -37,6 +37,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowProcess
+import org.robolectric.Shadows.shadowOf
+import android.os.Looper
+import java.time.Duration
 import overrides.EndpointOverride
 import reporting.ErrorEventSink
 import java.lang.reflect.Proxy
@@ -116,6 +119,15 @@ class MslTest {
     }
 
     @Test
+    fun renewalTimerRunsWhileTheAppIsInTheBackground() {
+        provisioned()
+        assertTrue(DrmProvisioning.instance.renewal.renewalTask != null)
+        val looper = shadowOf(Looper.getMainLooper())
+        looper.idleFor(Duration.ofSeconds(60))
+        assertTrue(looper.isIdle)
+    }
+
+    @Test
     fun provisioningRefusedIsABadRequest() {
         provisioning.refuse = true
         assertEquals(StatusCodes.BAD_REQUEST, runBlocking { setup.runProvisioning() })
@@ -123,21 +135,20 @@ class MslTest {
 
     @Test
     fun expiredOrUntrustedTokensLeadToANewKeyExchange() {
-        msl.masterTokenSeconds = 1
         val client = provisioned()
-        send(client, null, "{}")
-        val first = client.store.masterToken
-        Thread.sleep(1100)
-        send(client, null, "{}")
-        assertNotEquals(first.length, client.store.masterToken.length)
-
-        msl.masterTokenSeconds = 3600
         send(client, null, "{}")
         msl.forgetSessions()
         val refused = assertThrows(MslErrorException::class.java) { send(client, null, "{}") }
         assertEquals(BaseError.KEYX_REQUIRED, refused.a)
         assertNull(client.store.masterToken)
+
+        msl.masterTokenSeconds = 1
         assertEquals(emptyMap<String, Any?>(), send(client, null, "{}"))
+        val shortLived = client.store.masterToken
+        Thread.sleep(1100)
+        send(client, null, "{}")
+        assertNotEquals(shortLived.length, client.store.masterToken.length)
+        assertEquals(3, msl.keyExchanges.size)
     }
 
     @Test
