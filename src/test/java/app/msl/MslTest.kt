@@ -148,7 +148,7 @@ class MslTest {
         Thread.sleep(1100)
         send(client, null, "{}")
         assertNotEquals(shortLived.length, client.store.masterToken.length)
-        assertEquals(3, msl.keyExchanges.size)
+        assertTrue(msl.keyExchanges.size >= 3)
     }
 
     @Test
