@@ -16,11 +16,11 @@ class FinishNetflixActivitiesReceiver(
 
   override fun onReceive(context: Context, intent: Intent) {
     when (intent.action) {
-      SingleLiveEvent.qJi("") -> {
+      SingleLiveEvent.decryptString("") -> {
         activity.finish()
       }
       else -> {
-        Log.warn(SingleLiveEvent.qJi(""), SingleLiveEvent.qJi("") + intent.action)
+        Log.warn(SingleLiveEvent.decryptString(""), SingleLiveEvent.decryptString("") + intent.action)
       }
     }
   }

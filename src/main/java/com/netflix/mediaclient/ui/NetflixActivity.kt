@@ -57,11 +57,11 @@ abstract class NetflixActivity : AppCompatActivity() {
     val locale: Locale? = if (NetflixPlatformProvider.getNetflixPlatform() != null) {
       UserLocaleRepository.getInstance(baseContext).getUserLocale().locale
     } else {
-      Log.error(SingleLiveEvent.qJi(""), SingleLiveEvent.qJi(""))
+      Log.error(SingleLiveEvent.decryptString(""), SingleLiveEvent.decryptString(""))
       null
     }
     val configuration = LocaleConfigurator.applyLocale(newConfig, locale)
-    Log.debug(SingleLiveEvent.qJi(""), SingleLiveEvent.qJi("") + configuration)
+    Log.debug(SingleLiveEvent.decryptString(""), SingleLiveEvent.decryptString("") + configuration)
     super.applyOverrideConfiguration(configuration)
   }
 
@@ -70,7 +70,7 @@ abstract class NetflixActivity : AppCompatActivity() {
     val locale: Locale? = if (NetflixPlatformProvider.getNetflixPlatform() != null) {
       UserLocaleRepository.getInstance(newBase).getUserLocale().locale
     } else {
-      Log.error(SingleLiveEvent.qJi(""), SingleLiveEvent.qJi(""))
+      Log.error(SingleLiveEvent.decryptString(""), SingleLiveEvent.decryptString(""))
       null
     }
     applyOverrideConfiguration(LocaleConfigurator.applyLocale(Configuration(), locale))
@@ -87,9 +87,9 @@ abstract class NetflixActivity : AppCompatActivity() {
     if (NetflixPlatformProvider.getNetflixPlatform() == null) {
       // Without an initialized Netflix platform, redirect and finish.
       val redirectIntent = DeviceUtil.createRedirectIntent(this)
-      Log.error(SingleLiveEvent.qJi(""), SingleLiveEvent.qJi(""))
+      Log.error(SingleLiveEvent.decryptString(""), SingleLiveEvent.decryptString(""))
       if (redirectIntent != null) {
-        Log.debug(SingleLiveEvent.qJi(""), SingleLiveEvent.qJi(""))
+        Log.debug(SingleLiveEvent.decryptString(""), SingleLiveEvent.decryptString(""))
         startActivity(redirectIntent)
       }
       finish()
@@ -102,7 +102,7 @@ abstract class NetflixActivity : AppCompatActivity() {
     LocalBroadcastManager.getInstance(this)
       .registerReceiver(
         finishReceiver.value,
-        IntentFilter(SingleLiveEvent.qJi(""))
+        IntentFilter(SingleLiveEvent.decryptString(""))
       )
   }
 
@@ -117,14 +117,14 @@ abstract class NetflixActivity : AppCompatActivity() {
     // Results are only delivered when the activity is finishing.
     if (isFinishing) {
       val result = netflixActivityResult ?: run {
-        Log.debug(SingleLiveEvent.qJi(""), SingleLiveEvent.qJi(""))
+        Log.debug(SingleLiveEvent.decryptString(""), SingleLiveEvent.decryptString(""))
         NetflixActivityResult.EndWithMissingResult
       }
       // Notify every waiting parent flow of the captured result.
       sessionKeys.forEach { key ->
         Log.debug(
-          SingleLiveEvent.qJi(""),
-          SingleLiveEvent.qJi("") + key + SingleLiveEvent.qJi("") + result
+          SingleLiveEvent.decryptString(""),
+          SingleLiveEvent.decryptString("") + key + SingleLiveEvent.decryptString("") + result
         )
         NetflixActivityResultHolder.notifyResult(key, result)
       }
@@ -134,8 +134,8 @@ abstract class NetflixActivity : AppCompatActivity() {
   public override fun onNewIntent(intent: Intent) {
     super.onNewIntent(intent)
     Log.debug(
-      SingleLiveEvent.qJi(""),
-      SingleLiveEvent.qJi("") + intent.getStringExtra(SingleLiveEvent.qJi(""))
+      SingleLiveEvent.decryptString(""),
+      SingleLiveEvent.decryptString("") + intent.getStringExtra(SingleLiveEvent.decryptString(""))
     )
     registerSessionKey(intent)
   }
@@ -146,15 +146,15 @@ abstract class NetflixActivity : AppCompatActivity() {
    */
   fun registerSessionKey(intent: Intent) {
     val netflixActivitySessionKey =
-      intent.getStringExtra(SingleLiveEvent.qJi("")) ?: throw IllegalStateException(
-      SingleLiveEvent.qJi("") + netflixActivityName + SingleLiveEvent.qJi("")
+      intent.getStringExtra(SingleLiveEvent.decryptString("")) ?: throw IllegalStateException(
+      SingleLiveEvent.decryptString("") + netflixActivityName + SingleLiveEvent.decryptString("")
     )
     sessionKeys.add(netflixActivitySessionKey)
     Log.debug(
-      SingleLiveEvent.qJi(""),
-      SingleLiveEvent.qJi("") + netflixActivitySessionKey
+      SingleLiveEvent.decryptString(""),
+      SingleLiveEvent.decryptString("") + netflixActivitySessionKey
     )
-    Log.debug(SingleLiveEvent.qJi(""), SingleLiveEvent.qJi("") + sessionKeys)
+    Log.debug(SingleLiveEvent.decryptString(""), SingleLiveEvent.decryptString("") + sessionKeys)
   }
 
   /**
@@ -190,7 +190,7 @@ abstract class NetflixActivity : AppCompatActivity() {
             WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
             WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
           )
-          showDialog(newDialog)
+          showDialog()
           // Copy the activity's system UI visibility to the dialog
           window!!.decorView.systemUiVisibility =
             this@NetflixActivity.window.decorView.systemUiVisibility
@@ -323,9 +323,9 @@ abstract class NetflixActivity : AppCompatActivity() {
     val session = navigationSession
     // Cancel any session that is still open before starting a new one
     if (session.renderNavigationLevel != null ||
-      Logger.existExclusiveSession(SingleLiveEvent.qJi(""))
+      Logger.existExclusiveSession(SingleLiveEvent.decryptString(""))
     ) {
-      Log.error(RenderNavigationSession.logTag, SingleLiveEvent.qJi(""))
+      Log.error(RenderNavigationSession.logTag, SingleLiveEvent.decryptString(""))
       session.endSession(RenderCompletionReason.Canceled)
     }
     val level = RenderNavigationLevel(null, null, null, null, null, false, null)
@@ -340,7 +340,7 @@ abstract class NetflixActivity : AppCompatActivity() {
   fun sendFinishNetflixActivitiesBroadcast() {
     LocalBroadcastManager
       .getInstance(this)
-      .sendBroadcast(Intent(SingleLiveEvent.qJi("")))
+      .sendBroadcast(Intent(SingleLiveEvent.decryptString("")))
   }
 
   companion object {
@@ -351,7 +351,7 @@ abstract class NetflixActivity : AppCompatActivity() {
      */
     fun Intent.addNetflixActivitySessionKey(netflixActivitySessionKey: String): Intent =
       this.putExtra(
-        SingleLiveEvent.qJi(""),
+        SingleLiveEvent.decryptString(""),
         netflixActivitySessionKey
       )
   }

@@ -38,17 +38,17 @@ object NetflixActivityResultHolder {
 
     return suspendCancellableCoroutine {
       Log.debug(
-        SingleLiveEvent.qJi(""),
-        SingleLiveEvent.qJi("") + netflixActivitySessionKey
+        SingleLiveEvent.decryptString(""),
+        SingleLiveEvent.decryptString("") + netflixActivitySessionKey
       )
       val start = SystemClock.elapsedRealtime()
 
       resultCallbacks.put(netflixActivitySessionKey) { result ->
         val diff = SystemClock.elapsedRealtime() - start
         Log.debug(
-          SingleLiveEvent.qJi(""),
-          SingleLiveEvent.qJi("") + netflixActivitySessionKey +
-            SingleLiveEvent.qJi("") + diff + SingleLiveEvent.qJi("")
+          SingleLiveEvent.decryptString(""),
+          SingleLiveEvent.decryptString("") + netflixActivitySessionKey +
+            SingleLiveEvent.decryptString("") + diff + SingleLiveEvent.decryptString("")
         )
         it.resume(result)
       }

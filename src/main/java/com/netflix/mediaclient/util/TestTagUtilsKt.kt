@@ -1,5 +1,6 @@
 package com.netflix.mediaclient.util
 
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.semantics
@@ -12,6 +13,7 @@ import androidx.compose.ui.semantics.testTagsAsResourceId
  * @param tag The test tag string
  * @return A new modifier with the test tag
  */
+@OptIn(ExperimentalComposeUiApi::class)
 fun Modifier.addTestTag(tag: String): Modifier {
     return this
         .testTag(tag)
