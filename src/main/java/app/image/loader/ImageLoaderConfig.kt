@@ -1,0 +1,6 @@
+package app.image.loader
+
+import android.content.Context
+
+/** What GlideImageRepository loads with. */
+class ImageLoaderConfig(val context: Context)
