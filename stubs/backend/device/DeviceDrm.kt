@@ -4,6 +4,7 @@
  * @Config(shadows = [DeviceDrm::class]). The device holds a factory key (keybox) that the provisioning
  * server knows; until provisioned, key requests fail with NotProvisionedException; a provisioning
  * response is accepted only if signed with the keybox key over the nonce of the pending request.
+ * Its state is static: tests call reset() after each test.
  */
 package device
 
@@ -55,9 +56,10 @@ class DeviceDrm {
     }
 
     @Implementation
-    @Throws(UnsupportedSchemeException::class)
-    protected fun __constructor__(uuid: UUID) {
-        if (!supported || uuid != WIDEVINE) throw UnsupportedSchemeException("scheme not supported")
+    protected fun native_setup(drm: Any?, uuid: ByteArray, packageName: String?) {
+        if (!supported || !uuid.contentEquals(WIDEVINE.let { java.nio.ByteBuffer.allocate(16).putLong(it.mostSignificantBits).putLong(it.leastSignificantBits).array() })) {
+            throw UnsupportedSchemeException("scheme not supported")
+        }
     }
 
     @Implementation
