@@ -1,4 +1,6 @@
 package app.drm.msl
 
-/** The agent that carries the SDK's data requests over the message-security layer. */
-interface DataAgent
+import com.netflix.mediaclient.service.Agent
+
+/** The platform's MSL agent, through which the account side reaches the servers. */
+interface DataAgent : Agent
