@@ -2,6 +2,7 @@ package config
 
 import app.drm.widevine.MslEnvironment
 import app.platform.AgentBase
+import app.platform.AgentRegistry
 import app.status.StatusCodes
 import com.android.volley.Request
 import com.netflix.nfgsdk.internal.PlatformClientContext
@@ -33,11 +34,10 @@ class MslClientSettings(
     @JvmField
     val endpoint = Endpoint(environment, "graphql")
 
-    val graphQLRepository: GraphQLRepository by lazy { keyProvider(environment, httpClient) }
-
     override val agentName: String = "msl_client_settings"
 
     override fun start() {
+        (registry() as AgentRegistry).graphQLRepository = keyProvider(environment, httpClient)
         initCompleted(StatusCodes.OK)
     }
 

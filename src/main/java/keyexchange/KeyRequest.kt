@@ -4,7 +4,9 @@ import com.apollographql.apollo3.api.Query
 import com.apollographql.apollo3.exception.ApolloException
 import com.netflix.mediaclient.StatusCode
 import com.netflix.nfgsdk.internal.graphql.api.GraphQLRepository
-import com.netflix.nfgsdk.internal.graphql.api.JsonOperation
+import org.json.JSONObject
+import schema.JsonQuery
+import schema.str
 
 /**
  * Asks the server for a challenge for the live channel's handshake, sending the device's current message
@@ -17,7 +19,7 @@ class KeyRequest(private val repository: GraphQLRepository, private val key: Str
     suspend fun execute(): Result = try {
         val response = repository.execute(SocketKeyQuery(key))
         val data = response.data?.socketKey
-        if (response.response.hasErrors() || data == null) Result(StatusCode.UNEXPECTED_REQUEST_RESPONSE, null, null)
+        if (response.hasErrors() || data == null) Result(StatusCode.UNEXPECTED_REQUEST_RESPONSE, null, null)
         else Result(StatusCode.OK, data.keyId, data.challenge)
     } catch (e: ApolloException) {
         Result(StatusCode.NETWORK_ERROR, null, null)
@@ -25,10 +27,10 @@ class KeyRequest(private val repository: GraphQLRepository, private val key: Str
 }
 
 class SocketKeyQuery(val key: String) :
-    JsonOperation<SocketKeyData>(NAME, DOCUMENT, SocketKeyData::class.java), Query<SocketKeyData> {
+    JsonQuery<SocketKeyData>(NAME, DOCUMENT, mapOf("key" to key)) {
 
-    override val variables: Map<String, Any?>
-        get() = mapOf("key" to key)
+    override fun parse(data: JSONObject) =
+        SocketKeyData(data.optJSONObject("socketKey")?.let { SocketKey(it.str("keyId"), it.str("challenge")) })
 
     companion object {
         const val NAME = "SocketKey"

@@ -39,7 +39,7 @@ class SignInProcessor(
     suspend fun signIn(): AccountResult {
         try {
             val response = repository.mutate(request, extensions = true)
-            return mapResponse(response.dataAssertNoErrors() as SignInResponseData)
+            return mapResponse(response.dataAssertNoErrors as SignInResponseData)
         } catch (e: Exception) {
             return buildErrorResult(e)
         }

@@ -23,7 +23,7 @@ internal class TokenFetcher(private val repository: GraphQLRepository) {
     suspend fun fetchToken(): TokenResult {
         return try {
             val response = repository.execute(SdkTokenQuery())
-            TokenResult(response.dataAssertNoErrors().token, StatusCodes.OK)
+            TokenResult(response.dataAssertNoErrors.token, StatusCodes.OK)
         } catch (e: Exception) {
             Log.errorFormatted(TokenRepository.decodeString(""), e.localizedMessage ?: "", e)
             val status = if (e is ApolloNetworkException) ErrorStatus(StatusCode.NETWORK_ERROR) else StatusCodes.TOKEN_FETCH_ERROR

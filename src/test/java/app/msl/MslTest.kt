@@ -62,6 +62,15 @@ class MslTest {
         override fun addDependencyResolved(name: String?) = true
         override fun addListener(listener: AgentReadyListener) {}
         override fun requestMslLogout() { loggedOut++ }
+        override val userState get() = UserAgent.UserState.NO_PROFILE
+        override val currentProfile = null
+        override val isUserLoggedIn = false
+        override val graphQLRepository get() = TODO()
+        override fun getCurrentProfileGuid() = null
+        override fun isCurrentProfileActivated() = false
+        override fun requestNgpAccessLogout(reason: UserAgent.LogoutReason) {}
+        override fun onGamerAccessTokenRenewed(token: String?) {}
+        override fun getNgpLoginConfiguration(callback: UserAgent.NgpLoginConfigCallback) {}
     }
 
     @Before

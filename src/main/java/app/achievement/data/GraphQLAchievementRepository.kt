@@ -10,7 +10,7 @@ class GraphQLAchievementRepository (
     lateinit var graphQlRepository: GraphQLRepository
 
     override suspend fun syncAchievements(ids: List<String>) {
-        graphQlRepository.execute(SyncAchievementsMutation(ids)).dataAssertNoErrors()
+        graphQlRepository.execute(SyncAchievementsMutation(ids)).dataAssertNoErrors
     }
 
     companion object {
