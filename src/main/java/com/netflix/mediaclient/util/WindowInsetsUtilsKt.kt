@@ -70,7 +70,7 @@ fun Activity.getNavigationBarInsets(): Insets? {
  * Gets the display cutout (notch, punch-hole, etc.) from WindowInsets.
  * Returns null if no cutout or insets not available.
  */
-fun Activity.getDisplayCutout2(): DisplayCutoutCompat? {
+fun Activity.getDisplayCutout(): DisplayCutoutCompat? {
     val rootWindowInsets = window.decorView.rootWindowInsets
     return rootWindowInsets?.let {
         WindowInsetsCompat.toWindowInsetsCompat(it).displayCutout

@@ -81,7 +81,7 @@ internal abstract class GameMenuButtonPopupWindow(
             onMenuButtonClicked.invoke()
             it.context.startMenuSettingsActivity()
         }
-        contentView.setUserAgent(userAgent)
+        contentView.userAgent = userAgent
         if (showWelcomeText) {
             contentView.showAnimateWelcomeText()
         }

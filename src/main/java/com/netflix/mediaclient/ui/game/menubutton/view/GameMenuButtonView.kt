@@ -37,8 +37,8 @@ internal abstract class GameMenuButtonView @JvmOverloads constructor(
         set(value) {
             field = value
             value?.run {
-                if (isUserLoggedIn) currentProfileGuid
-                getCurrentProfile()?.let { profile ->
+                if (isUserLoggedIn) getCurrentProfileGuid()
+                currentProfile?.let { profile ->
                     try {
                         if (!NetworkChecker.isConnected(context)) {
                             Log.debug(
