@@ -23,8 +23,6 @@ class GameMenuButtonManager(
 ) : GameMenuButtonInfoProvider {
     private val popups = mutableMapOf<Int, GameMenuButtonPopupWindow>()
 
-    val isShowing: Boolean get() = popups.values.any { it.isShowing }
-
     fun show(userAgent: UserAgent?, activity: Activity, location: Location): NetflixResult<Unit> {
         sdkUILogger.logShowNetflixAccessButtonApi()
         return runCatching {
