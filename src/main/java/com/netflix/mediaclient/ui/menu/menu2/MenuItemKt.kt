@@ -30,6 +30,7 @@ import androidx.compose.ui.unit.dp
 import com.netflix.games.progression.achievements.uiInfra.api.models.AchievementCount
 import com.netflix.hawkins.consumer.icons.HawkinsIcon
 import com.netflix.hawkins.consumer.tokens.Token.Color
+import com.netflix.mediaclient.ui.menu.decryptString
 import com.netflix.mediaclient.util.addTestTag
 import com.netflix.nfgsdk.R
 import iconography.Icon
