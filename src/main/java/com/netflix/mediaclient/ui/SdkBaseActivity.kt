@@ -41,21 +41,21 @@ abstract class SdkBaseActivity : NetflixActivity() {
         val supportConstants = SupportConstants.value
         try {
             packageManager.getPackageInfo(
-                SingleLiveEvent.decrypt(""),
+                SingleLiveEvent.decryptString(""),
                 0
             )
         } catch (nameNotFoundException: PackageManager.NameNotFoundException) {
             launchPlayStoreOrWeb(
-                SingleLiveEvent.decrypt(""),
+                SingleLiveEvent.decryptString(""),
                 reason,
                 false
             )
             return
         }
         val intent =
-            Intent(SingleLiveEvent.decrypt(""))
+            Intent(SingleLiveEvent.decryptString(""))
         intent.data = Uri.parse(
-            SingleLiveEvent.decrypt(""))
+            SingleLiveEvent.decryptString(""))
         startActivity(intent)
     }
 
@@ -65,47 +65,47 @@ abstract class SdkBaseActivity : NetflixActivity() {
         var intent: Intent? = null
         if (StoreAvailability.isAvailable()) {
             Log.debug(
-                SingleLiveEvent.decrypt(""),
-                SingleLiveEvent.decrypt(""))
+                SingleLiveEvent.decryptString(""),
+                SingleLiveEvent.decryptString(""))
             intent = Intent()
             intent.data = Uri.parse(
-                StringBuilder(SingleLiveEvent.decrypt("")).append(
+                StringBuilder(SingleLiveEvent.decryptString("")).append(
                     containerName).toString()
             )
             if (IntentUtils.resolveIntent(this, intent) != null) {
                 Log.debug(
-                    SingleLiveEvent.decrypt(""),
-                    SingleLiveEvent.decrypt(""))
+                    SingleLiveEvent.decryptString(""),
+                    SingleLiveEvent.decryptString(""))
             } else {
                 intent = null
             }
         }
         if (intent == null) {
             intent =
-                Intent(SingleLiveEvent.decrypt(""))
+                Intent(SingleLiveEvent.decryptString(""))
             intent.data = Uri.parse(
-                StringBuilder(SingleLiveEvent.decrypt("")).append(
+                StringBuilder(SingleLiveEvent.decryptString("")).append(
                     containerName).toString())
             if (IntentUtils.resolveIntent(this, intent) != null) {
                 Log.debug(
-                    SingleLiveEvent.decrypt(""),
-                    SingleLiveEvent.decrypt("")
+                    SingleLiveEvent.decryptString(""),
+                    SingleLiveEvent.decryptString("")
                 )
             } else {
                 Log.debug(
-                    SingleLiveEvent.decrypt(""),
-                    SingleLiveEvent.decrypt("")
+                    SingleLiveEvent.decryptString(""),
+                    SingleLiveEvent.decryptString("")
                 )
                 intent = Intent()
                 intent.data = Uri.parse(
-                    StringBuilder(SingleLiveEvent.decrypt("")).append(
+                    StringBuilder(SingleLiveEvent.decryptString("")).append(
                         containerName).toString())
                 if (IntentUtils.resolveIntent(this, intent) == null) {
                     intent = null
                 } else {
                     Log.debug(
-                        SingleLiveEvent.decrypt(""),
-                        SingleLiveEvent.decrypt("")
+                        SingleLiveEvent.decryptString(""),
+                        SingleLiveEvent.decryptString("")
                     )
                 }
             }
@@ -116,8 +116,8 @@ abstract class SdkBaseActivity : NetflixActivity() {
                 startActivity(intent)
             } catch (e: ActivityNotFoundException) {
                 Log.d(
-                    SingleLiveEvent.decrypt(""),
-                    SingleLiveEvent.decrypt("")
+                    SingleLiveEvent.decryptString(""),
+                    SingleLiveEvent.decryptString("")
                 )
             } finally {
                 if (shouldCheckAuth) {
@@ -126,8 +126,8 @@ abstract class SdkBaseActivity : NetflixActivity() {
             }
         } else {
             Log.d(
-                SingleLiveEvent.decrypt(""),
-                SingleLiveEvent.decrypt("")
+                SingleLiveEvent.decryptString(""),
+                SingleLiveEvent.decryptString("")
             )
             killApp(reason)
         }
@@ -234,7 +234,7 @@ abstract class SdkBaseActivity : NetflixActivity() {
         val accessApi = NetflixGames.instance.accessApi as AccessApiImpl
         viewModel.viewModelScope.launch(Dispatchers.IO) {
             val playerAccess = accessApi.playerAccessSource as PlayerAccess
-            val result = playerAccess.checkAccess(SingleLiveEvent.decrypt(""))
+            val result = playerAccess.checkAccess(SingleLiveEvent.decryptString(""))
             if (result.status == AccessStatus.PLAYER_ACCESS_OK) {
                 withContext(Dispatchers.Main) {
                     checkAuthOnStart = false
@@ -245,7 +245,7 @@ abstract class SdkBaseActivity : NetflixActivity() {
     }
 
     private fun runGoPlayStore() {
-        goPlayStoreAndCheckAuth(SingleLiveEvent.decrypt(""))
+        goPlayStoreAndCheckAuth(SingleLiveEvent.decryptString(""))
     }
 
     private fun openLoginHelpPage() {
@@ -270,8 +270,8 @@ abstract class SdkBaseActivity : NetflixActivity() {
 
     fun killApp(reason: String) {
         Log.d(
-            SingleLiveEvent.decrypt(""),
-            StringBuilder(SingleLiveEvent.decrypt("")).append(
+            SingleLiveEvent.decryptString(""),
+            StringBuilder(SingleLiveEvent.decryptString("")).append(
                 reason).toString())
         finish()
         MainHandlerHolder.handler.postDelayed(Runnable { this.killProcess() }, 200)
@@ -279,8 +279,8 @@ abstract class SdkBaseActivity : NetflixActivity() {
 
     private fun killProcess() {
         Log.d(
-            SingleLiveEvent.decrypt(""),
-            SingleLiveEvent.decrypt(""))
+            SingleLiveEvent.decryptString(""),
+            SingleLiveEvent.decryptString(""))
         IntentUtils.killApplication(application)
     }
 
@@ -310,18 +310,18 @@ abstract class SdkBaseActivity : NetflixActivity() {
             ConnectivityManager::class.java) as ConnectivityManager
         connectivityManager.registerNetworkCallback(request, networkListener)
         if (savedInstanceState != null &&
-            savedInstanceState.getBoolean(SingleLiveEvent.decrypt(""), false)) {
+            savedInstanceState.getBoolean(SingleLiveEvent.decryptString(""), false)) {
             checkAuthOnStart = true
         } else {
             val extras = getIntent().extras
             checkAuthOnStart = extras != null && extras.getBoolean(
-                SingleLiveEvent.decrypt(""), false)
+                SingleLiveEvent.decryptString(""), false)
         }
     }
 
     public override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        outState.putBoolean(SingleLiveEvent.decrypt(""), checkAuthOnStart)
+        outState.putBoolean(SingleLiveEvent.decryptString(""), checkAuthOnStart)
     }
 
     public override fun onStart() {
@@ -345,7 +345,7 @@ abstract class SdkBaseActivity : NetflixActivity() {
         private fun openLoginHelpPage(activity: SdkBaseActivity) {
             val helpArticleLink = LoginDialogFragment.LOGIN_HELP_URL
             val intent =
-                Intent(SingleLiveEvent.decrypt(""), helpArticleLink)
+                Intent(SingleLiveEvent.decryptString(""), helpArticleLink)
             val componentName = intent.resolveActivity(activity.packageManager)
             if (componentName != null) {
                 activity.startActivity(intent)

@@ -15,7 +15,7 @@ class RecaptchaManager(
      */
     fun canDoRecaptcha(): Boolean {
         val status = RecaptchaRequestHandler.canDoRecaptcha(activity)
-        return status.resultCode >= 0
+        return status.value >= 0
     }
 
     /**

@@ -71,7 +71,7 @@ class RecaptchaRequestHandler(
             timeoutRunnable = TimeoutRunnable(timeout)
             MainHandlerHolder.handler.postDelayed(timeoutRunnable!!, timeout.toLong())
 
-            Log.d(TAG, RecaptchaManager.decodeString("") + siteKey)
+            Log.d(TAG, RecaptchaManager.decode("") + siteKey)
 
             Recaptcha.getClient(activity)
                 .init(siteKey)
@@ -82,7 +82,7 @@ class RecaptchaRequestHandler(
 
     fun execute() {
         val status = canDoRecaptcha(activity)
-        Log.d(TAG, "${RecaptchaManager.decodeString("")}$status")
+        Log.d(TAG, "${RecaptchaManager.decode("")}$status")
 
         if (status.value < 0) {
             handleFailure(ErrorStatus(status), -1)
@@ -109,16 +109,16 @@ class RecaptchaRequestHandler(
     private fun onRecaptchaHandle(t0: Long, handle: RecaptchaHandle) {
         recaptchaHandle = handle
 
-        Log.d(TAG, RecaptchaManager.decodeString(""))
+        Log.d(TAG, RecaptchaManager.decode(""))
 
         Recaptcha.getClient(activity)
-            .execute(handle, RecaptchaAction(RecaptchaManager.decodeString("")))
+            .execute(handle, RecaptchaAction(RecaptchaManager.decode("")))
             .addOnSuccessListener { onRecaptchaResult(t0, it) }
             .addOnFailureListener { onExecuteFailure(t0) }
     }
 
     private fun onRecaptchaResult(t0: Long, data: RecaptchaResultData) {
-        Log.d(TAG, RecaptchaManager.decodeString(""))
+        Log.d(TAG, RecaptchaManager.decode(""))
         handleRecaptchaResult(t0, data)
     }
 
@@ -130,7 +130,7 @@ class RecaptchaRequestHandler(
         val response = RecaptchaResponse(data.tokenResult, null,
             (System.currentTimeMillis() - t0).toInt(), StatusCodes.OK)
 
-        Log.d(TAG, "${RecaptchaManager.decodeString("")}$pendingCaller $response")
+        Log.d(TAG, "${RecaptchaManager.decode("")}$pendingCaller $response")
 
         // Cancels pending caller.
         val caller = this.pendingCaller
@@ -159,7 +159,7 @@ class RecaptchaRequestHandler(
             status
         )
 
-        Log.d(TAG, "${RecaptchaManager.decodeString("")}$pendingCaller $response")
+        Log.d(TAG, "${RecaptchaManager.decode("")}$pendingCaller $response")
 
         Logger.logEvent(ErrorOccurred(
             null,
@@ -176,7 +176,7 @@ class RecaptchaRequestHandler(
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun onDestroy() {
-        Log.d(TAG, "${RecaptchaManager.decodeString("")}$recaptchaHandle")
+        Log.d(TAG, "${RecaptchaManager.decode("")}$recaptchaHandle")
         recaptchaHandle?.let { Recaptcha.getClient(activity).close(it) }
     }
 
@@ -191,7 +191,7 @@ class RecaptchaRequestHandler(
     }
 
     companion object {
-        val TAG: String = RecaptchaManager.decodeString("")
+        val TAG: String = RecaptchaManager.decode("")
 
         const val MIN_RECAPTCHA_V3_VERSION = 20200525
 
@@ -209,9 +209,9 @@ class RecaptchaRequestHandler(
             if (reinit) {
                 initStrings(false)
             }
-            versionLogPrefix = RecaptchaManager.decodeString("")
-            versionLogSuffix = RecaptchaManager.decodeString("")
-            gmsPackageName = RecaptchaManager.decodeString("")
+            versionLogPrefix = RecaptchaManager.decode("")
+            versionLogSuffix = RecaptchaManager.decode("")
+            gmsPackageName = RecaptchaManager.decode("")
         }
 
         private fun postResponseCallback(caller: RecaptchaResponseCallback?,
