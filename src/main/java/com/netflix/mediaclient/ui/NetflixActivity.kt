@@ -349,8 +349,9 @@ abstract class NetflixActivity : AppCompatActivity() {
      * Add the extra which holds the session key that will return the flow result to the parent
      * flow.
      */
-    fun Intent.addNetflixActivitySessionKey(netflixActivitySessionKey: String): Intent =
-      this.putExtra(
+    @JvmStatic
+    fun addNetflixActivitySessionKey(intent: Intent, netflixActivitySessionKey: String): Intent =
+      intent.putExtra(
         SingleLiveEvent.decryptString(""),
         netflixActivitySessionKey
       )

@@ -20,7 +20,6 @@ import com.netflix.mediaclient.util.IntentUtils
 import com.netflix.mediaclient.util.MainHandlerHolder
 import com.netflix.mediaclient.util.NetworkChecker
 import com.netflix.mediaclient.util.StringUtils
-import com.netflix.mediaclient.util.SupportConstants
 import com.netflix.mediaclient.util.StoreAvailability
 import com.netflix.nfgsdk.R
 import gameaccess.AccessApiImpl
@@ -29,6 +28,7 @@ import gameaccess.PlayerAccess
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import app.status.ErrorStatus
 import app.status.StatusCodes
 
 abstract class SdkBaseActivity : NetflixActivity() {
@@ -38,7 +38,6 @@ abstract class SdkBaseActivity : NetflixActivity() {
     private lateinit var networkListener: NetworkCallback
 
     fun openFindMoreNetflixGames(reason: String) {
-        val supportConstants = SupportConstants.value
         try {
             packageManager.getPackageInfo(
                 SingleLiveEvent.decryptString(""),
@@ -61,7 +60,6 @@ abstract class SdkBaseActivity : NetflixActivity() {
 
     // Starts the first store intent that resolves; kills the app when none does.
     private fun launchPlayStoreOrWeb(containerName: String, reason: String, shouldCheckAuth: Boolean) {
-        val supportConstants = SupportConstants.value
         var intent: Intent? = null
         if (StoreAvailability.isAvailable()) {
             Log.debug(
@@ -210,7 +208,7 @@ abstract class SdkBaseActivity : NetflixActivity() {
                 positiveAction = null
                 negativeLabel = null
             }
-            if (res.shouldDisplayMessage()) {
+            if (res is ErrorStatus && res.hasMessage) {
                 serverMessage = res.message
             }
             displayServiceAgentDialog(

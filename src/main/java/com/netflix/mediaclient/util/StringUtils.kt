@@ -1,5 +1,7 @@
 package com.netflix.mediaclient.util
 
+import android.text.Spanned
+import androidx.core.text.HtmlCompat
 import java.util.Locale
 
 object StringUtils {
@@ -12,4 +14,14 @@ object StringUtils {
     @JvmStatic
     fun format(format: String, vararg args: Any?): String =
         if (args.isEmpty()) format else String.format(Locale.US, format, *args)
+
+    @JvmField
+    val lineSeparator: String = System.lineSeparator()
+
+    @JvmStatic
+    fun isSameString(first: String?, second: String?): Boolean = first == second
+
+    /** Reads [html] (simple tags such as links and bold) into styled text. */
+    @JvmStatic
+    fun toSpanned(html: String): Spanned = HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY)
 }

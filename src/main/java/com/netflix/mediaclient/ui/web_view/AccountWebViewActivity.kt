@@ -1,6 +1,6 @@
 package com.netflix.mediaclient.ui.web_view
 
-import agent.AgentBase
+import logging.AgentBase
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -29,7 +29,7 @@ class AccountWebViewActivity : ExternalLinkActivity() {
     override val uiScreen: AppView
         get() = AppView.accountSettings
 
-    companion object : AgentBase(SocialWebChromeClient.decodeString("")) {
+    companion object : AgentBase(decryptString("")) {
 
         private fun createIntent(context: Context, url: String?) = when {
             StringUtils.isEmpty(url) -> throw IllegalArgumentException(emptyUrlMessage)
@@ -56,12 +56,12 @@ class AccountWebViewActivity : ExternalLinkActivity() {
             if (reinit) {
                 initStrings(false)
             }
-            activityParamMessage = SocialWebChromeClient.decodeString("")
-            urlExtraKey = SocialWebChromeClient.decodeString("")
-            urlErrorPrefix = SocialWebChromeClient.decodeString("")
-            urlErrorSuffix = SocialWebChromeClient.decodeString("")
-            emptyUrlMessage = SocialWebChromeClient.decodeString("")
-            sessionKeyParamMessage = SocialWebChromeClient.decodeString("")
+            activityParamMessage = decryptString("")
+            urlExtraKey = decryptString("")
+            urlErrorPrefix = decryptString("")
+            urlErrorSuffix = decryptString("")
+            emptyUrlMessage = decryptString("")
+            sessionKeyParamMessage = decryptString("")
         }
 
         fun startActivity(activity: Activity, url: String, netflixActivitySessionKey: String) {
@@ -73,7 +73,7 @@ class AccountWebViewActivity : ExternalLinkActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding.webView.addJavascriptInterface(ResponseToastJSBridge(), SocialWebChromeClient.decodeString(""))
+        binding.externalWebView.addJavascriptInterface(ResponseToastJSBridge(), decryptString(""))
     }
 
 }

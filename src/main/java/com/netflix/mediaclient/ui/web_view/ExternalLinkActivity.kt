@@ -42,17 +42,15 @@ import com.netflix.nfgsdk.internal.qoe.api.navigation.RenderCompletionReason
 import app.events.upload.UncaughtExceptionReporter
 
 open class ExternalLinkActivity : SdkBaseActivity() {
-    private val netflixActivityName = NetflixActivityStateManager.NetflixActivityName.ExternalLinkActivity
+    override val netflixActivityName = NetflixActivityStateManager.NetflixActivityName.ExternalLinkActivity
     lateinit var binding: ExternalWebBinding
     private var webViewVisible = false
     private var webViewClient: ExternalWebViewClient? = null
     private var startUrlHost: String? = null
 
-    override fun getNetflixActivityName() = netflixActivityName
+    override val netflixActivityResult: NetflixActivityResult? get() = NetflixActivityResult.EndUiFlow
 
-    override fun getNetflixActivityResult(): NetflixActivityResult = NetflixActivityResult.EndUiFlow
-
-    override fun getUiScreen(): AppView = AppView.values().getOrNull(intent.getIntExtra(decryptString(""), -1))?:AppView.webView
+    override val uiScreen: AppView get() = AppView.values().getOrNull(intent.getIntExtra(decryptString(""), -1))?:AppView.webView
 
     fun loadUrl(url: String) {
         binding.externalWebView.settings.also { webSettings ->

@@ -1,0 +1,17 @@
+package com.netflix.nfgsdk.databinding
+
+import android.webkit.WebView
+import android.widget.LinearLayout
+import androidx.appcompat.widget.Toolbar
+import androidx.viewbinding.ViewBinding
+import com.netflix.mediaclient.ui.widget.SafeViewFlipper
+
+/** View binding of layout/external_web.xml (written by hand). */
+class ExternalWebBinding(
+    private val rootView: LinearLayout,
+    @JvmField val externalWebView: WebView,
+    @JvmField val flipper: SafeViewFlipper,
+    @JvmField val web: Toolbar,
+) : ViewBinding {
+    override fun getRoot(): LinearLayout = rootView
+}
