@@ -78,7 +78,7 @@ class SdkErrorActivity : SdkBaseActivity(), SdkErrorFragment.Listener {
         super.onCreate(savedInstanceState)
         val lastStatusCodeValue = getLastErrorCodeValue(this)
         val intent = intent
-        val errorStatus = getStatusFromBundle(intent.extras ?: Bundle(), lastStatusCodeValue)
+        val errorStatus = (intent.extras ?: Bundle()).getStatusFromBundle(lastStatusCodeValue)
 
         if (errorStatus.statusCode.value < 0) {
             setContentView(R.layout.sdk_error_activity)
