@@ -6,7 +6,16 @@ import com.netflix.mediaclient.service.Agent
  * The platform's agents by name and, for each agent, the agents waiting for it.
  */
 class AgentGraph(agentList: List<Agent>, val ordered: List<Agent>) {
-    val agents: MutableMap<String, Agent> = (agentList + ordered).associateByTo(LinkedHashMap()) { it.agentName }
+    /** Keyed by name; a repeated name is keyed with its place in the list (hidden names all read alike). */
+    val agents: MutableMap<String, Agent> = LinkedHashMap<String, Agent>().also { map ->
+        (agentList + ordered).forEachIndexed { i, agent -> map[agent.agentName.takeIf { it !in map } ?: "${agent.agentName}#$i"] = agent }
+    }
+
+    fun keyOf(agent: Agent): String = agents.entries.first { it.value === agent }.key
+
+    /** The agent a dependency [name] of [agent] means: the nearest one with that name before it in the list. */
+    fun dependencyOf(agent: Agent, name: String): Agent? =
+        agents.values.takeWhile { it !== agent }.lastOrNull { it.agentName.equals(name, ignoreCase = true) }
 
     /** Agent name to the agents that depend on it. */
     val dependencyMap: MutableMap<String, MutableList<Agent>> = HashMap()
@@ -16,6 +25,6 @@ class AgentGraph(agentList: List<Agent>, val ordered: List<Agent>) {
 
     /** Records that the agent named [dependentName] waits for [dependency]. */
     fun addAgent(dependentName: String, dependency: Agent) {
-        dependencyMap.getOrPut(dependency.agentName) { ArrayList() }.add(agents.getValue(dependentName))
+        dependencyMap.getOrPut(keyOf(dependency)) { ArrayList() }.add(agents.getValue(dependentName))
     }
 }

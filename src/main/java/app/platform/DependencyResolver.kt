@@ -46,7 +46,7 @@ class DependencyResolver(
             if (agentName == null) {
                 emptyList()
             } else {
-                graph.dependencyMap[agentName] ?: emptyList()
+                graph.dependencyMap[graph.keyOf(agent)] ?: emptyList()
             }
 
         if (dependents.isEmpty()) {

@@ -11,7 +11,6 @@ import app.gamesession.ProfileAgent
 import app.platform.CacheAgent
 import app.platform.SyncMode
 import app.socket.NetflixPlatformAgent
-import app.socket.PlatformAgentBase
 import com.netflix.mediaclient.Log
 import com.netflix.mediaclient.service.user.ConfigAgent
 import com.netflix.mediaclient.service.user.UserAgentImpl
@@ -22,7 +21,7 @@ import graphql.SupportConstants
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import net.norvivia.NetworkClient
-import network.MslClientSettings
+import config.MslClientSettings
 import network.RequestClient
 import prefs.PlatformSettings
 import reporting.ErrorEventSink
@@ -91,7 +90,7 @@ object NetflixPlatformFactory {
             NetflixPlatformProvider.decodeString(""),
         )
 
-        val agents = mutableListOf<PlatformAgentBase>()
+        val agents = mutableListOf<Agent>()
 
         val context = clientContext.context
         agents += ManagerCompanion(
@@ -111,15 +110,15 @@ object NetflixPlatformFactory {
         val errorReporter = DrmErrorReporter(clientContext.context, ErrorEventSink())
 
         agents += WidevineSetup(
-            clientContext = clientContext,
-            mslSpecs = widevineSpecs,
-            reporter = errorReporter,
-            main = Dispatchers.IO,
+            context = clientContext,
+            listeners = widevineSpecs,
+            statusReporter = errorReporter,
+            coroutineContext = Dispatchers.IO,
         )
         agents += MslKeyExchangeAgent(
-            clientContext = clientContext,
-            errorReporter = errorReporter,
-            keyExchangeSpecs = mslSpecs,
+            context = clientContext,
+            statusListener = errorReporter,
+            entries = mslSpecs,
         )
 
         agents += UserAgentImpl(
@@ -136,15 +135,15 @@ object NetflixPlatformFactory {
         )
 
         agents += CacheAgent(
-            clientContext = clientContext,
-            cacheSpecs = cacheSpecs,
+            context = clientContext,
+            config = cacheSpecs,
         )
 
         agents += PlatformUserAgent(
-            clientContext = clientContext,
-            deviceSpecs = deviceSpecs,
-            main = Dispatchers.IO,
-            io = Dispatchers.IO,
+            context = clientContext,
+            agents = deviceSpecs,
+            dispatcher = Dispatchers.IO,
+            coroutineContext = Dispatchers.IO,
         )
 
         agents += SyncMode(

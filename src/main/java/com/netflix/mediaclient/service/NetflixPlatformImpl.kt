@@ -234,14 +234,14 @@ class NetflixPlatformImpl(
 
         val agentMap = agentRegistry.agents
         for (agent in agentMap.values) {
-            val agentName = agent.agentName
+            val agentName = agentRegistry.keyOf(agent)
             if (!agent.dependencies.isEmpty()) {
                 for (dependency in agent.dependencies) {
                     if (agentName.equals(dependency, ignoreCase = true)) {
                         throw IllegalArgumentException(NetflixPlatformProvider.decodeString(""))
                     }
 
-                    val dependencyAgent = agentRegistry.agents[dependency]
+                    val dependencyAgent = agentRegistry.dependencyOf(agent, dependency)
                     if (dependencyAgent != null) {
                         agentRegistry.addAgent(agentName, dependencyAgent)
                         agentRegistry.resolved.clear()

@@ -45,7 +45,7 @@ class SdkUiImpl(
 
     override suspend fun completeLoginPasswordUIFlow() {
         NetflixActivityResultHolder.waitForNetflixActivityResult(
-            NetflixActivitySessionKeyGenerator.generate(SdkUICLImpl.decodeString("")), {
+            NetflixActivitySessionKeyGenerator.generate(SdkUICLImpl.decryptString("")), {
                 onNetflixActivityResultCallback -> SdkAuthActivity.startSdkAuthActivity(context, onNetflixActivityResultCallback)
         })
     }
@@ -63,22 +63,22 @@ class SdkUiImpl(
     }
 
     override suspend fun completeCheckPlayerAccessErrorFlow(errorStatus: Status) {
-        Log.error(SdkUICLImpl.decodeString(""), "${SdkUICLImpl.decodeString("")}${errorStatus.statusCode}")
+        Log.error(SdkUICLImpl.decryptString(""), "${SdkUICLImpl.decryptString("")}${errorStatus.statusCode}")
         completeErrorActivityForStatusFlow(errorStatus)
     }
 
     override suspend fun completeNpgCheckAccessUnknownActionFlow(errorStatus: Status) {
-        Log.info(SdkUICLImpl.decodeString(""), "${SdkUICLImpl.decodeString("")}${errorStatus}")
+        Log.info(SdkUICLImpl.decryptString(""), "${SdkUICLImpl.decryptString("")}${errorStatus}")
         completeErrorActivityForStatusFlow(errorStatus)
     }
 
     override suspend fun completeOnAppUpdateRequiredFlow() {
-        Log.info(SdkUICLImpl.decodeString(""), SdkUICLImpl.decodeString(""))
+        Log.info(SdkUICLImpl.decryptString(""), SdkUICLImpl.decryptString(""))
         completeErrorActivityForStatusFlow(StatusCodes.GAME_UPDATE_REQUIRED)
     }
 
     override suspend fun completeOnGameLimitExceededFlow(notificationPayload: Status) {
-        Log.error(SdkUICLImpl.decodeString(""), SdkUICLImpl.decodeString(""))
+        Log.error(SdkUICLImpl.decryptString(""), SdkUICLImpl.decryptString(""))
         completeErrorActivityForStatusFlow(notificationPayload)
     }
 
@@ -87,34 +87,34 @@ class SdkUiImpl(
     }
 
     override suspend fun completeOnSdkInitFailedFlow(notificationPayload: Status) {
-        Log.info(SdkUICLImpl.decodeString(""), "${SdkUICLImpl.decodeString("")}${notificationPayload}")
+        Log.info(SdkUICLImpl.decryptString(""), "${SdkUICLImpl.decryptString("")}${notificationPayload}")
         completeErrorActivityForStatusFlow(notificationPayload)
     }
 
     override suspend fun completeErrorActivityForStatusFlow(errorStatus: Status) {
-        Log.info(SdkUICLImpl.decodeString(""), "${SdkUICLImpl.decodeString("")}${errorStatus}")
+        Log.info(SdkUICLImpl.decryptString(""), "${SdkUICLImpl.decryptString("")}${errorStatus}")
         val errorActivityPayload = Bundle().apply {
-            putInt(SdkUICLImpl.decodeString(""), errorStatus.statusCode.value)
-            putBoolean(SdkUICLImpl.decodeString(""), errorStatus.shouldShowSupport())
-            putString(SdkUICLImpl.decodeString(""), errorStatus.message)
+            putInt(SdkUICLImpl.decryptString(""), errorStatus.statusCode.value)
+            putBoolean(SdkUICLImpl.decryptString(""), errorStatus.shouldShowSupport())
+            putString(SdkUICLImpl.decryptString(""), errorStatus.message)
         }
 
         NetflixActivityResultHolder.waitForNetflixActivityResult(
-            NetflixActivitySessionKeyGenerator.generate(SdkUICLImpl.decodeString("")), {
+            NetflixActivitySessionKeyGenerator.generate(SdkUICLImpl.decryptString("")), {
                     onNetflixActivityResultCallback -> SdkErrorActivity.startSdkErrorActivity(context, errorActivityPayload, onNetflixActivityResultCallback)
         })
     }
 
     override suspend fun completeShowAchievementsPanelFlow() {
         NetflixActivityResultHolder.waitForNetflixActivityResult(
-            NetflixActivitySessionKeyGenerator.generate(SdkUICLImpl.decodeString("")), {
+            NetflixActivitySessionKeyGenerator.generate(SdkUICLImpl.decryptString("")), {
                     onNetflixActivityResultCallback -> AchievementsActivity.startAchievementsActivity(context, newTask = true, sessionKey = onNetflixActivityResultCallback)
         })
     }
 
     override suspend fun completeShowHomeMenuFlow(activity: Activity?, menu: MenuSettingType) {
         NetflixActivityResultHolder.waitForNetflixActivityResult(
-            NetflixActivitySessionKeyGenerator.generate(SdkUICLImpl.decodeString("")), {
+            NetflixActivitySessionKeyGenerator.generate(SdkUICLImpl.decryptString("")), {
                     onNetflixActivityResultCallback ->
                 if (activity != null) {
                     MenuActivity.startMenuSettingsActivity(activity, menu, false, onNetflixActivityResultCallback)
@@ -130,13 +130,13 @@ class SdkUiImpl(
         // Allow a single sign-in attempt per profile gate (per reason).
         if (!lock.tryLock()) {
             // Don't initiate a new sign-in attempt if there is already an active one.
-            Log.debug(SdkUICLImpl.decodeString(""), "${SdkUICLImpl.decodeString("")}$reason${SdkUICLImpl.decodeString("")}")
+            Log.debug(SdkUICLImpl.decryptString(""), "${SdkUICLImpl.decryptString("")}$reason${SdkUICLImpl.decryptString("")}")
             return
         }
         // Prevent multiple calls until the current one finishes.
-        Log.debug(SdkUICLImpl.decodeString(""), SdkUICLImpl.decodeString(""))
+        Log.debug(SdkUICLImpl.decryptString(""), SdkUICLImpl.decryptString(""))
         NetflixActivityResultHolder.waitForNetflixActivityResult(
-            NetflixActivitySessionKeyGenerator.generate(SdkUICLImpl.decodeString("")), { onNetflixActivityResultCallback ->
+            NetflixActivitySessionKeyGenerator.generate(SdkUICLImpl.decryptString("")), { onNetflixActivityResultCallback ->
                 SdkAuthActivity.startSdkAuthActivityForProfileGate(context, reason, onNetflixActivityResultCallback)
             })
         lock.unlock()
@@ -144,7 +144,7 @@ class SdkUiImpl(
     }
 
     override fun showInviteSharePanel(linkToShare: String) {
-        throw NotImplementedError(SdkUICLImpl.decodeString(""))
+        throw NotImplementedError(SdkUICLImpl.decryptString(""))
     }
 
     override fun showSocialPlayerPanel(playerId: String) {
@@ -170,10 +170,10 @@ class SdkUiImpl(
                         context,
                         Dispatchers.IO +
                             SupervisorJob() +
-                            CoroutineName(SdkUICLImpl.decodeString("")),
+                            CoroutineName(SdkUICLImpl.decryptString("")),
                     )
             } else {
-                Log.debug(SdkUICLImpl.decodeString(""), SdkUICLImpl.decodeString(""))
+                Log.debug(SdkUICLImpl.decryptString(""), SdkUICLImpl.decryptString(""))
             }
         }
     }
