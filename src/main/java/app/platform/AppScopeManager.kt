@@ -88,7 +88,7 @@ class AppScopeManager(private val outer: CacheAgent) {
                     val holder = outer.clock
                     holder.agent = agent
 
-                    val context = agent.clientContext.context
+                    val context = outer.context
 
                     val appType = DisplayConstants.DEFAULT_VALUE
                     val sizeWidth = DensityUtils.getDensityDpi(context)
@@ -102,7 +102,7 @@ class AppScopeManager(private val outer: CacheAgent) {
                     Log.debugFormatted(displayLogTag, countMessage, configValue, sizeWidth)
 
                     val windowManager = ImageConfig(configValue)
-                    val platformContext = agent.clientContext.context
+                    val platformContext = outer.context
                     val client = ImageClient(windowManager, platformContext)
 
                     val graphQlRepo = agent.graphQLRepository
@@ -116,7 +116,7 @@ class AppScopeManager(private val outer: CacheAgent) {
                     dbHelper.userAgent = agent
                     dbHelper.profileAgent = profile
 
-                    val profileId = agent.currentProfileGuid
+                    val profileId = agent.getCurrentProfileGuid()
                     if (profileId != null) {
                         dbHelper.loadProfile(profileId, false)
                     }
@@ -150,7 +150,7 @@ class AppScopeManager(private val outer: CacheAgent) {
                 // The games menu is set up only after the other tasks have finished
                 phase1Tasks.add(async {
                     val cacheClient = outer.cacheClient.value as GamesMenuState
-                    val menuInfoProvider = outer.componentHolder.getComponent().gamesMenuButtonInfoProvider
+                    val menuInfoProvider = outer.platformContext.sdkUiApi()?.gamesMenuButtonInfoProvider
                     val socialValue = outer.started
 
                     cacheClient.userAgent = agent

@@ -25,7 +25,7 @@ class CacheAgent(
     override val agentName: String = StringDecoder.decode("")
 
     override fun start(): Unit {
-        this.launch(Dispatchers.IO) { StartupTask(settingsStore).execute(clock) }
+        this.launch(Dispatchers.IO) { app.platform.AppScopeManager(this@CacheAgent).execute() }
     }
 
     companion object {
