@@ -12,7 +12,7 @@ import java.net.URL
 
 /**
  * The agent of the SDK's network settings: the server environment and its endpoints, the request queue
- * (addRequest) and the GraphQL repository made over them.
+ * (addRequest); once started, the platform's GraphQL repository made over them.
  */
 class MslClientSettings(
     clientContext: PlatformClientContext,
@@ -36,6 +36,7 @@ class MslClientSettings(
 
     override val agentName: String = "msl_client_settings"
 
+    /** Builds the platform's GraphQL repository over the environment and the request queue. */
     override fun start() {
         (registry() as AgentRegistry).graphQLRepository = keyProvider(environment, httpClient)
         initCompleted(StatusCodes.OK)
