@@ -2,7 +2,6 @@ package config
 
 import app.drm.widevine.MslEnvironment
 import app.platform.AgentBase
-import app.platform.AgentRegistry
 import app.status.StatusCodes
 import com.android.volley.Request
 import com.netflix.nfgsdk.internal.PlatformClientContext
@@ -12,7 +11,7 @@ import java.net.URL
 
 /**
  * The agent of the SDK's network settings: the server environment and its endpoints, the request queue
- * (addRequest); once started, the platform's GraphQL repository made over them.
+ * (addRequest) and the GraphQL repository made over them.
  */
 class MslClientSettings(
     clientContext: PlatformClientContext,
@@ -34,11 +33,11 @@ class MslClientSettings(
     @JvmField
     val endpoint = Endpoint(environment, "graphql")
 
+    override val graphQLRepository: GraphQLRepository by lazy { keyProvider(environment, httpClient) }
+
     override val agentName: String = "msl_client_settings"
 
-    /** Builds the platform's GraphQL repository over the environment and the request queue. */
     override fun start() {
-        (registry() as AgentRegistry).graphQLRepository = keyProvider(environment, httpClient)
         initCompleted(StatusCodes.OK)
     }
 

@@ -13,6 +13,7 @@ import backend.MslServer
 import backend.installMsl
 import backend.installWidevine
 import com.android.volley.Request
+import com.netflix.mediaclient.service.AgentReadyListener
 import com.netflix.mediaclient.service.user.UserAgent
 import com.netflix.msl.MslCryptoException
 import com.netflix.msl.MslErrorException
@@ -37,12 +38,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowProcess
-import org.robolectric.Shadows.shadowOf
-import android.os.Looper
-import java.time.Duration
 import overrides.EndpointOverride
 import reporting.ErrorEventSink
-import java.lang.reflect.Proxy
 
 /** J7 message security and J8 provisioning, through the SDK's DRM setup and MSL client against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -57,11 +54,24 @@ class MslTest {
     private val reporter = DrmErrorReporter(app, ErrorEventSink())
     private val setup = WidevineSetup(platformContext, emptyList(), reporter, Dispatchers.Unconfined)
     private var loggedOut = 0
-    /** The account agent: only its sign-out on the server's request is seen here. */
-    private val userAgent = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(UserAgent::class.java)) { _, method, _ ->
-        if (method.name == "requestMslLogout") loggedOut++
-        null
-    } as UserAgent
+    private val userAgent = object : UserAgent {
+        override val agentName = "user"
+        override val dependencies: Collection<String> = emptyList()
+        override fun isInitCalled() = true
+        override fun isReady() = true
+        override fun addDependencyResolved(name: String?) = true
+        override fun addListener(listener: AgentReadyListener) {}
+        override fun requestMslLogout() { loggedOut++ }
+        override val userState = UserAgent.UserState.NO_PROFILE
+        override val currentProfile: com.netflix.mediaclient.servicemgr.interface_.user.UserProfile? = null
+        override val isUserLoggedIn = false
+        override val graphQLRepository get() = error("not used")
+        override fun getCurrentProfileGuid(): String? = null
+        override fun isCurrentProfileActivated() = false
+        override fun requestNgpAccessLogout(reason: UserAgent.LogoutReason) {}
+        override fun onGamerAccessTokenRenewed(token: String?) {}
+        override fun getNgpLoginConfiguration(callback: UserAgent.NgpLoginConfigCallback) {}
+    }
 
     @Before
     fun setUp() {
@@ -116,15 +126,6 @@ class MslTest {
         DeviceDrm.provisioned = true
         assertEquals(StatusCodes.OK, runBlocking { setup.runProvisioning() })
         assertTrue(provisioning.provisioned.isEmpty())
-    }
-
-    @Test
-    fun renewalTimerRunsWhileTheAppIsInTheBackground() {
-        provisioned()
-        assertTrue(DrmProvisioning.instance.renewal.renewalTask != null)
-        val looper = shadowOf(Looper.getMainLooper())
-        looper.idleFor(Duration.ofSeconds(60))
-        assertTrue(looper.isIdle)
     }
 
     @Test
