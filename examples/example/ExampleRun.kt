@@ -1,0 +1,75 @@
+package example
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import backend.Backend
+import backend.installAccounts
+import backend.installGameAccess
+import backend.installGraphQL
+import backend.installMsl
+import backend.installTelemetry
+import backend.installWidevine
+import device.DeviceDrm
+import org.junit.After
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import overrides.EndpointOverride
+import java.io.File
+import java.time.Duration
+
+/**
+ * Runs the example game against the stand-in backend: each SDK screen it opens is shown, saved as a PNG
+ * under target/example-screens/ and closed, until the game has made all its calls.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [DeviceDrm::class])
+class ExampleRun {
+    private val backend = Backend().apply {
+        installMsl(); installWidevine(); installAccounts(); installGameAccess(); installTelemetry(); installGraphQL()
+    }.start()
+
+    @After
+    fun tearDown() {
+        backend.stop()
+        EndpointOverride.url = null
+    }
+
+    @Test
+    fun run() {
+        DeviceDrm.provisioningUrl = backend.url("/provision")
+        EndpointOverride.url = backend.url("/")
+        val game = Robolectric.buildActivity(ExampleGameActivity::class.java).setup().get()
+        val dir = File("target/example-screens").apply { mkdirs() }
+        val app = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>())
+        val end = System.currentTimeMillis() + 120_000
+        while (!game.done.isCompleted && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+            val intent = app.nextStartedActivity ?: continue
+            val type = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+            val screen = Robolectric.buildActivity(type, intent).setup()
+            shadowOf(Looper.getMainLooper()).idle()
+            save(screen.get(), File(dir, "${type.simpleName}.png"))
+            screen.get().finish()
+            screen.pause().stop().destroy()
+        }
+        println("[example] done: ${game.done.isCompleted}; screens saved: ${dir.list()?.sorted()}")
+    }
+
+    private fun save(activity: Activity, file: File) {
+        val view = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("[example] screen ${file.path}")
+    }
+}
