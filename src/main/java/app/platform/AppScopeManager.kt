@@ -148,7 +148,7 @@ class AppScopeManager(private val outer: CacheAgent) {
                 phase1Tasks.awaitAll()
 
                 // The games menu is set up only after the other tasks have finished
-                phase1Tasks.add(async {
+                phase1Tasks.add(async<Unit> {
                     val cacheClient = outer.cacheClient.value as GamesMenuState
                     val menuInfoProvider = outer.platformContext.sdkUiApi()?.gamesMenuButtonInfoProvider
                     val socialValue = outer.started

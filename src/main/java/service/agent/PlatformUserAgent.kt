@@ -36,7 +36,7 @@ class PlatformUserAgent(
 
     private val userAgentHelper by lazy { UserAgentHelper(this) }
 
-    private val settingsStore by lazy {
+    internal val settingsStore = lazy {
         ConfigStore(context.appContext)
     }
 
@@ -57,7 +57,7 @@ class PlatformUserAgent(
         when (event) {
             UserAgentEvent.ConfigUpdated -> {
                 // Takes the stored menu, playback and XFL values into the cached config
-                val store = settingsStore
+                val store = settingsStore.value
                 val saved = store.loadConfig()
                 store.cachedConfig = store.cachedConfig.copy(
                     maturityValue = saved.maturityValue,
@@ -67,14 +67,14 @@ class PlatformUserAgent(
             }
             UserAgentEvent.AgentReset -> {
                 // Takes the stored menu and playback values into the cached config
-                val store = settingsStore
+                val store = settingsStore.value
                 val saved = store.loadConfig()
                 store.cachedConfig = store.cachedConfig.copy(
                     maturityValue = saved.maturityValue,
                     playbackType = saved.playbackType
                 )
             }
-            UserAgentEvent.ConfigCleared -> settingsStore
+            UserAgentEvent.ConfigCleared -> settingsStore.value
         }
     }
 
