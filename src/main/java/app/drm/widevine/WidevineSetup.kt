@@ -38,7 +38,7 @@ import app.status.StatusCodes
  */
 class WidevineSetup(
     context: PlatformClientContext,
-    listeners: List<*>,
+    listeners: List<Any>,
     private val statusReporter: DrmErrorReporter,
     override val coroutineContext: CoroutineContext,
 ) : AgentBase(context, listeners), AgentSpec {
