@@ -108,7 +108,7 @@ class SdkUiImpl(
     override suspend fun completeShowAchievementsPanelFlow() {
         NetflixActivityResultHolder.waitForNetflixActivityResult(
             NetflixActivitySessionKeyGenerator.generate(SdkUICLImpl.decryptString("")), {
-                    onNetflixActivityResultCallback -> AchievementsActivity.startAchievementsActivity(context, newTask = true, sessionKey = onNetflixActivityResultCallback)
+                    onNetflixActivityResultCallback -> AchievementsActivity.startAchievementsActivity(context, newTask = true, netflixActivitySessionKey = onNetflixActivityResultCallback)
         })
     }
 
