@@ -46,8 +46,22 @@ public final class ResourceKey {
     }
 
     public static ResourceKey fromJson(JSONObject json) throws JSONException {
-        Base64.Decoder b64 = Base64.getDecoder();
-        return new ResourceKey(b64.decode(json.getString("tokendata")), b64.decode(json.getString("signature")));
+        return new ResourceKey(decode(json, "tokendata"), decode(json, "signature"));
+    }
+
+    /** A Base64 field of a token's JSON form (tokens of both kinds). */
+    static byte[] decode(JSONObject json, String name) throws JSONException {
+        return Base64.getDecoder().decode(json.getString(name));
+    }
+
+    /** The JSON form of a token of either kind: its token data and signature. */
+    static JSONObject toJson(byte[] tokenData, byte[] signature) {
+        Base64.Encoder b64 = Base64.getEncoder();
+        try {
+            return new JSONObject().put("tokendata", b64.encodeToString(tokenData)).put("signature", b64.encodeToString(signature));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The token as a message object: its token data and signature. */
@@ -56,12 +70,7 @@ public final class ResourceKey {
     }
 
     public JSONObject toJson() {
-        Base64.Encoder b64 = Base64.getEncoder();
-        try {
-            return new JSONObject().put("tokendata", b64.encodeToString(tokenData)).put("signature", b64.encodeToString(signature));
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        return toJson(tokenData, signature);
     }
 
     public boolean isExpired(long nowMillis) {

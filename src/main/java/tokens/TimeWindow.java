@@ -7,8 +7,6 @@ import encoding.MessageObject;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.Base64;
-
 /**
  * The user id token the server issues for a signed-in user: bound to one master token ({@link #matchesKey}),
  * valid until it expires.
@@ -41,8 +39,7 @@ public final class TimeWindow {
     }
 
     public static TimeWindow fromJson(JSONObject json) throws JSONException {
-        Base64.Decoder b64 = Base64.getDecoder();
-        return new TimeWindow(b64.decode(json.getString("tokendata")), b64.decode(json.getString("signature")));
+        return new TimeWindow(ResourceKey.decode(json, "tokendata"), ResourceKey.decode(json, "signature"));
     }
 
     /** The token as a message object: its token data and signature. */
@@ -51,12 +48,7 @@ public final class TimeWindow {
     }
 
     public JSONObject toJson() {
-        Base64.Encoder b64 = Base64.getEncoder();
-        try {
-            return new JSONObject().put("tokendata", b64.encodeToString(tokenData)).put("signature", b64.encodeToString(signature));
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        return ResourceKey.toJson(tokenData, signature);
     }
 
     public boolean matchesKey(ResourceKey key) {
