@@ -1,10 +1,14 @@
 package config
 
+import app.drm.msl.DataAgent
+import app.drm.msl.MslKeyExchangeAgent
 import app.drm.widevine.MslEnvironment
 import app.platform.AgentBase
 import app.platform.AgentRegistry
 import app.status.StatusCodes
 import com.android.volley.Request
+import com.netflix.mediaclient.service.msl.volley.MSLVolleyRequest
+import com.netflix.mediaclient.servicemgr.NetflixDataRequest
 import com.netflix.nfgsdk.internal.PlatformClientContext
 import com.netflix.nfgsdk.internal.graphql.api.GraphQLRepository
 import network.RequestClient
@@ -42,7 +46,13 @@ class MslClientSettings(
         initCompleted(StatusCodes.OK)
     }
 
-    fun addRequest(request: Request<*>) {
-        httpClient.add(request)
+    /** Queues [request]; a message-security request gets these settings, the MSL client and its URL first. */
+    fun addRequest(request: NetflixDataRequest) {
+        if (request is MSLVolleyRequest<*>) {
+            request.config = this
+            request.requestClient = ((registry() as AgentRegistry).getAgent(DataAgent::class.java) as MslKeyExchangeAgent).mslClient
+            request.prepareUrl()
+        }
+        httpClient.add(request as Request<*>)
     }
 }

@@ -1,5 +1,6 @@
 package tracking
 
+import app.msl.MslExchange
 import encoding.EncodingFormat
 import keys.CryptoConfig
 
@@ -10,4 +11,11 @@ object MslCallTracker {
 
     @JvmStatic
     fun isEmpty(text: String?): Boolean = text.isNullOrEmpty()
+
+    /** Drops what a finished exchange holds. */
+    @JvmStatic
+    fun release(exchange: MslExchange) {
+        exchange.call = null
+        exchange.request = null
+    }
 }

@@ -1,6 +1,13 @@
 package transport;
 
+import app.message.Message;
 import app.message.RequestHelper;
+import app.msl.Client;
+import app.msl.MslClient;
+import app.msl.Request2;
+import http.HttpRequest;
+
+import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -8,6 +15,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.Callable;
 
 /**
  * Carries one message to the server and its answer back: an HTTP POST of the message bytes.
@@ -45,5 +53,16 @@ public final class MslTransport {
         } finally {
             connection.disconnect();
         }
+    }
+
+    /** The exchange of a request built for a client: its bytes sent for its user (the request's url). */
+    public Callable<JSONObject> send(Client client, Request2 request, HttpRequest http) {
+        MslClient msl = (MslClient) request.context;
+        return send(msl, msl.buildMessage(request.bytes, request.url, request.cacheEntry, Boolean.TRUE, true), http);
+    }
+
+    /** The exchange of a message of [client] for the user it names (its session id). */
+    public Callable<JSONObject> send(MslClient client, Message message, HttpRequest http) {
+        return () -> client.exchange(message.sessionId, message);
     }
 }

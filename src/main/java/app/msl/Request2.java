@@ -2,7 +2,7 @@ package app.msl;
 
 import app.crypto.CryptoContextHolder;
 import app.exchange.InboundHeader;
-import app.message.Encodable;
+import model.Encodable;
 import app.message.MessageObserver;
 import app.message.MessageOutput;
 import app.message.MessageSpec;

@@ -1,7 +1,7 @@
 package app.msl;
 
-import app.message.Encodable;
-import app.resource.ResourceHandle;
+import model.Encodable;
+import handle.ResourceHandle;
 import envelope.AbstractEnvelopeBuilder;
 import java.util.Arrays;
 import java.util.Map;

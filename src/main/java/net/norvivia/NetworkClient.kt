@@ -2,6 +2,10 @@ package net.norvivia
 
 import android.content.Context
 import com.android.volley.ExecutorDelivery
+import com.android.volley.Header
+import com.android.volley.NetworkError
+import com.android.volley.NetworkResponse
+import com.android.volley.NoConnectionError
 import com.android.volley.Request
 import com.android.volley.toolbox.BasicNetwork
 import com.android.volley.toolbox.HurlStack
@@ -9,7 +13,10 @@ import com.android.volley.toolbox.NoCache
 import com.netflix.android.volley.Cache
 import com.netflix.android.volley.Network
 import com.netflix.android.volley.ResponseDelivery
+import com.netflix.mediaclient.service.msl.volley.MSLVolleyRequest
 import network.RequestClient
+import java.io.IOException
+import java.net.ConnectException
 import java.util.concurrent.Executors
 import java.util.concurrent.PriorityBlockingQueue
 import java.util.concurrent.atomic.AtomicInteger
@@ -23,7 +30,11 @@ class NetworkClient(val context: Context) : RequestClient {
     private val sequence = AtomicInteger()
 
     init {
-        val network = object : Network, com.android.volley.Network by BasicNetwork(HurlStack()) {}
+        val http = BasicNetwork(HurlStack())
+        val network = object : Network {
+            override fun performRequest(request: Request<*>): NetworkResponse =
+                if (request is MSLVolleyRequest<*>) sendMsl(request) else http.performRequest(request)
+        }
         val cache = object : Cache, com.android.volley.Cache by NoCache() {}
         val delivery = object : ResponseDelivery,
             com.android.volley.ResponseDelivery by ExecutorDelivery(Executors.newSingleThreadExecutor()) {}
@@ -31,6 +42,18 @@ class NetworkClient(val context: Context) : RequestClient {
         for (i in 0 until DISPATCHERS) {
             factory.a(queue, network, cache, delivery, "NetworkDispatcher-$i").start()
         }
+    }
+
+    /** Sends a message-security request through its MSL client; an I/O failure is a network error. */
+    private fun sendMsl(request: MSLVolleyRequest<*>): NetworkResponse {
+        val result = try {
+            request.performRequest(HashMap())
+        } catch (e: ConnectException) {
+            throw NoConnectionError(e)
+        } catch (e: IOException) {
+            throw NetworkError(e)
+        }
+        return NetworkResponse(result.statusCode, result.data, false, 0, result.headers.map { Header(it.key, it.value) })
     }
 
     override fun add(request: Request<*>) {

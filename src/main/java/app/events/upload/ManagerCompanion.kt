@@ -1,7 +1,35 @@
 package app.events.upload
 
+import app.cache.FileCache
+import app.platform.AgentBase
+import app.status.StatusCodes
+import com.netflix.cl.Logger
+import com.netflix.nfgsdk.internal.PlatformClientContext
+import java.io.File
+import java.util.concurrent.atomic.AtomicInteger
+
 /**
- * Smallest form (written by issue4 for the message-security agent's lookup): the telemetry upload
- * agent, which issue7 writes in full.
+ * The telemetry agent: the client-log session ([sessionState]), the uploader of its events
+ * ([eventLogger], made when the platform starts the agent) and the file store they wait in.
  */
-abstract class ManagerCompanion
+class ManagerCompanion(
+    clientContext: PlatformClientContext,
+    val sessionState: TelemetryPlatform,
+    endpoints: List<String>,
+) : AgentBase(clientContext, endpoints) {
+    @JvmField
+    val retryCount = AtomicInteger()
+
+    @JvmField
+    val storage = FileCache(File(context.cacheDir, ErrorReporterAdapter.decodeString("")))
+
+    lateinit var eventLogger: EventLogger
+
+    override val agentName: String = ErrorReporterAdapter.decodeString("")
+
+    override fun start() {
+        eventLogger = EventLogger(context, registry())
+        Logger.eventSender = eventLogger
+        initCompleted(StatusCodes.OK)
+    }
+}

@@ -2,6 +2,7 @@ package com.netflix.mediaclient.service.user
 
 import com.netflix.mediaclient.android.app.Status
 import com.netflix.mediaclient.service.Agent
+import com.netflix.mediaclient.service.msl.MSLUserCredentialRegistry
 import com.netflix.mediaclient.servicemgr.interface_.user.UserProfile
 import com.netflix.nfgsdk.internal.graphql.api.GraphQLRepository
 import com.netflix.nfgsdk.internal.graphql.data.NgpLoginConfigurationQuery
@@ -20,6 +21,10 @@ interface UserAgent : Agent {
     val graphQLRepository: GraphQLRepository
 
     fun getCurrentProfileGuid(): String?
+
+    /** The MSL user credentials of the profile [profileGuid]: the messages for it are sent as that user. */
+    fun getMSLUserCredentialRegistry(profileGuid: String?): MSLUserCredentialRegistry? =
+        profileGuid?.let { MSLUserCredentialRegistry(it, null) }
 
     /** Whether the current profile is selected and unlocked (its PIN entered if it has one). */
     fun isCurrentProfileActivated(): Boolean

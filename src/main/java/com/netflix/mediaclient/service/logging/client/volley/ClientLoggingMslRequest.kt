@@ -1,10 +1,9 @@
 package com.netflix.mediaclient.service.logging.client.volley
 
 import android.os.SystemClock
-import auth.UserCredentials
 import com.netflix.android.org.json.JSONException
 import com.netflix.android.volley.NetworkResponse
-import com.netflix.android.volley.Request
+import com.android.volley.Request
 import com.netflix.android.volley.Response
 import com.netflix.android.volley.VolleyError
 import com.netflix.mediaclient.Log
@@ -17,6 +16,7 @@ import com.netflix.mediaclient.util.StringUtils
 import com.netflix.msl.MslErrorException
 import com.netflix.msl.MslException
 import config.MslClientSettings
+import envelope.AbstractEnvelopeBuilder
 import http.HttpResult
 import tags.RequestTag
 import java.io.IOException
@@ -68,7 +68,6 @@ abstract class ClientLoggingMslRequest<T>() : MSLVolleyRequest<T>() {
         }
 
         // Decodes the obfuscated string constants used by this class.
-        @JvmStatic
         fun initStrings(reload: Boolean) {
             if (reload) {
                 initStrings(false)
@@ -114,12 +113,12 @@ abstract class ClientLoggingMslRequest<T>() : MSLVolleyRequest<T>() {
 
     abstract fun prepareRequest()
 
-    final override fun parseNetworkResponse(response: NetworkResponse?): Response<T> {
+    final override fun parseNetworkResponse(response: NetworkResponse): Response<T> {
         val str = bodyLogPrefix
         if (response != null && response.headers != null) {
-            val status = response.headers[statusHeaderKey]
-            val timestamp = response.headers[timestampHeaderKey]
-            requestId = response.headers[requestIdHeaderKey]
+            val status = response.headers!![statusHeaderKey]
+            val timestamp = response.headers!![timestampHeaderKey]
+            requestId = response.headers!![requestIdHeaderKey]
             if (Log.enabled) {
                 val concat = StringBuilder(responseLogPrefix).append(status).append(fieldSeparator).append(timestamp).append(connectorLabel).append(
                     requestId
@@ -168,7 +167,7 @@ abstract class ClientLoggingMslRequest<T>() : MSLVolleyRequest<T>() {
         return Response<T>(obj as T, null)
     }
 
-    final override fun createRequest(params: HashMap<String, String>?): HttpResult {
+    final override fun performRequest(params: HashMap<String?, String?>): HttpResult {
         var userId: String? = null
         try {
             val headers: Map<String, String>? = try {
@@ -177,14 +176,14 @@ abstract class ClientLoggingMslRequest<T>() : MSLVolleyRequest<T>() {
                 Log.error(headersLogTag, headersLoadFailedMessage, th)
                 null
             }
-            val payload = getRequestPayload()
+            val payload = getPayload()
             val token = if (authMode != 0) null else MSLVolleyRequest.getCurrentToken()
             if (Log.enabled) {
                 Log.debug(logTag, classNamePrefix + javaClass.simpleName)
-                Log.debug(logTag, StringBuilder(endpointLabel).append(endpoint).toString())
+                Log.debug(logTag, StringBuilder(endpointLabel).append(requestUrl).toString())
                 Log.debug(logTag, StringBuilder(payloadLabel).append(payload).toString())
                 Log.debug(logTag, StringBuilder(tokenLabel).append(token).toString())
-                Log.debug(logTag, StringBuilder(requestLabelPrefix).append(requestLabel).toString())
+                Log.debug(logTag, StringBuilder(requestLabelPrefix).append(requestInfo).toString())
                 if (headers != null && headers.size >= 1) {
                     for (key in headers.keys) {
                         Log.debug(logTag, headerPrefix + key + keyValueSeparator + headers[key])
@@ -201,10 +200,10 @@ abstract class ClientLoggingMslRequest<T>() : MSLVolleyRequest<T>() {
                 }
             }
             val registry: MSLUserCredentialRegistry? = credentialRegistry
-            val credentials: UserCredentials?
+            val credentials: AbstractEnvelopeBuilder?
             if (registry != null) {
                 userId = registry.getUserId()
-                credentials = credentialRegistry.getUserCredentials()
+                credentials = registry.getUserCredential()
                 if (Log.enabled) {
                     Log.debug(logTag, credentialIdLabel + userId)
                     Log.debug(logTag, credentialDataLabel + (credentials != null))
@@ -219,7 +218,7 @@ abstract class ClientLoggingMslRequest<T>() : MSLVolleyRequest<T>() {
             throw IOException(e)
         } catch (e: MslErrorException) {
             Log.error(logTag, mslErrorMessage, e)
-            handleMslError(e)
+            reportError(e)
             throw IOException(e)
         } catch (e: MslException) {
             Log.error(logTag, mslExceptionMessage, e)
@@ -228,7 +227,7 @@ abstract class ClientLoggingMslRequest<T>() : MSLVolleyRequest<T>() {
     }
 
     @Throws(MalformedURLException::class)
-    abstract fun buildRequest(body: ByteArray?, headers: Map<String, String>?, userId: String?, credentials: UserCredentials?): HttpResult
+    abstract fun buildRequest(body: ByteArray?, headers: Map<String, String>?, userId: String?, credentials: AbstractEnvelopeBuilder?): HttpResult
 
     abstract fun parseBody(bytes: ByteArray?)
 
@@ -262,9 +261,9 @@ abstract class ClientLoggingMslRequest<T>() : MSLVolleyRequest<T>() {
 
     override fun m(): Any = RequestTag.DEFAULT
 
-    final override fun initialize() {
-        val environment = (settings as MslClientSettings).environment
+    final override fun prepareUrl() {
+        val environment = (config as MslClientSettings).environment
         prepareRequest()
-        setTarget(environment.resolve(requestKey))
+        setUrl(environment.resolve(requestKey))
     }
 }

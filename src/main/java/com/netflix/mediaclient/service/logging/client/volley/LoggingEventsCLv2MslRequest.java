@@ -7,7 +7,7 @@ import app.drm.msl.MslSessionManager;
 
 import envelope.AbstractEnvelopeBuilder;
 
-import http.ClientRequestExecutor;
+import http.MslRequestExecutor;
 import http.HttpRequest;
 import http.HttpResult;
 import http.RequestExecutor;
@@ -24,12 +24,12 @@ import app.callback.ResultCallback;
 import app.msl.MslClientBase;
 import app.msl.MslEventListener;
 import app.msl.MslExchange;
-import mslclient.MslRequestBuilder;
-import mslclient.MslRequestContext;
+import app.msl.Request2;
+import app.msl.RequestBuilder2;
 
 import params.LoggingParams;
 
-import settings.MslClientSettings;
+import config.MslClientSettings;
 
 import app.status.ErrorStatus;
 
@@ -67,13 +67,13 @@ class LoggingEventsCLv2MslRequest extends ClientLoggingMslRequest<String> {
 
     @Override
     public final HttpResult buildRequest(byte[] data, Map headers, String url, AbstractEnvelopeBuilder builder) throws MalformedURLException {
-        MslEventListener eventTracker = this.clientAgent;
+        MslEventListener eventTracker = this.getRequestClient();
         List emptyList = Collections.emptyList();
         MslClientBase mslClient = (MslClientBase) eventTracker;
-        RequestExecutor executor = new ClientRequestExecutor(mslClient);
+        RequestExecutor executor = new MslRequestExecutor(mslClient);
         Boolean nonReplayable = Boolean.FALSE;
-        URL endpoint = new URL(((MslClientSettings) ((MslSessionManager) mslClient.callback).urlBuilder.config).endpoints.resolve(urlKey));
-        MslRequestContext request = new MslRequestBuilder().setEnvelopeBuilder(builder).setClient(mslClient).setData(data).setUrl(url).setNonReplayable(nonReplayable).setRequestFactory(mslClient.requestFactory).setIntegrityProtected(true).setEncrypted(true).build();
+        URL endpoint = new URL(((MslClientSettings) ((MslSessionManager) mslClient.callback).urlBuilder.settings).endpoints.resolve(urlKey));
+        Request2 request = new RequestBuilder2().setCacheEntry(builder).setContext(mslClient).setBytes(data).setUrl(url).setFollowRedirects(nonReplayable).setEnabled(true).setCached(true).build();
         MslExchange exchange = new MslExchange();
         HttpRequest httpRequest = new HttpRequest(mslClient.callback, mslClient.store, endpoint, headers, null, emptyList);
         exchange.request = httpRequest;

@@ -46,7 +46,7 @@ public final class LoggingRequestFactory {
             Log.warnFormatted(errorTag, errorMessage, new Object[]{uuid});
             return request;
         }
-        request.userCredentialRegistry = msl;
+        request.credentialRegistry = msl;
         return request;
     }
 

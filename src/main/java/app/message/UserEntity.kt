@@ -1,0 +1,4 @@
+package app.message
+
+/** The user a message is sent for. */
+interface UserEntity

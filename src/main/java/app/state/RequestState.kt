@@ -1,0 +1,4 @@
+package app.state
+
+/** The state a request keeps across an exchange. */
+interface RequestState
