@@ -20,13 +20,14 @@ import http.HttpResult
 import http.MslRequestExecutor
 import http.RequestExecutor
 import app.message.Message
-import mslclient.MslClient
+import app.msl.MslClient
 import app.msl.MslClientBase
 import app.msl.MslEnvelope
 import app.msl.MslExchange
 import org.json.JSONException
 import org.json.JSONObject
-import net.norvivia.Priority
+import com.android.volley.Request.Priority
+import app.msl.ClientBuilder as StringDecryptor
 import tracking.MslCallTracker
 import java.io.IOException
 import java.net.URL
@@ -129,7 +130,7 @@ abstract class GraphQLMSLVolleyRequest<T>
      * Called while the request headers are built.
      */
     abstract fun addExtraParams()
-    override fun getPriority(): Any {
+    override fun getPriority(): Priority {
         return Priority.HIGH
     }
 
@@ -146,7 +147,7 @@ abstract class GraphQLMSLVolleyRequest<T>
         return headers
     }
 
-    override fun getBody(): String {
+    override fun getPayload(): String {
         val operationName = getQueryName()
         Log.debugFormatted(logTag, bodyMessage, operationName)
         val json = JSONObject()
@@ -164,15 +165,15 @@ abstract class GraphQLMSLVolleyRequest<T>
         setUrl(url)
     }
 
-    final override fun parseNetworkResponse(response: NetworkResponse): Response<*> {
+    final override fun parseNetworkResponse(response: NetworkResponse): Response<T> {
         super.parseNetworkResponse(response)
 
         val responseHeaders = response.headers
         if (responseHeaders != null) {
             val responseDateTimestamp = responseHeaders[dateHeaderKey]
-            val responseTimestamp = response.headers[responseTimestampKey]
-            requestId = response.headers[requestIdKey]
-            if (Log.isLoggable) Log.debug(
+            val responseTimestamp = response.headers!![responseTimestampKey]
+            requestId = response.headers!![requestIdKey]
+            if (Log.enabled) Log.debug(
                 logTag,
                 StringBuilder(
                     responseDumpPrefix
@@ -210,29 +211,29 @@ abstract class GraphQLMSLVolleyRequest<T>
         } catch (t: Throwable) {
             Log.error(logTag, parseFailedMessage, t)
             val volleyError: VolleyError = ParseException(t)
-            return Response<Any>(volleyError)
+            return Response<T>(volleyError)
         }
 
         // Parse response
         val data: Any?
         try {
             data = parseData(envelope)
-            if (Log.isLoggable) {
-                Log.debug(logTag, parsedResultMessage, data)
+            if (Log.enabled) {
+                Log.debugFormatted(logTag, parsedResultMessage, data)
             }
         } catch (e: Exception) {
             if (e is VolleyError) {
-                return Response<Any>(e)
+                return Response<T>(e)
             }
             val volleyError = VolleyError(e)
-            return Response<Any>(volleyError)
+            return Response<T>(volleyError)
         }
 
         // Return result
         return if (data == null) {
             val volleyError: VolleyError = ParseException(nullResponseMessage)
-            Response<Any>(volleyError)
-        } else Response(data, null)
+            Response<T>(volleyError)
+        } else Response(data as T, null)
     }
 
     final override fun performRequest(extraHeaders: HashMap<String?, String?>): HttpResult {
@@ -279,7 +280,7 @@ abstract class GraphQLMSLVolleyRequest<T>
             throw VolleyError(e)
         }
         elapsedTime = SystemClock.elapsedRealtime() - elapsedTime
-        if (Log.isLoggable) {
+        if (Log.enabled) {
             Log.verbose(
                 logTag,
                 StringBuilder(elapsedPrefix).append(elapsedTime).append(elapsedClassSeparator).append(
@@ -309,7 +310,7 @@ abstract class GraphQLMSLVolleyRequest<T>
             null
         }
         extraHeaders.putAll(keyMap!!)
-        val decodedDataForRequest: String = getBody()
+        val decodedDataForRequest: String = getPayload()
 
         // Method 0 is GET, anything else is sent as POST
         val method = if (httpMethod == 0) getMethodName else postMethodName
@@ -321,7 +322,7 @@ abstract class GraphQLMSLVolleyRequest<T>
             null,
             decodedDataForRequest
         )
-        if (Log.isLoggable) {
+        if (Log.enabled) {
             Log.debug(
                 logTag,
                 StringBuilder(requestFormatPrefix).append(requestUrl).toString()
@@ -334,7 +335,7 @@ abstract class GraphQLMSLVolleyRequest<T>
         if (registry != null) {
             userId = registry.getUserId()
             userCred = registry.getUserCredential()
-            if (Log.isLoggable) {
+            if (Log.enabled) {
                 Log.debug(logTag, StringBuilder(userTokenDumpPrefix).append(userId).toString())
                 Log.debug(logTag, StringBuilder(credentialsDumpPrefix).append(userCred != null).toString())
             }
@@ -355,18 +356,18 @@ abstract class GraphQLMSLVolleyRequest<T>
         val client = mslClient as MslClient
         val executor: RequestExecutor = MslRequestExecutor(client)
         val endpointUrl: URL = client.buildUrl(priority, urlString)
-        val message: Message = client.createMessage(bodyBytes, userId, userCred, isPriorityMessage, compress)
+        val message: Message = client.buildMessage(bodyBytes, userId, userCred, isPriorityMessage, compress)
         val exchange = MslExchange()
         val httpRequest = HttpRequest(
-            client.connectionSettings,
-            client.requestSettings,
+            client.callback,
+            client.store,
             endpointUrl,
             extraHeaders,
             priority,
             compressionAlgorithms
         )
         exchange.request = httpRequest
-        exchange.call = client.control.request(client.context, message, httpRequest)
+        exchange.call = client.transport.send(client, message, httpRequest)
         try {
             return executor.execute(exchange)
         } finally {

@@ -114,8 +114,8 @@ abstract class MSLVolleyRequest<T> : Request<T>(Method.POST, null, null), Netfli
 
         /** The innermost cause of [t]. */
         @JvmStatic
-        fun unwrapCause(t: Throwable): Throwable {
-            var cause = t
+        fun unwrapCause(t: Throwable?): Throwable {
+            var cause = checkNotNull(t)
             while (cause.cause != null && cause.cause !== cause) cause = cause.cause!!
             return cause
         }
