@@ -8,6 +8,7 @@ import app.platform.AgentRegistry
 import app.status.StatusCodes
 import com.android.volley.Request
 import com.netflix.mediaclient.service.msl.volley.MSLVolleyRequest
+import com.netflix.mediaclient.service.webclient.volley.HttpsVolleyRequest
 import com.netflix.mediaclient.servicemgr.NetflixDataRequest
 import com.netflix.nfgsdk.internal.PlatformClientContext
 import com.netflix.nfgsdk.internal.graphql.api.GraphQLRepository
@@ -46,12 +47,15 @@ class MslClientSettings(
         initCompleted(StatusCodes.OK)
     }
 
-    /** Queues [request]; a message-security request gets these settings, the MSL client and its URL first. */
+    /** Queues [request]; a message-security request gets these settings, the MSL client and its URL
+     * first; a plain HTTPS request gets its URL in the environment. */
     fun addRequest(request: NetflixDataRequest) {
         if (request is MSLVolleyRequest<*>) {
             request.config = this
             request.requestClient = ((registry() as AgentRegistry).getAgent(DataAgent::class.java) as MslKeyExchangeAgent).mslClient
             request.prepareUrl()
+        } else if (request is HttpsVolleyRequest<*>) {
+            request.setup(environment)
         }
         httpClient.add(request as Request<*>)
     }

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
 import org.json.JSONException;
@@ -104,6 +105,8 @@ public abstract class AbstractEventCache {
     this.requestFactory = new LoggingRequestFactory(dataAgent, this.userAgent);
     this.lastFlushTime = ContextPrefs.getLong(context, lastRunKey, 0L);
     this.dataStore = agents.getConnectionTracker();    
+    this.fileStore = getStorage();
+    this.executor = Executors.newSingleThreadScheduledExecutor();
   }
 
   public static void initStrings(boolean param_1) {

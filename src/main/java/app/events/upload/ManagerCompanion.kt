@@ -10,7 +10,8 @@ import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * The telemetry agent: the client-log session ([sessionState]), the uploader of its events
- * ([eventLogger], made when the platform starts the agent) and the file store they wait in.
+ * ([eventLogger], made when the platform starts the agent, which then sends what the file store kept)
+ * and the file store they wait in.
  */
 class ManagerCompanion(
     clientContext: PlatformClientContext,
@@ -30,6 +31,7 @@ class ManagerCompanion(
     override fun start() {
         eventLogger = EventLogger(context, registry())
         Logger.eventSender = eventLogger
+        eventLogger.executor.execute(eventLogger.loadTask)
         initCompleted(StatusCodes.OK)
     }
 }
