@@ -1,12 +1,14 @@
 /*
  * Stand-in for the client-logging (telemetry) upload service: it accepts each upload the SDK posts over
  * plain HTTP to the logging data source (params.LoggingParams.DEFAULT, appended to the environment's
- * URL) and keeps its body as received, so a test reads back what the server got. While
- * [Telemetry.failing] is set it answers 500, as a server that is down.
+ * URL), and, once [acceptOver] the message-security server, each client-logging envelope (a JSON object
+ * with "events") sent as a message payload; it keeps each body as received, so a test reads back what
+ * the server got. While [Telemetry.failing] is set it answers 500, as a server that is down.
  */
 package backend
 
 import okhttp3.mockwebserver.MockResponse
+import org.json.JSONObject
 import params.LoggingParams
 
 class Telemetry {
@@ -33,4 +35,18 @@ fun Backend.installTelemetry(): Telemetry {
         }
     }
     return telemetry
+}
+
+/** Takes the envelopes that arrive as message payloads of [msl] (answered with an empty object). */
+fun Telemetry.acceptOver(msl: MslServer) {
+    val next = msl.answer
+    msl.answer = { user, payload ->
+        val body = String(payload)
+        if (runCatching { JSONObject(body).has("events") }.getOrDefault(false)) {
+            synchronized(uploads) { uploads += body }
+            "{}".toByteArray()
+        } else {
+            next(user, payload)
+        }
+    }
 }

@@ -1,6 +1,19 @@
 package app.events.upload
 
+import app.drm.msl.MslCoreConfig
 import app.drm.msl.MslKeyExchangeAgent
+import app.drm.msl.MslSessionManager
+import app.drm.widevine.WidevineSetup
+import app.msl.MslClient
+import app.status.StatusCodes
+import backend.acceptOver
+import backend.installMsl
+import backend.installWidevine
+import device.DeviceDrm
+import drm.DrmProvisioning
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.robolectric.annotation.Config
 import app.platform.AgentRegistry
 import backend.Backend
 import backend.installTelemetry
@@ -25,6 +38,7 @@ import java.lang.reflect.Proxy
 
 /** J26/J29: events flushed by the client logger go through the SDK's EventLogger to the stand-in. */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [DeviceDrm::class])
 class EventUploadTest {
     private val app = RuntimeEnvironment.getApplication()
     private val backend = Backend().start()
@@ -32,6 +46,9 @@ class EventUploadTest {
     private val platformContext = PlatformClientContext(app, "test")
     private val registry = AgentRegistry(platformContext, emptyList())
     private val companion = ManagerCompanion(platformContext, TelemetryPlatform(), emptyList())
+    private val reporter = DrmErrorReporter(app, ErrorEventSink())
+    private val dataAgent = MslKeyExchangeAgent(platformContext, reporter, emptyList<Any>())
+    private val settings = MslClientSettings(platformContext, emptyList<Any>(), { _, _ -> throw UnsupportedOperationException() }, NetworkClient(app))
 
     private val userAgent = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(UserAgent::class.java)) { _, method, _ ->
         when (method.name) {
@@ -45,9 +62,8 @@ class EventUploadTest {
         EndpointOverride.url = backend.url("/")
         registry.register(userAgent)
         // The message-security agent is not started, so uploads go over plain HTTPS.
-        MslKeyExchangeAgent(platformContext, DrmErrorReporter(app, ErrorEventSink()), emptyList<Any>()).attach(registry)
-        MslClientSettings(platformContext, emptyList<Any>(), { _, _ -> throw UnsupportedOperationException() }, NetworkClient(app))
-            .attach(registry)
+        dataAgent.attach(registry)
+        settings.attach(registry)
         companion.attach(registry)
         companion.start()
     }
@@ -56,6 +72,8 @@ class EventUploadTest {
     fun tearDown() {
         Logger.eventSender = null
         EndpointOverride.url = null
+        DeviceDrm.reset()
+        DrmProvisioning.instance = null
         backend.stop()
     }
 
@@ -83,6 +101,32 @@ class EventUploadTest {
         // Nothing was stored to send again: the store writes the event in the same hidden charset.
         Thread.sleep(200)
         assertTrue(companion.storage.entries.isEmpty())
+        assertEquals(0, companion.retryCount.get())
+    }
+
+    @Test
+    fun onceTheMessageSecurityAgentIsReadyTheEnvelopeGoesAsAnMslPayload() {
+        val msl = backend.installMsl()
+        telemetry.acceptOver(msl)
+        backend.installWidevine()
+        DeviceDrm.provisioningUrl = backend.url("/provision")
+        val setup = WidevineSetup(platformContext, emptyList(), reporter, Dispatchers.Unconfined)
+        setup.attach(registry)
+        assertEquals(StatusCodes.OK, setup.queryDrmInfo())
+        assertEquals(StatusCodes.OK, runBlocking { setup.runProvisioning() })
+        // The agent's own start finds its peers under hidden names; here its client is made as the start makes it.
+        dataAgent.mslClient = MslClient(MslCoreConfig(setup), MslSessionManager(app, userAgent, settings, reporter, registry.connectionTracker))
+        dataAgent.initCompleted(StatusCodes.OK)
+
+        Logger.logEvent(DebugEvent(JSONObject().put("n", 3)))
+        Logger.flush()
+        waitFor { telemetry.uploads.isNotEmpty() }
+
+        val events = JSONObject(telemetry.uploads.single()).getJSONArray("events")
+        assertTrue((0 until events.length()).any { events.getJSONObject(it).toString().contains("\"n\":3") })
+        assertEquals(1, msl.keyExchanges.size)
+        assertTrue(backend.received.none { it.path == "/DEFAULT" })
+        Thread.sleep(200)
         assertEquals(0, companion.retryCount.get())
     }
 }
