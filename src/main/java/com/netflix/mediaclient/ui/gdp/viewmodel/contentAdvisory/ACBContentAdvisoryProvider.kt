@@ -46,14 +46,14 @@ class ACBContentAdvisoryProvider : CountryContentAdvisoryProvider {
                 initAcbStrings(false)
             }
 
-            contextName = ContentAdvisoryProvider.decodeString("")
-            ratingLevelGName = ContentAdvisoryProvider.decodeString("")
-            ratingLevelMaName = ContentAdvisoryProvider.decodeString("")
-            ratingLevelMName = ContentAdvisoryProvider.decodeString("")
-            ratingLevelPgName = ContentAdvisoryProvider.decodeString("")
-            ratingDetailsName = ContentAdvisoryProvider.decodeString("")
-            idName = ContentAdvisoryProvider.decodeString("")
-            ratingLevel18Name = ContentAdvisoryProvider.decodeString("")
+            contextName = ContentAdvisoryProvider.decryptString("")
+            ratingLevelGName = ContentAdvisoryProvider.decryptString("")
+            ratingLevelMaName = ContentAdvisoryProvider.decryptString("")
+            ratingLevelMName = ContentAdvisoryProvider.decryptString("")
+            ratingLevelPgName = ContentAdvisoryProvider.decryptString("")
+            ratingDetailsName = ContentAdvisoryProvider.decryptString("")
+            idName = ContentAdvisoryProvider.decryptString("")
+            ratingLevel18Name = ContentAdvisoryProvider.decryptString("")
         }
     }
 }

@@ -49,15 +49,15 @@ class BRPLAYContentAdvisoryProvider : CountryContentAdvisoryProvider {
                 initBrPlayStrings(false)
             }
 
-            ratingDetailsName = ContentAdvisoryProvider.decodeString("")
-            ratingLevel16Name = ContentAdvisoryProvider.decodeString("")
-            idName = ContentAdvisoryProvider.decodeString("")
-            ratingLevel14Name = ContentAdvisoryProvider.decodeString("")
-            contextName = ContentAdvisoryProvider.decodeString("")
-            ratingLevel18Name = ContentAdvisoryProvider.decodeString("")
-            ratingLevel10Name = ContentAdvisoryProvider.decodeString("")
-            ratingLevelLName = ContentAdvisoryProvider.decodeString("")
-            ratingLevel12Name = ContentAdvisoryProvider.decodeString("")
+            ratingDetailsName = ContentAdvisoryProvider.decryptString("")
+            ratingLevel16Name = ContentAdvisoryProvider.decryptString("")
+            idName = ContentAdvisoryProvider.decryptString("")
+            ratingLevel14Name = ContentAdvisoryProvider.decryptString("")
+            contextName = ContentAdvisoryProvider.decryptString("")
+            ratingLevel18Name = ContentAdvisoryProvider.decryptString("")
+            ratingLevel10Name = ContentAdvisoryProvider.decryptString("")
+            ratingLevelLName = ContentAdvisoryProvider.decryptString("")
+            ratingLevel12Name = ContentAdvisoryProvider.decryptString("")
         }
     }
 }
