@@ -27,13 +27,13 @@ import com.netflix.mediaclient.ui.NetflixFragment
 import com.netflix.mediaclient.ui.gdp.compose.GameDetailErrorPage
 import com.netflix.mediaclient.ui.gdp.compose.GameDetailLoadingPage
 import com.netflix.mediaclient.ui.gdp.compose.GameDetailPage
-import com.netflix.mediaclient.ui.gdp.viewmodel.Async
+import com.netflix.mediaclient.ui.gdp.Async
 import com.netflix.mediaclient.ui.gdp.viewmodel.GameDetailPageData
 import com.netflix.mediaclient.ui.gdp.viewmodel.GdpViewModel
 import com.netflix.mediaclient.ui.gdp.viewmodel.GdpViewModelFactory
 import com.netflix.mediaclient.ui.gdp.viewmodel.SimilarGame
 import com.netflix.mediaclient.util.DeepLinkLauncher
-import imageloading.ImageLoader
+import images.ProvideImageRepository
 import logging.AgentBase
 import unnamed.RepositoryFactory
 import repository.GameRepository
@@ -42,7 +42,7 @@ import repository.GameRepository
  * A fragment that serves for game detail page.
  */
 class GdpFragment : NetflixFragment() {
-    companion object : AgentBase(GdpActivity.kqY("")) {
+    companion object : AgentBase(GdpActivity.decryptString("")) {
         const val TAG = ""
 
         private lateinit var trackingInfoKey: String
@@ -57,9 +57,9 @@ class GdpFragment : NetflixFragment() {
             if (reset) {
                 initKeys(!reset)
             }
-            trackingInfoKey = GdpActivity.kqY("")
-            sharedMetadataUuidKey = GdpActivity.kqY("")
-            gameIdKey = GdpActivity.kqY("")
+            trackingInfoKey = GdpActivity.decryptString("")
+            sharedMetadataUuidKey = GdpActivity.decryptString("")
+            gameIdKey = GdpActivity.decryptString("")
         }
 
         fun newInstance(gameId: Int, sharedMetadataUUID: String?, trackingInfo: GameTrackingInfo?): GdpFragment {
@@ -101,40 +101,40 @@ class GdpFragment : NetflixFragment() {
                 // launch game
                 val intent = fragment.requireActivity().packageManager.getLaunchIntentForPackage(data.packageName)
                 if (intent != null) {
-                    intent.putExtra(GdpActivity.kqY(""), data.packageName)
-                    intent.putExtra(GdpActivity.kqY(""), data.sharedUuid)
-                    intent.putExtra(GdpActivity.kqY(""), data.sharedMetadataUUID)
+                    intent.putExtra(GdpActivity.decryptString(""), data.packageName)
+                    intent.putExtra(GdpActivity.decryptString(""), data.sharedUuid)
+                    intent.putExtra(GdpActivity.decryptString(""), data.sharedMetadataUUID)
                     fragment.requireActivity().startActivity(intent)
-                    val msgLog = GdpActivity.kqY("") + data.packageName
+                    val msgLog = GdpActivity.decryptString("") + data.packageName
                     Log.d(logTag, msgLog)
                 }
             } else {
                 // log impression
                 Logger.logEvent(Selected(AppView.gameInstallButton, null, CommandValue.GameInstallCommand, trackingInfo))
 
-                val googlePlayUrl = GdpActivity.kqY("")
+                val googlePlayUrl = GdpActivity.decryptString("")
                 val uri = googlePlayUrl + data.packageName
-                val i = Intent(GdpActivity.kqY(""), Uri.parse(uri))
+                val i = Intent(GdpActivity.decryptString(""), Uri.parse(uri))
                 if (i.resolveActivity(fragment.requireActivity().packageManager) != null) {
                     fragment.requireActivity().startActivity(i)
                 } else {
-                    Log.error(logTag, GdpActivity.kqY(""))
+                    Log.error(logTag, GdpActivity.decryptString(""))
                     Toast.makeText(fragment.requireContext(), com.netflix.nfgsdk.R.string.browser_unavailable, Toast.LENGTH_SHORT).show()
                 }
-                val msg = GdpActivity.kqY("") + data.packageName
+                val msg = GdpActivity.decryptString("") + data.packageName
                 Log.d(logTag, msg)
             }
         }
 
         private fun shareGame(data: GameDetailPageData, fragment: GdpFragment) {
-            val intent = Intent(GdpActivity.kqY(""))
-            intent.putExtra(GdpActivity.kqY(""), data.gameName)
+            val intent = Intent(GdpActivity.decryptString(""))
+            intent.putExtra(GdpActivity.decryptString(""), data.gameName)
             // link to the game, built from its package name and shared metadata UUID
             intent.putExtra(
-                GdpActivity.kqY(""),
-                GdpActivity.kqY("") + data.packageName + GdpActivity.kqY("") + data.sharedMetadataUUID
+                GdpActivity.decryptString(""),
+                GdpActivity.decryptString("") + data.packageName + GdpActivity.decryptString("") + data.sharedMetadataUUID
             )
-            intent.setType(GdpActivity.kqY(""))
+            intent.setType(GdpActivity.decryptString(""))
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             val shareIntent = Intent.createChooser(intent, data.packageName)
             fragment.startActivity(shareIntent)
@@ -153,7 +153,7 @@ class GdpFragment : NetflixFragment() {
 
     private val discoveryCl = DiscoveryClImpl()
 
-    lateinit var viewModel: GdpViewModel
+    internal lateinit var viewModel: GdpViewModel
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val defaultGameId = -1
@@ -181,7 +181,7 @@ class GdpFragment : NetflixFragment() {
         return ComposeView(context).apply {
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
-                ImageLoader(imageRepository) {
+                ProvideImageRepository(imageRepository) {
                     val gameDetailsData by viewModel.state.collectAsStateWithLifecycle()
                     when (gameDetailsData) {
                         is Async.Loading, Async.Uninitialized -> GameDetailLoadingPage()
@@ -197,7 +197,7 @@ class GdpFragment : NetflixFragment() {
                                 // log game button impression
                                 Logger.logEvent(Presented(gameButtonAppView, false, trackingInfo))
                             }
-                            val data = (gameDetailsData as Async.Success<GameDetailPageData>)()
+                            val data = (gameDetailsData as Async.Success<GameDetailPageData>)()!!
                             val gamePortraitBillboardImageUrl =
                                 data.portraitBillboardImageUrl
                             val gameLandscapeBillboardImageUrl =

@@ -1,5 +1,6 @@
 package com.netflix.mediaclient.ui.gdp.viewmodel
 
+import com.netflix.mediaclient.ui.gdp.viewmodel.contentAdvisory.ContentAdvisoryProvider
 import com.netflix.mediaclient.ui.gdp.viewmodel.contentAdvisory.ContentAdvisory
 
 data class MoreGameDetailsData(
@@ -66,23 +67,23 @@ data class MoreGameDetailsData(
             if (init) {
                 initStrings(false)
             }
-            toStringStart = GameDetailPageData.decodeString("")
-            releaseYearLabel = GameDetailPageData.decodeString("")
-            compatibilityRequirementsLabel = GameDetailPageData.decodeString("")
-            advisoryParamName = GameDetailPageData.decodeString("")
-            certificationDescriptionLabel = GameDetailPageData.decodeString("")
-            connectivityRequirementsLabel = GameDetailPageData.decodeString("")
-            certificationDescriptionsLabel = GameDetailPageData.decodeString("")
-            certificationLabel = GameDetailPageData.decodeString("")
-            minNumberOfPlayersLabel = GameDetailPageData.decodeString("")
-            developerLabel = GameDetailPageData.decodeString("")
-            versionLabel = GameDetailPageData.decodeString("")
-            certificationContentDescriptionLabel = GameDetailPageData.decodeString("")
-            maxNumberOfPlayersLabel = GameDetailPageData.decodeString("")
-            allLanguagesLabel = GameDetailPageData.decodeString("")
-            modesLabel = GameDetailPageData.decodeString("")
-            advisoryLabel = GameDetailPageData.decodeString("")
-            controllerSupportLabel = GameDetailPageData.decodeString("")
+            toStringStart = ContentAdvisoryProvider.decryptString("")
+            releaseYearLabel = ContentAdvisoryProvider.decryptString("")
+            compatibilityRequirementsLabel = ContentAdvisoryProvider.decryptString("")
+            advisoryParamName = ContentAdvisoryProvider.decryptString("")
+            certificationDescriptionLabel = ContentAdvisoryProvider.decryptString("")
+            connectivityRequirementsLabel = ContentAdvisoryProvider.decryptString("")
+            certificationDescriptionsLabel = ContentAdvisoryProvider.decryptString("")
+            certificationLabel = ContentAdvisoryProvider.decryptString("")
+            minNumberOfPlayersLabel = ContentAdvisoryProvider.decryptString("")
+            developerLabel = ContentAdvisoryProvider.decryptString("")
+            versionLabel = ContentAdvisoryProvider.decryptString("")
+            certificationContentDescriptionLabel = ContentAdvisoryProvider.decryptString("")
+            maxNumberOfPlayersLabel = ContentAdvisoryProvider.decryptString("")
+            allLanguagesLabel = ContentAdvisoryProvider.decryptString("")
+            modesLabel = ContentAdvisoryProvider.decryptString("")
+            advisoryLabel = ContentAdvisoryProvider.decryptString("")
+            controllerSupportLabel = ContentAdvisoryProvider.decryptString("")
         }
     }
 

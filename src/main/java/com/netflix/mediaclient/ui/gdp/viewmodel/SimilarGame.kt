@@ -1,6 +1,7 @@
 package com.netflix.mediaclient.ui.gdp.viewmodel
 
 import b.StringBuilderHelper
+import com.netflix.mediaclient.ui.gdp.viewmodel.contentAdvisory.ContentAdvisoryProvider
 
 data class SimilarGame(
     val id: Int,
@@ -41,16 +42,16 @@ data class SimilarGame(
             if (init) {
                 initStrings(false)
             }
-            unifiedEntityIdLabel = GameDetailPageData.decodeString("")
-            toStringStart = GameDetailPageData.decodeString("")
-            titleLabel = GameDetailPageData.decodeString("")
-            artworkUrlLabel = GameDetailPageData.decodeString("")
-            artworkUrlParamName = GameDetailPageData.decodeString("")
-            sharedMetadataUUIDLabel = GameDetailPageData.decodeString("")
-            unifiedEntityIdParamName = GameDetailPageData.decodeString("")
-            genreLabel = GameDetailPageData.decodeString("")
-            titleParamName = GameDetailPageData.decodeString("")
-            genreParamName = GameDetailPageData.decodeString("")
+            unifiedEntityIdLabel = ContentAdvisoryProvider.decryptString("")
+            toStringStart = ContentAdvisoryProvider.decryptString("")
+            titleLabel = ContentAdvisoryProvider.decryptString("")
+            artworkUrlLabel = ContentAdvisoryProvider.decryptString("")
+            artworkUrlParamName = ContentAdvisoryProvider.decryptString("")
+            sharedMetadataUUIDLabel = ContentAdvisoryProvider.decryptString("")
+            unifiedEntityIdParamName = ContentAdvisoryProvider.decryptString("")
+            genreLabel = ContentAdvisoryProvider.decryptString("")
+            titleParamName = ContentAdvisoryProvider.decryptString("")
+            genreParamName = ContentAdvisoryProvider.decryptString("")
         }
     }
 
