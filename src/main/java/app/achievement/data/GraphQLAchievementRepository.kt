@@ -1,17 +1,22 @@
 package app.achievement.data
 
 import achievements.AchievementClient
+import com.netflix.games.progression.achievements.uiInfra.api.AchievementsRepo
+import com.netflix.games.progression.achievements.uiInfra.api.models.Achievement
 import com.netflix.nfgsdk.internal.graphql.api.GraphQLRepository
 
 class GraphQLAchievementRepository (
     val achievementCl: AchievementClient,
-) : DeviceIdentity {
+) : DeviceIdentity, AchievementsRepo {
 
     lateinit var graphQlRepository: GraphQLRepository
 
     override suspend fun syncAchievements(ids: List<String>) {
         graphQlRepository.execute(SyncAchievementsMutation(ids)).dataAssertNoErrors
     }
+
+    override suspend fun fetchAchievements(): List<Achievement> =
+        graphQlRepository.execute(AchievementsQuery()).dataAssertNoErrors.achievements
 
     companion object {
         @JvmField

@@ -8,6 +8,7 @@ import com.netflix.mediaclient.ui.NetflixActivity
 import com.netflix.mediaclient.ui.NetflixActivityResult
 import com.netflix.mediaclient.ui.NetflixActivityStateManager
 import com.netflix.mediaclient.ui.SdkBaseActivity
+import com.netflix.mediaclient.ui.achievements.epoxy_models.decryptString
 import com.netflix.nfgsdk.R
 
 /**
@@ -27,14 +28,14 @@ class AchievementsActivity : SdkBaseActivity() {
         setContentView(R.layout.achievements_activity)
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction()
-                .replace(R.id.container, AchievementsFragment.newInstance(intent.extractRecentAchievementIds()), decodeString(""))
+                .replace(R.id.container, AchievementsFragment.newInstance(intent.extractRecentAchievementIds()), decryptString(""))
                 .commitNow()
         }
     }
 
     override fun onNetworkChange() {
         super.onNetworkChange()
-        (supportFragmentManager.findFragmentByTag(decodeString("")) as? AchievementsFragment)?.onNetworkChange()
+        (supportFragmentManager.findFragmentByTag(decryptString("")) as? AchievementsFragment)?.onNetworkChange()
     }
 
     companion object {
@@ -45,13 +46,13 @@ class AchievementsActivity : SdkBaseActivity() {
             if (force) {
                 initStrings(false)
             }
-            contextErrorMessage = decodeString(
+            contextErrorMessage = decryptString(
                 "",
             )
-            sessionKeyErrorMessage = decodeString(
+            sessionKeyErrorMessage = decryptString(
                 "",
             )
-            recentAchievementIdsExtraKey = decodeString(
+            recentAchievementIdsExtraKey = decryptString(
                 "",
             )
         }

@@ -25,6 +25,7 @@ import com.netflix.mediaclient.ui.widget.NetflixImageView
 import com.netflix.mediaclient.ui.widget.NetflixTextView
 import com.netflix.mediaclient.util.NetworkChecker
 import com.netflix.nfgsdk.R
+import com.netflix.mediaclient.ui.achievements.epoxy_models.decryptString
 import sync.AchievementSyncerProvider
 
 class AchievementsFragment : NetflixFragment() {
@@ -142,7 +143,7 @@ class AchievementsFragment : NetflixFragment() {
                 ViewBindings.findChildViewById<EpoxyRecyclerView>(it, R.id.unlocked_achievements_recycler_view)
             )
         } ?: throw NullPointerException(
-            AchievementsEpoxyControllerKt.qTJ("") + root.resources.getResourceName(missingId)
+            decryptString("") + root.resources.getResourceName(missingId)
         )
 
         loadingView = binding.scrollRoot.findViewById(R.id.loading_view)
@@ -172,9 +173,9 @@ class AchievementsFragment : NetflixFragment() {
         viewModel.handleNetworkChange(isOffline)
     }
 
-    companion object : AgentBase(AchievementsEpoxyControllerKt.qTJ("")) {
+    companion object : AgentBase(decryptString("")) {
         const val TAG = ""
-        private val recentIdsKey = AchievementsEpoxyControllerKt.qTJ("")
+        private val recentIdsKey = decryptString("")
 
         fun newInstance(
             recentAchievementIds: ArrayList<String>? = null
@@ -251,20 +252,20 @@ class AchievementsFragment : NetflixFragment() {
     private fun updateCountLabel(fragment: AchievementsFragment, count: AchievementCount) {
         val label = fragment.binding.countLabel
 
-        if (count.total > 0) {
+        if (count.totalCount > 0) {
             label.visibility = View.VISIBLE
             label.text = MessageFormat.format(
                 fragment.getString(R.string.achievement_count_unlock_over_total),
                 mapOf(
-                    AchievementsEpoxyControllerKt.qTJ("") to count.unlocked,
-                    AchievementsEpoxyControllerKt.qTJ("") to count.total
+                    decryptString("") to count.unlockedCount,
+                    decryptString("") to count.totalCount
                 )
             )
             label.contentDescription = MessageFormat.format(
                 fragment.getString(R.string.achievement_count_unlock_over_total_a11y),
                 mapOf(
-                    AchievementsEpoxyControllerKt.qTJ("") to count.unlocked,
-                    AchievementsEpoxyControllerKt.qTJ("") to count.total
+                    decryptString("") to count.unlockedCount,
+                    decryptString("") to count.totalCount
                 )
             )
         } else {

@@ -5,6 +5,13 @@ import android.graphics.Canvas
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
+import com.netflix.nfgsdk.internal.qoe.api.navigation.RenderCompletionListener
+import com.netflix.nfgsdk.internal.qoe.api.navigation.RenderCompletionReason
 
 /** An image view that also draws extra layers (a drawable over the image, for instance). */
 open class NetflixImageView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
@@ -27,6 +34,34 @@ open class NetflixImageView @JvmOverloads constructor(context: Context, attrs: A
     fun addLayer(layer: Layer) {
         layers.add(layer)
         invalidate()
+    }
+
+    /** Loads [url] (Glide), showing [placeholder] meanwhile and [error] when it fails; tells [renderListener]. */
+    @JvmOverloads
+    fun showImage(
+        url: String?,
+        placeholder: Drawable? = null,
+        error: Drawable? = null,
+        renderListener: RenderCompletionListener? = null,
+    ) {
+        Glide.with(this).load(url).placeholder(placeholder).error(error).listener(object : RequestListener<Drawable> {
+            override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
+                renderListener?.onRenderEnded(RenderCompletionReason.Failed)
+                return false
+            }
+
+            override fun onResourceReady(
+                resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean,
+            ): Boolean {
+                renderListener?.onRenderEnded(RenderCompletionReason.Success)
+                return false
+            }
+        }).into(this)
+    }
+
+    /** The view is recycled: its image request is dropped. */
+    fun onViewRecycled() {
+        Glide.with(this).clear(this)
     }
 
     override fun onDraw(canvas: Canvas) {

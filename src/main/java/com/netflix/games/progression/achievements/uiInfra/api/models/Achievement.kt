@@ -1,4 +1,10 @@
 package com.netflix.games.progression.achievements.uiInfra.api.models
 
-/** One achievement of the game. */
-data class Achievement(val id: String)
+/** One achievement of the game, locked or unlocked for the current profile. */
+data class Achievement(
+    val id: String,
+    val title: String? = null,
+    val description: String? = null,
+    val imageUrl: String? = null,
+    val unlocked: Boolean = false,
+)
