@@ -42,7 +42,7 @@ class InterstitialDialogFragment : NetflixDialogFragment() {
             ).toInt()
             val screenPercentage = (dp560InPixel * 100 / resources.displayMetrics.widthPixels).coerceAtMost(90)
             Log.debug(decodeString(""), decodeString("") + screenPercentage)
-            setWidthPercent(this, screenPercentage)
+            setWidthPercent(screenPercentage)
         }
     }
 

@@ -30,15 +30,15 @@ public class InterstitialProfileCardFragment : Fragment() {
             inflater.inflate(R.layout.interstitial_profile_card, container, /* attachToRoot= */ false)
         val profileView = ViewBindings.findChildViewById<View>(view, R.id.profile)
             ?: throw NullPointerException(
-                InterstitialDialogFragment.decryptString("") + view.resources.getResourceName(R.id.profile)
+                InterstitialDialogFragment.decodeString("") + view.resources.getResourceName(R.id.profile)
             )
         val avatar = ViewBindings.findChildViewById<NetflixImageView>(profileView, R.id.avatar)
             ?: throw NullPointerException(
-                InterstitialDialogFragment.decryptString("") + profileView.resources.getResourceName(R.id.avatar)
+                InterstitialDialogFragment.decodeString("") + profileView.resources.getResourceName(R.id.avatar)
             )
         val profileNameView = ViewBindings.findChildViewById<NetflixTextView>(profileView, R.id.profile_name)
             ?: throw NullPointerException(
-                InterstitialDialogFragment.decryptString("") +
+                InterstitialDialogFragment.decodeString("") +
                     profileView.resources.getResourceName(R.id.profile_name)
             )
         val profileCard = ProfileCardBinding(profileView as ConstraintLayout, avatar, profileNameView)
@@ -46,14 +46,14 @@ public class InterstitialProfileCardFragment : Fragment() {
         ViewBindings.findChildViewById<NetflixTextView>(view, R.id.profile_card_subtitle)
         val title = ViewBindings.findChildViewById<NetflixTextView>(view, R.id.profile_card_title)
             ?: throw NullPointerException(
-                InterstitialDialogFragment.decryptString("") +
+                InterstitialDialogFragment.decodeString("") +
                     view.resources.getResourceName(R.id.profile_card_title)
             )
         ViewBindings.findChildViewById<Guideline>(view, R.id.separator)
         binding = InterstitialProfileCardBinding(view as NestedScrollView, profileCard, title)
         val args = arguments
-        val avatarUrl = args?.getString(InterstitialDialogFragment.decryptString(""))
-        val profileName = arguments?.getString(InterstitialDialogFragment.decryptString(""))
+        val avatarUrl = args?.getString(InterstitialDialogFragment.decodeString(""))
+        val profileName = arguments?.getString(InterstitialDialogFragment.decodeString(""))
         activity?.let {
             binding!!.profileCard.avatar.showImage(
                 avatarUrl, 
@@ -91,8 +91,8 @@ public class InterstitialProfileCardFragment : Fragment() {
             if (reload) {
                 initKeys(false)
             }
-            PROFILE_NAME_KEY = InterstitialDialogFragment.decryptString("")
-            AVATAR_URL_KEY = InterstitialDialogFragment.decryptString("")
+            PROFILE_NAME_KEY = InterstitialDialogFragment.decodeString("")
+            AVATAR_URL_KEY = InterstitialDialogFragment.decodeString("")
         }
     
         public fun newInstance(avatarUrl: String?, profileName: String?):
