@@ -1,9 +1,11 @@
 /*
- * Stand-in for the platform's achievement sync answer (not the real service): keeps the ids of the
- * achievements each SyncAchievements mutation reports and answers how many it took.
+ * Stand-in for the platform's achievement service (not the real service): keeps the ids of the
+ * achievements each SyncAchievements mutation reports and answers how many it took; answers the
+ * Achievements query from the "achievements" list of data.json (an id in the synced list counts as unlocked).
  */
 package backend
 
+import org.json.JSONArray
 import org.json.JSONObject
 import java.util.WeakHashMap
 
@@ -12,8 +14,19 @@ private val synced = WeakHashMap<Backend, MutableList<String>>()
 /** The achievement ids reported so far, in order. */
 fun Backend.syncedAchievements(): List<String> = synchronized(synced) { synced[this]?.toList() ?: emptyList() }
 
-/** Installs the SyncAchievements answer; install before [installGraphQL]. */
+/** Installs the SyncAchievements and Achievements answers; install before [installGraphQL]. */
 fun Backend.installAchievementSync() {
+    route({ graphQLBody(it)?.optString("operationName") == "Achievements" }) {
+        val list = data.optJSONArray("achievements") ?: JSONArray()
+        val unlocked = syncedAchievements()
+        val answer = JSONArray()
+        for (i in 0 until list.length()) {
+            val a = JSONObject(list.getJSONObject(i).toString())
+            if (a.getString("id") in unlocked) a.put("unlocked", true)
+            answer.put(a)
+        }
+        graphQLData(JSONObject().put("achievements", answer))
+    }
     route({ graphQLBody(it)?.optString("operationName") == "SyncAchievements" }) { request ->
         val ids = graphQLBody(request)!!.optJSONObject("variables")?.optJSONArray("ids")
             ?: return@route graphQLError("Variable \$ids is required", "ValidationError")
