@@ -2,6 +2,7 @@ package com.netflix.mediaclient.util
 
 import android.app.Application
 import android.content.ComponentName
+import android.content.Context
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.content.pm.PermissionInfo
@@ -17,6 +18,17 @@ class SignatureVerifier(val application: Application) {
     var isProviderConfigured: Boolean = false
     var reserved: Boolean = false
     var issuerMatches: Boolean = false
+
+    /** The integrity notice of the sign-in: checked in release builds, shown until acknowledged. */
+    val enabled: Boolean
+        get() = !IntentUtils.isDebuggable(application)
+    var acknowledged: Boolean by ::reserved
+    val signatureValid: Boolean
+        get() = issuerMatches
+    val packageValid: Boolean
+        get() = hasSignaturePermission && hasRequestedPermission && isProviderConfigured
+    val installerValid: Boolean
+        get() = application.packageManager.getInstallerPackageName(application.packageName) != null
 
     init {
         checkSignature()
@@ -104,5 +116,8 @@ class SignatureVerifier(val application: Application) {
         @JvmStatic
         var instance: SignatureVerifier? = null
             get() = field
+
+        @JvmStatic
+        fun getDeviceSignatures(context: Context): SignatureVerifier = SingletonFactory.getInstance(context)
     }
 }

@@ -37,15 +37,15 @@ class SdkAuthActivity : SdkBaseActivity() {
 
     private var profileGateShowing = false
 
-    override fun getNetflixActivityName() = NetflixActivityStateManager.NetflixActivityName.SdkAuthActivity
+    override val netflixActivityName = NetflixActivityStateManager.NetflixActivityName.SdkAuthActivity
 
-    override fun getNetflixActivityResult(): NetflixActivityResult = NetflixActivityResult.EndUiFlow
-    override fun getUiScreen(): AppView = AppView.nmLanding
+    override val netflixActivityResult: NetflixActivityResult = NetflixActivityResult.EndUiFlow
+    override val uiScreen: AppView = AppView.nmLanding
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         // check if we were asked to show the profile gate
-        val reasonStr = intent.getStringExtra(RecaptchaManager.decodeString(""))
+        val reasonStr = intent.getStringExtra(RecaptchaManager.decode(""))
         if (reasonStr != null) {
             val reason = ProfileGateReason.valueOf(reasonStr)
             showProfileGate(reason)
@@ -54,12 +54,12 @@ class SdkAuthActivity : SdkBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        profileGateShowing = savedInstanceState?.getBoolean(RecaptchaManager.decodeString("")) ?: false
-        log(RecaptchaManager.decodeString("") + profileGateShowing)
+        profileGateShowing = savedInstanceState?.getBoolean(RecaptchaManager.decode("")) ?: false
+        log(RecaptchaManager.decode("") + profileGateShowing)
 
         intent.run {
             // check if we were asked to show the profile gate
-            val reasonStr = getStringExtra(RecaptchaManager.decodeString(""))
+            val reasonStr = getStringExtra(RecaptchaManager.decode(""))
             if (reasonStr != null) {
                 val reason = ProfileGateReason.valueOf(reasonStr)
                 showProfileGate(reason)
@@ -74,12 +74,12 @@ class SdkAuthActivity : SdkBaseActivity() {
 
         val model = viewModel2
         model.navigateTo.observe(this) { event ->
-            log(RecaptchaManager.decodeString("") + event)
+            log(RecaptchaManager.decode("") + event)
             when (event) {
                 is SdkAuthViewModel.Event.NavigateTo -> navigate(event.destination)
                 is SdkAuthViewModel.Event.ShowError -> showErrorDialog(event)
                 SdkAuthViewModel.Event.FinishWithSuccess -> {
-                    log(RecaptchaManager.decodeString(""))
+                    log(RecaptchaManager.decode(""))
                     finish()
                 }
             }
@@ -89,11 +89,11 @@ class SdkAuthActivity : SdkBaseActivity() {
     }
 
     private fun showErrorDialog(error: SdkAuthViewModel.Event.ShowError) {
-        log(RecaptchaManager.decodeString("") + error.destination + RecaptchaManager.decodeString("") + error.status)
+        log(RecaptchaManager.decode("") + error.destination + RecaptchaManager.decode("") + error.status)
         when (error.destination) {
             AuthFlow.LOGIN -> {
-                if (error.status == StatusCode.APP_UPDATE_REQUIRED) {
-                    Log.d(RecaptchaManager.decodeString(""), RecaptchaManager.decodeString(""))
+                if (error.status.statusCode == StatusCode.APP_UPDATE_REQUIRED) {
+                    Log.d(RecaptchaManager.decode(""), RecaptchaManager.decode(""))
                     // hand the app-update-required case over to the SDK UI API
                     lifecycleScope.launch {
                         PlatformContextHolder.get()?.sdkUiApi()?.completeOnAppUpdateRequiredFlow()
@@ -108,23 +108,23 @@ class SdkAuthActivity : SdkBaseActivity() {
     }
 
     override fun onDestroy() {
-        log(RecaptchaManager.decodeString(""))
+        log(RecaptchaManager.decode(""))
         super.onDestroy()
     }
 
     override fun onPause() {
-        log(RecaptchaManager.decodeString(""))
+        log(RecaptchaManager.decode(""))
         super.onPause()
     }
 
     override fun onResume() {
-        log(RecaptchaManager.decodeString(""))
+        log(RecaptchaManager.decode(""))
         super.onResume()
     }
 
     /** Shows the welcome dialog if the device meets the requirements, otherwise explains that it does not. */
     fun checkDeviceRequirements() {
-        if (RecaptchaManager.decodeString("") == IntentUtils.deviceType ||
+        if (RecaptchaManager.decode("") == IntentUtils.deviceType ||
                 IntentUtils.totalMemory < 1572864000L) {
             displayServiceAgentDialog(getString(R.string.ngp_device_requirements_not_met_title),
                     getString(R.string.npg_device_requirements_not_met_message),
@@ -139,22 +139,22 @@ class SdkAuthActivity : SdkBaseActivity() {
     /** Display profile gate. If it is already displayed, will do nothing. */
     fun showProfileGate(reason: ProfileGateReason) {
         if (profileGateShowing) {
-            log(RecaptchaManager.decodeString(""))
+            log(RecaptchaManager.decode(""))
             return
         } else {
-            log(RecaptchaManager.decodeString(""))
+            log(RecaptchaManager.decode(""))
         }
         profileGateShowing = true
         ProfilesGateActivity.startProfilesGatesActivityForResult(
                 this,
                 reason,
-                NetflixActivitySessionKeyGenerator.generate(RecaptchaManager.decodeString(""))
+                NetflixActivitySessionKeyGenerator.generate(RecaptchaManager.decode(""))
         )
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        outState.putBoolean(RecaptchaManager.decodeString(""), profileGateShowing)
+        outState.putBoolean(RecaptchaManager.decode(""), profileGateShowing)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -169,7 +169,7 @@ class SdkAuthActivity : SdkBaseActivity() {
 
     /** Navigate to a new screen from [AuthFlow] destination. */
     fun navigate(destination: AuthFlow) {
-        log(RecaptchaManager.decodeString("") + destination)
+        log(RecaptchaManager.decode("") + destination)
 
         checkServiceAgreementThen {
             when (destination) {
@@ -177,18 +177,18 @@ class SdkAuthActivity : SdkBaseActivity() {
                 AuthFlow.LOGIN -> showLoginDialog()
                 AuthFlow.PROFILES_GATE -> showProfileGate(ProfileGateReason.checkAccessProfileReselectionRequired)
                 AuthFlow.PRIVACY -> {
-                    log(RecaptchaManager.decodeString(""))
+                    log(RecaptchaManager.decode(""))
 
                     ExternalLinkActivity.startActivity(
                             this,
-                            RecaptchaManager.decodeString(""),
+                            RecaptchaManager.decode(""),
                             null,
                             AppView.privacyPolicy,
-                            NetflixActivitySessionKeyGenerator.generate(RecaptchaManager.decodeString(""))
+                            NetflixActivitySessionKeyGenerator.generate(RecaptchaManager.decode(""))
                     )
                 }
                 else -> {
-                    Log.d(RecaptchaManager.decodeString(""), RecaptchaManager.decodeString("") + destination.name + RecaptchaManager.decodeString(""))
+                    Log.d(RecaptchaManager.decode(""), RecaptchaManager.decode("") + destination.name + RecaptchaManager.decode(""))
                 }
             }
         }
@@ -202,10 +202,10 @@ class SdkAuthActivity : SdkBaseActivity() {
                     !signatureVerifier.signatureValid || !signatureVerifier.packageValid || !signatureVerifier.installerValid
             if (signatureVerifier.enabled && needsAcknowledgement) {
                 val desc = mutableListOf<String>()
-                desc.add(RecaptchaManager.decodeString(""))
+                desc.add(RecaptchaManager.decode(""))
                 val summary = desc.joinToString("\n")
                 displayServiceAgentDialog(
-                        RecaptchaManager.decodeString(""),
+                        RecaptchaManager.decode(""),
                         summary,
                         getString(R.string.label_ok),
                         Runnable {
@@ -267,7 +267,7 @@ class SdkAuthActivity : SdkBaseActivity() {
     }
 
     override fun finish() {
-        log(RecaptchaManager.decodeString(""))
+        log(RecaptchaManager.decode(""))
         super.finish()
     }
 
@@ -316,10 +316,10 @@ class SdkAuthActivity : SdkBaseActivity() {
 
         fun initStrings(force: Boolean) {
             if (force) initStrings(false)
-            contextName = RecaptchaManager.decodeString("")
-            sessionKeyName = RecaptchaManager.decodeString("")
-            logTag = RecaptchaManager.decodeString("")
-            reasonKeyName = RecaptchaManager.decodeString("")
+            contextName = RecaptchaManager.decode("")
+            sessionKeyName = RecaptchaManager.decode("")
+            logTag = RecaptchaManager.decode("")
+            reasonKeyName = RecaptchaManager.decode("")
         }
 
         private fun log(msg: String) = Log.d(logTag, msg)

@@ -368,7 +368,7 @@ class LoginDialogFragment : AppCompatDialogFragment() {
             } else {
                 View.GONE
             }
-            it.setOnExpandListener {
+            it.onExpandListener = {
                 showLoading(this)
             }
         }
@@ -420,14 +420,15 @@ class LoginDialogFragment : AppCompatDialogFragment() {
                 override fun onRecaptchaResponse(result: RecaptchaManager.RecaptchaResponse) {
                     viewModel?.login(
                         LoginParams(
-                            email = email,
+                            username = email,
                             password = password,
-                            formattedCountryCode = formattedCountryCode,
-                            countryCode = countryCode,
+                            pin = null,
+                            otp = null,
                             rememberMe = false,
-                            responseTime = result.responseTime,
-                            recaptchaToken = result.token,
-                            recaptchaError = result.error,
+                            retryCount = 0,
+                            sessionId = null,
+                            locale = null,
+                            token = result.token,
                             config = LoginConfig.DEFAULT
                         )
                     )
@@ -531,7 +532,7 @@ class LoginDialogFragment : AppCompatDialogFragment() {
             }
         }
 
-        countryFlagPicker?.updateFlag(code)
+        code?.let { countryFlagPicker?.updateFlag(it) }
     }
 
     /**

@@ -24,7 +24,6 @@ class RecaptchaDisclaimer @JvmOverloads constructor(context: Context, attrs: Att
         expandButton = binding.learnMoreButton
         disclosureText = binding.disclosureText
 
-        View.inflate(context, R.layout.recaptcha_disclaimer, this)
         orientation = 1
 
         if (!isInEditMode()) {

@@ -20,11 +20,24 @@ class NgpLoginConfigurationQuery :
 
     data class NgpConfig(val loginConfig: LoginConfig?)
 
-    data class LoginConfig(val recaptchaSiteKey: String?, val recaptchaTimeout: Int?)
+    data class LoginConfig(val recaptchaSiteKey: String?, val recaptchaTimeout: Int?, val countries: List<Country>? = null)
+
+    /** A country the phone sign-in offers, with its dialing code. */
+    data class Country(private val countryId: String?, private val displayName: String?, private val dialingCode: DialingCode?) {
+        fun countryId() = countryId
+
+        fun displayName() = displayName
+
+        fun dialingCode() = dialingCode
+    }
+
+    data class DialingCode(private val value: String?) {
+        fun value() = value
+    }
 
     companion object {
         const val NAME = "NgpLoginConfiguration"
         const val DOCUMENT = "query NgpLoginConfiguration " +
-            "{ label items ngpConfig { loginConfig { recaptchaSiteKey recaptchaTimeout } } }"
+            "{ label items ngpConfig { loginConfig { recaptchaSiteKey recaptchaTimeout countries { countryId displayName dialingCode { value } } } } }"
     }
 }
