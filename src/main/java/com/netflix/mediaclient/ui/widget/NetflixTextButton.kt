@@ -2,16 +2,8 @@ package com.netflix.mediaclient.ui.widget
 
 import android.content.Context
 import android.util.AttributeSet
-import android.widget.Button
+import androidx.appcompat.widget.AppCompatButton
 
-/** A text that acts as a button: clickable and announced as a button. */
-open class NetflixTextButton @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = android.R.attr.textViewStyle) :
-    NetflixTextView(context, attrs, defStyleAttr) {
-
-    init {
-        isClickable = true
-        isFocusable = true
-    }
-
-    override fun getAccessibilityClassName(): CharSequence = Button::class.java.name
-}
+/** The SDK's text button. */
+open class NetflixTextButton @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+    AppCompatButton(context, attrs)
