@@ -31,17 +31,18 @@ fun graphQLError(message: String, classification: String): MockResponse =
 /**
  * Installs the answers to RegisterGameSession, GameSessionStatus and NgpLoginConfiguration, then one
  * for every other GraphQL operation (an error list): install other areas' GraphQL answers before it.
+ * Given [msl], the same answers go to GraphQL bodies sent as its message payloads; there the operation
+ * name may come under any key (the SDK's key name is hidden): the body's one text value is taken.
  */
-fun Backend.installGraphQL() {
+fun Backend.installGraphQL(msl: MslServer? = null) {
     val config = data.getJSONObject("requests")
     val sessions = mutableMapOf<String, MutableSet<String>>()
     fun items(success: Boolean) = JSONObject().put("items", JSONArray().put(JSONObject().put("success", success)))
     fun variable(body: JSONObject, name: String): String? =
         body.optJSONObject("variables")?.optString(name)?.takeIf { it.isNotEmpty() }
 
-    route({ graphQLBody(it) != null }) { request ->
-        val body = graphQLBody(request)!!
-        when (val name = body.optString("operationName")) {
+    fun answer(body: JSONObject): MockResponse {
+        return when (val name = body.optString("operationName")) {
             "RegisterGameSession" -> {
                 val id = variable(body, "sessionId")
                 val device = variable(body, "deviceName")
@@ -58,11 +59,25 @@ fun Backend.installGraphQL() {
             }
             "GameSessionStatus" -> {
                 val id = variable(body, "sessionId")
-                    ?: return@route graphQLError("Variable \$sessionId is required", "ValidationError")
+                    ?: return graphQLError("Variable \$sessionId is required", "ValidationError")
                 graphQLData(JSONObject().put("result", items(synchronized(sessions) { sessions.values.any { id in it } })))
             }
             "NgpLoginConfiguration" -> graphQLData(config.getJSONObject("loginConfiguration"))
             else -> graphQLError("Unknown operation $name", "ValidationError")
+        }
+    }
+
+    route({ graphQLBody(it) != null }) { request -> answer(graphQLBody(request)!!) }
+    if (msl != null) {
+        val next = msl.answer
+        msl.answer = { user, payload ->
+            val body = runCatching { JSONObject(String(payload)) }.getOrNull()
+            val texts = body?.keys()?.asSequence()?.mapNotNull { body.opt(it) as? String }?.toList().orEmpty()
+            if (body != null && !body.has("events") && texts.size == 1) {
+                answer(JSONObject(body.toString()).put("operationName", texts[0])).getBody()!!.readByteArray()
+            } else {
+                next(user, payload)
+            }
         }
     }
 }
