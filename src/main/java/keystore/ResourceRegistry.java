@@ -81,6 +81,12 @@ public class ResourceRegistry {
         return getResourceKey();
     }
 
+    /** The master token as the server reads it back: its JSON form, Base64-encoded. */
+    public String encodeKey(ResourceKey key) throws MslMasterTokenException {
+        if (key == null) throw new MslMasterTokenException(BaseError.NO_KEY, "no master token");
+        return java.util.Base64.getEncoder().encodeToString(key.toJson().toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
     /** The user id token held for the identity, if bound to the current master token. */
     public synchronized TimeWindow getTimeWindow(String identity) {
         StoreEntry entry = store == null ? null : store.find(identity);

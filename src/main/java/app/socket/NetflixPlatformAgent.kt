@@ -10,7 +10,6 @@ import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.Dispatchers
 import app.status.StatusCodes
 import app.platform.AgentRegistry
-import app.drm.widevine.DrmAgent
 import app.drm.widevine.WidevineSetup
 
 class NetflixPlatformAgent(clientContext: PlatformClientContext, socketSpecs: List<*>) :
@@ -23,7 +22,7 @@ class NetflixPlatformAgent(clientContext: PlatformClientContext, socketSpecs: Li
         val context = clientContext.appContext
         val handler = MainHandlerHolder.handler
         val tokenId = ((registry() as AgentRegistry).agents[ConnectionStatus.decodeString("")]
-                as DrmAgent as WidevineSetup).getDrmInfo().tokenId
+                as WidevineSetup).getDrmInfo().tokenId.orEmpty()
         val user = (registry() as AgentRegistry).agents[ConnectionStatus.decodeString("")] as UserAgent
         val dataAgent = (registry() as AgentRegistry).agents[ConnectionStatus.decodeString("")] as DataAgent
 

@@ -24,6 +24,9 @@ interface UserAgent : Agent {
     /** Whether the current profile is selected and unlocked (its PIN entered if it has one). */
     fun isCurrentProfileActivated(): Boolean
 
+    /** Tells [listener] of sign-ins, sign-outs and profile changes. */
+    fun addListener(listener: GameUserManager.UserListener?)
+
     fun requestNgpAccessLogout(reason: LogoutReason)
 
     /** Signs out because the MSL server ended the user's session. */
