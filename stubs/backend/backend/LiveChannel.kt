@@ -10,6 +10,8 @@
  * that compute to "": the handshake arrives as one field "" (its last value, the signature), the
  * acknowledgement repeats that field name with the empty client/type/status value, the pong is "".
  * Every later message sets that field to "server", so the SDK does not take it for another acknowledgement.
+ * The key the handshake is checked with is the master token the SDK got through key exchange (see
+ * MslServer.signedWithSession).
  */
 package backend
 
@@ -53,6 +55,14 @@ class LiveChannel(private val verify: (key: String, challenge: ByteArray, signat
     @Volatile
     var down = false
 
+    /** While set, a handshake is answered with a refusal in the acknowledgement's place. */
+    @Volatile
+    var badAck = false
+
+    /** Entries the sync reply adds beyond one per queued event (a reply that does not match its batch). */
+    @Volatile
+    var extraEntries = 0
+
     private var socket: WebSocket? = null
     private var handshaken = false
     private var nextKey = 1
@@ -89,9 +99,9 @@ class LiveChannel(private val verify: (key: String, challenge: ByteArray, signat
         val entries = JSONArray()
         val events = batch.getJSONArray("events")
         synchronized(subscriptions) {
-            for (i in 0 until events.length()) {
+            for (i in 0 until events.length() + extraEntries) {
                 val key = "sub-" + nextKey++
-                subscriptions[key] = events.getJSONObject(i)
+                subscriptions[key] = events.optJSONObject(i) ?: JSONObject()
                 entries.put(JSONObject().put("notify", true).put("key", key))
             }
         }
@@ -109,7 +119,7 @@ class LiveChannel(private val verify: (key: String, challenge: ByteArray, signat
         }
         handshaken = true
         accepted++
-        webSocket.send(JSONObject().apply { fields.keys().forEach { put(it, "") } }.toString())
+        webSocket.send(JSONObject().apply { fields.keys().forEach { put(it, if (badAck) "refused" else "") } }.toString())
     }
 
     /** Pushes an event to the subscription with [key]; [last] ends the subscription. */

@@ -47,6 +47,21 @@ class MslServer(settings: JSONObject) {
         tokenCryptKey = randomBytes(16)
     }
 
+    /**
+     * Whether [signature] is the HMAC of [data] with the session key inside [masterToken] (a master token
+     * this server issued, its JSON form Base64-encoded): how the live channel checks a handshake.
+     */
+    fun signedWithSession(masterToken: String, data: ByteArray, signature: ByteArray): Boolean = try {
+        val mt = JSONObject(String(b64(masterToken)))
+        val tokenData = b64(mt.getString("tokendata"))
+        MessageDigest.isEqual(hmac(tokenSignKey, tokenData), b64(mt.getString("signature"))) && run {
+            val session = JSONObject(String(decrypt(tokenCryptKey, b64(JSONObject(String(tokenData)).getString("sessiondata")))))
+            MessageDigest.isEqual(hmac(b64(session.getString("hmackey")), data), signature)
+        }
+    } catch (e: Exception) {
+        false
+    }
+
     private class Keys(val enc: ByteArray, val hmac: ByteArray)
     private class Refused(val code: Int, message: String) : Exception(message)
 

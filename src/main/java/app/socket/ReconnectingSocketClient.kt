@@ -362,12 +362,14 @@ class ReconnectingSocketClient(
         val client = OkHttpClient().newBuilder()
             .cookieJar(SessionCookieJar(userAgent))
             .build()
-        val url = when (MslEnvironment.fromContext(context).ordinal) {
+        // The environment resolves the address against the endpoint setting.
+        val environment = MslEnvironment.fromContext(context)
+        val url = environment.getUrl(when (environment.ordinal) {
             1    -> STAGING_URL
             2    -> DEV_URL
             3    -> QA_URL
             else -> PROD_URL
-        }
+        })
         Log.debug(logTag, CONNECT_LOG_PREFIX + url + CONNECT_LOG_SEPARATOR + agentHeaderValue)
 
         // Header names are hidden strings; OkHttp refuses a header without a name, so such a header is left out.

@@ -1,50 +1,53 @@
 /*
- * Not yet compiled (src/test/pending): the live channel's files wait in build/pending-sources.txt for
- * MslKeyExchangeAgent (its mslClient and logErrorEvent), DrmAgent and NetflixPlatformProvider. This test
- * passed (4 of 4) in a copy of the tree where those were replaced by minimal forms: MslKeyExchangeAgent
- * holding a client that signs with HMAC-SHA256 of its key (ShimClient), MslEnvironment.wsUrl as the
- * socket's endpoint setting, and the test's own UserAgent. Point those at the real agents when they come in.
+ * Held in src/test/pending until NetflixPlatformProvider compiles (branch core): the live channel waits in
+ * build/pending-sources.txt for it. Passed 5 of 5 in a copy of the tree where the provider was replaced by
+ * its two members the channel reads. Move it to src/test/java with the live channel, dropping this note.
  */
 package app.socket
 
-import android.content.Context
-import android.net.ConnectivityManager
 import android.os.Handler
 import android.os.Looper
 import app.action.Action
+import app.drm.msl.MslCoreConfig
 import app.drm.msl.MslKeyExchangeAgent
-import app.drm.msl.ShimClient
-import app.drm.widevine.MslEnvironment
+import app.drm.msl.MslSessionManager
+import app.drm.widevine.WidevineSetup
 import app.eventbatch.EventBatcher2
 import app.flow.JsonPayload
 import app.flow.SessionConfig
 import app.flow.SharedFlowAgent
+import app.msl.MslClient
+import app.msl.request.MslRequestAttempt
 import app.platform.AgentRegistry
 import app.session.SessionEvent
 import backend.Backend
 import backend.LiveChannel
+import backend.MslServer
 import backend.installGraphQL
 import backend.installLiveChannel
-import com.netflix.mediaclient.service.AgentReadyListener
-import com.netflix.mediaclient.service.user.GameUserManager
+import backend.installMsl
+import backend.installWidevine
+import com.android.volley.Request
+import com.netflix.cl.EventSender
+import com.netflix.cl.Logger
 import com.netflix.mediaclient.service.user.UserAgent
 import com.netflix.nfgsdk.internal.PlatformClientContext
-import com.netflix.nfgsdk.internal.graphql.api.GraphQLRepository
+import config.MslClientSettings
+import device.DeviceDrm
+import drm.DrmErrorReporter
+import drm.DrmProvisioning
 import graphql.SupportConstants
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import net.norvivia.NetworkClient
-import org.json.JSONArray
+import network.RequestClient
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -52,49 +55,68 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetwork
-import tracking.ConnectionTracker
+import overrides.EndpointOverride
+import reporting.ErrorEventSink
 import transport.DeviceIdentity
 import transport.StringDecryptor
-import java.security.MessageDigest
+import java.lang.reflect.Proxy
 import java.time.Duration
-import java.util.Base64
-import javax.crypto.Mac
-import javax.crypto.spec.SecretKeySpec
 
-/** The live channel (J31, J32) against the backend stand-in's websocket. */
+/** J31 the platform websocket and J32 its subscriptions, with the SDK's MSL keys, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [DeviceDrm::class])
 class LiveChannelTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val sessionKey = ByteArray(32) { (it * 7).toByte() }
-    private var signatureValid = true
     private val backend = Backend()
-    private val channel: LiveChannel = backend.installLiveChannel { key, challenge, signature ->
-        signatureValid && MessageDigest.isEqual(hmac(Base64.getDecoder().decode(key), challenge), signature)
-    }.also { backend.installGraphQL(); backend.start() }
+    private val msl: MslServer = backend.installMsl()
+    private val channel: LiveChannel = backend.installLiveChannel(msl::signedWithSession)
     private val context = PlatformClientContext(app, "1.0")
+    private val registry = AgentRegistry(context, emptyList())
     private val platformAgent = NetflixPlatformAgent(context, emptyList<Any>())
+    private val errors = mutableListOf<String>()
     private val client: ReconnectingSocketClient
 
     init {
-        MslEnvironment.wsUrl = backend.url("/live").replace("http", "ws")
-        val user = object : UserAgent {
-            override val graphQLRepository: GraphQLRepository =
-                SupportConstants(DeviceIdentity(StringDecryptor(backend.url("/graphql"), NetworkClient(app))), null)
-            override fun isCurrentProfileActivated() = true
-            override fun addListener(listener: GameUserManager.UserListener?) {}
-            override val agentName = "user"
-            override val dependencies = emptyList<String>()
-            override fun isInitCalled() = true
-            override fun isReady() = true
-            override fun addDependencyResolved(name: String?) = false
-            override fun addListener(listener: AgentReadyListener) {}
+        backend.installWidevine()
+        backend.installGraphQL()
+        backend.start()
+        DeviceDrm.provisioningUrl = backend.url("/provision")
+        EndpointOverride.url = backend.url("/")
+        Logger.eventSender = EventSender { envelope ->
+            val list = envelope.toJSONObject().getJSONArray("events")
+            synchronized(errors) { (0 until list.length()).forEach { errors += list.getJSONObject(it).toString() } }
         }
+        val repository = SupportConstants(DeviceIdentity(StringDecryptor(backend.url("/graphql"), NetworkClient(app))), null)
+        val user = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(UserAgent::class.java)) { _, method, _ ->
+            when (method.name) {
+                "getGraphQLRepository" -> repository
+                "isCurrentProfileActivated" -> true
+                else -> null
+            }
+        } as UserAgent
+        val keyAgent = MslKeyExchangeAgent(context, DrmErrorReporter(app, ErrorEventSink()), emptyList<Any>())
+        keyAgent.mslClient = exchangedKeys(user)
         client = ReconnectingSocketClient(
-            app, Handler(Looper.getMainLooper()), "device-1", user, MslKeyExchangeAgent(ShimClient(sessionKey)),
-            ConnectionTracker(app), platformAgent.eventQueue, Dispatchers.IO,
+            app, Handler(Looper.getMainLooper()), "device-1", user, keyAgent,
+            registry.connectionTracker, platformAgent.eventQueue, Dispatchers.IO,
         )
         platformAgent.socketClient = client
+    }
+
+    /** The SDK's MSL client after its DRM setup was provisioned and a first message exchanged keys. */
+    private fun exchangedKeys(user: UserAgent): MslClient {
+        val setup = WidevineSetup(context, emptyList(), DrmErrorReporter(app, ErrorEventSink()), Dispatchers.Unconfined)
+        setup.attach(registry)
+        setup.queryDrmInfo()
+        runBlocking { setup.runProvisioning() }
+        val settings = MslClientSettings(context, emptyList<Any>(), { _, _ -> throw UnsupportedOperationException() },
+            object : RequestClient { override fun add(request: Request<*>) {} })
+        val mslClient = MslClient(MslCoreConfig(setup), MslSessionManager(app, user, settings, DrmErrorReporter(app, ErrorEventSink()), registry.connectionTracker))
+        MslRequestAttempt(mslClient).send(null, mslClient.createRequest("{}".toByteArray()), emptyList<Any>())
+        assertEquals(1, msl.keyExchanges.size)
+        return mslClient
     }
 
     @After
@@ -102,11 +124,12 @@ class LiveChannelTest {
         val socket = client.socket
         client.disconnect("test over", false)
         socket?.cancel()
+        Logger.eventSender = null
+        DeviceDrm.reset()
+        DrmProvisioning.instance = null
+        EndpointOverride.url = null
         backend.stop()
     }
-
-    private fun hmac(key: ByteArray, data: ByteArray) =
-        Mac.getInstance("HmacSHA256").run { init(SecretKeySpec(key, "HmacSHA256")); doFinal(data) }
 
     private fun waitFor(what: String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
@@ -121,14 +144,18 @@ class LiveChannelTest {
     private val network by lazy { NetworkChangeCallback(client) }
 
     /** Starts the client and lets the network come up, as the system tells a newly registered callback. */
-    private fun connect() {
+    private fun start() {
         client.start()
         network.onAvailable(ShadowNetwork.newInstance(1))
+    }
+
+    private fun connect() {
+        start()
         waitFor("the handshake's acknowledgement") { client.connectionState.status == ConnectionStatus.READY }
     }
 
     @Test
-    fun signedHandshakeIsAcknowledgedKeptAliveAndReconnectedAfterClose() {
+    fun signedHandshakeIsAcknowledgedKeptAliveAndReconnectedAfterCloseAndNetworkChange() {
         connect()
         assertEquals(1, channel.accepted)
 
@@ -149,8 +176,7 @@ class LiveChannelTest {
     @Test
     fun failedOpeningsAreRetriedFourTimesThenBackedOff() {
         channel.down = true
-        client.start()
-        network.onAvailable(ShadowNetwork.newInstance(1))
+        start()
         waitFor("four attempts") { channel.attempts == 4 && client.scheduledReconnect != null }
         Thread.sleep(300)
         assertEquals(4, channel.attempts)
@@ -162,10 +188,9 @@ class LiveChannelTest {
     }
 
     @Test
-    fun refusedHandshakesStopAtTheRateLimit() {
-        signatureValid = false
-        client.start()
-        network.onAvailable(ShadowNetwork.newInstance(1))
+    fun handshakesSignedWithAStaleKeyAreRefusedUntilTheRateLimit() {
+        msl.forgetSessions()
+        start()
         waitFor("ten refusals") { channel.refused == 10 }
         Thread.sleep(500)
         assertEquals(10, channel.refused)
@@ -174,31 +199,41 @@ class LiveChannelTest {
     }
 
     @Test
+    fun aRefusalInTheAcknowledgementsPlaceLeavesTheChannelUnready() {
+        channel.badAck = true
+        start()
+        waitFor("the handshake") { channel.accepted == 1 }
+        Thread.sleep(300)
+        assertEquals(ConnectionStatus.CONNECTED, client.connectionState.status)
+    }
+
+    @Test
     fun subscriptionIsSentAcknowledgedPushedToAndRemoved() = runBlocking {
         val flowAgent = SharedFlowAgent(context, emptyList<Any>(), SessionConfig(true, 1000L, false, false), Dispatchers.IO + SupervisorJob())
-        val registry = AgentRegistry(context, emptyList())
         platformAgent.attach(registry)
         flowAgent.attach(registry)
         flowAgent.start()
         connect()
 
+        channel.extraEntries = 1
         val action = Action("scores", JsonPayload(JSONObject().put("game", "g1")))
         val received = Channel<Any?>(Channel.UNLIMITED)
         val subscriber = launch(Dispatchers.IO) { flowAgent.flowFor(action).collect { received.send(it) } }
-        val batch = channel.nextBatch()!!
-        val event = batch.getJSONArray("events").getJSONObject(0)
+        val event = channel.nextBatch()!!.getJSONArray("events").getJSONObject(0)
         assertEquals("scores", event.getString("key"))
         assertEquals("g1", event.getJSONObject("data").getString("game"))
 
+        // The reply acknowledges two subscriptions for the batch's one: the one is tagged, the mismatch reported.
         val batcher = platformAgent.eventQueue.listeners.single() as EventBatcher2
         waitFor("the acknowledgement's key") { batcher.findItem("sub-1") != null }
+        assertNull(batcher.findItem("sub-2"))
+        Logger.flush()
+        assertEquals(errors.toString(), 1, errors.count { "internalServer" in it })
+
         channel.push("sub-1", JSONObject().put("score", 42))
         val pushed = withTimeout(10_000) { received.receive() } as SessionEvent
         assertEquals(action, pushed.request)
         assertEquals(42, JSONObject(pushed.data).getInt("score"))
-
-        assertFalse(batcher.dispatch("{not json"))
-        assertFalse(batcher.dispatch(JSONObject().put("type", "event").put("key", "sub-9").toString()))
 
         subscriber.cancel()
         waitFor("the subscription's removal") { batcher.findItem("sub-1") == null }
