@@ -21,10 +21,9 @@ class NetflixPlatformAgent(clientContext: PlatformClientContext, socketSpecs: Li
         Log.debug(ConnectionStatus.decodeString(""), ConnectionStatus.decodeString(""))
         val context = clientContext.appContext
         val handler = MainHandlerHolder.handler
-        val tokenId = ((registry() as AgentRegistry).agents[ConnectionStatus.decodeString("")]
-                as WidevineSetup).getDrmInfo().tokenId.orEmpty()
-        val user = (registry() as AgentRegistry).agents[ConnectionStatus.decodeString("")] as UserAgent
-        val dataAgent = (registry() as AgentRegistry).agents[ConnectionStatus.decodeString("")] as DataAgent
+        val tokenId = (registry() as AgentRegistry).getAgent(WidevineSetup::class.java)!!.getDrmInfo().tokenId.orEmpty()
+        val user = (registry() as AgentRegistry).getAgent(UserAgent::class.java)!!
+        val dataAgent = (registry() as AgentRegistry).getAgent(DataAgent::class.java)!!
 
         val disconnectTracker = (registry() as AgentRegistry).connectionTracker
         socketClient = ReconnectingSocketClient(

@@ -5,6 +5,7 @@ import app.drm.widevine.AgentSpec
 import app.drm.widevine.WidevineSetup
 import app.platform.AgentBase
 import app.platform.AgentRegistry
+import app.status.StatusCodes
 import com.apollographql.apollo3.api.Optional
 import com.netflix.mediaclient.service.user.UserAgent
 import com.netflix.mediaclient.service.user.UserAgentHelper
@@ -51,6 +52,7 @@ class PlatformUserAgent(
         launch {
             userAgentHelper.events.collect { event -> handleEvent(event) }
         }
+        initCompleted(StatusCodes.OK)
     }
 
     private fun handleEvent(event: UserAgentEvent) {

@@ -77,9 +77,7 @@ class MslKeyExchangeAgent(
         }
 
         private fun lookupCryptoAgent(agent: MslKeyExchangeAgent): AgentSpec {
-            return (agent.registry() as AgentRegistry).agents[
-                ClientBuilder.decrypt("")
-            ] as AgentSpec
+            return (agent.registry() as AgentRegistry).getAgent(AgentSpec::class.java)!!
         }
 
         private fun lookupEventAgent(agent: MslKeyExchangeAgent): GameSessionAgent {
@@ -95,9 +93,7 @@ class MslKeyExchangeAgent(
         }
 
         private fun lookupUserAgent(agent: MslKeyExchangeAgent): UserAgent {
-            return (agent.registry() as AgentRegistry).agents[
-                ClientBuilder.decrypt("")
-            ] as UserAgent
+            return (agent.registry() as AgentRegistry).getAgent(UserAgent::class.java)!!
         }
     }
 

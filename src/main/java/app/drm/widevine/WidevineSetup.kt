@@ -31,6 +31,9 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import app.status.StatusCodes
+import service.agent.ConfigStore
+import service.agent.PlatformUserAgent
+import service.agent.UserAgentApi
 
 /**
  * Agent that checks Widevine DRM support, reads the device ID from the
@@ -53,10 +56,10 @@ class WidevineSetup(
         // Reads the device ID unless the user agent's config flag skips it, then resolves DRM info.
         private suspend fun ensureDeviceId(setup: WidevineSetup): Status {
             if (setup.deviceId == null) {
-                // The user agent's config flag skipDeviceId joins with PlatformUserAgent (not yet in the build);
-                // until then no user agent is registered and the device id is read.
-                val flags: Any? = null
-                if (flags == null) {
+                val userAgent = (setup.registry() as AgentRegistry).getAgent(UserAgentApi::class.java) as UserAgentApi?
+                val settings = (userAgent as PlatformUserAgent?)?.let { (it.settingsStore.value as ConfigStore).getConfig() }
+                val flags = settings?.getFlags()
+                if (flags == null || flags.getSkipDeviceId() != true) {
                     Log.info(FeatureFlagsCallback.decodeString(""), setup.tag + FeatureFlagsCallback.decodeString(""))
                     setup.fetchDeviceId()
                 }
@@ -97,7 +100,8 @@ class WidevineSetup(
         lastDrmReady = drmReady
         ContextPrefs.remove(context, FeatureFlagsCallback.decodeString(""))
         launch {
-            ensureDeviceId(this@WidevineSetup)
+            val status = ensureDeviceId(this@WidevineSetup)
+            initCompleted(if (status.isSuccess) runProvisioning() else status)
         }
     }
 

@@ -15,4 +15,9 @@ public interface Status {
     default boolean isError() {
         return !isSuccess();
     }
+
+    /** Whether the error screen offers the way to customer support. */
+    default boolean shouldShowSupport() {
+        return false;
+    }
 }

@@ -29,6 +29,7 @@ import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.sync.Mutex
+import app.status.ErrorStatus
 import app.status.StatusCodes
 
 class SdkUiImpl(
@@ -96,7 +97,7 @@ class SdkUiImpl(
         val errorActivityPayload = Bundle().apply {
             putInt(SdkUICLImpl.decryptString(""), errorStatus.statusCode.value)
             putBoolean(SdkUICLImpl.decryptString(""), errorStatus.shouldShowSupport())
-            putString(SdkUICLImpl.decryptString(""), errorStatus.message)
+            putString(SdkUICLImpl.decryptString(""), (errorStatus as? ErrorStatus)?.message)
         }
 
         NetflixActivityResultHolder.waitForNetflixActivityResult(

@@ -25,14 +25,15 @@ class MenuActivity : FragmentActivity() {
 
         fun startMenuSettingsActivity(
             ctx: Context,
-            netflixActivitySessionKey: String,
             menuSettingType: MenuSettingType = MenuSettingType.DISCOVERY,
+            newTask: Boolean = true,
+            netflixActivitySessionKey: String,
         ) {
             ctx.startActivity(
                 Intent(ctx, MenuActivity::class.java)
                     .putExtra(EXTRA_SESSION_KEY, netflixActivitySessionKey)
                     .putExtra(EXTRA_MENU_TYPE, menuSettingType.name)
-                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    .addFlags(if (newTask) Intent.FLAG_ACTIVITY_NEW_TASK else 0)
             )
         }
     }

@@ -1,0 +1,29 @@
+package com.netflix.mediaclient.service.user
+
+import com.netflix.mediaclient.util.JsonUtils
+import kotlinx.coroutines.flow.MutableSharedFlow
+import model.AgentState
+import model.UserAgentConfig
+import org.json.JSONObject
+import schema.JsonQuery
+import service.agent.PlatformUserAgent
+import service.agent.UserAgentEvent
+import types.DeviceInfoInput
+
+/** The platform user agent's link to the server: its state query and the configuration events. */
+class UserAgentHelper(private val agent: PlatformUserAgent) {
+    val events = MutableSharedFlow<UserAgentEvent>(extraBufferCapacity = 8)
+
+    suspend fun fetchAgentState(device: DeviceInfoInput): AgentState =
+        agent.graphQLRepository.query(AgentStateQuery(device)).dataAssertNoErrors
+
+    private class AgentStateQuery(device: DeviceInfoInput) : JsonQuery<AgentState>(
+        "AgentState",
+        "query AgentState(\$device: DeviceInfoInput!) { agentState(device: \$device) { __typename } }",
+        mapOf("device" to device.toMap()),
+    ) {
+        override fun parse(data: JSONObject) = AgentState(
+            data.optJSONObject("agentState")?.let { JsonUtils.gson.fromJson(it.toString(), UserAgentConfig::class.java) }
+        )
+    }
+}

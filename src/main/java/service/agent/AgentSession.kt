@@ -1,0 +1,4 @@
+package service.agent
+
+/** The session the platform user agent works in. */
+class AgentSession(val id: String)

@@ -1,0 +1,4 @@
+package types
+
+/** How the account may play video. */
+enum class PlaybackType { NONE, STREAMING }
