@@ -8,7 +8,19 @@ import api.pinot.model.Image
 import app.drm.widevine.MslEnvironment
 import app.status.ErrorStatus
 import backend.Backend
+import backend.graphQLBody
+import backend.graphQLData
 import backend.installGraphQL
+import android.provider.Settings
+import app.status.BaseStatus
+import app.status.StatusCodes
+import com.netflix.mediaclient.android.app.Status
+import com.netflix.mediaclient.service.msg.SessionListener
+import com.netflix.mediaclient.service.msg.SessionManager
+import com.netflix.mediaclient.service.msg.StatusListener
+import com.netflix.mediaclient.service.msg.StatusManager
+import com.netflix.nfgsdk.internal.graphql.api.GraphQLRepository
+import org.json.JSONObject
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.json.BufferedSinkJsonWriter
 import com.apollographql.apollo3.api.json.BufferedSourceJsonReader
@@ -54,6 +66,7 @@ class RequestLayerTest {
     private val backend = Backend().apply {
         route({ it.path == "/plain" }) { MockResponse().setBody("plain answer") }
         route({ it.path == "/down" }) { MockResponse().setResponseCode(503).setBody("down for maintenance") }
+        route({ graphQLBody(it)?.optJSONObject("variables")?.optString("sessionId") == "no-result" }) { graphQLData(JSONObject()) }
         installGraphQL()
     }.start()
     private val client = NetworkClient(RuntimeEnvironment.getApplication())
@@ -115,15 +128,42 @@ class RequestLayerTest {
         assertEquals(StatusCode.MSL_ERROR, NetworkErrorMapper.mapError(StatusCodeError(StatusCode.MSL_ERROR)).statusCode)
     }
 
+    /** Registers the game session [id] through the SDK's SessionManager: "registered" or the failure. */
+    private fun register(repository: GraphQLRepository, id: String): Any {
+        val results = LinkedBlockingQueue<Any>()
+        SessionManager(id, RuntimeEnvironment.getApplication(), repository, object : SessionListener {
+            override fun onSuccess() { results.add("registered") }
+            override fun onError(status: BaseStatus) { results.add(status) }
+        }).fetchSession()
+        return results.poll(10, TimeUnit.SECONDS)!!
+    }
+
+    /** Asks through the SDK's StatusManager whether the game session [id] is live: "live" or the failure. */
+    private fun live(repository: GraphQLRepository, id: String): Any {
+        val results = LinkedBlockingQueue<Any>()
+        StatusManager(id, repository, object : StatusListener {
+            override fun onSuccess() { results.add("live") }
+            override fun onError(status: Status) { results.add(status) }
+        }).fetchStatus()
+        return results.poll(10, TimeUnit.SECONDS)!!
+    }
+
     @Test
-    fun graphQLSessionIsRegisteredThenReportedLive() = runBlocking {
+    fun gameSessionIsRegisteredThenReportedLive() {
         val repository = repository()
-        assertEquals(false, repository.execute(StatusRequest("game-1")).dataAssertNoErrors.result!!.items!![0]!!.success)
-        val registered = repository.execute(SessionRequest("game-1", "pixel")).dataAssertNoErrors
-        assertEquals(true, registered.result.items!![0]!!.success)
-        assertEquals(true, repository.execute(StatusRequest("game-1")).dataAssertNoErrors.result!!.items!![0]!!.success)
-        assertFalse(repository.execute(SessionRequest("game-2", "blocked-device")).dataAssertNoErrors.result.items!![0]!!.success!!)
-        val config = repository.query(NgpLoginConfigurationQuery()).dataAssertNoErrors
+        assertEquals(StatusCodes.STATUS_FAILED, live(repository, "game-1"))
+        assertEquals("registered", register(repository, "game-1"))
+        assertEquals("live", live(repository, "game-1"))
+        Settings.Global.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Global.DEVICE_NAME, "blocked-device")
+        assertEquals(StatusCodes.SESSION_FAILED, register(repository, "game-2"))
+        // A reply without its result field: registering fails as a failed request; the status is not live.
+        assertEquals(StatusCode.SESSION_REQUEST_FAILED, (register(repository, "no-result") as BaseStatus).statusCode)
+        assertEquals(StatusCodes.STATUS_FAILED, live(repository, "no-result"))
+    }
+
+    @Test
+    fun loginConfigurationQueryIsParsed() = runBlocking {
+        val config = repository().query(NgpLoginConfigurationQuery()).dataAssertNoErrors
         assertEquals("test-site-key", config.settings()!!.recaptchaSiteKey)
         assertEquals(2, config.items!!.size)
     }
