@@ -4,6 +4,7 @@ import app.drm.msl.MslCoreConfig
 import app.drm.msl.MslKeyExchangeAgent
 import app.drm.msl.MslSessionManager
 import app.drm.widevine.WidevineSetup
+import app.cache.CacheEntry
 import app.msl.MslClient
 import app.status.StatusCodes
 import backend.acceptOver
@@ -34,7 +35,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import overrides.EndpointOverride
 import reporting.ErrorEventSink
+import java.io.File
 import java.lang.reflect.Proxy
+import java.util.concurrent.ScheduledThreadPoolExecutor
 
 /** J26/J29: events flushed by the client logger go through the SDK's EventLogger to the stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -128,5 +131,23 @@ class EventUploadTest {
         assertTrue(backend.received.none { it.path == "/DEFAULT" })
         Thread.sleep(200)
         assertEquals(0, companion.retryCount.get())
+    }
+
+    @Test
+    fun storedEventsOlderThan72HoursAreDroppedTheOthersSent() {
+        val logger = companion.eventLogger
+        val queued = mutableListOf<Runnable>()
+        logger.executor = object : ScheduledThreadPoolExecutor(1) {
+            override fun execute(command: Runnable) { queued += command }
+        }
+        val dir = File(app.filesDir, "stored").apply { mkdirs() }
+        val old = File(dir, "old").apply { writeText("{}"); setLastModified(System.currentTimeMillis() - 73 * 3_600_000L) }
+        val recent = File(dir, "recent").apply { writeText("{}"); setLastModified(System.currentTimeMillis() - 71 * 3_600_000L) }
+
+        logger.processEntries(arrayOf(CacheEntry(old, null), CacheEntry(recent, null)))
+
+        // The recent one is being sent; the old one is only queued for removal.
+        assertEquals(listOf("recent"), logger.pending.toList())
+        assertEquals(2, queued.size)
     }
 }
