@@ -5,5 +5,5 @@ public enum AppView {
     accountSettings, achievementsList, boxArt, communityGuideline, createPublicHandle, editPublicHandle,
     errorDialog, gameDetails, gameInstallButton, gameLaunchButton, gameNetflixAccessButton, help,
     learnMoreButton, login, netflixGameMenu, nmLanding, playGameButton, playGameButtonMinimized,
-    privacyPolicy, publicHandleEdModal, resumeGameButton, resumeGameButtonMinimized, webView
+    privacyPolicy, profilesGate, publicHandleEdModal, resumeGameButton, resumeGameButtonMinimized, webView
 }

@@ -50,7 +50,7 @@ import kotlinx.coroutines.launch
 import app.status.StatusCodes
 import reporting.ErrorEventSink
 import reporting.ErrorReporter
-import rendering.StringDecryptor
+import qoe.RenderCompletionReporter
 
 class IdentityFragment : NetflixFragment() {
 
@@ -121,7 +121,7 @@ class IdentityFragment : NetflixFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        context?.run { StringDecryptor.reportRenderCompletion(this, RenderCompletionReason.Success) }
+        context?.run { RenderCompletionReporter.report(this, RenderCompletionReason.Success) }
     }
 
     fun onNetworkChange() {
@@ -178,7 +178,7 @@ class IdentityFragment : NetflixFragment() {
                     showErrorDialog(getString(R.string.error_no_network_title), getString(R.string.error_no_network_message))
                     errorLogger.report(
                         ErrorType.network,
-                        IdentityRepositoryImpl.qem(""),
+                        InterstitialDialogFragment.decodeString(""),
                         StatusCodes.NO_NETWORK,
                         true,
                     )
@@ -187,7 +187,7 @@ class IdentityFragment : NetflixFragment() {
                     showErrorDialog(getString(R.string.error_login_failure_unknown_title), getString(R.string.error_login_failure_unknown_message))
                     errorLogger.report(
                         ErrorType.network,
-                        IdentityRepositoryImpl.qem(""),
+                        InterstitialDialogFragment.decodeString(""),
                         StatusCodes.UNKNOWN,
                         true,
                     )
@@ -195,7 +195,7 @@ class IdentityFragment : NetflixFragment() {
                 else -> {
                     showAlertDialog(it.alertFields())
                     val errorType: ErrorType = ErrorType.network
-                    val errorMessage: String = IdentityRepositoryImpl.qem("")
+                    val errorMessage: String = InterstitialDialogFragment.decodeString("")
                     val errorCode: String = it.alertFields()?.errorCode ?: (-1).toString()
 
                     Logger.logEvent(
@@ -499,7 +499,7 @@ class IdentityFragment : NetflixFragment() {
         val activity = activity
         if (activity != null) {
             val bottomSheet = InterstitialDialogFragment.newInstance(avatarUrl, profileName)
-            bottomSheet.show(activity.supportFragmentManager, IdentityRepositoryImpl.qem(""))
+            bottomSheet.show(activity.supportFragmentManager, InterstitialDialogFragment.decodeString(""))
         }
     }
 
@@ -574,7 +574,7 @@ class IdentityFragment : NetflixFragment() {
             } catch (e: Exception) {
                 errorLogger.report(
                     ErrorType.identity,
-                    IdentityRepositoryImpl.qem("") + e.message,
+                    InterstitialDialogFragment.decodeString("") + e.message,
                     StatusCodes.GENERIC_FAILURE,
                     false,
                 )

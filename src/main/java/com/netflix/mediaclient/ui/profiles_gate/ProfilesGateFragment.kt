@@ -24,7 +24,7 @@ import com.netflix.nfgsdk.internal.qoe.api.navigation.RenderCompletionListener
 import com.netflix.nfgsdk.internal.qoe.api.navigation.RenderCompletionReason
 import databinding.AppScopeManager
 import localization.StringDecryptor
-import render.RenderCompletionReporter
+import qoe.RenderCompletionReporter
 
 class ProfilesGateFragment: NetflixFragment() {
 
