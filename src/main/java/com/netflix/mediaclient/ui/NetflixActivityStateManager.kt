@@ -14,6 +14,8 @@ object NetflixActivityStateManager {
     SdkErrorActivity,
     AchievementsActivity,
     GamesDetailPageActivity,
+    IdentityActivity,
+    ProfilesGateActivity,
   }
 
   private val created = mutableListOf<Activity>()

@@ -16,12 +16,11 @@ import com.netflix.nfgsdk.R
  * The activity that shows the games detail page (GDP).
  */
 class GdpActivity : SdkBaseActivity() {
-    private val netflixActivityName = NetflixActivityStateManager.NetflixActivityName.GamesDetailPageActivity
-    override fun getNetflixActivityName() = netflixActivityName
+    override val netflixActivityName = NetflixActivityStateManager.NetflixActivityName.GamesDetailPageActivity
 
-    override fun getNetflixActivityResult() = NetflixActivityResult.EndUiFlow
+    override val netflixActivityResult: NetflixActivityResult? get() = NetflixActivityResult.EndUiFlow
 
-    public override fun getUiScreen(): AppView = AppView.gameDetails
+    override val uiScreen: AppView get() = AppView.gameDetails
 
     public override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)

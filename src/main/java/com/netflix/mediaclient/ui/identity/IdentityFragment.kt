@@ -440,7 +440,7 @@ class IdentityFragment : NetflixFragment() {
             else -> null
         }
         if (code != null) {
-            alertMessage += StringUtils.separator + getString(
+            alertMessage += StringUtils.lineSeparator + getString(
                 R.string.error_code,
                 code.toString(),
             )

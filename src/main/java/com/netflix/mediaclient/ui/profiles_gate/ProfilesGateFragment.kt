@@ -92,7 +92,7 @@ class ProfilesGateFragment: NetflixFragment() {
                 // Set image URL for the avatar
                 profileView.avatar.showImage(
                     profile.avatarUrl,
-                    renderCompletionListener = object : RenderCompletionListener {
+                    renderListener = object : RenderCompletionListener {
                         override fun onRenderEnded(reason: RenderCompletionReason) {
                             activity?.let {
                                 RenderCompletionReporter.report(it, reason)
