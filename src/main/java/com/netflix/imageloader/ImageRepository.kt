@@ -17,5 +17,6 @@ interface ImageRepository {
     companion object {
         fun from(activity: Activity): ImageRepository = GlideImageRepository(ImageLoaderConfig(activity))
         operator fun get(activity: Activity): ImageRepository = from(activity)
+        fun getInstance(activity: Activity): ImageRepository = from(activity)
     }
 }

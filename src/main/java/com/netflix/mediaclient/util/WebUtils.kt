@@ -13,9 +13,9 @@ object WebUtils{
         partner: String? = null,
         deviceCategory: String? = null,
         threedRoku: Boolean = false,
-        secureHdcp: Int = 1,
         drm: String? = null,
-        debugToken: String? = null
+        debugToken: String? = null,
+        secureHdcp: Int = 1
     ): String {
         val builder = Uri.parse(url).buildUpon()
 

@@ -1,6 +1,7 @@
 package com.netflix.mediaclient.ui.profiles_gate
 
 import android.content.Context
+import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
@@ -10,7 +11,7 @@ import com.netflix.mediaclient.ui.widget.NetflixImageView
 import com.netflix.nfgsdk.R
 
 /** One profile of the profiles gate: avatar, name, handle with its icon, PIN lock. */
-class ProfileView(context: Context) : LinearLayout(context) {
+class ProfileView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : LinearLayout(context, attrs) {
     val avatar: NetflixImageView
     val profileName: TextView
     val profileHandleContainer: View
