@@ -81,7 +81,7 @@ private fun section(json: JSONObject): PinotSectionData {
 }
 
 private fun entity(json: JSONObject): PinotEntity {
-    val video = PinotVideoEntity(PinotContent(PinotVideo(PinotLink(json.optInt("videoId"), json.str("linkType")))))
+    val video = PinotVideoEntity(PinotContent(PinotVideo(PinotLink(json.optInt("videoId"), json.optString("linkType")))))
     val tracking = json.optJSONObject("trackingInfo")?.let { PinotTrackingInfo(it) }
     return when (json.optString("kind")) {
         "boxArt" -> PinotEntity(json.str("title"), json.str("imageUrl"), boxArt = video, trackingInfo = tracking)

@@ -9,7 +9,7 @@ class PinotCursor(val cursor: String?)
 
 class PinotPageInfo(val nextPage: PinotCursor? = null, val endCursor: String? = null)
 
-class PinotLink(val id: Int, val type: String?)
+class PinotLink(val id: Int, val type: String)
 
 class PinotVideo(val link: PinotLink?)
 

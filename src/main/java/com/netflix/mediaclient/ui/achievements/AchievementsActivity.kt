@@ -21,7 +21,8 @@ class AchievementsActivity : SdkBaseActivity() {
     override val netflixActivityResult: NetflixActivityResult
         get() = NetflixActivityResult.EndUiFlow
 
-    override fun getUiScreen(): AppView = AppView.achievementsList
+    override val uiScreen: AppView
+        get() = AppView.achievementsList
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -28,7 +28,6 @@ import com.netflix.mediaclient.util.WebUtils
 import com.netflix.mediaclient.util.showDialog
 import com.netflix.nfgsdk.R
 import app.drm.widevine.MslEnvironment
-import environment.MslEnvironmentResolver
 import reporting.ErrorEventSink
 import reporting.ErrorReporter
 import platform.PlatformContextHolder
@@ -89,12 +88,12 @@ class MenuActionHandler(internal val viewModel: MenuSettingsViewModel, internal 
     }
 
     private fun openWebViewWithAutoLogin(aboutGame: MenuAboutGame) {
-        val baseUrl = when (MslEnvironmentResolver.resolve(activity)) {
+        val baseUrl = when (MslEnvironment.resolve(activity)) {
             MslEnvironment.STAGING, MslEnvironment.INTEGRATION -> ""
             MslEnvironment.BUILDING_BLOKS -> ""
             else -> ""
         }
-        val fullUrl = decodeString(baseUrl) + decodeString("")
+        val fullUrl = decryptString(baseUrl) + decryptString("")
         viewModel.fetchAutoLoginTokenAndOpenUrlInApp( onSuccess = { autoLoginToken ->
             launchAccountWebView(
                 fullUrl,
@@ -112,7 +111,7 @@ class MenuActionHandler(internal val viewModel: MenuSettingsViewModel, internal 
         AccountWebViewActivity.startActivity(
             activity,
             url,
-            NetflixActivitySessionKeyGenerator.generate(decodeString(""))
+            NetflixActivitySessionKeyGenerator.generate(decryptString(""))
         )
     }
 
@@ -133,7 +132,7 @@ class MenuActionHandler(internal val viewModel: MenuSettingsViewModel, internal 
         menuCL.logAchievementsTapped()
         AchievementsActivity.startAchievementsActivity(
             activity,
-            sessionKey = NetflixActivitySessionKeyGenerator.generate(decodeString(""))
+            netflixActivitySessionKey = NetflixActivitySessionKeyGenerator.generate(decryptString(""))
         )
     }
 
@@ -144,7 +143,7 @@ class MenuActionHandler(internal val viewModel: MenuSettingsViewModel, internal 
     internal fun openCommunityGuidelines() {
         val url =
             WebUtils.buildUrl(
-                decodeString(""),
+                decryptString(""),
                 null,
                 null,
                 false,
@@ -155,9 +154,9 @@ class MenuActionHandler(internal val viewModel: MenuSettingsViewModel, internal 
         ExternalLinkActivity.startActivity(
             activity,
             url,
-            viewModel.currentProfile?.ucid,
+            viewModel.currentProfile?.gamerProfileId,
             AppView.communityGuideline,
-            NetflixActivitySessionKeyGenerator.generate(decodeString(""))
+            NetflixActivitySessionKeyGenerator.generate(decryptString(""))
         )
     }
 
@@ -177,20 +176,20 @@ class MenuActionHandler(internal val viewModel: MenuSettingsViewModel, internal 
             activity,
             viewModel.currentProfile?.fullHandle.isNullOrEmpty(),
             AppView.netflixGameMenu,
-            NetflixActivitySessionKeyGenerator.generate(decodeString(""))
+            NetflixActivitySessionKeyGenerator.generate(decryptString(""))
         )
 
     }
 
     internal fun openHelp() {
-        val helpUrl = decodeString("")
+        val helpUrl = decryptString("")
         val url = WebUtils.buildUrl(helpUrl, null, null, false, PlatformContextHolder.get()?.getClientVersion(), DeviceUtil.getDeviceType(context), 158)
 
         ExternalLinkActivity.startActivity(activity,
             url,
-            viewModel.currentProfile?.ucid,
+            viewModel.currentProfile?.gamerProfileId,
             AppView.help,
-            NetflixActivitySessionKeyGenerator.generate(decodeString("")))
+            NetflixActivitySessionKeyGenerator.generate(decryptString("")))
     }
 
     internal fun openOnlineVisibility() {
@@ -208,7 +207,7 @@ class MenuActionHandler(internal val viewModel: MenuSettingsViewModel, internal 
     internal fun openProfileSelector() {
         ProfilesGateActivity.startProfilesGatesActivityForResult(
             activity,
-            sessionKey = NetflixActivitySessionKeyGenerator.generate(decodeString(""))
+            sessionKey = NetflixActivitySessionKeyGenerator.generate(decryptString(""))
         )
     }
 
@@ -223,15 +222,15 @@ class MenuActionHandler(internal val viewModel: MenuSettingsViewModel, internal 
     }
 
     internal fun showLogoutError(event: Event.ShowLogoutError) {
-        Log.debug(decodeString(""), decodeString("") + event.message)
+        Log.debug(decryptString(""), decryptString("") + event.message)
         Toast.makeText(context, context.resources.getText(R.string.nflx_logout_error), Toast.LENGTH_LONG).show()
-        errorReporter.report(ErrorType.identity, event.status.message ?: "", event.status, true)
+        errorReporter.report(ErrorType.identity, event.message ?: "", event.status, true)
     }
 
     internal fun showRefreshProfilesError() {
-        Log.debug(decodeString(""), decodeString(""))
+        Log.debug(decryptString(""), decryptString(""))
         Toast.makeText(context, context.resources.getText(R.string.error_no_network_message), Toast.LENGTH_LONG).show()
-        val errorMessage = decodeString("")
+        val errorMessage = decryptString("")
         val errorCode = (-3).toString()
         val errorOccurred = ErrorOccurred(
             null,

@@ -1,6 +1,5 @@
 package com.netflix.mediaclient.ui.menu
 
-import achievements.AchievementSyncerProvider
 import android.animation.LayoutTransition
 import android.icu.text.MessageFormat
 import android.os.Bundle
@@ -13,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.widget.NestedScrollView
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.distinctUntilChanged
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewbinding.ViewBindings
 import com.google.android.material.card.MaterialCardView
@@ -42,6 +41,7 @@ import app.locale.AppContextProvider
 import logging.AgentBase
 import settings.SettingsRepoProvider
 import strings.ProfileGuidExtractor
+import sync.AchievementSyncerProvider
 import unnamed.ProfileRepoProvider
 
 class MenuFragment : NetflixFragment(), MenuActivityCallbacks {
@@ -66,7 +66,7 @@ class MenuFragment : NetflixFragment(), MenuActivityCallbacks {
 
     fun newInstance(): MenuFragment = MenuFragment()
 
-    private fun getAchievementsRepo(): AchievementsRepo = AchievementSyncerProvider.get()
+    private fun getAchievementsRepo(): AchievementsRepo = AchievementSyncerProvider.provide()
 
     private fun createImageRepository(fragment: MenuFragment): ImageRepository =
       ImageRepository.getInstance(fragment.requireActivity())
@@ -97,7 +97,7 @@ class MenuFragment : NetflixFragment(), MenuActivityCallbacks {
     private fun bindProfiles(fragment: MenuFragment, profiles: List<*>?) {
       profiles?.let {
         val resources = AppContextProvider
-          .localize(fragment.binding.root.context)
+          .getAppContext(fragment.binding.root.context)
           .resources
         fragment.viewModel.currentProfile?.let { profile ->
           fragment.binding.profileView.avatar.showImage(
@@ -435,7 +435,7 @@ class MenuFragment : NetflixFragment(), MenuActivityCallbacks {
         }
       }
       val achievementCountGroup = binding.achievementCountGroup
-      Transformations.distinctUntilChanged(viewModel.achievementCount).observe(
+      viewModel.achievementCount.distinctUntilChanged().observe(
         viewLifecycleOwner
       ) { achievementCount ->
         bindAchievementCount(

@@ -1,7 +1,5 @@
 package com.netflix.mediaclient.ui.menu.discoverylanding
 
-import achievements.AchievementSyncerProvider
-import achievements.SessionState
 import android.content.res.Configuration
 import android.os.Build
 import android.os.Bundle
@@ -13,6 +11,7 @@ import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.lifecycle.ViewModelProvider
 import com.netflix.games.discovery.cl.DiscoveryClImpl
+import com.netflix.games.progression.achievements.uiInfra.api.AchievementsRepo
 import com.netflix.hawkins.consumer.tokens.Token
 import com.netflix.imageloader.ImageRepository
 import com.netflix.mediaclient.Log
@@ -25,30 +24,32 @@ import com.netflix.mediaclient.ui.menu.MenuCL
 import com.netflix.mediaclient.ui.menu.MenuSettingType
 import com.netflix.mediaclient.ui.menu.MenuSettingsViewModel
 import com.netflix.mediaclient.ui.menu.MenuSettingsViewModelFactory
+import com.netflix.mediaclient.ui.menu.decryptString
 import com.netflix.mediaclient.ui.menu.discoverylanding.compose.home.DiscoveryHomeLandscape
 import com.netflix.mediaclient.ui.menu.discoverylanding.compose.home.DiscoveryHomePortrait
 import com.netflix.mediaclient.ui.menu.discoverylanding.compose.profilegate.DiscoveryProfileGateLandscape
 import com.netflix.mediaclient.ui.menu.discoverylanding.compose.profilegate.DiscoveryProfileGatePortrait
 import com.netflix.nfgsdk.R
 import display.ScreenInfo
-import imageloading.ImageLoaderHost
+import images.ProvideImageRepository
 import logging.AgentBase
 import network.NetworkState
 import network.NetworkStateProvider
 import session.SessionRepository
 import theming.ColorTokenResolver
 import theming.LocalHawkinsTheme
+import sync.AchievementSyncerProvider
 import unnamed.SessionRepositoryProvider
 
 class DiscoveryMenuFragment : NetflixFragment(), MenuActivityCallbacks {
     private var paused = false
-    private val sessionState: SessionState = AchievementSyncerProvider.get()
+    private val sessionState: AchievementsRepo = AchievementSyncerProvider.provide()
     private val sessionRepository: SessionRepository = SessionRepositoryProvider.get()
     private val networkState: NetworkState = NetworkStateProvider.get()
     private val menuCl = MenuCL(NetflixPlatformProvider.gamePlaySessionId)
     val discoveryCl = DiscoveryClImpl()
     lateinit var menuSettingsViewModel: MenuSettingsViewModel
-    lateinit var discoveryViewModel: DiscoveryViewModel
+    internal lateinit var discoveryViewModel: DiscoveryViewModel
 
     private val imageRepositoryLazy = lazy {
         createImageRepository()
@@ -57,11 +58,11 @@ class DiscoveryMenuFragment : NetflixFragment(), MenuActivityCallbacks {
         createMenuActionHandler()
     }
 
-    companion object : AgentBase(CurrentGame.jPE("")) {
+    companion object : AgentBase(decryptString("")) {
         const val TAG = ""
-        private val logPrefix = CurrentGame.jPE("")
-        private val defaultLogMessage = CurrentGame.jPE("")
-        private var argumentKey: String = CurrentGame.jPE("")
+        private val logPrefix = decryptString("")
+        private val defaultLogMessage = decryptString("")
+        private var argumentKey: String = decryptString("")
 
         fun newInstance(type: MenuSettingType): DiscoveryMenuFragment {
             return DiscoveryMenuFragment().apply {
@@ -125,7 +126,7 @@ class DiscoveryMenuFragment : NetflixFragment(), MenuActivityCallbacks {
         return ComposeView(requireContext()).apply {
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
-                ImageLoaderHost(imageRepository = imageRepositoryLazy.value) {
+                ProvideImageRepository(imageRepository = imageRepositoryLazy.value) {
                     val screenOrientation = LocalConfiguration.current.orientation
 
                     if (screenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -259,7 +260,7 @@ class DiscoveryMenuFragment : NetflixFragment(), MenuActivityCallbacks {
 
     private fun createMenuActionHandler(): MenuActionHandler {
         return MenuActionHandler(
-            menuSettingsViewModel = menuSettingsViewModel,
+            viewModel = menuSettingsViewModel,
             activity = requireActivity() as NetflixActivity
         )
     }

@@ -15,6 +15,7 @@ import com.netflix.games.discovery.models.GameTrackingInfo
 import com.netflix.games.discovery.uiInfra.api.DiscoveryRepo
 import com.netflix.mediaclient.Log
 import com.netflix.mediaclient.ui.menu.MenuSettingType
+import com.netflix.mediaclient.ui.menu.decryptString
 import com.netflix.mediaclient.ui.menu.discoverylanding.compose.common.InternetState
 import com.netflix.mediaclient.util.ConfigUtils
 import com.netflix.mediaclient.util.DeepLinkLauncher
@@ -47,13 +48,13 @@ internal class DiscoveryViewModel(
     private val mutableCurrentGame =
         MutableStateFlow(
             CurrentGame(
-                title = ConfigUtils.getString(PreferenceStoreProvider.get(), CurrentGame.jPE(""), ""),
+                title = ConfigUtils.getString(PreferenceStoreProvider.get(), decryptString(""), ""),
             ),
         )
     val currentGameState = mutableCurrentGame.asStateFlow()
 
     private val mutableGamesLogo =
-        MutableStateFlow(ConfigUtils.getString(PreferenceStoreProvider.get(), CurrentGame.jPE(""), ""))
+        MutableStateFlow(ConfigUtils.getString(PreferenceStoreProvider.get(), decryptString(""), ""))
     val gamesLogoState = mutableGamesLogo.asStateFlow()
 
     private fun processPageData(pageData: ServerElementPageData.PageData): ServerElementPageData.PageData {
@@ -68,9 +69,9 @@ internal class DiscoveryViewModel(
 
                 if (titleRef != null) {
                     runCatching {
-                        ConfigUtils.putString(PreferenceStoreProvider.get(), CurrentGame.jPE(""), titleRef)
+                        ConfigUtils.putString(PreferenceStoreProvider.get(), decryptString(""), titleRef)
                     }.onFailure {
-                        Log.info(logTag, CurrentGame.jPE("") + it)
+                        Log.info(logTag, decryptString("") + it)
                     }
                 }
 
@@ -100,7 +101,7 @@ internal class DiscoveryViewModel(
             }
 
             result.onFailure {
-                discoveryCl.logError(CurrentGame.jPE("") + it)
+                discoveryCl.logError(decryptString("") + it)
                 mutableViewState.update {
                     DiscoveryViewState(
                         pageLoadingState = LoadingState.ERROR,
@@ -114,7 +115,7 @@ internal class DiscoveryViewModel(
                 }
 
                 if (pageData == null) {
-                    discoveryCl.logError(CurrentGame.jPE(""))
+                    discoveryCl.logError(decryptString(""))
                     mutableViewState.update {
                         DiscoveryViewState(
                             pageLoadingState = LoadingState.ERROR,
@@ -132,7 +133,7 @@ internal class DiscoveryViewModel(
                 pageResult.logos?.firstOrNull()?.logo?.url.let { gameLogo ->
                     if (!gameLogo.isNullOrBlank()) {
                         // Stored so the logo is available on the next start
-                        ConfigUtils.putString(PreferenceStoreProvider.get(), CurrentGame.jPE(""), gameLogo)
+                        ConfigUtils.putString(PreferenceStoreProvider.get(), decryptString(""), gameLogo)
                         mutableGamesLogo.update { gameLogo }
                     }
                 }
@@ -151,7 +152,7 @@ internal class DiscoveryViewModel(
                 }
 
                 result.onFailure {
-                    discoveryCl.logError(CurrentGame.jPE("") + it)
+                    discoveryCl.logError(decryptString("") + it)
                     mutableViewState.update {
                         it.copy(
                             pageLoadingState = LoadingState.IDLE,
@@ -231,11 +232,11 @@ internal class DiscoveryViewModel(
                     pageData.page.pageInfo?.nextPage?.cursor,
                 ).page
 
-                return@runCatching storedPageData?.pageData ?: throw ApolloException(CurrentGame.jPE(""))
+                return@runCatching storedPageData?.pageData ?: throw ApolloException(decryptString(""))
             }
 
             result.onFailure {
-                discoveryCl.logError(CurrentGame.jPE("") + it)
+                discoveryCl.logError(decryptString("") + it)
                 mutableViewState.update {
                     it.copy(
                         pageLoadingState = LoadingState.IDLE,
@@ -267,8 +268,8 @@ internal class DiscoveryViewModel(
                 val action = appIcon?.action
                 // Action name attached to the click tracking info
                 val actionName = when (action?.type) {
-                    CurrentGame.jPE("") -> CurrentGame.jPE("")
-                    CurrentGame.jPE("") -> CurrentGame.jPE("")
+                    decryptString("") -> decryptString("")
+                    decryptString("") -> decryptString("")
                     else -> null
                 }
                 viewModelScope.launch(dataProcessingDispatcher) {
@@ -280,7 +281,7 @@ internal class DiscoveryViewModel(
                     }
                 }
                 val game = when (action?.type) {
-                    CurrentGame.jPE("") -> {
+                    decryptString("") -> {
                         viewModelScope.launch(dataProcessingDispatcher) {
                             data.trackingInfo?.let {
                                 discoveryCl.logGameDetailsOpened(it)
@@ -306,32 +307,32 @@ internal class DiscoveryViewModel(
                         }
                         return
                     }
-                    CurrentGame.jPE("") -> {
+                    decryptString("") -> {
                         val appLink = action?.payload?.externalApp?.url
 
                         if (appLink != null) {
                             DeepLinkLauncher.launchExternalApp(
                                 context,
-                                appLink,
+                                appIcon?.target?.app?.info?.name ?: "",
                                 gdpRequestId,
-                                appIcon?.target?.app?.info?.name,
+                                appLink,
                             )
                         }
                         return
                     }
-                    CurrentGame.jPE("") -> appIcon?.target?.game ?: return
+                    decryptString("") -> appIcon?.target?.game ?: return
                     else -> {
-                        Log.info(logTag, CurrentGame.jPE("") + action?.type)
+                        Log.info(logTag, decryptString("") + action?.type)
                         appIcon?.target?.game ?: return
                     }
                 }
 
-                DeepLinkLauncher.openGameDetails(context, game.videoId, gdpRequestId, game.videoKey)
+                DeepLinkLauncher.openGdpActivity(context, game.videoId, gdpRequestId, GameTrackingInfo(game.videoId, game.videoKey, "", 0, 0, 0, null))
             }
 
             is ServerElementEntityData.BoxArt -> {
                 data.trackingInfo?.let { ccwTrackingInfo ->
-                    Log.info(logTag, CurrentGame.jPE(""))
+                    Log.info(logTag, decryptString(""))
                     discoveryCl.logClick(gdpRequestId, ccwTrackingInfo)
                 }
 
@@ -352,7 +353,7 @@ internal class DiscoveryViewModel(
 
             is ServerElementEntityData.VideoCard -> {
                 data.trackingInfo?.let { ccwTrackingInfo ->
-                    Log.info(logTag, CurrentGame.jPE(""))
+                    Log.info(logTag, decryptString(""))
                     discoveryCl.logClick(gdpRequestId, ccwTrackingInfo)
                 }
 
@@ -438,5 +439,5 @@ internal class DiscoveryViewModel(
         }
     }
 
-    companion object : AgentBase(CurrentGame.jPE(""))
+    companion object : AgentBase(decryptString(""))
 }
