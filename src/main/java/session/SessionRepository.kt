@@ -9,7 +9,9 @@ import com.netflix.games.discovery.uiInfra.api.DiscoveryRepo
 import com.netflix.nfgsdk.internal.graphql.api.GraphQLRepository
 
 /** The menu's requests to the platform's server: the discovery pages and the account page's sign-in token. */
-class SessionRepository(private val graphQLRepository: GraphQLRepository) : DiscoveryRepo {
+class SessionRepository(private val repository: () -> GraphQLRepository) : DiscoveryRepo {
+    private val graphQLRepository: GraphQLRepository get() = repository()
+
     override suspend fun fetchPage(path: String): DiscoveryPageResult = fetchMoreSections(path, null)
 
     override suspend fun fetchSection(pageKey: String, sectionKey: String): PinotSectionData =
