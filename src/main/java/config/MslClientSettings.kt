@@ -1,10 +1,15 @@
 package config
 
+import app.drm.msl.DataAgent
+import app.drm.msl.MslKeyExchangeAgent
 import app.drm.widevine.MslEnvironment
 import app.platform.AgentBase
 import app.platform.AgentRegistry
 import app.status.StatusCodes
 import com.android.volley.Request
+import com.netflix.mediaclient.service.msl.volley.MSLVolleyRequest
+import com.netflix.mediaclient.service.webclient.volley.HttpsVolleyRequest
+import com.netflix.mediaclient.servicemgr.NetflixDataRequest
 import com.netflix.nfgsdk.internal.PlatformClientContext
 import com.netflix.nfgsdk.internal.graphql.api.GraphQLRepository
 import network.RequestClient
@@ -42,7 +47,16 @@ class MslClientSettings(
         initCompleted(StatusCodes.OK)
     }
 
-    fun addRequest(request: Request<*>) {
-        httpClient.add(request)
+    /** Queues [request]; a message-security request gets these settings, the MSL client and its URL
+     * first; a plain HTTPS request gets its URL in the environment. */
+    fun addRequest(request: NetflixDataRequest) {
+        if (request is MSLVolleyRequest<*>) {
+            request.config = this
+            request.requestClient = ((registry() as AgentRegistry).getAgent(DataAgent::class.java) as MslKeyExchangeAgent).mslClient
+            request.prepareUrl()
+        } else if (request is HttpsVolleyRequest<*>) {
+            request.setup(environment)
+        }
+        httpClient.add(request as Request<*>)
     }
 }
