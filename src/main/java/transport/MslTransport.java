@@ -61,7 +61,7 @@ public final class MslTransport {
         return send(msl, msl.buildMessage(request.bytes, request.url, request.cacheEntry, Boolean.TRUE, true), http);
     }
 
-    /** The exchange of a message of [client] for the user it names (its session id). */
+    /** The exchange of a message of {@code client} for the user it names (its session id). */
     public Callable<JSONObject> send(MslClient client, Message message, HttpRequest http) {
         return () -> client.exchange(message.sessionId, message);
     }
