@@ -8,6 +8,7 @@ import com.netflix.cl.model.game.ErrorType
 import com.netflix.mediaclient.Log
 import com.netflix.mediaclient.StatusCode
 import com.netflix.mediaclient.android.app.Status
+import com.netflix.mediaclient.service.NetflixPlatformProvider
 import com.netflix.mediaclient.util.NetworkChecker
 import com.netflix.msl.client.error.KeyRequestFailedException
 import com.netflix.msl.client.error.ProvideKeyResponseFailedException
@@ -48,8 +49,7 @@ class DrmErrorReporter(@JvmField val context: Context, reporter: ErrorEventSink)
                 Log.getStackTraceString(throwable),
                 null,
             ),
-            // NetflixPlatformProvider.gamePlaySessionId: null until the platform (issue10) is in the build
-            null as String?
+            NetflixPlatformProvider.gamePlaySessionId
         )
         Logger.logEvent(errorOccurred)
 
