@@ -1,8 +1,9 @@
 /*
  * Stand-in for the platform's account server (not the real service): sign-in, the account's profiles,
- * the gamer profile, the session check and the shared SSO tokens, answered from the "accounts" part of
- * data.json. Membership stays in force: every account is inactive (no gamer identity, no token) until a
- * test's own call to [AccountsState.activate] makes it active.
+ * the gamer profile, the session check, the shared SSO tokens and the device's user-agent state (online
+ * menu and streaming only for an active member), answered from the "accounts" part of data.json.
+ * Membership stays in force: every account is inactive (no gamer identity, no token) until a test's own
+ * call to [AccountsState.activate] makes it active.
  */
 package backend
 
@@ -79,7 +80,7 @@ fun Backend.installAccounts(): AccountsState {
     val state = AccountsState(data.getJSONArray("accounts"))
     fun variables(body: JSONObject) = body.optJSONObject("variables") ?: JSONObject()
     fun JSONObject.text(name: String): String? = if (isNull(name)) null else optString(name)
-    val names = setOf("Login", "SignIn", "UserProfile", "GameProfile", "Session", "SdkToken", "TokenStatus")
+    val names = setOf("Login", "SignIn", "UserProfile", "GameProfile", "Session", "SdkToken", "TokenStatus", "AgentState")
 
     route({ graphQLBody(it)?.optString("operationName") in names }) { request ->
         val body = graphQLBody(request)!!
@@ -128,6 +129,11 @@ fun Backend.installAccounts(): AccountsState {
             }))
             "SdkToken" -> state.newToken()?.let { graphQLData(JSONObject().put("sdkToken", it)) }
                 ?: graphQLError("No active membership", "Unauthorized")
+            "AgentState" -> {
+                val member = state.isActive(state.signedIn)
+                graphQLData(JSONObject().put("agentState", JSONObject().put("maturityValue", if (member) "ONLINE_MENU" else "OFFLINE_MENU")
+                    .put("playbackType", if (member) "STREAMING" else "NONE")))
+            }
             else -> graphQLData(JSONObject().put("tokenStatus", state.tokenStatus(vars.text("token"))))
         }
     }
