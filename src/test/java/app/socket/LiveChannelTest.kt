@@ -1,8 +1,3 @@
-/*
- * Held in src/test/pending until NetflixPlatformProvider compiles (branch core): the live channel waits in
- * build/pending-sources.txt for it. Passed 5 of 5 in a copy of the tree where the provider was replaced by
- * its two members the channel reads. Move it to src/test/java with the live channel, dropping this note.
- */
 package app.socket
 
 import android.os.Handler
