@@ -24,7 +24,7 @@ import com.netflix.nfgsdk.internal.qoe.api.navigation.RenderCompletionListener
 import com.netflix.nfgsdk.internal.qoe.api.navigation.RenderCompletionReason
 import databinding.AppScopeManager
 import localization.StringDecryptor
-import render.RenderCompletionReporter
+import qoe.RenderCompletionReporter
 
 class ProfilesGateFragment: NetflixFragment() {
 
@@ -92,7 +92,7 @@ class ProfilesGateFragment: NetflixFragment() {
                 // Set image URL for the avatar
                 profileView.avatar.showImage(
                     profile.avatarUrl,
-                    renderCompletionListener = object : RenderCompletionListener {
+                    renderListener = object : RenderCompletionListener {
                         override fun onRenderEnded(reason: RenderCompletionReason) {
                             activity?.let {
                                 RenderCompletionReporter.report(it, reason)
