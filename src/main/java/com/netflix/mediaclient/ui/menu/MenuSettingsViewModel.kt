@@ -29,7 +29,10 @@ import kotlinx.coroutines.launch
 import network.NetworkState
 import session.SessionRepository
 import settings.SettingsRepo
+import settings.SettingsRepoProvider
 import unnamed.ProfileRepo
+import unnamed.ProfileRepoProvider
+import unnamed.SessionRepositoryProvider
 
 /**
  * The games menu: the current profile and the account's profiles, the about-game details, the achievement
@@ -186,9 +189,17 @@ class MenuSettingsViewModelFactory(
     private val profileRepo: ProfileRepo,
     private val discoveryCl: DiscoveryCl,
     private val settingsRepo: SettingsRepo,
-    private val sessionRepository: SessionRepository,
+    private val sessionRepository: SessionRepository = SessionRepositoryProvider.get(),
     private val networkState: NetworkState? = null,
 ) : ViewModelProvider.Factory {
+    /** The discovery landing's form: profiles and settings from the running platform. */
+    constructor(
+        sessionState: AchievementsRepo,
+        sessionRepository: SessionRepository,
+        discoveryCl: DiscoveryCl,
+        networkState: NetworkState,
+    ) : this(sessionState, ProfileRepoProvider.get(), discoveryCl, SettingsRepoProvider.get(), sessionRepository, networkState)
+
     @Suppress("UNCHECKED_CAST")
     override fun <T : ViewModel> create(modelClass: Class<T>): T =
         MenuSettingsViewModel(achievementsRepo, profileRepo, discoveryCl, settingsRepo, sessionRepository, networkState) as T
