@@ -3,9 +3,9 @@ package com.netflix.mediaclient.service.user
 import com.netflix.cl.Logger
 import com.netflix.mediaclient.Log
 import com.netflix.mediaclient.util.StringUtils
-import data.DataAgentImpl
+import app.drm.msl.MslKeyExchangeAgent
 import kotlinx.coroutines.CoroutineScope
-import app.events.upload.EventLogger
+import app.events.upload.ManagerCompanion
 import app.status.StatusCodes
 
 private val logTag = StringDecodingContinuation.decodeString("")
@@ -56,7 +56,7 @@ internal fun selectProfileLambda(
         return@block owner.buildResult(StatusCodes.MISSING_ACCESS_TOKEN, null)
     }
 
-    if (!(owner.dataAgent as DataAgentImpl).isProfileAllowed(profileGuid)) {
+    if (!(owner.dataAgent as MslKeyExchangeAgent).hasCachedEntry(profileGuid)) {
         Log.error(logTag, rejectedProfilePrefix + profileGuid)
         return@block owner.buildResult(StatusCodes.PROFILE_NOT_ALLOWED, null)
     }
@@ -78,10 +78,10 @@ internal fun selectProfileLambda(
         Log.debug(logTag, pinNotLockedMessage)
     }
 
-    val eventLogger = owner.eventLogger as EventLogger
+    val eventLogger = owner.eventLogger as ManagerCompanion
     Log.debug(flushTag, flushMessage)
     // Reading the lateinit logger fails fast if it was never set up
-    eventLogger.clientLogger
+    eventLogger.eventLogger
     Logger.flush()
 
     owner.accountManager.switchProfile(profile, profileGuid)

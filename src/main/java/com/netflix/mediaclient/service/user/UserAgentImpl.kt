@@ -4,8 +4,7 @@ import app.drm.msl.DataAgent
 import app.platform.AgentBase
 import app.platform.AgentRegistry
 import app.status.StatusCodes
-import com.netflix.cl.EventSender
-import com.netflix.cl.Logger
+import app.events.upload.ManagerCompanion
 import com.netflix.mediaclient.android.app.Status
 import com.netflix.mediaclient.servicemgr.interface_.user.UserProfile
 import com.netflix.mediaclient.util.MainHandlerHolder
@@ -41,8 +40,8 @@ class UserAgentImpl(
 
     val dataAgent: DataAgent by lazy { checkNotNull((registry() as AgentRegistry).getAgent(DataAgent::class.java)) }
 
-    val eventLogger: EventSender?
-        get() = Logger.eventSender
+    /** The telemetry agent, whose event uploader the client log's events go to. */
+    val eventLogger: ManagerCompanion? by lazy { (registry() as AgentRegistry).getAgent(ManagerCompanion::class.java) }
 
     private val loginConfigFetcher by lazy { LoginConfigFetcher(context, dataAgent) }
     private val loginManager by lazy { LoginManager(MainHandlerHolder.handler, this, dataAgent) }
