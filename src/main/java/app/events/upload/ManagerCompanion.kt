@@ -22,7 +22,7 @@ class ManagerCompanion(
     val retryCount = AtomicInteger()
 
     @JvmField
-    val storage = FileCache(File(context.cacheDir, ErrorReporterAdapter.decodeString("")))
+    val storage = FileCache(File(context.cacheDir, "events"))
 
     lateinit var eventLogger: EventLogger
 
