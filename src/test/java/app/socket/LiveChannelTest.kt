@@ -1,5 +1,6 @@
 package app.socket
 
+import android.net.ConnectivityManager
 import android.os.Handler
 import android.os.Looper
 import app.action.Action
@@ -71,6 +72,7 @@ class LiveChannelTest {
     private val registry = AgentRegistry(context, emptyList())
     private val platformAgent = NetflixPlatformAgent(context, emptyList<Any>())
     private val errors = mutableListOf<String>()
+    private val job = SupervisorJob()
     private val client: ReconnectingSocketClient
 
     init {
@@ -95,7 +97,7 @@ class LiveChannelTest {
         keyAgent.mslClient = exchangedKeys(user)
         client = ReconnectingSocketClient(
             app, Handler(Looper.getMainLooper()), "device-1", user, keyAgent,
-            registry.connectionTracker, platformAgent.eventQueue, Dispatchers.IO,
+            registry.connectionTracker, platformAgent.eventQueue, Dispatchers.IO + job,
         )
         platformAgent.socketClient = client
     }
@@ -116,6 +118,7 @@ class LiveChannelTest {
 
     @After
     fun stop() {
+        job.cancel()
         val socket = client.socket
         client.disconnect("test over", false)
         socket?.cancel()
@@ -162,8 +165,19 @@ class LiveChannelTest {
         channel.close()
         waitFor("the second handshake") { channel.accepted == 2 && client.connectionState.status == ConnectionStatus.READY }
 
+        // The network goes: the socket is dropped, its close brings one attempt, which finds no network and stops.
+        val manager = app.getSystemService(ConnectivityManager::class.java)
+        val active = manager.activeNetworkInfo
+        val connectivity = shadowOf(manager)
+        channel.down = true
+        connectivity.setActiveNetworkInfo(null)
         network.onLost(ShadowNetwork.newInstance(1))
-        assertEquals(ConnectionStatus.DISCONNECTED, client.connectionState.status)
+        waitFor("the attempt without network") { channel.attempts == 3 && client.connectionState.status == ConnectionStatus.DISCONNECTED }
+        Thread.sleep(300)
+        assertEquals(3, channel.attempts)
+
+        channel.down = false
+        connectivity.setActiveNetworkInfo(active)
         network.onAvailable(ShadowNetwork.newInstance(1))
         waitFor("the handshake after the network came back") { channel.accepted == 3 && client.connectionState.status == ConnectionStatus.READY }
     }
