@@ -16,6 +16,7 @@ object NetflixActivityStateManager {
     GamesDetailPageActivity,
     IdentityActivity,
     ProfilesGateActivity,
+    MenuActivity,
   }
 
   private val created = mutableListOf<Activity>()
