@@ -7,7 +7,6 @@ import android.net.NetworkInfo
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.achievement.data.GraphQLAchievementRepository
 import backend.Backend
@@ -15,7 +14,14 @@ import backend.installAchievementSync
 import backend.installGraphQL
 import graphql.SupportConstants
 import net.norvivia.NetworkClient
+import com.netflix.mediaclient.ui.impl.SdkUICL
+import com.netflix.mediaclient.ui.impl.SdkUiImpl
 import com.netflix.nfgsdk.R
+import com.netflix.nfgsdk.internal.PlatformClientContext
+import java.lang.reflect.Proxy
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -29,7 +35,7 @@ import sync.AchievementSyncerProvider
 import transport.DeviceIdentity
 import transport.StringDecryptor
 
-/** J53: the achievements panel: count, all, unlocked and locked lists; offline banner, refresh when back online. */
+/** J53: the achievements panel from SdkUiApi.completeShowAchievementsPanelFlow: count, all, unlocked and locked lists; offline banner, refresh when back online. */
 @RunWith(RobolectricTestRunner::class)
 class AchievementsPanelTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -51,10 +57,13 @@ class AchievementsPanelTest {
         AchievementSyncerProvider.setSyncer(GraphQLAchievementRepository(AchievementClient()).apply {
             graphQlRepository = SupportConstants(DeviceIdentity(StringDecryptor(backend.url("/graphql"), NetworkClient(app))), null)
         })
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        activity.setTheme(R.style.SdkMaterialTheme)
-        val fragment = AchievementsFragment.newInstance(arrayListOf("ach-collector"))
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val logger = Proxy.newProxyInstance(SdkUICL::class.java.classLoader, arrayOf(SdkUICL::class.java)) { _, _, _ -> null } as SdkUICL
+        val flow = GlobalScope.launch(Dispatchers.Main) { SdkUiImpl(PlatformClientContext(app, "1.0"), logger).completeShowAchievementsPanelFlow() }
+        shadowOf(Looper.getMainLooper()).idle()
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals(AchievementsActivity::class.java.name, started.component!!.className)
+        val activity = Robolectric.buildActivity(AchievementsActivity::class.java, started).setup().get()
+        val fragment = activity.supportFragmentManager.fragments.single() as AchievementsFragment
         val root = fragment.requireView()
         fun list(id: Int) = root.findViewById<RecyclerView>(id).adapter!!.itemCount
         waitFor { list(R.id.all_achievements_recycler_view) == 3 }
@@ -77,5 +86,6 @@ class AchievementsPanelTest {
         waitFor { requests() == 2 && list(R.id.all_achievements_recycler_view) == 3 }
         assertEquals(2, requests())
         assertEquals(View.GONE, root.findViewById<View>(R.id.offline_group).visibility)
+        flow.cancel()
     }
 }
