@@ -31,7 +31,10 @@ import com.netflix.mediaclient.ui.auth.welcome.WelcomeDialogFragment
 import com.netflix.nfgsdk.R
 import com.netflix.nfgsdk.internal.PlatformClientContext
 import device.DeviceDrm
+import drm.DrmProvisioning
+import org.robolectric.util.ReflectionHelpers
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -66,6 +69,16 @@ class SignInScreensTest {
         private val backend = Backend().apply {
             installAccounts(); installMsl(); installWidevine(); installGameAccess(); installTelemetry(); installGraphQL()
         }.start()
+
+        /** Leaves no platform, provisioning or stand-in behind for the next test class. */
+        @JvmStatic
+        @AfterClass
+        fun stopPlatform() {
+            backend.stop()
+            DeviceDrm.reset()
+            DrmProvisioning.instance = null
+            ReflectionHelpers.setStaticField(NetflixPlatformProvider::class.java, "platform", null)
+        }
     }
 
     @Before
