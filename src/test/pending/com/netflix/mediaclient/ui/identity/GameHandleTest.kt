@@ -1,0 +1,103 @@
+package com.netflix.mediaclient.ui.identity
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import app.platform.AgentListener
+import backend.Backend
+import backend.installAccounts
+import backend.installGameAccess
+import backend.installGraphQL
+import backend.installHandles
+import backend.installMsl
+import backend.installTelemetry
+import backend.installWidevine
+import com.netflix.cl.model.AppView
+import com.netflix.games.NetflixGames
+import com.netflix.mediaclient.android.app.Status
+import com.netflix.mediaclient.service.user.GameUserManager
+import com.netflix.mediaclient.service.user.LoginParams
+import com.netflix.mediaclient.service.user.UserAgent
+import com.netflix.nfgsdk.R
+import device.DeviceDrm
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import overrides.EndpointOverride
+import standin.keystore.AndroidKeyStoreStandIn
+
+/**
+ * J55: the game handle screen as the menu opens it: too short and bad characters refused in place, a taken
+ * handle refused by the server, the server's suggestion accepted and saved; the screen returns RESULT_OK.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [DeviceDrm::class])
+class GameHandleTest {
+    private val backend = Backend()
+    private val accounts = backend.installAccounts()
+    private val taken = backend.run { installMsl(); installWidevine(); installGameAccess(); installTelemetry(); installHandles() }
+        .also { backend.installGraphQL(); backend.start() }
+
+    @After
+    fun tearDown() {
+        backend.stop()
+        EndpointOverride.url = null
+    }
+
+    private fun idleUntil(check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (!check() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun handleRefusedInPlaceThenSuggestedOneSaved() {
+        AndroidKeyStoreStandIn.install()
+        DeviceDrm.provisioningUrl = backend.url("/provision")
+        EndpointOverride.url = backend.url("/")
+        var agent: UserAgent? = null
+        val game = Robolectric.buildActivity(Activity::class.java).setup().get()
+        NetflixGames.start(game, "test", object : AgentListener {
+            override fun onReady(userAgent: UserAgent) { agent = userAgent }
+            override fun onStatus(status: Status) {}
+        })
+        idleUntil { agent != null }
+        runBlocking { (agent as GameUserManager).loginUser(LoginParams("ann@example.com", "secret-1", null, null, true, 0, null, null, null)) }
+
+        IdentityActivity.startIdentityCreationActivity(game, true, AppView.netflixGameMenu, "key")
+        val screen = Robolectric.buildActivity(IdentityActivity::class.java, shadowOf(game).nextStartedActivity).setup().get()
+        val input = screen.findViewById<EditText>(R.id.handle_input_field)
+        val helper = screen.findViewById<TextView>(R.id.handle_helper_text)
+        val save = screen.findViewById<Button>(R.id.handle_creation_button)
+        idleUntil { input.text.toString() == "Player_2" && save.isEnabled }
+        assertEquals(screen.getString(R.string.handle_available_text), helper.text.toString())
+
+        input.setText("ab")
+        assertEquals(screen.getString(R.string.handle_error_dialog_message_short, 3), helper.text.toString())
+        input.setText("bad name!")
+        assertEquals(screen.getString(R.string.handle_error_invalid_character), helper.text.toString())
+        input.setText("ann_PLAYS")
+        idleUntil { helper.text.isNotEmpty() }
+        assertEquals("That handle is already taken", helper.text.toString())
+        assertTrue(!save.isEnabled)
+
+        input.setText("Player_2")
+        idleUntil { save.isEnabled }
+        save.performClick()
+        idleUntil { screen.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
+        assertTrue("Player_2" in taken)
+    }
+}

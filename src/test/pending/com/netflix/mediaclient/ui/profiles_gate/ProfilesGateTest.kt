@@ -1,0 +1,120 @@
+package com.netflix.mediaclient.ui.profiles_gate
+
+import android.app.Activity
+import android.os.Looper
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.TextView
+import app.platform.AgentListener
+import backend.Backend
+import backend.installAccounts
+import backend.installGameAccess
+import backend.installGraphQL
+import backend.installMsl
+import backend.installTelemetry
+import backend.installWidevine
+import com.netflix.games.NetflixGames
+import com.netflix.mediaclient.android.app.Status
+import com.netflix.mediaclient.service.user.GameUserManager
+import com.netflix.mediaclient.service.user.LoginParams
+import com.netflix.mediaclient.service.user.UserAgent
+import com.netflix.mediaclient.ui.api.ProfileGateReason
+import com.netflix.mediaclient.ui.auth.SdkAuthActivity
+import com.netflix.mediaclient.ui.profiles_gate.pin.ProfilePinDialogFragment
+import com.netflix.nfgsdk.R
+import device.DeviceDrm
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import overrides.EndpointOverride
+import standin.keystore.AndroidKeyStoreStandIn
+
+/** J56 the profiles gate from SdkUiApi.completeShowProfileGateFlow; J57 a PIN-locked profile: wrong PIN, right PIN. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [DeviceDrm::class])
+class ProfilesGateTest {
+    private val backend = Backend()
+    private val accounts = backend.installAccounts()
+
+    init {
+        backend.run { installMsl(); installWidevine(); installGameAccess(); installTelemetry(); installGraphQL(); start() }
+    }
+
+    @After
+    fun tearDown() {
+        backend.stop()
+        EndpointOverride.url = null
+    }
+
+    private fun idleUntil(check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (!check() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    /** Starts the SDK signed in as Ann (an active member) and opens the gate as the game asks for it. */
+    private fun openGate(): Pair<UserAgent, ProfilesGateActivity> {
+        AndroidKeyStoreStandIn.install()
+        DeviceDrm.provisioningUrl = backend.url("/provision")
+        EndpointOverride.url = backend.url("/")
+        accounts.activate("ann@example.com")
+        var agent: UserAgent? = null
+        val game = Robolectric.buildActivity(Activity::class.java).setup().get()
+        NetflixGames.start(game, "test", object : AgentListener {
+            override fun onReady(userAgent: UserAgent) { agent = userAgent }
+            override fun onStatus(status: Status) {}
+        })
+        idleUntil { agent != null }
+        runBlocking { (agent as GameUserManager).loginUser(LoginParams("ann@example.com", "secret-1", null, null, true, 0, null, null, null)) }
+        MainScope().launch(start = CoroutineStart.UNDISPATCHED) { NetflixGames.instance.uiApi.completeShowProfileGateFlow(ProfileGateReason.unknown) }
+        val auth = Robolectric.buildActivity(SdkAuthActivity::class.java, shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).nextStartedActivity).setup().get()
+        val gate = Robolectric.buildActivity(ProfilesGateActivity::class.java, shadowOf(auth).nextStartedActivity).setup().get()
+        return agent!! to gate
+    }
+
+    private fun profile(gate: ProfilesGateActivity, name: String) =
+        gate.findViewById<android.view.ViewGroup>(R.id.constraintLayoutRoot).let { root ->
+            (0 until root.childCount).map(root::getChildAt).filterIsInstance<ProfileView>().first { it.profileName.text == name }
+        }
+
+    @Test
+    fun gateListsTheProfilesAndATapSelectsOne() {
+        val (agent, gate) = openGate()
+        idleUntil { gate.findViewById<android.view.View>(R.id.constraintLayoutRoot).visibility == android.view.View.VISIBLE }
+        assertEquals(android.view.View.VISIBLE, profile(gate, "Kid").pinLock.visibility)
+        profile(gate, "Ann").performClick()
+        idleUntil { gate.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(gate).resultCode)
+        assertEquals("p-ann", agent.getCurrentProfileGuid())
+    }
+
+    @Test
+    fun pinLockedProfileNeedsItsPin() {
+        val (agent, gate) = openGate()
+        idleUntil { gate.findViewById<android.view.View>(R.id.constraintLayoutRoot).visibility == android.view.View.VISIBLE }
+        profile(gate, "Kid").performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = gate.supportFragmentManager.fragments.filterIsInstance<ProfilePinDialogFragment>().single()
+        val pin = dialog.requireView().findViewById<EditText>(R.id.pin_input)
+        pin.setText("1111")
+        pin.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        idleUntil { dialog.requireView().findViewById<TextView>(R.id.pin_message).text == gate.getString(R.string.label_pin_error) }
+        assertEquals("", pin.text.toString())
+        pin.setText("4321")
+        pin.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        idleUntil { gate.isFinishing }
+        assertEquals("p-kid", agent.getCurrentProfileGuid())
+    }
+}
