@@ -1,12 +1,12 @@
 package qoe
 
-import android.app.Activity
+import android.content.Context
 import com.netflix.mediaclient.ui.NetflixActivity
 import com.netflix.nfgsdk.internal.qoe.api.navigation.RenderCompletionReason
 
-/** Ends the render-navigation session of the SDK screen [activity] with [reason]. */
+/** Tells the SDK screen that [context] is that its content has rendered, ending its render-navigation session. */
 object RenderCompletionReporter {
-    fun report(activity: Activity, reason: RenderCompletionReason) {
-        (activity as? NetflixActivity)?.endRenderNavigationLevelSession(reason)
+    fun report(context: Context, reason: RenderCompletionReason) {
+        (context as? NetflixActivity)?.endRenderNavigationLevelSession(reason)
     }
 }
