@@ -1,5 +1,7 @@
 package config
 
+import achievements.AchievementClient
+import app.achievement.data.GraphQLAchievementRepository
 import app.drm.msl.DataAgent
 import app.drm.msl.MslKeyExchangeAgent
 import app.drm.widevine.MslEnvironment
@@ -13,6 +15,7 @@ import com.netflix.mediaclient.servicemgr.NetflixDataRequest
 import com.netflix.nfgsdk.internal.PlatformClientContext
 import com.netflix.nfgsdk.internal.graphql.api.GraphQLRepository
 import network.RequestClient
+import sync.AchievementSyncerProvider
 import java.net.URL
 
 /**
@@ -41,9 +44,12 @@ class MslClientSettings(
 
     override val agentName: String = "msl_client_settings"
 
-    /** Builds the platform's GraphQL repository over the environment and the request queue. */
+    /** Builds the platform's GraphQL repository over the environment and the request queue, and the
+     * achievement syncer that reads and syncs achievements through it. */
     override fun start() {
-        (registry() as AgentRegistry).graphQLRepository = keyProvider(environment, httpClient)
+        val repository = keyProvider(environment, httpClient)
+        (registry() as AgentRegistry).graphQLRepository = repository
+        AchievementSyncerProvider.setSyncer(GraphQLAchievementRepository(AchievementClient()).also { it.graphQlRepository = repository })
         initCompleted(StatusCodes.OK)
     }
 
