@@ -15,10 +15,11 @@ import com.netflix.mediaclient.ui.menu.MenuSettingType
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withTimeoutOrNull
 
 /**
  * A game hosting the SDK: it starts the SDK and, once the platform is ready, makes the SDK's public calls
- * one after another, printing each call and what came back. [done] completes after the last one.
+ * one after another, printing each call and what came back (or that none came within 5 s). [done] completes after the last one.
  */
 class ExampleGameActivity : Activity(), AgentListener {
     val done = CompletableDeferred<Unit>()
@@ -55,7 +56,7 @@ class ExampleGameActivity : Activity(), AgentListener {
     }
 
     private suspend fun call(name: String, block: suspend () -> Any?) =
-        report(name, runCatching { block() }.fold({ "$it" }, { "threw $it" }))
+        report(name, runCatching { withTimeoutOrNull(5_000) { block() } ?: "no answer within 5 s" }.fold({ "$it" }, { "threw $it" }))
 
     private fun report(name: String, result: String) = println("[example] $name -> $result")
 }

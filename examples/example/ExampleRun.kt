@@ -56,11 +56,13 @@ class ExampleRun {
             Thread.sleep(20)
             val intent = app.nextStartedActivity ?: continue
             val type = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
-            val screen = Robolectric.buildActivity(type, intent).setup()
-            shadowOf(Looper.getMainLooper()).idle()
-            save(screen.get(), File(dir, "${type.simpleName}.png"))
-            screen.get().finish()
-            screen.pause().stop().destroy()
+            runCatching {
+                val screen = Robolectric.buildActivity(type, intent).setup()
+                shadowOf(Looper.getMainLooper()).idle()
+                save(screen.get(), File(dir, "${type.simpleName}.png"))
+                screen.get().finish()
+                screen.pause().stop().destroy()
+            }.onFailure { println("[example] screen ${type.simpleName} failed: $it") }
         }
         println("[example] done: ${game.done.isCompleted}; screens saved: ${dir.list()?.sorted()}")
     }
