@@ -77,15 +77,14 @@ class NetflixGamesTest {
         ReflectionHelpers.setStaticField(NetflixPlatformProvider::class.java, "platform", null)
     }
 
-    /** Makes the platform as the game's start does; [beforeRun] sees it built, before its agents run. */
+    /** The game's start; [beforeRun] sees the platform built (the start then takes that one), before its agents run. */
     private fun start(beforeRun: () -> Unit = {}) {
         DeviceDrm.provisioningUrl = backend.url("/provision")
         EndpointOverride.url = backend.url("/")
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         platform = NetflixPlatformProvider.getOrCreateNetflixPlatform(PlatformClientContext(activity, "test")) as NetflixPlatformImpl
-        platform.addAgentListener(listener)
         beforeRun()
-        platform.start()
+        assertSame(platform, NetflixGames.start(activity, "test", listener).platform)
         idleUntil { ready != null || failed != null }
     }
 
