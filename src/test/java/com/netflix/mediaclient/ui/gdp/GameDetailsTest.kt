@@ -30,7 +30,9 @@ import com.netflix.mediaclient.ui.NetflixActivityResult
 import com.netflix.mediaclient.ui.NetflixActivityStateManager
 import com.netflix.mediaclient.util.DeepLinkLauncher
 import com.netflix.nfgsdk.R
+import com.netflix.mediaclient.service.NetflixPlatformProvider
 import device.DeviceDrm
+import drm.DrmProvisioning
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -41,6 +43,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import overrides.EndpointOverride
 import java.time.Duration
 
@@ -66,6 +69,9 @@ class GameDetailsTest {
     fun tearDown() {
         backend.stop()
         EndpointOverride.url = null
+        DeviceDrm.reset()
+        DrmProvisioning.instance = null
+        ReflectionHelpers.setStaticField(NetflixPlatformProvider::class.java, "platform", null)
     }
 
     private fun idle(until: () -> Boolean) {
