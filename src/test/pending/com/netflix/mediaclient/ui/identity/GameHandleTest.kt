@@ -22,7 +22,9 @@ import com.netflix.mediaclient.service.user.GameUserManager
 import com.netflix.mediaclient.service.user.LoginParams
 import com.netflix.mediaclient.service.user.UserAgent
 import com.netflix.nfgsdk.R
+import com.netflix.mediaclient.service.NetflixPlatformProvider
 import device.DeviceDrm
+import drm.DrmProvisioning
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.util.ReflectionHelpers
 import overrides.EndpointOverride
 import standin.keystore.AndroidKeyStoreStandIn
 
@@ -52,6 +55,9 @@ class GameHandleTest {
     fun tearDown() {
         backend.stop()
         EndpointOverride.url = null
+        DeviceDrm.reset()
+        DrmProvisioning.instance = null
+        ReflectionHelpers.setStaticField(NetflixPlatformProvider::class.java, "platform", null)
     }
 
     private fun idleUntil(check: () -> Boolean) {
