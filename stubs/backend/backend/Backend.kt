@@ -12,10 +12,11 @@ import okhttp3.mockwebserver.RecordedRequest
 import org.json.JSONObject
 import java.io.File
 import java.net.InetAddress
+import java.util.concurrent.CopyOnWriteArrayList
 
 class Backend(dataFile: File = File("stubs/backend/data.json")) : Dispatcher() {
     val data = JSONObject(dataFile.readText())
-    val received = mutableListOf<RecordedRequest>()
+    val received: MutableList<RecordedRequest> = CopyOnWriteArrayList()
     private val server = MockWebServer()
     private val routes = mutableListOf<Pair<(RecordedRequest) -> Boolean, (RecordedRequest) -> MockResponse>>()
 
@@ -36,7 +37,7 @@ class Backend(dataFile: File = File("stubs/backend/data.json")) : Dispatcher() {
     fun url(path: String = "/"): String = server.url(path).toString()
 
     override fun dispatch(request: RecordedRequest): MockResponse {
-        synchronized(received) { received += request }
+        received += request
         val answer = synchronized(routes) { routes.firstOrNull { it.first(request) }?.second }
         return answer?.invoke(request) ?: MockResponse().setResponseCode(404)
     }
