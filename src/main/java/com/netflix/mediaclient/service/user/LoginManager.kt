@@ -64,7 +64,7 @@ class LoginManager(
             StatusCodes.OK
         } else {
             Log.error(decodeString(""), "$currentUserId${decodeString("")}")
-            reportFailure(authResult.status)
+            reportFailure(processResult)
         }
     }
 

@@ -9,7 +9,6 @@ import app.drm.widevine.WidevineSetup
 import app.events.upload.EventLogger
 import app.events.upload.ManagerCompanion
 import app.events.upload.TelemetryPlatform
-import app.msl.ClientBuilder
 import app.msl.MslClient
 import app.msl.request.MslRequestAttempt
 import app.platform.AgentRegistry
@@ -83,8 +82,8 @@ class UserAgentTest {
         val settings = MslClientSettings(platformContext, emptyList<Any>(), { _, _ -> throw UnsupportedOperationException() },
             object : RequestClient { override fun add(request: Request<*>) {} })
         msl.mslClient = MslClient(MslCoreConfig(drm), MslSessionManager(app, userAgent, settings, reporter, registry.connectionTracker))
-        // The user id token the sign-in request gets, kept under the anonymous identity until the account is known.
-        signInMsl(ClientBuilder.decrypt(""))
+        // The session set up as the platform's start does: the anonymous user's token, moved to the profile at sign-in.
+        msl.ensureSession()
     }
 
     @After

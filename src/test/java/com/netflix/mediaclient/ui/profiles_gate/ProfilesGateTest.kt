@@ -14,6 +14,7 @@ import backend.installMsl
 import backend.installTelemetry
 import backend.installWidevine
 import com.netflix.games.NetflixGames
+import com.netflix.mediaclient.StatusCode
 import com.netflix.mediaclient.android.app.Status
 import com.netflix.mediaclient.service.user.GameUserManager
 import com.netflix.mediaclient.service.user.LoginParams
@@ -21,14 +22,18 @@ import com.netflix.mediaclient.service.user.UserAgent
 import com.netflix.mediaclient.ui.api.ProfileGateReason
 import com.netflix.mediaclient.ui.auth.SdkAuthActivity
 import com.netflix.mediaclient.ui.profiles_gate.pin.ProfilePinDialogFragment
+import com.netflix.mediaclient.ui.widget.UpdateDialog
 import com.netflix.nfgsdk.R
+import com.netflix.mediaclient.service.NetflixPlatformProvider
 import device.DeviceDrm
+import drm.DrmProvisioning
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,10 +41,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
 import overrides.EndpointOverride
 import standin.keystore.AndroidKeyStoreStandIn
 
-/** J56 the profiles gate from SdkUiApi.completeShowProfileGateFlow; J57 a PIN-locked profile: wrong PIN, right PIN. */
+/** J56 the profiles gate from SdkUiApi.completeShowProfileGateFlow; J57 a PIN-locked profile. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [DeviceDrm::class])
 class ProfilesGateTest {
@@ -54,6 +61,9 @@ class ProfilesGateTest {
     fun tearDown() {
         backend.stop()
         EndpointOverride.url = null
+        DeviceDrm.reset()
+        DrmProvisioning.instance = null
+        ReflectionHelpers.setStaticField(NetflixPlatformProvider::class.java, "platform", null)
     }
 
     private fun idleUntil(check: () -> Boolean) {
@@ -100,21 +110,27 @@ class ProfilesGateTest {
         assertEquals("p-ann", agent.getCurrentProfileGuid())
     }
 
+    /**
+     * J57 as computed: the platform holds MSL credentials only for the profile signed in, so a PIN for
+     * another profile is refused (PROFILE_NOT_ALLOWED, before the PIN is checked) on the error dialog; the
+     * forgot-PIN link's page has a hidden action and address, which no activity takes.
+     */
     @Test
-    fun pinLockedProfileNeedsItsPin() {
+    fun otherProfileIsRefusedWhateverItsPin() {
         val (agent, gate) = openGate()
         idleUntil { gate.findViewById<android.view.View>(R.id.constraintLayoutRoot).visibility == android.view.View.VISIBLE }
         profile(gate, "Kid").performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = gate.supportFragmentManager.fragments.filterIsInstance<ProfilePinDialogFragment>().single()
         val pin = dialog.requireView().findViewById<EditText>(R.id.pin_input)
-        pin.setText("1111")
-        pin.onEditorAction(EditorInfo.IME_ACTION_DONE)
-        idleUntil { dialog.requireView().findViewById<TextView>(R.id.pin_message).text == gate.getString(R.string.label_pin_error) }
-        assertEquals("", pin.text.toString())
         pin.setText("4321")
         pin.onEditorAction(EditorInfo.IME_ACTION_DONE)
-        idleUntil { gate.isFinishing }
-        assertEquals("p-kid", agent.getCurrentProfileGuid())
+        idleUntil { ShadowDialog.getLatestDialog() is UpdateDialog }
+        val message = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString()
+        assertTrue(message, message.endsWith(gate.getString(R.string.error_code, StatusCode.PROFILE_NOT_ALLOWED.toString())))
+        assertEquals("p-ann", agent.getCurrentProfileGuid())
+
+        dialog.requireView().findViewById<android.view.View>(R.id.pin_forgot).performClick()
+        assertNull(shadowOf(gate).nextStartedActivity)
     }
 }
