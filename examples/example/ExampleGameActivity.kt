@@ -9,6 +9,8 @@ import com.netflix.games.NetflixGames
 import com.netflix.games.player.access.Location
 import com.netflix.mediaclient.android.app.Status
 import com.netflix.mediaclient.service.NetflixPlatformProvider
+import com.netflix.mediaclient.service.user.GameUserManager
+import com.netflix.mediaclient.service.user.LoginParams
 import com.netflix.mediaclient.service.user.UserAgent
 import com.netflix.mediaclient.ui.api.ProfileGateReason
 import com.netflix.mediaclient.ui.menu.MenuSettingType
@@ -47,6 +49,7 @@ class ExampleGameActivity : Activity(), AgentListener {
         call("accessApi.checkAccess") { sdk.accessApi.playerAccessSource.checkAccess("example").status }
         call("showNetflixMenuButton") { ui.showNetflixMenuButton(userAgent, this, Location.TopRight).isSuccess }
         call("completeLoginPasswordUIFlow") { ui.completeLoginPasswordUIFlow() }
+        call("loginUser") { (userAgent as GameUserManager).loginUser(LoginParams("ann@example.com", "secret-1", null, null, true, 0, null, null, null)) }
         call("completeShowProfileGateFlow") { ui.completeShowProfileGateFlow(ProfileGateReason.unknown) }
         call("completeShowHomeMenuFlow") { ui.completeShowHomeMenuFlow(this, MenuSettingType.DISCOVERY) }
         call("completeShowAchievementsPanelFlow") { ui.completeShowAchievementsPanelFlow() }

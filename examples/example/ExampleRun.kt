@@ -22,6 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import overrides.EndpointOverride
+import standin.keystore.AndroidKeyStoreStandIn
 import java.io.File
 import java.time.Duration
 
@@ -45,6 +46,7 @@ class ExampleRun {
 
     @Test
     fun run() {
+        AndroidKeyStoreStandIn.install()
         DeviceDrm.provisioningUrl = backend.url("/provision")
         EndpointOverride.url = backend.url("/")
         val game = Robolectric.buildActivity(ExampleGameActivity::class.java).setup().get()
