@@ -120,6 +120,12 @@ class UserAgentTest {
     }
 
     @Test
+    fun aSignInWhoseAccountSyncFailsReportsTheSyncFailure() {
+        msl.clearSession()
+        assertEquals(StatusCode.MSL_ERROR, login("secret-1").statusCode)
+    }
+
+    @Test
     fun aSignOutInAnotherGameEndsTheSessionAtTheNextStart() {
         login("secret-1")
         userAgent.start()
