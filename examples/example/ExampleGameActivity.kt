@@ -52,6 +52,7 @@ class ExampleGameActivity : Activity(), AgentListener {
         call("loginUser") { (userAgent as GameUserManager).loginUser(LoginParams("ann@example.com", "secret-1", null, null, true, 0, null, null, null)) }
         call("completeShowProfileGateFlow") { ui.completeShowProfileGateFlow(ProfileGateReason.unknown) }
         call("completeShowHomeMenuFlow") { ui.completeShowHomeMenuFlow(this, MenuSettingType.DISCOVERY) }
+        call("completeShowHomeMenuFlow discovery") { ui.completeShowHomeMenuFlow(this, MenuSettingType.DISCOVERY_HOME_POST_PLAY) }
         call("completeShowAchievementsPanelFlow") { ui.completeShowAchievementsPanelFlow() }
         call("completeErrorActivityForStatusFlow") { ui.completeErrorActivityForStatusFlow(StatusCodes.NOT_LOGGED_IN) }
         call("hideNetflixMenuButton") { ui.hideNetflixMenuButton(this).isSuccess }

@@ -6,6 +6,8 @@ import android.graphics.Canvas
 import android.os.Looper
 import backend.Backend
 import backend.installAccounts
+import backend.installAchievementSync
+import backend.installDiscovery
 import backend.installGameAccess
 import backend.installGraphQL
 import backend.installMsl
@@ -35,7 +37,7 @@ import java.time.Duration
 @Config(shadows = [DeviceDrm::class])
 class ExampleRun {
     private val backend = Backend().apply {
-        installMsl(); installWidevine(); installAccounts(); installGameAccess(); installTelemetry(); installGraphQL()
+        installMsl(); installWidevine(); installAccounts(); installGameAccess(); installTelemetry(); installAchievementSync(); installDiscovery(); installGraphQL()
     }.start()
 
     @After
@@ -60,7 +62,8 @@ class ExampleRun {
             val type = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
             runCatching {
                 val screen = Robolectric.buildActivity(type, intent).setup()
-                shadowOf(Looper.getMainLooper()).idle()
+                // a second for what the screen loads
+                repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20) }
                 save(screen.get(), File(dir, "${type.simpleName}.png"))
                 screen.get().finish()
                 screen.pause().stop().destroy()
@@ -69,7 +72,12 @@ class ExampleRun {
         println("[example] done: ${game.done.isCompleted}; screens saved: ${dir.list()?.sorted()}")
     }
 
-    private fun save(activity: Activity, file: File) {
+    private val saved = mutableListOf<String>()
+
+    /** Saves the screen as [first], or as its n-th of the run. */
+    private fun save(activity: Activity, first: File) {
+        val n = saved.count { it == first.path }.also { saved += first.path }
+        val file = if (n == 0) first else File(first.parent, "${first.nameWithoutExtension}-${n + 1}.png")
         val view = activity.window.decorView
         val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bitmap))

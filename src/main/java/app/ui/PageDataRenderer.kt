@@ -47,7 +47,7 @@ class PageDataRenderer : ElementRenderer<ServerElementType> {
 		modifier: Modifier
 	) {
 		val listState = rememberLazyListState()
-		LazyColumn(modifier = Modifier.fillMaxWidth(), state = listState) {
+		LazyColumn(modifier = modifier.fillMaxWidth(), state = listState) {
 			if (renderItems(renderer, rendererContext, serverElement, this, Modifier) == RenderSkip) {
 				item { PageFooterContent(serverElement) }
 			}

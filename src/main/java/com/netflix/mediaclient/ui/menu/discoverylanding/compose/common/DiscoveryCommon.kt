@@ -2,6 +2,8 @@ package com.netflix.mediaclient.ui.menu.discoverylanding.compose.common
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
@@ -90,10 +92,10 @@ fun ColumnScope.DiscoveryPage(state: DiscoveryViewState, eventHandler: Discovery
     }
 }
 
-/** The menu's actions: game handle, account, help, guidelines, sign out. */
+/** The menu's actions in one row, scrolled sideways: game handle, account, help, guidelines, sign out. */
 @Composable
 fun MenuActions(eventHandler: DiscoveryMenuFragmentEventHandler) {
-    Row(Modifier.fillMaxWidth()) {
+    Row(Modifier.fillMaxWidth().horizontalScroll(rememberScrollState())) {
         EventText(stringResource(R.string.menu_manage_game_handle_button), eventHandler, Event.OpenGameHandle)
         EventText(stringResource(R.string.menu_account), eventHandler, Event.OpenAccountSetting)
         EventText(stringResource(R.string.menu_help), eventHandler, Event.OpenHelp)
