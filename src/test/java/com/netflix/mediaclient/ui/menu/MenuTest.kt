@@ -62,7 +62,6 @@ import com.netflix.mediaclient.ui.profiles_gate.ProfilesGateActivity
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.SocketPolicy
 import org.json.JSONObject
-import com.netflix.mediaclient.ui.gdp.GdpActivity
 import com.netflix.depp.impl.pinot.model.ServerElementSectionData.ListSection
 import org.junit.Assert.assertThrows
 import org.robolectric.shadows.ShadowDialog
@@ -241,6 +240,14 @@ class MenuTest {
         val handler = (menu.supportFragmentManager.fragments.single() as MenuFragment).menuActionHandler
         handler.openFriends(); handler.openBlockedPlayers(); handler.openOnlineVisibility()
         assertEquals(listOf("OnlineVisibilityActivity", "BlockedPlayersActivity", "FriendsListActivity"), List(3) { started(menu) })
+
+        val home = open(MenuSettingType.DISCOVERY_HOME_POST_PLAY)
+        idle { "Resume Game" in texts(home.get()) }
+        click(home.get(), "Resume Game")
+        assertTrue(home.get().isFinishing)
+        home.pause().stop().destroy()
+        idle { flow!!.isCompleted }
+        assertTrue("the SDK's call returns once the menu is closed", flow!!.isCompleted)
 
         tap(R.id.signOutSetting)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
