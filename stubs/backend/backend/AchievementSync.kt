@@ -35,3 +35,9 @@ fun Backend.installAchievementSync() {
         graphQLData(JSONObject().put("syncAchievements", JSONObject().put("synced", list.size)))
     }
 }
+
+/** Pushes the unlock of the achievement [title] over the live channel to the game's subscription to unlocks. */
+fun LiveChannel.pushUnlock(title: String) = push(
+    synchronized(subscriptions) { subscriptions.entries.last { it.value.optString("key") == "achievementUnlocked" }.key },
+    JSONObject().put("title", title),
+)
