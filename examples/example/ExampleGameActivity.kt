@@ -1,6 +1,7 @@
 package example
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.widget.TextView
 import app.platform.AgentListener
@@ -10,6 +11,7 @@ import com.netflix.games.player.access.Location
 import com.netflix.mediaclient.android.app.Status
 import com.netflix.mediaclient.service.NetflixPlatformProvider
 import com.netflix.mediaclient.service.user.UserAgent
+import com.netflix.mediaclient.ui.NetflixActivity
 import com.netflix.mediaclient.ui.api.ProfileGateReason
 import com.netflix.mediaclient.ui.menu.MenuSettingType
 import kotlinx.coroutines.CompletableDeferred
@@ -50,6 +52,10 @@ class ExampleGameActivity : Activity(), AgentListener {
         call("completeShowProfileGateFlow") { ui.completeShowProfileGateFlow(ProfileGateReason.unknown) }
         call("completeShowHomeMenuFlow") { ui.completeShowHomeMenuFlow(this, MenuSettingType.DISCOVERY) }
         call("completeShowAchievementsPanelFlow") { ui.completeShowAchievementsPanelFlow() }
+        call("DeepLinkLauncher.openGdpActivity") {
+            startActivity(NetflixActivity.addNetflixActivitySessionKey(Intent(this, GameMenuScreen::class.java), "menu"))
+            "game ${GameMenuScreen.GAME} from the menu"
+        }
         call("completeErrorActivityForStatusFlow") { ui.completeErrorActivityForStatusFlow(StatusCodes.NOT_LOGGED_IN) }
         call("hideNetflixMenuButton") { ui.hideNetflixMenuButton(this).isSuccess }
         done.complete(Unit)

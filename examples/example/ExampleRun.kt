@@ -7,6 +7,7 @@ import android.os.Looper
 import backend.Backend
 import backend.installAccounts
 import backend.installGameAccess
+import backend.installGames
 import backend.installGraphQL
 import backend.installMsl
 import backend.installTelemetry
@@ -34,7 +35,7 @@ import java.time.Duration
 @Config(shadows = [DeviceDrm::class])
 class ExampleRun {
     private val backend = Backend().apply {
-        installMsl(); installWidevine(); installAccounts(); installGameAccess(); installTelemetry(); installGraphQL()
+        installMsl(); installWidevine(); installAccounts(); installGameAccess(); installTelemetry(); installGames(); installGraphQL()
     }.start()
 
     @After
@@ -58,7 +59,8 @@ class ExampleRun {
             val type = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
             runCatching {
                 val screen = Robolectric.buildActivity(type, intent).setup()
-                shadowOf(Looper.getMainLooper()).idle()
+                // a second for what the screen loads
+                repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20) }
                 save(screen.get(), File(dir, "${type.simpleName}.png"))
                 screen.get().finish()
                 screen.pause().stop().destroy()
