@@ -2,8 +2,6 @@ package achievements
 
 import android.app.Activity
 import android.os.Looper
-import app.drm.msl.MslKeyExchangeAgent
-import app.msl.request.MslRequestAttempt
 import app.eventbatch.EventBatcher2
 import app.platform.AgentListener
 import app.status.StatusCodes
@@ -89,14 +87,11 @@ class AchievementNotificationsTest {
         })
         controller.start().resume()
         idle { user != null }
-        // a signed-in player with an active membership and a chosen profile: the live channel opens only for one
+        // a signed-in player with an active membership who chose a profile: the live channel opens only for one
         accounts.activate("ann@example.com")
         val manager = user as GameUserManager
         assertEquals(StatusCodes.OK, runBlocking { manager.loginUser(LoginParams("ann@example.com", "secret-1", null, null, false, 0, null, null, null)) })
         val registry = NetflixPlatformProvider.getNetflixPlatform()!!.agentRegistry
-        // the profile's MSL sign-in, as the account test does it
-        val mslClient = registry.getAgent(MslKeyExchangeAgent::class.java)!!.mslClient
-        MslRequestAttempt(mslClient).send("p-ann", mslClient.createRequest("{}".toByteArray()), emptyList<Any>())
         assertEquals(StatusCodes.OK, runBlocking { manager.selectProfile("p-ann", null) }.status)
 
         NetflixGames.instance.uiApi.startAchievementNotifications()
