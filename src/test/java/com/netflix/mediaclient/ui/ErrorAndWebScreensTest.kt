@@ -22,11 +22,14 @@ import backend.installGraphQL
 import backend.installMsl
 import backend.installTelemetry
 import backend.installWidevine
+import backend.setAccountActive
 import com.netflix.cl.model.AppView
 import com.netflix.games.NetflixGames
 import com.netflix.mediaclient.StatusCode
 import com.netflix.mediaclient.android.app.Status
 import com.netflix.mediaclient.service.NetflixPlatformProvider
+import com.netflix.mediaclient.service.user.GameUserManager
+import com.netflix.mediaclient.service.user.LoginParams
 import com.netflix.mediaclient.service.user.UserAgent
 import com.netflix.mediaclient.ui.api.ProfileGateReason
 import com.netflix.mediaclient.ui.api.SdkUiApi
@@ -42,6 +45,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -60,6 +64,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowProcess
 import org.robolectric.util.ReflectionHelpers
 import overrides.EndpointOverride
+import standin.keystore.AndroidKeyStoreStandIn
 import java.time.Duration
 
 /**
@@ -74,17 +79,20 @@ class ErrorAndWebScreensTest {
         installMsl(); installWidevine(); installAccounts(); installGameAccess(); installTelemetry(); installGraphQL()
     }.start()
     private val app = RuntimeEnvironment.getApplication()
+    private lateinit var userAgent: UserAgent
 
     @Before
     fun startPlatform() {
+        AndroidKeyStoreStandIn.install()
         DeviceDrm.provisioningUrl = backend.url("/provision")
         EndpointOverride.url = backend.url("/")
-        var ready = false
+        var ready: UserAgent? = null
         NetflixGames.start(Robolectric.buildActivity(Activity::class.java).setup().get(), "1.0", object : AgentListener {
-            override fun onReady(userAgent: UserAgent) { ready = true }
+            override fun onReady(userAgent: UserAgent) { ready = userAgent }
             override fun onStatus(status: Status) = throw AssertionError("platform failed: $status")
         })
-        idle { ready }
+        idle { ready != null }
+        userAgent = ready!!
     }
 
     @After
@@ -127,9 +135,12 @@ class ErrorAndWebScreensTest {
         val shown = screen()
         assertEquals(shown.getString(R.string.error_code, "-2"), shown.findViewById<TextView>(R.id.error_code).text)
 
-        // without a chosen profile there is no access: retry leaves the screen up
+        // retry: the screen stays while the player has no access, and closes once the account is active for the game
+        runBlocking { (userAgent as GameUserManager).loginUser(LoginParams("ann@example.com", "secret-1", null, null, false, 0, null, null, null)) }
         assertFalse(shown.tap(R.id.error_retry).isFinishing)
-        assertEquals(0, accessChecks())
+        backend.setAccountActive("p-ann")
+        assertTrue(shown.tap(R.id.error_retry).isFinishing)
+        assertEquals(2, accessChecks())
 
         // the store: its entry for this game when an app takes it, else the game is closed
         val store = Intent().setData(Uri.parse(app.packageName))
@@ -141,7 +152,9 @@ class ErrorAndWebScreensTest {
             idle { ShadowProcess.wasKilled(Process.myPid()) }
             assertTrue(ShadowProcess.wasKilled(Process.myPid()))
         }
+        assertEquals(UserAgent.UserState.PROFILE_PENDING, userAgent.userState)
         assertTrue(screen().tap(R.id.error_logout).isFinishing)
+        assertEquals(UserAgent.UserState.NO_PROFILE, userAgent.userState)
         // the screens closed under the message's key: the flow waiting under its own key is not told
         assertTrue(flow.isActive)
         flow.cancel()
