@@ -146,7 +146,7 @@ class ErrorAndWebScreensTest {
         assertTrue(shown.tap(R.id.error_retry).isFinishing)
         assertEquals(2, accessChecks())
 
-        // the store: its entry for this game when an app takes it, else the game is closed
+        // the store opens this game's entry where an app takes it; find games (no app takes its links) and kill close the game
         val store = Intent().setData(Uri.parse(app.packageName))
         shadowOf(app.packageManager).addResolveInfoForIntent(store, ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "store"; name = "Store" } })
         assertEquals(store.data, shadowOf(screen().tap(R.id.error_store)).nextStartedActivity.data)
