@@ -9,6 +9,7 @@ import backend.installAccounts
 import backend.installAchievementSync
 import backend.installDiscovery
 import backend.installGameAccess
+import backend.installGames
 import backend.installGraphQL
 import backend.installMsl
 import backend.installTelemetry
@@ -37,7 +38,7 @@ import java.time.Duration
 @Config(shadows = [DeviceDrm::class])
 class ExampleRun {
     private val backend = Backend().apply {
-        installMsl(); installWidevine(); installAccounts(); installGameAccess(); installTelemetry(); installAchievementSync(); installDiscovery(); installGraphQL()
+        installMsl(); installWidevine(); installAccounts(); installGameAccess(); installTelemetry(); installAchievementSync(); installDiscovery(); installGames(); installGraphQL()
     }.start()
 
     @After
