@@ -16,8 +16,6 @@ import backend.installMsl
 import backend.installTelemetry
 import backend.installWidevine
 import backend.pushUnlock
-import com.netflix.cl.Logger
-import com.netflix.cl.model.event.session.ProfileGuid
 import com.netflix.games.NetflixGames
 import com.netflix.mediaclient.android.app.Status
 import com.netflix.mediaclient.service.NetflixPlatformProvider
@@ -64,8 +62,6 @@ class AchievementNotificationsTest {
         DeviceDrm.reset()
         DrmProvisioning.instance = null
         ReflectionHelpers.setStaticField(NetflixPlatformProvider::class.java, "platform", null)
-        // ends the profile's logging session the sign-in opened (a new one ends it), so the next class finds none open
-        Logger.endSession(Logger.startSession(ProfileGuid("")))
     }
 
     private fun idle(until: () -> Boolean) {

@@ -23,6 +23,8 @@ class LoggerSessionTest {
 
     @Test
     fun sessionStartEndAndFlushReachTheSenderOnce() {
+        // a session another test's sign-in left open ends when a new one starts; its events are dropped here
+        Logger.endSession(Logger.startSession(ProfileGuid("")))
         Logger.eventSender = EventSender { }
         Logger.flush()
         Logger.eventSender = null

@@ -24,8 +24,6 @@ import backend.installTelemetry
 import backend.installWidevine
 import backend.setAccountActive
 import com.netflix.cl.model.AppView
-import com.netflix.cl.Logger
-import com.netflix.cl.model.event.session.ProfileGuid
 import com.netflix.games.NetflixGames
 import com.netflix.mediaclient.StatusCode
 import com.netflix.mediaclient.android.app.Status
@@ -104,8 +102,6 @@ class ErrorAndWebScreensTest {
         DeviceDrm.reset()
         DrmProvisioning.instance = null
         ReflectionHelpers.setStaticField(NetflixPlatformProvider::class.java, "platform", null)
-        // ends the profile's logging session the sign-in opened (a new one ends it), so the next class finds none open
-        Logger.endSession(Logger.startSession(ProfileGuid("")))
     }
 
     private fun idle(millis: Long = 10_000, until: () -> Boolean = { false }) {
