@@ -2,6 +2,7 @@ package com.netflix.mediaclient.service.user
 
 import android.os.Looper
 import app.auth.SignInProcessor
+import app.auth.TokenRepository
 import app.drm.msl.DataAgent
 import app.platform.AgentBase
 import app.platform.AgentRegistry
@@ -9,6 +10,7 @@ import app.status.StatusCodes
 import backend.Backend
 import backend.installAccounts
 import backend.installGraphQL
+import com.netflix.mediaclient.StatusCode
 import com.netflix.mediaclient.android.app.Status
 import com.netflix.mediaclient.servicemgr.interface_.user.UserProfile
 import com.netflix.nfgsdk.internal.PlatformClientContext
@@ -85,7 +87,7 @@ class AccountStateTest {
     }
 
     @Test
-    fun ssoTokenIsFetchedForAnActiveMemberAndSharedThroughTheStore() = runBlocking {
+    fun ssoTokenIsFetchedForAnActiveMemberSharedThroughTheStoreAndItsStatusChecked() = runBlocking {
         val refresher = SsoTokenRefresher(app, registry)
         SignInProcessor("ann@example.com", null, registry.graphQLRepository, ErrorEventSink()).signIn()
         refresher.readSsoStoreOnIo()
@@ -97,6 +99,13 @@ class AccountStateTest {
         assertEquals("sso-1" to app.packageName, shared.ssoToken to shared.writer)
         refresher.readSsoStoreOnIo()
         assertEquals("sso-1", sharedToken()!!.ssoToken)
+
+        // J15: a token the server does not know fails with a code the SDK matches under hidden names, so as
+        // computed it is TOKEN_ERROR (not TOKEN_INVALID), and the store keeps the token
+        assertEquals(StatusCode.TOKEN_ERROR, TokenRepository(registry.graphQLRepository, "sso-9").fetchStatus().status.statusCode)
+        refresher.storeSsoToken("sso-9")
+        refresher.readSsoStoreOnIo()
+        assertEquals("sso-9", sharedToken()!!.ssoToken)
     }
 
     @Test
