@@ -59,9 +59,9 @@ open class NetflixImageView @JvmOverloads constructor(context: Context, attrs: A
         }).into(this)
     }
 
-    /** The view is recycled: its image request is dropped. */
+    /** The view is recycled: its image request is dropped (also after its activity is destroyed). */
     fun onViewRecycled() {
-        Glide.with(this).clear(this)
+        Glide.with(context.applicationContext).clear(this)
     }
 
     override fun onDraw(canvas: Canvas) {

@@ -25,6 +25,7 @@ import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import java.time.Duration
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -62,7 +63,8 @@ class AchievementsPanelTest {
         shadowOf(Looper.getMainLooper()).idle()
         val started = shadowOf(app).nextStartedActivity
         assertEquals(AchievementsActivity::class.java.name, started.component!!.className)
-        val activity = Robolectric.buildActivity(AchievementsActivity::class.java, started).setup().get()
+        val screen = Robolectric.buildActivity(AchievementsActivity::class.java, started).setup()
+        val activity = screen.get()
         val fragment = activity.supportFragmentManager.fragments.single() as AchievementsFragment
         val root = fragment.requireView()
         fun list(id: Int) = root.findViewById<RecyclerView>(id).adapter!!.itemCount
@@ -86,6 +88,9 @@ class AchievementsPanelTest {
         waitFor { requests() == 2 && list(R.id.all_achievements_recycler_view) == 3 }
         assertEquals(2, requests())
         assertEquals(View.GONE, root.findViewById<View>(R.id.offline_group).visibility)
+        // closing the panel recycles its cards after the activity is gone; their images are dropped without error
+        screen.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         flow.cancel()
     }
 }
