@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import transport.DeviceIdentity
 import transport.StringDecryptor
+import java.util.concurrent.CopyOnWriteArrayList
 import java.lang.reflect.Proxy
 import java.time.Duration
 import kotlin.coroutines.Continuation
@@ -47,8 +48,8 @@ import kotlin.coroutines.Continuation
 class GameSessionTest {
     private val app = RuntimeEnvironment.getApplication()
     private val backend = Backend().apply { installGameAccess(); installGraphQL() }.start()
-    private val calls = mutableListOf<String>()
-    private val events = mutableListOf<String>()
+    private val calls: MutableList<String> = CopyOnWriteArrayList()
+    private val events: MutableList<String> = CopyOnWriteArrayList()
     private var loggedIn = UserAgent.UserState.LOGGED_IN
     private val userAgent = recorder(UserAgent::class.java, mapOf(
         "getAgentName" to "user",

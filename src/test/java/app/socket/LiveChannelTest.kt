@@ -71,7 +71,7 @@ class LiveChannelTest {
     private val context = PlatformClientContext(app, "1.0")
     private val registry = AgentRegistry(context, emptyList())
     private val platformAgent = NetflixPlatformAgent(context, emptyList<Any>())
-    private val errors = mutableListOf<String>()
+    private val errors: MutableList<String> = java.util.concurrent.CopyOnWriteArrayList()
     private val job = SupervisorJob()
     private val client: ReconnectingSocketClient
 

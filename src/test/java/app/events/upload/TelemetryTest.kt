@@ -30,7 +30,7 @@ import reporting.ErrorReporter
 @RunWith(RobolectricTestRunner::class)
 class TelemetryTest {
     private val context: Context = RuntimeEnvironment.getApplication()
-    private val sent = mutableListOf<JSONObject>()
+    private val sent: MutableList<JSONObject> = java.util.concurrent.CopyOnWriteArrayList()
 
     @Before
     fun catchEnvelopes() {

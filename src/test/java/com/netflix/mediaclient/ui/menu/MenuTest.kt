@@ -183,7 +183,7 @@ class MenuTest {
     @Test
     fun `J49 the discovery page offline then online, more sections and items by cursor, a game's details, impressions once`() {
         start()
-        val events = mutableListOf<JSONObject>()
+        val events: MutableList<JSONObject> = java.util.concurrent.CopyOnWriteArrayList()
         Logger.eventSender = EventSender { e -> e.toJSONObject().getJSONArray("events").let { a -> (0 until a.length()).mapTo(events, a::getJSONObject) } }
         online(false)
         val home = open(MenuSettingType.DISCOVERY_HOME_POST_PLAY).get()
