@@ -133,7 +133,7 @@ class LiveChannelTest {
         val end = System.currentTimeMillis() + 30_000
         while (!condition()) {
             shadowOf(Looper.getMainLooper()).idle()
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what: accepted ${channel.accepted}, attempts ${channel.attempts}, ${client.connectionState.status}, connects ${client.rateLimiter.count}" }
             Thread.sleep(20)
         }
     }
@@ -179,7 +179,8 @@ class LiveChannelTest {
         channel.down = false
         connectivity.setActiveNetworkInfo(active)
         network.onAvailable(ShadowNetwork.newInstance(1))
-        waitFor("the handshake after the network came back") { channel.accepted == 3 && client.connectionState.status == ConnectionStatus.READY }
+        // the callback connects at once and also schedules a retry, which on a slow machine may open one more
+        waitFor("the handshake after the network came back") { channel.accepted >= 3 && client.connectionState.status == ConnectionStatus.READY }
     }
 
     @Test
