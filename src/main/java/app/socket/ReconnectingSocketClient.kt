@@ -358,6 +358,7 @@ class ReconnectingSocketClient(
         }
     }
 
+    @Synchronized
     private fun openSocket(reconnect: Boolean, pendingMessage: String?) {
         val client = OkHttpClient().newBuilder()
             .cookieJar(SessionCookieJar(userAgent))
