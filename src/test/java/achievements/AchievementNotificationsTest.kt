@@ -1,5 +1,6 @@
 package achievements
 
+import backend.stopWithPlatform
 import android.app.Activity
 import android.os.Looper
 import app.eventbatch.EventBatcher2
@@ -24,7 +25,6 @@ import com.netflix.mediaclient.service.user.LoginParams
 import com.netflix.mediaclient.service.user.UserAgent
 import com.netflix.nfgsdk.R
 import device.DeviceDrm
-import drm.DrmProvisioning
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -36,7 +36,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.util.ReflectionHelpers
 import overrides.EndpointOverride
 import standin.keystore.AndroidKeyStoreStandIn
 import java.time.Duration
@@ -57,11 +56,7 @@ class AchievementNotificationsTest {
     @After
     fun tearDown() {
         NetflixPlatformProvider.getNetflixPlatform()?.agentRegistry?.getAgent(NetflixPlatformAgent::class.java)?.socketClient?.disconnect("test over", false)
-        backend.stop()
-        EndpointOverride.url = null
-        DeviceDrm.reset()
-        DrmProvisioning.instance = null
-        ReflectionHelpers.setStaticField(NetflixPlatformProvider::class.java, "platform", null)
+        backend.stopWithPlatform()
     }
 
     private fun idle(until: () -> Boolean) {

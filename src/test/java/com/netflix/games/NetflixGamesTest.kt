@@ -1,5 +1,6 @@
 package com.netflix.games
 
+import backend.stopWithPlatform
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
@@ -26,7 +27,6 @@ import com.netflix.mediaclient.service.NetflixPlatformProvider
 import com.netflix.mediaclient.service.user.UserAgent
 import com.netflix.nfgsdk.internal.PlatformClientContext
 import device.DeviceDrm
-import drm.DrmProvisioning
 import gamesmenu.GamesMenuState
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -47,7 +47,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.util.ReflectionHelpers
 import overrides.EndpointOverride
 import service.agent.PlatformUserAgent
 import types.FeatureType
@@ -70,11 +69,7 @@ class NetflixGamesTest {
 
     @After
     fun tearDown() {
-        backend.stop()
-        EndpointOverride.url = null
-        DeviceDrm.reset()
-        DrmProvisioning.instance = null
-        ReflectionHelpers.setStaticField(NetflixPlatformProvider::class.java, "platform", null)
+        backend.stopWithPlatform()
     }
 
     /** The game's start; [beforeRun] sees the platform built (the start then takes that one), before its agents run. */

@@ -1,5 +1,6 @@
 package com.netflix.mediaclient.ui
 
+import backend.stopWithPlatform
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
@@ -27,7 +28,6 @@ import com.netflix.cl.model.AppView
 import com.netflix.games.NetflixGames
 import com.netflix.mediaclient.StatusCode
 import com.netflix.mediaclient.android.app.Status
-import com.netflix.mediaclient.service.NetflixPlatformProvider
 import com.netflix.mediaclient.service.user.GameUserManager
 import com.netflix.mediaclient.service.user.LoginParams
 import com.netflix.mediaclient.service.user.UserAgent
@@ -40,7 +40,6 @@ import com.netflix.mediaclient.ui.web_view.AccountWebViewActivity
 import com.netflix.mediaclient.ui.web_view.ExternalLinkActivity
 import com.netflix.nfgsdk.R
 import device.DeviceDrm
-import drm.DrmProvisioning
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -62,7 +61,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowProcess
-import org.robolectric.util.ReflectionHelpers
 import overrides.EndpointOverride
 import standin.keystore.AndroidKeyStoreStandIn
 import java.time.Duration
@@ -97,11 +95,7 @@ class ErrorAndWebScreensTest {
 
     @After
     fun tearDown() {
-        backend.stop()
-        EndpointOverride.url = null
-        DeviceDrm.reset()
-        DrmProvisioning.instance = null
-        ReflectionHelpers.setStaticField(NetflixPlatformProvider::class.java, "platform", null)
+        backend.stopWithPlatform()
     }
 
     private fun idle(millis: Long = 10_000, until: () -> Boolean = { false }) {

@@ -1,5 +1,6 @@
 package com.netflix.mediaclient.ui.gdp
 
+import backend.stopWithPlatform
 import android.app.Activity
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
@@ -30,9 +31,7 @@ import com.netflix.mediaclient.ui.NetflixActivityResult
 import com.netflix.mediaclient.ui.NetflixActivityStateManager
 import com.netflix.mediaclient.util.DeepLinkLauncher
 import com.netflix.nfgsdk.R
-import com.netflix.mediaclient.service.NetflixPlatformProvider
 import device.DeviceDrm
-import drm.DrmProvisioning
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -43,7 +42,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.util.ReflectionHelpers
 import overrides.EndpointOverride
 import java.time.Duration
 
@@ -67,11 +65,7 @@ class GameDetailsTest {
 
     @After
     fun tearDown() {
-        backend.stop()
-        EndpointOverride.url = null
-        DeviceDrm.reset()
-        DrmProvisioning.instance = null
-        ReflectionHelpers.setStaticField(NetflixPlatformProvider::class.java, "platform", null)
+        backend.stopWithPlatform()
     }
 
     private fun idle(until: () -> Boolean) {

@@ -1,5 +1,6 @@
 package com.netflix.mediaclient.ui.identity
 
+import backend.stopWithPlatform
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
@@ -22,9 +23,7 @@ import com.netflix.mediaclient.service.user.GameUserManager
 import com.netflix.mediaclient.service.user.LoginParams
 import com.netflix.mediaclient.service.user.UserAgent
 import com.netflix.nfgsdk.R
-import com.netflix.mediaclient.service.NetflixPlatformProvider
 import device.DeviceDrm
-import drm.DrmProvisioning
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -35,7 +34,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.util.ReflectionHelpers
 import overrides.EndpointOverride
 import standin.keystore.AndroidKeyStoreStandIn
 
@@ -53,11 +51,7 @@ class GameHandleTest {
 
     @After
     fun tearDown() {
-        backend.stop()
-        EndpointOverride.url = null
-        DeviceDrm.reset()
-        DrmProvisioning.instance = null
-        ReflectionHelpers.setStaticField(NetflixPlatformProvider::class.java, "platform", null)
+        backend.stopWithPlatform()
     }
 
     private fun idleUntil(check: () -> Boolean) {

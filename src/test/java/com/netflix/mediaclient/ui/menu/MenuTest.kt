@@ -1,5 +1,6 @@
 package com.netflix.mediaclient.ui.menu
 
+import backend.stopWithPlatform
 import android.app.Activity
 import android.content.DialogInterface
 import android.net.ConnectivityManager
@@ -27,14 +28,12 @@ import com.netflix.cl.EventSender
 import com.netflix.cl.Logger
 import com.netflix.games.NetflixGames
 import com.netflix.mediaclient.android.app.Status
-import com.netflix.mediaclient.service.NetflixPlatformProvider
 import com.netflix.mediaclient.service.user.GameUserManager
 import com.netflix.mediaclient.service.user.LoginParams
 import com.netflix.mediaclient.service.user.UserAgent
 import com.netflix.mediaclient.ui.menu.discoverylanding.DiscoveryMenuFragment
 import com.netflix.nfgsdk.R
 import device.DeviceDrm
-import drm.DrmProvisioning
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -53,7 +52,6 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkInfo
-import org.robolectric.util.ReflectionHelpers
 import overrides.EndpointOverride
 import standin.keystore.AndroidKeyStoreStandIn
 import java.time.Duration
@@ -87,11 +85,7 @@ class MenuTest {
 
     @After
     fun tearDown() {
-        backend.stop()
-        EndpointOverride.url = null
-        DeviceDrm.reset()
-        DrmProvisioning.instance = null
-        ReflectionHelpers.setStaticField(NetflixPlatformProvider::class.java, "platform", null)
+        backend.stopWithPlatform()
     }
 
     private fun idle(until: () -> Boolean) {

@@ -1,5 +1,6 @@
 package com.netflix.mediaclient.ui.profiles_gate
 
+import backend.stopWithPlatform
 import android.app.Activity
 import android.os.Looper
 import android.view.inputmethod.EditorInfo
@@ -24,9 +25,7 @@ import com.netflix.mediaclient.ui.auth.SdkAuthActivity
 import com.netflix.mediaclient.ui.profiles_gate.pin.ProfilePinDialogFragment
 import com.netflix.mediaclient.ui.widget.UpdateDialog
 import com.netflix.nfgsdk.R
-import com.netflix.mediaclient.service.NetflixPlatformProvider
 import device.DeviceDrm
-import drm.DrmProvisioning
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -42,7 +41,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.util.ReflectionHelpers
 import overrides.EndpointOverride
 import standin.keystore.AndroidKeyStoreStandIn
 
@@ -59,11 +57,7 @@ class ProfilesGateTest {
 
     @After
     fun tearDown() {
-        backend.stop()
-        EndpointOverride.url = null
-        DeviceDrm.reset()
-        DrmProvisioning.instance = null
-        ReflectionHelpers.setStaticField(NetflixPlatformProvider::class.java, "platform", null)
+        backend.stopWithPlatform()
     }
 
     private fun idleUntil(check: () -> Boolean) {
