@@ -4,6 +4,8 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import backend.Backend
 import backend.installAccounts
 import backend.installAchievementSync
@@ -11,9 +13,14 @@ import backend.installDiscovery
 import backend.installGameAccess
 import backend.installGames
 import backend.installGraphQL
+import backend.installHandles
 import backend.installMsl
 import backend.installTelemetry
 import backend.installWidevine
+import com.netflix.mediaclient.ui.profiles_gate.ProfileView
+import com.netflix.mediaclient.ui.profiles_gate.ProfilesGateActivity
+import com.netflix.mediaclient.ui.profiles_gate.pin.ProfilePinDialogFragment
+import com.netflix.nfgsdk.R
 import device.DeviceDrm
 import org.junit.After
 import org.junit.Test
@@ -38,7 +45,7 @@ import java.time.Duration
 @Config(shadows = [DeviceDrm::class])
 class ExampleRun {
     private val backend = Backend().apply {
-        installMsl(); installWidevine(); installAccounts(); installGameAccess(); installTelemetry(); installAchievementSync(); installDiscovery(); installGames(); installGraphQL()
+        installMsl(); installWidevine(); installAccounts(); installGameAccess(); installTelemetry(); installAchievementSync(); installDiscovery(); installGames(); installHandles(); installGraphQL()
     }.start()
 
     @After
@@ -65,7 +72,8 @@ class ExampleRun {
                 val screen = Robolectric.buildActivity(type, intent).setup()
                 // a second for what the screen loads
                 repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20) }
-                save(screen.get(), File(dir, "${type.simpleName}.png"))
+                save(screen.get().window.decorView, File(dir, "${type.simpleName}.png"))
+                tap(screen.get(), dir)
                 screen.get().finish()
                 screen.pause().stop().destroy()
             }.onFailure { println("[example] screen ${type.simpleName} failed: $it") }
@@ -75,11 +83,26 @@ class ExampleRun {
 
     private val saved = mutableListOf<String>()
 
+    /**
+     * What the player taps once a screen is shown: the game handle in the menu (its screen opens next) and
+     * Kid, who has a PIN, in the profiles gate (the PIN dialog is saved).
+     */
+    private fun tap(activity: Activity, dir: File) {
+        activity.findViewById<View>(R.id.manage_game_handle_button)?.performClick()
+        if (activity !is ProfilesGateActivity) return
+        val root = activity.findViewById<ViewGroup>(R.id.constraintLayoutRoot)
+        (0 until root.childCount).map(root::getChildAt).filterIsInstance<ProfileView>().first { it.profileName.text == "Kid" }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val pin = activity.supportFragmentManager.fragments.filterIsInstance<ProfilePinDialogFragment>().single()
+        save(pin.requireDialog().window!!.decorView, File(dir, "ProfilePinDialog.png"))
+        // 100 ms on, the dialog asks for the keyboard through the input service's hidden name, which finds none
+        runCatching { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)) }.onFailure { println("[example] PIN dialog failed: $it") }
+    }
+
     /** Saves the screen as [first], or as its n-th of the run. */
-    private fun save(activity: Activity, first: File) {
+    private fun save(view: View, first: File) {
         val n = saved.count { it == first.path }.also { saved += first.path }
         val file = if (n == 0) first else File(first.parent, "${first.nameWithoutExtension}-${n + 1}.png")
-        val view = activity.window.decorView
         val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bitmap))
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }

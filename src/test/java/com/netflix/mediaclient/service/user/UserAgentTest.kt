@@ -10,7 +10,6 @@ import app.events.upload.EventLogger
 import app.events.upload.ManagerCompanion
 import app.events.upload.TelemetryPlatform
 import app.msl.MslClient
-import app.msl.request.MslRequestAttempt
 import app.platform.AgentRegistry
 import app.status.StatusCodes
 import backend.Backend
@@ -94,8 +93,9 @@ class UserAgentTest {
         backend.stop()
     }
 
+    /** The MSL agent sends a message as [identity]: the device then holds its credentials. */
     private fun signInMsl(identity: String) {
-        MslRequestAttempt(msl.mslClient).send(identity, msl.mslClient.createRequest("{}".toByteArray()), emptyList<Any>())
+        msl.sendRequest(identity, "{}".toByteArray(), true)
     }
 
     private fun login(password: String) = runBlocking {

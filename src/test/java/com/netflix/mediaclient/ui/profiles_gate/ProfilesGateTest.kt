@@ -15,6 +15,9 @@ import backend.installMsl
 import backend.installTelemetry
 import backend.installWidevine
 import com.netflix.games.NetflixGames
+import com.netflix.mediaclient.service.NetflixPlatformProvider
+import app.drm.msl.DataAgent
+import app.drm.msl.MslKeyExchangeAgent
 import com.netflix.mediaclient.StatusCode
 import com.netflix.mediaclient.android.app.Status
 import com.netflix.mediaclient.service.user.GameUserManager
@@ -105,26 +108,43 @@ class ProfilesGateTest {
     }
 
     /**
-     * J57 as computed: the platform holds MSL credentials only for the profile signed in, so a PIN for
-     * another profile is refused (PROFILE_NOT_ALLOWED, before the PIN is checked) on the error dialog; the
-     * forgot-PIN link's page has a hidden action and address, which no activity takes.
+     * J57: Kid is selectable only once the platform's MSL agent holds credentials for Kid (before, even the
+     * right PIN gives PROFILE_NOT_ALLOWED on the error dialog). Then a wrong PIN is refused in the dialog,
+     * which fails asking for the keyboard (the input service's name is hidden, so none is found; the screen
+     * gets no further result), and the right PIN selects Kid. The forgot-PIN link's page has a hidden
+     * action and address, which no activity takes.
      */
     @Test
-    fun otherProfileIsRefusedWhateverItsPin() {
+    fun pinLockedProfileNeedsItsCredentialsAndItsPin() {
         val (agent, gate) = openGate()
         idleUntil { gate.findViewById<android.view.View>(R.id.constraintLayoutRoot).visibility == android.view.View.VISIBLE }
         profile(gate, "Kid").performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = gate.supportFragmentManager.fragments.filterIsInstance<ProfilePinDialogFragment>().single()
         val pin = dialog.requireView().findViewById<EditText>(R.id.pin_input)
-        pin.setText("4321")
-        pin.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        fun enter(code: String) = pin.run { setText(code); onEditorAction(EditorInfo.IME_ACTION_DONE) }
+        enter("4321")
         idleUntil { ShadowDialog.getLatestDialog() is UpdateDialog }
         val message = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString()
         assertTrue(message, message.endsWith(gate.getString(R.string.error_code, StatusCode.PROFILE_NOT_ALLOWED.toString())))
         assertEquals("p-ann", agent.getCurrentProfileGuid())
-
         dialog.requireView().findViewById<android.view.View>(R.id.pin_forgot).performClick()
         assertNull(shadowOf(gate).nextStartedActivity)
+
+        val msl = NetflixPlatformProvider.getNetflixPlatform()!!.agentRegistry.getAgent(DataAgent::class.java) as MslKeyExchangeAgent
+        msl.sendRequest("p-kid", "{}".toByteArray(), true)
+        var crash: Throwable? = null
+        val handlerBefore = Thread.currentThread().uncaughtExceptionHandler
+        Thread.currentThread().uncaughtExceptionHandler = Thread.UncaughtExceptionHandler { _, e -> crash = e }
+        enter("1111")
+        idleUntil { crash != null }
+        Thread.currentThread().uncaughtExceptionHandler = handlerBefore
+        assertTrue(crash is NullPointerException)
+        assertEquals(gate.getString(R.string.label_pin_error), dialog.requireView().findViewById<TextView>(R.id.pin_message).text.toString())
+        assertEquals("p-ann", agent.getCurrentProfileGuid())
+
+        enter("4321")
+        idleUntil { agent.getCurrentProfileGuid() == "p-kid" }
+        assertEquals("p-kid", agent.getCurrentProfileGuid())
     }
 }
