@@ -1,6 +1,7 @@
 package com.netflix.mediaclient.service.user
 
 import app.drm.msl.DataAgent
+import app.drm.msl.MslKeyExchangeAgent
 import app.platform.AgentBase
 import app.platform.AgentRegistry
 import app.status.StatusCodes
@@ -14,6 +15,7 @@ import com.netflix.nfgsdk.internal.storage.NgpStoreApi
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
@@ -133,6 +135,10 @@ class UserAgentImpl(
 
     override suspend fun logoutUser(): Status {
         requestNgpAccessLogout(UserAgent.LogoutReason.USER_REQUEST)
+        // The profile's MSL credentials go; the anonymous session that the next sign-in takes over is set up again.
+        val msl = dataAgent as MslKeyExchangeAgent
+        msl.clearSession()
+        withContext(Dispatchers.IO) { runCatching { msl.ensureSession() } }
         return StatusCodes.OK
     }
 

@@ -126,6 +126,17 @@ class UserAgentTest {
     }
 
     @Test
+    fun signingOutDropsTheProfileAndTheNextSignInWorks() {
+        assertEquals(StatusCodes.OK, login("secret-1"))
+        assertEquals(StatusCodes.OK, runBlocking { userAgent.logoutUser() })
+        assertEquals(UserAgent.UserState.NO_PROFILE, userAgent.userState)
+        assertEquals(false, msl.hasCachedEntry("p-ann"))
+
+        assertEquals(StatusCodes.OK, login("secret-1"))
+        assertEquals("p-ann", userAgent.getCurrentProfileGuid())
+    }
+
+    @Test
     fun aSignOutInAnotherGameEndsTheSessionAtTheNextStart() {
         login("secret-1")
         userAgent.start()
