@@ -1,30 +1,29 @@
 package achievements
 
-import backend.stopWithPlatform
 import android.app.Activity
-import android.os.Looper
 import app.eventbatch.EventBatcher2
-import app.platform.AgentListener
-import app.status.StatusCodes
 import app.socket.NetflixPlatformAgent
 import app.socket.NetworkChangeCallback
+import app.status.StatusCodes
 import backend.Backend
+import backend.idleUntil
+import backend.installAccounts
 import backend.installGameAccess
 import backend.installGraphQL
 import backend.installLiveChannel
-import backend.installAccounts
 import backend.installMsl
 import backend.installTelemetry
 import backend.installWidevine
 import backend.pushUnlock
+import backend.signInAnn
+import backend.startSdk
+import backend.stopWithPlatform
 import com.netflix.games.NetflixGames
-import com.netflix.mediaclient.android.app.Status
 import com.netflix.mediaclient.service.NetflixPlatformProvider
 import com.netflix.mediaclient.service.user.GameUserManager
-import com.netflix.mediaclient.service.user.LoginParams
-import com.netflix.mediaclient.service.user.UserAgent
 import com.netflix.nfgsdk.R
 import device.DeviceDrm
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -32,13 +31,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowToast
-import overrides.EndpointOverride
-import standin.keystore.AndroidKeyStoreStandIn
-import java.time.Duration
 
 /** J54: an unlock the server pushes over the live channel shows its notification on the game. */
 @RunWith(RobolectricTestRunner::class)
@@ -59,33 +54,17 @@ class AchievementNotificationsTest {
         backend.stopWithPlatform()
     }
 
-    private fun idle(until: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!until() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(10)
-        }
-    }
-
     @Test
     fun unlockPushedByTheServerIsShownOnTheGame() {
-        AndroidKeyStoreStandIn.install()
-        DeviceDrm.provisioningUrl = backend.url("/provision")
-        EndpointOverride.url = backend.url("/")
         // the game starts the SDK in its onCreate, so the SDK sees it come to the foreground
         val controller = Robolectric.buildActivity(Activity::class.java).create()
         val game = controller.get()
-        var user: UserAgent? = null
-        NetflixGames.start(game, "1.0", object : AgentListener {
-            override fun onReady(userAgent: UserAgent) { user = userAgent }
-            override fun onStatus(status: Status) = throw AssertionError("platform failed: $status")
-        })
+        val user = backend.startSdk(game, Duration.ofMillis(50))
         controller.start().resume()
-        idle { user != null }
         // a signed-in player with an active membership who chose a profile: the live channel opens only for one
         accounts.activate("ann@example.com")
         val manager = user as GameUserManager
-        assertEquals(StatusCodes.OK, runBlocking { manager.loginUser(LoginParams("ann@example.com", "secret-1", null, null, false, 0, null, null, null)) })
+        assertEquals(StatusCodes.OK, user.signInAnn())
         val registry = NetflixPlatformProvider.getNetflixPlatform()!!.agentRegistry
         assertEquals(StatusCodes.OK, runBlocking { manager.selectProfile("p-ann", null) }.status)
 
@@ -97,9 +76,9 @@ class AchievementNotificationsTest {
         assertEquals("achievementUnlocked", unlocks.getString("key"))
         assertEquals(NetflixPlatformProvider.gamePlaySessionId, unlocks.getJSONObject("data").getString("gamePlaySessionId"))
         val batcher = platformAgent.eventQueue.listeners.single() as EventBatcher2
-        idle { batcher.findItem(channel.subscriptions.keys.last()) != null }
+        idleUntil(Duration.ofMillis(50)) { batcher.findItem(channel.subscriptions.keys.last()) != null }
         channel.pushUnlock("First win")
-        idle { ShadowToast.getTextOfLatestToast() != null }
+        idleUntil(Duration.ofMillis(50)) { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(game.getString(R.string.achievement_unlocked_notification, "First win"), ShadowToast.getTextOfLatestToast())
     }
 }

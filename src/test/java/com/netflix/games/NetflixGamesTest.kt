@@ -1,6 +1,5 @@
 package com.netflix.games
 
-import backend.stopWithPlatform
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
@@ -10,13 +9,14 @@ import app.platform.CacheAgent
 import app.platform.StatusContinuation
 import app.status.StatusCodes
 import backend.Backend
+import backend.idleUntil
 import backend.installAccounts
 import backend.installGameAccess
 import backend.installGraphQL
 import backend.installMsl
 import backend.installTelemetry
 import backend.installWidevine
-import cache.CacheClient
+import backend.stopWithPlatform
 import com.netflix.cl.Logger
 import com.netflix.cl.model.context.WifiConnection
 import com.netflix.mediaclient.android.app.Status
@@ -28,6 +28,7 @@ import com.netflix.mediaclient.service.user.UserAgent
 import com.netflix.nfgsdk.internal.PlatformClientContext
 import device.DeviceDrm
 import gamesmenu.GamesMenuState
+import java.time.Duration
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -50,7 +51,6 @@ import org.robolectric.annotation.Config
 import overrides.EndpointOverride
 import service.agent.PlatformUserAgent
 import types.FeatureType
-import java.time.Duration
 
 /** The start (J1, J2, J3, J5, J6): the game starts the SDK, whose platform starts its agents against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -80,15 +80,7 @@ class NetflixGamesTest {
         platform = NetflixPlatformProvider.getOrCreateNetflixPlatform(PlatformClientContext(activity, "test")) as NetflixPlatformImpl
         beforeRun()
         assertSame(platform, NetflixGames.start(activity, "test", listener).platform)
-        idleUntil { ready != null || failed != null }
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            Thread.sleep(10)
-        }
+        idleUntil(Duration.ofMillis(10)) { ready != null || failed != null }
     }
 
     private val agents get() = platform.agentGraph.agents.values
@@ -126,7 +118,7 @@ class NetflixGamesTest {
             agent = NetflixPlatformProvider.waitForAgent(UserAgent::class.java)
             status = suspendCancellableCoroutine { platform.addAgentListener(StatusContinuation(it, platform)) }
         }
-        idleUntil { status != null }
+        idleUntil(Duration.ofMillis(10)) { status != null }
         assertSame(ready, agent)
         assertEquals(StatusCodes.OK, status)
     }

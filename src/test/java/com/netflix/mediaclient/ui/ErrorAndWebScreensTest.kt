@@ -1,6 +1,5 @@
 package com.netflix.mediaclient.ui
 
-import backend.stopWithPlatform
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
@@ -12,7 +11,6 @@ import android.os.Process
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import app.platform.AgentListener
 import app.status.ErrorStatus
 import app.status.StatusCodes
 import backend.Backend
@@ -24,12 +22,13 @@ import backend.installMsl
 import backend.installTelemetry
 import backend.installWidevine
 import backend.setAccountActive
+import backend.signInAnn
+import backend.startSdk
+import backend.stopWithPlatform
 import com.netflix.cl.model.AppView
 import com.netflix.games.NetflixGames
 import com.netflix.mediaclient.StatusCode
 import com.netflix.mediaclient.android.app.Status
-import com.netflix.mediaclient.service.user.GameUserManager
-import com.netflix.mediaclient.service.user.LoginParams
 import com.netflix.mediaclient.service.user.UserAgent
 import com.netflix.mediaclient.ui.api.ProfileGateReason
 import com.netflix.mediaclient.ui.api.SdkUiApi
@@ -40,11 +39,11 @@ import com.netflix.mediaclient.ui.web_view.AccountWebViewActivity
 import com.netflix.mediaclient.ui.web_view.ExternalLinkActivity
 import com.netflix.nfgsdk.R
 import device.DeviceDrm
+import java.time.Duration
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -61,9 +60,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowProcess
-import overrides.EndpointOverride
-import standin.keystore.AndroidKeyStoreStandIn
-import java.time.Duration
 
 /**
  * J41 the error screen, J45 the login error dialogs, J46 the web pages, from the SDK's public calls against the
@@ -81,16 +77,7 @@ class ErrorAndWebScreensTest {
 
     @Before
     fun startPlatform() {
-        AndroidKeyStoreStandIn.install()
-        DeviceDrm.provisioningUrl = backend.url("/provision")
-        EndpointOverride.url = backend.url("/")
-        var ready: UserAgent? = null
-        NetflixGames.start(Robolectric.buildActivity(Activity::class.java).setup().get(), "1.0", object : AgentListener {
-            override fun onReady(userAgent: UserAgent) { ready = userAgent }
-            override fun onStatus(status: Status) = throw AssertionError("platform failed: $status")
-        })
-        idle { ready != null }
-        userAgent = ready!!
+        userAgent = backend.startSdk(Robolectric.buildActivity(Activity::class.java).setup().get(), Duration.ofMillis(50))
     }
 
     @After
@@ -130,7 +117,7 @@ class ErrorAndWebScreensTest {
         assertEquals(shown.getString(R.string.error_code, "-2"), shown.findViewById<TextView>(R.id.error_code).text)
 
         // retry: the screen stays while the player has no access, and closes once the account is active for the game
-        runBlocking { (userAgent as GameUserManager).loginUser(LoginParams("ann@example.com", "secret-1", null, null, false, 0, null, null, null)) }
+        userAgent.signInAnn()
         assertFalse(shown.tap(R.id.error_retry).isFinishing)
         backend.setAccountActive("p-ann")
         assertTrue(shown.tap(R.id.error_retry).isFinishing)

@@ -11,12 +11,14 @@ import androidx.lifecycle.ViewModelProvider
 import app.platform.AgentListener
 import app.status.StatusCodes
 import backend.Backend
+import backend.idleUntil
 import backend.installAccounts
 import backend.installGameAccess
 import backend.installGraphQL
 import backend.installMsl
 import backend.installTelemetry
 import backend.installWidevine
+import backend.stopWithPlatform
 import com.netflix.mediaclient.StatusCode
 import com.netflix.mediaclient.android.app.Status
 import com.netflix.mediaclient.service.NetflixPlatformProvider
@@ -31,8 +33,7 @@ import com.netflix.mediaclient.ui.auth.welcome.WelcomeDialogFragment
 import com.netflix.nfgsdk.R
 import com.netflix.nfgsdk.internal.PlatformClientContext
 import device.DeviceDrm
-import drm.DrmProvisioning
-import org.robolectric.util.ReflectionHelpers
+import java.time.Duration
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -46,7 +47,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import overrides.EndpointOverride
 import standin.keystore.AndroidKeyStoreStandIn
-import java.time.Duration
 
 /** A host for the sign-in dialogs, as the sign-in activity hosts them. */
 class SignInHost : AppCompatActivity() {
@@ -73,12 +73,7 @@ class SignInScreensTest {
         /** Leaves no platform, provisioning or stand-in behind for the next test class. */
         @JvmStatic
         @AfterClass
-        fun stopPlatform() {
-            backend.stop()
-            DeviceDrm.reset()
-            DrmProvisioning.instance = null
-            ReflectionHelpers.setStaticField(NetflixPlatformProvider::class.java, "platform", null)
-        }
+        fun stopPlatform() = backend.stopWithPlatform()
     }
 
     @Before
@@ -93,7 +88,7 @@ class SignInScreensTest {
             override fun onStatus(status: Status) = throw AssertionError("platform failed: $status")
         })
         platform.start()
-        idleUntil { ready != null }
+        idleUntil(Duration.ofMillis(50)) { ready != null }
         userAgent = ready!!
         userAgent.requestNgpAccessLogout(UserAgent.LogoutReason.USER_REQUEST)
         host = Robolectric.buildActivity(SignInHost::class.java).setup().get()
@@ -106,15 +101,6 @@ class SignInScreensTest {
     }
 
     private fun viewModel() = ViewModelProvider(host, SdkAuthViewModelFactory(host))[SdkAuthViewModel::class.java]
-
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(10)
-        }
-    }
 
     private fun <T : DialogFragment> show(fragment: T): T {
         fragment.show(host.supportFragmentManager, fragment.javaClass.simpleName)
@@ -133,7 +119,7 @@ class SignInScreensTest {
     @Test
     fun signedOut_welcomeFirstThenItsButtonsLeadToLoginAndPrivacy() {
         viewModel().checkAuthStatus()
-        idleUntil { viewModel().countries.value!!.isNotEmpty() }
+        idleUntil(Duration.ofMillis(50)) { viewModel().countries.value!!.isNotEmpty() }
         assertEquals(SdkAuthViewModel.Event.NavigateTo(AuthFlow.WELCOME), events[0])
         assertEquals(listOf("US", "GB", "FR"), viewModel().countries.value!!.map { it.countryId() })
         val welcome = show(WelcomeDialogFragment())
@@ -153,14 +139,14 @@ class SignInScreensTest {
         assertEquals(host.getString(R.string.login_password_hide_label), login.view<TextView>(R.id.show_password).text.toString())
 
         login.signIn("ann@example.com", "wrong-password")
-        idleUntil { events.isNotEmpty() }
+        idleUntil(Duration.ofMillis(50)) { events.isNotEmpty() }
         // the stand-in refuses the password; the SDK maps an account refusal to AUTH_FAILED, which the sign-in
         // activity shows as a dialog (the inline message is kept for INCORRECT_PASSWORD)
         assertEquals(SdkAuthViewModel.Event.ShowError(AuthFlow.LOGIN, StatusCodes.AUTH_FAILED), events[0])
 
         login.reset()
         login.signIn("ann@example.com", "secret-1")
-        idleUntil { events.size == 2 }
+        idleUntil(Duration.ofMillis(50)) { events.size == 2 }
         // membership stays inactive on the stand-in: signed in, a profile still to be chosen
         assertEquals(SdkAuthViewModel.Event.NavigateTo(AuthFlow.PROFILES_GATE), events[1])
         assertEquals(listOf("Ann", "Kid"), (userAgent as GameUserManager).allProfiles!!.map { it.profileName })
@@ -173,13 +159,13 @@ class SignInScreensTest {
             override fun onRecaptchaResponse(result: RecaptchaManager.RecaptchaResponse) { results += result }
         }
         RecaptchaManager(host).getRecaptcha(callback)
-        idleUntil { results.size == 1 }
+        idleUntil(Duration.ofMillis(50)) { results.size == 1 }
         assertEquals(null, results[0].token)
         assertEquals(StatusCode.NF_ERR_RECAPTCHA_GMS_NOT_FOUND.value.toString(), results[0].error)
         // Play services installed under the package name the handler asks for
         shadowOf(host.packageManager).installPackage(PackageInfo().apply { packageName = ""; longVersionCode = 20200525 })
         RecaptchaManager(host).getRecaptcha(callback)
-        idleUntil { results.size == 2 }
+        idleUntil(Duration.ofMillis(50)) { results.size == 2 }
         assertEquals("token-test-site-key-", results[1].token)
     }
 }

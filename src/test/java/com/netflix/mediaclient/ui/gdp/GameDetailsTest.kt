@@ -1,19 +1,11 @@
 package com.netflix.mediaclient.ui.gdp
 
-import backend.stopWithPlatform
 import android.app.Activity
+import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
-import android.content.Intent
-import android.os.Looper
-import androidx.compose.ui.platform.ComposeView
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getAllSemanticsNodes
-import app.platform.AgentListener
 import backend.Backend
+import backend.idleUntil
 import backend.installAccounts
 import backend.installGameAccess
 import backend.installGames
@@ -21,17 +13,20 @@ import backend.installGraphQL
 import backend.installMsl
 import backend.installTelemetry
 import backend.installWidevine
+import backend.startSdk
+import backend.stopWithPlatform
 import com.netflix.cl.model.AppView
-import com.netflix.games.NetflixGames
 import com.netflix.games.discovery.models.GameTrackingInfo
-import com.netflix.mediaclient.android.app.Status
-import com.netflix.mediaclient.service.user.UserAgent
 import com.netflix.mediaclient.ui.NetflixActivity
 import com.netflix.mediaclient.ui.NetflixActivityResult
 import com.netflix.mediaclient.ui.NetflixActivityStateManager
+import com.netflix.mediaclient.ui.click
+import com.netflix.mediaclient.ui.composeNodes
+import com.netflix.mediaclient.ui.texts
 import com.netflix.mediaclient.util.DeepLinkLauncher
 import com.netflix.nfgsdk.R
 import device.DeviceDrm
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -42,8 +37,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
-import overrides.EndpointOverride
-import java.time.Duration
 
 /**
  * J52: game details opened as the menu opens them (DeepLinkLauncher.openGdpActivity): loading, then the page
@@ -68,24 +61,10 @@ class GameDetailsTest {
         backend.stopWithPlatform()
     }
 
-    private fun idle(until: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!until() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(10)
-        }
-    }
+    private fun idle(until: () -> Boolean) = idleUntil(Duration.ofMillis(100), until)
 
     private fun openDetails(gameId: Int): Pair<MenuHost, GdpActivity> {
-        DeviceDrm.provisioningUrl = backend.url("/provision")
-        EndpointOverride.url = backend.url("/")
-        var ready = false
-        val game = Robolectric.buildActivity(Activity::class.java).setup().get()
-        NetflixGames.start(game, "test", object : AgentListener {
-            override fun onReady(userAgent: UserAgent) { ready = true }
-            override fun onStatus(status: Status) {}
-        })
-        idle { ready }
+        backend.startSdk(Robolectric.buildActivity(Activity::class.java).setup().get(), Duration.ofMillis(100))
         val menu = Robolectric.buildActivity(MenuHost::class.java, NetflixActivity.addNetflixActivitySessionKey(Intent(), "menu"))
             .also { it.get().setTheme(R.style.SdkTheme) }.setup().get()
         DeepLinkLauncher.openGdpActivity(menu, gameId, "meta-$gameId", GameTrackingInfo(gameId, "", "", 0, 0, null, null))
@@ -94,25 +73,9 @@ class GameDetailsTest {
         return menu to Robolectric.buildActivity(GdpActivity::class.java, intent).setup().get()
     }
 
-    private fun nodes(activity: Activity): List<SemanticsNode> {
-        val compose = activity.findViewById<android.view.ViewGroup>(R.id.container).let { findCompose(it)!! }
-        return (compose.getChildAt(0) as ViewRootForTest).semanticsOwner.getAllSemanticsNodes(true)
-    }
+    private fun texts(activity: Activity) = composeNodes(activity, R.id.container).texts()
 
-    private fun findCompose(view: android.view.View): ComposeView? = when (view) {
-        is ComposeView -> view
-        is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findCompose(view.getChildAt(it)) }
-        else -> null
-    }
-
-    private fun texts(activity: Activity) = nodes(activity).flatMap { n -> n.config.getOrElse(SemanticsProperties.Text) { emptyList() }.map { it.text } }
-
-    private fun click(activity: Activity, text: String) {
-        nodes(activity).first { n -> n.config.getOrElse(SemanticsProperties.Text) { emptyList() }.any { it.text == text } }
-            .let { node -> generateSequence(node) { it.parent }.first { SemanticsActions.OnClick in it.config } }
-            .config[SemanticsActions.OnClick].action!!.invoke()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
+    private fun click(activity: Activity, text: String) = composeNodes(activity, R.id.container).click(text)
 
     @Test
     fun detailsLoadThenStoreLaunchShareRelatedGameAndErrorPage() {

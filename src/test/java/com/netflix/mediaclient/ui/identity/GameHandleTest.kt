@@ -1,14 +1,11 @@
 package com.netflix.mediaclient.ui.identity
 
-import backend.stopWithPlatform
 import android.app.Activity
-import android.content.Intent
-import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import app.platform.AgentListener
 import backend.Backend
+import backend.idleUntil
 import backend.installAccounts
 import backend.installGameAccess
 import backend.installGraphQL
@@ -16,15 +13,12 @@ import backend.installHandles
 import backend.installMsl
 import backend.installTelemetry
 import backend.installWidevine
+import backend.signInAnn
+import backend.startSdk
+import backend.stopWithPlatform
 import com.netflix.cl.model.AppView
-import com.netflix.games.NetflixGames
-import com.netflix.mediaclient.android.app.Status
-import com.netflix.mediaclient.service.user.GameUserManager
-import com.netflix.mediaclient.service.user.LoginParams
-import com.netflix.mediaclient.service.user.UserAgent
 import com.netflix.nfgsdk.R
 import device.DeviceDrm
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -34,8 +28,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import overrides.EndpointOverride
-import standin.keystore.AndroidKeyStoreStandIn
 
 /**
  * J55: the game handle screen as the menu opens it: too short and bad characters refused in place, a taken
@@ -54,27 +46,10 @@ class GameHandleTest {
         backend.stopWithPlatform()
     }
 
-    private fun idleUntil(check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!check() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
     @Test
     fun handleRefusedInPlaceThenSuggestedOneSaved() {
-        AndroidKeyStoreStandIn.install()
-        DeviceDrm.provisioningUrl = backend.url("/provision")
-        EndpointOverride.url = backend.url("/")
-        var agent: UserAgent? = null
         val game = Robolectric.buildActivity(Activity::class.java).setup().get()
-        NetflixGames.start(game, "test", object : AgentListener {
-            override fun onReady(userAgent: UserAgent) { agent = userAgent }
-            override fun onStatus(status: Status) {}
-        })
-        idleUntil { agent != null }
-        runBlocking { (agent as GameUserManager).loginUser(LoginParams("ann@example.com", "secret-1", null, null, true, 0, null, null, null)) }
+        backend.startSdk(game).signInAnn()
 
         IdentityActivity.startIdentityCreationActivity(game, true, AppView.netflixGameMenu, "key")
         val screen = Robolectric.buildActivity(IdentityActivity::class.java, shadowOf(game).nextStartedActivity).setup().get()

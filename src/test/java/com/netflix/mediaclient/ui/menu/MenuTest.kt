@@ -1,21 +1,19 @@
 package com.netflix.mediaclient.ui.menu
 
-import backend.stopWithPlatform
 import android.app.Activity
 import android.content.DialogInterface
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import androidx.compose.ui.platform.ComposeView
-import androidx.compose.ui.platform.ViewRootForTest
+import androidx.appcompat.app.AlertDialog
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getAllSemanticsNodes
-import app.platform.AgentListener
 import backend.Backend
 import backend.graphQLBody
+import backend.idleUntil
 import backend.installAccounts
 import backend.installAchievementSync
 import backend.installDiscovery
@@ -24,23 +22,32 @@ import backend.installGraphQL
 import backend.installMsl
 import backend.installTelemetry
 import backend.installWidevine
+import backend.signInAnn
+import backend.startSdk
+import backend.stopWithPlatform
 import com.netflix.cl.EventSender
 import com.netflix.cl.Logger
+import com.netflix.depp.impl.pinot.model.ServerElementSectionData.ListSection
 import com.netflix.games.NetflixGames
-import com.netflix.mediaclient.android.app.Status
-import com.netflix.mediaclient.service.user.GameUserManager
-import com.netflix.mediaclient.service.user.LoginParams
 import com.netflix.mediaclient.service.user.UserAgent
+import com.netflix.mediaclient.ui.click
+import com.netflix.mediaclient.ui.composeNodes
 import com.netflix.mediaclient.ui.menu.discoverylanding.DiscoveryMenuFragment
+import com.netflix.mediaclient.ui.profiles_gate.ProfilesGateActivity
+import com.netflix.mediaclient.ui.texts
 import com.netflix.nfgsdk.R
 import device.DeviceDrm
+import java.time.Duration
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.SocketPolicy
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -50,20 +57,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkInfo
-import overrides.EndpointOverride
-import standin.keystore.AndroidKeyStoreStandIn
-import java.time.Duration
-import android.content.Intent
-import com.netflix.mediaclient.ui.profiles_gate.ProfilesGateActivity
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.SocketPolicy
-import org.json.JSONObject
-import com.netflix.depp.impl.pinot.model.ServerElementSectionData.ListSection
-import org.junit.Assert.assertThrows
-import org.robolectric.shadows.ShadowDialog
-import androidx.appcompat.app.AlertDialog
 
 /** J48 the menu by type, J49 the discovery page, J50 the menu's actions: opened by SdkUiApi.completeShowHomeMenuFlow on a platform running against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -88,27 +84,14 @@ class MenuTest {
         backend.stopWithPlatform()
     }
 
-    private fun idle(until: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!until() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(10)
-        }
-    }
+    private fun idle(until: () -> Boolean) = idleUntil(Duration.ofMillis(100), until)
 
     /** The game starts the SDK, Ann (an active member) signs in. */
     private fun start() {
-        AndroidKeyStoreStandIn.install()
-        DeviceDrm.provisioningUrl = backend.url("/provision")
-        EndpointOverride.url = backend.url("/")
         game = Robolectric.buildActivity(Activity::class.java).setup().get()
-        NetflixGames.start(game, "test", object : AgentListener {
-            override fun onReady(userAgent: UserAgent) { user = userAgent }
-            override fun onStatus(status: Status) {}
-        })
-        idle { ::user.isInitialized }
+        user = backend.startSdk(game, Duration.ofMillis(100))
         accounts.activate("ann@example.com")
-        runBlocking { (user as GameUserManager).loginUser(LoginParams("ann@example.com", "secret-1", null, null, false, 0, null, null, null)) }
+        user.signInAnn()
     }
 
     private fun open(type: MenuSettingType): ActivityController<MenuActivity> {
@@ -127,20 +110,11 @@ class MenuTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
     }
 
-    @OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
-    private fun nodes(activity: Activity) = generateSequence(listOf<View>(activity.findViewById(R.id.screen_container))) { views ->
-        views.flatMap { v -> (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).map(g::getChildAt) }.orEmpty() }.ifEmpty { null }
-    }.flatten().filterIsInstance<ComposeView>().first()
-        .let { (it.getChildAt(0) as ViewRootForTest).apply { measureAndLayoutForTest() }.semanticsOwner.getAllSemanticsNodes(true) }
+    private fun nodes(activity: Activity) = composeNodes(activity, R.id.screen_container)
 
-    private fun texts(activity: Activity) = nodes(activity).flatMap { n -> n.config.getOrElse(SemanticsProperties.Text) { emptyList() }.map { it.text } }
+    private fun texts(activity: Activity) = nodes(activity).texts()
 
-    private fun click(activity: Activity, text: String) {
-        nodes(activity).first { n -> n.config.getOrElse(SemanticsProperties.Text) { emptyList() }.any { it.text == text } }
-            .let { node -> generateSequence(node) { it.parent }.first { SemanticsActions.OnClick in it.config } }
-            .config[SemanticsActions.OnClick].action!!.invoke()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
+    private fun click(activity: Activity, text: String) = nodes(activity).click(text)
 
     private fun started(activity: Activity) = shadowOf(activity).nextStartedActivity?.component?.className?.substringAfterLast('.')
 

@@ -1,27 +1,26 @@
 package com.netflix.mediaclient.ui.profiles_gate
 
-import backend.stopWithPlatform
 import android.app.Activity
 import android.os.Looper
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
-import app.platform.AgentListener
+import app.drm.msl.DataAgent
+import app.drm.msl.MslKeyExchangeAgent
 import backend.Backend
+import backend.idleUntil
 import backend.installAccounts
 import backend.installGameAccess
 import backend.installGraphQL
 import backend.installMsl
 import backend.installTelemetry
 import backend.installWidevine
+import backend.signInAnn
+import backend.startSdk
+import backend.stopWithPlatform
 import com.netflix.games.NetflixGames
-import com.netflix.mediaclient.service.NetflixPlatformProvider
-import app.drm.msl.DataAgent
-import app.drm.msl.MslKeyExchangeAgent
 import com.netflix.mediaclient.StatusCode
-import com.netflix.mediaclient.android.app.Status
-import com.netflix.mediaclient.service.user.GameUserManager
-import com.netflix.mediaclient.service.user.LoginParams
+import com.netflix.mediaclient.service.NetflixPlatformProvider
 import com.netflix.mediaclient.service.user.UserAgent
 import com.netflix.mediaclient.ui.api.ProfileGateReason
 import com.netflix.mediaclient.ui.auth.SdkAuthActivity
@@ -32,7 +31,6 @@ import device.DeviceDrm
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -44,8 +42,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import overrides.EndpointOverride
-import standin.keystore.AndroidKeyStoreStandIn
 
 /** J56 the profiles gate from SdkUiApi.completeShowProfileGateFlow; J57 a PIN-locked profile. */
 @RunWith(RobolectricTestRunner::class)
@@ -63,32 +59,15 @@ class ProfilesGateTest {
         backend.stopWithPlatform()
     }
 
-    private fun idleUntil(check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!check() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
     /** Starts the SDK signed in as Ann (an active member) and opens the gate as the game asks for it. */
     private fun openGate(): Pair<UserAgent, ProfilesGateActivity> {
-        AndroidKeyStoreStandIn.install()
-        DeviceDrm.provisioningUrl = backend.url("/provision")
-        EndpointOverride.url = backend.url("/")
         accounts.activate("ann@example.com")
-        var agent: UserAgent? = null
-        val game = Robolectric.buildActivity(Activity::class.java).setup().get()
-        NetflixGames.start(game, "test", object : AgentListener {
-            override fun onReady(userAgent: UserAgent) { agent = userAgent }
-            override fun onStatus(status: Status) {}
-        })
-        idleUntil { agent != null }
-        runBlocking { (agent as GameUserManager).loginUser(LoginParams("ann@example.com", "secret-1", null, null, true, 0, null, null, null)) }
+        val agent = backend.startSdk(Robolectric.buildActivity(Activity::class.java).setup().get())
+        agent.signInAnn()
         MainScope().launch(start = CoroutineStart.UNDISPATCHED) { NetflixGames.instance.uiApi.completeShowProfileGateFlow(ProfileGateReason.unknown) }
         val auth = Robolectric.buildActivity(SdkAuthActivity::class.java, shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).nextStartedActivity).setup().get()
         val gate = Robolectric.buildActivity(ProfilesGateActivity::class.java, shadowOf(auth).nextStartedActivity).setup().get()
-        return agent!! to gate
+        return agent to gate
     }
 
     private fun profile(gate: ProfilesGateActivity, name: String) =
