@@ -75,8 +75,11 @@ def genDir = new File(target, 'generated-sources/aapt')
 genDir.mkdirs()
 def apk = new File(target, 'robolectric/resources.ap_')
 apk.parentFile.mkdirs()
+// The manifest as a game's build merges it: ${applicationId} becomes the app's id (the SDK's package here).
+def merged = new File(target, 'robolectric/AndroidManifest.xml')
+merged.text = new File(base, 'src/main/AndroidManifest.xml').text.replace('${applicationId}', 'com.netflix.nfgsdk')
 def cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--non-constant-id',
-           '-M', new File(base, 'src/main/AndroidManifest.xml').path,
+           '-M', merged.path,
            '-I', project.properties['framework.res'],
            '-J', genDir.path, '-F', apk.path, '--custom-package', 'com.netflix.nfgsdk']
 if (packages) cmd += ['--extra-packages', packages.join(':')]
@@ -92,7 +95,7 @@ if (proc.exitValue() != 0) {
 }
 def cfg = new File(target, 'generated-test-resources/robolectric/com/android/tools/test_config.properties')
 cfg.parentFile.mkdirs()
-cfg.text = "android_merged_manifest=${new File(base, 'src/main/AndroidManifest.xml').path}\n" +
+cfg.text = "android_merged_manifest=${merged.path}\n" +
            "android_resource_apk=${apk.path}\n" +
            "android_custom_package=com.netflix.nfgsdk\n"
 

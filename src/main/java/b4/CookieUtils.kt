@@ -4,7 +4,7 @@ import android.webkit.CookieManager
 
 /** Reads the cookies the app's web views keep (android.webkit.CookieManager), by site address. */
 object CookieUtils {
-    /** The site whose cookies go with the live channel; none is set in this SDK, so no cookie is sent. */
+    /** The site whose web-view cookies go with the live channel; none is given, so no cookie is read. */
     @JvmStatic
     fun currentKey(): String = ""
 

@@ -1,5 +1,6 @@
 package gamepage
 
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.text.BasicText
@@ -15,7 +16,7 @@ import com.netflix.mediaclient.ui.menu.LoadingState
 import com.netflix.mediaclient.ui.menu.MenuSettingsViewModel
 import com.netflix.nfgsdk.R
 
-/** The menu's game discovery block: each section of the page with the number of its games. */
+/** The menu's game discovery block: each section of the page with the number of its games, and its games to tap. */
 @Composable
 fun GameDiscoveryPage(viewModel: MenuSettingsViewModel, showTitles: Boolean) {
     val state by viewModel.gamePageState.collectAsState()
@@ -23,7 +24,10 @@ fun GameDiscoveryPage(viewModel: MenuSettingsViewModel, showTitles: Boolean) {
     Column(Modifier.padding(8.dp)) {
         when (state.pageLoadingState) {
             LoadingState.IDLE -> state.data?.sections?.forEach { section ->
-                if (showTitles) BasicText("${section.title.orEmpty()} (${section.gameIds.size})", style = style)
+                if (showTitles) BasicText("${section.title.orEmpty()} (${section.games.size})", style = style)
+                section.games.forEach { tile ->
+                    BasicText(tile.entity.title.orEmpty(), Modifier.clickable { viewModel.onGameClicked(tile) }, style = style)
+                }
             }
             LoadingState.ERROR -> BasicText(stringResource(R.string.menu_page_error), style = style)
             else -> BasicText(stringResource(R.string.menu_loading), style = style)

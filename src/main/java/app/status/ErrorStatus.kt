@@ -11,5 +11,7 @@ open class ErrorStatus(code: StatusCode) : BaseStatus(code) {
     var hasMessage: Boolean = false
     var cause: Throwable? = null
 
+    override fun shouldShowSupport(): Boolean = hasMessage
+
     override fun toString(): String = if (message != null) "${statusCode.name}: $message" else statusCode.name
 }

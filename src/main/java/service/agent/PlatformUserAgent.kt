@@ -84,7 +84,7 @@ class PlatformUserAgent(
      * Fetch the agent state on the agent's dispatcher.
      */
     private suspend fun fetchAgentState(): AgentState = withContext(dispatcher) {
-        userAgentHelper.fetchAgentState(buildDeviceInfo())
+        userAgentHelper.fetchAgentState(buildDeviceInfo()).also { agentState = it }
     }
 
     /**

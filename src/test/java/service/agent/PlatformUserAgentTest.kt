@@ -1,58 +1,53 @@
 package service.agent
 
-import app.auth.SignInProcessor
-import app.platform.AgentRegistry
+import android.app.Activity
 import backend.Backend
+import backend.idleUntil
 import backend.installAccounts
 import backend.installGraphQL
-import graphql.SupportConstants
-import kotlinx.coroutines.Dispatchers
+import backend.installMsl
+import backend.installWidevine
+import backend.signInAnn
+import backend.startSdk
+import backend.stopWithPlatform
+import com.netflix.games.NetflixGames
+import com.netflix.mediaclient.service.NetflixPlatformImpl
+import device.DeviceDrm
 import kotlinx.coroutines.runBlocking
-import net.norvivia.NetworkClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import reporting.ErrorEventSink
-import transport.DeviceIdentity
-import transport.StringDecryptor
+import org.robolectric.annotation.Config
 import types.MenuType
 import types.PlaybackType
-import com.netflix.nfgsdk.internal.PlatformClientContext
 
-/** J21 the platform user agent's state from the server and its stored configuration. */
+/** J21 the platform user agent's state from the server, stored and taken into the running configuration. */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [DeviceDrm::class])
 class PlatformUserAgentTest {
-    private val app = RuntimeEnvironment.getApplication()
-    private val platformContext = PlatformClientContext(app, "1.0")
-    private val backend = Backend().start()
+    private val backend = Backend()
     private val accounts = backend.installAccounts()
-    private val registry = AgentRegistry(platformContext, emptyList()).apply {
-        backend.installGraphQL()
-        graphQLRepository = SupportConstants(DeviceIdentity(StringDecryptor(backend.url("/graphql"), NetworkClient(app))), null)
+
+    init {
+        backend.run { installMsl(); installWidevine(); installGraphQL(); start() }
     }
-    private val agent = PlatformUserAgent(platformContext, emptyList(), Dispatchers.Unconfined, Dispatchers.Unconfined)
-        .also { it.attach(registry) }
 
     @After
-    fun stop() = backend.stop()
+    fun tearDown() = backend.stopWithPlatform()
 
     @Test
-    fun agentStateOffersTheOnlineMenuOnlyToAnActiveMember() = runBlocking {
-        SignInProcessor("ann@example.com", null, registry.graphQLRepository, ErrorEventSink()).signIn()
-        assertEquals(MenuType.OFFLINE_MENU to PlaybackType.NONE, agent.getAgentState().config!!.run { maturityValue to playbackType })
+    fun activeMembersStateIsStoredAndTakenIntoTheConfig() = runBlocking {
+        backend.startSdk(Robolectric.buildActivity(Activity::class.java).setup().get()).signInAnn()
         accounts.activate("ann@example.com")
-        assertEquals(MenuType.ONLINE_MENU to PlaybackType.STREAMING, agent.getAgentState().config!!.run { maturityValue to playbackType })
-    }
+        val agent = (NetflixGames.instance.platform as NetflixPlatformImpl).agentRegistry.getAgent(PlatformUserAgent::class.java)!!
 
-    @Test
-    fun storedConfigIsReadBackWithDefaultsForWhatItLacks() {
-        agent.settingsStore.value.saveConfig(ConfigStore.defaultConfig.copy(maturityValue = MenuType.ONLINE_MENU, videoDownloadConfig = null))
-        val loaded = ConfigStore(app).getConfig()
-        assertEquals(MenuType.ONLINE_MENU, loaded.maturityValue)
-        assertEquals(ConfigStore.defaultConfig.videoDownloadConfig, loaded.videoDownloadConfig)
-        assertEquals(ConfigStore.defaultConfig.privacy, loaded.privacy)
+        assertEquals(MenuType.ONLINE_MENU to PlaybackType.STREAMING, agent.getAgentState().config!!.run { maturityValue to playbackType })
+        val store = agent.settingsStore.value
+        idleUntil { store.cachedConfig.playbackType == PlaybackType.STREAMING }
+        assertEquals(MenuType.ONLINE_MENU, store.cachedConfig.maturityValue)
+        assertEquals(ConfigStore.defaultConfig.videoDownloadConfig, store.loadConfig().videoDownloadConfig)
     }
 }

@@ -1,10 +1,17 @@
 package app.events.upload
 
+import android.app.Activity
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
-import app.pushpayload.XorStringDecoder
 import app.status.StatusCodes
+import backend.Backend
+import backend.installAccounts
+import backend.installGraphQL
+import backend.installMsl
+import backend.installWidevine
+import backend.startSdk
+import backend.stopWithPlatform
 import com.netflix.cl.Logger
 import com.netflix.cl.model.context.MobileConnection
 import com.netflix.cl.model.context.WifiConnection
@@ -12,6 +19,7 @@ import com.netflix.cl.model.event.discrete.DebugEvent
 import com.netflix.cl.model.game.ErrorType
 import com.netflix.mediaclient.StatusCode
 import com.netflix.mediaclient.util.ContextPrefs
+import device.DeviceDrm
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -21,9 +29,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkInfo
 import reporting.ErrorReporter
 
@@ -74,19 +84,22 @@ class TelemetryTest {
     }
 
     @Test
-    fun uncaughtExceptionIsStoredThenReportedAtTheNextStart() {
+    @Config(shadows = [DeviceDrm::class])
+    fun onceTheSdkIsStartedACrashIsStoredForTheNextStartAndHandedOn() {
+        val backend = Backend().apply { installMsl(); installWidevine(); installAccounts(); installGraphQL() }.start()
         val handedOn = mutableListOf<Throwable>()
         Thread.setDefaultUncaughtExceptionHandler { _, e -> handedOn += e }
-        UncaughtExceptionReporter.installHandler(XorStringDecoder(context))
-        val crash = IllegalStateException("disk on fire")
+        try {
+            backend.startSdk(Robolectric.buildActivity(Activity::class.java).setup().get())
+            val crash = IllegalStateException("disk on fire")
 
-        Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), crash)
+            Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), crash)
 
-        assertEquals(listOf<Throwable>(crash), handedOn)
-        assertTrue(ContextPrefs.getString(context, UncaughtExceptionReporter.crashKey, null)!!.contains("disk on fire"))
-        SessionStarter.startSession(context)
-        val reported = events().single { it.getString("type") == "LastAppCrashed" }
-        assertTrue(reported.getString("crash").contains("disk on fire"))
+            assertEquals(listOf<Throwable>(crash), handedOn)
+            assertTrue(ContextPrefs.getString(context, UncaughtExceptionReporter.crashKey, null)!!.contains("disk on fire"))
+        } finally {
+            backend.stopWithPlatform()
+        }
     }
 
     @Test

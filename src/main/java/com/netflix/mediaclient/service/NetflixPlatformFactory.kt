@@ -5,6 +5,8 @@ import app.drm.widevine.MslEnvironment
 import app.drm.widevine.WidevineSetup
 import app.events.upload.ManagerCompanion
 import app.events.upload.SessionStarter
+import app.events.upload.UncaughtExceptionReporter
+import app.pushpayload.XorStringDecoder
 import app.flow.SessionConfig
 import app.flow.SharedFlowAgent
 import app.gamesession.ProfileAgent
@@ -93,6 +95,7 @@ object NetflixPlatformFactory {
         val agents = mutableListOf<Agent>()
 
         val context = clientContext.context
+        UncaughtExceptionReporter.installHandler(XorStringDecoder(clientContext.appContext))
         agents += ManagerCompanion(
             clientContext = clientContext,
             sessionState = SessionStarter.startSession(context)!!,

@@ -16,7 +16,7 @@ public interface Status {
         return !isSuccess();
     }
 
-    /** Whether the error screen offers the way to customer support. */
+    /** The flag the error screen's payload carries beside the code and the message (an error's hasMessage). */
     default boolean shouldShowSupport() {
         return false;
     }

@@ -14,8 +14,12 @@ import types.DeviceInfoInput
 class UserAgentHelper(private val agent: PlatformUserAgent) {
     val events = MutableSharedFlow<UserAgentEvent>(extraBufferCapacity = 8)
 
+    /** The server's state for this device; its config is stored and the agent told to take it in. */
     suspend fun fetchAgentState(device: DeviceInfoInput): AgentState =
-        agent.graphQLRepository.query(AgentStateQuery(device)).dataAssertNoErrors
+        agent.graphQLRepository.query(AgentStateQuery(device)).dataAssertNoErrors.also {
+            agent.settingsStore.value.saveConfig(it.config)
+            events.emit(UserAgentEvent.ConfigUpdated)
+        }
 
     private class AgentStateQuery(device: DeviceInfoInput) : JsonQuery<AgentState>(
         "AgentState",

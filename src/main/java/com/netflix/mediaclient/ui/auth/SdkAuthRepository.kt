@@ -10,8 +10,9 @@ import com.netflix.mediaclient.ui.api.ProfilesResult
 import com.netflix.nfgsdk.internal.graphql.data.NgpLoginConfigurationQuery
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.callbackFlow
 
 /** The sign-in screens' account calls, made on the running platform's user agent. */
 class SdkAuthRepository : AuthRepository {
@@ -21,7 +22,21 @@ class SdkAuthRepository : AuthRepository {
     private val userManager: GameUserManager?
         get() = userAgent as? GameUserManager
 
-    override fun loggedInsStatusFlow(): Flow<Boolean> = flow { emit(userAgent?.isUserLoggedIn == true) }
+    /** Signed in now, and again after each profile refresh that the user manager reports to its callback. */
+    private val _isLoggedInFlow: Flow<Boolean> by lazy {
+        callbackFlow {
+            val gameUserManagerCallback = object : GameUserManager.UserListenerAdapter() {
+                override fun onRefreshProfilesComplete(status: Status) {
+                    trySend(userAgent?.isUserLoggedIn == true)
+                }
+            }
+            userManager?.setCallback(gameUserManagerCallback)
+            send(userAgent?.isUserLoggedIn == true)
+            awaitClose()
+        }
+    }
+
+    override fun loggedInsStatusFlow(): Flow<Boolean> = _isLoggedInFlow
 
     override suspend fun fetchLoginConfig(): AuthRepository.FetchLoginConfigResult {
         val agent = userAgent ?: return AuthRepository.FetchLoginConfigResult(StatusCodes.UNAVAILABLE, null)

@@ -11,11 +11,13 @@ import com.netflix.cl.model.AppView
 import com.netflix.cl.model.CommandValue
 import com.netflix.cl.model.TrackingInfo
 import com.netflix.cl.model.event.discrete.Selected
+import com.netflix.depp.impl.pinot.model.ServerElementEntityData
 import com.netflix.depp.impl.pinot.model.ServerElementPageData
 import com.netflix.depp.impl.pinot.model.ServerElementSectionData
 import com.netflix.games.discovery.cl.DiscoveryCl
 import com.netflix.games.discovery.models.GamePage
 import com.netflix.games.discovery.models.GameSection
+import com.netflix.games.discovery.models.GameTrackingInfo
 import com.netflix.games.progression.achievements.uiInfra.api.AchievementsRepo
 import com.netflix.games.progression.achievements.uiInfra.api.models.AchievementCount
 import com.netflix.mediaclient.Log
@@ -98,12 +100,19 @@ class MenuSettingsViewModel(
 
     private fun gamePage(page: ServerElementPageData.PageData) = GamePage(
         page.sections.filterIsInstance<ServerElementSectionData.ListSection>().map { section ->
-            GameSection(section.key, section.title, section.entities.mapNotNull {
-                it.entity.appIcon?.target?.game?.videoId?.toString()
+            GameSection(section.key, section.title, section.entities.filter {
+                it.entity.appIcon?.target?.game != null
             }, section.cursor)
         },
         page.page.pageInfo?.nextPage?.cursor,
     )
+
+    /** A game tile of the page was tapped: its details open, as from the discovery landing. */
+    fun onGameClicked(tile: ServerElementEntityData) {
+        val game = tile.entity.appIcon?.target?.game ?: return
+        events.value = Event.OpenGameDetails(game.videoId, discoveryCl.requestId(),
+            tile.trackingInfo ?: GameTrackingInfo(game.videoId, game.videoKey, "", 0, 0, 0, null))
+    }
 
     /** The profiles as the user manager has them now. */
     fun fetchProfilesList() {

@@ -176,7 +176,7 @@ class MenuTest {
     }
 
     @Test
-    fun `J50 the menu's actions open their screens, sign out after its confirmation, continue back to the game`() {
+    fun `J50 the menu's actions and its game tiles open their screens, sign out after its confirmation, continue back to the game`() {
         start()
         val menu = open(MenuSettingType.DISCOVERY).get()
         idle { menu.findViewById<View>(R.id.achievement_count_group).isShown }
@@ -192,6 +192,8 @@ class MenuTest {
         assertEquals("IdentityActivity", started(menu))
         tap(R.id.achievement_count_group)
         assertEquals("AchievementsActivity", started(menu))
+        click(menu, "Puzzle Pop")
+        assertEquals("GdpActivity", started(menu))
         // Help, guidelines and the account page have hidden addresses: what the code builds is not a web address.
         for (id in listOf(R.id.help_settings, R.id.community_guidelines_settings)) {
             assertEquals("?=&=test&=phone&=", assertThrows(IllegalArgumentException::class.java) { tap(id) }.message)

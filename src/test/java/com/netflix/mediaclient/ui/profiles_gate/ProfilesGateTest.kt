@@ -24,13 +24,17 @@ import com.netflix.mediaclient.service.NetflixPlatformProvider
 import com.netflix.mediaclient.service.user.UserAgent
 import com.netflix.mediaclient.ui.api.ProfileGateReason
 import com.netflix.mediaclient.ui.auth.SdkAuthActivity
+import com.netflix.mediaclient.ui.auth.SdkAuthRepository
 import com.netflix.mediaclient.ui.profiles_gate.pin.ProfilePinDialogFragment
 import com.netflix.mediaclient.ui.widget.UpdateDialog
 import com.netflix.nfgsdk.R
 import device.DeviceDrm
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.flow.take
+import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -43,7 +47,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** J56 the profiles gate from SdkUiApi.completeShowProfileGateFlow; J57 a PIN-locked profile. */
+/** J56 the profiles gate from SdkUiApi.completeShowProfileGateFlow; J57 a PIN-locked profile; J19 the signed-in state. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [DeviceDrm::class])
 class ProfilesGateTest {
@@ -125,5 +129,19 @@ class ProfilesGateTest {
         enter("4321")
         idleUntil { agent.getCurrentProfileGuid() == "p-kid" }
         assertEquals("p-kid", agent.getCurrentProfileGuid())
+    }
+
+    /** The sign-in screens' signed-in state is sent again after each profile refresh that the user manager reports. */
+    @Test
+    fun signedInStateFollowsAProfileRefresh() {
+        backend.startSdk(Robolectric.buildActivity(Activity::class.java).setup().get()).signInAnn()
+        val repository = SdkAuthRepository()
+        val states = java.util.concurrent.CopyOnWriteArrayList<Boolean>()
+        MainScope().launch { repository.loggedInsStatusFlow().take(2).toList(states) }
+        idleUntil { states.size == 1 }
+        accounts.activate("ann@example.com")
+        runBlocking { repository.refreshProfiles() }
+        idleUntil { states.size == 2 }
+        assertEquals(listOf(false, true), states)
     }
 }
