@@ -28,7 +28,7 @@ import java.util.List;
  * background for a while (renewal timeout) or leaves it, those sessions are closed.
  */
 public abstract class BaseDrmSession extends DrmInitDataHolder {
-    public static final String logTag = "nf_drm";
+    public static final String logTag = "BaseDrmSession";
     public static final byte[] emptyResult = new byte[0];
 
     public final WidevineSetup setup;

@@ -25,6 +25,6 @@ class PlayerAccess(
     }
 
     companion object {
-        private const val TAG = "nf_player_access"
+        private const val TAG = "PlayerAccess"
     }
 }

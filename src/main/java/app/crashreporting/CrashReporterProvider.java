@@ -18,7 +18,7 @@ public final class CrashReporterProvider {
     static final class LogCrashReporter implements ExtendedCrashReporter, ExceptionReporter {
         @Override
         public void logHandledException(Throwable throwable) {
-            Log.logThrowable("nf_crash_reporter", throwable, "handled exception");
+            Log.logThrowable("CrashReporterProvider", throwable, "handled exception");
         }
     }
 }

@@ -40,7 +40,7 @@ class AgentRegistry(
     /** The first agent that is a [type], or null. */
     override fun <T> getAgent(type: Class<T>): T? = registered.firstOrNull { type.isInstance(it) }?.let { type.cast(it) }
 
-    private val worker: HandlerThread by lazy { HandlerThread("nf_platform_worker").apply { start() } }
+    private val worker: HandlerThread by lazy { HandlerThread("AgentRegistry").apply { start() } }
 
     override fun workerThread(): HandlerThread = worker
 
