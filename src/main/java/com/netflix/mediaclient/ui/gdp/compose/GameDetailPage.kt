@@ -21,6 +21,7 @@ import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
@@ -152,5 +153,5 @@ private fun UrlImage(url: String?, heightDp: Int) {
 
 @Composable
 private fun PageText(text: String, modifier: Modifier = Modifier, size: Int = 14) {
-    BasicText(text, modifier, style = TextStyle(fontSize = size.sp))
+    BasicText(text, modifier, style = TextStyle(color = colorResource(R.color.ui_on_background), fontSize = size.sp))
 }

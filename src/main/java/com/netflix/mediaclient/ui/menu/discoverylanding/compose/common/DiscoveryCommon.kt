@@ -75,7 +75,7 @@ fun ProfileRow(profile: UserProfile?, eventHandler: DiscoveryMenuFragmentEventHa
 fun PlayButton(title: String, buttonText: Int, eventHandler: DiscoveryMenuFragmentEventHandler) {
     LaunchedEffect(Unit) { eventHandler.handleEvent(Event.OpenContinueToPlayImpression) }
     BasicText(title, Modifier.padding(8.dp), TextStyle(color = Color.White, fontSize = 22.sp))
-    EventText(stringResource(buttonText), eventHandler, Event.OpenContinueToPlay(true), Modifier.background(Color(0xFFE50914)))
+    EventText(stringResource(buttonText), eventHandler, Event.OpenContinueToPlay(true), Modifier.background(Color(0xFF5C5C5C)))
 }
 
 /** The page's sections, or its loading or error state. */
