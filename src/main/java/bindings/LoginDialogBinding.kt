@@ -5,7 +5,7 @@ import android.widget.LinearLayout
 import androidx.viewbinding.ViewBinding
 import com.netflix.mediaclient.ui.widget.NetflixTextView
 
-/** View binding of layout/login_layout.xml, written by hand. */
+/** View binding of layout/login_layout.xml. */
 class LoginDialogBinding(
     private val rootView: FrameLayout,
     @JvmField val form: LoginFormBinding,

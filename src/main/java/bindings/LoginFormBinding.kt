@@ -11,7 +11,7 @@ import com.netflix.mediaclient.ui.auth.login.phone.CountryFlagPicker
 import com.netflix.mediaclient.ui.widget.NetflixTextButton
 import com.netflix.mediaclient.ui.widget.NetflixTextView
 
-/** View binding of the login form (the login_form part of layout/login_layout.xml), written by hand. */
+/** View binding of the login form (the login_form part of layout/login_layout.xml). */
 class LoginFormBinding(
     private val rootView: ConstraintLayout,
     @JvmField val countryPicker: CountryFlagPicker,

@@ -7,7 +7,7 @@ import com.airbnb.epoxy.EpoxyRecyclerView
 import com.netflix.mediaclient.ui.widget.NetflixImageView
 import com.netflix.mediaclient.ui.widget.NetflixTextView
 
-/** The views of achievements_fragment (a view binding, written by hand). */
+/** The views of achievements_fragment (a view binding). */
 class TitleBinding(
     val scrollRoot: NestedScrollView,
     val countLabel: NetflixTextView,
@@ -21,5 +21,5 @@ class TitleBinding(
     val unlockedList: EpoxyRecyclerView?,
 )
 
-/** A sublist title of achievements_fragment (a view binding, written by hand). */
+/** A sublist title of achievements_fragment (a view binding). */
 class TitleItemBinding(val root: NetflixTextView, val text: NetflixTextView)

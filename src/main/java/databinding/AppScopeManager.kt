@@ -5,7 +5,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.widget.NestedScrollView
 import androidx.viewbinding.ViewBinding
 
-/** View binding of layout/profiles_gate_layout.xml (written by hand; the profiles gate names it so). */
+/** View binding of layout/profiles_gate_layout.xml (the profiles gate names it so). */
 class AppScopeManager(
     private val rootView: NestedScrollView,
     @JvmField val constraintLayout: ConstraintLayout,

@@ -6,7 +6,7 @@ import androidx.viewbinding.ViewBinding
 import com.netflix.mediaclient.ui.widget.NetflixImageView
 import com.netflix.mediaclient.ui.widget.NetflixTextView
 
-/** View binding of layout/interstitial_profile_card.xml (written by hand). */
+/** View binding of layout/interstitial_profile_card.xml. */
 class InterstitialProfileCardBinding(
     private val rootView: NestedScrollView,
     @JvmField val profileCard: ProfileCardBinding,
@@ -15,7 +15,7 @@ class InterstitialProfileCardBinding(
     override fun getRoot(): NestedScrollView = rootView
 }
 
-/** View binding of the profile card included in interstitial_profile_card (written by hand). */
+/** View binding of the profile card included in interstitial_profile_card. */
 class ProfileCardBinding(
     private val rootView: ConstraintLayout,
     @JvmField val avatar: NetflixImageView,

@@ -9,7 +9,7 @@ import com.netflix.mediaclient.ui.widget.NetflixImageView
 import com.netflix.mediaclient.ui.widget.NetflixTextButton
 import com.netflix.mediaclient.ui.widget.NetflixTextView
 
-/** The views of menu_fragment (a view binding, written by hand). */
+/** The views of menu_fragment (a view binding). */
 class MenuFragmentBinding(
     val root: View,
     val aboutDevice: AboutDeviceBinding,

@@ -7,7 +7,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewbinding.ViewBinding
 import com.netflix.mediaclient.ui.widget.NetflixTextView
 
-/** View binding of layout/pin_dialog.xml (written by hand). */
+/** View binding of layout/pin_dialog.xml. */
 class PinDialogBinding(
     private val rootView: ConstraintLayout,
     @JvmField val progressBar: ProgressBar,

@@ -5,7 +5,7 @@ import java.util.Map;
 
 /**
  * Field names that a compact encoding may send as numbers; byNumber maps each number back to
- * its field. The tree names no such field, so every numeric name is kept as it is.
+ * its field. It has no fields: every numeric name is kept as it is.
  */
 public enum FieldKey {
     ;

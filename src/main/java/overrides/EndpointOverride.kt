@@ -1,8 +1,8 @@
 package overrides
 
 /**
- * The endpoint setting: the base URL of the servers the SDK talks to, set by the host (the example and
- * the tests set the stand-in backend's address). Unset, the SDK uses the addresses its code names.
+ * The endpoint setting: the base URL of the servers the SDK talks to, set by the host. Unset, the SDK
+ * uses its own addresses.
  * enabled sends telemetry as plain HTTPS posts instead of message-security requests.
  */
 object EndpointOverride {

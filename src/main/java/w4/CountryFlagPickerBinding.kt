@@ -7,7 +7,7 @@ import androidx.viewbinding.ViewBinding
 import com.netflix.mediaclient.ui.widget.NetflixImageView
 import com.netflix.nfgsdk.R
 
-/** View binding of layout/country_flag_picker.xml (a merge layout, written by hand). */
+/** View binding of layout/country_flag_picker.xml (a merge layout). */
 class CountryFlagPickerBinding private constructor(private val rootView: ViewGroup, @JvmField val flagImage: NetflixImageView) :
     ViewBinding {
     override fun getRoot(): View = rootView

@@ -4,7 +4,7 @@ import androidx.core.widget.NestedScrollView
 import androidx.viewbinding.ViewBinding
 import com.netflix.mediaclient.ui.widget.NetflixTextView
 
-/** View binding of layout/interstitial_games_catalog_card.xml (written by hand). */
+/** View binding of layout/interstitial_games_catalog_card.xml. */
 class InterstitialGamesCatalogCardBinding(
     private val rootView: NestedScrollView,
     @JvmField val gamesCatalogCardTitle: NetflixTextView,
@@ -12,7 +12,7 @@ class InterstitialGamesCatalogCardBinding(
     override fun getRoot(): NestedScrollView = rootView
 }
 
-/** View binding of layout/interstitial_handles_card.xml (written by hand). */
+/** View binding of layout/interstitial_handles_card.xml. */
 class InterstitialHandlesCardBinding(
     private val rootView: NestedScrollView,
     @JvmField val handleEducationCardTitle: NetflixTextView,

@@ -7,7 +7,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
 import com.netflix.mediaclient.ui.widget.NetflixTextButton
 
-/** View binding of layout/interstitial_viewpager_layout.xml (written by hand). */
+/** View binding of layout/interstitial_viewpager_layout.xml. */
 class InterstitialDialogBinding(
     private val rootView: CardView,
     @JvmField val backButton: NetflixTextButton,

@@ -5,7 +5,7 @@ import android.widget.TextView
 import androidx.viewbinding.ViewBinding
 import com.netflix.nfgsdk.R
 
-/** View binding of layout/list_item_country_selector_takeover.xml (one country row), written by hand. */
+/** View binding of layout/list_item_country_selector_takeover.xml (one country row). */
 class ManagerCompanion private constructor(
     private val rootView: View,
     @JvmField val countryName: TextView,

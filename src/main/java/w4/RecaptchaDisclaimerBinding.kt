@@ -8,7 +8,7 @@ import com.netflix.mediaclient.ui.widget.NetflixTextButton
 import com.netflix.mediaclient.ui.widget.NetflixTextView
 import com.netflix.nfgsdk.R
 
-/** View binding of layout/recaptcha_disclaimer.xml (a merge layout), written by hand. */
+/** View binding of layout/recaptcha_disclaimer.xml (a merge layout). */
 class RecaptchaDisclaimerBinding private constructor(
     private val rootView: ViewGroup,
     @JvmField val disclosureText: NetflixTextView,

@@ -6,7 +6,7 @@ import com.netflix.mediaclient.service.Agent
  * The platform's agents by name and, for each agent, the agents waiting for it.
  */
 class AgentGraph(agentList: List<Agent>, val ordered: List<Agent>) {
-    /** Keyed by name; a repeated name is keyed with its place in the list (hidden names all read alike). */
+    /** Keyed by name; a repeated name is keyed with its place in the list. */
     val agents: MutableMap<String, Agent> = LinkedHashMap<String, Agent>().also { map ->
         (agentList + ordered).forEachIndexed { i, agent -> map[agent.agentName.takeIf { it !in map } ?: "${agent.agentName}#$i"] = agent }
     }

@@ -7,7 +7,7 @@ enum class ConnectionStatus {
     DISCONNECTED, CONNECTING, CONNECTED, CLOSED, FAILED, READY;
 
     companion object {
-        /** The package's hidden strings go through the SDK's declared string decoder. */
+        /** Decodes a string of the package through the SDK's string decoder. */
         @JvmStatic
         fun decodeString(s: String): String = StringDecoder.decode(s)
     }

@@ -373,7 +373,7 @@ class ReconnectingSocketClient(
         })
         Log.debug(logTag, CONNECT_LOG_PREFIX + url + CONNECT_LOG_SEPARATOR + agentHeaderValue)
 
-        // Header names are hidden strings; OkHttp refuses a header without a name, so such a header is left out.
+        // OkHttp refuses a header without a name: a header whose name is empty is left out.
         val request: Request = Request.Builder()
             .url(url)
             .apply {

@@ -10,7 +10,7 @@ import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
- * What Room's processor generates for {@link StatsDao}, written by hand.
+ * The Room implementation of {@link StatsDao}.
  */
 public final class StatsOwner implements StatsDao {
     final RoomDatabase db;

@@ -11,7 +11,7 @@ import com.netflix.nfgsdk.internal.cloudsave.db.SlotDao;
 import java.util.List;
 
 /**
- * What Room's processor generates for {@link SlotDao}, written by hand.
+ * The Room implementation of {@link SlotDao}.
  */
 public final class SlotDaoImpl implements SlotDao {
     final RoomDatabase db;

@@ -6,7 +6,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.viewbinding.ViewBinding
 import com.netflix.mediaclient.ui.widget.SafeViewFlipper
 
-/** View binding of layout/external_web.xml (written by hand). */
+/** View binding of layout/external_web.xml. */
 class ExternalWebBinding(
     private val rootView: LinearLayout,
     @JvmField val externalWebView: WebView,

@@ -12,7 +12,7 @@ import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.netflix.nfgsdk.R
 
-/** View binding of layout/identity_fragment.xml (written by hand). */
+/** View binding of layout/identity_fragment.xml. */
 class IdentityFragmentBinding private constructor(
     private val rootView: LinearLayout,
     @JvmField val handleToolbar: Toolbar,

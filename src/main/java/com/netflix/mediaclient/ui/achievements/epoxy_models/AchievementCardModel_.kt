@@ -5,7 +5,7 @@ import android.view.ViewParent
 import com.netflix.mediaclient.ui.achievements.SublistTitlesController
 import com.netflix.nfgsdk.internal.qoe.api.navigation.RenderCompletionListener
 
-/** The builder of [AchievementCardModel] (what Epoxy's processor would generate, written by hand). */
+/** The builder of [AchievementCardModel] (the Epoxy model the adapter builds). */
 interface AchievementCardModelBuilder {
     fun id(id: CharSequence?): AchievementCardModelBuilder
     fun achievementImageUrl(achievementImageUrl: String?): AchievementCardModelBuilder

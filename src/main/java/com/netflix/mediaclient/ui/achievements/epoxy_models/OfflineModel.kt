@@ -9,7 +9,7 @@ abstract class OfflineModel : EpoxyModel<View>() {
     override fun getDefaultLayout(): Int = R.layout.achievement_offline
 }
 
-/** The builder of [OfflineModel] (what Epoxy's processor would generate, written by hand). */
+/** The builder of [OfflineModel] (the Epoxy model the adapter builds). */
 interface OfflineModelBuilder {
     fun id(id: CharSequence?): OfflineModelBuilder
 }

@@ -12,7 +12,7 @@ import app.stats2.StatsOwner;
 import zenvadex.slots.SlotDaoImpl;
 
 /**
- * What Room's processor generates for {@link GameStorageDatabase}, written by hand.
+ * The Room implementation of {@link GameStorageDatabase}.
  */
 public final class GameStorageDatabase_Impl extends GameStorageDatabase {
     private volatile SlotDao slotDao;
