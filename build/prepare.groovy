@@ -2,8 +2,8 @@
 // 1. each resolved AAR is unpacked under target/aars/ and its classes.jar put on the class path;
 // 2. aapt makes R for the SDK (com.netflix.nfgsdk) and each AAR package, and the resource table
 //    that Robolectric reads through com/android/tools/test_config.properties;
-// 3. the sources in the build are src/main/java less the files named in build/pending-sources.txt,
-//    and the stand-ins of stubs/ less stubs/backend (the backend stand-in is built with the tests).
+// 3. the sources in the build are src/main/java and the stand-ins of stubs/ less stubs/backend (the
+//    backend stand-in is built with the tests).
 import org.apache.maven.artifact.handler.DefaultArtifactHandler
 import java.nio.file.Files
 
@@ -96,8 +96,7 @@ cfg.text = "android_merged_manifest=${new File(base, 'src/main/AndroidManifest.x
            "android_resource_apk=${apk.path}\n" +
            "android_custom_package=com.netflix.nfgsdk\n"
 
-// Sources in the build: links to each file of src/main/java not pending.
-def pending = new File(base, 'build/pending-sources.txt').readLines()*.trim().findAll { it && !it.startsWith('#') } as Set
+// Sources in the build: links to each file of src/main/java.
 def srcRoot = new File(base, 'src/main/java')
 def outRoot = new File(project.properties['src.filtered'])
 if (outRoot.exists()) outRoot.deleteDir()
@@ -106,9 +105,7 @@ def link = { File root, File f ->
     l.parentFile.mkdirs()
     Files.createSymbolicLink(l.toPath(), f.toPath())
 }
-srcRoot.eachFileRecurse(groovy.io.FileType.FILES) { f ->
-    if (!pending.contains(srcRoot.toPath().relativize(f.toPath()).toString())) link(srcRoot, f)
-}
+srcRoot.eachFileRecurse(groovy.io.FileType.FILES) { f -> link(srcRoot, f) }
 def stubs = new File(base, 'stubs')
 if (stubs.exists()) {
     stubs.eachFileRecurse(groovy.io.FileType.FILES) { f ->
