@@ -4,7 +4,7 @@ import android.content.Context
 import android.icu.text.MessageFormat
 import androidx.annotation.StringRes
 
-/** Formats the SDK's strings that take named arguments ({name} in the text). */
+/** Formats the SDK's strings that take arguments ({0}, {1}… in the text), given as key-value pairs. */
 object StringDecryptor {
     val formatter = Formatter()
 

@@ -127,8 +127,8 @@ class MenuTest {
         idle { text(R.id.profile_name).text == "Ann" && text(R.id.achievement_count).isShown && "Popular games (3)" in texts(menu) }
         assertEquals("Ann", text(R.id.profile_name).text)
         assertEquals("SDK version: test", text(R.id.ngpUserVer).text)
-        // The count's placeholders are named by hidden strings: they stay unfilled.
-        assertEquals("{unlocked} / {total}", text(R.id.achievement_count).text)
+        // The count's arguments are passed under hidden names: its placeholders stay unfilled.
+        assertEquals("{0} / {1}", text(R.id.achievement_count).text)
         assertFalse(text(R.id.deviceEsn).isShown)
         text(R.id.ngpUserVer).performLongClick()
         assertTrue(text(R.id.deviceEsn).isShown && text(R.id.deviceEsn).text.startsWith("ESN: ESN-"))
