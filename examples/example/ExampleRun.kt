@@ -32,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import overrides.EndpointOverride
-import standin.keystore.AndroidKeyStoreStandIn
+import device.AndroidKeyStoreStandIn
 import java.io.File
 import java.time.Duration
 

@@ -15,7 +15,7 @@ import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 import overrides.EndpointOverride
-import standin.keystore.AndroidKeyStoreStandIn
+import device.AndroidKeyStoreStandIn
 import java.time.Duration
 
 /** Runs the main looper, moving its clock [step] at a time, until [done] or 30 s have passed. */

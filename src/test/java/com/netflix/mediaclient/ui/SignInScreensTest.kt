@@ -46,7 +46,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import overrides.EndpointOverride
-import standin.keystore.AndroidKeyStoreStandIn
+import device.AndroidKeyStoreStandIn
 
 /** A host for the sign-in dialogs, as the sign-in activity hosts them. */
 class SignInHost : AppCompatActivity() {

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import secure.cache.CipherHelper
 import secure.cache.EncryptedJsonCache
-import standin.keystore.AndroidKeyStoreStandIn
+import device.AndroidKeyStoreStandIn
 
 /** J23 encrypted prefs and encrypted JSON cache, J47 the integration self-check. */
 @RunWith(RobolectricTestRunner::class)

@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import overrides.EndpointOverride
 import reporting.ErrorEventSink
-import standin.keystore.AndroidKeyStoreStandIn
+import device.AndroidKeyStoreStandIn
 import transport.DeviceIdentity
 import transport.StringDecryptor
 

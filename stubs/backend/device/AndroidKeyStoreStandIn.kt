@@ -1,7 +1,7 @@
 // Stand-in for the device's Android keystore (a device part Robolectric does not provide): a JCA
 // provider named "AndroidKeyStore" that keeps AES keys in memory, generated from a KeyGenParameterSpec.
 // The tests and the example install it; the SDK's encrypted preferences then run as on a device.
-package standin.keystore
+package device
 
 import android.security.keystore.KeyGenParameterSpec
 import java.io.InputStream
