@@ -50,9 +50,4 @@ class DbHelper(context: Context) : SQLiteOpenHelper(context, "nfgsdk_profiles.db
         val values = ContentValues().apply { put("session_id", profileAgent?.sessionId()) }
         writableDatabase.update("profiles", values, "guid = ?", arrayOf(guid))
     }
-
-    fun sessionIdOf(guid: String): String? =
-        readableDatabase.query("profiles", arrayOf("session_id"), "guid = ?", arrayOf(guid), null, null, null).use {
-            if (it.moveToFirst()) it.getString(0) else null
-        }
 }

@@ -82,10 +82,6 @@ public final class ResourceKey {
         return nowMillis >= startTime * 1000;
     }
 
-    public boolean isNewerThan(ResourceKey other) {
-        return other == null || length != other.length || version > other.version;
-    }
-
     @Override
     public boolean equals(Object obj) {
         return obj instanceof ResourceKey && ((ResourceKey) obj).length == length && ((ResourceKey) obj).version == version;

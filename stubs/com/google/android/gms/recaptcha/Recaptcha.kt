@@ -1,6 +1,6 @@
 // Stands for Google Play services' reCAPTCHA client (not served by a registry). The client answers
-// init with a handle for the site key and execute with a token for that key and the action; a test
-// sets failInit or failExecute to get the failure instead.
+// init with a handle for the site key and execute with a token for that key and the action (a failure
+// for a closed handle).
 package com.google.android.gms.recaptcha
 
 import android.app.Activity
@@ -14,19 +14,16 @@ class RecaptchaResultData(val tokenResult: String)
 
 class RecaptchaClient internal constructor() {
     fun init(siteKey: String): Task<RecaptchaHandle> =
-        if (Recaptcha.failInit) Task.failure(IllegalStateException("reCAPTCHA init failed"))
-        else Task.success(RecaptchaHandle(siteKey).also { Recaptcha.open.add(it) })
+        Task.success(RecaptchaHandle(siteKey).also { Recaptcha.open.add(it) })
 
     fun execute(handle: RecaptchaHandle, action: RecaptchaAction): Task<RecaptchaResultData> =
-        if (Recaptcha.failExecute || handle !in Recaptcha.open) Task.failure(IllegalStateException("no token"))
+        if (handle !in Recaptcha.open) Task.failure(IllegalStateException("no token"))
         else Task.success(RecaptchaResultData("token-" + handle.siteKey + "-" + action.action))
 
     fun close(handle: RecaptchaHandle): Task<Boolean> = Task.success(Recaptcha.open.remove(handle))
 }
 
 object Recaptcha {
-    @JvmStatic var failInit = false
-    @JvmStatic var failExecute = false
     internal val open = mutableSetOf<RecaptchaHandle>()
 
     @JvmStatic

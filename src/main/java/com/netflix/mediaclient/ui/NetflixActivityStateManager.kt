@@ -3,8 +3,7 @@ package com.netflix.mediaclient.ui
 import android.app.Activity
 
 /**
- * Keeps track of the SDK activities: which are alive, which are started (visible) and which
- * were finished explicitly.
+ * Told of the SDK activities' lifecycle; keeps which were finished explicitly.
  */
 object NetflixActivityStateManager {
 
@@ -19,36 +18,16 @@ object NetflixActivityStateManager {
     MenuActivity,
   }
 
-  private val created = mutableListOf<Activity>()
-  private val started = mutableSetOf<Activity>()
   private val finished = mutableListOf<NetflixActivityName>()
 
-  @Synchronized
-  fun onNetflixActivityCreate(activity: Activity) {
-    created.removeAll { it.isDestroyed }
-    created.add(activity)
-  }
+  fun onNetflixActivityCreate(activity: Activity) {}
 
-  @Synchronized
-  fun onNetflixActivityStart(activity: Activity) {
-    started.add(activity)
-  }
+  fun onNetflixActivityStart(activity: Activity) {}
 
-  @Synchronized
-  fun onNetflixActivityStop(activity: Activity) {
-    started.remove(activity)
-  }
+  fun onNetflixActivityStop(activity: Activity) {}
 
   @Synchronized
   fun onNetflixActivityExplicitFinish(name: NetflixActivityName) {
     finished.add(name)
   }
-
-  /** The SDK activities not yet destroyed. */
-  @Synchronized
-  fun liveActivities(): List<Activity> = created.filter { !it.isDestroyed }
-
-  /** Whether any SDK activity is on screen. */
-  @Synchronized
-  fun isAnyNetflixActivityStarted(): Boolean = started.isNotEmpty()
 }

@@ -7,9 +7,6 @@ import java.util.Locale
 class ProfileIdRepository private constructor(context: Context) {
     private val prefs = context.getSharedPreferences("nfgsdk_profile_ids", Context.MODE_PRIVATE)
 
-    val profileGuids: Set<String>
-        get() = prefs.getStringSet(GUIDS, null) ?: emptySet()
-
     val language: String?
         get() = prefs.getString(LANGUAGE, null)
 

@@ -13,7 +13,7 @@ import com.bumptech.glide.request.target.Target
 import com.netflix.nfgsdk.internal.qoe.api.navigation.RenderCompletionListener
 import com.netflix.nfgsdk.internal.qoe.api.navigation.RenderCompletionReason
 
-/** An image view that also draws extra layers (a drawable over the image, for instance). */
+/** An image view that loads its image from a URL (Glide). */
 open class NetflixImageView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     AppCompatImageView(context, attrs) {
 
@@ -27,13 +27,6 @@ open class NetflixImageView @JvmOverloads constructor(context: Context, attrs: A
         fun jumpDrawablesToCurrentState()
         fun onMeasured(measuredWidth: Int, measuredHeight: Int)
         fun verifyDrawable(who: Drawable): Boolean
-    }
-
-    private val layers = mutableListOf<Layer>()
-
-    fun addLayer(layer: Layer) {
-        layers.add(layer)
-        invalidate()
     }
 
     /** Loads [url] (Glide), showing [placeholder] meanwhile and [error] when it fails; tells [renderListener]. */
@@ -63,39 +56,6 @@ open class NetflixImageView @JvmOverloads constructor(context: Context, attrs: A
     fun onViewRecycled() {
         Glide.with(context.applicationContext).clear(this)
     }
-
-    override fun onDraw(canvas: Canvas) {
-        super.onDraw(canvas)
-        layers.forEach { it.draw(canvas) }
-    }
-
-    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-        layers.forEach { it.onMeasured(measuredWidth, measuredHeight) }
-    }
-
-    override fun drawableHotspotChanged(x: Float, y: Float) {
-        super.drawableHotspotChanged(x, y)
-        layers.forEach { it.drawableHotspotChanged(x, y) }
-    }
-
-    override fun drawableStateChanged() {
-        super.drawableStateChanged()
-        layers?.forEach { it.drawableStateChanged() }
-    }
-
-    override fun onRtlPropertiesChanged(layoutDirection: Int) {
-        super.onRtlPropertiesChanged(layoutDirection)
-        layers?.forEach { it.setLayoutDirection(layoutDirection) }
-    }
-
-    override fun jumpDrawablesToCurrentState() {
-        super.jumpDrawablesToCurrentState()
-        layers?.forEach { it.jumpDrawablesToCurrentState() }
-    }
-
-    override fun verifyDrawable(dr: Drawable): Boolean =
-        super.verifyDrawable(dr) || layers?.any { it.verifyDrawable(dr) } == true
 
     companion object {
         /** Drawables follow the view's layout direction (API 23 and later). */

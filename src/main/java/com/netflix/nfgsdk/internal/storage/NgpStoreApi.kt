@@ -60,8 +60,6 @@ class NgpStoreApi(private val context: Context) {
     fun readDeviceIdStore(callback: ReadCallback<in NgpDeviceIdStoreBlob>) =
         callback.onNgpStoreReadDone(read(DEVICE_ID, NgpDeviceIdStoreBlob::class.java) { callback.isResponseValid(it) })
 
-    fun writeDeviceIdStore(blob: NgpDeviceIdStoreBlob) = write(DEVICE_ID, blob)
-
     private fun write(key: String, blob: Blob) {
         val values = ContentValues().apply { put(NgpContentProvider.VALUE, gson.toJson(blob)) }
         context.contentResolver.update(uri(ownAuthority(), key), values, null, null)
