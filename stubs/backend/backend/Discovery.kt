@@ -33,7 +33,7 @@ fun Backend.installDiscovery() {
                 val start = variables.optString("cursor").removePrefix("page:").toIntOrNull() ?: 0
                 val answer = JSONArray()
                 for (i in start until minOf(start + perPart, sections.length())) answer.put(part(sections.getJSONObject(i), 0))
-                val page = JSONObject().put("pageKey", path).put("logoUrl", config.optString("logoUrl")).put("sections", answer)
+                val page = JSONObject().put("pageKey", path).put("logoUrl", url(config.optString("logoUrl"))).put("sections", answer)
                 if (start + perPart < sections.length()) page.put("nextCursor", "page:${start + perPart}")
                 graphQLData(JSONObject().put("discoveryPage", page))
             }

@@ -193,12 +193,12 @@ class ErrorAndWebScreensTest {
 
         shadowOf(app).clearNextStartedActivities()
         // the address and the session key share one key: the page reads the session key as its address, not a web one
-        ExternalLinkActivity.startActivity(auth, "http://127.0.0.1/help", null, AppView.help, "help-1")
+        ExternalLinkActivity.startActivity(auth, backend.url("/help"), null, AppView.help, "help-1")
         val page = Robolectric.buildActivity(ExternalLinkActivity::class.java, shadowOf(auth).nextStartedActivity).setup().get()
         assertTrue(page.isFinishing)
         assertNull(shadowOf(page.binding.externalWebView).lastLoadedUrl)
 
-        AccountWebViewActivity.startActivity(auth, "http://127.0.0.1/account", "account-1")
+        AccountWebViewActivity.startActivity(auth, backend.url("/account"), "account-1")
         val account = Robolectric.buildActivity(AccountWebViewActivity::class.java, shadowOf(auth).nextStartedActivity).create().get()
         val bridge = shadowOf(account.binding.externalWebView).getJavascriptInterface("") as AccountWebViewActivity.ResponseToastJSBridge
         assertFalse(account.isFinishing)

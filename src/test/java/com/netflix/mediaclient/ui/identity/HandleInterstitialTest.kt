@@ -20,7 +20,7 @@ class HandleInterstitialTest {
     @Test
     fun threePagesWithNextBackAndDone() {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).also { it.get().setTheme(R.style.SdkTheme) }.setup().get()
-        val dialog = InterstitialDialogFragment.newInstance("https://127.0.0.1/avatar.png", "Ann")
+        val dialog = InterstitialDialogFragment.newInstance(null, "Ann")
         dialog.show(activity.supportFragmentManager, "learn_more")
         shadowOf(Looper.getMainLooper()).idle()
         val root = dialog.requireView()
