@@ -16,7 +16,8 @@ class LoginRequest(credentials: Credentials, options: LoginOptions, config: Requ
     JsonMutation<LoginResponseData>(
         "Login",
         "mutation Login(\$credentials: Credentials!, \$options: LoginOptions, \$config: String!) " +
-            "{ login(credentials: \$credentials, options: \$options, config: \$config) { __typename } }",
+            "{ login(credentials: \$credentials, options: \$options, config: \$config) { __typename " +
+            "... on LoginSuccess { account ${AccountFields.SELECTION} } ... on LoginError { extensions { reason message } } } }",
         mapOf("credentials" to credentials.toMap(), "options" to options.toMap(), "config" to config.key),
     ) {
     override fun parse(data: JSONObject) = LoginResponseData(data.optJSONObject("login")?.let(::ResponseError))

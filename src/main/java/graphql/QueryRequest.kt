@@ -6,7 +6,10 @@ import schema.JsonQuery
 import schema.str
 
 /** Checks the session of the signed-in profile. */
-class QueryRequest : JsonQuery<QueryResponseData>("Session", "query Session { session { __typename } }") {
+class QueryRequest : JsonQuery<QueryResponseData>(
+    "Session",
+    "query Session { session { __typename ... on SessionValid { message } ... on SessionError { extensions { reason } } } }",
+) {
     override fun parse(data: JSONObject) = QueryResponseData(data.optJSONObject("session")?.let(::QueryError))
 }
 

@@ -8,7 +8,8 @@ import schema.str
 /** The state of a shared SSO token: ready (with the token to use) or failed (with a code). */
 class TokenStatusQuery(token: String) : JsonQuery<TokenStatusData>(
     "TokenStatus",
-    "query TokenStatus(\$token: String!) { tokenStatus(token: \$token) { __typename } }",
+    "query TokenStatus(\$token: String!) { tokenStatus(token: \$token) { __typename " +
+        "... on TokenReady { token } ... on TokenFailure { code } } }",
     mapOf("token" to token),
 ) {
     override fun parse(data: JSONObject) = TokenStatusData(data.optJSONObject("tokenStatus")?.let { status ->

@@ -6,7 +6,7 @@ import schema.AccountFields
 import schema.JsonQuery
 
 /** The signed-in account with its profiles. */
-class UserProfileQuery : JsonQuery<UserProfileQuery.Data>("UserProfile", "query UserProfile { profile { account } }") {
+class UserProfileQuery : JsonQuery<UserProfileQuery.Data>("UserProfile", "query UserProfile { profile { account ${AccountFields.SELECTION} } }") {
     override fun parse(data: JSONObject) =
         Data(data.optJSONObject("profile")?.let { Profile(it.optJSONObject("account")?.let(::AccountFields)) })
 

@@ -10,7 +10,8 @@ import u5.ErrorCategory
 /** Sign-in with the account that the shared SSO token or the email (and password) names. */
 class SignInRequest(email: String, password: String?) : JsonMutation<SignInResponseData>(
     "SignIn",
-    "mutation SignIn(\$email: String!, \$password: String) { signIn(email: \$email, password: \$password) { __typename } }",
+    "mutation SignIn(\$email: String!, \$password: String) { signIn(email: \$email, password: \$password) { __typename " +
+        "... on SignInSuccess { account ${AccountFields.SELECTION} } ... on SignInError { errorType extensions { message } } } }",
     mapOf("email" to email, "password" to password),
 ) {
     override fun parse(data: JSONObject) = SignInResponseData(data.optJSONObject("signIn")?.let(SignInResponseData::Result))

@@ -11,7 +11,8 @@ import u5.ErrorCategory
 class ProfileQuery(titleId: String, deviceId: String, gamePlaySessionId: String?) : JsonQuery<ProfileQueryData>(
     "GameProfile",
     "query GameProfile(\$titleId: ID!, \$deviceId: String!, \$gamePlaySessionId: String) " +
-        "{ gameProfile(titleId: \$titleId, deviceId: \$deviceId, gamePlaySessionId: \$gamePlaySessionId) { __typename } }",
+        "{ gameProfile(titleId: \$titleId, deviceId: \$deviceId, gamePlaySessionId: \$gamePlaySessionId) { __typename " +
+        "... on ProfileSuccess { gamerToken profile { id } account { id } } ... on ProfileError { errorCategory detail { message } } } }",
     mapOf("titleId" to titleId, "deviceId" to deviceId, "gamePlaySessionId" to gamePlaySessionId),
 ) {
     override fun parse(data: JSONObject) = ProfileQueryData(data.optJSONObject("gameProfile")?.let { json ->

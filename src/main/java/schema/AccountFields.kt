@@ -33,4 +33,10 @@ class AccountFields(json: JSONObject) {
     }
 
     override fun toString() = "AccountFields(guid=$guid, profiles=${items.size})"
+
+    companion object {
+        /** The selection of the fields read here, for a document's `account { ... }`. */
+        const val SELECTION = "{ guid ownerGuid email activeProfile profiles { path name avatarUrl language pinLocked pin " +
+            "handle handleRequired gamerProfileId gamerAccessToken } }"
+    }
 }

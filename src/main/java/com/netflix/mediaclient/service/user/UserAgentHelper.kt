@@ -19,7 +19,7 @@ class UserAgentHelper(private val agent: PlatformUserAgent) {
 
     private class AgentStateQuery(device: DeviceInfoInput) : JsonQuery<AgentState>(
         "AgentState",
-        "query AgentState(\$device: DeviceInfoInput!) { agentState(device: \$device) { __typename } }",
+        "query AgentState(\$device: DeviceInfoInput!) { agentState(device: \$device) { maturityValue playbackType } }",
         mapOf("device" to device.toMap()),
     ) {
         override fun parse(data: JSONObject) = AgentState(
