@@ -1,7 +1,8 @@
 /*
  * Stand-in for the platform's servers (not the real service): one small server on 127.0.0.1 that the
  * tests and the example start. It answers from stubs/backend/data.json and keeps state in memory.
- * Each part of the SDK adds its answers as routes (install* functions in this package).
+ * Each part of the SDK adds its answers as routes (install* functions in this package); a GraphQL answer
+ * leaves with only the fields its document selects.
  */
 package backend
 
@@ -39,6 +40,7 @@ class Backend(dataFile: File = File("stubs/backend/data.json")) : Dispatcher() {
     override fun dispatch(request: RecordedRequest): MockResponse {
         received += request
         val answer = synchronized(routes) { routes.firstOrNull { it.first(request) }?.second }
-        return answer?.invoke(request) ?: MockResponse().setResponseCode(404)
+        val response = answer?.invoke(request) ?: return MockResponse().setResponseCode(404)
+        return graphQLBody(request)?.let { selectedOnly(it, response) } ?: response
     }
 }

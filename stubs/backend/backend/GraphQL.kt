@@ -5,6 +5,13 @@
  */
 package backend
 
+import graphql.language.Field
+import graphql.language.FragmentDefinition
+import graphql.language.FragmentSpread
+import graphql.language.InlineFragment
+import graphql.language.OperationDefinition
+import graphql.language.SelectionSet
+import graphql.parser.Parser
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
 import org.json.JSONArray
@@ -15,6 +22,40 @@ fun graphQLBody(request: RecordedRequest): JSONObject? {
     if (request.method != "POST") return null
     val body = runCatching { JSONObject(request.body.clone().readUtf8()) }.getOrNull() ?: return null
     return if (body.has("query") || body.has("operationName")) body else null
+}
+
+/**
+ * [response] with its data cut to the fields the document of [body] selects (under their aliases; inline
+ * fragments by the object's __typename, if it has one; named fragments), as a server answers; as it is
+ * when [body] carries no document.
+ */
+fun selectedOnly(body: JSONObject, response: MockResponse): MockResponse {
+    val query = body.optString("query").ifEmpty { return response }
+    val answer = runCatching { JSONObject(response.getBody()!!.clone().readUtf8()) }.getOrNull() ?: return response
+    val data = answer.optJSONObject("data") ?: return response
+    val document = Parser.parse(query)
+    val fragments = document.getDefinitionsOfType(FragmentDefinition::class.java).associateBy { it.name }
+    fun fields(set: SelectionSet, type: String?): List<Field> = set.selections.flatMap { s ->
+        val (condition, inner) = when (s) {
+            is Field -> return@flatMap listOf(s)
+            is InlineFragment -> s.typeCondition?.name to s.selectionSet
+            is FragmentSpread -> fragments.getValue(s.name).let { it.typeCondition.name to it.selectionSet }
+            else -> null to null
+        }
+        if (inner != null && (condition == null || type == null || condition == type)) fields(inner, type) else emptyList()
+    }
+    fun pick(value: Any?, set: SelectionSet?): Any? = when {
+        set == null -> value
+        value is JSONArray -> JSONArray((0 until value.length()).map { pick(value.get(it), set) })
+        value !is JSONObject -> value
+        else -> JSONObject().also { out ->
+            for (f in fields(set, value.optString("__typename").ifEmpty { null }).filter { value.has(it.name) }) {
+                out.put(f.alias ?: f.name, pick(value.get(f.name), f.selectionSet))
+            }
+        }
+    }
+    val operation = document.getDefinitionsOfType(OperationDefinition::class.java).first()
+    return response.setBody(answer.put("data", pick(data, operation.selectionSet)).toString())
 }
 
 fun graphQLData(data: Any): MockResponse =
@@ -54,13 +95,13 @@ fun Backend.installGraphQL(msl: MslServer? = null) {
                         val ids = sessions.getOrPut(device) { mutableSetOf() }
                         id in ids || (ids.size < limit && ids.add(id))
                     }
-                    graphQLData(JSONObject().put("result", items(accepted)))
+                    graphQLData(JSONObject().put("registerGameSession", items(accepted)))
                 }
             }
             "GameSessionStatus" -> {
                 val id = variable(body, "sessionId")
                     ?: return graphQLError("Variable \$sessionId is required", "ValidationError")
-                graphQLData(JSONObject().put("result", items(synchronized(sessions) { sessions.values.any { id in it } })))
+                graphQLData(JSONObject().put("gameSessionStatus", items(synchronized(sessions) { sessions.values.any { id in it } })))
             }
             "NgpLoginConfiguration" -> graphQLData(config.getJSONObject("loginConfiguration"))
             else -> graphQLError("Unknown operation $name", "ValidationError")
