@@ -45,7 +45,8 @@ import java.time.Duration
 @Config(shadows = [DeviceDrm::class])
 class ExampleRun {
     private val backend = Backend().apply {
-        installMsl(); installWidevine(); installAccounts(); installGameAccess(); installTelemetry(); installAchievementSync(); installDiscovery(); installGames(); installHandles(); installGraphQL()
+        val accounts = installAccounts()
+        installMsl(); installWidevine(); installGameAccess(); installTelemetry(); installAchievementSync(); installDiscovery(accounts); installGames(); installHandles(); installGraphQL()
     }.start()
 
     @After

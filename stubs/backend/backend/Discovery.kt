@@ -2,15 +2,15 @@
  * Stand-in for the platform's discovery page server (not the real service): answers DiscoveryPage (the
  * sections of the "discovery" part of data.json, a few at a time, the rest by the page's cursor),
  * DiscoverySection (a section's further items, its section key being the cursor "key@offset") and
- * AutoLoginToken (a token for the account page).
+ * AutoLoginToken (a token for the account page, one per signed-in account; refused when nobody is signed in).
  */
 package backend
 
 import org.json.JSONArray
 import org.json.JSONObject
 
-/** Installs the discovery and auto-login answers; install before [installGraphQL]. */
-fun Backend.installDiscovery() {
+/** Installs the discovery and auto-login answers (signed in as [accounts] says); install before [installGraphQL]. */
+fun Backend.installDiscovery(accounts: AccountsState) {
     val config = data.getJSONObject("discovery")
     val sections = config.getJSONArray("sections")
     val perPart = config.getInt("sectionsPerPart")
@@ -43,7 +43,8 @@ fun Backend.installDiscovery() {
                     ?: return@route graphQLError("Unknown section $key", "NotFound")
                 graphQLData(JSONObject().put("discoverySection", part(section, offset)))
             }
-            else -> graphQLData(JSONObject().put("autoLoginToken", JSONObject().put("token", "standin-autologin-token")))
+            else -> accounts.signedIn?.let { graphQLData(JSONObject().put("autoLoginToken", JSONObject().put("token", "autologin-" + it.getString("guid")))) }
+                ?: graphQLError("Nobody is signed in", "Unauthorized")
         }
     }
 }
