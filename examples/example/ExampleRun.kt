@@ -46,7 +46,7 @@ import java.time.Duration
 class ExampleRun {
     private val backend = Backend().apply {
         val accounts = installAccounts()
-        installMsl(); installWidevine(); installGameAccess(); installTelemetry(); installAchievementSync(); installDiscovery(accounts); installGames(); installHandles(); installGraphQL()
+        installMsl(); installWidevine(); installGameAccess(); installTelemetry(); installAchievementSync(accounts); installDiscovery(accounts); installGames(); installHandles(); installGraphQL()
     }.start()
 
     @After

@@ -76,7 +76,7 @@ class MenuTest {
     init {
         // While offline nothing reaches the discovery server.
         backend.route({ offline && graphQLBody(it)?.optString("operationName") == "DiscoveryPage" }) { MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START) }
-        backend.apply { installMsl(); installWidevine(); installGameAccess(); installTelemetry(); installAchievementSync(); installDiscovery(accounts); installGraphQL() }.start()
+        backend.apply { installMsl(); installWidevine(); installGameAccess(); installTelemetry(); installAchievementSync(accounts); installDiscovery(accounts); installGraphQL() }.start()
     }
 
     @After
