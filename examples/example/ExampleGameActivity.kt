@@ -1,7 +1,6 @@
 package example
 
 import android.app.Activity
-import android.content.Intent
 import android.os.Bundle
 import android.widget.TextView
 import app.platform.AgentListener
@@ -13,7 +12,6 @@ import com.netflix.mediaclient.service.NetflixPlatformProvider
 import com.netflix.mediaclient.service.user.GameUserManager
 import com.netflix.mediaclient.service.user.LoginParams
 import com.netflix.mediaclient.service.user.UserAgent
-import com.netflix.mediaclient.ui.NetflixActivity
 import com.netflix.mediaclient.ui.api.ProfileGateReason
 import com.netflix.mediaclient.ui.menu.MenuSettingType
 import kotlinx.coroutines.CompletableDeferred
@@ -56,10 +54,6 @@ class ExampleGameActivity : Activity(), AgentListener {
         call("completeShowHomeMenuFlow") { ui.completeShowHomeMenuFlow(this, MenuSettingType.DISCOVERY) }
         call("completeShowHomeMenuFlow discovery") { ui.completeShowHomeMenuFlow(this, MenuSettingType.DISCOVERY_HOME_POST_PLAY) }
         call("completeShowAchievementsPanelFlow") { ui.completeShowAchievementsPanelFlow() }
-        call("DeepLinkLauncher.openGdpActivity") {
-            startActivity(NetflixActivity.addNetflixActivitySessionKey(Intent(this, GameMenuScreen::class.java), "menu"))
-            "game ${GameMenuScreen.GAME} from the menu"
-        }
         call("completeErrorActivityForStatusFlow") { ui.completeErrorActivityForStatusFlow(StatusCodes.NOT_LOGGED_IN) }
         call("hideNetflixMenuButton") { ui.hideNetflixMenuButton(this).isSuccess }
         done.complete(Unit)

@@ -17,6 +17,11 @@ import backend.installHandles
 import backend.installMsl
 import backend.installTelemetry
 import backend.installWidevine
+import com.netflix.depp.impl.pinot.model.ServerElementSectionData.ListSection
+import com.netflix.mediaclient.ui.click
+import com.netflix.mediaclient.ui.composeNodes
+import com.netflix.mediaclient.ui.menu.MenuActivity
+import com.netflix.mediaclient.ui.menu.discoverylanding.DiscoveryMenuFragment
 import com.netflix.mediaclient.ui.profiles_gate.ProfileView
 import com.netflix.mediaclient.ui.profiles_gate.ProfilesGateActivity
 import com.netflix.mediaclient.ui.profiles_gate.pin.ProfilePinDialogFragment
@@ -84,11 +89,15 @@ class ExampleRun {
     private val saved = mutableListOf<String>()
 
     /**
-     * What the player taps once a screen is shown: the game handle in the menu (its screen opens next) and
-     * Kid, who has a PIN, in the profiles gate (the PIN dialog is saved).
+     * What the player taps once a screen is shown: the game handle in the menu and the first game tile on the
+     * discovery landing (their screens open next), and Kid, who has a PIN, in the profiles gate (the PIN dialog is saved).
      */
     private fun tap(activity: Activity, dir: File) {
         activity.findViewById<View>(R.id.manage_game_handle_button)?.performClick()
+        ((activity as? MenuActivity)?.supportFragmentManager?.fragments?.singleOrNull() as? DiscoveryMenuFragment)?.let { landing ->
+            val tile = landing.discoveryViewModel.discoveryViewState.value.data!!.sections.filterIsInstance<ListSection>().first().entities.first()
+            composeNodes(activity, R.id.screen_container).click(tile.entity.title!!)
+        }
         if (activity !is ProfilesGateActivity) return
         val root = activity.findViewById<ViewGroup>(R.id.constraintLayoutRoot)
         (0 until root.childCount).map(root::getChildAt).filterIsInstance<ProfileView>().first { it.profileName.text == "Kid" }.performClick()
