@@ -87,4 +87,6 @@ class PinotPage(
 /** Tracking info of an entity as the server sends it (a JSON object). */
 class PinotTrackingInfo(private val json: JSONObject) : TrackingInfo {
     override fun toJSONObject(): JSONObject = json
+
+    override fun toString(): String = json.toString()
 }
