@@ -4,29 +4,31 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
+import android.os.Looper
 import backend.Backend
 import backend.idleUntil
 import backend.installAccounts
+import backend.installDiscovery
 import backend.installGameAccess
 import backend.installGames
 import backend.installGraphQL
 import backend.installMsl
 import backend.installTelemetry
 import backend.installWidevine
+import backend.signInAnn
 import backend.startSdk
 import backend.stopWithPlatform
-import com.netflix.cl.model.AppView
-import com.netflix.games.discovery.models.GameTrackingInfo
-import com.netflix.mediaclient.ui.NetflixActivity
-import com.netflix.mediaclient.ui.NetflixActivityResult
-import com.netflix.mediaclient.ui.NetflixActivityStateManager
+import com.netflix.games.NetflixGames
 import com.netflix.mediaclient.ui.click
 import com.netflix.mediaclient.ui.composeNodes
+import com.netflix.mediaclient.ui.menu.MenuActivity
+import com.netflix.mediaclient.ui.menu.MenuSettingType
 import com.netflix.mediaclient.ui.texts
-import com.netflix.mediaclient.util.DeepLinkLauncher
 import com.netflix.nfgsdk.R
 import device.DeviceDrm
 import java.time.Duration
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -39,21 +41,18 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /**
- * J52: game details opened as the menu opens them (DeepLinkLauncher.openGdpActivity): loading, then the page
- * from the stand-in's catalogue; install or launch, share, a related game; the error page when the server fails.
+ * J52: game details opened by a game tile of the menu: loading, then the page from the stand-in's catalogue;
+ * install or launch, share, a related game; the error page when the server fails.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [DeviceDrm::class])
 class GameDetailsTest {
-    private val backend = Backend().apply {
-        installMsl(); installWidevine(); installAccounts(); installGameAccess(); installTelemetry(); installGames(); installGraphQL()
-    }.start()
+    private val backend = Backend()
+    private val accounts = backend.installAccounts()
+    private lateinit var menu: MenuActivity
 
-    /** The screen the menu opens game details from. */
-    class MenuHost : NetflixActivity() {
-        override val netflixActivityName = NetflixActivityStateManager.NetflixActivityName.SdkAuthActivity
-        override val netflixActivityResult: NetflixActivityResult? = null
-        override val uiScreen = AppView.netflixGameMenu
+    init {
+        backend.run { installMsl(); installWidevine(); installGameAccess(); installTelemetry(); installDiscovery(); installGames(); installGraphQL(); start() }
     }
 
     @After
@@ -63,14 +62,22 @@ class GameDetailsTest {
 
     private fun idle(until: () -> Boolean) = idleUntil(Duration.ofMillis(100), until)
 
-    private fun openDetails(gameId: Int): Pair<MenuHost, GdpActivity> {
-        backend.startSdk(Robolectric.buildActivity(Activity::class.java).setup().get(), Duration.ofMillis(100))
-        val menu = Robolectric.buildActivity(MenuHost::class.java, NetflixActivity.addNetflixActivitySessionKey(Intent(), "menu"))
-            .also { it.get().setTheme(R.style.SdkTheme) }.setup().get()
-        DeepLinkLauncher.openGdpActivity(menu, gameId, "meta-$gameId", GameTrackingInfo(gameId, "", "", 0, 0, null, null))
-        val intent = shadowOf(menu).nextStartedActivity
-        assertEquals(GdpActivity::class.java.name, intent.component!!.className)
-        return menu to Robolectric.buildActivity(GdpActivity::class.java, intent).setup().get()
+    /** The game starts the SDK, Ann (an active member) signs in and the game opens the menu with its game tiles. */
+    private fun openMenu() {
+        val game = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val user = backend.startSdk(game, Duration.ofMillis(100))
+        accounts.activate("ann@example.com")
+        user.signInAnn()
+        MainScope().launch { NetflixGames.instance.uiApi.completeShowHomeMenuFlow(game, MenuSettingType.DISCOVERY) }
+        shadowOf(Looper.getMainLooper()).idle()
+        menu = Robolectric.buildActivity(MenuActivity::class.java, shadowOf(game).nextStartedActivity).setup().get()
+        idle { "Kart Dash" in composeNodes(menu, R.id.screen_container).texts() }
+    }
+
+    /** The player taps the menu's [tile]: its details open. */
+    private fun openDetails(tile: String): GdpActivity {
+        composeNodes(menu, R.id.screen_container).click(tile)
+        return Robolectric.buildActivity(GdpActivity::class.java, shadowOf(menu).nextStartedActivity).setup().get()
     }
 
     private fun texts(activity: Activity) = composeNodes(activity, R.id.container).texts()
@@ -79,7 +86,8 @@ class GameDetailsTest {
 
     @Test
     fun detailsLoadThenStoreLaunchShareRelatedGameAndErrorPage() {
-        val (_, gdp) = openDetails(101)
+        openMenu()
+        val gdp = openDetails("Puzzle Pop")
         idle { "Tiles" in texts(gdp) }
         val shown = texts(gdp)
         assertTrue(shown.toString(), shown.containsAll(listOf("Tiles", "Puzzle", "Get the game", "Share", "Rally", "Rated 3 by PEGI")))
@@ -96,13 +104,13 @@ class GameDetailsTest {
         shadowOf(gdp.packageManager).addResolveInfoForIntent(launcher, ResolveInfo().apply {
             activityInfo = ActivityInfo().apply { packageName = "com.example.tiles"; name = "com.example.tiles.Main" }
         })
-        val (_, installed) = openDetails(101)
+        val installed = openDetails("Puzzle Pop")
         idle { "Play" in texts(installed) }
         click(installed, "Play")
         assertEquals("com.example.tiles", shadowOf(installed).nextStartedActivity.component?.packageName)
 
         backend.stop()
-        val (_, failed) = openDetails(102)
+        val failed = openDetails("Kart Dash")
         idle { gdp.getString(R.string.gdp_error) in texts(failed) }
         assertTrue(texts(failed).toString(), gdp.getString(R.string.gdp_error) in texts(failed))
     }
