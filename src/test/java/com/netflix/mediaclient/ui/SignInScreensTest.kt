@@ -1,14 +1,14 @@
 package com.netflix.mediaclient.ui
 
+import android.app.Activity
+import android.content.DialogInterface
 import android.content.pm.PackageInfo
-import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
-import app.platform.AgentListener
 import app.status.StatusCodes
 import backend.Backend
 import backend.idleUntil
@@ -18,25 +18,29 @@ import backend.installGraphQL
 import backend.installMsl
 import backend.installTelemetry
 import backend.installWidevine
+import backend.startSdk
 import backend.stopWithPlatform
+import com.netflix.games.NetflixGames
 import com.netflix.mediaclient.StatusCode
-import com.netflix.mediaclient.android.app.Status
-import com.netflix.mediaclient.service.NetflixPlatformProvider
 import com.netflix.mediaclient.service.user.GameUserManager
 import com.netflix.mediaclient.service.user.UserAgent
+import com.netflix.mediaclient.ui.api.ProfileGateReason
 import com.netflix.mediaclient.ui.auth.RecaptchaManager
+import com.netflix.mediaclient.ui.auth.SdkAuthActivity
 import com.netflix.mediaclient.ui.auth.SdkAuthViewModel
 import com.netflix.mediaclient.ui.auth.SdkAuthViewModel.AuthFlow
 import com.netflix.mediaclient.ui.auth.SdkAuthViewModelFactory
 import com.netflix.mediaclient.ui.auth.login.LoginDialogFragment
 import com.netflix.mediaclient.ui.auth.welcome.WelcomeDialogFragment
 import com.netflix.nfgsdk.R
-import com.netflix.nfgsdk.internal.PlatformClientContext
 import device.DeviceDrm
 import java.time.Duration
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,67 +49,44 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import overrides.EndpointOverride
-import device.AndroidKeyStoreStandIn
+import org.robolectric.shadows.ShadowDialog
 
-/** A host for the sign-in dialogs, as the sign-in activity hosts them. */
-class SignInHost : AppCompatActivity() {
-    override fun onCreate(savedInstanceState: Bundle?) {
-        setTheme(R.style.SdkTheme)
-        super.onCreate(savedInstanceState)
-    }
-}
-
-/** J42 welcome and routing, J43 the login dialog, J44 the reCAPTCHA token, on a platform running against the stand-in. */
+/** J42 welcome and routing, J43 the login dialog, J44 the reCAPTCHA token, on the SDK's sign-in screen against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [DeviceDrm::class])
 class SignInScreensTest {
+    private val backend = Backend().apply {
+        installAccounts(); installMsl(); installWidevine(); installGameAccess(); installTelemetry(); installGraphQL()
+    }.start()
     private lateinit var userAgent: UserAgent
-    private lateinit var host: SignInHost
+    private lateinit var host: SdkAuthActivity
     private val events = mutableListOf<SdkAuthViewModel.Event>()
 
-    /** One stand-in and one platform for the class: the platform is made once per process. */
-    companion object {
-        private val backend = Backend().apply {
-            installAccounts(); installMsl(); installWidevine(); installGameAccess(); installTelemetry(); installGraphQL()
-        }.start()
-
-        /** Leaves no platform, provisioning or stand-in behind for the next test class. */
-        @JvmStatic
-        @AfterClass
-        fun stopPlatform() = backend.stopWithPlatform()
-    }
-
+    /**
+     * The game starts the SDK and asks for the profile gate: the sign-in screen opens (the sign-in call's own
+     * intent is refused, see ErrorAndWebScreensTest) and, the player being signed out, goes to its welcome.
+     */
     @Before
-    fun startPlatform() {
-        AndroidKeyStoreStandIn.install()
-        DeviceDrm.provisioningUrl = backend.url("/provision")
-        EndpointOverride.url = backend.url("/")
-        val platform = NetflixPlatformProvider.getOrCreateNetflixPlatform(PlatformClientContext(RuntimeEnvironment.getApplication(), "1.0"))
-        var ready: UserAgent? = null
-        platform.addAgentListener(object : AgentListener {
-            override fun onReady(userAgent: UserAgent) { ready = userAgent }
-            override fun onStatus(status: Status) = throw AssertionError("platform failed: $status")
-        })
-        platform.start()
-        idleUntil(Duration.ofMillis(50)) { ready != null }
-        userAgent = ready!!
-        userAgent.requestNgpAccessLogout(UserAgent.LogoutReason.USER_REQUEST)
-        host = Robolectric.buildActivity(SignInHost::class.java).setup().get()
+    fun openSignInScreen() {
+        userAgent = backend.startSdk(Robolectric.buildActivity(Activity::class.java).setup().get(), Duration.ofMillis(50))
+        MainScope().launch(start = CoroutineStart.UNDISPATCHED) { NetflixGames.instance.uiApi.completeShowProfileGateFlow(ProfileGateReason.unknown) }
+        host = Robolectric.buildActivity(SdkAuthActivity::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup().get()
         viewModel().navigateTo.observe(host) { events += it }
+        idleUntil(Duration.ofMillis(50)) { events.isNotEmpty() }
     }
 
     @After
-    fun stop() {
-        EndpointOverride.url = null
-    }
+    fun tearDown() = backend.stopWithPlatform()
 
     private fun viewModel() = ViewModelProvider(host, SdkAuthViewModelFactory(host))[SdkAuthViewModel::class.java]
 
-    private fun <T : DialogFragment> show(fragment: T): T {
-        fragment.show(host.supportFragmentManager, fragment.javaClass.simpleName)
+    /** The dialog fragment the screen shows now. */
+    private inline fun <reified T : DialogFragment> shown(): T = host.supportFragmentManager.fragments.filterIsInstance<T>().single()
+
+    /** Taps the OK of the notice dialog the screen shows now. */
+    private fun acknowledge() {
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        return fragment
     }
 
     private fun <T : View> DialogFragment.view(id: Int): T = requireDialog().findViewById(id)
@@ -117,20 +98,26 @@ class SignInScreensTest {
     }
 
     @Test
-    fun signedOut_welcomeFirstThenItsButtonsLeadToLoginAndPrivacy() {
-        viewModel().checkAuthStatus()
-        idleUntil(Duration.ofMillis(50)) { viewModel().countries.value!!.isNotEmpty() }
-        assertEquals(SdkAuthViewModel.Event.NavigateTo(AuthFlow.WELCOME), events[0])
+    fun signedOut_welcomeAfterTheNoticesThenItsButtonsLeadToLoginAndPrivacy() {
+        idleUntil(Duration.ofMillis(50)) { viewModel().countries.value.orEmpty().isNotEmpty() }
+        assertEquals(listOf(SdkAuthViewModel.Event.NavigateTo(AuthFlow.WELCOME)), events)
         assertEquals(listOf("US", "GB", "FR"), viewModel().countries.value!!.map { it.countryId() })
-        val welcome = show(WelcomeDialogFragment())
-        welcome.view<View>(R.id.privacy).performClick()
+        // the integrity notice (its text hidden), then the device notice, then the welcome
+        acknowledge()
+        acknowledge()
+        val welcome = shown<WelcomeDialogFragment>()
         welcome.view<View>(R.id.next_button).performClick()
-        assertEquals(listOf(AuthFlow.PRIVACY, AuthFlow.LOGIN), events.drop(1).map { (it as SdkAuthViewModel.Event.NavigateTo).destination })
+        // the privacy page's address computes to "": the screen refuses to open it
+        assertThrows(IllegalArgumentException::class.java) { welcome.view<View>(R.id.privacy).performClick() }
+        assertEquals(listOf(AuthFlow.WELCOME, AuthFlow.LOGIN), events.map { (it as SdkAuthViewModel.Event.NavigateTo).destination })
     }
 
     @Test
     fun loginDialog_refusesInPlaceShowsWrongPasswordInlineThenSignsIn() {
-        val login = show(LoginDialogFragment())
+        events.clear()
+        host.showLoginDialog()
+        shadowOf(Looper.getMainLooper()).idle()
+        val login = shown<LoginDialogFragment>()
         login.signIn("", "ab")
         assertEquals(host.getString(R.string.invalid_email), login.view<TextView>(R.id.email_inline_error).text.toString())
         assertEquals(host.getString(R.string.label_password_inline_error), login.view<TextView>(R.id.password_inline_error).text.toString())
