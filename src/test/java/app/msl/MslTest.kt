@@ -1,94 +1,69 @@
 package app.msl
 
-import android.app.Application
+import android.app.Activity
 import app.crypto.BaseError
-import app.drm.msl.MslCoreConfig
-import app.drm.msl.MslSessionManager
-import app.drm.widevine.WidevineSetup
+import app.drm.msl.DataAgent
+import app.drm.msl.MslKeyExchangeAgent
 import app.msl.request.MslRequestAttempt
-import app.platform.AgentRegistry
 import app.status.StatusCodes
 import backend.Backend
 import backend.MslServer
+import backend.installAccounts
+import backend.installGameAccess
+import backend.installGraphQL
 import backend.installMsl
+import backend.installTelemetry
 import backend.installWidevine
-import com.android.volley.Request
+import backend.signInAnn
+import backend.startSdk
+import backend.stopWithPlatform
+import com.netflix.games.NetflixGames
+import com.netflix.mediaclient.service.NetflixPlatformImpl
+import com.netflix.mediaclient.service.NetflixPlatformProvider
 import com.netflix.mediaclient.service.user.UserAgent
 import com.netflix.msl.MslCryptoException
 import com.netflix.msl.MslErrorException
-import com.netflix.nfgsdk.internal.PlatformClientContext
-import config.MslClientSettings
 import device.DeviceDrm
-import drm.DrmErrorReporter
 import drm.DrmProvisioning
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.runBlocking
-import network.RequestClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowProcess
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import android.os.Looper
 import java.time.Duration
-import overrides.EndpointOverride
-import reporting.ErrorEventSink
-import java.lang.reflect.Proxy
 
-/** J7 message security and J8 provisioning, through the SDK's DRM setup and MSL client against the stand-in. */
+/** J7 message security and J8 provisioning, through the DRM setup and MSL client of the started SDK against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [DeviceDrm::class])
 class MslTest {
-    private val app: Application = RuntimeEnvironment.getApplication()
-    private val backend = Backend().start()
+    private val backend = Backend()
     private val msl: MslServer = backend.installMsl()
     private val provisioning = backend.installWidevine()
-    private val platformContext = PlatformClientContext(app, "test")
-    private val registry = AgentRegistry(platformContext, emptyList())
-    private val reporter = DrmErrorReporter(app, ErrorEventSink())
-    private val setup = WidevineSetup(platformContext, emptyList(), reporter, Dispatchers.Unconfined)
-    private var loggedOut = 0
-    /** The account agent: only its sign-out on the server's request is seen here. */
-    private val userAgent = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(UserAgent::class.java)) { _, method, _ ->
-        if (method.name == "requestMslLogout") loggedOut++
-        null
-    } as UserAgent
 
-    @Before
-    fun setUp() {
-        DeviceDrm.provisioningUrl = backend.url("/provision")
-        EndpointOverride.url = backend.url("/")
-        setup.attach(registry)
+    init {
+        backend.run { installAccounts(); installGameAccess(); installTelemetry(); installGraphQL(); start() }
     }
 
     @After
-    fun tearDown() {
-        DeviceDrm.reset()
-        DrmProvisioning.instance = null
-        EndpointOverride.url = null
-        backend.stop()
-    }
+    fun tearDown() = backend.stopWithPlatform()
 
-    private fun client(): MslClient {
-        val settings = MslClientSettings(platformContext, emptyList<Any>(), { _, _ -> throw UnsupportedOperationException() },
-            object : RequestClient { override fun add(request: Request<*>) {} })
-        return MslClient(MslCoreConfig(setup), MslSessionManager(app, userAgent, settings, reporter, registry.connectionTracker))
-    }
-
+    /** The game starts the SDK: the device is provisioned and the platform's MSL client has exchanged keys. */
     private fun provisioned(): MslClient {
-        assertEquals(StatusCodes.OK, setup.queryDrmInfo())
-        assertEquals(StatusCodes.OK, runBlocking { setup.runProvisioning() })
-        return client()
+        backend.startSdk(Robolectric.buildActivity(Activity::class.java).setup().get())
+        return (registry().getAgent(DataAgent::class.java) as MslKeyExchangeAgent).mslClient
     }
+
+    private fun registry() = (NetflixGames.instance.platform as NetflixPlatformImpl).agentRegistry
 
     /** Sends the body; the answer is the server's echo of what it decrypted. */
     private fun send(client: MslClient, identity: String?, body: String): Map<String, Any?> {
@@ -100,22 +75,19 @@ class MslTest {
     fun provisionsThenExchangesKeysAndKeepsTheSessionAcrossARestart() {
         val client = provisioned()
         assertEquals(listOf(DeviceDrm.deviceId), provisioning.provisioned)
-        assertEquals(mapOf("q" to 1), send(client, "profile-1", """{"q":1}"""))
         assertEquals(1, msl.keyExchanges.size)
+        assertEquals(mapOf("q" to 1), send(client, "profile-1", """{"q":1}"""))
         val token = client.store.masterToken
         assertTrue(client.store.find("profile-1") != null)
 
-        val restarted = client()
+        // the game is started again: a new platform, on the device already provisioned, keeps the stored session
+        ReflectionHelpers.setStaticField(NetflixPlatformProvider::class.java, "platform", null)
+        DrmProvisioning.instance = null
+        val restarted = provisioned()
         assertEquals(token, restarted.store.masterToken)
         assertEquals(mapOf("q" to 2), send(restarted, "profile-1", """{"q":2}"""))
         assertEquals(1, msl.keyExchanges.size)
-    }
-
-    @Test
-    fun provisioningAlreadyDoneNeedsNoServer() {
-        DeviceDrm.provisioned = true
-        assertEquals(StatusCodes.OK, runBlocking { setup.runProvisioning() })
-        assertTrue(provisioning.provisioned.isEmpty())
+        assertEquals(1, provisioning.provisioned.size)
     }
 
     @Test
@@ -130,7 +102,8 @@ class MslTest {
     @Test
     fun provisioningRefusedIsABadRequest() {
         provisioning.refuse = true
-        assertEquals(StatusCodes.BAD_REQUEST, runBlocking { setup.runProvisioning() })
+        val failed = assertThrows(AssertionError::class.java) { provisioned() }
+        assertEquals("platform failed: " + StatusCodes.BAD_REQUEST, failed.message)
     }
 
     @Test
@@ -163,14 +136,16 @@ class MslTest {
     @Test
     fun serverSentActionsRun() {
         val client = provisioned()
-        send(client, "profile-1", "{}")
+        val user = registry().getAgent(UserAgent::class.java)!!
+        user.signInAnn()
+        send(client, "p-ann", "{}")
         msl.pendingActions += 204055
-        send(client, "profile-1", "{}")
+        send(client, "p-ann", "{}")
         assertTrue(client.store.masterToken != null)
 
         msl.pendingActions += 106030
-        send(client, "profile-1", "{}")
-        assertEquals(1, loggedOut)
+        send(client, "p-ann", "{}")
+        assertEquals(UserAgent.UserState.NO_PROFILE, user.userState)
         assertNull(client.store.masterToken)
         assertTrue(client.store.entriesByIdentity.isEmpty())
 
