@@ -1,6 +1,6 @@
 package com.netflix.mediaclient.ui.achievements
 
-import achievements.AchievementClient
+import android.app.Activity
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
@@ -8,17 +8,20 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.achievement.data.GraphQLAchievementRepository
 import backend.Backend
 import backend.installAchievementSync
+import backend.installAccounts
+import backend.installGameAccess
 import backend.installGraphQL
-import graphql.SupportConstants
-import net.norvivia.NetworkClient
-import com.netflix.mediaclient.ui.impl.SdkUICL
-import com.netflix.mediaclient.ui.impl.SdkUiImpl
+import backend.installMsl
+import backend.installTelemetry
+import backend.installWidevine
+import backend.signInAnn
+import backend.startSdk
+import backend.stopWithPlatform
+import com.netflix.games.NetflixGames
 import com.netflix.nfgsdk.R
-import com.netflix.nfgsdk.internal.PlatformClientContext
-import java.lang.reflect.Proxy
+import device.DeviceDrm
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -31,20 +34,24 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkInfo
-import sync.AchievementSyncerProvider
-import transport.DeviceIdentity
-import transport.StringDecryptor
 
 /** J53: the achievements panel from SdkUiApi.completeShowAchievementsPanelFlow: count, all, unlocked and locked lists; offline banner, refresh when back online. */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [DeviceDrm::class])
 class AchievementsPanelTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val backend = Backend().apply { installAchievementSync(); installGraphQL() }.start()
+    private val backend = Backend()
+    private val accounts = backend.installAccounts()
     private val connectivity = shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
 
+    init {
+        backend.run { installMsl(); installWidevine(); installGameAccess(); installTelemetry(); installAchievementSync(); installGraphQL(); start() }
+    }
+
     @After
-    fun stop() = backend.stop()
+    fun tearDown() = backend.stopWithPlatform()
 
     private fun requests() = backend.received.count { it.body.clone().readUtf8().contains("\"Achievements\"") }
 
@@ -55,11 +62,9 @@ class AchievementsPanelTest {
 
     @Test
     fun panelShowsListsAndGoesOffline() {
-        AchievementSyncerProvider.setSyncer(GraphQLAchievementRepository(AchievementClient()).apply {
-            graphQlRepository = SupportConstants(DeviceIdentity(StringDecryptor(backend.url("/graphql"), NetworkClient(app))), null)
-        })
-        val logger = Proxy.newProxyInstance(SdkUICL::class.java.classLoader, arrayOf(SdkUICL::class.java)) { _, _, _ -> null } as SdkUICL
-        val flow = GlobalScope.launch(Dispatchers.Main) { SdkUiImpl(PlatformClientContext(app, "1.0"), logger).completeShowAchievementsPanelFlow() }
+        backend.startSdk(Robolectric.buildActivity(Activity::class.java).setup().get()).signInAnn()
+        accounts.activate("ann@example.com")
+        val flow = GlobalScope.launch(Dispatchers.Main) { NetflixGames.instance.uiApi.completeShowAchievementsPanelFlow() }
         shadowOf(Looper.getMainLooper()).idle()
         val started = shadowOf(app).nextStartedActivity
         assertEquals(AchievementsActivity::class.java.name, started.component!!.className)
