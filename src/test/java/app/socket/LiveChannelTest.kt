@@ -1,66 +1,54 @@
 package app.socket
 
+import android.app.Activity
 import android.net.ConnectivityManager
-import android.os.Handler
 import android.os.Looper
 import app.action.Action
-import app.drm.msl.MslCoreConfig
-import app.drm.msl.MslKeyExchangeAgent
-import app.drm.msl.MslSessionManager
-import app.drm.widevine.WidevineSetup
 import app.eventbatch.EventBatcher2
 import app.flow.JsonPayload
-import app.flow.SessionConfig
 import app.flow.SharedFlowAgent
-import app.msl.MslClient
-import app.msl.request.MslRequestAttempt
 import app.platform.AgentRegistry
 import app.session.SessionEvent
 import backend.Backend
 import backend.LiveChannel
 import backend.MslServer
+import backend.installAccounts
+import backend.installGameAccess
 import backend.installGraphQL
 import backend.installLiveChannel
 import backend.installMsl
+import backend.installTelemetry
 import backend.installWidevine
-import com.android.volley.Request
+import backend.signInAnn
+import backend.startSdk
+import backend.stopWithPlatform
 import com.netflix.cl.EventSender
 import com.netflix.cl.Logger
-import com.netflix.mediaclient.service.user.UserAgent
-import com.netflix.nfgsdk.internal.PlatformClientContext
-import config.MslClientSettings
+import com.netflix.games.NetflixGames
+import com.netflix.mediaclient.service.NetflixPlatformImpl
+import com.netflix.mediaclient.service.user.GameUserManager
 import device.DeviceDrm
-import drm.DrmErrorReporter
-import drm.DrmProvisioning
-import graphql.SupportConstants
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
-import net.norvivia.NetworkClient
-import network.RequestClient
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetwork
-import overrides.EndpointOverride
-import reporting.ErrorEventSink
-import transport.DeviceIdentity
-import transport.StringDecryptor
-import java.lang.reflect.Proxy
 import java.time.Duration
 
-/** J31 the platform websocket and J32 its subscriptions, with the SDK's MSL keys, against the stand-in. */
+/** J31 the platform websocket and J32 its subscriptions, with the SDK's MSL keys, on the started SDK against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [DeviceDrm::class])
 class LiveChannelTest {
@@ -68,65 +56,37 @@ class LiveChannelTest {
     private val backend = Backend()
     private val msl: MslServer = backend.installMsl()
     private val channel: LiveChannel = backend.installLiveChannel(msl::signedWithSession)
-    private val context = PlatformClientContext(app, "1.0")
-    private val registry = AgentRegistry(context, emptyList())
-    private val platformAgent = NetflixPlatformAgent(context, emptyList<Any>())
+    private val accounts = backend.installAccounts()
     private val errors: MutableList<String> = java.util.concurrent.CopyOnWriteArrayList()
-    private val job = SupervisorJob()
-    private val client: ReconnectingSocketClient
+    private lateinit var registry: AgentRegistry
+    private lateinit var client: ReconnectingSocketClient
 
     init {
-        backend.installWidevine()
-        backend.installGraphQL()
-        backend.start()
-        DeviceDrm.provisioningUrl = backend.url("/provision")
-        EndpointOverride.url = backend.url("/")
+        backend.run { installWidevine(); installGameAccess(); installTelemetry(); installGraphQL(); start() }
+    }
+
+    /** The game starts the SDK, Ann (an active member) signs in and picks her profile: the live channel client waits for a network. */
+    @Before
+    fun startSdk() {
+        val user = backend.startSdk(Robolectric.buildActivity(Activity::class.java).setup().get())
+        accounts.activate("ann@example.com")
+        user.signInAnn()
+        runBlocking { (user as GameUserManager).selectProfile("p-ann", null) }
+        registry = (NetflixGames.instance.platform as NetflixPlatformImpl).agentRegistry
+        client = registry.getAgent(NetflixPlatformAgent::class.java)!!.socketClient!!
         Logger.eventSender = EventSender { envelope ->
             val list = envelope.toJSONObject().getJSONArray("events")
             synchronized(errors) { (0 until list.length()).forEach { errors += list.getJSONObject(it).toString() } }
         }
-        val repository = SupportConstants(DeviceIdentity(StringDecryptor(backend.url("/graphql"), NetworkClient(app))), null)
-        val user = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(UserAgent::class.java)) { _, method, _ ->
-            when (method.name) {
-                "getGraphQLRepository" -> repository
-                "isCurrentProfileActivated" -> true
-                else -> null
-            }
-        } as UserAgent
-        val keyAgent = MslKeyExchangeAgent(context, DrmErrorReporter(app, ErrorEventSink()), emptyList<Any>())
-        keyAgent.mslClient = exchangedKeys(user)
-        client = ReconnectingSocketClient(
-            app, Handler(Looper.getMainLooper()), "device-1", user, keyAgent,
-            registry.connectionTracker, platformAgent.eventQueue, Dispatchers.IO + job,
-        )
-        platformAgent.socketClient = client
-    }
-
-    /** The SDK's MSL client after its DRM setup was provisioned and a first message exchanged keys. */
-    private fun exchangedKeys(user: UserAgent): MslClient {
-        val setup = WidevineSetup(context, emptyList(), DrmErrorReporter(app, ErrorEventSink()), Dispatchers.Unconfined)
-        setup.attach(registry)
-        setup.queryDrmInfo()
-        runBlocking { setup.runProvisioning() }
-        val settings = MslClientSettings(context, emptyList<Any>(), { _, _ -> throw UnsupportedOperationException() },
-            object : RequestClient { override fun add(request: Request<*>) {} })
-        val mslClient = MslClient(MslCoreConfig(setup), MslSessionManager(app, user, settings, DrmErrorReporter(app, ErrorEventSink()), registry.connectionTracker))
-        MslRequestAttempt(mslClient).send(null, mslClient.createRequest("{}".toByteArray()), emptyList<Any>())
-        assertEquals(1, msl.keyExchanges.size)
-        return mslClient
     }
 
     @After
     fun stop() {
-        job.cancel()
         val socket = client.socket
         client.disconnect("test over", false)
         socket?.cancel()
         Logger.eventSender = null
-        DeviceDrm.reset()
-        DrmProvisioning.instance = null
-        EndpointOverride.url = null
-        backend.stop()
+        backend.stopWithPlatform()
     }
 
     private fun waitFor(what: String, condition: () -> Boolean) {
@@ -141,9 +101,8 @@ class LiveChannelTest {
     /** The SDK's network callback; the system service it registers with is named by a hidden string, so the test calls it. */
     private val network by lazy { NetworkChangeCallback(client) }
 
-    /** Starts the client and lets the network come up, as the system tells a newly registered callback. */
+    /** Lets the network come up, as the system tells a newly registered callback. */
     private fun start() {
-        client.start()
         network.onAvailable(ShadowNetwork.newInstance(1))
     }
 
@@ -219,10 +178,7 @@ class LiveChannelTest {
 
     @Test
     fun subscriptionIsSentAcknowledgedPushedToAndRemoved() = runBlocking {
-        val flowAgent = SharedFlowAgent(context, emptyList<Any>(), SessionConfig(true, 1000L, false, false), Dispatchers.IO + SupervisorJob())
-        platformAgent.attach(registry)
-        flowAgent.attach(registry)
-        flowAgent.start()
+        val flowAgent = registry.getAgent(SharedFlowAgent::class.java)!!
         connect()
 
         channel.extraEntries = 1
@@ -234,7 +190,7 @@ class LiveChannelTest {
         assertEquals("g1", event.getJSONObject("data").getString("game"))
 
         // The reply acknowledges two subscriptions for the batch's one: the one is tagged, the mismatch reported.
-        val batcher = platformAgent.eventQueue.listeners.single() as EventBatcher2
+        val batcher = registry.getAgent(NetflixPlatformAgent::class.java)!!.eventQueue.listeners.single() as EventBatcher2
         waitFor("the acknowledgement's key") { batcher.findItem("sub-1") != null }
         assertNull(batcher.findItem("sub-2"))
         Logger.flush()
