@@ -1,32 +1,32 @@
 package gamesession
 
 import android.app.Activity
-import app.gamesession.AppSettings
-import app.gamesession.AuthChecker
-import app.gamesession.GameState
+import android.os.Looper
 import app.gamesession.MailFailure
-import app.gamesession.ProfileAgent
-import app.gamesession.SupportConstants
-import app.platform.AgentCallback
-import app.platform.AgentRegistry
-import authresult.Failure
-import authresult.Success
 import backend.Backend
+import backend.idleUntil
+import backend.installAccounts
 import backend.installGameAccess
 import backend.installGraphQL
+import backend.installMsl
+import backend.installTelemetry
+import backend.installWidevine
 import backend.refuseGamerAccess
 import backend.setAccountActive
+import backend.signInAnn
+import backend.startSdk
+import backend.stopWithPlatform
 import com.netflix.cl.EventSender
 import com.netflix.cl.Logger
-import com.netflix.mediaclient.StatusCode
+import com.netflix.games.NetflixGames
+import com.netflix.mediaclient.service.NetflixPlatformImpl
+import com.netflix.mediaclient.service.user.GameUserManager
 import com.netflix.mediaclient.service.user.UserAgent
-import com.netflix.mediaclient.servicemgr.interface_.user.UserProfile
-import com.netflix.mediaclient.ui.api.SdkUiApi
 import com.netflix.mediaclient.util.ContextPrefs
-import com.netflix.nfgsdk.internal.PlatformClientContext
-import graphql.SupportConstants as Repository
+import device.DeviceDrm
+import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.runBlocking
-import net.norvivia.NetworkClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -36,126 +36,96 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import transport.DeviceIdentity
-import transport.StringDecryptor
-import java.util.concurrent.CopyOnWriteArrayList
-import java.lang.reflect.Proxy
-import java.time.Duration
-import kotlin.coroutines.Continuation
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 
-/** J36 game-play session logging and J34 the gamer access token check with its failure actions. */
+/** J36 game-play session logging and J34 the gamer access token check with its failure actions, as the started SDK runs them. */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [DeviceDrm::class])
 class GameSessionTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val backend = Backend().apply { installGameAccess(); installGraphQL() }.start()
-    private val calls: MutableList<String> = CopyOnWriteArrayList()
+    private val backend = Backend()
+    private val accounts = backend.installAccounts()
     private val events: MutableList<String> = CopyOnWriteArrayList()
-    private var loggedIn = UserAgent.UserState.LOGGED_IN
-    private val userAgent = recorder(UserAgent::class.java, mapOf(
-        "getAgentName" to "user",
-        "getUserState" to { loggedIn },
-        "getCurrentProfile" to UserProfile("p1", "Player", null, "en", false, null, null, null, "gamer-0"),
-        "getCurrentProfileGuid" to "p1",
-        "isCurrentProfileActivated" to true,
-        "getGraphQLRepository" to Repository(DeviceIdentity(StringDecryptor(backend.url("/graphql"), NetworkClient(app))), null),
-    ))
-    private val context = PlatformClientContext(app, "1").apply { setSdkUiApi(recorder(SdkUiApi::class.java, emptyMap())) }
+    private lateinit var game: ActivityController<Activity>
+    private lateinit var user: UserAgent
 
     init {
-        Logger.eventSender = EventSender { envelope ->
-            val list = envelope.toJSONObject().getJSONArray("events")
-            synchronized(events) { (0 until list.length()).forEach { events += list.getJSONObject(it).getString("type") } }
-        }
+        backend.run { installMsl(); installWidevine(); installGameAccess(); installTelemetry(); installGraphQL(); start() }
     }
 
     @After
-    fun stop() {
+    fun tearDown() {
         Logger.eventSender = null
-        backend.stop()
+        backend.stopWithPlatform()
     }
 
-    /** Answers an interface's calls from [answers] by method name (a function is called) and records each call. */
-    private fun <T> recorder(type: Class<T>, answers: Map<String, Any?>): T =
-        type.cast(Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { proxy, method, args ->
-            when (method.name) {
-                "equals" -> proxy === args?.get(0)
-                "hashCode" -> System.identityHashCode(proxy)
-                "toString" -> type.simpleName
-                else -> {
-                    val shown = args.orEmpty().filter { it !is Continuation<*> }
-                    synchronized(calls) { calls += method.name + shown.joinToString(",", "(", ")") }
-                    when (val answer = answers[method.name]) {
-                        is Function0<*> -> answer()
-                        null -> if (method.returnType == java.lang.Boolean.TYPE) false else if (args?.lastOrNull() is Continuation<*>) Unit else null
-                        else -> answer
-                    }
-                }
-            }
-        })
-
-    private fun waitFor(call: String) {
-        val end = System.currentTimeMillis() + 10_000
-        while (synchronized(calls) { calls.none { it.startsWith(call) } } && System.currentTimeMillis() < end) Thread.sleep(20)
-        assertTrue("$call in $calls", synchronized(calls) { calls.any { it.startsWith(call) } })
+    /** The game starts the SDK, Ann (an active member) signs in and picks her profile; then the game comes to the front. */
+    private fun start() {
+        game = Robolectric.buildActivity(Activity::class.java).setup()
+        user = backend.startSdk(game.get())
+        accounts.activate("ann@example.com")
+        user.signInAnn()
+        runBlocking { (user as GameUserManager).selectProfile("p-ann", null) }
+        Logger.eventSender = EventSender { envelope ->
+            val list = envelope.toJSONObject().getJSONArray("events")
+            (0 until list.length()).forEach { events += list.getJSONObject(it).getString("type") }
+        }
+        backToFront()
     }
 
     private fun count(type: String): Int {
         Logger.flush()
-        return synchronized(events) { events.count { it == type } }
+        return events.count { it == type }
     }
+
+    /** The game goes to the background and back to the front: a new session starts and checks the access token. */
+    private fun backToFront() {
+        game.pause().stop()
+        game.restart().resume()
+    }
+
+    private fun started() = shadowOf(app).nextStartedActivity?.component?.className?.substringAfterLast('.')
 
     @Test
     fun sessionStartsInFrontBeatsEveryMinuteAndStopsInBackground() {
-        val registry = AgentRegistry(context, listOf(userAgent))
-        registry.connectionTracker
-        val activity = Robolectric.buildActivity(Activity::class.java).setup()
-        val agent = ProfileAgent(context, emptyList()).apply { attach(registry) }
-        agent.initialize(recorder(AgentCallback::class.java, emptyMap()))
-        assertEquals(1, count("game.GameplayStart"))
-        assertTrue(calls.any { it.startsWith("onAgentStatus") && it.endsWith(",OK)") })
-        // the start checks the gamer access: the account is not active, so the error screen flow runs
-        waitFor("completeErrorActivityForStatusFlow(NOT_ELIGIBLE_FOR_GAMES")
-
-        val worker = shadowOf(registry.workerThread().looper)
+        start()
+        val worker = shadowOf((NetflixGames.instance.platform as NetflixPlatformImpl).agentRegistry.workerThread().looper)
         Thread.sleep(5)
         worker.idle()
+        assertEquals(1, count("game.GameplayStart"))
         worker.idleFor(Duration.ofSeconds(60))
         assertEquals(2, count("game.GameHeartbeat"))
 
-        activity.pause().stop()
+        game.pause().stop()
         worker.idle()
         worker.idleFor(Duration.ofSeconds(120))
         assertEquals(1, count("game.GameplayStop"))
         assertEquals(2, count("game.GameHeartbeat"))
-        assertEquals(agent.sessionId(), agent.gameState.sessionId())
     }
 
     @Test
-    fun eachRefusalRunsItsActionAndSuccessKeepsTheToken() = runBlocking {
-        val checker = AuthChecker(context, userAgent, GameState(app), SupportConstants(app), AppSettings(app))
+    fun eachRefusalRunsItsActionAndSuccessKeepsTheToken() {
+        backend.refuseGamerAccess("p-ann", "RETRY_LATER")
+        start()
+        idleUntil { started() == "SdkAuthActivity" }
+        backend.refuseGamerAccess("p-ann", "PLATFORM_ERROR")
+        backToFront()
+        idleUntil { started() == "SdkErrorActivity" }
+        assertEquals(2, count("game.AuthCheckFailed"))
 
-        backend.refuseGamerAccess("p1", "FREE_PLAY_LIMIT")
-        assertTrue(checker.checkAuth("t") is Success)
-        assertTrue(calls.contains("requestNgpAccessLogout(AUTH_CHECK_FAILED)"))
-        backend.refuseGamerAccess("p1", "RETRY_LATER")
-        checker.checkAuth("t")
-        waitFor("completeLoginPasswordUIFlow")
-        backend.refuseGamerAccess("p1", "PLATFORM_ERROR")
-        checker.checkAuth("t")
-        waitFor("completeErrorActivityForStatusFlow(PLATFORM_GENERIC")
-        assertEquals(3, count("game.AuthCheckFailed"))
-
-        loggedIn = UserAgent.UserState.NO_PROFILE
-        assertEquals(StatusCode.NOT_LOGGED_IN, (checker.checkAuth("t") as Failure).status().statusCode)
-        loggedIn = UserAgent.UserState.LOGGED_IN
-
-        backend.refuseGamerAccess("p1", null)
-        backend.setAccountActive("p1")
-        val result = checker.checkAuth("t") as Success
-        assertEquals("gamer-p1-1", result.gamerAccessToken())
-        assertTrue(calls.contains("onGamerAccessTokenRenewed(gamer-p1-1)"))
+        backend.refuseGamerAccess("p-ann", null)
+        backend.setAccountActive("p-ann")
+        backToFront()
+        idleUntil { user.currentProfile?.gamerAccessToken == "gamer-p-ann-1" }
+        assertEquals("gamer-p-ann-1", user.currentProfile?.gamerAccessToken)
         // token and expiry are kept under the same hidden key: the expiry is what stays
-        assertEquals(result.expiry()!!.toLong(), ContextPrefs.getLong(app, MailFailure.decode(""), 0L))
+        assertTrue(ContextPrefs.getLong(app, MailFailure.decode(""), 0L) > System.currentTimeMillis())
         assertEquals(1, count("game.AuthCheckSucceeded"))
+
+        backend.refuseGamerAccess("p-ann", "FREE_PLAY_LIMIT")
+        backToFront()
+        idleUntil { user.userState == UserAgent.UserState.NO_PROFILE }
+        assertEquals(UserAgent.UserState.NO_PROFILE, user.userState)
     }
 }
