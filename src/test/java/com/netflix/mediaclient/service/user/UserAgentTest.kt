@@ -1,96 +1,67 @@
 package com.netflix.mediaclient.service.user
 
+import android.app.Activity
 import app.auth.ProfileFetcher
 import app.auth.SessionRepository
-import app.drm.msl.MslCoreConfig
+import app.drm.msl.DataAgent
 import app.drm.msl.MslKeyExchangeAgent
-import app.drm.msl.MslSessionManager
-import app.drm.widevine.WidevineSetup
-import app.events.upload.EventLogger
-import app.events.upload.ManagerCompanion
-import app.events.upload.TelemetryPlatform
-import app.msl.MslClient
 import app.platform.AgentRegistry
 import app.status.StatusCodes
 import backend.Backend
 import backend.graphQLBody
 import backend.installAccounts
+import backend.installGameAccess
 import backend.installGraphQL
 import backend.installMsl
+import backend.installTelemetry
 import backend.installWidevine
-import com.android.volley.Request
+import backend.startSdk
+import backend.stopWithPlatform
+import com.netflix.games.NetflixGames
+import com.netflix.mediaclient.service.NetflixPlatformImpl
+import com.netflix.mediaclient.service.NetflixPlatformProvider
 import com.netflix.mediaclient.StatusCode
-import com.netflix.nfgsdk.internal.PlatformClientContext
 import com.netflix.nfgsdk.internal.storage.NgpStoreApi
-import config.MslClientSettings
 import device.DeviceDrm
-import drm.DrmErrorReporter
 import drm.DrmProvisioning
-import graphql.SupportConstants
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
-import net.norvivia.NetworkClient
-import network.RequestClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import overrides.EndpointOverride
-import reporting.ErrorEventSink
-import device.AndroidKeyStoreStandIn
-import transport.DeviceIdentity
-import transport.StringDecryptor
+import org.robolectric.util.ReflectionHelpers
 
 /** J13 password login, J18 shared sign-out seen at start, J16 profile list refresh, J17 select profile, J20 gamer profile and session check. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [DeviceDrm::class])
 class UserAgentTest {
-    private val app = RuntimeEnvironment.getApplication()
-    private val platformContext = PlatformClientContext(app, "1.0")
-    private val backend = Backend().start()
+    private val backend = Backend()
     private val accounts = backend.installAccounts()
-    private val registry = AgentRegistry(platformContext, emptyList()).apply {
-        backend.installGraphQL()
-        graphQLRepository = SupportConstants(DeviceIdentity(StringDecryptor(backend.url("/graphql"), NetworkClient(app))), null)
+    private lateinit var userAgent: UserAgentImpl
+    private lateinit var registry: AgentRegistry
+    private lateinit var msl: MslKeyExchangeAgent
+
+    init {
+        backend.run { installMsl(); installWidevine(); installGameAccess(); installTelemetry(); installGraphQL(); start() }
     }
-    private val reporter = DrmErrorReporter(app, ErrorEventSink())
-    private val drm = WidevineSetup(platformContext, emptyList(), reporter, Dispatchers.Unconfined)
-    private val msl = MslKeyExchangeAgent(platformContext, reporter, emptyList<String>())
-    private val userAgent = UserAgentImpl(platformContext, emptyList())
 
     @Before
-    fun setUp() {
-        AndroidKeyStoreStandIn.install()
-        backend.installMsl()
-        backend.installWidevine()
-        DeviceDrm.provisioningUrl = backend.url("/provision")
-        EndpointOverride.url = backend.url("/")
-        drm.attach(registry)
-        msl.attach(registry)
-        userAgent.attach(registry)
-        ManagerCompanion(platformContext, TelemetryPlatform(), emptyList<String>()).apply {
-            attach(registry)
-            eventLogger = EventLogger(app, registry)
-        }
-        assertEquals(StatusCodes.OK, drm.queryDrmInfo())
-        assertEquals(StatusCodes.OK, runBlocking { drm.runProvisioning() })
-        val settings = MslClientSettings(platformContext, emptyList<Any>(), { _, _ -> throw UnsupportedOperationException() },
-            object : RequestClient { override fun add(request: Request<*>) {} })
-        msl.mslClient = MslClient(MslCoreConfig(drm), MslSessionManager(app, userAgent, settings, reporter, registry.connectionTracker))
-        // The session set up as the platform's start does: the anonymous user's token, moved to the profile at sign-in.
-        msl.ensureSession()
-    }
+    fun setUp() = startSdk()
 
     @After
-    fun tearDown() {
-        DeviceDrm.reset()
+    fun tearDown() = backend.stopWithPlatform()
+
+    /** The game starts the SDK (again: a new platform, as at the game's next start). */
+    private fun startSdk() {
+        ReflectionHelpers.setStaticField(NetflixPlatformProvider::class.java, "platform", null)
         DrmProvisioning.instance = null
-        EndpointOverride.url = null
-        backend.stop()
+        userAgent = backend.startSdk(Robolectric.buildActivity(Activity::class.java).setup().get()) as UserAgentImpl
+        registry = (NetflixGames.instance.platform as NetflixPlatformImpl).agentRegistry
+        msl = registry.getAgent(DataAgent::class.java) as MslKeyExchangeAgent
     }
 
     /** The MSL agent sends a message as [identity]: the device then holds its credentials. */
@@ -139,14 +110,14 @@ class UserAgentTest {
     @Test
     fun aSignOutInAnotherGameEndsTheSessionAtTheNextStart() {
         login("secret-1")
-        userAgent.start()
+        startSdk()
         assertEquals("p-ann", userAgent.getCurrentProfileGuid())
 
         registry.ngpStoreApi.writeLogoutStore(NgpStoreApi.LogoutStoreBlob().apply {
             writer = "game-b"
             sharedSignOutTime = System.currentTimeMillis() + 1
         })
-        userAgent.start()
+        startSdk()
         assertEquals(UserAgent.UserState.NO_PROFILE, userAgent.userState)
     }
 
