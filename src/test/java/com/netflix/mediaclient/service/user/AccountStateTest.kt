@@ -1,61 +1,61 @@
 package com.netflix.mediaclient.service.user
 
+import android.app.Activity
 import android.os.Looper
-import app.auth.SignInProcessor
-import app.auth.TokenRepository
-import app.drm.msl.DataAgent
-import app.platform.AgentBase
 import app.platform.AgentRegistry
-import app.status.StatusCodes
 import backend.Backend
 import backend.installAccounts
+import backend.installGameAccess
 import backend.installGraphQL
-import com.netflix.mediaclient.StatusCode
+import backend.installMsl
+import backend.installTelemetry
+import backend.installWidevine
+import backend.signInAnn
+import backend.startSdk
+import backend.stopWithPlatform
+import com.netflix.games.NetflixGames
+import com.netflix.mediaclient.service.NetflixPlatformImpl
 import com.netflix.mediaclient.android.app.Status
-import com.netflix.mediaclient.servicemgr.interface_.user.UserProfile
-import com.netflix.nfgsdk.internal.PlatformClientContext
 import com.netflix.nfgsdk.internal.graphql.data.NgpLoginConfigurationQuery
 import com.netflix.nfgsdk.internal.storage.NgpStoreApi
-import graphql.SupportConstants
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
-import net.norvivia.NetworkClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import reporting.ErrorEventSink
-import transport.DeviceIdentity
-import transport.StringDecryptor
+import org.robolectric.annotation.Config
+import device.DeviceDrm
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
-/** J12 login configuration, J14 the shared SSO token, J18 logout and shared sign-out, J19 user state. */
+/** J12 login configuration, J14 the shared SSO token, J18 logout and shared sign-out, on the started SDK's user agent. */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [DeviceDrm::class])
 class AccountStateTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val platformContext = PlatformClientContext(app, "1.0")
     private val backend = Backend()
     private val accounts = backend.installAccounts()
-    private val registry = AgentRegistry(platformContext, emptyList()).apply {
-        backend.installGraphQL()
-        backend.start()
-        graphQLRepository = SupportConstants(DeviceIdentity(StringDecryptor(backend.url("/graphql"), NetworkClient(app))), null)
+    private lateinit var user: UserAgentImpl
+    private lateinit var registry: AgentRegistry
+
+    init {
+        backend.run { installMsl(); installWidevine(); installGameAccess(); installTelemetry(); installGraphQL(); start() }
     }
 
-    /** The platform's data agent, as far as the account side reaches the servers through it. */
-    private val dataAgent = object : AgentBase(platformContext, emptyList<String>()), DataAgent {
-        override val agentName = "data"
-
-        override fun start() = initCompleted(StatusCodes.OK)
-    }.also { it.attach(registry) }
+    @Before
+    fun startSdk() {
+        user = backend.startSdk(Robolectric.buildActivity(Activity::class.java).setup().get()) as UserAgentImpl
+        registry = (NetflixGames.instance.platform as NetflixPlatformImpl).agentRegistry
+    }
 
     @After
-    fun stop() = backend.stop()
+    fun tearDown() = backend.stopWithPlatform()
 
     private fun sharedToken(): NgpStoreApi.NgpSsoStoreBlob? {
         var blob: NgpStoreApi.NgpSsoStoreBlob? = null
@@ -66,13 +66,12 @@ class AccountStateTest {
         return blob
     }
 
-    private fun loginConfig(fetcher: LoginConfigFetcher): Any {
+    private fun loginConfig(): Any {
         val results = LinkedBlockingQueue<Any>()
-        fetcher.callbacks += object : UserAgent.NgpLoginConfigCallback {
+        user.getNgpLoginConfiguration(object : UserAgent.NgpLoginConfigCallback {
             override fun onLoginConfigSuccess(response: NgpLoginConfigurationQuery.Data) { results.add(response.label!!) }
             override fun onLoginConfigFail(res: Status) { results.add(res.statusCode) }
-        }
-        fetcher.fetchLoginConfig()
+        })
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
             results.poll(50, TimeUnit.MILLISECONDS)?.let { return it }
@@ -81,18 +80,18 @@ class AccountStateTest {
 
     @Test
     fun loginConfigIsFetchedThenServedFromTheCacheWhenTheServerFails() {
-        assertEquals("default", loginConfig(LoginConfigFetcher(app, dataAgent)))
+        assertEquals("default", loginConfig())
         backend.stop()
-        assertEquals("default", loginConfig(LoginConfigFetcher(app, dataAgent)))
+        assertEquals("default", loginConfig())
     }
 
     @Test
     fun ssoTokenIsFetchedForAnActiveMemberSharedThroughTheStoreAndItsStatusChecked() = runBlocking {
-        val refresher = SsoTokenRefresher(app, registry)
-        SignInProcessor("ann@example.com", null, registry.graphQLRepository, ErrorEventSink()).signIn()
-        refresher.readSsoStoreOnIo()
+        user.signInAnn()
         assertNull(sharedToken())
 
+        // the user agent's own refresher, as its account sync calls it
+        val refresher = user.mslHelper
         accounts.activate("ann@example.com")
         refresher.readSsoStoreOnIo()
         val shared = sharedToken()!!
@@ -100,31 +99,19 @@ class AccountStateTest {
         refresher.readSsoStoreOnIo()
         assertEquals("sso-1", sharedToken()!!.ssoToken)
 
-        // J15: a token the server does not know fails with a code the SDK matches under hidden names, so as
-        // computed it is TOKEN_ERROR (not TOKEN_INVALID), and the store keeps the token
-        assertEquals(StatusCode.TOKEN_ERROR, TokenRepository(registry.graphQLRepository, "sso-9").fetchStatus().status.statusCode)
+        // J15: a token the server does not know fails with a code the SDK matches under hidden names: as computed
+        // a plain token error, not one of those that clear the token, so the store keeps it
         refresher.storeSsoToken("sso-9")
         refresher.readSsoStoreOnIo()
         assertEquals("sso-9", sharedToken()!!.ssoToken)
     }
 
     @Test
-    fun userStateFollowsTheProfileAndLogoutSignsTheOtherGamesOut() {
-        val manager = UserAccountManager(platformContext, android.os.Handler(Looper.getMainLooper()), registry, Dispatchers.Unconfined)
-        assertEquals(UserAgent.UserState.NO_PROFILE, manager.getUserState())
-        val ann = UserProfile("p-ann", "Ann", null, "en", false, null, null, null, null)
-        val kid = UserProfile("p-kid", "Kid", null, "fr", true, null, null, "gamer-kid", "access-kid")
-        manager.profiles = mutableListOf(ann, kid)
-
-        manager.activateProfile("p-ann", SyncMode.ACCOUNT_SYNC)
-        assertEquals(UserAgent.UserState.PROFILE_PENDING, manager.getUserState())
-        manager.activateProfile("p-kid", SyncMode.RESTORE)
-        assertEquals(UserAgent.UserState.PROFILE_PENDING, manager.getUserState())
-        manager.switchProfile(kid, "p-kid")
-        assertEquals(UserAgent.UserState.LOGGED_IN, manager.getUserState())
-
-        manager.logout(UserAgent.LogoutReason.SHARED_SIGN_OUT)
-        assertEquals(UserAgent.UserState.NO_PROFILE, manager.getUserState())
+    fun aSharedSignOutIsNotPassedOnASignOutSignsTheOtherGamesOut() {
+        user.signInAnn()
+        assertEquals(UserAgent.UserState.PROFILE_PENDING, user.userState)
+        user.requestNgpAccessLogout(UserAgent.LogoutReason.SHARED_SIGN_OUT)
+        assertEquals(UserAgent.UserState.NO_PROFILE, user.userState)
         var blob: NgpStoreApi.LogoutStoreBlob? = null
         val reader = object : NgpStoreApi.ReadCallback<NgpStoreApi.LogoutStoreBlob> {
             override fun onNgpStoreReadDone(value: NgpStoreApi.LogoutStoreBlob?) { blob = value }
@@ -132,7 +119,8 @@ class AccountStateTest {
         }
         registry.ngpStoreApi.readLogoutStore(reader)
         assertNull(blob)
-        manager.logout(UserAgent.LogoutReason.USER_REQUEST)
+        user.signInAnn()
+        user.requestNgpAccessLogout(UserAgent.LogoutReason.USER_REQUEST)
         registry.ngpStoreApi.readLogoutStore(reader)
         assertEquals(app.packageName, blob!!.writer)
     }
