@@ -1,42 +1,46 @@
 package gamesession
 
-import achievements.AchievementClient
-import app.achievement.data.GraphQLAchievementRepository
+import android.app.Activity
 import backend.Backend
+import backend.installAccounts
 import backend.installAchievementSync
+import backend.installGameAccess
 import backend.installGraphQL
+import backend.installMsl
+import backend.installTelemetry
+import backend.installWidevine
+import backend.startSdk
+import backend.stopWithPlatform
 import backend.syncedAchievements
 import com.netflix.games.progression.achievements.uiInfra.api.models.Achievement
+import device.DeviceDrm
 import games.achievements.AchievementSyncJob
-import graphql.SupportConstants
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
-import net.norvivia.NetworkClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import sync.AchievementSyncerProvider
-import transport.DeviceIdentity
-import transport.StringDecryptor
+import org.robolectric.annotation.Config
 
-/** J38: the achievements reach the stand-in only after the job's delay. */
+/** J38: the achievements reach the stand-in, through the syncer the started SDK sets, only after the job's delay. */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [DeviceDrm::class])
 class AchievementSyncJobTest {
-    private val backend = Backend().apply { installAchievementSync(); installGraphQL() }.start()
+    private val backend = Backend().apply {
+        installAccounts(); installMsl(); installWidevine(); installGameAccess(); installTelemetry(); installAchievementSync(); installGraphQL(); start()
+    }
 
     @After
-    fun stop() = backend.stop()
+    fun tearDown() = backend.stopWithPlatform()
 
     @Test
     fun achievementsAreSyncedAfterTheDelay() = runBlocking {
-        AchievementSyncerProvider.setSyncer(GraphQLAchievementRepository(AchievementClient()).apply {
-            graphQlRepository = SupportConstants(
-                DeviceIdentity(StringDecryptor(backend.url("/graphql"), NetworkClient(RuntimeEnvironment.getApplication()))), null)
-        })
+        backend.startSdk(Robolectric.buildActivity(Activity::class.java).setup().get())
+        // nothing in the SDK makes the job: the test makes it
         val job = async { AchievementSyncJob(1500, listOf(Achievement("a1"), Achievement("a2"))).sync() }
         delay(500)
         assertEquals(emptyList<String>(), backend.syncedAchievements())
