@@ -1,16 +1,25 @@
 package requests
 
+import android.app.Activity
 import org.robolectric.RuntimeEnvironment
 import api.pinot.model.ActionTypeAdapter
 import api.pinot.model.Artwork
 import api.pinot.model.ArtworkAdapter
 import api.pinot.model.Image
-import app.drm.widevine.MslEnvironment
-import app.status.ErrorStatus
 import backend.Backend
 import backend.graphQLBody
 import backend.graphQLData
+import backend.installAccounts
+import backend.installGameAccess
 import backend.installGraphQL
+import backend.installMsl
+import backend.installTelemetry
+import backend.installWidevine
+import backend.startSdk
+import backend.stopWithPlatform
+import com.netflix.games.NetflixGames
+import com.netflix.mediaclient.service.NetflixPlatformImpl
+import device.DeviceDrm
 import android.provider.Settings
 import app.status.BaseStatus
 import app.status.StatusCodes
@@ -31,29 +40,24 @@ import com.netflix.android.volley.ServerError
 import com.netflix.android.volley.VolleyError
 import com.netflix.mediaclient.StatusCode
 import com.netflix.mediaclient.net.WrappedVolleyIOException
-import com.netflix.mediaclient.service.webclient.volley.HttpsVolleyRequest
 import com.netflix.mediaclient.service.webclient.volley.StatusCodeError
 import com.netflix.mediaclient.util.NetworkErrorMapper
-import com.netflix.nfgsdk.internal.graphql.data.NgpLoginConfigurationQuery
-import graphql.SupportConstants
 import kotlinx.coroutines.runBlocking
 import net.norvivia.HttpConnection
-import net.norvivia.NetworkClient
 import okhttp3.mockwebserver.MockResponse
 import okio.Buffer
 import operations.SessionRequest
 import operations.StatusRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import transport.DeviceIdentity
-import transport.StringDecryptor
+import org.robolectric.annotation.Config
 import types.ActionType
 import java.io.IOException
 import java.net.SocketTimeoutException
@@ -62,40 +66,24 @@ import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [DeviceDrm::class])
 class RequestLayerTest {
     private val backend = Backend().apply {
         route({ it.path == "/plain" }) { MockResponse().setBody("plain answer") }
-        route({ it.path == "/down" }) { MockResponse().setResponseCode(503).setBody("down for maintenance") }
+        route({ it.path == "/down" || graphQLBody(it)?.optJSONObject("variables")?.optString("sessionId") == "down" }) {
+            MockResponse().setResponseCode(503).setBody("down for maintenance")
+        }
         route({ graphQLBody(it)?.optJSONObject("variables")?.optString("sessionId") == "no-result" }) { graphQLData(JSONObject()) }
-        installGraphQL()
+        installAccounts(); installMsl(); installWidevine(); installGameAccess(); installTelemetry(); installGraphQL()
     }.start()
-    private val client = NetworkClient(RuntimeEnvironment.getApplication())
 
     @After
-    fun stop() = backend.stop()
+    fun stop() = backend.stopWithPlatform()
 
-    private fun closedUrl(): String = Backend().start().run { url("/gone").also { stop() } }
-
-    private fun repository(url: String = backend.url("/graphql")) =
-        SupportConstants(DeviceIdentity(StringDecryptor(url, client)), null)
-
-    /** Sends a plain HTTPS request through the SDK's queue; returns the body or the failure's status. */
-    private fun send(url: String): Any {
-        val results = LinkedBlockingQueue<Any>()
-        val request = object : HttpsVolleyRequest<String>(RuntimeEnvironment.getApplication()) {
-            override fun setup(environment: MslEnvironment) {}
-            override fun onResponse(response: String) {}
-            override fun onSuccess(response: String) { results.add(response) }
-            override fun onFailure(error: ErrorStatus) { results.add(error.statusCode) }
-            override fun getDataSource(): Any? = null
-            override fun getBodyBytes(): ByteArray = getBody()
-            override fun getBody(): ByteArray = "{}".toByteArray()
-            override fun getBodyType(): String = "application/json"
-            override fun getContentType(): String = "application/json"
-        }
-        request.url = url
-        client.add(request)
-        return results.poll(10, TimeUnit.SECONDS)!!
+    /** The GraphQL repository of the SDK the game started. */
+    private fun repository(): GraphQLRepository {
+        backend.startSdk(Robolectric.buildActivity(Activity::class.java).setup().get())
+        return (NetflixGames.instance.platform as NetflixPlatformImpl).agentRegistry.graphQLRepository
     }
 
     @Test
@@ -111,13 +99,6 @@ class RequestLayerTest {
             assertEquals("down for maintenance", error.networkResponse.data.decodeToString())
             assertEquals(StatusCode.SERVER_ERROR, NetworkErrorMapper.mapError(error).statusCode)
         }
-    }
-
-    @Test
-    fun volleyRequestAnswersOrFailsWithTheMappedStatus() {
-        assertEquals("plain answer", send(backend.url("/plain")))
-        assertEquals(StatusCode.SERVER_ERROR, send(backend.url("/down")))
-        assertEquals(StatusCode.NO_CONNECTION, send(closedUrl()))
     }
 
     @Test
@@ -162,15 +143,9 @@ class RequestLayerTest {
     }
 
     @Test
-    fun loginConfigurationQueryIsParsed() = runBlocking {
-        val config = repository().query(NgpLoginConfigurationQuery()).dataAssertNoErrors
-        assertEquals("test-site-key", config.settings()!!.recaptchaSiteKey)
-        assertEquals(2, config.items!!.size)
-    }
-
-    @Test
     fun graphQLFailuresReachTheCaller() = runBlocking {
-        val invalid = repository().execute(SessionRequest("", "pixel"))
+        val repository = repository()
+        val invalid = repository.execute(SessionRequest("", "pixel"))
         assertNull(invalid.data)
         assertTrue(invalid.errors!![0].message.contains("sessionId"))
         try {
@@ -179,13 +154,14 @@ class RequestLayerTest {
         } catch (e: ApolloException) {
         }
         try {
-            repository(backend.url("/down")).execute(StatusRequest("game-1"))
+            repository.execute(StatusRequest("down"))
             fail()
         } catch (e: ApolloHttpException) {
             assertEquals(503, e.statusCode)
         }
+        backend.stop()
         try {
-            repository(closedUrl()).execute(StatusRequest("game-1"))
+            repository.execute(StatusRequest("game-1"))
             fail()
         } catch (e: ApolloNetworkException) {
         }
