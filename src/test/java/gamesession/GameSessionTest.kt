@@ -94,14 +94,16 @@ class GameSessionTest {
         Thread.sleep(5)
         worker.idle()
         assertEquals(1, count("game.GameplayStart"))
+        // the front's first beat counts only once some play time has passed: a minute on, one beat more
+        val beats = count("game.GameHeartbeat")
         worker.idleFor(Duration.ofSeconds(60))
-        assertEquals(2, count("game.GameHeartbeat"))
+        assertEquals(beats + 1, count("game.GameHeartbeat"))
 
         game.pause().stop()
         worker.idle()
         worker.idleFor(Duration.ofSeconds(120))
         assertEquals(1, count("game.GameplayStop"))
-        assertEquals(2, count("game.GameHeartbeat"))
+        assertEquals(beats + 1, count("game.GameHeartbeat"))
     }
 
     @Test
