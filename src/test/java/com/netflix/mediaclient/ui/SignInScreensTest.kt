@@ -102,9 +102,8 @@ class SignInScreensTest {
         idleUntil(Duration.ofMillis(50)) { viewModel().countries.value.orEmpty().isNotEmpty() }
         assertEquals(listOf(SdkAuthViewModel.Event.NavigateTo(AuthFlow.WELCOME)), events)
         assertEquals(listOf("US", "GB", "FR"), viewModel().countries.value!!.map { it.countryId() })
-        // the integrity notice (its text hidden), then the device notice, then the welcome
-        acknowledge()
-        acknowledge()
+        // the integrity notice (its text hidden) and, on a device found short of the requirements, the device notice; then the welcome
+        while (host.supportFragmentManager.fragments.none { it is WelcomeDialogFragment }) acknowledge()
         val welcome = shown<WelcomeDialogFragment>()
         welcome.view<View>(R.id.next_button).performClick()
         // the privacy page's address computes to "": the screen refuses to open it
