@@ -55,7 +55,10 @@ class LiveChannelTest {
     private val app = RuntimeEnvironment.getApplication()
     private val backend = Backend()
     private val msl: MslServer = backend.installMsl()
-    private val channel: LiveChannel = backend.installLiveChannel(msl::signedWithSession)
+    /** Set, the stand-in's channel knows none of the SDK's MSL sessions (the MSL server, which the rest of the platform uses, still does). */
+    @Volatile
+    private var sessionsForgotten = false
+    private val channel: LiveChannel = backend.installLiveChannel { key, challenge, signature -> !sessionsForgotten && msl.signedWithSession(key, challenge, signature) }
     private val accounts = backend.installAccounts()
     private val errors: MutableList<String> = java.util.concurrent.CopyOnWriteArrayList()
     private lateinit var registry: AgentRegistry
@@ -158,7 +161,7 @@ class LiveChannelTest {
 
     @Test
     fun handshakesSignedWithAStaleKeyAreRefusedUntilTheRateLimit() {
-        msl.forgetSessions()
+        sessionsForgotten = true
         start()
         waitFor("ten refusals") { channel.refused == 10 }
         Thread.sleep(500)
