@@ -78,6 +78,9 @@ class AccountsState(private val accounts: JSONArray) {
 /** Installs the account answers (before [installGraphQL], which answers every other operation). */
 fun Backend.installAccounts(): AccountsState {
     val state = AccountsState(data.getJSONArray("accounts"))
+    signedInProfiles = {
+        state.signedIn?.getJSONArray("profiles")?.let { p -> (0 until p.length()).map { p.getJSONObject(it).getString("path") } }.orEmpty()
+    }
     fun variables(body: JSONObject) = body.optJSONObject("variables") ?: JSONObject()
     fun JSONObject.text(name: String): String? = if (isNull(name)) null else optString(name)
     val names = setOf("Login", "SignIn", "UserProfile", "GameProfile", "Session", "SdkToken", "TokenStatus", "AgentState")

@@ -18,6 +18,9 @@ import java.util.concurrent.CopyOnWriteArrayList
 class Backend(dataFile: File = File("stubs/backend/data.json")) : Dispatcher() {
     val data = JSONObject(dataFile.readText())
     val received: MutableList<RecordedRequest> = CopyOnWriteArrayList()
+    /** The profiles of the account signed in at the account server (set by its install), read by the other servers. */
+    @Volatile
+    var signedInProfiles: (() -> List<String>)? = null
     private val server = MockWebServer()
     private val routes = mutableListOf<Pair<(RecordedRequest) -> Boolean, (RecordedRequest) -> MockResponse>>()
 

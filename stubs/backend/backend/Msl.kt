@@ -1,7 +1,8 @@
 /*
  * Stand-in for the message-security server (not the real service). It does a real P-256 key exchange,
  * issues master tokens (signed with its own HMAC key, session keys inside encrypted with its own AES key)
- * and user id tokens, refuses expired or untrusted tokens and bad signatures by error code, and answers
+ * and user id tokens (a named user's only for a profile of the signed-in account, when an account server is
+ * installed), refuses expired or untrusted tokens and bad signatures by error code, and answers
  * each payload, encrypted and signed with the session keys. Settings come from data.json "msl".
  */
 package backend
@@ -23,7 +24,7 @@ import javax.crypto.Mac
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
 
-class MslServer(settings: JSONObject) {
+class MslServer(settings: JSONObject, private val users: () -> List<String>? = { null }) {
     var masterTokenSeconds = settings.optLong("masterTokenSeconds", 3600)
     var renewalSeconds = settings.optLong("renewalSeconds", 600)
     var userIdTokenSeconds = settings.optLong("userIdTokenSeconds", 3600)
@@ -130,6 +131,7 @@ class MslServer(settings: JSONObject) {
             user = fields.getString("user")
         } else if (header.has("userauthdata")) {
             user = header.getJSONObject("userauthdata").getString("user")
+            if (user != "" && users()?.contains(user) == false) throw Refused(204042, "user not of the signed-in account")
             val data = JSONObject().put("serialnumber", random.nextInt(Int.MAX_VALUE)).put("mtserialnumber", serial).put("user", user)
                 .put("renewalwindow", now + userIdTokenSeconds / 2).put("expiration", now + userIdTokenSeconds).toString().toByteArray()
             reply.put("useridtoken", JSONObject().put("tokendata", enc(data)).put("signature", enc(hmac(tokenSignKey, data))))
@@ -171,7 +173,7 @@ class MslServer(settings: JSONObject) {
 
 /** Answers message-security posts to /msl; returns the server to set up or inspect. */
 fun Backend.installMsl(): MslServer {
-    val server = MslServer(data.optJSONObject("msl") ?: JSONObject())
+    val server = MslServer(data.optJSONObject("msl") ?: JSONObject()) { signedInProfiles?.invoke() }
     route({ it.method == "POST" && it.path?.startsWith("/msl") == true }) { r: RecordedRequest -> server.handle(r.body.readUtf8()) }
     return server
 }

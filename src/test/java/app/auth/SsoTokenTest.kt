@@ -44,7 +44,7 @@ class SsoTokenTest {
         assertEquals(StatusCode.B, signIn("ann@example.com", "wrong").status.statusCode)
         val accepted = signIn("ann@example.com", null)
         assertEquals(StatusCode.OK, accepted.status.statusCode)
-        assertEquals(listOf("p-ann", "p-kid"), accepted.accountData!!.profiles!!.map { it.profileGuid })
+        assertEquals(listOf("p-ann", "p-kid", "p-dee"), accepted.accountData!!.profiles!!.map { it.profileGuid })
         assertEquals(mapOf("p-kid" to "4321"), accepted.accountData!!.pins)
     }
 }

@@ -76,16 +76,17 @@ class MslTest {
         val client = provisioned()
         assertEquals(listOf(DeviceDrm.deviceId), provisioning.provisioned)
         assertEquals(1, msl.keyExchanges.size)
-        assertEquals(mapOf("q" to 1), send(client, "profile-1", """{"q":1}"""))
+        registry().getAgent(UserAgent::class.java)!!.signInAnn()
+        assertEquals(mapOf("q" to 1), send(client, "p-kid", """{"q":1}"""))
         val token = client.store.masterToken
-        assertTrue(client.store.find("profile-1") != null)
+        assertTrue(client.store.find("p-kid") != null)
 
         // the game is started again: a new platform, on the device already provisioned, keeps the stored session
         ReflectionHelpers.setStaticField(NetflixPlatformProvider::class.java, "platform", null)
         DrmProvisioning.instance = null
         val restarted = provisioned()
         assertEquals(token, restarted.store.masterToken)
-        assertEquals(mapOf("q" to 2), send(restarted, "profile-1", """{"q":2}"""))
+        assertEquals(mapOf("q" to 2), send(restarted, "p-kid", """{"q":2}"""))
         assertEquals(1, msl.keyExchanges.size)
         assertEquals(1, provisioning.provisioned.size)
     }

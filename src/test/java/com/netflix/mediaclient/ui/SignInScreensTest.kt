@@ -135,7 +135,7 @@ class SignInScreensTest {
         idleUntil(Duration.ofMillis(50)) { events.size == 2 }
         // membership stays inactive on the stand-in: signed in, a profile still to be chosen
         assertEquals(SdkAuthViewModel.Event.NavigateTo(AuthFlow.PROFILES_GATE), events[1])
-        assertEquals(listOf("Ann", "Kid"), (userAgent as GameUserManager).allProfiles!!.map { it.profileName })
+        assertEquals(listOf("Ann", "Kid", "Dee"), (userAgent as GameUserManager).allProfiles!!.map { it.profileName })
     }
 
     @Test

@@ -11,6 +11,8 @@ import com.netflix.mediaclient.util.StringUtils
 import com.netflix.msl.MslException
 import java.util.Objects
 import java.util.stream.Collectors
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import app.drm.msl.DataAgent
 import app.drm.msl.MslKeyExchangeAgent
 import app.status.ErrorStatus
@@ -102,6 +104,8 @@ abstract class UserProfileSyncer(
                 val mslAgent = profileStorage as MslKeyExchangeAgent
                 val currentUserProfileGuid = mslProfile.profileGuid
                 mslAgent.rekeyEntry(currentUserProfileGuid)
+                // Each profile of the account gets its own credentials: a message sent as it.
+                withContext(Dispatchers.IO) { profileList?.forEach { mslAgent.sendRequest(it.profileGuid, null, true) } }
                 profileState.sessionStore.updateProfileGuid(mslProfile.profileGuid)
                 Log.debug(
                     StringDecodingContinuation.decodeString(""),

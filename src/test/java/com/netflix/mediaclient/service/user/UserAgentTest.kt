@@ -64,11 +64,6 @@ class UserAgentTest {
         msl = registry.getAgent(DataAgent::class.java) as MslKeyExchangeAgent
     }
 
-    /** The MSL agent sends a message as [identity]: the device then holds its credentials. */
-    private fun signInMsl(identity: String) {
-        msl.sendRequest(identity, "{}".toByteArray(), true)
-    }
-
     private fun login(password: String) = runBlocking {
         userAgent.loginUser(LoginParams("ann@example.com", password, null, null, false, 0, null, null, null))
     }
@@ -83,7 +78,7 @@ class UserAgentTest {
 
         assertEquals(StatusCodes.OK, login("secret-1"))
         assertEquals(3, loginRequests())
-        assertEquals(listOf("p-ann", "p-kid"), userAgent.allProfiles!!.map { it.profileGuid })
+        assertEquals(listOf("p-ann", "p-kid", "p-dee"), userAgent.allProfiles!!.map { it.profileGuid })
         assertEquals("p-ann", userAgent.getCurrentProfileGuid())
         assertEquals(true, msl.hasCachedEntry("p-ann"))
         // Membership inactive: no gamer identity, so the profile stays pending.
@@ -134,13 +129,13 @@ class UserAgentTest {
     }
 
     @Test
-    fun selectingAPinLockedProfileNeedsItsPin() = runBlocking {
+    fun anotherProfileOfTheAccountIsSelectedAndAPinLockedOneNeedsItsPin() = runBlocking {
         accounts.activate("ann@example.com")
         login("secret-1")
-        assertEquals(StatusCodes.PROFILE_NOT_ALLOWED, userAgent.selectProfile("p-kid", "4321").status)
-        signInMsl("p-kid")
+        assertEquals(StatusCodes.OK, userAgent.selectProfile("p-dee", null).status)
+        assertEquals("p-dee", userAgent.getCurrentProfileGuid())
         assertEquals(StatusCodes.WRONG_PIN, userAgent.selectProfile("p-kid", "1111").status)
-        assertEquals("p-ann", userAgent.getCurrentProfileGuid())
+        assertEquals("p-dee", userAgent.getCurrentProfileGuid())
 
         assertEquals(StatusCodes.OK, userAgent.selectProfile("p-kid", "4321").status)
         assertEquals("p-kid", userAgent.getCurrentProfileGuid())

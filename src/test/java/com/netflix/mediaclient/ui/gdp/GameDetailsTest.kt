@@ -52,7 +52,7 @@ class GameDetailsTest {
     private lateinit var menu: MenuActivity
 
     init {
-        backend.run { installMsl(); installWidevine(); installGameAccess(); installTelemetry(); installDiscovery(); installGames(); installGraphQL(); start() }
+        backend.run { installMsl(); installWidevine(); installGameAccess(); installTelemetry(); installDiscovery(accounts); installGames(); installGraphQL(); start() }
     }
 
     @After

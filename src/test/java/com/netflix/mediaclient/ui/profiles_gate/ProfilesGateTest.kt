@@ -5,8 +5,6 @@ import android.os.Looper
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
-import app.drm.msl.DataAgent
-import app.drm.msl.MslKeyExchangeAgent
 import backend.Backend
 import backend.idleUntil
 import backend.installAccounts
@@ -19,14 +17,11 @@ import backend.signInAnn
 import backend.startSdk
 import backend.stopWithPlatform
 import com.netflix.games.NetflixGames
-import com.netflix.mediaclient.StatusCode
-import com.netflix.mediaclient.service.NetflixPlatformProvider
 import com.netflix.mediaclient.service.user.UserAgent
 import com.netflix.mediaclient.ui.api.ProfileGateReason
 import com.netflix.mediaclient.ui.auth.SdkAuthActivity
 import com.netflix.mediaclient.ui.auth.SdkAuthRepository
 import com.netflix.mediaclient.ui.profiles_gate.pin.ProfilePinDialogFragment
-import com.netflix.mediaclient.ui.widget.UpdateDialog
 import com.netflix.nfgsdk.R
 import device.DeviceDrm
 import kotlinx.coroutines.CoroutineStart
@@ -45,7 +40,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowDialog
 
 /** J56 the profiles gate from SdkUiApi.completeShowProfileGateFlow; J57 a PIN-locked profile; J19 the signed-in state. */
 @RunWith(RobolectricTestRunner::class)
@@ -84,21 +78,19 @@ class ProfilesGateTest {
         val (agent, gate) = openGate()
         idleUntil { gate.findViewById<android.view.View>(R.id.constraintLayoutRoot).visibility == android.view.View.VISIBLE }
         assertEquals(android.view.View.VISIBLE, profile(gate, "Kid").pinLock.visibility)
-        profile(gate, "Ann").performClick()
+        profile(gate, "Dee").performClick()
         idleUntil { gate.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(gate).resultCode)
-        assertEquals("p-ann", agent.getCurrentProfileGuid())
+        assertEquals("p-dee", agent.getCurrentProfileGuid())
     }
 
     /**
-     * J57: Kid is selectable only once the platform's MSL agent holds credentials for Kid (before, even the
-     * right PIN gives PROFILE_NOT_ALLOWED on the error dialog). Then a wrong PIN is refused in the dialog,
-     * which fails asking for the keyboard (the input service's name is hidden, so none is found; the screen
-     * gets no further result), and the right PIN selects Kid. The forgot-PIN link's page has a hidden
-     * action and address, which no activity takes.
+     * J57: a wrong PIN for Kid is refused in the dialog, which then fails asking for the keyboard (the input
+     * service's name is hidden, so none is found; the screen gets no further result), and the right PIN selects
+     * Kid. The forgot-PIN link's page has a hidden action and address, which no activity takes.
      */
     @Test
-    fun pinLockedProfileNeedsItsCredentialsAndItsPin() {
+    fun pinLockedProfileNeedsItsPin() {
         val (agent, gate) = openGate()
         idleUntil { gate.findViewById<android.view.View>(R.id.constraintLayoutRoot).visibility == android.view.View.VISIBLE }
         profile(gate, "Kid").performClick()
@@ -106,16 +98,9 @@ class ProfilesGateTest {
         val dialog = gate.supportFragmentManager.fragments.filterIsInstance<ProfilePinDialogFragment>().single()
         val pin = dialog.requireView().findViewById<EditText>(R.id.pin_input)
         fun enter(code: String) = pin.run { setText(code); onEditorAction(EditorInfo.IME_ACTION_DONE) }
-        enter("4321")
-        idleUntil { ShadowDialog.getLatestDialog() is UpdateDialog }
-        val message = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString()
-        assertTrue(message, message.endsWith(gate.getString(R.string.error_code, StatusCode.PROFILE_NOT_ALLOWED.toString())))
-        assertEquals("p-ann", agent.getCurrentProfileGuid())
         dialog.requireView().findViewById<android.view.View>(R.id.pin_forgot).performClick()
         assertNull(shadowOf(gate).nextStartedActivity)
 
-        val msl = NetflixPlatformProvider.getNetflixPlatform()!!.agentRegistry.getAgent(DataAgent::class.java) as MslKeyExchangeAgent
-        msl.sendRequest("p-kid", "{}".toByteArray(), true)
         var crash: Throwable? = null
         val handlerBefore = Thread.currentThread().uncaughtExceptionHandler
         Thread.currentThread().uncaughtExceptionHandler = Thread.UncaughtExceptionHandler { _, e -> crash = e }
