@@ -3,7 +3,7 @@ package com.netflix.mediaclient.ui
 import android.app.Activity
 
 /**
- * Told of the SDK activities' lifecycle; keeps which were finished explicitly.
+ * Told of the SDK activities' lifecycle and of their explicit finishes.
  */
 object NetflixActivityStateManager {
 
@@ -18,16 +18,11 @@ object NetflixActivityStateManager {
     MenuActivity,
   }
 
-  private val finished = mutableListOf<NetflixActivityName>()
-
   fun onNetflixActivityCreate(activity: Activity) {}
 
   fun onNetflixActivityStart(activity: Activity) {}
 
   fun onNetflixActivityStop(activity: Activity) {}
 
-  @Synchronized
-  fun onNetflixActivityExplicitFinish(name: NetflixActivityName) {
-    finished.add(name)
-  }
+  fun onNetflixActivityExplicitFinish(name: NetflixActivityName) {}
 }
