@@ -147,8 +147,8 @@ class MslTest {
         msl.pendingActions += 106030
         send(client, "p-ann", "{}")
         assertEquals(UserAgent.UserState.NO_PROFILE, user.userState)
-        assertNull(client.store.masterToken)
-        assertTrue(client.store.entriesByIdentity.isEmpty())
+        assertNull(client.store.find("p-ann"))
+        assertEquals(StatusCodes.OK, user.signInAnn())
 
         msl.pendingActions += 106046
         send(client, null, "{}")

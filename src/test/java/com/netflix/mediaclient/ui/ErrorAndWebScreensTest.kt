@@ -136,6 +136,7 @@ class ErrorAndWebScreensTest {
         assertEquals(UserAgent.UserState.PROFILE_PENDING, userAgent.userState)
         assertTrue(screen().tap(R.id.error_logout).isFinishing)
         assertEquals(UserAgent.UserState.NO_PROFILE, userAgent.userState)
+        assertEquals(StatusCodes.OK, userAgent.signInAnn())
         // the screens closed under the message's key: the flow waiting under its own key is not told
         assertTrue(flow.isActive)
         flow.cancel()

@@ -16,6 +16,8 @@ import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
@@ -49,6 +51,9 @@ class UserAgentImpl(
     private val loginManager by lazy { LoginManager(MainHandlerHolder.handler, this, dataAgent) }
     private val listeners = CopyOnWriteArrayList<GameUserManager.UserListener>()
     private var callback: GameUserManager.UserListenerAdapter? = null
+
+    /** The last sign-out's MSL reset, which the next sign-in waits for. */
+    private var mslReset: Job? = null
 
     fun getStateHolder(): UserAccountManager = accountManager
 
@@ -89,6 +94,9 @@ class UserAgentImpl(
 
     override fun requestNgpAccessLogout(reason: UserAgent.LogoutReason) {
         accountManager.logout(reason)
+        // The profile's MSL credentials go; the anonymous session that the next sign-in takes over is set up again.
+        val msl = dataAgent as MslKeyExchangeAgent
+        mslReset = launch(Dispatchers.IO) { runCatching { msl.clearSession(); msl.ensureSession() } }
         listeners.forEach { it.onLogoutComplete(StatusCodes.OK, reason.name) }
     }
 
@@ -121,6 +129,7 @@ class UserAgentImpl(
     }
 
     override suspend fun loginUser(params: LoginParams?): Status {
+        mslReset?.join()
         val status = if (params == null) StatusCodes.BAD_REQUEST else LoginRetryLambda(loginManager, params).invoke()
         val profile = accountManager.currentProfile
         listeners.forEach { it.onLoginComplete(status, profile?.profileGuid, profile?.profileName) }
@@ -135,10 +144,7 @@ class UserAgentImpl(
 
     override suspend fun logoutUser(): Status {
         requestNgpAccessLogout(UserAgent.LogoutReason.USER_REQUEST)
-        // The profile's MSL credentials go; the anonymous session that the next sign-in takes over is set up again.
-        val msl = dataAgent as MslKeyExchangeAgent
-        msl.clearSession()
-        withContext(Dispatchers.IO) { runCatching { msl.ensureSession() } }
+        mslReset?.join()
         return StatusCodes.OK
     }
 
