@@ -36,11 +36,11 @@ class EncryptedJsonCache(context : Context, deviceId : TokenDeviceId) : SecureSt
                     Log.error(logTag, loadErrorMessage, ignored)
                     ContextPrefs.remove(appContext, cacheKey)
                 }
-                Log.debug(logTag, decryptedLogPrefix + loadedJson)
+                Log.debug(logTag, decryptedLogPrefix + loadedJson?.length)
             }
         }
         store = if (!StringUtils.isEmpty(loadedJson)) {
-            Log.debug(logTag, loadedLogPrefix + loadedJson)
+            Log.debug(logTag, loadedLogPrefix + loadedJson?.length)
             JSONObject(loadedJson)
         } else {
             Log.debug(logTag, emptyStoreMessage)
@@ -87,7 +87,7 @@ class EncryptedJsonCache(context : Context, deviceId : TokenDeviceId) : SecureSt
     fun save() {
         val plain = store.toString()
         val plainBytes = plain.toByteArray()
-        Log.debug(logTag, encryptedLogPrefix + plain)
+        Log.debug(logTag, encryptedLogPrefix + plain.length)
         val encrypted = cipher.encrypt(plainBytes)
         val encodedEncrypted = Base64Utils.encode(encrypted)
         Log.debug(logTag, saveLogPrefix + encodedEncrypted)

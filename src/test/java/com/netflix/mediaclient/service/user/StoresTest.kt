@@ -18,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
 import secure.cache.CipherHelper
 import secure.cache.EncryptedJsonCache
 import device.AndroidKeyStoreStandIn
@@ -49,6 +50,8 @@ class StoresTest {
         assertFalse(String(Base64Utils.decode(stored)).contains("token"))
         val json = JSONObject(String(CipherHelper(cache.keyProvider).decrypt(Base64Utils.decode(stored))))
         assertEquals("secret-value", String(Base64Utils.decode(json.getString("token"))))
+        // the store's plain contents stay out of the log
+        assertFalse(ShadowLog.getLogs().any { "token" in it.msg })
     }
 
     @Test
