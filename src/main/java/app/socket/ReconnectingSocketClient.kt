@@ -144,7 +144,12 @@ class ReconnectingSocketClient(
         connectionState.status = ConnectionStatus.CONNECTED
         // Fetch a signed key, then open the socket with the handshake as its first message.
         launch {
-            val keyPair = fetchKey(this@ReconnectingSocketClient)
+            val keyPair = try {
+                fetchKey(this@ReconnectingSocketClient)
+            } catch (e: Exception) {
+                connectionState.status = ConnectionStatus.FAILED
+                return@launch
+            }
             openSocket(reconnect, buildHandshakeJson(this@ReconnectingSocketClient, keyPair))
         }
     }

@@ -12,6 +12,8 @@ import app.session.SessionEvent
 import backend.Backend
 import backend.LiveChannel
 import backend.MslServer
+import backend.graphQLBody
+import backend.graphQLError
 import backend.installAccounts
 import backend.installGameAccess
 import backend.installGraphQL
@@ -58,6 +60,16 @@ class LiveChannelTest {
     /** Set, the stand-in's channel knows none of the SDK's MSL sessions (the MSL server, which the rest of the platform uses, still does). */
     @Volatile
     private var sessionsForgotten = false
+    /** While set, the key request is refused (a GraphQL error); counts the refusals. */
+    @Volatile
+    private var refuseKey = false
+    @Volatile
+    private var keyRefusals = 0
+
+    init {
+        backend.route({ refuseKey && graphQLBody(it)?.optString("operationName") == "SocketKey" }) { keyRefusals++; graphQLError("key refused", "DataFetchingException") }
+    }
+
     private val channel: LiveChannel = backend.installLiveChannel { key, challenge, signature -> !sessionsForgotten && msl.signedWithSession(key, challenge, signature) }
     private val accounts = backend.installAccounts()
     private val errors: MutableList<String> = java.util.concurrent.CopyOnWriteArrayList()
@@ -157,6 +169,16 @@ class LiveChannelTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
         waitFor("the handshake after the backoff") { client.connectionState.status == ConnectionStatus.READY }
         assertEquals(5, channel.attempts)
+    }
+
+    @Test
+    fun aRefusedKeyRequestLeavesTheChannelFreeForTheNextAttempt() {
+        refuseKey = true
+        start()
+        waitFor("the refused key request") { keyRefusals == 1 }
+        refuseKey = false
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
+        waitFor("the handshake of the scheduled attempt") { client.connectionState.status == ConnectionStatus.READY }
     }
 
     @Test
