@@ -166,7 +166,7 @@ class MslKeyExchangeAgent(
                     )
                     StatusCodes.MSL_RETRY_LIMIT_REACHED
                 } else {
-                    mapMslError(e)
+                    return start()
                 }
             } else {
                 mapMslError(e)
@@ -401,15 +401,20 @@ class MslKeyExchangeAgent(
                                     if (synchronous) {
                                         try {
                                             sendRequest(newIdentity, null as? ByteArray, true)
+                                            return@errorHandling
                                         } catch (e: Throwable) {
                                             Log.logThrowable(ClientBuilder.decrypt(""), e, ClientBuilder.decrypt("") + newIdentity + ClientBuilder.decrypt(""))
                                         }
                                     } else {
                                         launch {
-                                            initRunnable.run()
+                                            try {
+                                                sendRequest(newIdentity, null as? ByteArray, false)
+                                            } catch (e: Throwable) {
+                                                Log.logThrowable(ClientBuilder.decrypt(""), e, ClientBuilder.decrypt(""))
+                                            }
                                         }
+                                        return@errorHandling
                                     }
-                                    return@errorHandling
                                 } else {
                                     Log.error(ClientBuilder.decrypt(""), ClientBuilder.decrypt("") + newIdentity + ClientBuilder.decrypt(""))
                                 }
