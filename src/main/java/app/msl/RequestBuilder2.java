@@ -58,7 +58,7 @@ public class RequestBuilder2 {
   }
 
   public RequestBuilder2 setFollowRedirects(Boolean followRedirects) {
-    this.secure = followRedirects;
+    this.followRedirects = followRedirects;
     return this;
   }
 
