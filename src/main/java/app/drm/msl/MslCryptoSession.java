@@ -88,8 +88,12 @@ public final class MslCryptoSession {
                         Log.warn(BaseDrmSession.logTag, decryptNoCipherMsg);
                     }
                 } catch (Throwable e2) {
-                    drmSearch.handleError(e2);
+                    if (!drmSearch.handleError(e2)) {
+                        throw e2;
+                    }
                 }
+            } else {
+                throw e;
             }
         }
         return decrypted != null ? decrypted : BaseDrmSession.emptyResult;
@@ -106,8 +110,12 @@ public final class MslCryptoSession {
                 try {
                     encrypted = drmSearch.encrypt(envelope, tokenId, data, ivBytes);
                 } catch (Throwable e2) {
-                    drmSearch.handleError(e2);
+                    if (!drmSearch.handleError(e2)) {
+                        throw e2;
+                    }
                 }
+            } else {
+                throw e;
             }
         }
         return encrypted != null ? encrypted : BaseDrmSession.emptyResult;
@@ -125,8 +133,12 @@ public final class MslCryptoSession {
                 try {
                     signature = drmSearch.sign(envelope, tokenId, data, ivBytes);
                 } catch (Throwable e2) {
-                    drmSearch.handleError(e2);
+                    if (!drmSearch.handleError(e2)) {
+                        throw e2;
+                    }
                 }
+            } else {
+                throw e;
             }
         }
         return signature != null ? signature : BaseDrmSession.emptyResult;
