@@ -148,8 +148,9 @@ class GameSessionTracker(
         gameState.startTime = TimeUtils.now()
 
         val sessionId = gameState.sessionId()
-        if (!StringUtils.equal(gameState.sessionId(), sessionId)) {
+        if (!StringUtils.equal(gameState.lastSessionId, sessionId)) {
             gameState.lastDuration = 0
+            gameState.lastSessionId = sessionId
         }
 
         val gameplayStart = GameplayStart(sessionId)

@@ -15,6 +15,8 @@ class GameState(context: Context) {
     val stopInfo = StopInfo()
     var startTime: Long = 0L
     var lastDuration: Long = 0L
+    /** The session id the last start was made under: time played carries over only within it. */
+    var lastSessionId: String? = null
 
     fun sessionId(): String? = sessionId
 
