@@ -221,9 +221,8 @@ class UserAccountManager(
     }
 
     fun isUserReady(): Boolean {
-        return (getUserState() == UserAgent.UserState.LOGGED_IN &&
-            ProfileListStore.isProfileComplete(currentProfile)) ||
-            getUserState() == UserAgent.UserState.PROFILE_PENDING
+        return getUserState() == UserAgent.UserState.LOGGED_IN &&
+            ProfileListStore.isProfileComplete(currentProfile)
     }
 
     companion object {
