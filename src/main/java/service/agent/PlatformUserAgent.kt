@@ -61,7 +61,7 @@ class PlatformUserAgent(
                 // Takes the stored menu, playback and XFL values into the cached config
                 val store = settingsStore.value
                 val saved = store.loadConfig()
-                store.cachedConfig = store.cachedConfig.copy(
+                store.cachedConfig = store.getConfig().copy(
                     maturityValue = saved.maturityValue,
                     playbackType = saved.playbackType,
                     isPLinkPlayOnXflFlow = saved.isPLinkPlayOnXflFlow
@@ -71,7 +71,7 @@ class PlatformUserAgent(
                 // Takes the stored menu and playback values into the cached config
                 val store = settingsStore.value
                 val saved = store.loadConfig()
-                store.cachedConfig = store.cachedConfig.copy(
+                store.cachedConfig = store.getConfig().copy(
                     maturityValue = saved.maturityValue,
                     playbackType = saved.playbackType
                 )
