@@ -90,7 +90,7 @@ internal class ConfigStore(
             isPLinkPlayOnXflFlow = loaded.isPLinkPlayOnXflFlow ?: defaults.isPLinkPlayOnXflFlow,
             isRemoveFamilySharedEb2 = loaded.isRemoveFamilySharedEb2 ?: defaults.isRemoveFamilySharedEb2,
             isRemoveFamilySharedEb3 = loaded.isRemoveFamilySharedEb3 ?: defaults.isRemoveFamilySharedEb3,
-            maturityRating = FeatureSettings(listOf(FeatureSetting(FeatureType.SOCIAL, false)))
+            maturityRating = loaded.maturityRating ?: defaults.maturityRating
         )
     }
 
