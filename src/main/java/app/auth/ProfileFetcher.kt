@@ -9,6 +9,7 @@ import com.netflix.mediaclient.Log
 import com.netflix.mediaclient.StatusCode
 import com.netflix.mediaclient.service.NetflixPlatformProvider
 import com.netflix.nfgsdk.internal.graphql.api.GraphQLRepository
+import kotlinx.coroutines.CancellationException
 
 import app.status.BaseStatus
 import app.status.ErrorStatus
@@ -40,6 +41,7 @@ internal class ProfileFetcher(
             val apolloResponse = repository.execute(request, titleId = titleId, requireAuth = true)
             massApolloResponse(apolloResponse.dataAssertNoErrors)
         } catch (exception: Exception) {
+            if (exception is CancellationException) throw exception
             exception.printStackTrace()
             Log.error(TokenRepository.decodeString(""), exception.toString())
 

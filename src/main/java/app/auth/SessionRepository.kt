@@ -14,6 +14,7 @@ import graphql.QueryError
 import graphql.QueryRequest
 import graphql.QueryResponseData
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.withContext
 import schema.ServerOperation
 import schema.SessionOperation
@@ -33,6 +34,7 @@ class SessionRepository(val repositoryToken: GraphQLRepository) {
             val queryResponseData = response.dataAssertNoErrors as QueryResponseData
             this@SessionRepository.resolveStatus(queryResponseData.queryError())
         } catch (th: Throwable) {
+            if (th is CancellationException) throw th
             val code =
                 if (th is ApolloNetworkException) StatusCode.NETWORK_ERROR else StatusCode.SESSION_REQUEST_FAILED
             Log.error(logTag, "$errorPrefix${th.localizedMessage}")

@@ -8,6 +8,7 @@ import com.netflix.cl.model.game.mobile.AuthType
 import com.netflix.mediaclient.Log
 import com.netflix.mediaclient.StatusCode
 import com.netflix.nfgsdk.internal.graphql.api.GraphQLRepository
+import kotlinx.coroutines.CancellationException
 import app.status.BaseStatus
 import app.status.ErrorStatus
 import app.status.StatusCodes
@@ -41,6 +42,7 @@ class SignInProcessor(
             val response = repository.mutate(request, extensions = true)
             return mapResponse(response.dataAssertNoErrors as SignInResponseData)
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             return buildErrorResult(e)
         }
     }
