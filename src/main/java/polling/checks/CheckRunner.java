@@ -91,10 +91,12 @@ public abstract class CheckRunner {
         if (length > 0) {
             com.netflix.mediaclient.Log.debug(logTag, listenerCountPrefix + conditions.size());
 
-            for (conditions.CheckCondition condition: conditions) {
-                int count = this.currentCount();
-                long createDate = this.createdAt;
-                if (condition.isSatisfied(count, createDate)) return true;
+            synchronized (conditions) {
+                for (conditions.CheckCondition condition: conditions) {
+                    int count = this.currentCount();
+                    long createDate = this.createdAt;
+                    if (condition.isSatisfied(count, createDate)) return true;
+                }
             }
 
             return false;
