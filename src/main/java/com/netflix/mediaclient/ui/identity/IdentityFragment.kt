@@ -328,6 +328,7 @@ class IdentityFragment : NetflixFragment() {
             getString(R.string.handle_character_counter, handle.length.toString())
         viewModel.cancelSuggestHandleJob()
         viewModel.cancelHandleAvailabilityCheck()
+        handleCheckJob?.cancel()
         var status: CheckHandleAvailabilityRequest.Result
         when (handle.length) {
             0 -> {

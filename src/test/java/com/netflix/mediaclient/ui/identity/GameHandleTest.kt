@@ -1,6 +1,8 @@
 package com.netflix.mediaclient.ui.identity
 
 import android.app.Activity
+import android.os.Looper
+import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.time.Duration
 
 /**
  * J55: the game handle screen as the menu opens it: too short and bad characters refused in place, a taken
@@ -63,6 +66,11 @@ class GameHandleTest {
         assertEquals(screen.getString(R.string.handle_error_dialog_message_short, 3), helper.text.toString())
         input.setText("bad name!")
         assertEquals(screen.getString(R.string.handle_error_invalid_character), helper.text.toString())
+        // a valid handle cleared within the second of its check: no loading indicator comes up after it
+        input.setText("ann_next")
+        input.setText("")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.loading_view).visibility)
         input.setText("ann_PLAYS")
         idleUntil { helper.text.isNotEmpty() }
         assertEquals("That handle is already taken", helper.text.toString())
