@@ -29,6 +29,7 @@ abstract class NetflixPopupWindow(protected val context: Context) : PopupWindow(
 
     override fun dismiss() {
         application.unregisterActivityLifecycleCallbacks(applicationLifecycleCallbacks)
+        registered = false
         super.dismiss()
     }
 
