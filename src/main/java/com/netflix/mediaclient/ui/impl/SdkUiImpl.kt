@@ -127,7 +127,7 @@ class SdkUiImpl(
     }
 
     override suspend fun completeShowProfileGateFlow(reason: ProfileGateReason) {
-        val lock = mutexByReason.getOrPut(reason) { Mutex() }
+        val lock = mutexByReason.computeIfAbsent(reason) { Mutex() }
         // Allow a single sign-in attempt per profile gate (per reason).
         if (!lock.tryLock()) {
             // Don't initiate a new sign-in attempt if there is already an active one.
@@ -136,12 +136,15 @@ class SdkUiImpl(
         }
         // Prevent multiple calls until the current one finishes.
         Log.debug(SdkUICLImpl.decryptString(""), SdkUICLImpl.decryptString(""))
-        NetflixActivityResultHolder.waitForNetflixActivityResult(
-            NetflixActivitySessionKeyGenerator.generate(SdkUICLImpl.decryptString("")), { onNetflixActivityResultCallback ->
-                SdkAuthActivity.startSdkAuthActivityForProfileGate(context, reason, onNetflixActivityResultCallback)
-            })
-        lock.unlock()
-        mutexByReason.remove(reason)
+        try {
+            NetflixActivityResultHolder.waitForNetflixActivityResult(
+                NetflixActivitySessionKeyGenerator.generate(SdkUICLImpl.decryptString("")), { onNetflixActivityResultCallback ->
+                    SdkAuthActivity.startSdkAuthActivityForProfileGate(context, reason, onNetflixActivityResultCallback)
+                })
+        } finally {
+            lock.unlock()
+            mutexByReason.remove(reason)
+        }
     }
 
     override fun showInviteSharePanel(linkToShare: String) {

@@ -68,6 +68,19 @@ class ProfilesGateTest {
         return agent to gate
     }
 
+    /** A gate flow that the game cancels while its screen is up leaves the gate free for the next call. */
+    @Test
+    fun gateCalledAgainAfterACancelledFlowOpensAgain() {
+        backend.startSdk(Robolectric.buildActivity(Activity::class.java).setup().get()).signInAnn()
+        val app = shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+        fun gate() = MainScope().launch(start = CoroutineStart.UNDISPATCHED) { NetflixGames.instance.uiApi.completeShowProfileGateFlow(ProfileGateReason.unknown) }
+        gate().cancel()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(SdkAuthActivity::class.java.name, app.nextStartedActivity.component!!.className)
+        gate()
+        assertEquals(SdkAuthActivity::class.java.name, app.nextStartedActivity?.component?.className)
+    }
+
     private fun profile(gate: ProfilesGateActivity, name: String) =
         gate.findViewById<android.view.ViewGroup>(R.id.constraintLayoutRoot).let { root ->
             (0 until root.childCount).map(root::getChildAt).filterIsInstance<ProfileView>().first { it.profileName.text == name }
