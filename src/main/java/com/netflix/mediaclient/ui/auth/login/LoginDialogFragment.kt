@@ -304,7 +304,7 @@ class LoginDialogFragment : AppCompatDialogFragment() {
                     TAG,
                     decodeString("") + actionId + decodeString("") + keyEvent
             )
-            if (actionId == R.integer.ime_action_login || actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_DONE) {
+            if (actionId == resources.getInteger(R.integer.ime_action_login) || actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_DONE) {
                 attemptLogin()
                 return@OnEditorActionListener true
             }
@@ -393,12 +393,14 @@ class LoginDialogFragment : AppCompatDialogFragment() {
 
         if (StringUtils.isEmpty(password) || password.length < MIN_PASSWORD_CHARS) {
             passwordInlineError?.text = getString(R.string.label_password_inline_error)
+            passwordInlineError?.visibility = View.VISIBLE
             focusView = passwordInput
             cancel = true
         }
 
         if (StringUtils.isEmpty(email)) {
             emailInlineError?.text = getString(R.string.invalid_email)
+            emailInlineError?.visibility = View.VISIBLE
             focusView = emailInput
             cancel = true
         }
@@ -520,7 +522,7 @@ class LoginDialogFragment : AppCompatDialogFragment() {
         countryCode = code
 
         // Aggregate phone + country
-        formattedCountryCode = viewModel?.countries?.value?.first {
+        formattedCountryCode = viewModel?.countries?.value?.firstOrNull {
             code.equals(it.countryId(), true)
         }?.let { countryData ->
             if (countryData.countryId() != null) {
