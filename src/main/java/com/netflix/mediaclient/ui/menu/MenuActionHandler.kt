@@ -116,10 +116,7 @@ class MenuActionHandler(internal val viewModel: MenuSettingsViewModel, internal 
     }
 
     private fun showAutoLoginTokenFailure() {
-        Toast(context).apply {
-            setText(R.string.inapp_webview_autologin_token_failure)
-            show()
-        }
+        Toast.makeText(context, R.string.inapp_webview_autologin_token_failure, Toast.LENGTH_SHORT).show()
     }
 
     internal fun openAccountSetting(fragment: NetflixFragment) {
