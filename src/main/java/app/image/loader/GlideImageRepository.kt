@@ -36,7 +36,7 @@ class GlideImageRepository(
                     .load(url)
                     .listener(BitmapListener(continuation))
                     .submit()
-            }
+            }.onFailure { continuation.resumeWithException(it) }
         }
     }
 
@@ -48,7 +48,7 @@ class GlideImageRepository(
                     .load(url)
                     .listener(PreloadListener(continuation))
                     .submit()
-            }
+            }.onFailure { continuation.resumeWithException(it) }
         }
     }
 }
