@@ -20,6 +20,7 @@ import backend.installTelemetry
 import backend.installWidevine
 import backend.startSdk
 import backend.stopWithPlatform
+import com.netflix.cl.model.AppView
 import com.netflix.games.NetflixGames
 import com.netflix.mediaclient.StatusCode
 import com.netflix.mediaclient.service.user.GameUserManager
@@ -34,12 +35,15 @@ import com.netflix.mediaclient.ui.auth.login.LoginDialogFragment
 import com.netflix.mediaclient.ui.auth.welcome.WelcomeDialogFragment
 import com.netflix.nfgsdk.R
 import device.DeviceDrm
+import impl.SdkComponentImpl
 import java.time.Duration
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Assert.assertThrows
 import org.junit.Before
 import org.junit.Test
@@ -136,6 +140,13 @@ class SignInScreensTest {
         // membership stays inactive on the stand-in: signed in, a profile still to be chosen
         assertEquals(SdkAuthViewModel.Event.NavigateTo(AuthFlow.PROFILES_GATE), events[1])
         assertEquals(listOf("Ann", "Kid", "Dee"), (userAgent as GameUserManager).allProfiles!!.map { it.profileName })
+
+        // the login screen's presentation session ends when its dialog goes
+        val session = System.identityHashCode(host) to AppView.login
+        assertTrue(session in SdkComponentImpl.instance.sessionLogger!!.openSessions)
+        login.dismiss()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(session in SdkComponentImpl.instance.sessionLogger!!.openSessions)
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.netflix.mediaclient.ui.auth
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import com.netflix.cl.model.AppView
@@ -238,11 +240,12 @@ class SdkAuthActivity : SdkBaseActivity() {
                     (it as SdkComponentImpl).sessionLogger?.startSession(this@SdkAuthActivity, AppView.login)
                 }
                 fragment.show(this, LoginDialogFragment.TAG)
-                fragment.dialog?.setOnDismissListener {
-                    SdkComponent.getInstance()?.let {
+                // the dialog is made only once the fragment is added; its session ends when the fragment goes
+                fragment.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+                    if (event == Lifecycle.Event.ON_DESTROY) SdkComponent.getInstance()?.let {
                         (it as SdkComponentImpl).sessionLogger?.endSession(this@SdkAuthActivity, AppView.login)
                     }
-                }
+                })
             } else {
                 (fragment as? LoginDialogFragment)?.reset()
             }
@@ -257,11 +260,11 @@ class SdkAuthActivity : SdkBaseActivity() {
                     isCancelable = false
                 }
                 fragment.show(this, WelcomeDialogFragment.TAG)
-                fragment.dialog?.setOnDismissListener {
-                    SdkComponent.getInstance()?.let {
+                fragment.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+                    if (event == Lifecycle.Event.ON_DESTROY) SdkComponent.getInstance()?.let {
                         (it as SdkComponentImpl).sessionLogger?.endSession(this@SdkAuthActivity, AppView.nmLanding)
                     }
-                }
+                })
             }
         }
     }
