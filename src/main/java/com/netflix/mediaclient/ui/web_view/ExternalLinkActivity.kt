@@ -141,6 +141,8 @@ open class ExternalLinkActivity : SdkBaseActivity() {
 
     public override fun onStart() {
         super.onStart()
+        // the page is loaded once; later starts keep its navigation and the address of a new intent
+        if (webViewClient != null) return
         val intent = intent
         if (intent != null) {
             val url = intent.getStringExtra(decryptString(""))
@@ -244,7 +246,7 @@ open class ExternalLinkActivity : SdkBaseActivity() {
             errorResponse: WebResourceResponse
         ) {
             super.onReceivedHttpError(view, request, errorResponse)
-            endRenderNavigationLevelSession(RenderCompletionReason.Failed)
+            if (request.isForMainFrame) endRenderNavigationLevelSession(RenderCompletionReason.Failed)
             Log.info(decryptString(""), decryptString("") + errorResponse.statusCode)
         }
 
