@@ -14,13 +14,13 @@ internal class EntryFormatter(private val receiver: JsonPayload) :
         val value = entry.value
         return when (value) {
             is Map<*, *> -> {
-                (receiver as JsonPayload).toCanonicalString(value as Map<String, *>)
+                entry.key + '=' + (receiver as JsonPayload).toCanonicalString(value as Map<String, *>)
             }
 
             is List<*> -> {
                 val t = value as List<*>
                 val sorted = t.sortedWith(ValueComparator())
-                sorted.joinToString(separator, transform = ValueFormatter(receiver))
+                entry.key + '=' + sorted.joinToString(separator, transform = ValueFormatter(receiver))
             }
 
             else -> entry.toString()

@@ -1,8 +1,10 @@
 package app.pushpayload
 
+import app.flow.JsonPayload
 import app.localpush.LocalPushInfo
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,6 +21,15 @@ class PushPayloadTest {
         assertEquals("g1", inner.getString("guid"))
         assertEquals(30, inner.getInt("ttl"))
         assertNull(PushPayload("").json)
+    }
+
+    /** J32: a subscription's payload is told from another by the keys of its nested values too, not by its order. */
+    @Test
+    fun subscriptionPayloadsDifferByTheKeysOfTheirNestedValues() {
+        fun payload(json: String) = JsonPayload(JSONObject(json))
+        assertEquals(payload("""{"a":{"x":1},"b":2}"""), payload("""{"b":2,"a":{"x":1}}"""))
+        assertNotEquals(payload("""{"a":{"x":1}}"""), payload("""{"b":{"x":1}}"""))
+        assertNotEquals(payload("""{"a":[1]}"""), payload("""{"b":[1]}"""))
     }
 
     @Test
