@@ -434,10 +434,10 @@ public final class FileCache {
 
         try {
             boolean append = !StringUtils.isEmpty(null);
-            BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(dest, append));
-            os.write(data);
-            os.flush();
-            os.close();
+            try (BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(dest, append))) {
+                os.write(data);
+                os.flush();
+            }
 
             CacheEntry stored = new CacheEntry(dest, groupKey);
             this.entries.put(dest.getName(), stored);
