@@ -95,7 +95,7 @@ class EventBatcher2(
         }
     }
 
-    fun findItem(itemId: String): QueuedEvent? = queue.queue.find { obj: QueuedEvent -> obj.tag == itemId }
+    fun findItem(itemId: String): QueuedEvent? = synchronized(queue) { queue.queue.find { obj: QueuedEvent -> obj.tag == itemId } }
 
     override fun onClose() {
         connected = false
