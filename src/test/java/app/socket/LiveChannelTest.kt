@@ -60,14 +60,12 @@ class LiveChannelTest {
     /** Set, the stand-in's channel knows none of the SDK's MSL sessions (the MSL server, which the rest of the platform uses, still does). */
     @Volatile
     private var sessionsForgotten = false
-    /** While set, the key request is refused (a GraphQL error); counts the refusals. */
+    /** While set, the key request is refused (a GraphQL error). */
     @Volatile
     private var refuseKey = false
-    @Volatile
-    private var keyRefusals = 0
 
     init {
-        backend.route({ refuseKey && graphQLBody(it)?.optString("operationName") == "SocketKey" }) { keyRefusals++; graphQLError("key refused", "DataFetchingException") }
+        backend.route({ refuseKey && graphQLBody(it)?.optString("operationName") == "SocketKey" }) { graphQLError("key refused", "DataFetchingException") }
     }
 
     private val channel: LiveChannel = backend.installLiveChannel { key, challenge, signature -> !sessionsForgotten && msl.signedWithSession(key, challenge, signature) }
@@ -175,7 +173,7 @@ class LiveChannelTest {
     fun aRefusedKeyRequestLeavesTheChannelFreeForTheNextAttempt() {
         refuseKey = true
         start()
-        waitFor("the refused key request") { keyRefusals == 1 }
+        waitFor("the refused key request") { client.connectionState.status == ConnectionStatus.FAILED }
         refuseKey = false
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
         waitFor("the handshake of the scheduled attempt") { client.connectionState.status == ConnectionStatus.READY }
