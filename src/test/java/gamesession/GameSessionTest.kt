@@ -123,6 +123,8 @@ class GameSessionTest {
         assertEquals("gamer-p-ann-1", user.currentProfile?.gamerAccessToken)
         // token and expiry are kept under the same hidden key: the expiry is what stays
         assertTrue(ContextPrefs.getLong(app, MailFailure.decode(""), 0L) > System.currentTimeMillis())
+        // the token is handed on before the success is logged, on the session's own thread
+        idleUntil { count("game.AuthCheckSucceeded") > 0 }
         assertEquals(1, count("game.AuthCheckSucceeded"))
 
         backend.refuseGamerAccess("p-ann", "FREE_PLAY_LIMIT")
