@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import reporting.ErrorEventSink
 
-/** J8: DRM error mapping and the retry gate. */
+/** DRM error mapping and the retry gate. */
 @RunWith(RobolectricTestRunner::class)
 class DrmErrorsTest {
     private val app: Application = RuntimeEnvironment.getApplication()

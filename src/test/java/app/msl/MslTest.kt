@@ -42,7 +42,7 @@ import org.robolectric.util.ReflectionHelpers
 import android.os.Looper
 import java.time.Duration
 
-/** J7 message security and J8 provisioning, through the DRM setup and MSL client of the started SDK against the stand-in. */
+/** Message security and provisioning, through the DRM setup and MSL client of the started SDK against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [DeviceDrm::class])
 class MslTest {

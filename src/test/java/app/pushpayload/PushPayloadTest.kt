@@ -23,7 +23,7 @@ class PushPayloadTest {
         assertNull(PushPayload("").json)
     }
 
-    /** J32: a subscription's payload is told from another by the keys of its nested values too, not by its order. */
+    /** A subscription's payload is told from another by the keys of its nested values too, not by its order. */
     @Test
     fun subscriptionPayloadsDifferByTheKeysOfTheirNestedValues() {
         fun payload(json: String) = JsonPayload(JSONObject(json))

@@ -50,7 +50,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetwork
 import java.time.Duration
 
-/** J31 the platform websocket and J32 its subscriptions, with the SDK's MSL keys, on the started SDK against the stand-in. */
+/** The platform websocket and its subscriptions, with the SDK's MSL keys, on the started SDK against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [DeviceDrm::class])
 class LiveChannelTest {
