@@ -15,7 +15,7 @@ public final class ProvisionRequest extends HttpPostTask {
     static String encodeErrorMessage;
     static String headerName;
     static String headerValue;
-    static String logTag4;
+    static String requestLogTag;
     static String payloadKey;
     static String requestLogMessage;
 
@@ -25,7 +25,7 @@ public final class ProvisionRequest extends HttpPostTask {
 
     public ProvisionRequest(DrmRequestContext request, ProvisionCallback callback) {
         super(request, callback);
-        Log.debug(logTag4, requestLogMessage);
+        Log.debug(requestLogTag, requestLogMessage);
     }
 
     public static void initStrings(boolean decode) {
@@ -33,7 +33,7 @@ public final class ProvisionRequest extends HttpPostTask {
             initStrings(false);
         }
         payloadKey = DrmRetryGate.decode("");
-        logTag4 = DrmRetryGate.decode("");
+        requestLogTag = DrmRetryGate.decode("");
         headerName = DrmRetryGate.decode("");
         requestLogMessage = DrmRetryGate.decode("");
         encodeErrorMessage = DrmRetryGate.decode("");
@@ -55,11 +55,11 @@ public final class ProvisionRequest extends HttpPostTask {
         } catch (JSONException e) {
             Object[] args = new Object[1];
             args[0] = e;
-            Log.errorFormatted(logTag4, encodeErrorMessage, args);
-        } catch (UnsupportedEncodingException e2) {
-            Object[] args2 = new Object[1];
-            args2[0] = e2;
-            Log.errorFormatted(logTag4, encodeErrorMessage, args2);
+            Log.errorFormatted(requestLogTag, encodeErrorMessage, args);
+        } catch (UnsupportedEncodingException e) {
+            Object[] args = new Object[1];
+            args[0] = e;
+            Log.errorFormatted(requestLogTag, encodeErrorMessage, args);
         }
     }
 }

@@ -25,8 +25,8 @@ public abstract class AbstractEnvelopeBuilder implements CryptoCodec {
     public final HashMap byteCache = new HashMap();
     public final Identity identity;
 
-    public AbstractEnvelopeBuilder(Identity identity2) {
-        this.identity = identity2;
+    public AbstractEnvelopeBuilder(Identity identity) {
+        this.identity = identity;
     }
 
     public abstract MessageObject createEnvelope(KeyExchangeFactory keyExchangeFactory, EncodingFormat encodingFormat) throws MslEncoderException;

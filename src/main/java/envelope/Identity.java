@@ -7,10 +7,10 @@ public class Identity {
     public static final Identity ANONYMOUS;
     public final String name;
 
-    public Identity(String name2) {
-        this.name = name2;
+    public Identity(String name) {
+        this.name = name;
         synchronized (registry) {
-            registry.put(name2, this);
+            registry.put(name, this);
         }
     }
 

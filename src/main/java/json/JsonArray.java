@@ -12,7 +12,7 @@ public final class JsonArray {
     public final List<Object> values = new ArrayList<>();
 
     static Object unwrap(Object value) {
-        if (value instanceof JsonObject2) return ((JsonObject2) value).json;
+        if (value instanceof WritableJsonObject) return ((WritableJsonObject) value).json;
         if (value instanceof JsonArray) {
             JSONArray array = new JSONArray();
             for (Object item : ((JsonArray) value).values) array.put(unwrap(item));

@@ -4,7 +4,7 @@ import app.message.Message;
 import app.message.RequestHelper;
 import app.msl.Client;
 import app.msl.MslClient;
-import app.msl.Request2;
+import app.msl.MslRequest;
 import http.HttpRequest;
 
 import org.json.JSONObject;
@@ -56,7 +56,7 @@ public final class MslTransport {
     }
 
     /** The exchange of a request built for a client: its bytes sent for its user (the request's url). */
-    public Callable<JSONObject> send(Client client, Request2 request, HttpRequest http) {
+    public Callable<JSONObject> send(Client client, MslRequest request, HttpRequest http) {
         MslClient msl = (MslClient) request.context;
         return send(msl, msl.buildMessage(request.bytes, request.url, request.cacheEntry, Boolean.TRUE, true), http);
     }

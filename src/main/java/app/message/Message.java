@@ -1,6 +1,6 @@
 package app.message;
 
-import app.msl.Context2;
+import app.msl.MessageClient;
 import envelope.AbstractEnvelopeBuilder;
 import exchange.KeyExchange;
 import model.Encodable;
@@ -18,7 +18,7 @@ public final class Message {
     public final AbstractEnvelopeBuilder envelope;
     public final byte[] payload;
     public final String signature;
-    public final Context2 signer;
+    public final MessageClient signer;
     public final Boolean encrypted;
     public final Boolean trusted;
     public final Boolean enabled;
@@ -28,7 +28,7 @@ public final class Message {
     public final int priority;
 
     public Message(Boolean replyable, Boolean renewable, Boolean compressed, String sessionId, Encodable keyStore,
-                   AbstractEnvelopeBuilder envelope, byte[] payload, String signature, Context2 signer, Boolean encrypted,
+                   AbstractEnvelopeBuilder envelope, byte[] payload, String signature, MessageClient signer, Boolean encrypted,
                    Boolean trusted, Boolean enabled, boolean flagged, KeyExchange keyExchange, boolean closed, int priority) {
         this.replyable = replyable;
         this.renewable = renewable;

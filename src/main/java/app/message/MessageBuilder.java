@@ -1,7 +1,7 @@
 package app.message;
 
 import app.msl.ClientBuilder;
-import app.msl.Context2;
+import app.msl.MessageClient;
 
 import envelope.AbstractEnvelopeBuilder;
 
@@ -40,7 +40,7 @@ public class MessageBuilder {
     private AbstractEnvelopeBuilder envelope;
     private byte[] payload;
     private String signature;
-    private Context2 signer;
+    private MessageClient signer;
     private Boolean encrypted;
     private Boolean trusted;
     private Boolean enabled;
@@ -82,7 +82,7 @@ public class MessageBuilder {
         return this;
     }
 
-    public MessageBuilder setSigner(Context2 value) {
+    public MessageBuilder setSigner(MessageClient value) {
         this.signer = value;
         return this;
     }

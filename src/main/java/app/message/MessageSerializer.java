@@ -17,7 +17,7 @@ import encoding.EncodingFormat;
 import encoding.KeyExchangeFactory;
 
 import json.JsonArray;
-import json.JsonObject2;
+import json.WritableJsonObject;
 import json.JsonTokenizer;
 
 import response.Reply;
@@ -87,12 +87,12 @@ implements Encodable {
         this.cryptoContext = moduleCtx;
     }
 
-    public static JsonObject2 parseJson(CryptoCodec codec, KeyExchangeFactory factory) throws MslEncoderException {
+    public static WritableJsonObject parseJson(CryptoCodec codec, KeyExchangeFactory factory) throws MslEncoderException {
         byte[] data = codec.toBytes(factory, EncodingFormat.JSON);
         Charset charset = Charset.forName((String)charsetName);
         String jsonText = new String(data, charset);
         JsonTokenizer tokenizer = new JsonTokenizer(jsonText);
-        return new JsonObject2(tokenizer);
+        return new WritableJsonObject(tokenizer);
     }
 
     public static void initKeys(boolean repeat) {
@@ -141,10 +141,10 @@ implements Encodable {
         identityKey = ClientBuilder.decrypt("");
     }
 
-    public final void writeReply(JsonObject2 wrapper, Reply reply) {
+    public final void writeReply(WritableJsonObject wrapper, Reply reply) {
         if (reply != null) {
             try {
-                JsonObject2 replyWrapper = new JsonObject2();
+                WritableJsonObject replyWrapper = new WritableJsonObject();
                 String originField = originKey;
                 replyWrapper.put((Object)reply.source.identity, originField);
                 String versionField = versionKey;
@@ -160,7 +160,7 @@ implements Encodable {
     }
 
     public final void writeActionDescriptor(String to, ActionDescriptor descriptor) {
-        JsonObject2 wrapper = new JsonObject2();
+        WritableJsonObject wrapper = new WritableJsonObject();
         String identityField = identityKey;
         wrapper.put((Object)descriptor.identity, identityField);
         String codeField = codeKey;
@@ -200,11 +200,11 @@ implements Encodable {
     }
 
     public final void writeMessageEntity(String to, MessageEntity entity) throws MslEncoderException {
-        JsonObject2 wrapper = new JsonObject2();
+        WritableJsonObject wrapper = new WritableJsonObject();
         this.writeReply(wrapper, entity.reply);
         ResourceKey resourceKey = entity.resourceKey;
         if (resourceKey != null) {
-            JsonObject2 keyWrapper = new JsonObject2();
+            WritableJsonObject keyWrapper = new WritableJsonObject();
             String versionField = versionKey;
             keyWrapper.put((Object)resourceKey.version, versionField);
             String nameField = nameKey;
@@ -231,12 +231,12 @@ implements Encodable {
         AbstractEnvelopeBuilder envelopeBuilder = entity.envelope;
         if (envelopeBuilder != null) {
             String contentField = contentKey;
-            JsonObject2 envelopeWrapper = MessageSerializer.parseJson(envelopeBuilder, this.cryptoContext);
+            WritableJsonObject envelopeWrapper = MessageSerializer.parseJson(envelopeBuilder, this.cryptoContext);
             wrapper.put(envelopeWrapper, contentField);
         }
         TimeWindow timeWindow = entity.timeWindow;
         if (timeWindow != null) {
-            JsonObject2 windowWrapper = new JsonObject2();
+            WritableJsonObject windowWrapper = new WritableJsonObject();
             String sizeField = sizeKey;
             Long size = new Long(timeWindow.size);
             windowWrapper.put(size, sizeField);
@@ -271,7 +271,7 @@ implements Encodable {
         Attachment attachment = entity.attachment;
         if (attachment != null) {
             String contextField = contextKey;
-            JsonObject2 attachmentWrapper = MessageSerializer.parseJson(attachment, this.cryptoContext);
+            WritableJsonObject attachmentWrapper = MessageSerializer.parseJson(attachment, this.cryptoContext);
             wrapper.put(attachmentWrapper, contextField);
         }
         Set<Attribute> attributeSet = entity.attributes;
@@ -282,7 +282,7 @@ implements Encodable {
                 if (attributeIterator.hasNext()) {
                     Object object = attributeIterator.next();
                     Attribute attribute = (Attribute)object;
-                    JsonObject2 attributeWrapper = MessageSerializer.parseJson(attribute, this.cryptoContext);
+                    WritableJsonObject attributeWrapper = MessageSerializer.parseJson(attribute, this.cryptoContext);
                     attributeArray.values.add(attributeWrapper);
                     continue;
                 }
@@ -294,7 +294,7 @@ implements Encodable {
         Metadata metadata = entity.metadata;
         if (metadata != null) {
             String tokenField = tokenKey;
-            JsonObject2 metadataWrapper = MessageSerializer.parseJson(metadata, this.cryptoContext);
+            WritableJsonObject metadataWrapper = MessageSerializer.parseJson(metadata, this.cryptoContext);
             wrapper.put(metadataWrapper, tokenField);
         }
         Set tickets = entity.tickets;
@@ -304,7 +304,7 @@ implements Encodable {
             if (ticketIterator.hasNext()) {
                 Object next = ticketIterator.next();
                 Ticket ticket = (Ticket)next;
-                JsonObject2 ticketWrapper = new JsonObject2();
+                WritableJsonObject ticketWrapper = new WritableJsonObject();
                 String flaggedField = flaggedKey;
                 Boolean ticketFlagged = ticket.flagged ? Boolean.TRUE : Boolean.FALSE;
                 ticketWrapper.put(ticketFlagged, flaggedField);

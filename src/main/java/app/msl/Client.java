@@ -3,7 +3,7 @@ package app.msl;
 import app.interceptor.Interceptor;
 import app.interceptor.InterceptorKey;
 import app.proxy.ProxyPolicy;
-import app.route.EventListener2;
+import app.route.ExchangeListener;
 import app.route.Route;
 import app.route.RouteKey;
 import context.CryptoContext;
@@ -27,7 +27,7 @@ public final class Client implements CryptoContext {
     public final Random random;
     public final ResourceHandle pool;
     public final Dispatcher dispatcher;
-    public final EventListener2 eventListener;
+    public final ExchangeListener eventListener;
     public final Map<RouteKey, Route> routes;
     public final Map<InterceptorKey, Interceptor> interceptors;
     public final ProxyPolicy proxySelector;
@@ -36,7 +36,7 @@ public final class Client implements CryptoContext {
     public Reply entityAuth;
     public ResourceRegistry keyStore;
 
-    public Client(Clock clock, Random random, ResourceHandle pool, Dispatcher dispatcher, EventListener2 eventListener,
+    public Client(Clock clock, Random random, ResourceHandle pool, Dispatcher dispatcher, ExchangeListener eventListener,
                   Map<RouteKey, Route> routes, Map<InterceptorKey, Interceptor> interceptors, ProxyPolicy proxySelector,
                   KeyExchangeFactory connectionPool, Set<EncodingFormat> connectionSpecs) {
         this.clock = clock;

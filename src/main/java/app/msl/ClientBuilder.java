@@ -8,7 +8,7 @@ import app.proxy.ProxyPolicy;
 import handle.ResourceHandle;
 import keystore.ResourceRegistry;
 import response.Reply;
-import app.route.EventListener2;
+import app.route.ExchangeListener;
 import app.route.Route;
 import app.route.RouteKey;
 import app.msl.Dispatcher;
@@ -41,7 +41,7 @@ public class ClientBuilder {
   private Random random;
   private ResourceHandle pool;
   private Dispatcher dispatcher;
-  private EventListener2 eventListener;
+  private ExchangeListener eventListener;
   private ArrayList<RouteKey> routeKeys;
   private ArrayList<Route> routeValues;
   private ArrayList<InterceptorKey> interceptorKeys;
@@ -115,7 +115,7 @@ public class ClientBuilder {
     return this;
   }
 
-  public ClientBuilder setEventListener(EventListener2 eventListener) {
+  public ClientBuilder setEventListener(ExchangeListener eventListener) {
     this.eventListener = eventListener;
     return this;
   }

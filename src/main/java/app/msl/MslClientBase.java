@@ -45,7 +45,7 @@ import encoding.EncodingFormat;
 import encoding.KeyExchangeFactory;
 import envelope.AbstractEnvelopeBuilder;
 import envelope.KeyRequestEnvelopeBuilder;
-import json.JsonObject2;
+import json.WritableJsonObject;
 import keys.CryptoConfig;
 import keys.KeyState;
 import keys.KeyStates;
@@ -63,7 +63,7 @@ import tracking.MslCallTracker;
 import transport.MslTransport;
 import transport.TransportConfig;
 
-public abstract class MslClientBase implements MslEventListener, Context2 {
+public abstract class MslClientBase implements MslEventListener, MessageClient {
     public final MslSessionProvider callback;
     public final CryptoConfig config;
     public final CryptoCache cache;
@@ -128,14 +128,14 @@ public abstract class MslClientBase implements MslEventListener, Context2 {
             .build();
     }
 
-    public final JsonObject2 buildHeaders(byte[] data) {
-        JsonObject2 headers = new JsonObject2();
-        headers.put(new JsonObject2(), typeHeaderName);
-        headers.put(new JsonObject2(), versionKey);
+    public final WritableJsonObject buildHeaders(byte[] data) {
+        WritableJsonObject headers = new WritableJsonObject();
+        headers.put(new WritableJsonObject(), typeHeaderName);
+        headers.put(new WritableJsonObject(), versionKey);
         headers.put(new Integer(1), typeKey);
 
         if (data != null) {
-            JsonObject2 dataHeaders = new JsonObject2();
+            WritableJsonObject dataHeaders = new WritableJsonObject();
             DefaultEncoder encoder = (DefaultEncoder) EncoderRegistry.encoder;
             String encoded = encoder.encode(data);
 

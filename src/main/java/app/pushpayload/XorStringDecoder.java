@@ -2,7 +2,7 @@ package app.pushpayload;
 
 import android.content.Context;
 
-public final class XorStringDecoder implements Decoder2 {
+public final class XorStringDecoder implements ContextDecoder {
     public final Context context;
     public static char[] xorKeyTable;
 

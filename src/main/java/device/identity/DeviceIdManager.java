@@ -20,11 +20,11 @@ public final class DeviceIdManager {
     static String hmacErrorLabel;
     static String hmacInputLabel;
     static String idLogLabel;
-    static String idPrefix2;
-    static String versionSuffix2;
-    static String logTag2;
-    static String prefKey;
-    static String prefKey2;
+    static String idPrefix;
+    static String versionSuffix;
+    static String packageLogTag;
+    static String deviceIdPrefKey;
+    static String modelGroupPrefKey;
     static String storedLogLabel;
     static String hmacLogLabel;
     static String macSecret;
@@ -32,7 +32,7 @@ public final class DeviceIdManager {
     static String macAlgorithm;
     static String packageLogFormat;
     public final Context context;
-    static String logTag3;
+    static String logTag;
 
     static {
         initStrings(false);
@@ -47,21 +47,21 @@ public final class DeviceIdManager {
         if (additional) {
             initStrings(false);
         }
-        logTag2 = TokenDeviceId.decodeString("");
+        packageLogTag = TokenDeviceId.decodeString("");
         macAlgorithm = TokenDeviceId.decodeString("");
         packageLogFormat = TokenDeviceId.decodeString("");
         hmacLogLabel = TokenDeviceId.decodeString("");
-        logTag3 = TokenDeviceId.decodeString("");
-        prefKey2 = TokenDeviceId.decodeString("");
+        logTag = TokenDeviceId.decodeString("");
+        modelGroupPrefKey = TokenDeviceId.decodeString("");
         idLogLabel = TokenDeviceId.decodeString("");
         hmacErrorLabel = TokenDeviceId.decodeString("");
         macCharset = TokenDeviceId.decodeString("");
-        versionSuffix2 = TokenDeviceId.decodeString("");
+        versionSuffix = TokenDeviceId.decodeString("");
         hmacInputLabel = TokenDeviceId.decodeString("");
         macSecret = TokenDeviceId.decodeString("");
         storedLogLabel = TokenDeviceId.decodeString("");
-        idPrefix2 = TokenDeviceId.decodeString("");
-        prefKey = TokenDeviceId.decodeString("");
+        idPrefix = TokenDeviceId.decodeString("");
+        deviceIdPrefKey = TokenDeviceId.decodeString("");
     }
 
     public final TokenDeviceId resolve() {
@@ -74,8 +74,8 @@ public final class DeviceIdManager {
         this.deviceId.encoded_esn = BaseDeviceId.sanitize(this.deviceId.id);
         this.deviceId.concatenatedBytes = this.deviceId.hashedBytes;
         if (Log.enabled) {
-            Log.debug(logTag3, new StringBuilder(hmacLogLabel).append(Base64Utils.encode(this.deviceId.concatenatedBytes)).toString());
-            Log.debug(logTag3, hmacInputLabel);
+            Log.debug(logTag, new StringBuilder(hmacLogLabel).append(Base64Utils.encode(this.deviceId.concatenatedBytes)).toString());
+            Log.debug(logTag, hmacInputLabel);
         }
         // HMAC over the combined key bytes; falls back to the plain bytes if the MAC fails
         try {
@@ -85,7 +85,7 @@ public final class DeviceIdManager {
         } catch (Throwable exception) {
             Object[] args = new Object[1];
             args[0] = exception;
-            Log.errorFormatted(logTag3, hmacErrorLabel, args);
+            Log.errorFormatted(logTag, hmacErrorLabel, args);
             hmacResult = Base64Utils.encode(this.deviceId.concatenatedBytes);
         }
         sanitizedKeyboxData = BaseDeviceId.sanitize(hmacResult);
@@ -94,17 +94,17 @@ public final class DeviceIdManager {
         this.deviceId.deviceIdentifier = sanitizedDeviceId;
         logArgs = new Object[1];
         logArgs[0] = sanitizedDeviceId;
-        Log.debugFormatted(logTag3, storedLogLabel, logArgs);
+        Log.debugFormatted(logTag, storedLogLabel, logArgs);
         this.deviceId.modelGroupIdentifier = DeviceIdFormat.format(new IdentityParams(this.deviceId.appSuffix, sanitizedKeyboxData));
         this.deviceId.manufacturerAndModel = BaseDeviceId.buildModelTag();
         if (Log.enabled) {
-            Log.debug(logTag3, new StringBuilder(idLogLabel).append(this.deviceId.manufacturerAndModel).append("").toString());
+            Log.debug(logTag, new StringBuilder(idLogLabel).append(this.deviceId.manufacturerAndModel).append("").toString());
         }
         sb = new StringBuilder(storedId);
-        sb.append(idPrefix2);
+        sb.append(idPrefix);
         this.deviceId.appendTypeSuffix(sb);
         if (this.deviceId.version == 1) {
-            sb.append(versionSuffix2);
+            sb.append(versionSuffix);
         }
         this.deviceId.typePrefix = sb.toString();
         String endSuffix = BaseDeviceId.suffix;
@@ -114,15 +114,15 @@ public final class DeviceIdManager {
                 this.deviceId.typePrefix = this.deviceId.typePrefix.substring(0, suffixIdx);
             }
         }
-        this.deviceId.storedId = ContextPrefs.getString(this.context, prefKey, null);
-        ContextPrefs.putString(this.context, prefKey, this.deviceId.deviceIdentifier);
+        this.deviceId.storedId = ContextPrefs.getString(this.context, deviceIdPrefKey, null);
+        ContextPrefs.putString(this.context, deviceIdPrefKey, this.deviceId.deviceIdentifier);
         Logger.INSTANCE.addContext(new Esn(this.deviceId.deviceIdentifier));
-        ContextPrefs.getString(this.context, prefKey2, null);
-        ContextPrefs.putString(this.context, prefKey2, this.deviceId.modelGroupIdentifier);
+        ContextPrefs.getString(this.context, modelGroupPrefKey, null);
+        ContextPrefs.putString(this.context, modelGroupPrefKey, this.deviceId.modelGroupIdentifier);
         logArgs = new Object[2];
         logArgs[0] = this.context.getPackageName();
         logArgs[1] = this.deviceId.deviceIdentifier;
-        Log.debugFormatted(logTag2, packageLogFormat, logArgs);
+        Log.debugFormatted(packageLogTag, packageLogFormat, logArgs);
         return this.deviceId;
     }
 

@@ -68,7 +68,7 @@ public abstract class AbstractParserReader implements AutoCloseable, SignatureVe
      * @return the next token from the parser.
      * @throws MslEncoderParseException if the next token cannot be read.
      */
-    public final JsonToken nextToken2() throws MslEncoderParseException {
+    public final JsonToken nextToken() throws MslEncoderParseException {
         try {
             return getParser().nextToken();
         } catch (final IOException e) {
@@ -82,7 +82,7 @@ public abstract class AbstractParserReader implements AutoCloseable, SignatureVe
      * @throws MslEncoderParseException if the current token is not an embedded
      *         object or it cannot be read.
      */
-    public final Object getEmbeddedObject2() throws MslEncoderParseException {
+    public final Object getEmbeddedObject() throws MslEncoderParseException {
         final JsonToken token = getParser().currentToken();
         if (token != JsonToken.VALUE_EMBEDDED_OBJECT)
             throw new MslEncoderParseException(CborParserReader.decodeString("")
@@ -99,7 +99,7 @@ public abstract class AbstractParserReader implements AutoCloseable, SignatureVe
      * @return the text value of the current token.
      * @throws IOException if the text cannot be read.
      */
-    public Object getText2() throws IOException {
+    public Object getText() throws IOException {
         return getParser().getText();
     }
 

@@ -46,10 +46,10 @@ public final class JsonParserReader extends AbstractParserReader {
     }
 
     /* (non-Javadoc)
-     * @see com.netflix.msl.io.AbstractParserReader#getText2()
+     * @see com.netflix.msl.io.AbstractParserReader#getText()
      */
     @Override
-    public final Object getText2() throws IOException {
+    public final Object getText() throws IOException {
         return new ParsedText(getParser().getText());
     }
 

@@ -118,7 +118,7 @@ public final class MslObjectReader implements AutoCloseable {
             // Read in elements.
             int elements = 0;
             final List<Object> array = new ArrayList<Object>();
-            while (((AbstractParserReader) reader).nextToken2() != JsonToken.END_ARRAY) {
+            while (((AbstractParserReader) reader).nextToken() != JsonToken.END_ARRAY) {
                 if (++elements > 32) {
                     final String hex = ((AbstractParserReader) reader).getContextHex();
                     throw new MslEncoderParseException(msgTooManyElements + hex);
@@ -156,7 +156,7 @@ public final class MslObjectReader implements AutoCloseable {
                     value = null;
                     break;
                 case VALUE_STRING:
-                    value = tempReader.getText2();
+                    value = tempReader.getText();
                     break;
                 case VALUE_NUMBER_INT:
                     type = tempReader.getParser().getNumberType();
@@ -181,7 +181,7 @@ public final class MslObjectReader implements AutoCloseable {
                     }
                     break;
                 case VALUE_EMBEDDED_OBJECT:
-                    value = tempReader.getEmbeddedObject2();
+                    value = tempReader.getEmbeddedObject();
                     break;
                 default:
                     throw new MslEncoderParseException(tooDeep + t.name()
@@ -224,7 +224,7 @@ public final class MslObjectReader implements AutoCloseable {
         // Read MSL object fields.
         int fields = 0;
         final Map<Object,Object> jsonObj = new HashMap<Object,Object>();
-        while (((AbstractParserReader) reader).nextToken2() != JsonToken.END_OBJECT) {
+        while (((AbstractParserReader) reader).nextToken() != JsonToken.END_OBJECT) {
             // Make sure we are not parsing too much.
             if (++fields > 32) {
                 final String hex = ((AbstractParserReader) reader).getContextHex();
@@ -287,7 +287,7 @@ public final class MslObjectReader implements AutoCloseable {
             }
 
             // Advance to the value.
-            ((AbstractParserReader) reader).nextToken2();
+            ((AbstractParserReader) reader).nextToken();
 
             // Recursively parse the field value.
             final Object value = readValue(depth);
@@ -309,7 +309,7 @@ public final class MslObjectReader implements AutoCloseable {
      * @throws MslEncoderParseException if there is an error advancing.
      */
     public final void skipStart() throws MslEncoderParseException {
-        ((AbstractParserReader) reader).nextToken2();
+        ((AbstractParserReader) reader).nextToken();
     }
 
     /* (non-Javadoc)

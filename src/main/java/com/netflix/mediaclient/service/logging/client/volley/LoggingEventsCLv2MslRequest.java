@@ -24,8 +24,8 @@ import app.callback.ResultCallback;
 import app.msl.MslClientBase;
 import app.msl.MslEventListener;
 import app.msl.MslExchange;
-import app.msl.Request2;
-import app.msl.RequestBuilder2;
+import app.msl.MslRequest;
+import app.msl.MslRequestBuilder;
 
 import params.LoggingParams;
 
@@ -73,7 +73,7 @@ class LoggingEventsCLv2MslRequest extends ClientLoggingMslRequest<String> {
         RequestExecutor executor = new MslRequestExecutor(mslClient);
         Boolean nonReplayable = Boolean.FALSE;
         URL endpoint = new URL(((MslClientSettings) ((MslSessionManager) mslClient.callback).urlBuilder.settings).endpoints.resolve(urlKey));
-        Request2 request = new RequestBuilder2().setCacheEntry(builder).setContext(mslClient).setBytes(data).setUrl(url).setFollowRedirects(nonReplayable).setEnabled(true).setCached(true).build();
+        MslRequest request = new MslRequestBuilder().setCacheEntry(builder).setContext(mslClient).setBytes(data).setUrl(url).setFollowRedirects(nonReplayable).setEnabled(true).setCached(true).build();
         MslExchange exchange = new MslExchange();
         HttpRequest httpRequest = new HttpRequest(mslClient.callback, mslClient.store, endpoint, headers, null, emptyList);
         exchange.request = httpRequest;

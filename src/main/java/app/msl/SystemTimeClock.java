@@ -1,6 +1,6 @@
 package app.msl;
 
-public class SystemClock2 implements Clock {
+public class SystemTimeClock implements Clock {
 
   @Override
   public long currentTimeMillis() {

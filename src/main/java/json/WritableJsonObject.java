@@ -4,16 +4,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A JSON object being written (debug renderings of messages); values may be JsonObject2 or JsonArray.
+ * A JSON object being written (debug renderings of messages); values may be WritableJsonObject or JsonArray.
  */
-public final class JsonObject2 {
+public final class WritableJsonObject {
     final JSONObject json;
 
-    public JsonObject2() {
+    public WritableJsonObject() {
         json = new JSONObject();
     }
 
-    public JsonObject2(JsonTokenizer tokenizer) {
+    public WritableJsonObject(JsonTokenizer tokenizer) {
         try {
             json = new JSONObject(tokenizer);
         } catch (JSONException e) {
@@ -21,7 +21,7 @@ public final class JsonObject2 {
         }
     }
 
-    public JsonObject2 put(Object value, String key) {
+    public WritableJsonObject put(Object value, String key) {
         try {
             json.put(key, JsonArray.unwrap(value));
         } catch (JSONException e) {

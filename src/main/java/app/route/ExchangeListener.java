@@ -3,5 +3,5 @@ package app.route;
 /**
  * Told of a client's exchanges.
  */
-public class EventListener2 {
+public class ExchangeListener {
 }

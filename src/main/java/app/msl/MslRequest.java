@@ -16,7 +16,7 @@ import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
 
-public final class Request2 implements MessageSpec {
+public final class MslRequest implements MessageSpec {
 
   static String followRedirectsLabel;
   static String toStringPrefix;
@@ -38,7 +38,7 @@ public final class Request2 implements MessageSpec {
   public final AbstractEnvelopeBuilder cacheEntry;
   public final byte[] bytes;
   public final String name;
-  public final Context2 context;
+  public final MessageClient context;
   public final Map headers;
   public final boolean cached;
   public final boolean enabled;
@@ -62,7 +62,7 @@ public final class Request2 implements MessageSpec {
     headersLabel = ClientBuilder.decrypt("");
   }
 
-  public Request2(Boolean online, Boolean followRedirects, Boolean secure, String url, Encodable body, AbstractEnvelopeBuilder cacheEntry, byte[] bytes, String name, Context2 context, Map headers, boolean cached, boolean enabled) {
+  public MslRequest(Boolean online, Boolean followRedirects, Boolean secure, String url, Encodable body, AbstractEnvelopeBuilder cacheEntry, byte[] bytes, String name, MessageClient context, Map headers, boolean cached, boolean enabled) {
     this.online = online != null ? online.booleanValue() : true;
     this.followRedirects = followRedirects != null ? followRedirects.booleanValue() : true;
     this.secure = secure != null ? secure.booleanValue() : false;
@@ -159,9 +159,9 @@ public final class Request2 implements MessageSpec {
   public final boolean equals(Object o) {
     if (o == this)
       return true;
-    if (!(o instanceof Request2))
+    if (!(o instanceof MslRequest))
       return false;
-    Request2 that = (Request2) o;
+    MslRequest that = (MslRequest) o;
     if (this.online != that.online)
       return false;
     if (this.followRedirects != that.followRedirects)

@@ -3,5 +3,5 @@ package app.msl;
 /**
  * The client a message is made by and signed for.
  */
-public interface Context2 {
+public interface MessageClient {
 }

@@ -6,7 +6,7 @@ import envelope.AbstractEnvelopeBuilder;
 import java.util.Arrays;
 import java.util.Map;
 
-public class RequestBuilder2 {
+public class MslRequestBuilder {
 
   static String contextLabel;
   static String enabledLabel;
@@ -28,7 +28,7 @@ public class RequestBuilder2 {
   private AbstractEnvelopeBuilder cacheEntry;
   private byte[] bytes;
   private String name;
-  private Context2 context;
+  private MessageClient context;
   private Map<String, ResourceHandle> headers;
   private boolean cached;
   private boolean enabled;
@@ -52,47 +52,47 @@ public class RequestBuilder2 {
     nameLabel = ClientBuilder.decrypt("");
   }
 
-  public RequestBuilder2 setContext(Context2 context) {
+  public MslRequestBuilder setContext(MessageClient context) {
     this.context = context;
     return this;
   }
 
-  public RequestBuilder2 setFollowRedirects(Boolean followRedirects) {
+  public MslRequestBuilder setFollowRedirects(Boolean followRedirects) {
     this.followRedirects = followRedirects;
     return this;
   }
 
-  public RequestBuilder2 setUrl(String url) {
+  public MslRequestBuilder setUrl(String url) {
     this.url = url;
     return this;
   }
 
-  public RequestBuilder2 setBody(Encodable body) {
+  public MslRequestBuilder setBody(Encodable body) {
     this.body = body;
     return this;
   }
 
-  public RequestBuilder2 setCacheEntry(AbstractEnvelopeBuilder cacheEntry) {
+  public MslRequestBuilder setCacheEntry(AbstractEnvelopeBuilder cacheEntry) {
     this.cacheEntry = cacheEntry;
     return this;
   }
 
-  public RequestBuilder2 setEnabled(boolean enabled) {
+  public MslRequestBuilder setEnabled(boolean enabled) {
     this.enabled = enabled;
     return this;
   }
 
-  public RequestBuilder2 setBytes(byte[] bytes) {
+  public MslRequestBuilder setBytes(byte[] bytes) {
     this.bytes = bytes;
     return this;
   }
 
-  public Request2 build() {
-    return new Request2(online, followRedirects, secure, url, body, cacheEntry,
+  public MslRequest build() {
+    return new MslRequest(online, followRedirects, secure, url, body, cacheEntry,
         bytes, name, context, headers, cached, enabled);
   }
 
-  public RequestBuilder2 setCached(boolean cached) {
+  public MslRequestBuilder setCached(boolean cached) {
     this.cached = cached;
     return this;
   }

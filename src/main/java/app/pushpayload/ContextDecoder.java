@@ -3,5 +3,5 @@ package app.pushpayload;
 /**
  * A string decoder bound to a context.
  */
-public interface Decoder2 {
+public interface ContextDecoder {
 }
