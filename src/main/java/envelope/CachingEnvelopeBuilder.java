@@ -21,8 +21,8 @@ import java.util.HashMap;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import tokens.ResourceKey;
-import tokens.TimeWindow;
+import tokens.MasterToken;
+import tokens.UserIdToken;
 
 public final class CachingEnvelopeBuilder extends AbstractEnvelopeBuilder {
     public static char[] xorKey;
@@ -30,13 +30,13 @@ public final class CachingEnvelopeBuilder extends AbstractEnvelopeBuilder {
 
     public final HashMap objectCache = new HashMap();
 
-    public final ResourceKey resourceKey;
+    public final MasterToken masterToken;
 
     public final String principal;
 
-    public final TimeWindow timeWindow;
+    public final UserIdToken userIdToken;
 
-    public final ResourceKey boundKey;
+    public final MasterToken boundKey;
 
     public final String extraData;
 
@@ -62,11 +62,11 @@ public final class CachingEnvelopeBuilder extends AbstractEnvelopeBuilder {
         return stringBuilder.toString();
     }
 
-    public CachingEnvelopeBuilder(Client client, ResourceKey resourceKey, TimeWindow timeWindow, String str) {
+    public CachingEnvelopeBuilder(Client client, MasterToken masterToken, UserIdToken userIdToken, String str) {
         super(PredefinedIdentity.DEFAULT);
         cryptoContext = client;
-        this.resourceKey = resourceKey;
-        this.timeWindow = timeWindow;
+        this.masterToken = masterToken;
+        this.userIdToken = userIdToken;
         principal = str;
         boundKey = null;
         extraData = "";
@@ -88,21 +88,21 @@ public final class CachingEnvelopeBuilder extends AbstractEnvelopeBuilder {
                 throw (MslMasterTokenException) null;
             }
             CryptoContext cryptoContext = this.cryptoContext;
-            ResourceKey resourceKey = this.resourceKey;
-            resourceHandle = cryptoContext.getHandleStore().findHandle(resourceKey);
+            MasterToken masterToken = this.masterToken;
+            resourceHandle = cryptoContext.getHandleStore().findHandle(masterToken);
             if (resourceHandle == null) {
-                resourceHandle = new DefaultResourceHandle(cryptoContext, resourceKey, ResourceType.DEFAULT);
+                resourceHandle = new DefaultResourceHandle(cryptoContext, masterToken, ResourceType.DEFAULT);
             }
         } catch (MslMasterTokenException e) {
             throw new MslEncoderException(decodeString(""), e);
         }
         MessageObject payload = keyExchangeFactory.createObject();
-        payload.put(timeWindow, decodeString(""));
+        payload.put(userIdToken, decodeString(""));
         String principal = this.principal;
         if (principal != null) {
             payload.put((Object) principal, decodeString(""));
         }
-        ResourceKey boundKey = this.boundKey;
+        MasterToken boundKey = this.boundKey;
         if (boundKey != null) {
             payload.put(boundKey, decodeString(""));
         }
@@ -116,7 +116,7 @@ public final class CachingEnvelopeBuilder extends AbstractEnvelopeBuilder {
             throw new MslEncoderException(decodeString(""), e);
         }
         MessageObject envelope = keyExchangeFactory.createObject();
-        envelope.put(this.resourceKey, decodeString(""));
+        envelope.put(this.masterToken, decodeString(""));
         envelope.put(ciphertext, decodeString(""));
         envelope.put(signature, decodeString(""));
         envelope.put((Object) extraData, decodeString(""));
@@ -133,13 +133,13 @@ public final class CachingEnvelopeBuilder extends AbstractEnvelopeBuilder {
             return false;
         }
         CachingEnvelopeBuilder cachingEnvelopeBuilder = (CachingEnvelopeBuilder) obj;
-        if (!super.equals(obj) || !resourceKey.equals(cachingEnvelopeBuilder.resourceKey) || !timeWindow.equals(cachingEnvelopeBuilder.timeWindow) || !principal.equals(cachingEnvelopeBuilder.principal) || !extraData.equals(cachingEnvelopeBuilder.extraData)) {
+        if (!super.equals(obj) || !masterToken.equals(cachingEnvelopeBuilder.masterToken) || !userIdToken.equals(cachingEnvelopeBuilder.userIdToken) || !principal.equals(cachingEnvelopeBuilder.principal) || !extraData.equals(cachingEnvelopeBuilder.extraData)) {
             return false;
         }
         return true;
     }
 
     public final int hashCode() {
-        return ((((resourceKey.hashCode() ^ super.hashCode()) ^ timeWindow.hashCode()) ^ principal.hashCode()) ^ extraData.hashCode());
+        return ((((masterToken.hashCode() ^ super.hashCode()) ^ userIdToken.hashCode()) ^ principal.hashCode()) ^ extraData.hashCode());
     }
 }

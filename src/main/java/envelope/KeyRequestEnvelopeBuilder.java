@@ -7,24 +7,24 @@ import encoding.EncodingFormat;
 import encoding.KeyExchangeFactory;
 import encoding.MessageObject;
 
-import tokens.ResourceKey;
-import tokens.TimeWindow;
+import tokens.MasterToken;
+import tokens.UserIdToken;
 
 public final class KeyRequestEnvelopeBuilder extends AbstractEnvelopeBuilder {
     static String dataKey;
     static String identityKey;
     static String errorMessage;
 
-    public final ResourceKey resourceKey;
+    public final MasterToken masterToken;
 
-    public final TimeWindow timeWindow;
+    public final UserIdToken userIdToken;
 
     public final MessageObject createEnvelope(KeyExchangeFactory keyExchangeFactory, EncodingFormat encodingFormat) throws MslEncoderException {
         KeyExchangeFactory keyExchangeFactory2 = keyExchangeFactory;
         EncodingFormat encodingFormat2 = encodingFormat;
         MessageObject envelope = keyExchangeFactory.createObject();
-        envelope.put(this.resourceKey.toKeyObject(keyExchangeFactory2, encodingFormat2), dataKey);
-        envelope.put(this.timeWindow.toWindowObject(keyExchangeFactory2, encodingFormat2), identityKey);
+        envelope.put(this.masterToken.toMessageObject(keyExchangeFactory2, encodingFormat2), dataKey);
+        envelope.put(this.userIdToken.toMessageObject(keyExchangeFactory2, encodingFormat2), identityKey);
         return envelope;
     }
 
@@ -32,11 +32,11 @@ public final class KeyRequestEnvelopeBuilder extends AbstractEnvelopeBuilder {
         initErrorKeys(false);
     }
 
-    public KeyRequestEnvelopeBuilder(ResourceKey keyIdentity, TimeWindow timeWindow) {
+    public KeyRequestEnvelopeBuilder(MasterToken keyIdentity, UserIdToken userIdToken) {
         super(Identity.ANONYMOUS);
-        if (timeWindow.matchesKey(keyIdentity)) {
-            this.resourceKey = keyIdentity;
-            this.timeWindow = timeWindow;
+        if (userIdToken.isBoundTo(keyIdentity)) {
+            this.masterToken = keyIdentity;
+            this.userIdToken = userIdToken;
             return;
         }
         throw new MslInternalException(errorMessage);
@@ -50,14 +50,14 @@ public final class KeyRequestEnvelopeBuilder extends AbstractEnvelopeBuilder {
             return false;
         }
         KeyRequestEnvelopeBuilder keyRequestEnvelopeBuilder = (KeyRequestEnvelopeBuilder) obj;
-        if (!super.equals(obj) || !this.resourceKey.equals(keyRequestEnvelopeBuilder.resourceKey) || !this.timeWindow.equals(keyRequestEnvelopeBuilder.timeWindow)) {
+        if (!super.equals(obj) || !this.masterToken.equals(keyRequestEnvelopeBuilder.masterToken) || !this.userIdToken.equals(keyRequestEnvelopeBuilder.userIdToken)) {
             return false;
         }
         return true;
     }
 
     public final int hashCode() {
-        return (super.hashCode() ^ this.resourceKey.hashCode()) ^ this.timeWindow.hashCode();
+        return (super.hashCode() ^ this.masterToken.hashCode()) ^ this.userIdToken.hashCode();
     }
 
     public static void initErrorKeys(boolean initialized) {

@@ -7,17 +7,17 @@ import com.netflix.msl.MslCryptoException;
 import context.CryptoContext;
 import encoding.EncodingFormat;
 import encoding.KeyExchangeFactory;
-import tokens.ResourceKey;
+import tokens.MasterToken;
 
 /**
  * The resource handle of a master token: uses the session keys the client's key store holds for it.
  */
 public final class DefaultResourceHandle implements ResourceHandle {
     private final CryptoContext context;
-    private final ResourceKey key;
+    private final MasterToken key;
     public final ResourceType type;
 
-    public DefaultResourceHandle(CryptoContext context, ResourceKey key, ResourceType type) {
+    public DefaultResourceHandle(CryptoContext context, MasterToken key, ResourceType type) {
         this.context = context;
         this.key = key;
         this.type = type;

@@ -2,7 +2,7 @@ package keystore;
 
 import app.crypto.BaseError;
 import app.crypto.CryptoContext;
-import app.crypto.Packet;
+import app.crypto.UserSession;
 import app.msl.entry.StoreEntry;
 
 import com.netflix.msl.MslMasterTokenException;
@@ -10,8 +10,8 @@ import com.netflix.msl.MslMasterTokenException;
 import handle.ResourceHandle;
 import keys.MslSessionProvider;
 import store.MslStore;
-import tokens.ResourceKey;
-import tokens.TimeWindow;
+import tokens.MasterToken;
+import tokens.UserIdToken;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -21,17 +21,17 @@ import java.util.Set;
 /**
  * The client's key registry: for the master token held in its store, the session keys (contexts), the
  * token itself (resources) and resource handles made for it; key requests in flight (pendingKeys,
- * keyRequests); and the current session (packet). It mirrors the bound {@link MslStore}: restore()
+ * keyRequests); and the current session (currentSession). It mirrors the bound {@link MslStore}: restore()
  * reads it, save() writes it, release() drops the session.
  */
 public class ResourceRegistry {
-    public final Map<ResourceKey, CryptoContext> contexts = new HashMap<>();
-    public final Map<ResourceKey, Object> resources = new HashMap<>();
-    public final Map<ResourceKey, ResourceHandle> handles = new HashMap<>();
+    public final Map<MasterToken, CryptoContext> contexts = new HashMap<>();
+    public final Map<MasterToken, Object> resources = new HashMap<>();
+    public final Map<MasterToken, ResourceHandle> handles = new HashMap<>();
     public final Set<Object> pendingKeys = new HashSet<>();
     public final Set<Object> keyRequests = new HashSet<>();
     public final MslSessionProvider sessionManager;
-    public Packet currentPacket;
+    public UserSession currentSession;
     private MslStore store;
 
     public ResourceRegistry(MslSessionProvider sessionManager) {
@@ -49,7 +49,7 @@ public class ResourceRegistry {
         resources.clear();
         handles.clear();
         if (store == null) return;
-        ResourceKey key = store.getMasterToken();
+        MasterToken key = store.getMasterToken();
         if (key != null && store.getCryptoContext() != null) {
             contexts.put(key, store.getCryptoContext());
             resources.put(key, key);
@@ -63,7 +63,7 @@ public class ResourceRegistry {
     /** Ends the session: the master token, its keys and the user tokens are dropped. */
     public synchronized void release() {
         if (store != null) store.clear();
-        currentPacket = null;
+        currentSession = null;
         restore();
     }
 
@@ -73,27 +73,27 @@ public class ResourceRegistry {
         keyRequests.clear();
     }
 
-    public synchronized ResourceKey getResourceKey() {
+    public synchronized MasterToken getMasterToken() {
         return store == null ? null : store.getMasterToken();
     }
 
-    public ResourceKey currentKey() {
-        return getResourceKey();
+    public MasterToken currentKey() {
+        return getMasterToken();
     }
 
     /** The master token as the server reads it back: its JSON form, Base64-encoded. */
-    public String encodeKey(ResourceKey key) throws MslMasterTokenException {
+    public String encodeKey(MasterToken key) throws MslMasterTokenException {
         if (key == null) throw new MslMasterTokenException(BaseError.NO_KEY, "no master token");
         return java.util.Base64.getEncoder().encodeToString(key.toJson().toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     /** The user id token held for the identity, if bound to the current master token. */
-    public synchronized TimeWindow getTimeWindow(String identity) {
+    public synchronized UserIdToken getUserIdToken(String identity) {
         StoreEntry entry = store == null ? null : store.find(identity);
-        return entry != null && entry.userIdToken.matchesKey(getResourceKey()) ? entry.userIdToken : null;
+        return entry != null && entry.userIdToken.isBoundTo(getMasterToken()) ? entry.userIdToken : null;
     }
 
-    public synchronized ResourceHandle findHandle(ResourceKey key) throws MslMasterTokenException {
+    public synchronized ResourceHandle findHandle(MasterToken key) throws MslMasterTokenException {
         if (!resources.containsKey(key)) throw new MslMasterTokenException(BaseError.NO_KEY, String.valueOf(key));
         return handles.get(key);
     }

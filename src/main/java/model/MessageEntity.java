@@ -4,9 +4,9 @@ import envelope.AbstractEnvelopeBuilder;
 import meta.Attribute;
 import meta.Metadata;
 import response.Reply;
-import tokens.ResourceKey;
-import tokens.Ticket;
-import tokens.TimeWindow;
+import tokens.MasterToken;
+import tokens.ServiceToken;
+import tokens.UserIdToken;
 
 import java.util.Set;
 
@@ -15,9 +15,9 @@ import java.util.Set;
  */
 public final class MessageEntity extends Entity {
     public Reply reply;
-    public ResourceKey resourceKey;
+    public MasterToken masterToken;
     public AbstractEnvelopeBuilder envelope;
-    public TimeWindow timeWindow;
+    public UserIdToken userIdToken;
     public boolean flagged;
     public boolean enabled;
     public long counter;
@@ -25,5 +25,5 @@ public final class MessageEntity extends Entity {
     public Attachment attachment;
     public Set<Attribute> attributes;
     public Metadata metadata;
-    public Set<Ticket> tickets;
+    public Set<ServiceToken> serviceTokens;
 }

@@ -17,8 +17,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import tokens.ResourceKey;
-import tokens.TimeWindow;
+import tokens.MasterToken;
+import tokens.UserIdToken;
 
 /**
  * The client's token store: the master token with its session keys (tokens holds it, or nothing), and
@@ -30,7 +30,7 @@ public final class MslStore {
     static final String KEY = "state";
 
     private final SharedPreferences prefs;
-    public final List<ResourceKey> tokens = new ArrayList<>();
+    public final List<MasterToken> tokens = new ArrayList<>();
     public final HashMap<String, StoreEntry> entriesByIdentity = new HashMap<>();
     private CryptoContext crypto;
     private long messageId;
@@ -44,7 +44,7 @@ public final class MslStore {
         restore();
     }
 
-    public synchronized ResourceKey getMasterToken() {
+    public synchronized MasterToken getMasterToken() {
         return tokens.isEmpty() ? null : tokens.get(0);
     }
 
@@ -53,12 +53,12 @@ public final class MslStore {
     }
 
     /** Holds a new master token and its keys; user id tokens bound to another master token are dropped. */
-    public synchronized void setMasterToken(ResourceKey token, CryptoContext keys) {
+    public synchronized void setMasterToken(MasterToken token, CryptoContext keys) {
         tokens.clear();
         tokens.add(token);
         crypto = keys;
         for (Iterator<StoreEntry> it = entriesByIdentity.values().iterator(); it.hasNext(); ) {
-            if (!it.next().userIdToken.matchesKey(token)) it.remove();
+            if (!it.next().userIdToken.isBoundTo(token)) it.remove();
         }
         save();
     }
@@ -67,7 +67,7 @@ public final class MslStore {
         return entriesByIdentity.get(identity);
     }
 
-    public synchronized void putUserIdToken(String identity, TimeWindow token) {
+    public synchronized void putUserIdToken(String identity, UserIdToken token) {
         entriesByIdentity.put(identity, new StoreEntry(token));
         save();
     }
@@ -86,7 +86,7 @@ public final class MslStore {
     public synchronized void save() {
         try {
             JSONObject state = new JSONObject().put("messageid", messageId);
-            ResourceKey token = getMasterToken();
+            MasterToken token = getMasterToken();
             if (token != null && crypto != null) {
                 Base64.Encoder b64 = Base64.getEncoder();
                 state.put("mastertoken", token.toJson())
@@ -110,16 +110,16 @@ public final class MslStore {
             JSONObject state = new JSONObject(saved);
             messageId = state.optLong("messageid");
             if (state.has("mastertoken")) {
-                ResourceKey token = ResourceKey.fromJson(state.getJSONObject("mastertoken"));
+                MasterToken token = MasterToken.fromJson(state.getJSONObject("mastertoken"));
                 Base64.Decoder b64 = Base64.getDecoder();
                 tokens.add(token);
                 crypto = new CryptoContext(b64.decode(state.getString("encryptionkey")),
-                    b64.decode(state.getString("hmackey")), new TokenId(token.length));
+                    b64.decode(state.getString("hmackey")), new TokenId(token.serialNumber));
             }
             JSONObject users = state.getJSONObject("users");
             for (Iterator<String> it = users.keys(); it.hasNext(); ) {
                 String identity = it.next();
-                entriesByIdentity.put(identity, new StoreEntry(TimeWindow.fromJson(users.getJSONObject(identity))));
+                entriesByIdentity.put(identity, new StoreEntry(UserIdToken.fromJson(users.getJSONObject(identity))));
             }
         } catch (JSONException e) {
             tokens.clear();

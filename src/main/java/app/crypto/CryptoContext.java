@@ -24,7 +24,7 @@ public final class CryptoContext {
     /** Names the keys (the master token's serial number). */
     public final TokenId tokenId;
     /** The session the keys serve; signs with them. */
-    public Packet packet;
+    public UserSession session;
     public final CryptoContext signer = this;
 
     public CryptoContext(byte[] encryptionKey, byte[] hmacKey, TokenId tokenId) {
@@ -69,8 +69,8 @@ public final class CryptoContext {
         }
     }
 
-    /** Signs for the session's packet with the key that tokenId names. */
-    public byte[] sign(Packet packet, TokenId tokenId, byte[] data) throws MslCryptoException {
+    /** Signs for the session with the key that tokenId names. */
+    public byte[] sign(UserSession session, TokenId tokenId, byte[] data) throws MslCryptoException {
         if (!this.tokenId.equals(tokenId)) throw new MslCryptoException(BaseError.NO_KEY, "key " + tokenId);
         return sign(data);
     }

@@ -31,9 +31,9 @@ import model.Encodable;
 import model.Entity;
 import model.MessageEntity;
 
-import tokens.ResourceKey;
-import tokens.Ticket;
-import tokens.TimeWindow;
+import tokens.MasterToken;
+import tokens.ServiceToken;
+import tokens.UserIdToken;
 
 public final class MessageSerializer
 implements Encodable {
@@ -202,28 +202,28 @@ implements Encodable {
     public final void writeMessageEntity(String to, MessageEntity entity) throws MslEncoderException {
         WritableJsonObject wrapper = new WritableJsonObject();
         this.writeReply(wrapper, entity.reply);
-        ResourceKey resourceKey = entity.resourceKey;
-        if (resourceKey != null) {
+        MasterToken masterToken = entity.masterToken;
+        if (masterToken != null) {
             WritableJsonObject keyWrapper = new WritableJsonObject();
             String versionField = versionKey;
-            keyWrapper.put((Object)resourceKey.version, versionField);
+            keyWrapper.put((Object)masterToken.sequenceNumber, versionField);
             String nameField = nameKey;
-            keyWrapper.put(resourceKey.name, nameField);
+            keyWrapper.put(masterToken.identity, nameField);
             String expiresField = expiresKey;
-            Date expires = new Date((long)resourceKey.expires * 1000);
+            Date expires = new Date((long)masterToken.expires * 1000);
             keyWrapper.put((Object)expires.toString(), expiresField);
             String statusField = statusKey;
-            keyWrapper.put(resourceKey.status, statusField);
+            keyWrapper.put(masterToken.status, statusField);
             String startTimeField = startTimeKey;
-            Date startTime = new Date((long)resourceKey.startTime * 1000);
+            Date startTime = new Date((long)masterToken.startTime * 1000);
             keyWrapper.put(startTime, startTimeField);
             String lengthField = lengthKey;
-            Long length = new Long(resourceKey.length);
+            Long length = new Long(masterToken.serialNumber);
             keyWrapper.put(length, lengthField);
             String typeField = typeKey;
-            keyWrapper.put(resourceKey.type, typeField);
+            keyWrapper.put(masterToken.scheme, typeField);
             String timestampField = timestampKey;
-            Long timestamp = new Long(resourceKey.timestamp);
+            Long timestamp = new Long(masterToken.timestamp);
             keyWrapper.put(timestamp, timestampField);
             String headerBlockField = headerBlockKey;
             wrapper.put(keyWrapper, headerBlockField);
@@ -234,22 +234,22 @@ implements Encodable {
             WritableJsonObject envelopeWrapper = MessageSerializer.parseJson(envelopeBuilder, this.cryptoContext);
             wrapper.put(envelopeWrapper, contentField);
         }
-        TimeWindow timeWindow = entity.timeWindow;
-        if (timeWindow != null) {
+        UserIdToken userIdToken = entity.userIdToken;
+        if (userIdToken != null) {
             WritableJsonObject windowWrapper = new WritableJsonObject();
             String sizeField = sizeKey;
-            Long size = new Long(timeWindow.size);
+            Long size = new Long(userIdToken.serialNumber);
             windowWrapper.put(size, sizeField);
             String startTimeField = startTimeKey;
-            Date startTime = new Date((long)timeWindow.startTime * 1000);
+            Date startTime = new Date((long)userIdToken.startTime * 1000);
             windowWrapper.put(startTime, startTimeField);
             String statusField = statusKey;
-            windowWrapper.put(timeWindow.status, statusField);
+            windowWrapper.put(userIdToken.status, statusField);
             String expiresField = expiresKey;
-            Date expires = new Date((long)timeWindow.expires * 1000);
+            Date expires = new Date((long)userIdToken.expires * 1000);
             windowWrapper.put(expires, expiresField);
             String durationField = durationKey;
-            Long duration = new Long(timeWindow.duration);
+            Long duration = new Long(userIdToken.duration);
             windowWrapper.put(duration, durationField);
             String trailerField = trailerKey;
             wrapper.put(windowWrapper, trailerField);
@@ -258,7 +258,7 @@ implements Encodable {
         Boolean flagged = entity.flagged ? Boolean.TRUE : Boolean.FALSE;
         wrapper.put(flagged, flagField);
         String hasEntityField = hasEntityKey;
-        Boolean hasEntity = entity.resourceKey == null && !entity.reply.source.authenticated ? Boolean.FALSE : Boolean.TRUE;
+        Boolean hasEntity = entity.masterToken == null && !entity.reply.source.authenticated ? Boolean.FALSE : Boolean.TRUE;
         wrapper.put(hasEntity, hasEntityField);
         String enabledField = enabledKey;
         Boolean enabled = entity.enabled ? Boolean.TRUE : Boolean.FALSE;
@@ -297,35 +297,35 @@ implements Encodable {
             WritableJsonObject metadataWrapper = MessageSerializer.parseJson(metadata, this.cryptoContext);
             wrapper.put(metadataWrapper, tokenField);
         }
-        Set tickets = entity.tickets;
+        Set serviceTokens = entity.serviceTokens;
         JsonArray ticketArray = new JsonArray();
-        Iterator ticketIterator = tickets.iterator();
+        Iterator ticketIterator = serviceTokens.iterator();
         while (true) {
             if (ticketIterator.hasNext()) {
                 Object next = ticketIterator.next();
-                Ticket ticket = (Ticket)next;
+                ServiceToken serviceToken = (ServiceToken)next;
                 WritableJsonObject ticketWrapper = new WritableJsonObject();
                 String flaggedField = flaggedKey;
-                Boolean ticketFlagged = ticket.flagged ? Boolean.TRUE : Boolean.FALSE;
+                Boolean ticketFlagged = serviceToken.flagged ? Boolean.TRUE : Boolean.FALSE;
                 ticketWrapper.put(ticketFlagged, flaggedField);
                 String hasDataField = hasDataKey;
-                Boolean hasData = ticket.data != null ? Boolean.TRUE : Boolean.FALSE;
+                Boolean hasData = serviceToken.data != null ? Boolean.TRUE : Boolean.FALSE;
                 ticketWrapper.put(hasData, hasDataField);
                 String revokedField = revokedKey;
-                Boolean revoked = ticket.revoked ? Boolean.TRUE : Boolean.FALSE;
+                Boolean revoked = serviceToken.revoked ? Boolean.TRUE : Boolean.FALSE;
                 ticketWrapper.put(revoked, revokedField);
                 String unboundedField = unboundedKey;
-                Boolean unbounded = ticket.duration == -1 && ticket.limit == -1 ? Boolean.TRUE : Boolean.FALSE;
+                Boolean unbounded = serviceToken.duration == -1 && serviceToken.limit == -1 ? Boolean.TRUE : Boolean.FALSE;
                 ticketWrapper.put(unbounded, unboundedField);
-                byte[] data = ticket.data;
+                byte[] data = serviceToken.data;
                 String emptyField = emptyKey;
                 Boolean empty = data != null && data.length == 0 ? Boolean.TRUE : Boolean.FALSE;
                 ticketWrapper.put(empty, emptyField);
                 String durationField = durationKey;
-                Long ticketDuration = new Long(ticket.duration);
+                Long ticketDuration = new Long(serviceToken.duration);
                 ticketWrapper.put(ticketDuration, durationField);
                 String labelField = labelKey;
-                ticketWrapper.put((Object)ticket.label, labelField);
+                ticketWrapper.put((Object)serviceToken.name, labelField);
                 String dataTextField = dataTextKey;
                 if (!(data == null || data.length <= 0)) {
                     Charset charset = Charset.forName((String)charsetName);

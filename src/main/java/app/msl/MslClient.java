@@ -23,8 +23,8 @@ import response.Reply;
 import session.actions.LogoutAction;
 import session.actions.ReportStateAction;
 import session.actions.ShutdownAction;
-import tokens.ResourceKey;
-import tokens.TimeWindow;
+import tokens.MasterToken;
+import tokens.UserIdToken;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -106,7 +106,7 @@ public final class MslClient extends MslClientBase {
     /** Sends the request for the user identity (or none) and returns the reply: its header and payload. */
     public synchronized JSONObject exchange(String identity, Message request) throws MslException, IOException {
         long now = System.currentTimeMillis();
-        ResourceKey token = store.getMasterToken();
+        MasterToken token = store.getMasterToken();
         CryptoContext keys = store.getCryptoContext();
         if (token != null && (token.isExpired(now) || keys == null)) {
             store.clear();
@@ -123,7 +123,7 @@ public final class MslClient extends MslClientBase {
             }
             if (identity != null) {
                 StoreEntry entry = store.find(identity);
-                if (entry != null && entry.userIdToken.matchesKey(token) && !entry.userIdToken.isExpired(now)) {
+                if (entry != null && entry.userIdToken.isBoundTo(token) && !entry.userIdToken.isExpired(now)) {
                     header.put("useridtoken", entry.userIdToken.toJson());
                 } else {
                     header.put("userauthdata", new JSONObject().put("scheme", "USER_ID").put("user", identity));
@@ -163,12 +163,12 @@ public final class MslClient extends MslClientBase {
             state.restore();
             throw new MslErrorException(mslError, error.optString("message"));
         }
-        ResourceKey newToken = null;
+        MasterToken newToken = null;
         if (reply.has("keyresponsedata")) {
             if (keyExchange == null) throw new MslKeyExchangeException(BaseError.PROVIDE_KEY_RESPONSE_FAILED);
             JSONObject keyResponse = reply.getJSONObject("keyresponsedata");
-            newToken = ResourceKey.fromJson(keyResponse.getJSONObject("mastertoken"));
-            keys = keyExchange.complete(keyResponse.getString("publickey"), newToken.length);
+            newToken = MasterToken.fromJson(keyResponse.getJSONObject("mastertoken"));
+            keys = keyExchange.complete(keyResponse.getString("publickey"), newToken.serialNumber);
         }
         if (keys == null) throw new MslCryptoException(BaseError.NO_KEY, "no session keys for the reply");
         byte[] headerData = decode(reply.getString("headerdata"));
@@ -180,7 +180,7 @@ public final class MslClient extends MslClientBase {
             store.setMasterToken(newToken, keys);
         }
         if (header.has("useridtoken") && identity != null) {
-            store.putUserIdToken(identity, TimeWindow.fromJson(header.getJSONObject("useridtoken")));
+            store.putUserIdToken(identity, UserIdToken.fromJson(header.getJSONObject("useridtoken")));
         }
         state.restore();
         JSONObject result = new JSONObject().put("header", header);

@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import app.crypto.BaseError;
 import app.crypto.CryptoContext;
 import app.crypto.CryptoContextHolder;
-import app.crypto.Packet;
+import app.crypto.UserSession;
 import app.crypto.TokenId;
 import app.drm.msl.MslCoreConfig;
 import app.drm.msl.MslSessionManager;
@@ -57,8 +57,8 @@ import keystore.MslKeyStore;
 import keystore.ResourceRegistry;
 import session.SessionStarter;
 import store.MslStore;
-import tokens.ResourceKey;
-import tokens.TimeWindow;
+import tokens.MasterToken;
+import tokens.UserIdToken;
 import tracking.MslCallTracker;
 import transport.MslTransport;
 import transport.TransportConfig;
@@ -235,7 +235,7 @@ public abstract class MslClientBase implements MslEventListener, MessageClient {
 
     public final byte[] sign(byte[] data) throws MslCryptoException {
         ResourceRegistry rs = state;
-        CryptoContext ctx = (CryptoContext) rs.contexts.get(rs.getResourceKey());
+        CryptoContext ctx = (CryptoContext) rs.contexts.get(rs.getMasterToken());
         TokenId tokenId = ctx.tokenId;
 
         if (tokenId == null) {
@@ -247,7 +247,7 @@ public abstract class MslClientBase implements MslEventListener, MessageClient {
             if (false) {
                 throw (SignFailedException) null;
             }
-            return ctx.signer.sign(ctx.packet, tokenId, data);
+            return ctx.signer.sign(ctx.session, tokenId, data);
         } catch (SignFailedException e) {
             throw new WidevineContextException(cryptoErrorMessage,
                 (e.getCause() != null) ? e.getCause() : e);
@@ -297,10 +297,10 @@ public abstract class MslClientBase implements MslEventListener, MessageClient {
 
                 boolean empty = MslCallTracker.isEmpty(str);
                 if (!empty) {
-                    ResourceKey resourceKey = rs.getResourceKey();
-                    TimeWindow timeWindow = rs.getTimeWindow(str);
-                    if (resourceKey != null && timeWindow != null) {
-                        rs.currentPacket = new Packet(str, resourceKey, timeWindow);
+                    MasterToken masterToken = rs.getMasterToken();
+                    UserIdToken userIdToken = rs.getUserIdToken(str);
+                    if (masterToken != null && userIdToken != null) {
+                        rs.currentSession = new UserSession(str, masterToken, userIdToken);
                     }
                 }
 

@@ -10,14 +10,14 @@ import model.ActionDescriptor;
 
 import keystore.ResourceRegistry;
 
-import tokens.ResourceKey;
+import tokens.MasterToken;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Action that reports whether the {@link MslClientBase#state resource registry}
- * has a current {@link ResourceKey}, whether it holds a resource for that key,
+ * has a current {@link MasterToken}, whether it holds a resource for that key,
  * and the time from the {@link ElapsedClock clock}.
  */
 public final class ReportStateAction extends TypedAction {
@@ -48,7 +48,7 @@ public final class ReportStateAction extends TypedAction {
      */
     @Override
     public final void execute() {
-        ResourceKey key = context.state.currentKey();
+        MasterToken key = context.state.currentKey();
         boolean hasMslSession = key != null;
 
         boolean hasMslResource;

@@ -121,7 +121,7 @@ class MslTest {
         val shortLived = client.store.masterToken
         Thread.sleep(1100)
         send(client, null, "{}")
-        assertNotEquals(shortLived.length, client.store.masterToken.length)
+        assertNotEquals(shortLived.serialNumber, client.store.masterToken.serialNumber)
         assertTrue(msl.keyExchanges.size >= 3)
     }
 

@@ -8,14 +8,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The user id token the server issues for a signed-in user: bound to one master token ({@link #matchesKey}),
+ * The user id token the server issues for a signed-in user: bound to one master token ({@link #isBoundTo}),
  * valid until it expires.
  */
-public final class TimeWindow {
+public final class UserIdToken {
     /** Serial number of the token. */
-    public final long size;
+    public final long serialNumber;
     /** Serial number of the master token it is bound to. */
-    public final long keySerial;
+    public final long masterTokenSerial;
     public final String user;
     /** Renewal window start and expiration, in seconds; duration is their distance. */
     public final long startTime;
@@ -25,12 +25,12 @@ public final class TimeWindow {
     public final byte[] tokenData;
     public final byte[] signature;
 
-    public TimeWindow(byte[] tokenData, byte[] signature) throws JSONException {
+    public UserIdToken(byte[] tokenData, byte[] signature) throws JSONException {
         JSONObject data = new JSONObject(new String(tokenData));
         this.tokenData = tokenData;
         this.signature = signature;
-        this.size = data.getLong("serialnumber");
-        this.keySerial = data.getLong("mtserialnumber");
+        this.serialNumber = data.getLong("serialnumber");
+        this.masterTokenSerial = data.getLong("mtserialnumber");
         this.user = data.getString("user");
         this.startTime = data.getLong("renewalwindow");
         this.expires = data.getLong("expiration");
@@ -38,21 +38,21 @@ public final class TimeWindow {
         this.status = "issued";
     }
 
-    public static TimeWindow fromJson(JSONObject json) throws JSONException {
-        return new TimeWindow(ResourceKey.decode(json, "tokendata"), ResourceKey.decode(json, "signature"));
+    public static UserIdToken fromJson(JSONObject json) throws JSONException {
+        return new UserIdToken(MasterToken.decode(json, "tokendata"), MasterToken.decode(json, "signature"));
     }
 
     /** The token as a message object: its token data and signature. */
-    public MessageObject toWindowObject(KeyExchangeFactory factory, EncodingFormat format) {
+    public MessageObject toMessageObject(KeyExchangeFactory factory, EncodingFormat format) {
         return new MessageObject(toJson());
     }
 
     public JSONObject toJson() {
-        return ResourceKey.toJson(tokenData, signature);
+        return MasterToken.toJson(tokenData, signature);
     }
 
-    public boolean matchesKey(ResourceKey key) {
-        return key != null && key.length == keySerial;
+    public boolean isBoundTo(MasterToken key) {
+        return key != null && key.serialNumber == masterTokenSerial;
     }
 
     public boolean isExpired(long nowMillis) {
@@ -61,11 +61,11 @@ public final class TimeWindow {
 
     @Override
     public boolean equals(Object obj) {
-        return obj instanceof TimeWindow && ((TimeWindow) obj).size == size && ((TimeWindow) obj).keySerial == keySerial;
+        return obj instanceof UserIdToken && ((UserIdToken) obj).serialNumber == serialNumber && ((UserIdToken) obj).masterTokenSerial == masterTokenSerial;
     }
 
     @Override
     public int hashCode() {
-        return (int) (size * 31 + keySerial);
+        return (int) (serialNumber * 31 + masterTokenSerial);
     }
 }

@@ -14,39 +14,39 @@ import java.util.Base64;
  * data is signed by the server and carries, encrypted for the server only, the session keys; its plain
  * fields say until when it may be used (expires) and from when it should be renewed (startTime).
  */
-public final class ResourceKey {
+public final class MasterToken {
     /** Serial number of the token. */
-    public final long length;
+    public final long serialNumber;
     /** Sequence number: grows with each renewal. */
-    public final long version;
+    public final long sequenceNumber;
     /** The identity (device id) the token was issued to. */
-    public final String name;
+    public final String identity;
     /** Issue time, renewal window start and expiration, in seconds. */
     public final long timestamp;
     public final long startTime;
     public final long expires;
     /** The key exchange scheme that made the session keys. */
-    public final String type;
+    public final String scheme;
     public final String status;
     public final byte[] tokenData;
     public final byte[] signature;
 
-    public ResourceKey(byte[] tokenData, byte[] signature) throws JSONException {
+    public MasterToken(byte[] tokenData, byte[] signature) throws JSONException {
         JSONObject data = new JSONObject(new String(tokenData));
         this.tokenData = tokenData;
         this.signature = signature;
-        this.length = data.getLong("serialnumber");
-        this.version = data.getLong("sequencenumber");
-        this.name = data.getString("identity");
+        this.serialNumber = data.getLong("serialnumber");
+        this.sequenceNumber = data.getLong("sequencenumber");
+        this.identity = data.getString("identity");
         this.timestamp = data.getLong("issued");
         this.startTime = data.getLong("renewalwindow");
         this.expires = data.getLong("expiration");
-        this.type = data.optString("scheme", "");
+        this.scheme = data.optString("scheme", "");
         this.status = "issued";
     }
 
-    public static ResourceKey fromJson(JSONObject json) throws JSONException {
-        return new ResourceKey(decode(json, "tokendata"), decode(json, "signature"));
+    public static MasterToken fromJson(JSONObject json) throws JSONException {
+        return new MasterToken(decode(json, "tokendata"), decode(json, "signature"));
     }
 
     /** A Base64 field of a token's JSON form (tokens of both kinds). */
@@ -65,7 +65,7 @@ public final class ResourceKey {
     }
 
     /** The token as a message object: its token data and signature. */
-    public MessageObject toKeyObject(KeyExchangeFactory factory, EncodingFormat format) {
+    public MessageObject toMessageObject(KeyExchangeFactory factory, EncodingFormat format) {
         return new MessageObject(toJson());
     }
 
@@ -84,16 +84,16 @@ public final class ResourceKey {
 
     @Override
     public boolean equals(Object obj) {
-        return obj instanceof ResourceKey && ((ResourceKey) obj).length == length && ((ResourceKey) obj).version == version;
+        return obj instanceof MasterToken && ((MasterToken) obj).serialNumber == serialNumber && ((MasterToken) obj).sequenceNumber == sequenceNumber;
     }
 
     @Override
     public int hashCode() {
-        return (int) (length * 31 + version);
+        return (int) (serialNumber * 31 + sequenceNumber);
     }
 
     @Override
     public String toString() {
-        return "ResourceKey{" + length + "/" + version + ", expires " + expires + "}";
+        return "MasterToken{" + serialNumber + "/" + sequenceNumber + ", expires " + expires + "}";
     }
 }
