@@ -25,7 +25,7 @@ import java.net.URL
 class MslClientSettings(
     clientContext: PlatformClientContext,
     settingsSpecs: List<*>,
-    private val keyProvider: (MslEnvironment, RequestClient) -> GraphQLRepository,
+    private val repositoryFactory: (MslEnvironment, RequestClient) -> GraphQLRepository,
     private val httpClient: RequestClient,
 ) : AgentBase(clientContext, settingsSpecs), MslConfig {
     /** An endpoint of the environment, by its path. */
@@ -47,7 +47,7 @@ class MslClientSettings(
     /** Builds the platform's GraphQL repository over the environment and the request queue, and the
      * achievement syncer that reads and syncs achievements through it. */
     override fun start() {
-        val repository = keyProvider(environment, httpClient)
+        val repository = repositoryFactory(environment, httpClient)
         (registry() as AgentRegistry).graphQLRepository = repository
         AchievementSyncerProvider.setSyncer(GraphQLAchievementRepository(AchievementClient()).also { it.graphQlRepository = repository })
         initCompleted(StatusCodes.OK)

@@ -19,7 +19,7 @@ import com.netflix.mediaclient.service.user.UserAgentImpl
 import com.netflix.nfgsdk.internal.PlatformClientContext
 import com.netflix.nfgsdk.internal.graphql.api.GraphQLRepository
 import drm.DrmErrorReporter
-import graphql.SupportConstants
+import graphql.PlatformGraphQLRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import net.norvivia.NetworkClient
@@ -29,8 +29,8 @@ import prefs.PlatformSettings
 import reporting.ErrorEventSink
 import service.agent.PlatformUserAgent
 import settings.SettingsProvider
-import transport.DeviceIdentity
-import transport.StringDecryptor
+import transport.GraphQLClientFactory
+import transport.VolleyHttpEngine
 
 object NetflixPlatformFactory {
 
@@ -75,12 +75,12 @@ object NetflixPlatformFactory {
         env: MslEnvironment,
         client: RequestClient,
     ): GraphQLRepository {
-        val wellKnown = StringDecryptor(
+        val wellKnown = VolleyHttpEngine(
             endpoint = env.baseUrl().toString(),
             httpClient = client,
         )
-        return SupportConstants(
-            identity = DeviceIdentity(wellKnown),
+        return PlatformGraphQLRepository(
+            clientFactory = GraphQLClientFactory(wellKnown),
             relay = (SettingsProvider.current() as PlatformSettings?)?.endpoint,
         )
     }
@@ -106,7 +106,7 @@ object NetflixPlatformFactory {
         agents += MslClientSettings(
             clientContext = clientContext,
             settingsSpecs = graphQlSpecs,
-            keyProvider = ::createGraphQlRepository,
+            repositoryFactory = ::createGraphQlRepository,
             httpClient = httpClient,
         )
 

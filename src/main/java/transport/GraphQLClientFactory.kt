@@ -5,7 +5,7 @@ import com.apollographql.apollo3.ApolloClient
 /**
  * Builds the GraphQL client that talks to the platform server of [server].
  */
-class DeviceIdentity(val server: StringDecryptor) {
+class GraphQLClientFactory(val server: VolleyHttpEngine) {
     /** A client for [relay], or for the server's own endpoint when there is none. */
     fun client(relay: String?): ApolloClient =
         ApolloClient.Builder()

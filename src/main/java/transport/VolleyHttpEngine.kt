@@ -21,7 +21,7 @@ import kotlin.coroutines.resumeWithException
  * requests. A server answer (also an error status) is returned as it came; no answer at all throws
  * ApolloNetworkException.
  */
-class StringDecryptor(val endpoint: String, val httpClient: RequestClient) : HttpEngine {
+class VolleyHttpEngine(val endpoint: String, val httpClient: RequestClient) : HttpEngine {
 
     override suspend fun execute(request: HttpRequest): HttpResponse = suspendCancellableCoroutine { cont ->
         val body = request.body?.let { Buffer().apply { it.writeTo(this) }.readByteArray() }

@@ -6,14 +6,14 @@ import com.apollographql.apollo3.api.Mutation
 import com.apollographql.apollo3.api.Operation
 import com.apollographql.apollo3.api.Query
 import com.netflix.nfgsdk.internal.graphql.api.GraphQLRepository
-import transport.DeviceIdentity
+import transport.GraphQLClientFactory
 
 /**
  * The [GraphQLRepository] of the platform: queries and mutations go to [relay] if set, else to the
- * server of [identity].
+ * server of [clientFactory].
  */
-class SupportConstants(val identity: DeviceIdentity, val relay: String?) : GraphQLRepository {
-    private val client = identity.client(relay)
+class PlatformGraphQLRepository(val clientFactory: GraphQLClientFactory, val relay: String?) : GraphQLRepository {
+    private val client = clientFactory.client(relay)
 
     @Suppress("UNCHECKED_CAST")
     override suspend fun <D : Operation.Data> execute(
