@@ -7,12 +7,12 @@ import com.fasterxml.jackson.core.JsonToken;
 import java.io.IOException;
 import java.util.Arrays;
 
-import encoding.SignatureVerifierCompanion;
+import encoding.ParserReader;
 
 /**
  * Encoding format agnostic input.
  */
-public abstract class AbstractParserReader implements AutoCloseable, SignatureVerifierCompanion {
+public abstract class AbstractParserReader implements AutoCloseable, ParserReader {
 
     /**
      * @return the underlying parser.

@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import encoding.ParsedText;
-import encoding.SupportConstants;
+import encoding.JsonFactoryHolder;
 
 /**
  * Wrapper for a JSON parser.
@@ -21,7 +21,7 @@ public final class JsonParserReader extends AbstractParserReader {
      */
     public JsonParserReader(final InputStream data) throws MslEncoderParseException {
         try {
-            parser = SupportConstants.getFactory().createParser(data);
+            parser = JsonFactoryHolder.getFactory().createParser(data);
             // Accept single quoted strings.
             parser.configure(JsonParser.Feature.ALLOW_SINGLE_QUOTES, true);
         } catch (final IOException e) {
@@ -37,7 +37,7 @@ public final class JsonParserReader extends AbstractParserReader {
      */
     public JsonParserReader(final byte[] data) throws MslEncoderParseException {
         try {
-            parser = SupportConstants.getFactory().createParser(data);
+            parser = JsonFactoryHolder.getFactory().createParser(data);
             // Accept single quoted strings.
             parser.configure(JsonParser.Feature.ALLOW_SINGLE_QUOTES, true);
         } catch (final IOException e) {

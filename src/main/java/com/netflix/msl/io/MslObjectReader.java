@@ -12,7 +12,7 @@ import java.util.Map;
 import encoding.FieldKey;
 import encoding.ParsedArray;
 import encoding.ParsedObject;
-import encoding.SignatureVerifierCompanion;
+import encoding.ParserReader;
 
 /**
  * Object reader.
@@ -343,5 +343,5 @@ public final class MslObjectReader implements AutoCloseable {
     }
 
     /** Underlying parser reader. */
-    public final SignatureVerifierCompanion reader;
+    public final ParserReader reader;
 }

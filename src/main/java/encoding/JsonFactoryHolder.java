@@ -5,10 +5,10 @@ import com.fasterxml.jackson.core.JsonFactory;
 /**
  * The shared factory of JSON parsers.
  */
-public final class SupportConstants {
+public final class JsonFactoryHolder {
     private static final JsonFactory FACTORY = new JsonFactory();
 
-    private SupportConstants() {
+    private JsonFactoryHolder() {
     }
 
     public static JsonFactory getFactory() {
