@@ -4,7 +4,7 @@ import android.media.MediaDrm;
 import android.media.UnsupportedSchemeException;
 
 import app.crypto.CryptoContextHolder;
-import app.crypto.EncryptedEnvelope;
+import app.crypto.CdmSession;
 import app.crypto.TokenId;
 import app.drm.widevine.WidevineSetup;
 
@@ -39,7 +39,7 @@ public abstract class BaseDrmSession extends DrmInitDataHolder {
     public final RenewalScheduler renewal;
     /** The DRM type served (1: Widevine). */
     public final int drmType = 1;
-    private final List<EncryptedEnvelope> openSessions = new ArrayList<>();
+    private final List<CdmSession> openSessions = new ArrayList<>();
 
     public BaseDrmSession(WidevineSetup setup, DrmSessionCallback callback, DrmErrorMapper errorMapper, ConnectionTracker tracker)
         throws UnsupportedSchemeException {
@@ -71,12 +71,12 @@ public abstract class BaseDrmSession extends DrmInitDataHolder {
     }
 
     /** Opens a CDM session holding the offline keys that the token names. */
-    public EncryptedEnvelope restoreKey(TokenId tokenId) throws RestoreKeyFailedException {
+    public CdmSession restoreKey(TokenId tokenId) throws RestoreKeyFailedException {
         byte[] sessionId = null;
         try {
             sessionId = drmHolder.mediaDrm.openSession();
             drmHolder.mediaDrm.restoreKeys(sessionId, tokenId.keyBytes);
-            return track(new EncryptedEnvelope(sessionId, null));
+            return track(new CdmSession(sessionId, null));
         } catch (Throwable error) {
             if (sessionId != null) drmHolder.closeSession(sessionId);
             throw new RestoreKeyFailedException(error);
@@ -84,12 +84,12 @@ public abstract class BaseDrmSession extends DrmInitDataHolder {
     }
 
     /** Opens a CDM session and makes a key request for the data. */
-    public EncryptedEnvelope createEnvelope(MslDataBuffer buffer, byte[] keyIdBytes) {
+    public CdmSession createSession(MslDataBuffer buffer, byte[] keyIdBytes) {
         byte[] sessionId = null;
         try {
             sessionId = drmHolder.mediaDrm.openSession();
             byte[] request = drmHolder.getKeyRequest(sessionId, buffer.data, new HashMap<String, String>()).data;
-            return track(new EncryptedEnvelope(sessionId, request));
+            return track(new CdmSession(sessionId, request));
         } catch (Throwable error) {
             if (sessionId != null) drmHolder.closeSession(sessionId);
             handleError(error);
@@ -97,20 +97,20 @@ public abstract class BaseDrmSession extends DrmInitDataHolder {
         }
     }
 
-    public CipherHandler findCipher(EncryptedEnvelope envelope) {
-        if (envelope == null) return null;
-        if (!(envelope.signature instanceof CipherHandler)) {
-            envelope.signature = new CipherHandler(drmHolder.mediaDrm.getCryptoSession(envelope.sessionId, "AES/CBC/NoPadding", "HmacSHA256"));
+    public CipherHandler findCipher(CdmSession session) {
+        if (session == null) return null;
+        if (!(session.cipher instanceof CipherHandler)) {
+            session.cipher = new CipherHandler(drmHolder.mediaDrm.getCryptoSession(session.sessionId, "AES/CBC/NoPadding", "HmacSHA256"));
         }
-        return (CipherHandler) envelope.signature;
+        return (CipherHandler) session.cipher;
     }
 
-    public byte[] encrypt(EncryptedEnvelope envelope, TokenId tokenId, byte[] data, byte[] iv) {
-        return findCipher(envelope).encrypt(tokenId.keyBytes, data, iv);
+    public byte[] encrypt(CdmSession session, TokenId tokenId, byte[] data, byte[] iv) {
+        return findCipher(session).encrypt(tokenId.keyBytes, data, iv);
     }
 
-    public byte[] sign(EncryptedEnvelope envelope, TokenId tokenId, byte[] data, byte[] iv) {
-        return findCipher(envelope).sign(tokenId.keyBytes, data);
+    public byte[] sign(CdmSession session, TokenId tokenId, byte[] data, byte[] iv) {
+        return findCipher(session).sign(tokenId.keyBytes, data);
     }
 
     /** The app left the foreground: the crypto sessions are closed. */
@@ -123,15 +123,15 @@ public abstract class BaseDrmSession extends DrmInitDataHolder {
         closeAll();
     }
 
-    private synchronized EncryptedEnvelope track(EncryptedEnvelope envelope) {
-        openSessions.add(envelope);
-        return envelope;
+    private synchronized CdmSession track(CdmSession session) {
+        openSessions.add(session);
+        return session;
     }
 
     private synchronized void closeAll() {
-        for (EncryptedEnvelope envelope : openSessions) {
+        for (CdmSession session : openSessions) {
             try {
-                drmHolder.closeSession(envelope.sessionId);
+                drmHolder.closeSession(session.sessionId);
             } catch (Throwable error) {
                 handleError(error);
             }

@@ -1,7 +1,7 @@
 package service.agent
 
 import android.os.Build
-import app.drm.widevine.AgentSpec
+import app.drm.widevine.DrmSetupAgent
 import app.drm.widevine.WidevineSetup
 import app.platform.AgentBase
 import app.platform.AgentRegistry
@@ -100,7 +100,7 @@ class PlatformUserAgent(
                 Optional.presentIfNotNull(IntentUtils.lookup(decodeString(""))),
                 Optional.presentIfNotNull(IntentUtils.lookup(decodeString(""))),
                 Optional.presentIfNotNull(
-                    (registry() as AgentRegistry).getAgent(AgentSpec::class.java)
+                    (registry() as AgentRegistry).getAgent(DrmSetupAgent::class.java)
                         ?.let { SecurityLevelUtils.convert((it as WidevineSetup).deviceSecurityLevel) }
                 ),
                 Optional.presentIfNotNull(BaseDeviceId.get())

@@ -8,7 +8,7 @@ import drm.DrmInitDataHolder;
 import drm.DrmSession;
 import drm.DrmStrings;
 
-import app.crypto.EncryptedEnvelope;
+import app.crypto.CdmSession;
 import app.crypto.TokenId;
 import cipher.CipherHandler;
 import data.MslDataBuffer;
@@ -49,12 +49,12 @@ public final class MslCryptoSession {
         verifyNoSessionMsg = ClientBuilder.decrypt("");
     }
 
-    public final EncryptedEnvelope processKeyRequest(TokenId tokenId) throws RestoreKeyFailedException {
+    public final CdmSession processKeyRequest(TokenId tokenId) throws RestoreKeyFailedException {
         return ((BaseDrmSession) this.context).restoreKey(tokenId);
     }
 
-    public final EncryptedEnvelope createMessageData(MslDataBuffer mslDataBuffer, byte[] keyIdBytes, TokenId tokenId, TokenId tokenId2) {
-        return ((BaseDrmSession) this.context).createEnvelope(mslDataBuffer, keyIdBytes);
+    public final CdmSession createMessageData(MslDataBuffer mslDataBuffer, byte[] keyIdBytes, TokenId tokenId, TokenId tokenId2) {
+        return ((BaseDrmSession) this.context).createSession(mslDataBuffer, keyIdBytes);
     }
 
     public final String getDefaultIdentity() {
@@ -62,33 +62,33 @@ public final class MslCryptoSession {
         return defaultIdentity;
     }
 
-    public final byte[] decrypt(EncryptedEnvelope envelope, TokenId tokenId, byte[] data) {
+    public final byte[] decrypt(CdmSession session, TokenId tokenId, byte[] data) {
         byte[] decrypted = null;
-        BaseDrmSession drmSearch = (BaseDrmSession) this.context;
+        BaseDrmSession drmSession = (BaseDrmSession) this.context;
         try {
-            CipherHandler sessionByType = drmSearch.findCipher(envelope);
-            if (sessionByType == null) {
+            CipherHandler cipher = drmSession.findCipher(session);
+            if (cipher == null) {
                 Log.warn(BaseDrmSession.logTag, decryptNoSessionMsg);
             } else if (tokenId != null) {
-                decrypted = sessionByType.decrypt(tokenId.keyBytes, data);
+                decrypted = cipher.decrypt(tokenId.keyBytes, data);
             } else {
                 Log.warn(BaseDrmSession.logTag, decryptNoCipherMsg);
             }
         } catch (Throwable e) {
             // a recoverable failure drops the cached state and retries once
-            if (drmSearch.canRetry(e)) {
-                envelope.signature = null;
+            if (drmSession.canRetry(e)) {
+                session.cipher = null;
                 try {
-                    CipherHandler sessionByType = drmSearch.findCipher(envelope);
-                    if (sessionByType == null) {
+                    CipherHandler cipher = drmSession.findCipher(session);
+                    if (cipher == null) {
                         Log.warn(BaseDrmSession.logTag, decryptNoSessionMsg);
                     } else if (tokenId != null) {
-                        decrypted = sessionByType.decrypt(tokenId.keyBytes, data);
+                        decrypted = cipher.decrypt(tokenId.keyBytes, data);
                     } else {
                         Log.warn(BaseDrmSession.logTag, decryptNoCipherMsg);
                     }
                 } catch (Throwable e2) {
-                    if (!drmSearch.handleError(e2)) {
+                    if (!drmSession.handleError(e2)) {
                         throw e2;
                     }
                 }
@@ -99,18 +99,18 @@ public final class MslCryptoSession {
         return decrypted != null ? decrypted : BaseDrmSession.emptyResult;
     }
 
-    public final byte[] encrypt(EncryptedEnvelope envelope, TokenId tokenId, byte[] data, byte[] ivBytes) {
-        BaseDrmSession drmSearch = (BaseDrmSession) this.context;
+    public final byte[] encrypt(CdmSession session, TokenId tokenId, byte[] data, byte[] ivBytes) {
+        BaseDrmSession drmSession = (BaseDrmSession) this.context;
         byte[] encrypted = null;
         try {
-            encrypted = drmSearch.encrypt(envelope, tokenId, data, ivBytes);
+            encrypted = drmSession.encrypt(session, tokenId, data, ivBytes);
         } catch (Throwable e) {
-            if (drmSearch.canRetry(e)) {
-                envelope.signature = null;
+            if (drmSession.canRetry(e)) {
+                session.cipher = null;
                 try {
-                    encrypted = drmSearch.encrypt(envelope, tokenId, data, ivBytes);
+                    encrypted = drmSession.encrypt(session, tokenId, data, ivBytes);
                 } catch (Throwable e2) {
-                    if (!drmSearch.handleError(e2)) {
+                    if (!drmSession.handleError(e2)) {
                         throw e2;
                     }
                 }
@@ -121,19 +121,19 @@ public final class MslCryptoSession {
         return encrypted != null ? encrypted : BaseDrmSession.emptyResult;
     }
 
-    public final byte[] sign(EncryptedEnvelope envelope, TokenId tokenId, byte[] data, byte[] ivBytes) {
-        BaseDrmSession drmSearch = (BaseDrmSession) this.context;
+    public final byte[] sign(CdmSession session, TokenId tokenId, byte[] data, byte[] ivBytes) {
+        BaseDrmSession drmSession = (BaseDrmSession) this.context;
         byte[] signature = null;
         Log.debug(BaseDrmSession.logTag, signLogMsg);
         try {
-            signature = drmSearch.sign(envelope, tokenId, data, ivBytes);
+            signature = drmSession.sign(session, tokenId, data, ivBytes);
         } catch (Throwable e) {
-            if (drmSearch.canRetry(e)) {
-                envelope.signature = null;
+            if (drmSession.canRetry(e)) {
+                session.cipher = null;
                 try {
-                    signature = drmSearch.sign(envelope, tokenId, data, ivBytes);
+                    signature = drmSession.sign(session, tokenId, data, ivBytes);
                 } catch (Throwable e2) {
-                    if (!drmSearch.handleError(e2)) {
+                    if (!drmSession.handleError(e2)) {
                         throw e2;
                     }
                 }
@@ -144,34 +144,34 @@ public final class MslCryptoSession {
         return signature != null ? signature : BaseDrmSession.emptyResult;
     }
 
-    public final boolean verify(EncryptedEnvelope envelope, TokenId key, byte[] signature, byte[] data) {
+    public final boolean verify(CdmSession session, TokenId key, byte[] signature, byte[] data) {
         boolean result = false;
-        BaseDrmSession drmSearch = (BaseDrmSession) this.context;
+        BaseDrmSession drmSession = (BaseDrmSession) this.context;
         try {
-            CipherHandler sessionByType = drmSearch.findCipher(envelope);
-            if (sessionByType == null) {
+            CipherHandler cipher = drmSession.findCipher(session);
+            if (cipher == null) {
                 Log.warn(BaseDrmSession.logTag, verifyNoSessionMsg);
             } else if (key != null) {
-                result = sessionByType.verify(key.keyBytes, signature, data);
+                result = cipher.verify(key.keyBytes, signature, data);
             } else {
                 Log.warn(BaseDrmSession.logTag, verifyNoCipherMsg);
             }
         } catch (Throwable e) {
-            if (!drmSearch.canRetry(e)) {
+            if (!drmSession.canRetry(e)) {
                 return result;
             }
-            envelope.signature = null;
+            session.cipher = null;
             try {
-                CipherHandler sessionByType = drmSearch.findCipher(envelope);
-                if (sessionByType == null) {
+                CipherHandler cipher = drmSession.findCipher(session);
+                if (cipher == null) {
                     Log.warn(BaseDrmSession.logTag, verifyNoSessionMsg);
                 } else if (key != null) {
-                    result = sessionByType.verify(key.keyBytes, signature, data);
+                    result = cipher.verify(key.keyBytes, signature, data);
                 } else {
                     Log.warn(BaseDrmSession.logTag, verifyNoCipherMsg);
                 }
             } catch (Throwable e2) {
-                if (!drmSearch.handleError(e2)) {
+                if (!drmSession.handleError(e2)) {
                     return result;
                 }
             }

@@ -26,7 +26,7 @@ import app.crypto.BaseError
 import drm.DrmErrorMapper
 import drm.DrmErrorReporter
 import config.MslConfig
-import app.drm.widevine.AgentSpec
+import app.drm.widevine.DrmSetupAgent
 import app.events.upload.ManagerCompanion
 import app.gamesession.GameSessionAgent
 import app.gamesession.ProfileAgent
@@ -58,7 +58,7 @@ class MslKeyExchangeAgent(
     private val initRunnable: Runnable = Runnable { MslKeyExchangeAgent.initSession(this) }
     private val configAgent: ManagerCompanion? by lazy { MslKeyExchangeAgent.lookupConfigAgent(this) }
     private val userAgent: UserAgent by lazy { MslKeyExchangeAgent.lookupUserAgent(this) }
-    private val cryptoAgent: AgentSpec by lazy { MslKeyExchangeAgent.lookupCryptoAgent(this) }
+    private val cryptoAgent: DrmSetupAgent by lazy { MslKeyExchangeAgent.lookupCryptoAgent(this) }
     val eventAgent: GameSessionAgent by lazy { MslKeyExchangeAgent.lookupEventAgent(this) }
     companion object {
         private fun createBackoffPolicy(): BackoffPolicy {
@@ -76,8 +76,8 @@ class MslKeyExchangeAgent(
             }
         }
 
-        private fun lookupCryptoAgent(agent: MslKeyExchangeAgent): AgentSpec {
-            return (agent.registry() as AgentRegistry).getAgent(AgentSpec::class.java)!!
+        private fun lookupCryptoAgent(agent: MslKeyExchangeAgent): DrmSetupAgent {
+            return (agent.registry() as AgentRegistry).getAgent(DrmSetupAgent::class.java)!!
         }
 
         private fun lookupEventAgent(agent: MslKeyExchangeAgent): GameSessionAgent {

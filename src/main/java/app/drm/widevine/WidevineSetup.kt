@@ -44,7 +44,7 @@ class WidevineSetup(
     listeners: List<Any>,
     private val statusReporter: DrmErrorReporter,
     override val coroutineContext: CoroutineContext,
-) : AgentBase(context, listeners), AgentSpec {
+) : AgentBase(context, listeners), DrmSetupAgent {
 
     companion object {
         const val DEFAULT_STATE = 0
