@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One object of a message: named values, written out by a {@link KeyExchangeFactory}.
+ * One object of a message: named values, written out by a {@link MessageEncoder}.
  */
 public final class MessageObject {
     public final JSONObject json;

@@ -6,9 +6,9 @@ import com.netflix.msl.io.MslEncoderException;
 
 import context.CryptoContext;
 
-import encoding.CryptoCodec;
+import encoding.MessageEncodable;
 import encoding.EncodingFormat;
-import encoding.KeyExchangeFactory;
+import encoding.MessageEncoder;
 import encoding.MessageObject;
 
 import app.crypto.BaseError;
@@ -17,7 +17,7 @@ import handle.ErrorFormatter;
 
 import java.util.HashMap;
 
-public abstract class AbstractEnvelopeBuilder implements CryptoCodec {
+public abstract class AbstractEnvelopeBuilder implements MessageEncodable {
 
     static String keyErrorType;
     static String keyIdentity;
@@ -29,18 +29,18 @@ public abstract class AbstractEnvelopeBuilder implements CryptoCodec {
         this.identity = identity;
     }
 
-    public abstract MessageObject createEnvelope(KeyExchangeFactory keyExchangeFactory, EncodingFormat encodingFormat) throws MslEncoderException;
+    public abstract MessageObject createEnvelope(MessageEncoder encoder, EncodingFormat encodingFormat) throws MslEncoderException;
 
     public final Identity getIdentity() {
         return this.identity;
     }
 
     @Override
-    public final byte[] toBytes(KeyExchangeFactory keyExchangeFactory, EncodingFormat encodingFormat) throws MslEncoderException {
+    public final byte[] toBytes(MessageEncoder encoder, EncodingFormat encodingFormat) throws MslEncoderException {
         if (this.byteCache.containsKey(encodingFormat)) {
             return (byte[]) this.byteCache.get(encodingFormat);
         }
-        byte[] encoded = keyExchangeFactory.encode(toMessageObject(keyExchangeFactory, encodingFormat), encodingFormat);
+        byte[] encoded = encoder.encode(toMessageObject(encoder, encodingFormat), encodingFormat);
         this.byteCache.put(encodingFormat, encoded);
         return encoded;
     }
@@ -98,10 +98,10 @@ public abstract class AbstractEnvelopeBuilder implements CryptoCodec {
     }
 
     @Override
-    public final MessageObject toMessageObject(KeyExchangeFactory keyExchangeFactory, EncodingFormat encodingFormat) throws MslEncoderException {
-        MessageObject envelope = keyExchangeFactory.createObject();
+    public final MessageObject toMessageObject(MessageEncoder encoder, EncodingFormat encodingFormat) throws MslEncoderException {
+        MessageObject envelope = encoder.createObject();
         envelope.put((Object) this.identity.getName(), keyIdentity);
-        MessageObject payload = this.createEnvelope(keyExchangeFactory, encodingFormat);
+        MessageObject payload = this.createEnvelope(encoder, encodingFormat);
         envelope.put(payload, keyPayload);
         return envelope;
     }

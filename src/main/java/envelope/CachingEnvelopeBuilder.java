@@ -9,7 +9,7 @@ import app.msl.Client;
 import context.CryptoContext;
 
 import encoding.EncodingFormat;
-import encoding.KeyExchangeFactory;
+import encoding.MessageEncoder;
 import encoding.MessageObject;
 
 import handle.DefaultResourceHandle;
@@ -77,7 +77,7 @@ public final class CachingEnvelopeBuilder extends AbstractEnvelopeBuilder {
     }
 
     @Override
-    public final MessageObject createEnvelope(KeyExchangeFactory keyExchangeFactory, EncodingFormat encodingFormat) throws MslEncoderException {
+    public final MessageObject createEnvelope(MessageEncoder encoder, EncodingFormat encodingFormat) throws MslEncoderException {
         if (objectCache.containsKey(encodingFormat)) {
             return (MessageObject) objectCache.get(encodingFormat);
         }
@@ -96,7 +96,7 @@ public final class CachingEnvelopeBuilder extends AbstractEnvelopeBuilder {
         } catch (MslMasterTokenException e) {
             throw new MslEncoderException(decodeString(""), e);
         }
-        MessageObject payload = keyExchangeFactory.createObject();
+        MessageObject payload = encoder.createObject();
         payload.put(userIdToken, decodeString(""));
         String principal = this.principal;
         if (principal != null) {
@@ -106,21 +106,21 @@ public final class CachingEnvelopeBuilder extends AbstractEnvelopeBuilder {
         if (boundKey != null) {
             payload.put(boundKey, decodeString(""));
         }
-        byte[] plaintext = keyExchangeFactory.encode(payload, encodingFormat);
+        byte[] plaintext = encoder.encode(payload, encodingFormat);
         byte[] ciphertext;
         byte[] signature;
         try {
-            ciphertext = resourceHandle.encrypt(plaintext, keyExchangeFactory, encodingFormat);
-            signature = resourceHandle.sign(ciphertext, keyExchangeFactory, encodingFormat);
+            ciphertext = resourceHandle.encrypt(plaintext, encoder, encodingFormat);
+            signature = resourceHandle.sign(ciphertext, encoder, encodingFormat);
         } catch (MslCryptoException e) {
             throw new MslEncoderException(decodeString(""), e);
         }
-        MessageObject envelope = keyExchangeFactory.createObject();
+        MessageObject envelope = encoder.createObject();
         envelope.put(this.masterToken, decodeString(""));
         envelope.put(ciphertext, decodeString(""));
         envelope.put(signature, decodeString(""));
         envelope.put((Object) extraData, decodeString(""));
-        MessageObject result = keyExchangeFactory.parseObject(keyExchangeFactory.encode(envelope, encodingFormat));
+        MessageObject result = encoder.parseObject(encoder.encode(envelope, encodingFormat));
         objectCache.put(encodingFormat, result);
         return result;
     }

@@ -4,7 +4,7 @@ import com.netflix.msl.MslInternalException;
 import com.netflix.msl.io.MslEncoderException;
 
 import encoding.EncodingFormat;
-import encoding.KeyExchangeFactory;
+import encoding.MessageEncoder;
 import encoding.MessageObject;
 
 import tokens.MasterToken;
@@ -19,12 +19,12 @@ public final class KeyRequestEnvelopeBuilder extends AbstractEnvelopeBuilder {
 
     public final UserIdToken userIdToken;
 
-    public final MessageObject createEnvelope(KeyExchangeFactory keyExchangeFactory, EncodingFormat encodingFormat) throws MslEncoderException {
-        KeyExchangeFactory keyExchangeFactory2 = keyExchangeFactory;
+    public final MessageObject createEnvelope(MessageEncoder encoder, EncodingFormat encodingFormat) throws MslEncoderException {
+        MessageEncoder encoder2 = encoder;
         EncodingFormat encodingFormat2 = encodingFormat;
-        MessageObject envelope = keyExchangeFactory.createObject();
-        envelope.put(this.masterToken.toMessageObject(keyExchangeFactory2, encodingFormat2), dataKey);
-        envelope.put(this.userIdToken.toMessageObject(keyExchangeFactory2, encodingFormat2), identityKey);
+        MessageObject envelope = encoder.createObject();
+        envelope.put(this.masterToken.toMessageObject(encoder2, encodingFormat2), dataKey);
+        envelope.put(this.userIdToken.toMessageObject(encoder2, encodingFormat2), identityKey);
         return envelope;
     }
 

@@ -6,7 +6,7 @@ import com.netflix.msl.MslCryptoException;
 
 import context.CryptoContext;
 import encoding.EncodingFormat;
-import encoding.KeyExchangeFactory;
+import encoding.MessageEncoder;
 import tokens.MasterToken;
 
 /**
@@ -30,12 +30,12 @@ public final class DefaultResourceHandle implements ResourceHandle {
     }
 
     @Override
-    public byte[] encrypt(byte[] data, KeyExchangeFactory factory, EncodingFormat format) throws MslCryptoException {
+    public byte[] encrypt(byte[] data, MessageEncoder factory, EncodingFormat format) throws MslCryptoException {
         return keys().encrypt(data);
     }
 
     @Override
-    public byte[] sign(byte[] data, KeyExchangeFactory factory, EncodingFormat format) throws MslCryptoException {
+    public byte[] sign(byte[] data, MessageEncoder factory, EncodingFormat format) throws MslCryptoException {
         return keys().sign(data);
     }
 }

@@ -3,7 +3,7 @@ package keystore;
 import android.content.Context;
 
 import app.msl.Client;
-import encoding.CryptoCache;
+import encoding.ClientMessageEncoder;
 import keys.MslSessionProvider;
 
 /**
@@ -11,13 +11,13 @@ import keys.MslSessionProvider;
  */
 public final class MslKeyStore extends ResourceRegistry {
     public final Context context;
-    public final CryptoCache cache;
+    public final ClientMessageEncoder messageEncoder;
     public Client client;
 
-    public MslKeyStore(Context context, MslSessionProvider sessionManager, CryptoCache cache) {
+    public MslKeyStore(Context context, MslSessionProvider sessionManager, ClientMessageEncoder messageEncoder) {
         super(sessionManager);
         this.context = context;
-        this.cache = cache;
+        this.messageEncoder = messageEncoder;
     }
 
     public void attach(Client client) {

@@ -2,15 +2,15 @@ package meta;
 
 import com.netflix.msl.io.MslEncoderException;
 
-import encoding.CryptoCodec;
+import encoding.MessageEncodable;
 import encoding.EncodingFormat;
-import encoding.KeyExchangeFactory;
+import encoding.MessageEncoder;
 import encoding.MessageObject;
 
 /**
  * One item of a header attribute: named values written as a message object.
  */
-public final class Attribute implements CryptoCodec {
+public final class Attribute implements MessageEncodable {
     public final MessageObject values;
 
     public Attribute(MessageObject values) {
@@ -18,12 +18,12 @@ public final class Attribute implements CryptoCodec {
     }
 
     @Override
-    public byte[] toBytes(KeyExchangeFactory factory, EncodingFormat format) throws MslEncoderException {
+    public byte[] toBytes(MessageEncoder factory, EncodingFormat format) throws MslEncoderException {
         return factory.encode(values, format);
     }
 
     @Override
-    public MessageObject toMessageObject(KeyExchangeFactory factory, EncodingFormat format) {
+    public MessageObject toMessageObject(MessageEncoder factory, EncodingFormat format) {
         return values;
     }
 }

@@ -1,6 +1,6 @@
 package model;
 
-import response.Reply;
+import response.EntityAuthData;
 
 /**
  * A server-sent action in a reply header: its type code says what the client is to do.
@@ -27,7 +27,7 @@ public final class ActionDescriptor extends Entity {
     public Object value;
     public String payload;
     public Number issuedAt;
-    public Reply reply;
+    public EntityAuthData entityAuth;
 
     public ActionDescriptor(int code) {
         this.code = code;

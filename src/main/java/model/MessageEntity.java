@@ -3,7 +3,7 @@ package model;
 import envelope.AbstractEnvelopeBuilder;
 import meta.Attribute;
 import meta.Metadata;
-import response.Reply;
+import response.EntityAuthData;
 import tokens.MasterToken;
 import tokens.ServiceToken;
 import tokens.UserIdToken;
@@ -14,7 +14,7 @@ import java.util.Set;
  * A received message header: entity authentication, tokens, user authentication and service tokens.
  */
 public final class MessageEntity extends Entity {
-    public Reply reply;
+    public EntityAuthData entityAuth;
     public MasterToken masterToken;
     public AbstractEnvelopeBuilder envelope;
     public UserIdToken userIdToken;

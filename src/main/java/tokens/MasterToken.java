@@ -1,7 +1,7 @@
 package tokens;
 
 import encoding.EncodingFormat;
-import encoding.KeyExchangeFactory;
+import encoding.MessageEncoder;
 import encoding.MessageObject;
 
 import org.json.JSONException;
@@ -65,7 +65,7 @@ public final class MasterToken {
     }
 
     /** The token as a message object: its token data and signature. */
-    public MessageObject toMessageObject(KeyExchangeFactory factory, EncodingFormat format) {
+    public MessageObject toMessageObject(MessageEncoder factory, EncodingFormat format) {
         return new MessageObject(toJson());
     }
 

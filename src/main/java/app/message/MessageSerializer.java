@@ -11,16 +11,16 @@ import java.util.Set;
 
 import envelope.AbstractEnvelopeBuilder;
 
-import encoding.CryptoCache;
-import encoding.CryptoCodec;
+import encoding.ClientMessageEncoder;
+import encoding.MessageEncodable;
 import encoding.EncodingFormat;
-import encoding.KeyExchangeFactory;
+import encoding.MessageEncoder;
 
 import json.JsonArray;
 import json.WritableJsonObject;
 import json.JsonTokenizer;
 
-import response.Reply;
+import response.EntityAuthData;
 
 import meta.Attribute;
 import meta.Metadata;
@@ -81,13 +81,13 @@ implements Encodable {
     static {
         MessageSerializer.initKeys(false);
     }
-    public final KeyExchangeFactory cryptoContext;
+    public final MessageEncoder messageEncoder;
 
-    public MessageSerializer(CryptoCache moduleCtx) {
-        this.cryptoContext = moduleCtx;
+    public MessageSerializer(ClientMessageEncoder messageEncoder) {
+        this.messageEncoder = messageEncoder;
     }
 
-    public static WritableJsonObject parseJson(CryptoCodec codec, KeyExchangeFactory factory) throws MslEncoderException {
+    public static WritableJsonObject parseJson(MessageEncodable codec, MessageEncoder factory) throws MslEncoderException {
         byte[] data = codec.toBytes(factory, EncodingFormat.JSON);
         Charset charset = Charset.forName((String)charsetName);
         String jsonText = new String(data, charset);
@@ -141,17 +141,17 @@ implements Encodable {
         identityKey = ClientBuilder.decrypt("");
     }
 
-    public final void writeReply(WritableJsonObject wrapper, Reply reply) {
-        if (reply != null) {
+    public final void writeEntityAuth(WritableJsonObject wrapper, EntityAuthData entityAuth) {
+        if (entityAuth != null) {
             try {
-                WritableJsonObject replyWrapper = new WritableJsonObject();
+                WritableJsonObject entityAuthWrapper = new WritableJsonObject();
                 String originField = originKey;
-                replyWrapper.put((Object)reply.source.identity, originField);
+                entityAuthWrapper.put((Object)entityAuth.source.identity, originField);
                 String versionField = versionKey;
-                replyWrapper.put(reply.getVersion(), versionField);
+                entityAuthWrapper.put(entityAuth.getVersion(), versionField);
                 String signatureField = signatureKey;
-                replyWrapper.put(reply.sign(this.cryptoContext, EncodingFormat.JSON), signatureField);
-                wrapper.put(replyWrapper, resultKey);
+                entityAuthWrapper.put(entityAuth.toBytes(this.messageEncoder, EncodingFormat.JSON), signatureField);
+                wrapper.put(entityAuthWrapper, resultKey);
             } catch (MslCryptoException | MslEncoderException e) {
                 String failureValue = failureKey;
                 wrapper.put((Object)failureValue, resultKey);
@@ -176,7 +176,7 @@ implements Encodable {
         String issuedAtField = issuedAtKey;
         Date issuedAt = descriptor.issuedAt != null ? new Date((long)descriptor.issuedAt * 1000) : null;
         wrapper.put(issuedAt, issuedAtField);
-        this.writeReply(wrapper, descriptor.reply);
+        this.writeEntityAuth(wrapper, descriptor.entityAuth);
         String idField = idKey;
         wrapper.put((Object)to, idField);
         // the rendered text is not used
@@ -201,7 +201,7 @@ implements Encodable {
 
     public final void writeMessageEntity(String to, MessageEntity entity) throws MslEncoderException {
         WritableJsonObject wrapper = new WritableJsonObject();
-        this.writeReply(wrapper, entity.reply);
+        this.writeEntityAuth(wrapper, entity.entityAuth);
         MasterToken masterToken = entity.masterToken;
         if (masterToken != null) {
             WritableJsonObject keyWrapper = new WritableJsonObject();
@@ -231,7 +231,7 @@ implements Encodable {
         AbstractEnvelopeBuilder envelopeBuilder = entity.envelope;
         if (envelopeBuilder != null) {
             String contentField = contentKey;
-            WritableJsonObject envelopeWrapper = MessageSerializer.parseJson(envelopeBuilder, this.cryptoContext);
+            WritableJsonObject envelopeWrapper = MessageSerializer.parseJson(envelopeBuilder, this.messageEncoder);
             wrapper.put(envelopeWrapper, contentField);
         }
         UserIdToken userIdToken = entity.userIdToken;
@@ -258,7 +258,7 @@ implements Encodable {
         Boolean flagged = entity.flagged ? Boolean.TRUE : Boolean.FALSE;
         wrapper.put(flagged, flagField);
         String hasEntityField = hasEntityKey;
-        Boolean hasEntity = entity.masterToken == null && !entity.reply.source.authenticated ? Boolean.FALSE : Boolean.TRUE;
+        Boolean hasEntity = entity.masterToken == null && !entity.entityAuth.source.authenticated ? Boolean.FALSE : Boolean.TRUE;
         wrapper.put(hasEntity, hasEntityField);
         String enabledField = enabledKey;
         Boolean enabled = entity.enabled ? Boolean.TRUE : Boolean.FALSE;
@@ -271,7 +271,7 @@ implements Encodable {
         Attachment attachment = entity.attachment;
         if (attachment != null) {
             String contextField = contextKey;
-            WritableJsonObject attachmentWrapper = MessageSerializer.parseJson(attachment, this.cryptoContext);
+            WritableJsonObject attachmentWrapper = MessageSerializer.parseJson(attachment, this.messageEncoder);
             wrapper.put(attachmentWrapper, contextField);
         }
         Set<Attribute> attributeSet = entity.attributes;
@@ -282,7 +282,7 @@ implements Encodable {
                 if (attributeIterator.hasNext()) {
                     Object object = attributeIterator.next();
                     Attribute attribute = (Attribute)object;
-                    WritableJsonObject attributeWrapper = MessageSerializer.parseJson(attribute, this.cryptoContext);
+                    WritableJsonObject attributeWrapper = MessageSerializer.parseJson(attribute, this.messageEncoder);
                     attributeArray.values.add(attributeWrapper);
                     continue;
                 }
@@ -294,7 +294,7 @@ implements Encodable {
         Metadata metadata = entity.metadata;
         if (metadata != null) {
             String tokenField = tokenKey;
-            WritableJsonObject metadataWrapper = MessageSerializer.parseJson(metadata, this.cryptoContext);
+            WritableJsonObject metadataWrapper = MessageSerializer.parseJson(metadata, this.messageEncoder);
             wrapper.put(metadataWrapper, tokenField);
         }
         Set serviceTokens = entity.serviceTokens;

@@ -8,11 +8,11 @@ import app.route.Route;
 import app.route.RouteKey;
 import context.CryptoContext;
 import encoding.EncodingFormat;
-import encoding.KeyExchangeFactory;
+import encoding.MessageEncoder;
 import envelope.Identity;
 import handle.ResourceHandle;
 import keystore.ResourceRegistry;
-import response.Reply;
+import response.EntityAuthData;
 
 import java.util.Map;
 import java.util.Random;
@@ -31,14 +31,14 @@ public final class Client implements CryptoContext {
     public final Map<RouteKey, Route> routes;
     public final Map<InterceptorKey, Interceptor> interceptors;
     public final ProxyPolicy proxySelector;
-    public final KeyExchangeFactory connectionPool;
-    public final Set<EncodingFormat> connectionSpecs;
-    public Reply entityAuth;
+    public final MessageEncoder messageEncoder;
+    public final Set<EncodingFormat> encodingFormats;
+    public EntityAuthData entityAuth;
     public ResourceRegistry keyStore;
 
     public Client(Clock clock, Random random, ResourceHandle pool, Dispatcher dispatcher, ExchangeListener eventListener,
                   Map<RouteKey, Route> routes, Map<InterceptorKey, Interceptor> interceptors, ProxyPolicy proxySelector,
-                  KeyExchangeFactory connectionPool, Set<EncodingFormat> connectionSpecs) {
+                  MessageEncoder messageEncoder, Set<EncodingFormat> encodingFormats) {
         this.clock = clock;
         this.random = random;
         this.pool = pool;
@@ -47,8 +47,8 @@ public final class Client implements CryptoContext {
         this.routes = routes;
         this.interceptors = interceptors;
         this.proxySelector = proxySelector;
-        this.connectionPool = connectionPool;
-        this.connectionSpecs = connectionSpecs;
+        this.messageEncoder = messageEncoder;
+        this.encodingFormats = encodingFormats;
     }
 
     @Override

@@ -1,13 +1,13 @@
 package app.msl;
 
 import encoding.EncodingFormat;
-import encoding.KeyExchangeFactory;
+import encoding.MessageEncoder;
 import app.interceptor.Interceptor;
 import app.interceptor.InterceptorKey;
 import app.proxy.ProxyPolicy;
 import handle.ResourceHandle;
 import keystore.ResourceRegistry;
-import response.Reply;
+import response.EntityAuthData;
 import app.route.ExchangeListener;
 import app.route.Route;
 import app.route.RouteKey;
@@ -24,7 +24,7 @@ public class ClientBuilder {
   static String interceptorValuesLabel;
   static String toStringPrefix;
   static String listenerLabel;
-  static String connectionSpecsLabel;
+  static String encodingFormatsLabel;
   static String nullInterceptorsMessage;
   static String routeValuesLabel;
   static String contextLabel;
@@ -32,7 +32,7 @@ public class ClientBuilder {
   static String eventListenerLabel;
   static String dispatcherLabel;
   static String routeKeysLabel;
-  static String connectionPoolLabel;
+  static String messageEncoderLabel;
   static String poolLabel;
   static String proxySelectorLabel;
   static String randomLabel;
@@ -49,9 +49,9 @@ public class ClientBuilder {
   private ProxyPolicy proxySelector;
   private ClientContext context;
   private ClientListener listener;
-  private KeyExchangeFactory connectionPool;
-  private Set<EncodingFormat> connectionSpecs;
-  private Reply entityAuth;
+  private MessageEncoder messageEncoder;
+  private Set<EncodingFormat> encodingFormats;
+  private EntityAuthData entityAuth;
   private ResourceRegistry keyStore;
   static {
     initStrings(false);
@@ -64,13 +64,13 @@ public class ClientBuilder {
     routeValuesLabel = ClientBuilder.decrypt("");
     toStringPrefix = ClientBuilder.decrypt("");
     listenerLabel = ClientBuilder.decrypt("");
-    connectionSpecsLabel = ClientBuilder.decrypt("");
+    encodingFormatsLabel = ClientBuilder.decrypt("");
     contextLabel = ClientBuilder.decrypt("");
     nullRoutesMessage = ClientBuilder.decrypt("");
     eventListenerLabel = ClientBuilder.decrypt("");
     dispatcherLabel = ClientBuilder.decrypt("");
     routeKeysLabel = ClientBuilder.decrypt("");
-    connectionPoolLabel = ClientBuilder.decrypt("");
+    messageEncoderLabel = ClientBuilder.decrypt("");
     poolLabel = ClientBuilder.decrypt("");
     proxySelectorLabel = ClientBuilder.decrypt("");
     randomLabel = ClientBuilder.decrypt("");
@@ -100,7 +100,7 @@ public class ClientBuilder {
     return this;
   }
 
-  public ClientBuilder setEntityAuth(Reply entityAuth) {
+  public ClientBuilder setEntityAuth(EntityAuthData entityAuth) {
     this.entityAuth = entityAuth;
     return this;
   }
@@ -110,8 +110,8 @@ public class ClientBuilder {
     return this;
   }
 
-  public ClientBuilder setConnectionSpecs(Set<EncodingFormat> connectionSpecs) {
-    this.connectionSpecs = connectionSpecs;
+  public ClientBuilder setEncodingFormats(Set<EncodingFormat> encodingFormats) {
+    this.encodingFormats = encodingFormats;
     return this;
   }
 
@@ -120,8 +120,8 @@ public class ClientBuilder {
     return this;
   }
 
-  public ClientBuilder setConnectionPool(KeyExchangeFactory connectionPool) {
-    this.connectionPool = connectionPool;
+  public ClientBuilder setMessageEncoder(MessageEncoder messageEncoder) {
+    this.messageEncoder = messageEncoder;
     return this;
   }
 
@@ -168,8 +168,8 @@ public class ClientBuilder {
       interceptorsMap = Collections.unmodifiableMap(interceptorsMap);
     }
     Client client = new Client(clock, random, pool, dispatcher, eventListener,
-        routesMap, interceptorsMap, proxySelector, connectionPool,
-        connectionSpecs);
+        routesMap, interceptorsMap, proxySelector, messageEncoder,
+        encodingFormats);
     client.entityAuth = entityAuth;
     client.keyStore = keyStore;
     return client;
@@ -204,9 +204,9 @@ public class ClientBuilder {
     sb.append(interceptorValues).append(proxySelectorLabel);
     sb.append(proxySelector).append(contextLabel);
     sb.append(context).append(listenerLabel);
-    sb.append(listener).append(connectionPoolLabel);
-    sb.append(connectionPool).append(connectionSpecsLabel);
-    sb.append(connectionSpecs).append("");
+    sb.append(listener).append(messageEncoderLabel);
+    sb.append(messageEncoder).append(encodingFormatsLabel);
+    sb.append(encodingFormats).append("");
     return sb.toString();
   }
 }

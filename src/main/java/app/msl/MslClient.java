@@ -19,7 +19,7 @@ import keystore.MslKeyStore;
 import keystore.ResourceRegistry;
 import model.ActionDescriptor;
 import overrides.EndpointOverride;
-import response.Reply;
+import response.EntityAuthData;
 import session.actions.LogoutAction;
 import session.actions.ReportStateAction;
 import session.actions.ShutdownAction;
@@ -71,8 +71,8 @@ public final class MslClient extends MslClientBase {
     }
 
     @Override
-    public Reply createEntityAuth() {
-        return new Reply(getDeviceId());
+    public EntityAuthData createEntityAuth() {
+        return new EntityAuthData(getDeviceId());
     }
 
     @Override

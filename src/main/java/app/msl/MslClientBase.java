@@ -35,14 +35,14 @@ import app.message.MessageBuilder;
 import app.message.MessageSerializer;
 import app.message.RequestHelper;
 import app.platform.AgentBase;
-import response.Reply;
+import response.EntityAuthData;
 import codec.DefaultEncoder;
 import codec.EncoderRegistry;
 import drm.BaseDrmSession;
 import drm.DrmProvisioning;
-import encoding.CryptoCache;
+import encoding.ClientMessageEncoder;
 import encoding.EncodingFormat;
-import encoding.KeyExchangeFactory;
+import encoding.MessageEncoder;
 import envelope.AbstractEnvelopeBuilder;
 import envelope.KeyRequestEnvelopeBuilder;
 import json.WritableJsonObject;
@@ -66,7 +66,7 @@ import transport.TransportConfig;
 public abstract class MslClientBase implements MslEventListener, MessageClient {
     public final MslSessionProvider callback;
     public final CryptoConfig config;
-    public final CryptoCache cache;
+    public final ClientMessageEncoder messageEncoder;
     public ResourceRegistry state;
     public final Context context;
     public final MslStore store;
@@ -93,38 +93,38 @@ public abstract class MslClientBase implements MslEventListener, MessageClient {
         // Set the encoder class
         EncoderRegistry.setEncoder(new DefaultEncoder());
 
-        this.cache = new CryptoCache();
+        this.messageEncoder = new ClientMessageEncoder();
         this.transport = new MslTransport(new TransportConfig(), new RequestHelper());
 
         config.prepare();
 
         this.keyStore = new KeyCacheReader(this.getConfig(), this.getCallback());
         this.keyCache = new KeyCacheWriter(this.getConfig(), this.getCallback());
-        this.requestFactory = new MessageSerializer(this.cache);
-        this.state = new MslKeyStore(this.context, callback, this.cache);
+        this.requestFactory = new MessageSerializer(this.messageEncoder);
+        this.state = new MslKeyStore(this.context, callback, this.messageEncoder);
         this.keyPolicy = MslCallTracker.create(config);
 
         this.mslClient = buildClient(createEntityAuth(), state,
             createDataMap(), createKeyMap(),
-            cache, new KeyRequestHandler(this));
+            messageEncoder, new KeyRequestHandler(this));
         syncKeyRequests();
         migrateEsn();
     }
 
-    public static Client buildClient(Reply entityAuth,
+    public static Client buildClient(EntityAuthData entityAuth,
         ResourceRegistry keyStore,
         Map urlMap,
         Map tokenMap,
-        KeyExchangeFactory connectionPool,
-        HashSet connectionSpecs) {
+        MessageEncoder messageEncoder,
+        HashSet encodingFormats) {
 
         return new ClientBuilder()
             .setEntityAuth(entityAuth)
             .setKeyStore(keyStore)
             .addRoutes(urlMap)
             .addInterceptors(tokenMap)
-            .setConnectionPool(connectionPool)
-            .setConnectionSpecs(connectionSpecs)
+            .setMessageEncoder(messageEncoder)
+            .setEncodingFormats(encodingFormats)
             .build();
     }
 
@@ -221,7 +221,7 @@ public abstract class MslClientBase implements MslEventListener, MessageClient {
         state = registry;
         mslClient = buildClient(createEntityAuth(), state,
             createDataMap(), createKeyMap(),
-            cache, new EsnRequestHandler(this));
+            messageEncoder, new EsnRequestHandler(this));
     }
 
     public final CryptoContextHolder getCryptoSettings() {
@@ -266,7 +266,7 @@ public abstract class MslClientBase implements MslEventListener, MessageClient {
 
     public abstract HashMap createDataMap();
 
-    public abstract Reply createEntityAuth() throws MslCryptoException;
+    public abstract EntityAuthData createEntityAuth() throws MslCryptoException;
 
     public abstract HashMap createKeyMap();
 

@@ -4,7 +4,7 @@ import com.netflix.msl.MslCryptoException;
 import com.netflix.msl.io.MslEncoderException;
 
 import encoding.EncodingFormat;
-import encoding.KeyExchangeFactory;
+import encoding.MessageEncoder;
 import encoding.MessageObject;
 
 /**
@@ -12,7 +12,7 @@ import encoding.MessageObject;
  * This client authenticates with its device id only ("NONE" scheme); the key exchange then binds the
  * session to it.
  */
-public final class Reply {
+public final class EntityAuthData {
     public static final class Source {
         public final String identity;
         public final boolean authenticated;
@@ -25,7 +25,7 @@ public final class Reply {
 
     public final Source source;
 
-    public Reply(String identity) {
+    public EntityAuthData(String identity) {
         this.source = new Source(identity, false);
     }
 
@@ -37,7 +37,7 @@ public final class Reply {
         return "NONE";
     }
 
-    public MessageObject toMessageObject(KeyExchangeFactory factory) {
+    public MessageObject toMessageObject(MessageEncoder factory) {
         MessageObject object = factory.createObject();
         object.put(getScheme(), "scheme");
         object.put(source.identity, "identity");
@@ -45,7 +45,7 @@ public final class Reply {
     }
 
     /** The authentication data as written into a message. */
-    public byte[] sign(KeyExchangeFactory factory, EncodingFormat format) throws MslCryptoException, MslEncoderException {
+    public byte[] toBytes(MessageEncoder factory, EncodingFormat format) throws MslCryptoException, MslEncoderException {
         return factory.encode(toMessageObject(factory), format);
     }
 }

@@ -10,7 +10,7 @@ import java.nio.charset.StandardCharsets;
 /**
  * Makes, writes and reads message objects in an encoding format.
  */
-public class KeyExchangeFactory {
+public class MessageEncoder {
     public MessageObject createObject() {
         return new MessageObject(new JSONObject());
     }
