@@ -64,7 +64,7 @@ class DrmErrorReporter(@JvmField val context: Context, reporter: ErrorEventSink)
 
     companion object {
         @JvmField
-        val companion: DrmRetryGate = DrmRetryGate()
+        val retryGate: DrmRetryGate = DrmRetryGate()
         @JvmField
         val throttleMillis: Long = TimeUnit.MINUTES.toMillis(15L)
     }

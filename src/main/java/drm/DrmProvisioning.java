@@ -32,12 +32,12 @@ public abstract class DrmProvisioning {
         throw new IllegalStateException(unsupportedModeMessage);
     }
 
-    public static synchronized void provision(ConnectionTracker listener, WidevineSetup widevineSetup, DrmErrorMapper mapper, DrmSessionCallback keyInitData) throws UnsupportedSchemeException {
+    public static synchronized void provision(ConnectionTracker tracker, WidevineSetup widevineSetup, DrmErrorMapper mapper, DrmSessionCallback callback) throws UnsupportedSchemeException {
         if (instance != null) {
             throw new IllegalStateException(invalidStateMessage);
         }
         Log.debug(provisionLogTag, provisionStartMessage);
-        DrmProvisioner provisioner = new DrmProvisioner(listener, widevineSetup, mapper, keyInitData);
+        DrmProvisioner provisioner = new DrmProvisioner(tracker, widevineSetup, mapper, callback);
         instance = provisioner;
         Log.debug(logTag, initLogMessage);
         provisioner.requestKeys(false);

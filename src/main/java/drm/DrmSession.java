@@ -26,8 +26,8 @@ public abstract class DrmSession extends BaseDrmSession {
         drmUuid = DrmConstants.schemeUuid;
     }
 
-    public DrmSession(WidevineSetup setup, DrmSessionCallback initData, DrmErrorMapper errorMapper, ConnectionTracker listener) throws UnsupportedSchemeException {
-        super(setup, initData, errorMapper, listener);
+    public DrmSession(WidevineSetup setup, DrmSessionCallback callback, DrmErrorMapper errorMapper, ConnectionTracker tracker) throws UnsupportedSchemeException {
+        super(setup, callback, errorMapper, tracker);
     }
 
     public final void closeSessionQuietly(byte[] sessionId) {

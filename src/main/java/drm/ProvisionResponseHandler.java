@@ -23,7 +23,7 @@ class ProvisionResponseHandler implements ProvisionCallback {
     static String unexpectedErrorMessage;
     final DrmRequestContext request;
     final DrmSession session;
-    final String sessionId;
+    final String url;
     final boolean isRenewal;
 
     static {
@@ -34,7 +34,7 @@ class ProvisionResponseHandler implements ProvisionCallback {
         this.session = session;
         this.request = request;
         this.isRenewal = isRenewal;
-        this.sessionId = request.getUrl();
+        this.url = request.getUrl();
     }
 
     public static void initStrings(boolean decode) {
@@ -54,7 +54,7 @@ class ProvisionResponseHandler implements ProvisionCallback {
     @Override
     public void onBadRequest() {
         Status status = StatusCodes.BAD_REQUEST;
-        String message = new StringBuilder(badRequestMessage).append(sessionId).toString();
+        String message = new StringBuilder(badRequestMessage).append(url).toString();
         DrmErrorMapper mapper = session.errorMapper;
         StatusCode statusCode = status.getStatusCode();
         DrmException exception = new DrmException(message);
@@ -76,7 +76,7 @@ class ProvisionResponseHandler implements ProvisionCallback {
                 return;
             } catch (DeniedByServerException exception) {
                 status = StatusCodes.DENIED_BY_SERVER;
-                String message = new StringBuilder(deniedMessage).append(sessionId).append(deviceSuffix).append(Build.DISPLAY).toString();
+                String message = new StringBuilder(deniedMessage).append(url).append(deviceSuffix).append(Build.DISPLAY).toString();
                 DrmErrorMapper mapper = session.errorMapper;
                 StatusCode statusCode = status.getStatusCode();
                 DrmException drmException = new DrmException(message, exception);
@@ -84,7 +84,7 @@ class ProvisionResponseHandler implements ProvisionCallback {
                 session.callback.onError(status);
             } catch (Throwable error) {
                 status = StatusCodes.PROVISIONING_FAILED;
-                String message = new StringBuilder(unexpectedErrorMessage).append(sessionId).append(deviceSuffix).append(Build.DISPLAY).toString();
+                String message = new StringBuilder(unexpectedErrorMessage).append(url).append(deviceSuffix).append(Build.DISPLAY).toString();
                 DrmErrorMapper mapper = session.errorMapper;
                 StatusCode statusCode = status.getStatusCode();
                 DrmException drmException = new DrmException(message, error);
@@ -98,7 +98,7 @@ class ProvisionResponseHandler implements ProvisionCallback {
         } else {
             status = StatusCodes.EMPTY_RESPONSE;
             if (isRenewal) {
-                String message = new StringBuilder(noResponseMessage).append(sessionId).append(renewSuffix).toString();
+                String message = new StringBuilder(noResponseMessage).append(url).append(renewSuffix).toString();
                 DrmErrorMapper mapper = session.errorMapper;
                 StatusCode statusCode = status.getStatusCode();
                 DrmException exception = new DrmException(message);
@@ -106,7 +106,7 @@ class ProvisionResponseHandler implements ProvisionCallback {
                 session.provision(false);
                 return;
             }
-            String message = new StringBuilder(noResponseMessage).append(sessionId).toString();
+            String message = new StringBuilder(noResponseMessage).append(url).toString();
             DrmErrorMapper mapper = session.errorMapper;
             StatusCode statusCode = status.getStatusCode();
             DrmException exception = new DrmException(message);

@@ -21,22 +21,22 @@ public final class RenewalScheduler extends AbstractDrmListener {
     static String scheduleMessage;
     static String startMessage;
     static String stopMessage;
-    public final ConnectionTracker drm;
+    public final ConnectionTracker tracker;
     public final Handler handler;
     public final ArrayList listeners = new ArrayList<>();
     public final AtomicBoolean pending = new AtomicBoolean(false);
     public Runnable renewalTask;
-    public DrmStateHolder state = DrmStateHolder.initial;
+    public RenewalState state = RenewalState.initial;
 
     static {
         initStrings(false);
     }
 
-    public RenewalScheduler(ConnectionTracker listener) {
+    public RenewalScheduler(ConnectionTracker tracker) {
         this.handler = new Handler(Looper.getMainLooper());
-        Objects.requireNonNull(listener, nullDrmMessage);
-        this.drm = listener;
-        listener.addListener(this);
+        Objects.requireNonNull(tracker, nullDrmMessage);
+        this.tracker = tracker;
+        tracker.addListener(this);
         scheduleRenewal();
     }
 
@@ -54,7 +54,7 @@ public final class RenewalScheduler extends AbstractDrmListener {
     }
 
     public final void scheduleRenewal() {
-        ConnectionTracker connectionTracker = this.drm;
+        ConnectionTracker connectionTracker = this.tracker;
         if (!((ConnectionTracker) connectionTracker).isForeground()) {
             if (Log.enabled) {
                 Log.debugFormatted(logTag, scheduleMessage, Integer.valueOf(60));

@@ -62,12 +62,12 @@ public final class CachingEnvelopeBuilder extends AbstractEnvelopeBuilder {
         return stringBuilder.toString();
     }
 
-    public CachingEnvelopeBuilder(Client client, MasterToken masterToken, UserIdToken userIdToken, String str) {
+    public CachingEnvelopeBuilder(Client client, MasterToken masterToken, UserIdToken userIdToken, String principal) {
         super(PredefinedIdentity.DEFAULT);
         cryptoContext = client;
         this.masterToken = masterToken;
         this.userIdToken = userIdToken;
-        principal = str;
+        this.principal = principal;
         boundKey = null;
         extraData = "";
         if (principal == null || principal.isEmpty()) {

@@ -32,10 +32,10 @@ public final class KeyRequestEnvelopeBuilder extends AbstractEnvelopeBuilder {
         initErrorKeys(false);
     }
 
-    public KeyRequestEnvelopeBuilder(MasterToken keyIdentity, UserIdToken userIdToken) {
+    public KeyRequestEnvelopeBuilder(MasterToken masterToken, UserIdToken userIdToken) {
         super(Identity.ANONYMOUS);
-        if (userIdToken.isBoundTo(keyIdentity)) {
-            this.masterToken = keyIdentity;
+        if (userIdToken.isBoundTo(masterToken)) {
+            this.masterToken = masterToken;
             this.userIdToken = userIdToken;
             return;
         }

@@ -31,7 +31,7 @@ class DrmErrorsTest {
 
     @Test
     fun retryGateOpensOnARepeatWithinTheInterval() {
-        val gate = DrmErrorReporter.companion
+        val gate = DrmErrorReporter.retryGate
         assertFalse(gate.shouldRetry(app, StatusCode.OK))
         assertFalse(gate.shouldRetry(app, StatusCode.MEDIA_DRM_STATE_ERROR))
         assertTrue(gate.shouldRetry(app, StatusCode.MEDIA_DRM_STATE_ERROR))

@@ -14,7 +14,7 @@ public final class Message {
     public final Boolean renewable;
     public final Boolean compressed;
     public final String sessionId;
-    public final Encodable keyStore;
+    public final Encodable serializer;
     public final AbstractEnvelopeBuilder envelope;
     public final byte[] payload;
     public final String signature;
@@ -27,14 +27,14 @@ public final class Message {
     public final boolean closed;
     public final int priority;
 
-    public Message(Boolean replyable, Boolean renewable, Boolean compressed, String sessionId, Encodable keyStore,
+    public Message(Boolean replyable, Boolean renewable, Boolean compressed, String sessionId, Encodable serializer,
                    AbstractEnvelopeBuilder envelope, byte[] payload, String signature, MessageClient signer, Boolean encrypted,
                    Boolean trusted, Boolean enabled, boolean flagged, KeyExchange keyExchange, boolean closed, int priority) {
         this.replyable = replyable;
         this.renewable = renewable;
         this.compressed = compressed;
         this.sessionId = sessionId;
-        this.keyStore = keyStore;
+        this.serializer = serializer;
         this.envelope = envelope;
         this.payload = payload;
         this.signature = signature;

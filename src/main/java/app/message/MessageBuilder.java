@@ -22,7 +22,7 @@ public class MessageBuilder {
     static String priorityLabel;
     static String replyableLabel;
     static String trustedLabel;
-    static String keyStoreLabel;
+    static String serializerLabel;
     static String encryptedLabel;
     static String compressedLabel;
     static String sessionIdLabel;
@@ -36,7 +36,7 @@ public class MessageBuilder {
     private Boolean renewable;
     private Boolean compressed;
     private String sessionId;
-    private Encodable keyStore;
+    private Encodable serializer;
     private AbstractEnvelopeBuilder envelope;
     private byte[] payload;
     private String signature;
@@ -66,7 +66,7 @@ public class MessageBuilder {
         priorityLabel = ClientBuilder.decrypt("");
         replyableLabel = ClientBuilder.decrypt("");
         trustedLabel = ClientBuilder.decrypt("");
-        keyStoreLabel = ClientBuilder.decrypt("");
+        serializerLabel = ClientBuilder.decrypt("");
         encryptedLabel = ClientBuilder.decrypt("");
         compressedLabel = ClientBuilder.decrypt("");
         sessionIdLabel = ClientBuilder.decrypt("");
@@ -102,8 +102,8 @@ public class MessageBuilder {
         return this;
     }
 
-    public MessageBuilder setKeyStore(Encodable value) {
-        this.keyStore = value;
+    public MessageBuilder setSerializer(Encodable value) {
+        this.serializer = value;
         return this;
     }
 
@@ -123,7 +123,7 @@ public class MessageBuilder {
     }
 
     public Message build() {
-        Message message = new Message(this.replyable, this.renewable, this.compressed, this.sessionId, this.keyStore, this.envelope, this.payload,
+        Message message = new Message(this.replyable, this.renewable, this.compressed, this.sessionId, this.serializer, this.envelope, this.payload,
                 this.signature, this.signer, this.encrypted, this.trusted, this.enabled, this.flagged, this.keyExchange, this.closed, this.priority);
         return message;
     }
@@ -163,9 +163,9 @@ public class MessageBuilder {
         StringBuilder builder = new StringBuilder(replyableLabel);
         StringBuilder afterRenewable = builder.append(this.replyable).append(renewableLabel).append(this.renewable).append(compressedLabel);
         StringBuilder afterCompressed = afterRenewable.append(this.compressed).append(sessionIdLabel);
-        StringBuilder afterSessionId = afterCompressed.append(this.sessionId).append(keyStoreLabel);
-        StringBuilder afterKeyStore = afterSessionId.append(this.keyStore).append(envelopeLabel);
-        StringBuilder afterEnvelope = afterKeyStore.append(this.envelope).append(payloadLabel);
+        StringBuilder afterSessionId = afterCompressed.append(this.sessionId).append(serializerLabel);
+        StringBuilder afterSerializer = afterSessionId.append(this.serializer).append(envelopeLabel);
+        StringBuilder afterEnvelope = afterSerializer.append(this.envelope).append(payloadLabel);
         String payloadText = Arrays.toString(this.payload);
         StringBuilder afterPayload = afterEnvelope.append(payloadText).append(signatureLabel);
         StringBuilder afterSignature = afterPayload.append(this.signature).append(signerLabel);

@@ -71,10 +71,10 @@ public abstract class MslClientBase implements MslEventListener, MessageClient {
     public final Context context;
     public final MslStore store;
     public final MslTransport transport;
-    public final MessageSerializer requestFactory;
-    public final KeyCacheReader keyStore;
-    public final KeyCacheWriter keyCache;
-    public final EncodingFormat keyPolicy;
+    public final MessageSerializer serializer;
+    public final KeyCacheReader keyIdReader;
+    public final KeyCacheWriter keyIdWriter;
+    public final EncodingFormat encodingFormat;
     public Client mslClient;
     public final AtomicBoolean initialized;
 
@@ -98,11 +98,11 @@ public abstract class MslClientBase implements MslEventListener, MessageClient {
 
         config.prepare();
 
-        this.keyStore = new KeyCacheReader(this.getConfig(), this.getCallback());
-        this.keyCache = new KeyCacheWriter(this.getConfig(), this.getCallback());
-        this.requestFactory = new MessageSerializer(this.messageEncoder);
+        this.keyIdReader = new KeyCacheReader(this.getConfig(), this.getCallback());
+        this.keyIdWriter = new KeyCacheWriter(this.getConfig(), this.getCallback());
+        this.serializer = new MessageSerializer(this.messageEncoder);
         this.state = new MslKeyStore(this.context, callback, this.messageEncoder);
-        this.keyPolicy = MslCallTracker.create(config);
+        this.encodingFormat = MslCallTracker.create(config);
 
         this.mslClient = buildClient(createEntityAuth(), state,
             createDataMap(), createKeyMap(),
@@ -162,7 +162,7 @@ public abstract class MslClientBase implements MslEventListener, MessageClient {
             .setPayload(data)
             .setSessionId(sessionId)
             .setCompressed(isRequest)
-            .setKeyStore(requestFactory)
+            .setSerializer(serializer)
             .setEncrypted(encrypted)
             .setTrusted(Boolean.FALSE)
             .setEnabled(Boolean.TRUE)
@@ -330,7 +330,7 @@ public abstract class MslClientBase implements MslEventListener, MessageClient {
         KeyState primaryKey = keyStates.getKeyState(KeyType.PRIMARY);
         if (primaryKey != null) {
             primaryKey.type.name();
-            KeyCacheWriter writer = keyCache;
+            KeyCacheWriter writer = keyIdWriter;
             String keyTypeName = primaryKey.type.name();
             String keyId = primaryKey.id;
             synchronized (writer) {
@@ -341,7 +341,7 @@ public abstract class MslClientBase implements MslEventListener, MessageClient {
         KeyState secondaryKey = keyStates.getKeyState(KeyType.SECONDARY);
         if (secondaryKey != null) {
             secondaryKey.type.name();
-            keyStore.read(secondaryKey.type.name(), secondaryKey.id);
+            keyIdReader.read(secondaryKey.type.name(), secondaryKey.id);
         }
 
         if (primaryKey != null || secondaryKey != null) {

@@ -50,7 +50,7 @@ class ReconnectingSocketClient(
     val handler: Handler,
     val deviceId: String,
     val userAgent: UserAgent,
-    val sessionManager: DataAgent,
+    val mslAgent: DataAgent,
     listenerRegistry: ConnectionTracker,
     messageHandler: EventQueue,
     override val coroutineContext: CoroutineContext,
@@ -83,7 +83,7 @@ class ReconnectingSocketClient(
     val rateLimiter: RateLimiter = RateLimiter(TimeUnit.MINUTES.toMillis(1L))
     val pingCounter: ConnectionCounts = ConnectionCounts()
     val connectionState: ConnectionState = ConnectionState()
-    val networkCallback: SessionHolder = SessionHolder()
+    val userListener: SessionHolder = SessionHolder()
     val started: AtomicBoolean = AtomicBoolean(false)
     var networkAvailable: Boolean = false
     val backoffPolicy: BackoffPolicy = createBackoffPolicy()
@@ -175,7 +175,7 @@ class ReconnectingSocketClient(
         Log.debug(logTag, START_MESSAGE)
         (listenerRegistry as ConnectionTracker).addListener(connectivityListener)
         SessionHolder.attach(this)
-        userAgent.addListener(networkCallback)
+        userAgent.addListener(userListener)
         Log.debug(logTag, ADDING_NETWORK_CALLBACK_MESSAGE)
 
         try {
@@ -402,7 +402,7 @@ class ReconnectingSocketClient(
 
     private suspend fun fetchKey(client: ReconnectingSocketClient): Pair<String, String> {
         Log.debug(client.logTag, FETCH_KEY_MESSAGE)
-        val mslKeyExchangeAgent = client.sessionManager as MslKeyExchangeAgent
+        val mslKeyExchangeAgent = client.mslAgent as MslKeyExchangeAgent
         val encodedKey: String? = try {
             val keyManager = mslKeyExchangeAgent.mslClient.keyManager
             keyManager.encodeKey(keyManager.currentKey())

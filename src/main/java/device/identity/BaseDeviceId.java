@@ -12,7 +12,7 @@ public abstract class BaseDeviceId implements DeviceIdentity {
     public static final String suffix;
     public byte[] concatenatedBytes;
     public String deviceIdentifier;
-    public String encoded_esn;
+    public String encodedEsn;
 
     public String manufacturerAndModel;
     public String modelGroupIdentifier;

@@ -71,7 +71,7 @@ public final class DeviceIdManager {
         StringBuilder sb;
         String storedId;
         Object[] logArgs;
-        this.deviceId.encoded_esn = BaseDeviceId.sanitize(this.deviceId.id);
+        this.deviceId.encodedEsn = BaseDeviceId.sanitize(this.deviceId.id);
         this.deviceId.concatenatedBytes = this.deviceId.hashedBytes;
         if (Log.enabled) {
             Log.debug(logTag, new StringBuilder(hmacLogLabel).append(Base64Utils.encode(this.deviceId.concatenatedBytes)).toString());
@@ -90,12 +90,12 @@ public final class DeviceIdManager {
         }
         sanitizedKeyboxData = BaseDeviceId.sanitize(hmacResult);
         storedId = BaseDeviceId.prefix;
-        sanitizedDeviceId = storedId + this.deviceId.encoded_esn + BaseDeviceId.suffix + '0' + sanitizedKeyboxData;
+        sanitizedDeviceId = storedId + this.deviceId.encodedEsn + BaseDeviceId.suffix + '0' + sanitizedKeyboxData;
         this.deviceId.deviceIdentifier = sanitizedDeviceId;
         logArgs = new Object[1];
         logArgs[0] = sanitizedDeviceId;
         Log.debugFormatted(logTag, storedLogLabel, logArgs);
-        this.deviceId.modelGroupIdentifier = DeviceIdFormat.format(new IdentityParams(this.deviceId.appSuffix, sanitizedKeyboxData));
+        this.deviceId.modelGroupIdentifier = DeviceIdFormat.format(new IdentityParams(this.deviceId.systemId, sanitizedKeyboxData));
         this.deviceId.manufacturerAndModel = BaseDeviceId.buildModelTag();
         if (Log.enabled) {
             Log.debug(logTag, new StringBuilder(idLogLabel).append(this.deviceId.manufacturerAndModel).append("").toString());

@@ -31,7 +31,7 @@ public final class TokenDeviceId extends BaseDeviceId {
     static String nullKeyMessage;
     static String nullArrayLogLabel;
     static String paddingText;
-    public final String appSuffix;
+    public final String systemId;
     public final byte[] hashedBytes;
     public final int idType;
     public final int version;
@@ -42,7 +42,7 @@ public final class TokenDeviceId extends BaseDeviceId {
 
     public TokenDeviceId(byte[] keyHash, int idType, DeviceInputs inputs) {
         this.version = 1;
-        this.appSuffix = inputs.systemId;
+        this.systemId = inputs.systemId;
         this.idType = idType;
         this.hashedBytes = concatBytes(inputs.deviceKey, keyHash);
         this.id = buildId();
@@ -196,7 +196,7 @@ public final class TokenDeviceId extends BaseDeviceId {
         sb.append(sanitize(manufModel));
         String fixedLen = "";
         sb.append(fixedLen);
-        sb.append(this.appSuffix);
+        sb.append(this.systemId);
         return sb.toString();
     }
 

@@ -16,16 +16,16 @@ public final class HttpConnection implements Connection {
     public final Object tag;
     public final String url;
 
-    public HttpConnection(String str, Map map, Object obj) throws IOException {
-        this.url = str;
-        this.tag = obj;
-        this.connection = (HttpURLConnection) new URL(str).openConnection();
+    public HttpConnection(String url, Map headers, Object tag) throws IOException {
+        this.url = url;
+        this.tag = tag;
+        this.connection = (HttpURLConnection) new URL(url).openConnection();
         this.connection.setChunkedStreamingMode(1024);
         this.connection.setConnectTimeout(5000);
         this.connection.setReadTimeout(5000);
         this.connection.setDoOutput(true);
-        if (map != null) {
-            for (Map.Entry next : (Set<Map.Entry>) map.entrySet()) {
+        if (headers != null) {
+            for (Map.Entry next : (Set<Map.Entry>) headers.entrySet()) {
                 this.connection.addRequestProperty((String) next.getKey(), (String) next.getValue());
             }
         }

@@ -41,19 +41,19 @@ class HttpResponseInputStream extends InputStream {
                     InputStream errorStream = httpConnection.connection.getErrorStream();
                     if (errorStream != null) {
                         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-                        byte[] bArr = new byte[1024];
+                        byte[] buffer = new byte[1024];
                         while (true) {
-                            int read = errorStream.read(bArr, 0, bArr.length);
+                            int read = errorStream.read(buffer, 0, buffer.length);
                             if (read == -1) {
                                 break;
                             }
-                            byteArrayOutputStream.write(bArr, 0, read);
+                            byteArrayOutputStream.write(buffer, 0, read);
                         }
                         byteArrayOutputStream.flush();
                         for (Map.Entry<String, List<String>> next : httpConnection.connection.getHeaderFields().entrySet()) {
-                            for (String str : next.getValue()) {
+                            for (String value : next.getValue()) {
                                 if (next.getKey() != null) {
-                                    treeMap.put(next.getKey(), str);
+                                    treeMap.put(next.getKey(), value);
                                 }
                             }
                         }
@@ -90,8 +90,8 @@ class HttpResponseInputStream extends InputStream {
         debugTag = HttpConnection.decodeString("");
     }
 
-    public int read(byte[] bArr, int i, int i2) throws IOException {
+    public int read(byte[] buffer, int offset, int length) throws IOException {
         ensureConnected();
-        return this.httpConnection.responseStream.read(bArr, i, i2);
+        return this.httpConnection.responseStream.read(buffer, offset, length);
     }
 }

@@ -22,7 +22,7 @@ class EncryptedJsonCache(context : Context, deviceId : TokenDeviceId) : SecureSt
 
     @Throws(JSONException::class)
     override fun load() {
-        cipher = CipherHelper(keyProvider)
+        cipher = CipherHelper(secretKey)
         var loadedJson: String? = null
         synchronized(this) {
             val storedValue = ContextPrefs.getString(appContext, cacheKey, null)

@@ -13,7 +13,7 @@ import javax.crypto.spec.SecretKeySpec
 abstract class SecureStoreBase(context: Context, deviceId: TokenDeviceId) {
     val appContext: Context = context.applicationContext
 
-    val keyProvider: SecretKey = SecretKeySpec(MessageDigest.getInstance("SHA-256").digest(deviceId.hashedBytes), "AES")
+    val secretKey: SecretKey = SecretKeySpec(MessageDigest.getInstance("SHA-256").digest(deviceId.hashedBytes), "AES")
 
     abstract fun load()
 

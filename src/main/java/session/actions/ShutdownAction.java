@@ -55,7 +55,7 @@ public final class ShutdownAction extends TypedAction {
         Context context = clientManager.context;
         String key = ShutdownAction.prefsKey;
         ContextPrefs.putBoolean(context, key, true);
-        ConnectionTracker clientCallback = clientManager.keyProvider;
+        ConnectionTracker clientCallback = clientManager.connectionTracker;
         if (clientCallback != null && !((ConnectionTracker)clientCallback).isForeground()) {
             String result = ShutdownAction.activeMsg;
             com.netflix.mediaclient.Log.debug(ShutdownAction.logTag, result);
@@ -66,7 +66,7 @@ public final class ShutdownAction extends TypedAction {
             String result = ShutdownAction.inactiveMsg;
             com.netflix.mediaclient.Log.debug(ShutdownAction.logTag, result);
 
-            DrmErrorMapper keyFactory = clientManager.keyExchangeFactory;
+            DrmErrorMapper keyFactory = clientManager.errorMapper;
             StatusCode status = StatusCode.MSL_SHUTDOWN;
             ((DrmErrorReporter)keyFactory).reportError(status, null);
         }

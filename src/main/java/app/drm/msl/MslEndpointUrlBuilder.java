@@ -56,31 +56,31 @@ public final class MslEndpointUrlBuilder {
         MslEnvironment mslEnvironment = ((MslClientSettings) this.settings).environment;
         String suffix = pathSuffix;
         // a stored host override takes precedence over the environment's host
-        String aPIEnvironment = ContextPrefs.getString(mslEnvironment.context, hostOverrideKey, "");
-        if (!StringUtils.isEmpty(aPIEnvironment)) {
+        String host = ContextPrefs.getString(mslEnvironment.context, hostOverrideKey, "");
+        if (!StringUtils.isEmpty(host)) {
             if (Log.enabled) {
-                Log.debug(logTag, new StringBuilder(overrideLogPrefix).append(aPIEnvironment).toString());
+                Log.debug(logTag, new StringBuilder(overrideLogPrefix).append(host).toString());
             }
         } else {
             switch (MslEnvironment.resolve(mslEnvironment.context).ordinal()) {
                 case 1:
-                    aPIEnvironment = alternateHost;
+                    host = alternateHost;
                     break;
                 case 2:
-                    aPIEnvironment = stagingHost;
+                    host = stagingHost;
                     break;
                 case 3:
-                    aPIEnvironment = localHost;
+                    host = localHost;
                     break;
                 case 0:
                 default:
-                    aPIEnvironment = primaryHost;
+                    host = primaryHost;
                     break;
             }
         }
-        StringBuilder l = new StringBuilder(urlPrefix).append(aPIEnvironment).append(suffix);
+        StringBuilder url = new StringBuilder(urlPrefix).append(host).append(suffix);
         try {
-            return new URL(l.toString());
+            return new URL(url.toString());
         } catch (MalformedURLException e2) {
             throw new IllegalStateException(malformedUrlMsg, e2);
         }

@@ -190,7 +190,7 @@ class MslKeyExchangeAgent(
             initCompleted(status)
             return
         }
-        DrmErrorReporter.companion.recordAttempt(context)
+        DrmErrorReporter.retryGate.recordAttempt(context)
         val okStatus = StatusCodes.OK
         Log.debug(ClientBuilder.decrypt(""), ClientBuilder.decrypt(""))
         initCompleted(okStatus)

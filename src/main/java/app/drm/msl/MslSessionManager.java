@@ -37,10 +37,10 @@ public final class MslSessionManager implements MslSessionProvider {
 
     public final HashMap sessions = new HashMap();
     public final MslCryptoSession defaultSession;
-    public final MslStore contextStore;
-    public final ConnectionTracker keyProvider;
+    public final MslStore store;
+    public final ConnectionTracker connectionTracker;
     public final UserAgent userAgent;
-    public final DrmErrorMapper keyExchangeFactory;
+    public final DrmErrorMapper errorMapper;
     public final MslEndpointUrlBuilder urlBuilder;
     public final Context context;
 
@@ -67,12 +67,12 @@ public final class MslSessionManager implements MslSessionProvider {
         return this.defaultSession;
     }
 
-    public MslSessionManager(Context context, UserAgent userAgent, MslConfig mslConfig, DrmErrorMapper keyExchangeFactory, ConnectionTracker keyProvider) {
+    public MslSessionManager(Context context, UserAgent userAgent, MslConfig mslConfig, DrmErrorMapper errorMapper, ConnectionTracker connectionTracker) {
         this.userAgent = userAgent;
         this.context = context;
-        this.keyExchangeFactory = keyExchangeFactory;
-        this.keyProvider = keyProvider;
-        this.contextStore = new MslStore(context);
+        this.errorMapper = errorMapper;
+        this.connectionTracker = connectionTracker;
+        this.store = new MslStore(context);
         this.defaultSession = new MslCryptoSession(DrmProvisioning.getInstance());
         MslCryptoSession mslCryptoSession = this.defaultSession;
         mslCryptoSession.getDefaultIdentity();

@@ -48,7 +48,7 @@ class StoresTest {
         // The cache's preference name is a hidden string: "" as the code computes it.
         val stored = ContextPrefs.getString(context, "", null)!!
         assertFalse(String(Base64Utils.decode(stored)).contains("token"))
-        val json = JSONObject(String(CipherHelper(cache.keyProvider).decrypt(Base64Utils.decode(stored))))
+        val json = JSONObject(String(CipherHelper(cache.secretKey).decrypt(Base64Utils.decode(stored))))
         assertEquals("secret-value", String(Base64Utils.decode(json.getString("token"))))
         // the store's plain contents stay out of the log
         assertFalse(ShadowLog.getLogs().any { "token" in it.msg })

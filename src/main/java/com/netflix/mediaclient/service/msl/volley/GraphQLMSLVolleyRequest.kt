@@ -160,8 +160,8 @@ abstract class GraphQLMSLVolleyRequest<T>
     }
 
     final override fun prepareUrl() {
-        val esn: MslClientSettings = config as MslClientSettings
-        val url = esn.endpoint.getUrl().toExternalForm()
+        val settings: MslClientSettings = config as MslClientSettings
+        val url = settings.endpoint.getUrl().toExternalForm()
         setUrl(url)
     }
 

@@ -78,9 +78,9 @@ abstract class MSLVolleyRequest<T> : Request<T>(Method.POST, null, null), Netfli
     open fun createKeyMap(): Map<String?, String?> = HashMap()
 
     /** The tag the queue knows the request by. */
-    open fun m(): Any? = null
+    open fun queueTag(): Any? = null
 
-    override fun getTag(): Any? = m() ?: super.getTag()
+    override fun getTag(): Any? = queueTag() ?: super.getTag()
 
     override fun parseNetworkResponse(response: NetworkResponse): Response<T> {
         @Suppress("UNCHECKED_CAST")

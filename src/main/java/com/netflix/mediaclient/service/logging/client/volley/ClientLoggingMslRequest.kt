@@ -259,7 +259,7 @@ abstract class ClientLoggingMslRequest<T>() : MSLVolleyRequest<T>() {
 
     override fun getPriority(): Request.Priority = Request.Priority.LOW
 
-    override fun m(): Any = RequestTag.DEFAULT
+    override fun queueTag(): Any = RequestTag.DEFAULT
 
     final override fun prepareUrl() {
         val environment = (config as MslClientSettings).environment

@@ -3,6 +3,6 @@ package drm;
 /**
  * The state of the DRM renewal: nothing scheduled yet, waiting, or renewed.
  */
-public enum DrmStateHolder {
+public enum RenewalState {
     initial, pending, renewed
 }
