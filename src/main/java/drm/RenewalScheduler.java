@@ -55,7 +55,7 @@ public final class RenewalScheduler extends AbstractDrmListener {
 
     public final void scheduleRenewal() {
         ConnectionTracker connectionTracker = this.tracker;
-        if (!((ConnectionTracker) connectionTracker).isForeground()) {
+        if (!connectionTracker.isForeground()) {
             if (Log.enabled) {
                 Log.debugFormatted(logTag, scheduleMessage, Integer.valueOf(60));
             }

@@ -32,10 +32,10 @@ class RenewalTask implements Runnable {
     @Override
     public void run() {
         if (Log.enabled) {
-            Log.debugFormatted(logTag, provisionedStateLabel, Boolean.valueOf(!((ConnectionTracker) scheduler.tracker).isForeground()));
+            Log.debugFormatted(logTag, provisionedStateLabel, Boolean.valueOf(!scheduler.tracker.isForeground()));
         }
         RenewalScheduler scheduler = this.scheduler;
-        if (!((ConnectionTracker) scheduler.tracker).isForeground()) {
+        if (!scheduler.tracker.isForeground()) {
             Log.debug(logTag, notProvisionedMessage);
             BaseDrmSession session;
             synchronized (DrmProvisioning.class) {

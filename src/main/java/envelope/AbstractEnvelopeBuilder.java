@@ -100,7 +100,7 @@ public abstract class AbstractEnvelopeBuilder implements MessageEncodable {
     @Override
     public final MessageObject toMessageObject(MessageEncoder encoder, EncodingFormat encodingFormat) throws MslEncoderException {
         MessageObject envelope = encoder.createObject();
-        envelope.put((Object) this.identity.getName(), keyIdentity);
+        envelope.put(this.identity.getName(), keyIdentity);
         MessageObject payload = this.createEnvelope(encoder, encodingFormat);
         envelope.put(payload, keyPayload);
         return envelope;

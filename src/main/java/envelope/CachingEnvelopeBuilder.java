@@ -100,7 +100,7 @@ public final class CachingEnvelopeBuilder extends AbstractEnvelopeBuilder {
         payload.put(userIdToken, decodeString(""));
         String principal = this.principal;
         if (principal != null) {
-            payload.put((Object) principal, decodeString(""));
+            payload.put(principal, decodeString(""));
         }
         MasterToken boundKey = this.boundKey;
         if (boundKey != null) {
@@ -119,7 +119,7 @@ public final class CachingEnvelopeBuilder extends AbstractEnvelopeBuilder {
         envelope.put(this.masterToken, decodeString(""));
         envelope.put(ciphertext, decodeString(""));
         envelope.put(signature, decodeString(""));
-        envelope.put((Object) extraData, decodeString(""));
+        envelope.put(extraData, decodeString(""));
         MessageObject result = encoder.parseObject(encoder.encode(envelope, encodingFormat));
         objectCache.put(encodingFormat, result);
         return result;

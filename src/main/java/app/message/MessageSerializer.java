@@ -89,7 +89,7 @@ implements Encodable {
 
     public static WritableJsonObject parseJson(MessageEncodable codec, MessageEncoder factory) throws MslEncoderException {
         byte[] data = codec.toBytes(factory, EncodingFormat.JSON);
-        Charset charset = Charset.forName((String)charsetName);
+        Charset charset = Charset.forName(charsetName);
         String jsonText = new String(data, charset);
         JsonTokenizer tokenizer = new JsonTokenizer(jsonText);
         return new WritableJsonObject(tokenizer);
@@ -146,7 +146,7 @@ implements Encodable {
             try {
                 WritableJsonObject entityAuthWrapper = new WritableJsonObject();
                 String originField = originKey;
-                entityAuthWrapper.put((Object)entityAuth.source.identity, originField);
+                entityAuthWrapper.put(entityAuth.source.identity, originField);
                 String versionField = versionKey;
                 entityAuthWrapper.put(entityAuth.getVersion(), versionField);
                 String signatureField = signatureKey;
@@ -154,7 +154,7 @@ implements Encodable {
                 wrapper.put(entityAuthWrapper, resultKey);
             } catch (MslCryptoException | MslEncoderException e) {
                 String failureValue = failureKey;
-                wrapper.put((Object)failureValue, resultKey);
+                wrapper.put(failureValue, resultKey);
             }
         }
     }
@@ -162,7 +162,7 @@ implements Encodable {
     public final void writeActionDescriptor(String to, ActionDescriptor descriptor) {
         WritableJsonObject wrapper = new WritableJsonObject();
         String identityField = identityKey;
-        wrapper.put((Object)descriptor.identity, identityField);
+        wrapper.put(descriptor.identity, identityField);
         String codeField = codeKey;
         Integer code = new Integer(descriptor.code);
         wrapper.put(code, codeField);
@@ -172,13 +172,13 @@ implements Encodable {
         String valueField = valueKey;
         wrapper.put(descriptor.value, valueField);
         String payloadField = payloadKey;
-        wrapper.put((Object)descriptor.payload, payloadField);
+        wrapper.put(descriptor.payload, payloadField);
         String issuedAtField = issuedAtKey;
         Date issuedAt = descriptor.issuedAt != null ? new Date((long)descriptor.issuedAt * 1000) : null;
         wrapper.put(issuedAt, issuedAtField);
         this.writeEntityAuth(wrapper, descriptor.entityAuth);
         String idField = idKey;
-        wrapper.put((Object)to, idField);
+        wrapper.put(to, idField);
         // the rendered text is not used
         wrapper.toString(4);
     }
@@ -206,16 +206,16 @@ implements Encodable {
         if (masterToken != null) {
             WritableJsonObject keyWrapper = new WritableJsonObject();
             String versionField = versionKey;
-            keyWrapper.put((Object)masterToken.sequenceNumber, versionField);
+            keyWrapper.put(masterToken.sequenceNumber, versionField);
             String nameField = nameKey;
             keyWrapper.put(masterToken.identity, nameField);
             String expiresField = expiresKey;
-            Date expires = new Date((long)masterToken.expires * 1000);
-            keyWrapper.put((Object)expires.toString(), expiresField);
+            Date expires = new Date(masterToken.expires * 1000);
+            keyWrapper.put(expires.toString(), expiresField);
             String statusField = statusKey;
             keyWrapper.put(masterToken.status, statusField);
             String startTimeField = startTimeKey;
-            Date startTime = new Date((long)masterToken.startTime * 1000);
+            Date startTime = new Date(masterToken.startTime * 1000);
             keyWrapper.put(startTime, startTimeField);
             String lengthField = lengthKey;
             Long length = new Long(masterToken.serialNumber);
@@ -241,12 +241,12 @@ implements Encodable {
             Long size = new Long(userIdToken.serialNumber);
             windowWrapper.put(size, sizeField);
             String startTimeField = startTimeKey;
-            Date startTime = new Date((long)userIdToken.startTime * 1000);
+            Date startTime = new Date(userIdToken.startTime * 1000);
             windowWrapper.put(startTime, startTimeField);
             String statusField = statusKey;
             windowWrapper.put(userIdToken.status, statusField);
             String expiresField = expiresKey;
-            Date expires = new Date((long)userIdToken.expires * 1000);
+            Date expires = new Date(userIdToken.expires * 1000);
             windowWrapper.put(expires, expiresField);
             String durationField = durationKey;
             Long duration = new Long(userIdToken.duration);
@@ -325,12 +325,12 @@ implements Encodable {
                 Long ticketDuration = new Long(serviceToken.duration);
                 ticketWrapper.put(ticketDuration, durationField);
                 String labelField = labelKey;
-                ticketWrapper.put((Object)serviceToken.name, labelField);
+                ticketWrapper.put(serviceToken.name, labelField);
                 String dataTextField = dataTextKey;
                 if (!(data == null || data.length <= 0)) {
-                    Charset charset = Charset.forName((String)charsetName);
+                    Charset charset = Charset.forName(charsetName);
                     String dataText = new String(data, charset);
-                    ticketWrapper.put((Object)dataText, dataTextField);
+                    ticketWrapper.put(dataText, dataTextField);
                 }
                 ticketArray.values.add(ticketWrapper);
                 continue;
@@ -340,7 +340,7 @@ implements Encodable {
             break;
         }
         String idField = idKey;
-        wrapper.put((Object)to, idField);
+        wrapper.put(to, idField);
         // the rendered text is not used
         wrapper.toString(4);
     }

@@ -139,7 +139,7 @@ public abstract class MslClientBase implements MslEventListener, MessageClient {
             DefaultEncoder encoder = (DefaultEncoder) EncoderRegistry.encoder;
             String encoded = encoder.encode(data);
 
-            dataHeaders.put((Object) encoded, keyDataHeader);
+            dataHeaders.put(encoded, keyDataHeader);
             headers.put(dataHeaders, dataHeaderKey);
         }
 
@@ -214,7 +214,7 @@ public abstract class MslClientBase implements MslEventListener, MessageClient {
         extras.put(errorCodeKey, state.status.name());
         extras.put(errorCodeValueKey, String.valueOf(errorCode));
 
-        ((MslSessionManager) callback).reportException(errorEvent, t, (Map) extras);
+        ((MslSessionManager) callback).reportException(errorEvent, t, extras);
     }
 
     public final void setState(ResourceRegistry registry) throws MslCryptoException {
@@ -235,7 +235,7 @@ public abstract class MslClientBase implements MslEventListener, MessageClient {
 
     public final byte[] sign(byte[] data) throws MslCryptoException {
         ResourceRegistry rs = state;
-        CryptoContext ctx = (CryptoContext) rs.contexts.get(rs.getMasterToken());
+        CryptoContext ctx = rs.contexts.get(rs.getMasterToken());
         TokenId tokenId = ctx.tokenId;
 
         if (tokenId == null) {

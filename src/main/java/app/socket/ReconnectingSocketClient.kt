@@ -42,7 +42,6 @@ import okio.ByteString
 import org.json.JSONException
 import org.json.JSONObject
 import tracking.ConnectionTracker
-import tracking.ListenerRegistry
 import app.status.StatusCodes
 
 class ReconnectingSocketClient(
@@ -56,7 +55,7 @@ class ReconnectingSocketClient(
     override val coroutineContext: CoroutineContext,
 ): WebSocketListener(), CoroutineScope {
 
-    val listenerRegistry: ListenerRegistry = listenerRegistry
+    val listenerRegistry: ConnectionTracker = listenerRegistry
     val messageHandler: EventQueue = messageHandler
 
     var socket: WebSocket? = null
@@ -173,7 +172,7 @@ class ReconnectingSocketClient(
         started.set(true)
 
         Log.debug(logTag, START_MESSAGE)
-        (listenerRegistry as ConnectionTracker).addListener(connectivityListener)
+        listenerRegistry.addListener(connectivityListener)
         SessionHolder.attach(this)
         userAgent.addListener(userListener)
         Log.debug(logTag, ADDING_NETWORK_CALLBACK_MESSAGE)

@@ -4,8 +4,6 @@ import app.msl.ClientBuilder;
 
 import drm.DrmProvisioner;
 import drm.BaseDrmSession;
-import drm.DrmInitDataHolder;
-import drm.DrmSession;
 import drm.DrmStrings;
 
 import app.crypto.CdmSession;
@@ -26,7 +24,7 @@ public final class MslCryptoSession {
     static String verifyNoCipherMsg;
     static String verifyNoSessionMsg;
 
-    public final DrmInitDataHolder context;
+    public final BaseDrmSession context;
 
     static {
         initStrings(false);
@@ -50,21 +48,21 @@ public final class MslCryptoSession {
     }
 
     public final CdmSession processKeyRequest(TokenId tokenId) throws RestoreKeyFailedException {
-        return ((BaseDrmSession) this.context).restoreKey(tokenId);
+        return this.context.restoreKey(tokenId);
     }
 
     public final CdmSession createMessageData(MslDataBuffer mslDataBuffer, byte[] keyIdBytes, TokenId tokenId, TokenId tokenId2) {
-        return ((BaseDrmSession) this.context).createSession(mslDataBuffer, keyIdBytes);
+        return this.context.createSession(mslDataBuffer, keyIdBytes);
     }
 
     public final String getDefaultIdentity() {
-        DrmStrings.getLabel(((DrmSession) this.context).drmType);
+        DrmStrings.getLabel(this.context.drmType);
         return defaultIdentity;
     }
 
     public final byte[] decrypt(CdmSession session, TokenId tokenId, byte[] data) {
         byte[] decrypted = null;
-        BaseDrmSession drmSession = (BaseDrmSession) this.context;
+        BaseDrmSession drmSession = this.context;
         try {
             CipherHandler cipher = drmSession.findCipher(session);
             if (cipher == null) {
@@ -100,7 +98,7 @@ public final class MslCryptoSession {
     }
 
     public final byte[] encrypt(CdmSession session, TokenId tokenId, byte[] data, byte[] ivBytes) {
-        BaseDrmSession drmSession = (BaseDrmSession) this.context;
+        BaseDrmSession drmSession = this.context;
         byte[] encrypted = null;
         try {
             encrypted = drmSession.encrypt(session, tokenId, data, ivBytes);
@@ -122,7 +120,7 @@ public final class MslCryptoSession {
     }
 
     public final byte[] sign(CdmSession session, TokenId tokenId, byte[] data, byte[] ivBytes) {
-        BaseDrmSession drmSession = (BaseDrmSession) this.context;
+        BaseDrmSession drmSession = this.context;
         byte[] signature = null;
         Log.debug(BaseDrmSession.logTag, signLogMsg);
         try {
@@ -146,7 +144,7 @@ public final class MslCryptoSession {
 
     public final boolean verify(CdmSession session, TokenId key, byte[] signature, byte[] data) {
         boolean result = false;
-        BaseDrmSession drmSession = (BaseDrmSession) this.context;
+        BaseDrmSession drmSession = this.context;
         try {
             CipherHandler cipher = drmSession.findCipher(session);
             if (cipher == null) {

@@ -23,7 +23,6 @@ import com.netflix.nfgsdk.internal.PlatformClientContext
 import backoff.BackoffPolicy
 import app.backoff.IdentityValidator
 import app.crypto.BaseError
-import drm.DrmErrorMapper
 import drm.DrmErrorReporter
 import config.MslConfig
 import app.drm.widevine.DrmSetupAgent
@@ -33,7 +32,6 @@ import app.gamesession.ProfileAgent
 import app.json.JsonObject
 import app.msl.ClientBuilder
 import app.msl.MslClient
-import app.msl.entry.StoreEntry
 import app.msl.request.MslRequestAttempt
 import app.platform.AgentBase
 import app.platform.AgentRegistry
@@ -51,7 +49,7 @@ class MslKeyExchangeAgent(
 ) : AgentBase(context, entries), DataAgent {
     lateinit var mslClient: MslClient
     private var retryCount: Int = 0
-    private val statusListener: DrmErrorMapper = statusListener
+    private val statusListener: DrmErrorReporter = statusListener
     private val mainHandler: Handler = Handler(Looper.getMainLooper())
     private val backoffPolicy = createBackoffPolicy()
     override val agentName: String = ClientBuilder.decrypt("")
@@ -67,7 +65,7 @@ class MslKeyExchangeAgent(
 
         private fun initSession(agent: MslKeyExchangeAgent) {
             try {
-                agent.sendRequest(null as? String, null as? ByteArray, false)
+                agent.sendRequest(null, null, false)
             } catch (e: Throwable) {
                 Log.logThrowable(
                     ClientBuilder.decrypt(""), e,
@@ -89,7 +87,7 @@ class MslKeyExchangeAgent(
         private fun lookupConfigAgent(agent: MslKeyExchangeAgent): ManagerCompanion? {
             return (agent.registry() as AgentRegistry).getAgent(
                 ManagerCompanion::class.java
-            ) as ManagerCompanion?
+            )
         }
 
         private fun lookupUserAgent(agent: MslKeyExchangeAgent): UserAgent {
@@ -101,15 +99,15 @@ class MslKeyExchangeAgent(
         val mslError = e.a
         return if (ErrorMatcher.matches(mslError, 207007)) {
             Log.debug(ClientBuilder.decrypt(""), ClientBuilder.decrypt(""))
-            (statusListener as DrmErrorReporter).reportError(StatusCode.MSL_ERROR_207007, null)
+            statusListener.reportError(StatusCode.MSL_ERROR_207007, null)
             StatusCodes.MSL_ERROR_207007
         } else if (ErrorMatcher.matches(mslError, 204042) || ErrorMatcher.matches(mslError, 207014)) {
             Log.debug(ClientBuilder.decrypt(""), ClientBuilder.decrypt(""))
-            (statusListener as DrmErrorReporter).reportError(StatusCode.MSL_ERROR_204042, e)
+            statusListener.reportError(StatusCode.MSL_ERROR_204042, e)
             StatusCodes.MSL_ERROR_204042
         } else if (ErrorMatcher.matches(mslError, 207004)) {
             Log.debug(ClientBuilder.decrypt(""), ClientBuilder.decrypt(""))
-            (statusListener as DrmErrorReporter).reportError(StatusCode.MSL_ERROR_207004, e)
+            statusListener.reportError(StatusCode.MSL_ERROR_207004, e)
             StatusCodes.MSL_ERROR_207004
         } else {
             return null
@@ -123,7 +121,7 @@ class MslKeyExchangeAgent(
         val userAgentAgent = userAgent
         val mslConfig = (registry() as AgentRegistry).getAgent(
             MslConfig::class.java
-        )!! as MslConfig
+        )!!
         val statusListener = this.statusListener
         val connectionTracker = (registry() as AgentRegistry).connectionTracker
         val sessionManager = MslSessionManager(
@@ -180,7 +178,7 @@ class MslKeyExchangeAgent(
                 return
             }
         } catch (e: Throwable) {
-            val status = (statusListener as DrmErrorReporter).mapException(e)
+            val status = statusListener.mapException(e)
             Log.logThrowable(
                 ClientBuilder.decrypt(""),
                 e, ClientBuilder.decrypt("") + status.statusCode
@@ -229,7 +227,7 @@ class MslKeyExchangeAgent(
         } else {
             Log.debug(ClientBuilder.decrypt(""), ClientBuilder.decrypt(""))
             val client = mslClient
-            client.createRequest(null as? ByteArray)!!
+            client.createRequest(null)!!
         }
         Log.debug(ClientBuilder.decrypt(""), ClientBuilder.decrypt("") + identity + ClientBuilder.decrypt("") + request)
         val startTime = SystemClock.elapsedRealtime()
@@ -292,7 +290,7 @@ class MslKeyExchangeAgent(
                 )
                 null
             } else {
-                val respPayload = payload.optString(ClientBuilder.decrypt(""), null as? String)
+                val respPayload = payload.optString(ClientBuilder.decrypt(""), null)
                 if (respPayload == null) {
                     Log.error(ClientBuilder.decrypt(""), ClientBuilder.decrypt(""))
                     null
@@ -323,7 +321,7 @@ class MslKeyExchangeAgent(
                 val retryAfter = retrySeconds * 1000
                 if (synchronous) {
                     Log.debug(ClientBuilder.decrypt(""), ClientBuilder.decrypt(""))
-                    sendRequest(null as? String, null as? ByteArray, true)
+                    sendRequest(null, null, true)
                 } else {
                     if (retryAfter > 0) {
                         Log.debugFormatted(
@@ -374,7 +372,7 @@ class MslKeyExchangeAgent(
                                     )
                                     if (synchronous) {
                                         try {
-                                            sendRequest(null as? String, null as? ByteArray, false)
+                                            sendRequest(null, null, false)
                                             return@errorHandling
                                         } catch (e: Throwable) {
                                             Log.logThrowable(ClientBuilder.decrypt(""), e, ClientBuilder.decrypt("") + retryCount + ClientBuilder.decrypt(""))
@@ -400,7 +398,7 @@ class MslKeyExchangeAgent(
                                 if (IdentityValidator.isValid(newIdentity)) {
                                     if (synchronous) {
                                         try {
-                                            sendRequest(newIdentity, null as? ByteArray, true)
+                                            sendRequest(newIdentity, null, true)
                                             return@errorHandling
                                         } catch (e: Throwable) {
                                             Log.logThrowable(ClientBuilder.decrypt(""), e, ClientBuilder.decrypt("") + newIdentity + ClientBuilder.decrypt(""))
@@ -408,7 +406,7 @@ class MslKeyExchangeAgent(
                                     } else {
                                         launch {
                                             try {
-                                                sendRequest(newIdentity, null as? ByteArray, false)
+                                                sendRequest(newIdentity, null, false)
                                             } catch (e: Throwable) {
                                                 Log.logThrowable(ClientBuilder.decrypt(""), e, ClientBuilder.decrypt(""))
                                             }
@@ -457,7 +455,7 @@ class MslKeyExchangeAgent(
             if (newIdentity == null) {
                 throw MslException(BaseError.NULL_IDENTITY, ClientBuilder.decrypt(""))
             }
-            val entry = cache.entriesByIdentity.remove(oldId) as StoreEntry? ?: throw MslException(
+            val entry = cache.entriesByIdentity.remove(oldId) ?: throw MslException(
                 BaseError.IDENTITY_NOT_FOUND,
                 ClientBuilder.decrypt("") + oldId
             )
@@ -472,7 +470,7 @@ class MslKeyExchangeAgent(
         val storeEmpty = msl.store.tokens.isEmpty()
         if (storeEmpty) {
             Log.debug(ClientBuilder.decrypt(""), ClientBuilder.decrypt(""))
-            sendRequest(null as? String, null as? ByteArray, true)
+            sendRequest(null, null, true)
         } else {
             Log.debug(ClientBuilder.decrypt(""), ClientBuilder.decrypt(""))
             launch {

@@ -12,7 +12,6 @@ import java.util.Map;
 import encoding.FieldKey;
 import encoding.ParsedArray;
 import encoding.ParsedObject;
-import encoding.ParserReader;
 
 /**
  * Object reader.
@@ -87,10 +86,10 @@ public final class MslObjectReader implements AutoCloseable {
      *         value.
      */
     public final Object readValue(final int depth) throws MslEncoderParseException {
-        final JsonParser parser = ((AbstractParserReader) reader).getParser();
+        final JsonParser parser = reader.getParser();
         final JsonToken token = parser.currentToken();
         if (token == null) {
-            throw new MslEncoderParseException(msgNoToken + ((AbstractParserReader) reader).getContextHex());
+            throw new MslEncoderParseException(msgNoToken + reader.getContextHex());
         }
 
         // Recursively read nested objects and arrays.
@@ -99,12 +98,12 @@ public final class MslObjectReader implements AutoCloseable {
             // Check array depth.
             final int nextDepth = depth + 1;
             if (nextDepth > 16) {
-                final String hex = ((AbstractParserReader) reader).getContextHex();
+                final String hex = reader.getContextHex();
                 throw new MslEncoderParseException(msgArrayTooDeep + hex);
             }
 
             // Verify expected type.
-            final AbstractParserReader tempReader = (AbstractParserReader) this.reader;
+            final AbstractParserReader tempReader = this.reader;
             final JsonParser p = tempReader.getParser();
             final JsonToken t = p.currentToken();
             if (t != JsonToken.START_ARRAY) {
@@ -118,9 +117,9 @@ public final class MslObjectReader implements AutoCloseable {
             // Read in elements.
             int elements = 0;
             final List<Object> array = new ArrayList<Object>();
-            while (((AbstractParserReader) reader).nextToken() != JsonToken.END_ARRAY) {
+            while (reader.nextToken() != JsonToken.END_ARRAY) {
                 if (++elements > 32) {
-                    final String hex = ((AbstractParserReader) reader).getContextHex();
+                    final String hex = reader.getContextHex();
                     throw new MslEncoderParseException(msgTooManyElements + hex);
                 }
                 array.add(readValue(nextDepth));
@@ -136,7 +135,7 @@ public final class MslObjectReader implements AutoCloseable {
         try {
             final Object value;
 
-            final AbstractParserReader tempReader = (AbstractParserReader) this.reader;
+            final AbstractParserReader tempReader = this.reader;
             final String tooDeep = MslObjectReader.msgUnexpectedToken;
             final String invalidIntType = msgIntTypeMismatch;
             final String invalidFloatType = msgFloatTypeMismatch;
@@ -190,7 +189,7 @@ public final class MslObjectReader implements AutoCloseable {
             return value;
         } catch (final IOException e) {
             throw new MslEncoderParseException(msgReadError
-                    + ((AbstractParserReader) reader).getContextHex(), e);
+                    + reader.getContextHex(), e);
         }
     }
 
@@ -205,12 +204,12 @@ public final class MslObjectReader implements AutoCloseable {
     public final ParsedObject readObject(final int depth) throws MslEncoderParseException {
         // Check the depth.
         if (depth > 16) {
-            final String hex = ((AbstractParserReader) reader).getContextHex();
+            final String hex = reader.getContextHex();
             throw new MslEncoderParseException(msgObjectTooDeep + hex);
         }
 
         // Verify expected type.
-        final AbstractParserReader tempReader = (AbstractParserReader) this.reader;
+        final AbstractParserReader tempReader = this.reader;
         final JsonParser p = tempReader.getParser();
         final JsonToken t = p.currentToken();
         if (t != JsonToken.START_OBJECT) {
@@ -224,19 +223,19 @@ public final class MslObjectReader implements AutoCloseable {
         // Read MSL object fields.
         int fields = 0;
         final Map<Object,Object> jsonObj = new HashMap<Object,Object>();
-        while (((AbstractParserReader) reader).nextToken() != JsonToken.END_OBJECT) {
+        while (reader.nextToken() != JsonToken.END_OBJECT) {
             // Make sure we are not parsing too much.
             if (++fields > 32) {
-                final String hex = ((AbstractParserReader) reader).getContextHex();
+                final String hex = reader.getContextHex();
                 throw new MslEncoderParseException(msgTooManyElements + hex);
             }
 
             // Verify expected type.
-            final AbstractParserReader nameReader = (AbstractParserReader) this.reader;
+            final AbstractParserReader nameReader = this.reader;
             final JsonParser nameParser = nameReader.getParser();
             final JsonToken nameToken = nameParser.currentToken();
             if (nameToken != JsonToken.FIELD_NAME) {
-                final String hex = ((AbstractParserReader) MslObjectReader.this.reader).getContextHex();
+                final String hex = MslObjectReader.this.reader.getContextHex();
                 throw new MslEncoderParseException(msgExpectedFieldName + hex);
             }
 
@@ -244,7 +243,7 @@ public final class MslObjectReader implements AutoCloseable {
             try {
                 final int len = nameReader.getParser().getTextLength();
                 if (len > 64) {
-                    final String hex = ((AbstractParserReader) MslObjectReader.this.reader).getContextHex();
+                    final String hex = MslObjectReader.this.reader.getContextHex();
                     throw new MslEncoderParseException(msgFieldNameTooLong + hex);
                 }
             } catch (final IOException e) {
@@ -255,13 +254,13 @@ public final class MslObjectReader implements AutoCloseable {
             // Parse the field name. Abort if we can't decode the name.
             final String name;
             try {
-                final AbstractParserReader tempReader2 = (AbstractParserReader) this.reader;
+                final AbstractParserReader tempReader2 = this.reader;
                 final JsonParser p2 = tempReader2.getParser();
                 final String n = p2.getCurrentName();
                 name = n;
             } catch (final IOException e) {
                 throw new MslEncoderParseException(msgFieldNameError
-                        + ((AbstractParserReader) this.reader).getContextHex(), e);
+                        + this.reader.getContextHex(), e);
             }
 
             // A field name made only of digits is replaced by the name of the
@@ -287,7 +286,7 @@ public final class MslObjectReader implements AutoCloseable {
             }
 
             // Advance to the value.
-            ((AbstractParserReader) reader).nextToken();
+            reader.nextToken();
 
             // Recursively parse the field value.
             final Object value = readValue(depth);
@@ -309,7 +308,7 @@ public final class MslObjectReader implements AutoCloseable {
      * @throws MslEncoderParseException if there is an error advancing.
      */
     public final void skipStart() throws MslEncoderParseException {
-        ((AbstractParserReader) reader).nextToken();
+        reader.nextToken();
     }
 
     /* (non-Javadoc)
@@ -317,7 +316,7 @@ public final class MslObjectReader implements AutoCloseable {
      */
     @Override
     public final void close() throws MslEncoderParseException {
-        ((AbstractParserReader) reader).close();
+        reader.close();
     }
 
     /**
@@ -333,15 +332,15 @@ public final class MslObjectReader implements AutoCloseable {
     public final void checkDepth() throws MslEncoderParseException {
         final int expectedLength = reader.getExpectedLength();
         if (expectedLength == Integer.MIN_VALUE) {
-            final String hex = ((AbstractParserReader) reader).getContextHex();
+            final String hex = reader.getContextHex();
             throw new MslEncoderParseException(msgNoDepth + hex);
         }
         if (expectedLength > 32) {
-            final String hex = ((AbstractParserReader) reader).getContextHex();
+            final String hex = reader.getContextHex();
             throw new MslEncoderParseException(msgTooManyElements + hex);
         }
     }
 
     /** Underlying parser reader. */
-    public final ParserReader reader;
+    public final AbstractParserReader reader;
 }
