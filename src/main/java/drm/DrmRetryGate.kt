@@ -91,7 +91,6 @@ class DrmRetryGate  {
 
     fun shouldRetry(context: Context?, statusCode: StatusCode): Boolean{
         if (!isRetryableStatus(statusCode)) return false
-        val isThrottled = isThrottled(context)
-        return isThrottled
+        return isThrottled(context)
     }
 }

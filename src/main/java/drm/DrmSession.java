@@ -14,9 +14,7 @@ import tracking.ConnectionTracker;
 import com.netflix.mediaclient.android.app.Status;
 import app.status.StatusCodes;
 import media.KeyRequestWrapper;
-import media.MediaDrmHolder;
 import provision.DrmRequestContext;
-import provision.DrmSessionMode;
 import app.drm.widevine.WidevineSetup;
 
 public abstract class DrmSession extends BaseDrmSession {
@@ -57,11 +55,8 @@ public abstract class DrmSession extends BaseDrmSession {
         byte[] sessionId = null;
         byte[] retrySessionId = null;
         try {
-            DrmSessionMode mode = DrmSessionMode.primary;
             sessionId = this.drmHolder.mediaDrm.openSession();
-            MediaDrmHolder mediaDrmHolder = this.drmHolder;
-            byte[] initData = DrmInitDataHolder.initData;
-            MediaDrm.KeyRequest keyRequest = mediaDrmHolder.mediaDrm.getKeyRequest(sessionId, initData, DrmRetryGate.decode(""), 2, new HashMap<String, String>());
+            MediaDrm.KeyRequest keyRequest = this.drmHolder.mediaDrm.getKeyRequest(sessionId, DrmInitDataHolder.initData, DrmRetryGate.decode(""), 2, new HashMap<String, String>());
             new KeyRequestWrapper(keyRequest);
             this.drmHolder.closeSession(sessionId);
         } catch (NotProvisionedException npe) {
@@ -92,7 +87,6 @@ public abstract class DrmSession extends BaseDrmSession {
                 return;
             }
             try {
-                DrmSessionMode mode = DrmSessionMode.primary;
                 retrySessionId = this.drmHolder.mediaDrm.openSession();
                 this.drmHolder.getKeyRequest(retrySessionId, DrmInitDataHolder.initData, new HashMap());
                 this.drmHolder.closeSession(retrySessionId);

@@ -6,8 +6,6 @@ import android.os.Build;
 import com.netflix.mediaclient.Log;
 import com.netflix.mediaclient.StatusCode;
 
-import java.util.UUID;
-
 import com.netflix.mediaclient.android.app.Status;
 import app.status.StatusCodes;
 import provision.DrmRequestContext;
@@ -67,7 +65,6 @@ class ProvisionResponseHandler implements ProvisionCallback {
         Status status;
         if (response != null) {
             if (Log.enabled) {
-                UUID drmUuid = DrmSession.drmUuid;
                 Log.debug(logTag, new StringBuilder(responseLogPrefix).append(new String(response)).toString());
             }
             try {

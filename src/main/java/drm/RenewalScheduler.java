@@ -54,8 +54,7 @@ public final class RenewalScheduler extends AbstractDrmListener {
     }
 
     public final void scheduleRenewal() {
-        ConnectionTracker connectionTracker = this.tracker;
-        if (!connectionTracker.isForeground()) {
+        if (!this.tracker.isForeground()) {
             if (Log.enabled) {
                 Log.debugFormatted(logTag, scheduleMessage, Integer.valueOf(60));
             }

@@ -2,7 +2,6 @@ package drm;
 
 import com.netflix.mediaclient.Log;
 
-import tracking.ConnectionTracker;
 
 class RenewalTask implements Runnable {
     static String logTag;
@@ -34,7 +33,6 @@ class RenewalTask implements Runnable {
         if (Log.enabled) {
             Log.debugFormatted(logTag, provisionedStateLabel, Boolean.valueOf(!scheduler.tracker.isForeground()));
         }
-        RenewalScheduler scheduler = this.scheduler;
         if (!scheduler.tracker.isForeground()) {
             Log.debug(logTag, notProvisionedMessage);
             BaseDrmSession session;

@@ -87,8 +87,6 @@ public final class CachingEnvelopeBuilder extends AbstractEnvelopeBuilder {
             if (false) {
                 throw (MslMasterTokenException) null;
             }
-            CryptoContext cryptoContext = this.cryptoContext;
-            MasterToken masterToken = this.masterToken;
             resourceHandle = cryptoContext.getHandleStore().findHandle(masterToken);
             if (resourceHandle == null) {
                 resourceHandle = new DefaultResourceHandle(cryptoContext, masterToken, ResourceType.DEFAULT);
@@ -98,11 +96,9 @@ public final class CachingEnvelopeBuilder extends AbstractEnvelopeBuilder {
         }
         MessageObject payload = encoder.createObject();
         payload.put(userIdToken, decodeString(""));
-        String principal = this.principal;
         if (principal != null) {
             payload.put(principal, decodeString(""));
         }
-        MasterToken boundKey = this.boundKey;
         if (boundKey != null) {
             payload.put(boundKey, decodeString(""));
         }

@@ -20,11 +20,9 @@ public final class KeyRequestEnvelopeBuilder extends AbstractEnvelopeBuilder {
     public final UserIdToken userIdToken;
 
     public final MessageObject createEnvelope(MessageEncoder encoder, EncodingFormat encodingFormat) throws MslEncoderException {
-        MessageEncoder encoder2 = encoder;
-        EncodingFormat encodingFormat2 = encodingFormat;
         MessageObject envelope = encoder.createObject();
-        envelope.put(this.masterToken.toMessageObject(encoder2, encodingFormat2), dataKey);
-        envelope.put(this.userIdToken.toMessageObject(encoder2, encodingFormat2), identityKey);
+        envelope.put(this.masterToken.toMessageObject(encoder, encodingFormat), dataKey);
+        envelope.put(this.userIdToken.toMessageObject(encoder, encodingFormat), identityKey);
         return envelope;
     }
 

@@ -123,9 +123,8 @@ public class MessageBuilder {
     }
 
     public Message build() {
-        Message message = new Message(this.replyable, this.renewable, this.compressed, this.sessionId, this.serializer, this.envelope, this.payload,
+        return new Message(this.replyable, this.renewable, this.compressed, this.sessionId, this.serializer, this.envelope, this.payload,
                 this.signature, this.signer, this.encrypted, this.trusted, this.enabled, this.flagged, this.keyExchange, this.closed, this.priority);
-        return message;
     }
 
     public MessageBuilder setTrusted(Boolean value) {

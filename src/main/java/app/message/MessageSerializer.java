@@ -204,29 +204,29 @@ implements Encodable {
         this.writeEntityAuth(wrapper, entity.entityAuth);
         MasterToken masterToken = entity.masterToken;
         if (masterToken != null) {
-            WritableJsonObject keyWrapper = new WritableJsonObject();
+            WritableJsonObject masterTokenWrapper = new WritableJsonObject();
             String versionField = versionKey;
-            keyWrapper.put(masterToken.sequenceNumber, versionField);
+            masterTokenWrapper.put(masterToken.sequenceNumber, versionField);
             String nameField = nameKey;
-            keyWrapper.put(masterToken.identity, nameField);
+            masterTokenWrapper.put(masterToken.identity, nameField);
             String expiresField = expiresKey;
             Date expires = new Date(masterToken.expires * 1000);
-            keyWrapper.put(expires.toString(), expiresField);
+            masterTokenWrapper.put(expires.toString(), expiresField);
             String statusField = statusKey;
-            keyWrapper.put(masterToken.status, statusField);
+            masterTokenWrapper.put(masterToken.status, statusField);
             String startTimeField = startTimeKey;
             Date startTime = new Date(masterToken.startTime * 1000);
-            keyWrapper.put(startTime, startTimeField);
+            masterTokenWrapper.put(startTime, startTimeField);
             String lengthField = lengthKey;
-            Long length = new Long(masterToken.serialNumber);
-            keyWrapper.put(length, lengthField);
+            Long serialNumber = new Long(masterToken.serialNumber);
+            masterTokenWrapper.put(serialNumber, lengthField);
             String typeField = typeKey;
-            keyWrapper.put(masterToken.scheme, typeField);
+            masterTokenWrapper.put(masterToken.scheme, typeField);
             String timestampField = timestampKey;
             Long timestamp = new Long(masterToken.timestamp);
-            keyWrapper.put(timestamp, timestampField);
+            masterTokenWrapper.put(timestamp, timestampField);
             String headerBlockField = headerBlockKey;
-            wrapper.put(keyWrapper, headerBlockField);
+            wrapper.put(masterTokenWrapper, headerBlockField);
         }
         AbstractEnvelopeBuilder envelopeBuilder = entity.envelope;
         if (envelopeBuilder != null) {
@@ -236,23 +236,23 @@ implements Encodable {
         }
         UserIdToken userIdToken = entity.userIdToken;
         if (userIdToken != null) {
-            WritableJsonObject windowWrapper = new WritableJsonObject();
+            WritableJsonObject userIdTokenWrapper = new WritableJsonObject();
             String sizeField = sizeKey;
-            Long size = new Long(userIdToken.serialNumber);
-            windowWrapper.put(size, sizeField);
+            Long serialNumber = new Long(userIdToken.serialNumber);
+            userIdTokenWrapper.put(serialNumber, sizeField);
             String startTimeField = startTimeKey;
             Date startTime = new Date(userIdToken.startTime * 1000);
-            windowWrapper.put(startTime, startTimeField);
+            userIdTokenWrapper.put(startTime, startTimeField);
             String statusField = statusKey;
-            windowWrapper.put(userIdToken.status, statusField);
+            userIdTokenWrapper.put(userIdToken.status, statusField);
             String expiresField = expiresKey;
             Date expires = new Date(userIdToken.expires * 1000);
-            windowWrapper.put(expires, expiresField);
+            userIdTokenWrapper.put(expires, expiresField);
             String durationField = durationKey;
             Long duration = new Long(userIdToken.duration);
-            windowWrapper.put(duration, durationField);
+            userIdTokenWrapper.put(duration, durationField);
             String trailerField = trailerKey;
-            wrapper.put(windowWrapper, trailerField);
+            wrapper.put(userIdTokenWrapper, trailerField);
         }
         String flagField = flagKey;
         Boolean flagged = entity.flagged ? Boolean.TRUE : Boolean.FALSE;
@@ -298,45 +298,45 @@ implements Encodable {
             wrapper.put(metadataWrapper, tokenField);
         }
         Set serviceTokens = entity.serviceTokens;
-        JsonArray ticketArray = new JsonArray();
-        Iterator ticketIterator = serviceTokens.iterator();
+        JsonArray serviceTokenArray = new JsonArray();
+        Iterator serviceTokenIterator = serviceTokens.iterator();
         while (true) {
-            if (ticketIterator.hasNext()) {
-                Object next = ticketIterator.next();
+            if (serviceTokenIterator.hasNext()) {
+                Object next = serviceTokenIterator.next();
                 ServiceToken serviceToken = (ServiceToken)next;
-                WritableJsonObject ticketWrapper = new WritableJsonObject();
+                WritableJsonObject serviceTokenWrapper = new WritableJsonObject();
                 String flaggedField = flaggedKey;
-                Boolean ticketFlagged = serviceToken.flagged ? Boolean.TRUE : Boolean.FALSE;
-                ticketWrapper.put(ticketFlagged, flaggedField);
+                Boolean serviceTokenFlagged = serviceToken.flagged ? Boolean.TRUE : Boolean.FALSE;
+                serviceTokenWrapper.put(serviceTokenFlagged, flaggedField);
                 String hasDataField = hasDataKey;
                 Boolean hasData = serviceToken.data != null ? Boolean.TRUE : Boolean.FALSE;
-                ticketWrapper.put(hasData, hasDataField);
+                serviceTokenWrapper.put(hasData, hasDataField);
                 String revokedField = revokedKey;
                 Boolean revoked = serviceToken.revoked ? Boolean.TRUE : Boolean.FALSE;
-                ticketWrapper.put(revoked, revokedField);
+                serviceTokenWrapper.put(revoked, revokedField);
                 String unboundedField = unboundedKey;
                 Boolean unbounded = serviceToken.duration == -1 && serviceToken.limit == -1 ? Boolean.TRUE : Boolean.FALSE;
-                ticketWrapper.put(unbounded, unboundedField);
+                serviceTokenWrapper.put(unbounded, unboundedField);
                 byte[] data = serviceToken.data;
                 String emptyField = emptyKey;
                 Boolean empty = data != null && data.length == 0 ? Boolean.TRUE : Boolean.FALSE;
-                ticketWrapper.put(empty, emptyField);
+                serviceTokenWrapper.put(empty, emptyField);
                 String durationField = durationKey;
-                Long ticketDuration = new Long(serviceToken.duration);
-                ticketWrapper.put(ticketDuration, durationField);
+                Long serviceTokenDuration = new Long(serviceToken.duration);
+                serviceTokenWrapper.put(serviceTokenDuration, durationField);
                 String labelField = labelKey;
-                ticketWrapper.put(serviceToken.name, labelField);
+                serviceTokenWrapper.put(serviceToken.name, labelField);
                 String dataTextField = dataTextKey;
                 if (!(data == null || data.length <= 0)) {
                     Charset charset = Charset.forName(charsetName);
                     String dataText = new String(data, charset);
-                    ticketWrapper.put(dataText, dataTextField);
+                    serviceTokenWrapper.put(dataText, dataTextField);
                 }
-                ticketArray.values.add(ticketWrapper);
+                serviceTokenArray.values.add(serviceTokenWrapper);
                 continue;
             }
             String entriesField = entriesKey;
-            wrapper.put(ticketArray, entriesField);
+            wrapper.put(serviceTokenArray, entriesField);
             break;
         }
         String idField = idKey;

@@ -179,12 +179,12 @@ public abstract class MslClientBase implements MslEventListener, MessageClient {
         state.release();
         state.flushPending();
 
-        ResourceRegistry rs = state;
-        synchronized (rs) {
-            rs.pendingKeys.clear();
-            rs.keyRequests.clear();
-            rs.handles.clear();
-            rs.save();
+        ResourceRegistry registry = state;
+        synchronized (registry) {
+            registry.pendingKeys.clear();
+            registry.keyRequests.clear();
+            registry.handles.clear();
+            registry.save();
         }
     }
 
@@ -234,8 +234,8 @@ public abstract class MslClientBase implements MslEventListener, MessageClient {
     }
 
     public final byte[] sign(byte[] data) throws MslCryptoException {
-        ResourceRegistry rs = state;
-        CryptoContext ctx = rs.contexts.get(rs.getMasterToken());
+        ResourceRegistry registry = state;
+        CryptoContext ctx = registry.contexts.get(registry.getMasterToken());
         TokenId tokenId = ctx.tokenId;
 
         if (tokenId == null) {
@@ -286,21 +286,17 @@ public abstract class MslClientBase implements MslEventListener, MessageClient {
                 }
                 state.restore();
 
-                SessionStarter starter = SessionStarter.forClient(this);
-                starter.start();
+                SessionStarter.forClient(this).start();
 
-                ResourceRegistry rs = state;
-                MslSessionManager session = (MslSessionManager) rs.sessionManager;
-                Context c = session.context;
+                MslSessionManager session = (MslSessionManager) state.sessionManager;
 
-                String str = ContextPrefs.getString(c, prefsKey, null);
+                String identity = ContextPrefs.getString(session.context, prefsKey, null);
 
-                boolean empty = MslCallTracker.isEmpty(str);
-                if (!empty) {
-                    MasterToken masterToken = rs.getMasterToken();
-                    UserIdToken userIdToken = rs.getUserIdToken(str);
+                if (!MslCallTracker.isEmpty(identity)) {
+                    MasterToken masterToken = state.getMasterToken();
+                    UserIdToken userIdToken = state.getUserIdToken(identity);
                     if (masterToken != null && userIdToken != null) {
-                        rs.currentSession = new UserSession(str, masterToken, userIdToken);
+                        state.currentSession = new UserSession(identity, masterToken, userIdToken);
                     }
                 }
 
@@ -323,18 +319,13 @@ public abstract class MslClientBase implements MslEventListener, MessageClient {
         }
     }
     public final void syncKeyRequests() {
-        MslCoreConfig cfg = (MslCoreConfig) config;
-        boolean drmReady = ((WidevineSetup) cfg.widevineSetup).lastDrmReady;
-        KeyStates keyStates = cfg.keyStateSource.getKeyStates();
+        KeyStates keyStates = ((MslCoreConfig) config).keyStateSource.getKeyStates();
 
         KeyState primaryKey = keyStates.getKeyState(KeyType.PRIMARY);
         if (primaryKey != null) {
             primaryKey.type.name();
-            KeyCacheWriter writer = keyIdWriter;
-            String keyTypeName = primaryKey.type.name();
-            String keyId = primaryKey.id;
-            synchronized (writer) {
-                writer.write(keyTypeName, keyId, true);
+            synchronized (keyIdWriter) {
+                keyIdWriter.write(primaryKey.type.name(), primaryKey.id, true);
             }
         }
 
@@ -345,8 +336,7 @@ public abstract class MslClientBase implements MslEventListener, MessageClient {
         }
 
         if (primaryKey != null || secondaryKey != null) {
-            MslKeyStore ks = (MslKeyStore) state;
-            ks.attach(mslClient);
+            ((MslKeyStore) state).attach(mslClient);
         } else {
             throw new IllegalArgumentException(noKeysError);
         }

@@ -461,7 +461,7 @@ class ReconnectingSocketClient(
 
     private fun buildHandshakeJson(client: ReconnectingSocketClient, keyPair: Pair<String, String>
     ): String {
-        val json = JSONObject().apply {
+        return JSONObject().apply {
             putOpt(JSON_KEY_CLIENT, FeatureGate.handshake.value())
             putOpt(JSON_KEY_TYPE, HANDSHAKE_TYPE)
             putOpt(JSON_KEY_MODE, HANDSHAKE_MODE)
@@ -469,7 +469,6 @@ class ReconnectingSocketClient(
             putOpt(JSON_KEY_KEY_ID, keyPair.first)
             putOpt(JSON_KEY_SIGNATURE, keyPair.second)
         }.toString()
-        return json
     }
 
     companion object {

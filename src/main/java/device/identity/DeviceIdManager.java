@@ -69,7 +69,7 @@ public final class DeviceIdManager {
         String sanitizedDeviceId;
         String sanitizedKeyboxData;
         StringBuilder sb;
-        String storedId;
+        String prefix;
         Object[] logArgs;
         this.deviceId.encodedEsn = BaseDeviceId.sanitize(this.deviceId.id);
         this.deviceId.concatenatedBytes = this.deviceId.hashedBytes;
@@ -89,8 +89,8 @@ public final class DeviceIdManager {
             hmacResult = Base64Utils.encode(this.deviceId.concatenatedBytes);
         }
         sanitizedKeyboxData = BaseDeviceId.sanitize(hmacResult);
-        storedId = BaseDeviceId.prefix;
-        sanitizedDeviceId = storedId + this.deviceId.encodedEsn + BaseDeviceId.suffix + '0' + sanitizedKeyboxData;
+        prefix = BaseDeviceId.prefix;
+        sanitizedDeviceId = prefix + this.deviceId.encodedEsn + BaseDeviceId.suffix + '0' + sanitizedKeyboxData;
         this.deviceId.deviceIdentifier = sanitizedDeviceId;
         logArgs = new Object[1];
         logArgs[0] = sanitizedDeviceId;
@@ -100,7 +100,7 @@ public final class DeviceIdManager {
         if (Log.enabled) {
             Log.debug(logTag, new StringBuilder(idLogLabel).append(this.deviceId.manufacturerAndModel).append("").toString());
         }
-        sb = new StringBuilder(storedId);
+        sb = new StringBuilder(prefix);
         sb.append(idPrefix);
         this.deviceId.appendTypeSuffix(sb);
         if (this.deviceId.version == 1) {

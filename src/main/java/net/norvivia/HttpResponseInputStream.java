@@ -34,7 +34,6 @@ class HttpResponseInputStream extends InputStream {
                 IOException e2 = e;
                 Log.logFormattedError(infoTag, e2, errorTag, new Object[]{this.httpConnection.url, this.httpConnection.tag, Integer.valueOf(this.httpConnection.connection.getResponseCode())});
                 if (this.httpConnection.connection.getResponseCode() >= 400) {
-                    HttpConnection httpConnection = this.httpConnection;
                     int responseCode = httpConnection.connection.getResponseCode();
                     TreeMap treeMap = new TreeMap();
                     NetworkResponse networkResponse;

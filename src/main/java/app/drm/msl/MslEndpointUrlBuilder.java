@@ -54,7 +54,6 @@ public final class MslEndpointUrlBuilder {
 
     public final URL buildUrl() {
         MslEnvironment mslEnvironment = ((MslClientSettings) this.settings).environment;
-        String suffix = pathSuffix;
         // a stored host override takes precedence over the environment's host
         String host = ContextPrefs.getString(mslEnvironment.context, hostOverrideKey, "");
         if (!StringUtils.isEmpty(host)) {
@@ -78,7 +77,7 @@ public final class MslEndpointUrlBuilder {
                     break;
             }
         }
-        StringBuilder url = new StringBuilder(urlPrefix).append(host).append(suffix);
+        StringBuilder url = new StringBuilder(urlPrefix).append(host).append(pathSuffix);
         try {
             return new URL(url.toString());
         } catch (MalformedURLException e2) {

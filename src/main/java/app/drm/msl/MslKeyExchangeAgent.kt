@@ -117,16 +117,13 @@ class MslKeyExchangeAgent(
     public override fun start() {
         Log.debug(ClientBuilder.decrypt(""), ClientBuilder.decrypt(""))
         val coreConfig = MslCoreConfig(cryptoAgent)
-        val appContext = context
-        val userAgentAgent = userAgent
         val mslConfig = (registry() as AgentRegistry).getAgent(
             MslConfig::class.java
         )!!
-        val statusListener = this.statusListener
         val connectionTracker = (registry() as AgentRegistry).connectionTracker
         val sessionManager = MslSessionManager(
-            appContext,
-            userAgentAgent,
+            context,
+            userAgent,
             mslConfig,
             statusListener,
             connectionTracker
@@ -189,9 +186,8 @@ class MslKeyExchangeAgent(
             return
         }
         DrmErrorReporter.retryGate.recordAttempt(context)
-        val okStatus = StatusCodes.OK
         Log.debug(ClientBuilder.decrypt(""), ClientBuilder.decrypt(""))
-        initCompleted(okStatus)
+        initCompleted(StatusCodes.OK)
     }
 
     fun logErrorEvent(status: Status, sessionId: String?, error: Throwable?) {
@@ -214,37 +210,34 @@ class MslKeyExchangeAgent(
 
     fun hasCachedEntry(identity: String?): Boolean {
         if (identity == null) return false
-        val msl = mslClient
-        return msl.store.find(identity) != null || false
+        return mslClient.store.find(identity) != null || false
     }
 
     @Throws(MslException::class)
     fun sendRequest(identity: String?, requestData: ByteArray?, synchronous: Boolean): ByteArray? {
         val request = if (requestData != null) {
             Log.debug(ClientBuilder.decrypt(""), ClientBuilder.decrypt(""))
-            val client = mslClient
-            client.createRequest(requestData)!!
+            mslClient.createRequest(requestData)!!
         } else {
             Log.debug(ClientBuilder.decrypt(""), ClientBuilder.decrypt(""))
-            val client = mslClient
-            client.createRequest(null)!!
+            mslClient.createRequest(null)!!
         }
         Log.debug(ClientBuilder.decrypt(""), ClientBuilder.decrypt("") + identity + ClientBuilder.decrypt("") + request)
         val startTime = SystemClock.elapsedRealtime()
         val response: JsonObject
         if (StringUtils.isEmpty(identity)) {
-            val client2 = mslClient
+            val client = mslClient
             val flags: List<Nothing> = emptyList()
             response = run {
                 var attempt = 0
                 while (attempt <= 3) {
-                    client2.beginAttempt(attempt)
-                    val requestBuilder = MslRequestAttempt(client2)
+                    client.beginAttempt(attempt)
+                    val requestBuilder = MslRequestAttempt(client)
                     try {
                         return@run requestBuilder.send(request, flags)
                     } catch (e: Throwable) {
                         attempt = if (attempt != 3) attempt + 1 else {
-                            client2.failAttempt(attempt + 1, e)
+                            client.failAttempt(attempt + 1, e)
                             throw e
                         }
                     }
@@ -252,18 +245,18 @@ class MslKeyExchangeAgent(
                 throw IllegalStateException(ClientBuilder.decrypt(""))
             }
         } else {
-            val client3 = mslClient
+            val client = mslClient
             val flags: List<Nothing> = emptyList()
             response = run {
                 var attempt = 0
                 while (attempt <= 3) {
-                    client3.beginAttempt(attempt)
-                    val requestBuilder = MslRequestAttempt(client3)
+                    client.beginAttempt(attempt)
+                    val requestBuilder = MslRequestAttempt(client)
                     try {
                         return@run requestBuilder.send(identity, request, flags)
                     } catch (e: Throwable) {
                         attempt = if (attempt != 3) attempt + 1 else {
-                            client3.failAttempt(attempt + 1, e)
+                            client.failAttempt(attempt + 1, e)
                             throw e
                         }
                     }
@@ -431,11 +424,10 @@ class MslKeyExchangeAgent(
         if (response.map.containsKey(ClientBuilder.decrypt(""))) {
             val renewalSeconds = response.getLong(ClientBuilder.decrypt(""))
             Log.debug(ClientBuilder.decrypt(""), ClientBuilder.decrypt("") + renewalSeconds + ClientBuilder.decrypt("") + elapsed)
-            val appContext = context
             RefreshTimer.serverTime = elapsed / 2 + renewalSeconds * 1000
             RefreshTimer.localTime = System.currentTimeMillis()
-            ContextPrefs.putLong(appContext, ClientBuilder.decrypt(""), RefreshTimer.serverTime)
-            ContextPrefs.putLong(appContext, ClientBuilder.decrypt(""), RefreshTimer.localTime)
+            ContextPrefs.putLong(context, ClientBuilder.decrypt(""), RefreshTimer.serverTime)
+            ContextPrefs.putLong(context, ClientBuilder.decrypt(""), RefreshTimer.localTime)
             if (Log.enabled) {
                 Log.debugFormatted(
                     ClientBuilder.decrypt(""),
@@ -449,26 +441,23 @@ class MslKeyExchangeAgent(
     @Throws(MslException::class)
     fun rekeyEntry(newIdentity: String) {
         val oldId = ClientBuilder.decrypt("")
-        val msl = mslClient
-        val cache = msl.store
-        synchronized(cache) {
+        val store = mslClient.store
+        synchronized(store) {
             if (newIdentity == null) {
                 throw MslException(BaseError.NULL_IDENTITY, ClientBuilder.decrypt(""))
             }
-            val entry = cache.entriesByIdentity.remove(oldId) ?: throw MslException(
+            val entry = store.entriesByIdentity.remove(oldId) ?: throw MslException(
                 BaseError.IDENTITY_NOT_FOUND,
                 ClientBuilder.decrypt("") + oldId
             )
-            cache.entriesByIdentity.put(newIdentity, entry)
-            cache.save()
+            store.entriesByIdentity.put(newIdentity, entry)
+            store.save()
         }
     }
 
     @Throws(MslException::class)
     fun ensureSession() {
-        val msl = mslClient
-        val storeEmpty = msl.store.tokens.isEmpty()
-        if (storeEmpty) {
+        if (mslClient.store.tokens.isEmpty()) {
             Log.debug(ClientBuilder.decrypt(""), ClientBuilder.decrypt(""))
             sendRequest(null, null, true)
         } else {

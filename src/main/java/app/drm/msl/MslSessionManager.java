@@ -74,9 +74,8 @@ public final class MslSessionManager implements MslSessionProvider {
         this.connectionTracker = connectionTracker;
         this.store = new MslStore(context);
         this.defaultSession = new MslCryptoSession(DrmProvisioning.getInstance());
-        MslCryptoSession mslCryptoSession = this.defaultSession;
-        mslCryptoSession.getDefaultIdentity();
-        this.sessions.put(defaultKey, mslCryptoSession);
+        this.defaultSession.getDefaultIdentity();
+        this.sessions.put(defaultKey, this.defaultSession);
         this.urlBuilder = new MslEndpointUrlBuilder(mslConfig);
     }
 
@@ -104,9 +103,8 @@ public final class MslSessionManager implements MslSessionProvider {
             if (scope != null) {
                 Log.debug(logTag, new StringBuilder(sessionLogPrefix).append(drmType).append(createdSessionMsg).toString());
                 mslCryptoSession = new MslCryptoSession(scope);
-                HashMap hashMap = this.sessions;
                 mslCryptoSession.getDefaultIdentity();
-                hashMap.put(defaultKey, mslCryptoSession);
+                this.sessions.put(defaultKey, mslCryptoSession);
             } else {
                 Log.error(logTag, new StringBuilder(sessionLogPrefix).append(drmType).append(noSessionMsg).toString());
             }
@@ -123,8 +121,7 @@ public final class MslSessionManager implements MslSessionProvider {
         if (params != null) {
             stringBuilder.append(params);
         }
-        String sb = stringBuilder.toString();
-        Throwable sessionException = new Throwable(sb, e);
+        Throwable sessionException = new Throwable(stringBuilder.toString(), e);
         ExceptionReporter reporter = (ExceptionReporter) CrashReporterProvider.getInstance();
         reporter.logHandledException(sessionException);
         UncaughtExceptionReporter.reportException(sessionException);

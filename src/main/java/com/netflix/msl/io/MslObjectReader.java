@@ -103,11 +103,10 @@ public final class MslObjectReader implements AutoCloseable {
             }
 
             // Verify expected type.
-            final AbstractParserReader tempReader = this.reader;
-            final JsonParser p = tempReader.getParser();
+            final JsonParser p = reader.getParser();
             final JsonToken t = p.currentToken();
             if (t != JsonToken.START_ARRAY) {
-                final String hex = tempReader.getContextHex();
+                final String hex = reader.getContextHex();
                 throw new MslEncoderParseException(msgExpectedArray + hex);
             }
 
@@ -135,56 +134,52 @@ public final class MslObjectReader implements AutoCloseable {
         try {
             final Object value;
 
-            final AbstractParserReader tempReader = this.reader;
-            final String tooDeep = MslObjectReader.msgUnexpectedToken;
-            final String invalidIntType = msgIntTypeMismatch;
-            final String invalidFloatType = msgFloatTypeMismatch;
-            final JsonParser p = tempReader.getParser();
+            final JsonParser p = reader.getParser();
             final JsonToken t = p.currentToken();
             if (t == null) {
                 throw new MslEncoderParseException(msgNoValueToken
-                        + tempReader.getContextHex());
+                        + reader.getContextHex());
             }
             JsonParser.NumberType type;
             switch (t) {
                 case VALUE_FALSE:
                 case VALUE_TRUE:
-                    value = tempReader.getParser().getBooleanValue();
+                    value = reader.getParser().getBooleanValue();
                     break;
                 case VALUE_NULL:
                     value = null;
                     break;
                 case VALUE_STRING:
-                    value = tempReader.getText();
+                    value = reader.getText();
                     break;
                 case VALUE_NUMBER_INT:
-                    type = tempReader.getParser().getNumberType();
+                    type = reader.getParser().getNumberType();
                     if (type == JsonParser.NumberType.INT) {
-                        value = tempReader.getParser().getIntValue();
+                        value = reader.getParser().getIntValue();
                     } else if (type == JsonParser.NumberType.LONG) {
-                        value = tempReader.getParser().getLongValue();
+                        value = reader.getParser().getLongValue();
                     } else {
-                        throw new MslEncoderParseException(invalidIntType
-                                + tempReader.getContextHex());
+                        throw new MslEncoderParseException(msgIntTypeMismatch
+                                + reader.getContextHex());
                     }
                     break;
                 case VALUE_NUMBER_FLOAT:
-                    type = tempReader.getParser().getNumberType();
+                    type = reader.getParser().getNumberType();
                     if (type == JsonParser.NumberType.DOUBLE) {
-                        value = tempReader.getParser().getDoubleValue();
+                        value = reader.getParser().getDoubleValue();
                     } else if (type == JsonParser.NumberType.FLOAT) {
-                        value = tempReader.getParser().getFloatValue();
+                        value = reader.getParser().getFloatValue();
                     } else {
-                        throw new MslEncoderParseException(invalidFloatType
-                                + tempReader.getContextHex());
+                        throw new MslEncoderParseException(msgFloatTypeMismatch
+                                + reader.getContextHex());
                     }
                     break;
                 case VALUE_EMBEDDED_OBJECT:
-                    value = tempReader.getEmbeddedObject();
+                    value = reader.getEmbeddedObject();
                     break;
                 default:
-                    throw new MslEncoderParseException(tooDeep + t.name()
-                            + msgUnexpectedTokenSuffix + tempReader.getContextHex());
+                    throw new MslEncoderParseException(msgUnexpectedToken + t.name()
+                            + msgUnexpectedTokenSuffix + reader.getContextHex());
             }
             return value;
         } catch (final IOException e) {
@@ -209,11 +204,10 @@ public final class MslObjectReader implements AutoCloseable {
         }
 
         // Verify expected type.
-        final AbstractParserReader tempReader = this.reader;
-        final JsonParser p = tempReader.getParser();
+        final JsonParser p = reader.getParser();
         final JsonToken t = p.currentToken();
         if (t != JsonToken.START_OBJECT) {
-            final String hex = tempReader.getContextHex();
+            final String hex = reader.getContextHex();
             throw new MslEncoderParseException(msgExpectedObject + hex);
         }
 
@@ -231,19 +225,18 @@ public final class MslObjectReader implements AutoCloseable {
             }
 
             // Verify expected type.
-            final AbstractParserReader nameReader = this.reader;
-            final JsonParser nameParser = nameReader.getParser();
+            final JsonParser nameParser = reader.getParser();
             final JsonToken nameToken = nameParser.currentToken();
             if (nameToken != JsonToken.FIELD_NAME) {
-                final String hex = MslObjectReader.this.reader.getContextHex();
+                final String hex = reader.getContextHex();
                 throw new MslEncoderParseException(msgExpectedFieldName + hex);
             }
 
             // Limit the length of the field name.
             try {
-                final int len = nameReader.getParser().getTextLength();
+                final int len = reader.getParser().getTextLength();
                 if (len > 64) {
-                    final String hex = MslObjectReader.this.reader.getContextHex();
+                    final String hex = reader.getContextHex();
                     throw new MslEncoderParseException(msgFieldNameTooLong + hex);
                 }
             } catch (final IOException e) {
@@ -254,10 +247,7 @@ public final class MslObjectReader implements AutoCloseable {
             // Parse the field name. Abort if we can't decode the name.
             final String name;
             try {
-                final AbstractParserReader tempReader2 = this.reader;
-                final JsonParser p2 = tempReader2.getParser();
-                final String n = p2.getCurrentName();
-                name = n;
+                name = reader.getParser().getCurrentName();
             } catch (final IOException e) {
                 throw new MslEncoderParseException(msgFieldNameError
                         + this.reader.getContextHex(), e);

@@ -21,7 +21,6 @@ import http.MslRequestExecutor
 import http.RequestExecutor
 import app.message.Message
 import app.msl.MslClient
-import app.msl.MslClientBase
 import app.msl.MslEnvelope
 import app.msl.MslExchange
 import org.json.JSONException
@@ -199,9 +198,6 @@ abstract class GraphQLMSLVolleyRequest<T>
             Log.warn(logTag, missingHeadersMessage)
         }
         val bytesData = response.data
-        if (bytesData != null) {
-            val length = bytesData.size
-        }
 
         // Wrap the raw response
         val envelope: MslEnvelope
@@ -301,8 +297,6 @@ abstract class GraphQLMSLVolleyRequest<T>
     fun executeMsl(extraHeaders: HashMap<String?, String?>): HttpResult {
         Log.debugFormatted(logTag, requestClassMessage, javaClass.simpleName)
 
-        val mslClient: MslClientBase = requestClient
-
         val keyMap = try {
             createKeyMap()
         } catch (t: Throwable) {
@@ -353,7 +347,7 @@ abstract class GraphQLMSLVolleyRequest<T>
         val priority: Any = getPriority()
         val compressionAlgorithms: List<Nothing> = Collections.emptyList()
         val compress = useCompression()
-        val client = mslClient as MslClient
+        val client = requestClient as MslClient
         val executor: RequestExecutor = MslRequestExecutor(client)
         val endpointUrl: URL = client.buildUrl(priority, urlString)
         val message: Message = client.buildMessage(bodyBytes, userId, userCred, isPriorityMessage, compress)
