@@ -60,9 +60,9 @@ class DrmRetryGate  {
     // Matches three specific status codes by their enum ordinal.
     private fun isRetryableStatus(statusCode: StatusCode): Boolean =
         when (statusCode.ordinal) {
-            58,
-            59,
-            60 -> true
+            StatusCode.DRM_FAILURE.ordinal,
+            StatusCode.MEDIA_DRM_STATE_ERROR.ordinal,
+            StatusCode.WIDEVINE_PLUGIN_BAD_STATE.ordinal -> true
 
             else -> false
         }

@@ -25,6 +25,7 @@ import com.netflix.msl.MslCryptoException
 import com.netflix.msl.MslErrorException
 import device.DeviceDrm
 import drm.DrmProvisioning
+import model.ActionDescriptor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -140,17 +141,17 @@ class MslTest {
         val user = registry().getAgent(UserAgent::class.java)!!
         user.signInAnn()
         send(client, "p-ann", "{}")
-        msl.pendingActions += 204055
+        msl.pendingActions += ActionDescriptor.ActionType.REPORT_STATE.code
         send(client, "p-ann", "{}")
         assertTrue(client.store.masterToken != null)
 
-        msl.pendingActions += 106030
+        msl.pendingActions += ActionDescriptor.ActionType.LOGOUT.code
         send(client, "p-ann", "{}")
         assertEquals(UserAgent.UserState.NO_PROFILE, user.userState)
         assertNull(client.store.find("p-ann"))
         assertEquals(StatusCodes.OK, user.signInAnn())
 
-        msl.pendingActions += 106046
+        msl.pendingActions += ActionDescriptor.ActionType.SHUTDOWN.code
         send(client, null, "{}")
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()))
     }

@@ -97,15 +97,15 @@ class MslKeyExchangeAgent(
 
     fun mapMslError(e: MslErrorException): BaseStatus? {
         val mslError = e.a
-        return if (ErrorMatcher.matches(mslError, 207007)) {
+        return if (ErrorMatcher.matches(mslError, BaseError.ENTITY_REVOKED.value)) {
             Log.debug(ClientBuilder.decrypt(""), ClientBuilder.decrypt(""))
             statusListener.reportError(StatusCode.MSL_ERROR_207007, null)
             StatusCodes.MSL_ERROR_207007
-        } else if (ErrorMatcher.matches(mslError, 204042) || ErrorMatcher.matches(mslError, 207014)) {
+        } else if (ErrorMatcher.matches(mslError, BaseError.USER_AUTH_FAILED.value) || ErrorMatcher.matches(mslError, BaseError.USERIDTOKEN_EXPIRED.value)) {
             Log.debug(ClientBuilder.decrypt(""), ClientBuilder.decrypt(""))
             statusListener.reportError(StatusCode.MSL_ERROR_204042, e)
             StatusCodes.MSL_ERROR_204042
-        } else if (ErrorMatcher.matches(mslError, 207004)) {
+        } else if (ErrorMatcher.matches(mslError, BaseError.MESSAGE_VERIFICATION_FAILED.value)) {
             Log.debug(ClientBuilder.decrypt(""), ClientBuilder.decrypt(""))
             statusListener.reportError(StatusCode.MSL_ERROR_207004, e)
             StatusCodes.MSL_ERROR_207004
@@ -151,7 +151,7 @@ class MslKeyExchangeAgent(
         try {
             ensureSession()
         } catch (e: MslErrorException) {
-            val status: BaseStatus? = if (ErrorMatcher.matches(e.a, 207003)) {
+            val status: BaseStatus? = if (ErrorMatcher.matches(e.a, BaseError.KEYX_REQUIRED.value)) {
                 Log.debug(ClientBuilder.decrypt(""), ClientBuilder.decrypt(""))
                 retryCount = retryCount + 1
                 if (retryCount > 5) {
