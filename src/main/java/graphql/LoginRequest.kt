@@ -20,15 +20,15 @@ class LoginRequest(credentials: Credentials, options: LoginOptions, config: Requ
             "... on LoginSuccess { account ${AccountFields.SELECTION} } ... on LoginError { extensions { reason message } } } }",
         mapOf("credentials" to credentials.toMap(), "options" to options.toMap(), "config" to config.key),
     ) {
-    override fun parse(data: JSONObject) = LoginResponseData(data.optJSONObject("login")?.let(::ResponseError))
+    override fun parse(data: JSONObject) = LoginResponseData(data.optJSONObject("login")?.let(::LoginReply))
 }
 
-class LoginResponseData(private val responseError: ResponseError?) : Mutation.Data {
-    fun responseError() = responseError
+class LoginResponseData(private val loginReply: LoginReply?) : Mutation.Data {
+    fun loginReply() = loginReply
 }
 
 /** The login reply: LoginSuccess with the account, or LoginError with its reason. */
-class ResponseError(private val json: JSONObject) {
+class LoginReply(private val json: JSONObject) {
     fun operationName(): String? = json.str("__typename")
 
     fun data(): Data? = json.optJSONObject("account")?.let { Data(Account(AccountFields(it))) }

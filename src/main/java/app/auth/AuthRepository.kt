@@ -18,7 +18,7 @@ import com.netflix.mediaclient.service.user.LoginParams
 import com.netflix.nfgsdk.internal.graphql.api.GraphQLRepository
 import graphql.LoginRequest
 import graphql.LoginResponseData
-import graphql.ResponseError
+import graphql.LoginReply
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import mapper.AccountDataMapper
@@ -62,7 +62,7 @@ class AuthRepository(val repository: GraphQLRepository, params: LoginParams) {
             if (response.hasErrors()) this@AuthRepository.logErrors(response)
 
             val loginResponseData = response.data as LoginResponseData?
-            this@AuthRepository.toStatus(loginResponseData?.responseError())
+            this@AuthRepository.toStatus(loginResponseData?.loginReply())
         } catch (e: ApolloException) {
             val code =
                 if (e is ApolloNetworkException) StatusCode.NETWORK_ERROR else StatusCode.LOGIN_REQUEST_FAILED
@@ -72,7 +72,7 @@ class AuthRepository(val repository: GraphQLRepository, params: LoginParams) {
         }
     }
 
-    private fun toStatus(responseError: ResponseError?): LoginResult {
+    private fun toStatus(responseError: LoginReply?): LoginResult {
         if (responseError == null) {
             Log.error(TokenRepository.decodeString(""), TokenRepository.decodeString(""))
             return LoginResult(StatusCodes.UNEXPECTED, null)
@@ -139,7 +139,7 @@ class AuthRepository(val repository: GraphQLRepository, params: LoginParams) {
     private fun logErrors(response: ApolloResponse<*>) {
         if (response.hasErrors()) {
             val loginResponseData = response.data as LoginResponseData?
-            val responseError = loginResponseData?.responseError()
+            val responseError = loginResponseData?.loginReply()
 
             var status: Status = StatusCodes.UNEXPECTED
             when (responseError?.operationName()) {

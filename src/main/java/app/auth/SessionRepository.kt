@@ -10,9 +10,9 @@ import com.netflix.mediaclient.StatusCode
 import com.netflix.mediaclient.android.app.Status
 import com.netflix.mediaclient.service.NetflixPlatformProvider
 import com.netflix.nfgsdk.internal.graphql.api.GraphQLRepository
-import graphql.QueryError
-import graphql.QueryRequest
-import graphql.QueryResponseData
+import graphql.SessionReply
+import graphql.SessionQuery
+import graphql.SessionQueryData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.withContext
@@ -23,7 +23,7 @@ import app.status.StatusCodes
 
 class SessionRepository(val repositoryToken: GraphQLRepository) {
 
-    val requestData = QueryRequest()
+    val requestData = SessionQuery()
 
     /**
      * Fetches the session state on the IO dispatcher and maps it to a [Status].
@@ -31,8 +31,8 @@ class SessionRepository(val repositoryToken: GraphQLRepository) {
     suspend fun fetchOnIo(): Status = withContext(Dispatchers.IO) {
         return@withContext try {
             val response = this@SessionRepository.repositoryToken.fetch(this@SessionRepository.requestData)
-            val queryResponseData = response.dataAssertNoErrors as QueryResponseData
-            this@SessionRepository.resolveStatus(queryResponseData.queryError())
+            val queryResponseData = response.dataAssertNoErrors as SessionQueryData
+            this@SessionRepository.resolveStatus(queryResponseData.sessionReply())
         } catch (th: Throwable) {
             if (th is CancellationException) throw th
             val code =
@@ -57,7 +57,7 @@ class SessionRepository(val repositoryToken: GraphQLRepository) {
         }
     }
 
-    private fun resolveStatus(responseError: QueryError?): Status {
+    private fun resolveStatus(responseError: SessionReply?): Status {
         val operationName = responseError?.operationName()
         return when (operationName) {
             SessionOperation.operation().name -> {

@@ -6,19 +6,19 @@ import schema.JsonQuery
 import schema.str
 
 /** Checks the session of the signed-in profile. */
-class QueryRequest : JsonQuery<QueryResponseData>(
+class SessionQuery : JsonQuery<SessionQueryData>(
     "Session",
     "query Session { session { __typename ... on SessionValid { message } ... on SessionError { extensions { reason } } } }",
 ) {
-    override fun parse(data: JSONObject) = QueryResponseData(data.optJSONObject("session")?.let(::QueryError))
+    override fun parse(data: JSONObject) = SessionQueryData(data.optJSONObject("session")?.let(::SessionReply))
 }
 
-class QueryResponseData(private val queryError: QueryError?) : Query.Data {
-    fun queryError() = queryError
+class SessionQueryData(private val sessionReply: SessionReply?) : Query.Data {
+    fun sessionReply() = sessionReply
 }
 
 /** The session reply: SessionValid with a message, or SessionError with its reason. */
-class QueryError(private val json: JSONObject) {
+class SessionReply(private val json: JSONObject) {
     fun operationName(): String? = json.str("__typename")
 
     fun data(): Data = Data(json.str("message"))
