@@ -4,7 +4,7 @@ import com.netflix.msl.MslEncodingException;
 import com.netflix.msl.MslUserAuthException;
 import com.netflix.msl.io.MslEncoderException;
 
-import context.CryptoContext;
+import context.EnvelopeContext;
 
 import encoding.MessageEncodable;
 import encoding.EncodingFormat;
@@ -45,7 +45,7 @@ public abstract class AbstractEnvelopeBuilder implements MessageEncodable {
         return encoded;
     }
 
-    public static void throwUserAuthFailure(MessageObject messageObject, CryptoContext cryptoContext) {
+    public static void throwUserAuthFailure(MessageObject messageObject, EnvelopeContext envelopeContext) {
         try {
             try {
                 // lets the compiler accept the MslEncoderException handler below
@@ -53,9 +53,9 @@ public abstract class AbstractEnvelopeBuilder implements MessageEncodable {
                     throw (MslEncoderException) null;
                 }
                 String schemeName = messageObject.getString(keyIdentity);
-                Identity scheme = cryptoContext.findIdentity(schemeName);
+                Identity scheme = envelopeContext.findIdentity(schemeName);
                 if (scheme != null) {
-                    cryptoContext.resolveIdentity(scheme);
+                    envelopeContext.resolveIdentity(scheme);
                     Throwable mslUserAuthException = new MslUserAuthException(BaseError.IDENTITY_UNSUPPORTED, scheme.getName());
                     throw mslUserAuthException;
                 }

@@ -6,7 +6,7 @@ import com.netflix.msl.io.MslEncoderException;
 
 import app.msl.Client;
 
-import context.CryptoContext;
+import context.EnvelopeContext;
 
 import encoding.EncodingFormat;
 import encoding.MessageEncoder;
@@ -40,7 +40,7 @@ public final class CachingEnvelopeBuilder extends AbstractEnvelopeBuilder {
 
     public final String extraData;
 
-    public final CryptoContext cryptoContext;
+    public final EnvelopeContext envelopeContext;
 
     // Reverses the XOR obfuscation applied to string literals.
     public static String decodeString(String srcStr) {
@@ -64,7 +64,7 @@ public final class CachingEnvelopeBuilder extends AbstractEnvelopeBuilder {
 
     public CachingEnvelopeBuilder(Client client, MasterToken masterToken, UserIdToken userIdToken, String principal) {
         super(PredefinedIdentity.DEFAULT);
-        cryptoContext = client;
+        envelopeContext = client;
         this.masterToken = masterToken;
         this.userIdToken = userIdToken;
         this.principal = principal;
@@ -87,9 +87,9 @@ public final class CachingEnvelopeBuilder extends AbstractEnvelopeBuilder {
             if (false) {
                 throw (MslMasterTokenException) null;
             }
-            resourceHandle = cryptoContext.getHandleStore().findHandle(masterToken);
+            resourceHandle = envelopeContext.getHandleStore().findHandle(masterToken);
             if (resourceHandle == null) {
-                resourceHandle = new DefaultResourceHandle(cryptoContext, masterToken, ResourceType.DEFAULT);
+                resourceHandle = new DefaultResourceHandle(envelopeContext, masterToken, ResourceType.DEFAULT);
             }
         } catch (MslMasterTokenException e) {
             throw new MslEncoderException(decodeString(""), e);

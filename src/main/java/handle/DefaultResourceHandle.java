@@ -4,7 +4,7 @@ import app.crypto.BaseError;
 
 import com.netflix.msl.MslCryptoException;
 
-import context.CryptoContext;
+import context.EnvelopeContext;
 import encoding.EncodingFormat;
 import encoding.MessageEncoder;
 import tokens.MasterToken;
@@ -13,11 +13,11 @@ import tokens.MasterToken;
  * The resource handle of a master token: uses the session keys the client's key store holds for it.
  */
 public final class DefaultResourceHandle implements ResourceHandle {
-    private final CryptoContext context;
+    private final EnvelopeContext context;
     private final MasterToken key;
     public final ResourceType type;
 
-    public DefaultResourceHandle(CryptoContext context, MasterToken key, ResourceType type) {
+    public DefaultResourceHandle(EnvelopeContext context, MasterToken key, ResourceType type) {
         this.context = context;
         this.key = key;
         this.type = type;

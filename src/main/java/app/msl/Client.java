@@ -6,7 +6,7 @@ import app.proxy.ProxyPolicy;
 import app.route.ExchangeListener;
 import app.route.Route;
 import app.route.RouteKey;
-import context.CryptoContext;
+import context.EnvelopeContext;
 import encoding.EncodingFormat;
 import encoding.MessageEncoder;
 import envelope.Identity;
@@ -22,7 +22,7 @@ import java.util.Set;
  * The client context a {@link ClientBuilder} makes: the device's entity authentication, the key store,
  * the encoder and accepted formats, and the routes and interceptors of its messages.
  */
-public final class Client implements CryptoContext {
+public final class Client implements EnvelopeContext {
     public final Clock clock;
     public final Random random;
     public final ResourceHandle pool;

@@ -106,7 +106,7 @@ public abstract class MslClientBase implements MslEventListener, MessageClient {
 
         this.mslClient = buildClient(createEntityAuth(), state,
             createDataMap(), createKeyMap(),
-            messageEncoder, new KeyRequestHandler(this));
+            messageEncoder, new StartEncodingFormats(this));
         syncKeyRequests();
         migrateEsn();
     }
@@ -221,7 +221,7 @@ public abstract class MslClientBase implements MslEventListener, MessageClient {
         state = registry;
         mslClient = buildClient(createEntityAuth(), state,
             createDataMap(), createKeyMap(),
-            messageEncoder, new EsnRequestHandler(this));
+            messageEncoder, new MigratedEncodingFormats(this));
     }
 
     public final CryptoContextHolder getCryptoSettings() {

@@ -7,13 +7,13 @@ import java.util.Map;
 public final class MslEnvelope {
     public final String key;
     public final Map headers;
-    public final int version;
+    public final int statusCode;
     public final byte[] data;
 
-    public MslEnvelope(String key, Map headers, int version, byte[] data) {
+    public MslEnvelope(String key, Map headers, int statusCode, byte[] data) {
         this.key = key;
         this.headers = headers;
-        this.version = version;
+        this.statusCode = statusCode;
         this.data = data;
     }
 
@@ -28,7 +28,7 @@ public final class MslEnvelope {
         if (!(other instanceof MslEnvelope)) return false;
 
         MslEnvelope that = (MslEnvelope) other;
-        if (this.version != that.version) return false;
+        if (this.statusCode != that.statusCode) return false;
 
         if (this.key == null) {
             if (that.key != null) return false;
@@ -45,7 +45,7 @@ public final class MslEnvelope {
 
     @Override
     public final int hashCode() {
-        int result = 59 + version;
+        int result = 59 + statusCode;
         int keyHash = (key == null) ? 43 : key.hashCode();
         result = result * 59 + keyHash;
         int headersHash = (headers == null) ? 43 : headers.hashCode();
@@ -60,7 +60,7 @@ public final class MslEnvelope {
         return new StringBuilder(headerPrefix)
             .append(this.key).append(headerSeparator)
             .append(this.headers).append(mapSeparator)
-            .append(this.version).append(tailSeparator)
+            .append(this.statusCode).append(tailSeparator)
             .append(Arrays.toString(this.data)).append("")
             .toString();
     }

@@ -72,8 +72,8 @@ class ReconnectingSocketClient(
     val sessionHeaderName: String = SESSION_HEADER_NAME
     val sessionHeaderValue: String = SESSION_HEADER_VALUE
     val maxRetries: Int = 4
-    val pingDelayMillis: Long = 5000L
-    val pongTimeoutMillis: Long = 300000L
+    val pongTimeoutMillis: Long = 5000L
+    val pingIntervalMillis: Long = 300000L
     val initialBackoffMillis: Int = 1000
     val jitterFactor: Double = 0.50
     val backoffMultiplier: Double = 2.0
@@ -284,7 +284,7 @@ class ReconnectingSocketClient(
         handler.removeCallbacks(pingTimeoutRunnable)
         handler.removeCallbacks(pingRunnable)
         Log.debug(logTag, PING_SCHEDULED_MESSAGE)
-        handler.postDelayed(pingRunnable, pongTimeoutMillis)
+        handler.postDelayed(pingRunnable, pingIntervalMillis)
         val trimmedText: String = text.trim()
         when {
             (trimmedText == pongText) -> {
@@ -350,11 +350,11 @@ class ReconnectingSocketClient(
         Log.debug(logTag, PING_TIMEOUT_MESSAGE)
         disconnect(PING_TIMEOUT_REASON, true, false)
         Log.debug(logTag, PING_SCHEDULED_MESSAGE)
-        handler.postDelayed(pingRunnable, pongTimeoutMillis)
+        handler.postDelayed(pingRunnable, pingIntervalMillis)
     }
 
     private fun sendPing() {
-        handler.postDelayed(pingTimeoutRunnable, pingDelayMillis)
+        handler.postDelayed(pingTimeoutRunnable, pongTimeoutMillis)
         if (socket != null && pendingMessage != null) {
             socket?.send(pingText)
         } else {

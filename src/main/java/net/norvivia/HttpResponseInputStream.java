@@ -31,38 +31,38 @@ class HttpResponseInputStream extends InputStream {
                 this.httpConnection.responseStream = this.httpConnection.connection.getInputStream();
                 Log.infoFormatted(infoTag, debugTag, new Object[]{this.httpConnection.url, this.httpConnection.tag, Integer.valueOf(this.httpConnection.connection.getResponseCode())});
             } catch (IOException e) {
-                IOException e2 = e;
-                Log.logFormattedError(infoTag, e2, errorTag, new Object[]{this.httpConnection.url, this.httpConnection.tag, Integer.valueOf(this.httpConnection.connection.getResponseCode())});
+                IOException error = e;
+                Log.logFormattedError(infoTag, error, errorTag, new Object[]{this.httpConnection.url, this.httpConnection.tag, Integer.valueOf(this.httpConnection.connection.getResponseCode())});
                 if (this.httpConnection.connection.getResponseCode() >= 400) {
                     int responseCode = httpConnection.connection.getResponseCode();
-                    TreeMap treeMap = new TreeMap();
+                    TreeMap headers = new TreeMap();
                     NetworkResponse networkResponse;
                     InputStream errorStream = httpConnection.connection.getErrorStream();
                     if (errorStream != null) {
-                        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                        ByteArrayOutputStream body = new ByteArrayOutputStream();
                         byte[] buffer = new byte[1024];
                         while (true) {
                             int read = errorStream.read(buffer, 0, buffer.length);
                             if (read == -1) {
                                 break;
                             }
-                            byteArrayOutputStream.write(buffer, 0, read);
+                            body.write(buffer, 0, read);
                         }
-                        byteArrayOutputStream.flush();
+                        body.flush();
                         for (Map.Entry<String, List<String>> next : httpConnection.connection.getHeaderFields().entrySet()) {
                             for (String value : next.getValue()) {
                                 if (next.getKey() != null) {
-                                    treeMap.put(next.getKey(), value);
+                                    headers.put(next.getKey(), value);
                                 }
                             }
                         }
-                        networkResponse = new NetworkResponse(responseCode, byteArrayOutputStream.toByteArray(), (Map<String, String>) treeMap, false);
+                        networkResponse = new NetworkResponse(responseCode, body.toByteArray(), (Map<String, String>) headers, false);
                     } else {
-                        networkResponse = new NetworkResponse(responseCode, (byte[]) null, (Map<String, String>) treeMap, false);
+                        networkResponse = new NetworkResponse(responseCode, (byte[]) null, (Map<String, String>) headers, false);
                     }
-                    e2 = new WrappedVolleyIOException(new ServerError(networkResponse));
+                    error = new WrappedVolleyIOException(new ServerError(networkResponse));
                 }
-                this.failure = e2;
+                this.failure = error;
             }
         }
         IOException iOException = this.failure;

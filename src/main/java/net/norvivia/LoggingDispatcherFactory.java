@@ -18,11 +18,11 @@ public final class LoggingDispatcherFactory extends NetworkDispatcherFactory {
     }
 
     @Override
-    public final NetworkDispatcher a(PriorityBlockingQueue priorityBlockingQueue, Network network, Cache cache, ResponseDelivery responseDelivery, String str) {
-        Object[] objArr = new Object[1];
-        objArr[0] = str;
-        Log.verboseFormatted(logTag, logMessage, objArr);
-        return new NetworkDispatcher(priorityBlockingQueue, network, cache, responseDelivery, str);
+    public final NetworkDispatcher a(PriorityBlockingQueue priorityBlockingQueue, Network network, Cache cache, ResponseDelivery responseDelivery, String name) {
+        Object[] args = new Object[1];
+        args[0] = name;
+        Log.verboseFormatted(logTag, logMessage, args);
+        return new NetworkDispatcher(priorityBlockingQueue, network, cache, responseDelivery, name);
     }
 
     public static void initLogStrings(boolean initialized) {

@@ -89,8 +89,8 @@ abstract class MSLVolleyRequest<T> : Request<T>(Method.POST, null, null), Netfli
 
     /** An answer with an error status is a server error. */
     open fun validateResponse(envelope: MslEnvelope) {
-        if (envelope.version !in 200..299) {
-            throw ServerError(NetworkResponse(envelope.version, envelope.data, HashMap(), false))
+        if (envelope.statusCode !in 200..299) {
+            throw ServerError(NetworkResponse(envelope.statusCode, envelope.data, HashMap(), false))
         }
     }
 

@@ -6,7 +6,7 @@ import keystore.ResourceRegistry;
 /**
  * The client as the envelopes see it: its user authentication schemes and its key store.
  */
-public interface CryptoContext {
+public interface EnvelopeContext {
     Identity findIdentity(String name);
 
     void resolveIdentity(Identity identity);
