@@ -26,7 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** J38: the achievements reach the stand-in, through the syncer the started SDK sets, only after the job's delay. */
+/** The achievements reach the stand-in, through the syncer the started SDK sets, only after the job's delay. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [DeviceDrm::class])
 class AchievementSyncJobTest {

@@ -39,7 +39,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
-/** J36 game-play session logging and J34 the gamer access token check with its failure actions, as the started SDK runs them. */
+/** Game-play session logging and the gamer access token check with its failure actions, as the started SDK runs them. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [DeviceDrm::class])
 class GameSessionTest {

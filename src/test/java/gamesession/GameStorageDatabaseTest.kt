@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J39: cloud-save slots and the stats table stored and read back through the hand-written Room DAOs. */
+/** Cloud-save slots and the stats table stored and read back through the hand-written Room DAOs. */
 @RunWith(RobolectricTestRunner::class)
 class GameStorageDatabaseTest {
     private val db = Room.inMemoryDatabaseBuilder(RuntimeEnvironment.getApplication(), GameStorageDatabase::class.java)

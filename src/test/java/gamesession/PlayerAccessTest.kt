@@ -26,7 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** J35: the started SDK's player access check against the stand-in: no access until the test sets the account active. */
+/** The started SDK's player access check against the stand-in: no access until the test sets the account active. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [DeviceDrm::class])
 class PlayerAccessTest {

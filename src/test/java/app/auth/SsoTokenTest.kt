@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import reporting.ErrorEventSink
 
-/** J14 the SSO sign-in, over the GraphQL repository of the started SDK (nothing in the SDK makes a SignInProcessor). */
+/** The SSO sign-in, over the GraphQL repository of the started SDK (nothing in the SDK makes a SignInProcessor). */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [DeviceDrm::class])
 class SsoTokenTest {

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config
 import types.MenuType
 import types.PlaybackType
 
-/** J21 the platform user agent's state from the server, stored and taken into the running configuration. */
+/** The platform user agent's state from the server, stored and taken into the running configuration. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [DeviceDrm::class])
 class PlatformUserAgentTest {

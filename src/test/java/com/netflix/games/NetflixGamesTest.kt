@@ -52,7 +52,7 @@ import overrides.EndpointOverride
 import service.agent.PlatformUserAgent
 import types.FeatureType
 
-/** The start (J1, J2, J3, J5, J6): the game starts the SDK, whose platform starts its agents against the stand-in. */
+/** The start: the game starts the SDK, whose platform starts its agents against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [DeviceDrm::class])
 class NetflixGamesTest {
@@ -86,7 +86,7 @@ class NetflixGamesTest {
     private val agents get() = platform.agentGraph.agents.values
 
     @Test
-    fun `J1 every agent starts once those it depends on are ready and the listener gets the user agent`() {
+    fun `every agent starts once those it depends on are ready and the listener gets the user agent`() {
         val readyBefore = mutableMapOf<Agent, Boolean>()
         start { agents.forEach { agent -> agent.addListener(object : AgentReadyListener {
             override fun onReady(agent: Agent) {
@@ -101,7 +101,7 @@ class NetflixGamesTest {
     }
 
     @Test
-    fun `J1 with the stand-in stopped the failing agent's status reaches the listener`() {
+    fun `with the stand-in stopped the failing agent's status reaches the listener`() {
         backend.stop()
         start()
         assertNull(ready)
@@ -110,7 +110,7 @@ class NetflixGamesTest {
     }
 
     @Test
-    fun `J2 waiting for an agent and for the platform's status`() {
+    fun `waiting for an agent and for the platform's status`() {
         start()
         var agent: UserAgent? = null
         var status: Status? = null
@@ -124,7 +124,7 @@ class NetflixGamesTest {
     }
 
     @Test
-    fun `J3 the connectivity broadcast leads to the telemetry readiness check`() {
+    fun `the connectivity broadcast leads to the telemetry readiness check`() {
         start()
         Logger.addContext(WifiConnection())
         RuntimeEnvironment.getApplication().sendBroadcast(Intent(""))
@@ -134,7 +134,7 @@ class NetflixGamesTest {
     }
 
     @Test
-    fun `J5 the cache agent takes the social flag from the feature list and sets up settings and the games menu`() {
+    fun `the cache agent takes the social flag from the feature list and sets up settings and the games menu`() {
         start {
             val config = platform.agentRegistry.getAgent(PlatformUserAgent::class.java)!!.settingsStore.value
             config.cachedConfig = config.getConfig().copy(maturityRating = FeatureSettings(listOf(FeatureSetting(FeatureType.SOCIAL, true))))
@@ -149,7 +149,7 @@ class NetflixGamesTest {
     }
 
     @Test
-    fun `J6 the game-play session id is the game session agent's`() {
+    fun `the game-play session id is the game session agent's`() {
         assertNull(NetflixPlatformProvider.gamePlaySessionId)
         start()
         val id = NetflixPlatformProvider.gamePlaySessionId

@@ -34,7 +34,7 @@ import device.DeviceDrm
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
-/** J12 login configuration, J14 the shared SSO token, J18 logout and shared sign-out, on the started SDK's user agent. */
+/** Login configuration, the shared SSO token, logout and shared sign-out, on the started SDK's user agent. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [DeviceDrm::class])
 class AccountStateTest {
@@ -99,7 +99,7 @@ class AccountStateTest {
         refresher.readSsoStoreOnIo()
         assertEquals("sso-1", sharedToken()!!.ssoToken)
 
-        // J15: a token the server does not know fails with a code the SDK matches under hidden names: as computed
+        // a token the server does not know fails with a code the SDK matches under hidden names: as computed
         // a plain token error, not one of those that clear the token, so the store keeps it
         refresher.storeSsoToken("sso-9")
         refresher.readSsoStoreOnIo()

@@ -23,7 +23,7 @@ import secure.cache.CipherHelper
 import secure.cache.EncryptedJsonCache
 import device.AndroidKeyStoreStandIn
 
-/** J23 encrypted prefs and encrypted JSON cache, J47 the integration self-check. */
+/** Encrypted prefs and encrypted JSON cache, the integration self-check. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [DeviceDrm::class])
 class StoresTest {

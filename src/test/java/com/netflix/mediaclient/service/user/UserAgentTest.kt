@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.util.ReflectionHelpers
 
-/** J13 password login, J18 shared sign-out seen at start, J16 profile list refresh, J17 select profile, J20 gamer profile and session check. */
+/** Password login, shared sign-out seen at start, profile list refresh, select profile, gamer profile and session check. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [DeviceDrm::class])
 class UserAgentTest {
