@@ -25,7 +25,7 @@ class SignInResponseData(private val result: Result?) : Mutation.Data {
 
         fun success() = json.optJSONObject("account")?.let { Success(Account(AccountFields(it))) }
 
-        fun error() = json.str("errorType")?.let { Error(ErrorCategory.safeValueOf(it), json.optJSONObject("extensions")?.let(::ErrorExtensions2)) }
+        fun error() = json.str("errorType")?.let { Error(ErrorCategory.safeValueOf(it), json.optJSONObject("extensions")?.let(::ErrorExtensions)) }
     }
 
     class Success(private val account: Account) {
@@ -36,7 +36,7 @@ class SignInResponseData(private val result: Result?) : Mutation.Data {
         fun details() = details
     }
 
-    class Error(private val type: ErrorCategory, private val extensions: ErrorExtensions2?) {
+    class Error(private val type: ErrorCategory, private val extensions: ErrorExtensions?) {
         fun type() = type
 
         fun extensions() = extensions
@@ -44,7 +44,7 @@ class SignInResponseData(private val result: Result?) : Mutation.Data {
 }
 
 /** Details of a refused sign-in or profile request. */
-class ErrorExtensions2(private val json: JSONObject) {
+class ErrorExtensions(private val json: JSONObject) {
     fun message() = json.str("message")
 
     override fun toString() = json.toString()

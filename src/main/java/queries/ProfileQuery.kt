@@ -2,7 +2,7 @@ package queries
 
 import com.apollographql.apollo3.api.Query
 import org.json.JSONObject
-import p5.ErrorExtensions2
+import p5.ErrorExtensions
 import schema.JsonQuery
 import schema.str
 import u5.ErrorCategory
@@ -26,7 +26,7 @@ class ProfileQuery(titleId: String, deviceId: String, gamePlaySessionId: String?
                 )
             },
             json.str("errorCategory")?.let {
-                ProfileQueryData.OnProfileError(ErrorCategory.safeValueOf(it), json.optJSONObject("detail")?.let(::ErrorExtensions2))
+                ProfileQueryData.OnProfileError(ErrorCategory.safeValueOf(it), json.optJSONObject("detail")?.let(::ErrorExtensions))
             },
         )
     })
@@ -37,7 +37,7 @@ class ProfileQueryData(val profileResponse: ProfileResponse?) : Query.Data {
 
     class OnProfileSuccess(val gamerToken: GamerToken?, val profile: Id, val account: Id)
 
-    class OnProfileError(val errorCategory: ErrorCategory, val detail: ErrorExtensions2?)
+    class OnProfileError(val errorCategory: ErrorCategory, val detail: ErrorExtensions?)
 
     class GamerToken(val token: String)
 

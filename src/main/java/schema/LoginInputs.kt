@@ -39,28 +39,28 @@ enum class AuthErrorReason(val value: String) {
 }
 
 /** Login reply: the account signed in. */
-class UnauthorizedOperation {
+class LoginSuccessOperation {
     companion object {
         fun operation() = typeOf("LoginSuccess")
     }
 }
 
 /** Login reply: the server refused the credentials or the device. */
-class ValidationOperation {
+class LoginErrorOperation {
     companion object {
         fun operation() = typeOf("LoginError")
     }
 }
 
 /** Session check reply: the session is valid. */
-class SessionOperation {
+class SessionValidOperation {
     companion object {
         fun operation() = typeOf("SessionValid")
     }
 }
 
 /** Session check reply: the server refused the session. */
-class ServerOperation {
+class SessionErrorOperation {
     companion object {
         fun operation() = typeOf("SessionError")
     }

@@ -1,13 +1,13 @@
 package statusmapping
 
-import app.auth.StatusMapper2
+import app.auth.ErrorStatusMapper
 import app.status.ErrorStatus
 import authresult.CheckErrorCategory
 import com.netflix.mediaclient.StatusCode
 
 /** The status for what the server refused in the gamer access check. */
 object StatusMapper {
-    fun fromAuthCode(code: String?, reason: String?): ErrorStatus = StatusMapper2.fromAuthCode(code, reason)
+    fun fromAuthCode(code: String?, reason: String?): ErrorStatus = ErrorStatusMapper.fromAuthCode(code, reason)
 
     fun fromErrorCategory(category: CheckErrorCategory, reason: String?): ErrorStatus {
         val status = ErrorStatus(

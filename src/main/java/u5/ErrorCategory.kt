@@ -27,14 +27,14 @@ enum class ErrorCategory(val rawValue: String) {
 }
 
 /** Sign-in reply: the server refused it. */
-class ProviderKind {
+class SignInErrorType {
     companion object {
         val type = typeOf("SignInError")
     }
 }
 
 /** Sign-in reply: the account signed in. */
-class SsoProvider {
+class SignInSuccessType {
     companion object {
         val type = typeOf("SignInSuccess")
     }

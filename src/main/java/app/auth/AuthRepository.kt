@@ -25,8 +25,8 @@ import mapper.AccountDataMapper
 import schema.Credentials
 import schema.LoginOptions
 import schema.RequestConfig
-import schema.UnauthorizedOperation
-import schema.ValidationOperation
+import schema.LoginSuccessOperation
+import schema.LoginErrorOperation
 import app.status.ErrorStatus
 import app.status.StatusCodes
 
@@ -80,7 +80,7 @@ class AuthRepository(val repository: GraphQLRepository, params: LoginParams) {
 
         val operationName = responseError.operationName()
         return when {
-            operationName == UnauthorizedOperation.operation().name -> {
+            operationName == LoginSuccessOperation.operation().name -> {
                 val data = responseError.data()
                 if (data != null) {
                     // Every entry of the account must carry its path, otherwise the response is incomplete.
@@ -108,7 +108,7 @@ class AuthRepository(val repository: GraphQLRepository, params: LoginParams) {
                 }
             }
 
-            operationName == ValidationOperation.operation().name -> {
+            operationName == LoginErrorOperation.operation().name -> {
                 val extensions = responseError.extensions()
                 if (extensions != null) {
                     val status = StatusMapper.mapReason(
@@ -143,11 +143,11 @@ class AuthRepository(val repository: GraphQLRepository, params: LoginParams) {
 
             var status: Status = StatusCodes.UNEXPECTED
             when (responseError?.operationName()) {
-                UnauthorizedOperation.operation().name -> {
+                LoginSuccessOperation.operation().name -> {
                     status = StatusCodes.OK
                 }
 
-                ValidationOperation.operation().name -> {
+                LoginErrorOperation.operation().name -> {
                     val extensions = responseError?.extensions()
                     if (extensions != null) {
                         status = StatusMapper.mapReason(

@@ -87,7 +87,7 @@ internal class ProfileFetcher(
                     TokenRepository.decodeString(""),
                     "${TokenRepository.decodeString("")}${this.errorCategory}${TokenRepository.decodeString("")}${ProfileErrorType.type.name}"
                 )
-                return fromError(StatusMapper2.fromErrorCategory(this.errorCategory, this.detail))
+                return fromError(ErrorStatusMapper.fromErrorCategory(this.errorCategory, this.detail))
             }
         }
 
@@ -96,7 +96,7 @@ internal class ProfileFetcher(
             "${TokenRepository.decodeString("")}${response.profileResponse?.__typename}"
         )
         return fromError(
-            StatusMapper2.fromErrorCategory(ErrorCategory.UNKNOWN__, null)
+            ErrorStatusMapper.fromErrorCategory(ErrorCategory.UNKNOWN__, null)
         )
     }
 

@@ -16,8 +16,8 @@ import graphql.SessionQueryData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.withContext
-import schema.ServerOperation
-import schema.SessionOperation
+import schema.SessionErrorOperation
+import schema.SessionValidOperation
 import app.status.ErrorStatus
 import app.status.StatusCodes
 
@@ -60,7 +60,7 @@ class SessionRepository(val repositoryToken: GraphQLRepository) {
     private fun resolveStatus(responseError: SessionReply?): Status {
         val operationName = responseError?.operationName()
         return when (operationName) {
-            SessionOperation.operation().name -> {
+            SessionValidOperation.operation().name -> {
                 val message = responseError?.data()?.message()
                 Log.debug(
                     TokenRepository.decodeString(""),
@@ -69,7 +69,7 @@ class SessionRepository(val repositoryToken: GraphQLRepository) {
                 StatusCodes.OK
             }
 
-            ServerOperation.operation().name -> {
+            SessionErrorOperation.operation().name -> {
                 Log.errorFormatted(
                     TokenRepository.decodeString(""),
                     TokenRepository.decodeString(""),

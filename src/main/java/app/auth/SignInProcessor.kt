@@ -13,13 +13,13 @@ import app.status.BaseStatus
 import app.status.ErrorStatus
 import app.status.StatusCodes
 import mapper.AccountDataMapper
-import p5.ErrorExtensions2
+import p5.ErrorExtensions
 import p5.SignInRequest
 import p5.SignInResponseData
 import reporting.ErrorEventSink
 import u5.ErrorCategory
-import u5.ProviderKind
-import u5.SsoProvider
+import u5.SignInErrorType
+import u5.SignInSuccessType
 
 class SignInProcessor(
     email: String,
@@ -75,7 +75,7 @@ class SignInProcessor(
     }
 
     fun mapResponse(data: SignInResponseData): AccountResult {
-        if (data.result()?.typename() == SsoProvider.type.name) {
+        if (data.result()?.typename() == SignInSuccessType.type.name) {
             val successData = data.result()?.success()
 
             if (successData != null) {
@@ -86,7 +86,7 @@ class SignInProcessor(
                     status = StatusCodes.OK
                 )
             }
-        } else if (data.result()?.typename() == ProviderKind.type.name) {
+        } else if (data.result()?.typename() == SignInErrorType.type.name) {
             val errorData = data.result()?.error()
 
             if (errorData != null) {
@@ -126,7 +126,7 @@ class SignInProcessor(
 
     companion object {
         // Maps a sign-in error type and its extensions to a status
-        private fun errorStatus(category: ErrorCategory, extensions: ErrorExtensions2?): BaseStatus =
-            StatusMapper2.fromErrorCategory(category, extensions)
+        private fun errorStatus(category: ErrorCategory, extensions: ErrorExtensions?): BaseStatus =
+            ErrorStatusMapper.fromErrorCategory(category, extensions)
     }
 }

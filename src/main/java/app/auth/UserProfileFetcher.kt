@@ -27,9 +27,8 @@ internal class UserProfileFetcher(
             if (data.profile?.account != null) {
                 AccountResult(AccountDataMapper.map(data.profile.account), StatusCodes.OK)
             } else {
-                val statusCode = StatusCode.INTERNAL_ERROR
                 logError(-2, TokenRepository.decodeString(""))
-                AccountResult(null, ErrorStatus(statusCode))
+                AccountResult(null, ErrorStatus(StatusCode.INTERNAL_ERROR))
             }
         } catch (e: Exception) {
             Log.errorFormatted(

@@ -2,10 +2,10 @@ package app.auth
 
 import com.netflix.mediaclient.StatusCode
 import app.status.ErrorStatus
-import p5.ErrorExtensions2
+import p5.ErrorExtensions
 import u5.ErrorCategory
 
-abstract class StatusMapper2 {
+abstract class ErrorStatusMapper {
     companion object {
         @JvmStatic
         fun fromStatusKey(key: String, str: String?): ErrorStatus {
@@ -40,7 +40,7 @@ abstract class StatusMapper2 {
         }
 
         @JvmStatic
-        fun fromErrorCategory(category: ErrorCategory, gqlErrorExtensions2: ErrorExtensions2?): ErrorStatus {
+        fun fromErrorCategory(category: ErrorCategory, extensions: ErrorExtensions?): ErrorStatus {
             val status = when (category.ordinal) {
                 0 -> {
                     ErrorStatus(StatusCode.A)
@@ -101,8 +101,8 @@ abstract class StatusMapper2 {
                 else -> throw NoWhenBranchMatchedException()
             }
 
-            if (gqlErrorExtensions2 != null) {
-                val message = gqlErrorExtensions2.message()
+            if (extensions != null) {
+                val message = extensions.message()
                 if (message != null) {
                     status.message = message
                     status.hasMessage = true
