@@ -2,7 +2,7 @@ package gamesession
 
 import android.app.Activity
 import android.os.Looper
-import app.gamesession.MailFailure
+import app.gamesession.GamerAccessRefusalFlow
 import backend.Backend
 import backend.idleUntil
 import backend.installAccounts
@@ -122,7 +122,7 @@ class GameSessionTest {
         idleUntil { user.currentProfile?.gamerAccessToken == "gamer-p-ann-1" }
         assertEquals("gamer-p-ann-1", user.currentProfile?.gamerAccessToken)
         // token and expiry are kept under the same hidden key: the expiry is what stays
-        assertTrue(ContextPrefs.getLong(app, MailFailure.decode(""), 0L) > System.currentTimeMillis())
+        assertTrue(ContextPrefs.getLong(app, GamerAccessRefusalFlow.decode(""), 0L) > System.currentTimeMillis())
         // the token is handed on before the success is logged, on the session's own thread
         idleUntil { count("game.AuthCheckSucceeded") > 0 }
         assertEquals(1, count("game.AuthCheckSucceeded"))

@@ -30,10 +30,10 @@ class AuthChecker(
     val session: GameSessionScope = GameSessionScope(context, agent, gameState, settings, config)
 
     suspend fun checkAuth(s: String?): AuthResult {
-        Log.d(MailFailure.decode(""), MailFailure.decode(""))
+        Log.d(GamerAccessRefusalFlow.decode(""), GamerAccessRefusalFlow.decode(""))
 
         if (session.userAgent.userState != UserAgent.UserState.LOGGED_IN) {
-            Log.d(MailFailure.decode(""), MailFailure.decode(""))
+            Log.d(GamerAccessRefusalFlow.decode(""), GamerAccessRefusalFlow.decode(""))
             return Failure(StatusCodes.NOT_LOGGED_IN)
         }
 
@@ -42,26 +42,26 @@ class AuthChecker(
             AuthRequest(
                 session.userAgent,
                 s,
-                ContextPrefs.getString((session.settings as AppSettings).context, MailFailure.decode(""), ""),
+                ContextPrefs.getString((session.settings as AppSettings).context, GamerAccessRefusalFlow.decode(""), ""),
                 accessToken
             ).execute()
 
-        Log.d(MailFailure.decode(""), MailFailure.decode("") + result)
+        Log.d(GamerAccessRefusalFlow.decode(""), GamerAccessRefusalFlow.decode("") + result)
 
         when (result) {
             is Success -> {
-                Log.d(MailFailure.decode(""), MailFailure.decode("") + result)
+                Log.d(GamerAccessRefusalFlow.decode(""), GamerAccessRefusalFlow.decode("") + result)
 
                 ContextPrefs.putString(
                     (session.settings as AppSettings).context,
-                    MailFailure.decode(""),
+                    GamerAccessRefusalFlow.decode(""),
                     result.token()
                 )
 
                 result.expiry()?.let { expiry ->
                     ContextPrefs.putLong(
                         (session.config as SupportConstants).context,
-                        MailFailure.decode(""),
+                        GamerAccessRefusalFlow.decode(""),
                         expiry.toLong()
                     )
                 }
@@ -87,7 +87,7 @@ class AuthChecker(
                     logger.logEvent(AuthCheckFailed(sessionId))
 
                     logger.logEvent(ErrorOccurred(null, errorsCategory, errorDetails, sessionId))
-                    session.launch { MailFailure(session, status).run() }
+                    session.launch { GamerAccessRefusalFlow(session, status).run() }
 
                 } else if (result.errorCategory() != null) {
                     val status2 = StatusMapper.fromErrorCategory(
@@ -137,8 +137,8 @@ class AuthChecker(
             is Failure -> {
                 val statusCode = result.status().statusCode
                 Log.d(
-                    MailFailure.decode(""),
-                    MailFailure.decode("") + statusCode
+                    GamerAccessRefusalFlow.decode(""),
+                    GamerAccessRefusalFlow.decode("") + statusCode
                 )
             }
         }

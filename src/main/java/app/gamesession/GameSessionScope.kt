@@ -15,12 +15,12 @@ class GameSessionScope(
     val gameState: GameState,
     settings: AppSettings,
     config: SupportConstants,
-    override val coroutineContext: CoroutineContext = Dispatchers.IO + CoroutineName(MailFailure.decode(""))
+    override val coroutineContext: CoroutineContext = Dispatchers.IO + CoroutineName(GamerAccessRefusalFlow.decode(""))
 ) : CoroutineScope {
 
     val settings: Settings = settings
     val config: Constants = config
 
     val context: Context = platformContext.appContext
-    var featureEnabled = ContextPrefs.getBoolean(context, MailFailure.decode(""))
+    var featureEnabled = ContextPrefs.getBoolean(context, GamerAccessRefusalFlow.decode(""))
 }

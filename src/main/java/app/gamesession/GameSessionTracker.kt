@@ -27,7 +27,7 @@ import tracking.ConnectionTracker
 class GameSessionTracker(
     agentContainer: AgentContainer,
     val gameState: GameState,
-    val sessionNotifier: ProfileGuidExtractor
+    val sessionNotifier: GameStartListener
 ) {
     companion object {
         private const val DEBUG_TAG = "nf_gameSession_logging"
@@ -40,7 +40,7 @@ class GameSessionTracker(
             if (playerAccessEvent == null) {
                 return false
             }
-            var z = false
+            var changed = false
             val previousPlayerId: String? =
                 Optional.ofNullable(playerAccessEvent.previous).map { currentPlayerInfo -> currentPlayerInfo.playerId }
                     .orElse(null)
@@ -48,9 +48,9 @@ class GameSessionTracker(
                 Optional.ofNullable(playerAccessEvent.current).map { currentPlayerInfo -> currentPlayerInfo.playerId }
                     .orElse(null)
             if (previousPlayerId != null && newPlayerId != null && previousPlayerId != newPlayerId) {
-                z = true
+                changed = true
             }
-            return z
+            return changed
         }
     }
 
@@ -93,16 +93,14 @@ class GameSessionTracker(
         handler.removeCallbacks(heartbeatRunnable)
 
         if (appStateProvider.isForeground()) {
-            val logger = Logger
-            val eventHeartbeat = AppHeartbeat()
-            logger.logEvent(eventHeartbeat)
+            Logger.logEvent(AppHeartbeat())
             val activeMillis = gameState.duration()
             val sessionId = gameState.sessionId()
             val prefix: String
 
             if (activeMillis > 0L && sessionId != null) {
                 val event = GameHeartbeat(activeMillis, sessionId)
-                logger.logPriorityEvent(event, LIFECYCLE_EVENTS_CATEGORY)
+                Logger.logPriorityEvent(event, LIFECYCLE_EVENTS_CATEGORY)
 
                 val reporter = gameState.playStateReporter
                 if (reporter.enabled) {
@@ -137,10 +135,10 @@ class GameSessionTracker(
         )
 
         val reporter = gameState.playStateReporter
-        val enableLogs2 = ContextPrefs.getString(reporter.context, "log_game_play_events", null)
+        val enableLogs = ContextPrefs.getString(reporter.context, "log_game_play_events", null)
 
         // detect debug flag in prefs
-        if (enableLogs2 != null && enableLogs2 == "true") {
+        if (enableLogs != null && enableLogs == "true") {
             reporter.enabled = true
         }
 
@@ -155,15 +153,14 @@ class GameSessionTracker(
 
         val gameplayStart = GameplayStart(sessionId)
         Logger.logPriorityEvent(gameplayStart, LIFECYCLE_EVENTS_CATEGORY)
-        val reporter2 = gameState.playStateReporter
-        if (reporter2.enabled) {
+        if (reporter.enabled) {
             val jsonResp: JSONObject = gameplayStart.toJSONObject()
             Log.debugFormatted(
                 PLAY_STATE_AUTOMATION_TAG,
                 "putting  start %s", jsonResp
             )
             AutomationStore.put(
-                reporter2.context, AutomationKey.GAME_PLAY_EVENT_START
+                reporter.context, AutomationKey.GAME_PLAY_EVENT_START
                     .key(), jsonResp.toString()
             )
         }

@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 class ProfileAgent(
     clientContext: PlatformClientContext,
     profileSpecs: List<String>,
-) : AgentBase(clientContext, profileSpecs), GameSessionAgent, ProfileGateway, ProfileGuidExtractor {
+) : AgentBase(clientContext, profileSpecs), GameSessionAgent, ProfileGateway, GameStartListener {
     override val agentName: String = "ProfileAgent"
 
     val gameState = GameState(context)

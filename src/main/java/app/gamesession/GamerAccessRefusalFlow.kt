@@ -4,7 +4,7 @@ import com.netflix.mediaclient.android.app.Status
 import com.netflix.mediaclient.util.StringDecoder
 
 /** The gamer access token was refused: the error screen flow for its status. */
-internal class MailFailure(private val session: GameSessionScope, private val status: Status) {
+internal class GamerAccessRefusalFlow(private val session: GameSessionScope, private val status: Status) {
     suspend fun run() {
         ErrorActivityAction(session, status).run()
     }

@@ -1,6 +1,6 @@
 package app.gamesession
 
 /** Told when a game-play session starts. */
-fun interface ProfileGuidExtractor {
+fun interface GameStartListener {
     fun onGameStarted()
 }
