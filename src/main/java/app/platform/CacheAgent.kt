@@ -17,15 +17,15 @@ class CacheAgent(
 ) : AgentBase(context, config) {
     val cacheStore: AppScopeManager = AppScopeManager(context.appContext)
     val settingsStore: SettingsStore = SettingsStore(context.appContext)
-    val clock: AgentHolder = AgentHolder()
+    val agentHolder: AgentHolder = AgentHolder()
     val dbHelper: DbHelper = DbHelper(context.appContext)
     val cacheClient: Lazy<CacheClient> = lazy { CacheClient(context.appContext) }
-    var started: Boolean = false
+    var socialEnabled: Boolean = false
 
     override val agentName: String = StringDecoder.decode("")
 
     override fun start(): Unit {
-        this.launch(Dispatchers.IO) { app.platform.AppScopeManager(this@CacheAgent).execute() }
+        this.launch(Dispatchers.IO) { CacheAgentSetup(this@CacheAgent).execute() }
     }
 
     companion object {

@@ -15,11 +15,11 @@ class DependencyResolver(
         MainHandlerHolder.ensure()
 
         if (status.isError()) {
-            val successMessage: String = msgAgentSucceeded
+            val failureMessage: String = msgAgentFailed
                 .plus(agent.agentName)
-                .plus(msgSucceededSuffix)
+                .plus(msgFailedSuffix)
                 .plus(status.getStatusCode())
-            Log.error(logTag, successMessage)
+            Log.error(logTag, failureMessage)
 
             for (resolvedAgent: Agent in platform.agentGraph.agents.values) {
                 if (!resolvedAgent.isInitCalled()) {
@@ -33,13 +33,12 @@ class DependencyResolver(
                 }
             }
 
-            agent.agentName
             platform.finishInit(status, agent)
             return
         }
 
-        val failMessage: String = msgFailedPrefix.plus(agent.agentName)
-        Log.debug(logTag, failMessage)
+        val readyMessage: String = msgReadyPrefix.plus(agent.agentName)
+        Log.debug(logTag, readyMessage)
         val graph: AgentGraph = platform.agentGraph
         val agentName: String? = agent.agentName
         val dependents: List<Agent> =
@@ -56,8 +55,8 @@ class DependencyResolver(
             Log.debug(logTag, noDependentsMessage)
 
             // Startup completes only once every registered agent is ready.
-            for (agent2: Agent in platform.agentGraph.agents.values) {
-                if (!agent2.isReady()) {
+            for (other: Agent in platform.agentGraph.agents.values) {
+                if (!other.isReady()) {
                     return
                 }
             }
@@ -100,7 +99,7 @@ class DependencyResolver(
         private lateinit var logTag: String
         private lateinit var msgResolvingPrefix: String
         private lateinit var msgAlreadyPrefix: String
-        private lateinit var msgFailedPrefix: String
+        private lateinit var msgReadyPrefix: String
         private lateinit var msgNoDependents: String
         private lateinit var msgNoWaitersSuffix: String
         private lateinit var msgAllDoneSuffix: String
@@ -108,8 +107,8 @@ class DependencyResolver(
         private lateinit var msgNotifyDependents: String
         private lateinit var msgDependentCount: String
         private lateinit var msgDependentsSuffix: String
-        private lateinit var msgAgentSucceeded: String
-        private lateinit var msgSucceededSuffix: String
+        private lateinit var msgAgentFailed: String
+        private lateinit var msgFailedSuffix: String
         private lateinit var msgNotReadySuffix: String
 
         init {
@@ -120,7 +119,7 @@ class DependencyResolver(
         fun initStrings(init: Boolean) {
             if (init) initStrings(false)
             msgNotifyDependents = StringDecoder.decode("")
-            msgAgentSucceeded = StringDecoder.decode("")
+            msgAgentFailed = StringDecoder.decode("")
             resultArgName = StringDecoder.decode("")
             msgDependentCount = StringDecoder.decode("")
             msgNoDependents = StringDecoder.decode("")
@@ -132,13 +131,13 @@ class DependencyResolver(
             agentArgName = StringDecoder.decode("")
             logTag = StringDecoder.decode("")
             msgNoWaitersSuffix = StringDecoder.decode("")
-            msgSucceededSuffix = StringDecoder.decode("")
+            msgFailedSuffix = StringDecoder.decode("")
             castMessage = StringDecoder.decode("")
             msgNotReadySuffix = StringDecoder.decode("")
             listArgName = StringDecoder.decode("")
             uninitMessage = StringDecoder.decode("")
             msgResolvingPrefix = StringDecoder.decode("")
-            msgFailedPrefix = StringDecoder.decode("")
+            msgReadyPrefix = StringDecoder.decode("")
             msgAlreadyPrefix = StringDecoder.decode("")
         }
     }

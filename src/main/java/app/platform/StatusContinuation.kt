@@ -8,11 +8,9 @@ import kotlinx.coroutines.CancellableContinuation
 import app.status.StatusCodes
 
 class StatusContinuation(
-    continuation: CancellableContinuation<in Status>,
+    private val continuation: CancellableContinuation<in Status>,
     private val platform: NetflixPlatform
 ) : AgentListener {
-    @Suppress("UNCHECKED_CAST")
-    private val continuation: CancellableContinuation<Status> = continuation as CancellableContinuation<Status>
 
     override fun onStatus(status: Status): Unit {
         val statusOrDefault: Status = if (status == null) {

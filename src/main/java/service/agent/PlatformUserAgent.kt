@@ -26,10 +26,10 @@ import types.DeviceInfoInput
  */
 class PlatformUserAgent(
     context: PlatformClientContext,
-    agents: List<Any>,
+    deviceSpecs: List<Any>,
     private val dispatcher: CoroutineDispatcher,
     override val coroutineContext: CoroutineContext
-) : AgentBase(context, agents), UserAgentApi {
+) : AgentBase(context, deviceSpecs), UserAgentApi {
 
     override val agentName = decodeString("")
 
@@ -93,7 +93,7 @@ class PlatformUserAgent(
     private fun buildDeviceInfo(): DeviceInfoInput {
         return try {
             DeviceInfoInput(
-                Optional.presentIfNotNull(DeviceUtil.readDeviceMetric(context).toInt()),
+                Optional.presentIfNotNull(DeviceUtil.readDeviceMetric(context)),
                 Optional.presentIfNotNull(Build.MANUFACTURER.trim { it <= ' ' }),
                 Optional.presentIfNotNull(Build.MODEL.trim { it <= ' ' }),
                 Optional.presentIfNotNull(Build.VERSION.SDK_INT),

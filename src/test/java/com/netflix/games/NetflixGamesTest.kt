@@ -27,7 +27,6 @@ import com.netflix.mediaclient.service.NetflixPlatformProvider
 import com.netflix.mediaclient.service.user.UserAgent
 import com.netflix.nfgsdk.internal.PlatformClientContext
 import device.DeviceDrm
-import gamesmenu.GamesMenuState
 import java.time.Duration
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -140,8 +139,8 @@ class NetflixGamesTest {
             config.cachedConfig = config.getConfig().copy(maturityRating = FeatureSettings(listOf(FeatureSetting(FeatureType.SOCIAL, true))))
         }
         val cache = platform.agentRegistry.getAgent(CacheAgent::class.java)!!
-        assertTrue(cache.isReady() && cache.started)
-        val menu = cache.cacheClient.value as GamesMenuState
+        assertTrue(cache.isReady() && cache.socialEnabled)
+        val menu = cache.cacheClient.value
         assertSame(ready, menu.userAgent)
         assertTrue(menu.socialEnabled)
         assertSame(ready, cache.settingsStore.userAgent)

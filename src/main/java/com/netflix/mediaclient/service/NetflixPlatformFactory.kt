@@ -11,7 +11,7 @@ import app.flow.SessionConfig
 import app.flow.SharedFlowAgent
 import app.gamesession.ProfileAgent
 import app.platform.CacheAgent
-import app.platform.SyncMode
+import app.platform.SyncAgent
 import app.socket.NetflixPlatformAgent
 import com.netflix.mediaclient.Log
 import com.netflix.mediaclient.service.user.ConfigAgent
@@ -126,7 +126,7 @@ object NetflixPlatformFactory {
 
         agents += UserAgentImpl(
             clientContext = clientContext,
-            mslEditSpecs = userSpecs,
+            userSpecs = userSpecs,
         )
         agents += ProfileAgent(
             clientContext = clientContext,
@@ -144,12 +144,12 @@ object NetflixPlatformFactory {
 
         agents += PlatformUserAgent(
             context = clientContext,
-            agents = deviceSpecs,
+            deviceSpecs = deviceSpecs,
             dispatcher = Dispatchers.IO,
             coroutineContext = Dispatchers.IO,
         )
 
-        agents += SyncMode(
+        agents += SyncAgent(
             clientContext = clientContext,
             syncSpecs = syncSpecs,
         )

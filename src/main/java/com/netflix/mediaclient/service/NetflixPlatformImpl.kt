@@ -25,7 +25,6 @@ import com.netflix.cl.model.game.ErrorType
 import com.netflix.mediaclient.Log
 import com.netflix.mediaclient.android.app.Status
 import com.netflix.mediaclient.service.user.UserAgent
-import com.netflix.mediaclient.util.ConnectivityHolder
 import com.netflix.mediaclient.util.IntentUtils
 import com.netflix.mediaclient.util.MainHandlerHolder
 import com.netflix.mediaclient.util.NetworkChecker
@@ -108,7 +107,6 @@ class NetflixPlatformImpl(
             if (activeNetwork != null) {
                 // The network type is read, but nothing further is done with it
                 activeNetwork.type
-                ConnectivityHolder
             }
 
             val eventAgent =
@@ -116,9 +114,9 @@ class NetflixPlatformImpl(
                     ManagerCompanion::class.java
                 )!!
 
-            if (!(eventAgent as AgentBase).isReady()) return
+            if (!eventAgent.isReady()) return
 
-            val logger = (eventAgent as ManagerCompanion).eventLogger
+            val logger = eventAgent.eventLogger
             val fileStore = logger.fileStore
 
             if (fileStore != null && NetworkChecker.isConnected(logger.context)) {
@@ -177,7 +175,7 @@ class NetflixPlatformImpl(
                     agentRegistry.getAgent(
                         UserAgent::class.java
                     ) ?: throw IllegalArgumentException(
-                        NetflixPlatformProvider.decodeString("").toString()
+                        NetflixPlatformProvider.decodeString("")
                     )
                 )
             } else {
@@ -224,27 +222,26 @@ class NetflixPlatformImpl(
 
 
         this.startTimeMillis = System.currentTimeMillis()
-        val agentRegistry = agentGraph
 
-        for (agent in agentRegistry.ordered) {
+        for (agent in agentGraph.ordered) {
             if (agent.dependencies.isNotEmpty()) {
                 throw IllegalArgumentException(NetflixPlatformProvider.decodeString(""))
             }
         }
 
-        val agentMap = agentRegistry.agents
+        val agentMap = agentGraph.agents
         for (agent in agentMap.values) {
-            val agentName = agentRegistry.keyOf(agent)
+            val agentName = agentGraph.keyOf(agent)
             if (!agent.dependencies.isEmpty()) {
                 for (dependency in agent.dependencies) {
                     if (agentName.equals(dependency, ignoreCase = true)) {
                         throw IllegalArgumentException(NetflixPlatformProvider.decodeString(""))
                     }
 
-                    val dependencyAgent = agentRegistry.dependencyOf(agent, dependency)
+                    val dependencyAgent = agentGraph.dependencyOf(agent, dependency)
                     if (dependencyAgent != null) {
-                        agentRegistry.addAgent(agentName, dependencyAgent)
-                        agentRegistry.resolved.clear()
+                        agentGraph.addAgent(agentName, dependencyAgent)
+                        agentGraph.resolved.clear()
                     } else {
                         throw IllegalArgumentException(
                             StringBuilder(NetflixPlatformProvider.decodeString("")).append(agent.agentName)
@@ -268,9 +265,9 @@ class NetflixPlatformImpl(
             timeoutTask, 90000L
         )
 
-        val ordered = agentRegistry.ordered
+        val ordered = agentGraph.ordered
 
-        val allAgents = agentRegistry.agents
+        val allAgents = agentGraph.agents
 
         val agentList = allAgents.values.toList()
         val readyAgents = mutableListOf<Agent>()
@@ -339,7 +336,7 @@ class NetflixPlatformImpl(
                 listener.onReady(
                     agentRegistry.getAgent(
                         UserAgent::class.java
-                    ) ?: throw IllegalArgumentException(NetflixPlatformProvider.decodeString("").toString())
+                    ) ?: throw IllegalArgumentException(NetflixPlatformProvider.decodeString(""))
                 )
             } else {
                 listener.onStatus(status)

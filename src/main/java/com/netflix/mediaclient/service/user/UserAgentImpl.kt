@@ -26,8 +26,8 @@ import kotlinx.coroutines.withContext
  */
 class UserAgentImpl(
     clientContext: PlatformClientContext,
-    mslEditSpecs: List<String>,
-) : AgentBase(clientContext, mslEditSpecs), UserAgent, GameUserManager {
+    userSpecs: List<String>,
+) : AgentBase(clientContext, userSpecs), UserAgent, GameUserManager {
 
     override val agentName: String = "UserAgent"
 

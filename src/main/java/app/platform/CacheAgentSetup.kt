@@ -4,7 +4,7 @@ import com.netflix.mediaclient.util.StringDecoder
 import com.netflix.mediaclient.Log
 import com.netflix.mediaclient.service.user.UserAgent
 import com.netflix.mediaclient.util.ContextPrefs
-import com.netflix.mediaclient.util.DisplayConstants
+import android.util.DisplayMetrics
 import com.netflix.mediaclient.util.DensityUtils
 import com.netflix.mediaclient.util.DensityBucket
 import kotlinx.coroutines.Deferred
@@ -16,15 +16,13 @@ import types.FeatureType
 import imaging.ImageClient
 import imaging.ImageConfig
 import app.gamesession.ProfileAgent
-import service.agent.ConfigStore
 import service.agent.PlatformUserAgent
 import service.agent.UserAgentApi
 import session.SessionUserListener
 import session.SessionTracker
 import gamesmenu.GamesMenuUserListener
-import gamesmenu.GamesMenuState
 
-class AppScopeManager(private val outer: CacheAgent) {
+class CacheAgentSetup(private val outer: CacheAgent) {
 
     suspend fun execute() {
         try {
@@ -33,37 +31,36 @@ class AppScopeManager(private val outer: CacheAgent) {
             coroutineScope {
                 val userDeferred = async {
                     (outer.registry() as AgentRegistry).getAgent(UserAgent::class.java)
-                        ?: throw IllegalArgumentException(nullAgentMessage.toString())
+                        ?: throw IllegalArgumentException(nullAgentMessage)
                 }
 
                 val apiDeferred = async {
                     (outer.registry() as AgentRegistry).getAgent(UserAgentApi::class.java)
-                        ?: throw IllegalArgumentException(nullAgentMessage.toString())
+                        ?: throw IllegalArgumentException(nullAgentMessage)
                 }
 
                 val profileDeferred = async {
                     (outer.registry() as AgentRegistry).getAgent(ProfileAgent::class.java)
-                        ?: throw IllegalArgumentException(nullAgentMessage.toString())
+                        ?: throw IllegalArgumentException(nullAgentMessage)
                 }
 
                 val agent = userDeferred.await()
                 val profile = profileDeferred.await()
                 val api = apiDeferred.await()
 
-                val defaultMode = CacheAgent.DEFAULT_MODE
-                Log.debug(logTag, "$startupMessage${outer.started}")
+                Log.debug(logTag, "$startupMessage${outer.socialEnabled}")
 
                 val storedFlag = ContextPrefs.getString(outer.context, prefKey, null)
                 Log.debug(logTag, "$prefixMessage$storedFlag")
 
                 if (storedFlag != null) {
                     val flagValue = storedFlag.toBoolean()
-                    outer.started = flagValue
+                    outer.socialEnabled = flagValue
                 } else {
-                    Log.debug(logTag, "$prefixMessage${outer.started}")
+                    Log.debug(logTag, "$prefixMessage${outer.socialEnabled}")
 
-                    if (!outer.started) {
-                        val settingsStore = (api as PlatformUserAgent).settingsStore.value as ConfigStore
+                    if (!outer.socialEnabled) {
+                        val settingsStore = (api as PlatformUserAgent).settingsStore.value
                         val socialConfig = settingsStore.getConfig().socialConfig()
                         val featuresList = socialConfig?.features()
 
@@ -72,10 +69,10 @@ class AppScopeManager(private val outer: CacheAgent) {
                                 it.type() == FeatureType.SOCIAL && it.isEnabled() == true
                             }
 
-                        outer.started = hasSocialFeature
+                        outer.socialEnabled = hasSocialFeature
                     }
 
-                    Log.debug(logTag, "$resultMessage${outer.started} ")
+                    Log.debug(logTag, "$resultMessage${outer.socialEnabled} ")
                 }
 
                 val phase1Tasks = mutableListOf<Deferred<Unit>>()
@@ -85,25 +82,23 @@ class AppScopeManager(private val outer: CacheAgent) {
                 })
 
                 phase1Tasks.add(async {
-                    val holder = outer.clock
+                    val holder = outer.agentHolder
                     holder.agent = agent
 
                     val context = outer.context
 
-                    val appType = DisplayConstants.DEFAULT_VALUE
-                    val sizeWidth = DensityUtils.getDensityDpi(context)
+                    val densityDpi = DensityUtils.getDensityDpi(context)
 
-                    val configValue = if (sizeWidth <= 240) {
+                    val densityBucket = if (densityDpi <= DisplayMetrics.DENSITY_HIGH) {
                         DensityBucket.STANDARD
                     } else {
                         DensityBucket.HIGH
                     }
 
-                    Log.debugFormatted(displayLogTag, countMessage, configValue, sizeWidth)
+                    Log.debugFormatted(displayLogTag, countMessage, densityBucket, densityDpi)
 
-                    val windowManager = ImageConfig(configValue)
-                    val platformContext = outer.context
-                    val client = ImageClient(windowManager, platformContext)
+                    val imageConfig = ImageConfig(densityBucket)
+                    val client = ImageClient(imageConfig, context)
 
                     val graphQlRepo = agent.graphQLRepository
 
@@ -142,16 +137,16 @@ class AppScopeManager(private val outer: CacheAgent) {
                 })
 
                 phase1Tasks.add(async {
-                    outer.settingsStore.bind(agent, outer.started)
+                    outer.settingsStore.bind(agent, outer.socialEnabled)
                 })
 
                 phase1Tasks.awaitAll()
 
                 // The games menu is set up only after the other tasks have finished
                 phase1Tasks.add(async<Unit> {
-                    val cacheClient = outer.cacheClient.value as GamesMenuState
+                    val cacheClient = outer.cacheClient.value
                     val menuInfoProvider = outer.platformContext.sdkUiApi()?.gamesMenuButtonInfoProvider
-                    val socialValue = outer.started
+                    val socialValue = outer.socialEnabled
 
                     cacheClient.userAgent = agent
                     cacheClient.buttonInfoProvider = menuInfoProvider
@@ -174,8 +169,7 @@ class AppScopeManager(private val outer: CacheAgent) {
             Log.logFormattedError(logTag, exception, failureMessage)
         }
 
-        val config = StatusCodes.OK
-        outer.initCompleted(config)
+        outer.initCompleted(StatusCodes.OK)
     }
 
     companion object {
