@@ -66,8 +66,7 @@ class LoginConfigFetcher(
         Log.info(logTag, message)
         val listeners = drainCallbacks()
 
-        val handlerHolder = MainHandlerHolder.handler
-        handlerHolder.post {
+        MainHandlerHolder.handler.post {
             notifyFailureCallbacks(listeners, status)
         }
     }
@@ -76,8 +75,7 @@ class LoginConfigFetcher(
         Log.info(logTag, successLogPrefix + data.label + countSuffix + data.items?.size)
         val listeners = drainCallbacks()
 
-        val handlerHolder = MainHandlerHolder.handler
-        handlerHolder.post {
+        MainHandlerHolder.handler.post {
             notifySuccessCallbacks(listeners, data)
         }
     }

@@ -21,7 +21,7 @@ class LoginManager(
 ) : UserProfileSyncer(handler, serviceManager, dataAgent) {
 
     fun reportFailure(status: Status): Status {
-        Log.debug(decodeString(""), "$currentUserId${decodeString("")}$status")
+        Log.debug(decodeString(""), "$packageName${decodeString("")}$status")
         val errorDetails = ErrorDetails(
             status.getStatusCode().name,
             status.getStatusCode().value.toString(),
@@ -57,13 +57,13 @@ class LoginManager(
 
         val processResult = syncUserState(accountData)
         return if (processResult.isSuccess) {
-            Log.debug(decodeString(""), "$currentUserId${decodeString("")}")
-            Log.debug(decodeString(""), "$currentUserId${decodeString("")}")
+            Log.debug(decodeString(""), "$packageName${decodeString("")}")
+            Log.debug(decodeString(""), "$packageName${decodeString("")}")
             Logger.logEvent(SignInSucceeded(AuthType.password))
             ContextPrefs.putBoolean(serviceManager.context, decodeString(""), true)
             StatusCodes.OK
         } else {
-            Log.error(decodeString(""), "$currentUserId${decodeString("")}")
+            Log.error(decodeString(""), "$packageName${decodeString("")}")
             reportFailure(processResult)
         }
     }

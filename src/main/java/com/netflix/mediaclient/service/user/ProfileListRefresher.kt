@@ -5,7 +5,6 @@ import app.auth.UserProfileFetcher
 import com.netflix.mediaclient.Log
 import com.netflix.mediaclient.StatusCode
 import com.netflix.mediaclient.service.user.StringDecodingContinuation.Companion.decodeString
-import com.netflix.mediaclient.ui.api.ProfileGateReason
 import kotlinx.coroutines.launch
 
 class ProfileListRefresher internal constructor(
@@ -13,7 +12,6 @@ class ProfileListRefresher internal constructor(
     private val clearOnFailure: Boolean
 ) {
     suspend fun refresh(): AccountResult {
-        holder.userAgent.context.applicationContext
         val packageName = holder.userAgent.getStateHolder().context.packageName
         Log.debug(logTagMain, packageName + packageSuffix)
 
@@ -39,8 +37,8 @@ class ProfileListRefresher internal constructor(
                     ) {
                         Log.debugFormatted(logTag, profileMatchedMessage, profile)
 
-                        val previousGamerId = accountManager.currentProfile
-                        val previousGamerIdValue = previousGamerId?.getGamerProfileId()
+                        val previousProfile = accountManager.currentProfile
+                        val previousGamerId = previousProfile?.getGamerProfileId()
                         val previousGamerToken = accountManager.currentProfile
                             ?.getGamerAccessToken()
 
@@ -54,9 +52,9 @@ class ProfileListRefresher internal constructor(
                             Log.debugFormatted(
                                 logTag,
                                 gamerIdMissingMessage,
-                                previousGamerIdValue
+                                previousGamerId
                             )
-                            profile.setGamerProfileId(previousGamerIdValue)
+                            profile.setGamerProfileId(previousGamerId)
                         }
 
                         // Access tokens are not written to the log
@@ -127,7 +125,6 @@ class ProfileListRefresher internal constructor(
                 if (shouldClear) {
                     ProfileListStore.clearProfile(accountManager.currentProfile)
                 }
-                ProfileGateReason.unknown
             }
         }
 

@@ -17,15 +17,15 @@ class SsoTokenRefresher(
     @JvmField val context: Context,
     @JvmField val serviceContainer: AgentContainer
 ) {
-    @JvmField val userAgent: DataAgent?
+    @JvmField val dataAgent: DataAgent?
     @JvmField val packageName: String = context.packageName
 
     init {
-        userAgent = (serviceContainer as AgentRegistry).getAgent(DataAgent::class.java) as DataAgent?
+        dataAgent = (serviceContainer as AgentRegistry).getAgent(DataAgent::class.java)
     }
 
-    suspend fun fetchLoginConfig() {
-        val result = TokenFetcher((userAgent!! as AgentBase).graphQLRepository).fetchToken()
+    suspend fun fetchSsoToken() {
+        val result = TokenFetcher((dataAgent!! as AgentBase).graphQLRepository).fetchToken()
         if (result.status.isSuccess) {
             storeSsoToken(result.token)
         } else {
@@ -55,7 +55,7 @@ class SsoTokenRefresher(
         val token = blob?.ssoToken
         if (token == null) {
             Log.debugFormatted(logTag, readStartMessage, packageName)
-            fetchLoginConfig()
+            fetchSsoToken()
             return
         }
 
@@ -65,7 +65,7 @@ class SsoTokenRefresher(
             packageName, redactedToken
         )
 
-        val result = TokenRepository((userAgent!! as AgentBase).graphQLRepository, token).fetchStatus()
+        val result = TokenRepository((dataAgent!! as AgentBase).graphQLRepository, token).fetchStatus()
         if (result.status.isSuccess) {
             Log.debugFormatted(logTag, readDoneMessage, packageName, redactedToken)
             storeSsoToken(result.token)
@@ -78,7 +78,7 @@ class SsoTokenRefresher(
                 StatusCode.ACCOUNT_UNAUTHORIZED, StatusCode.UNAUTHORIZED, StatusCode.USER_ACCOUNT_USER_ID_NOT_EXIST -> {
                     Log.errorFormatted(logTag, authErrorMessage, packageName)
                     storeSsoToken(null)
-                    fetchLoginConfig()
+                    fetchSsoToken()
                 }
 
                 else -> {

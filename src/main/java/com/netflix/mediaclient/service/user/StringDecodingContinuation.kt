@@ -23,7 +23,7 @@ internal class StringDecodingContinuation(
     override fun invokeSuspend(result: Result<Any?>): Any? {
         savedResult = result
         stateBits = stateBits or Int.MIN_VALUE
-        return (suspend { owner.fetchLoginConfig() }).startCoroutineUninterceptedOrReturn(this)
+        return (suspend { owner.fetchSsoToken() }).startCoroutineUninterceptedOrReturn(this)
     }
 
     companion object {

@@ -39,8 +39,7 @@ class UserAccountManager(
     var profileUnlocked = false
 
     fun getPackageName(): String {
-        val result = context.packageName
-        return result
+        return context.packageName
     }
 
     fun logout(reason: UserAgent.LogoutReason) {
@@ -94,7 +93,7 @@ class UserAccountManager(
 
         val list = profiles
             ?: throw IllegalArgumentException(
-                StringDecodingContinuation.decodeString("").toString()
+                StringDecodingContinuation.decodeString("")
             )
 
         var index = 0

@@ -35,7 +35,7 @@ class UserAgentImpl(
         UserAccountManager(platformContext, MainHandlerHolder.handler, registry(), coroutineContext)
     }
 
-    val mslHelper: SsoTokenRefresher by lazy { SsoTokenRefresher(context, registry()) }
+    val ssoTokenRefresher: SsoTokenRefresher by lazy { SsoTokenRefresher(context, registry()) }
 
     val appContext = context
 

@@ -27,7 +27,7 @@ abstract class UserProfileSyncer(
     suspend fun syncUserState(accountData: AccountData): Status {
         Log.debug(
             StringDecodingContinuation.decodeString(""),
-            currentUserId + StringDecodingContinuation.decodeString("") + accountData
+            packageName + StringDecodingContinuation.decodeString("") + accountData
         )
         val context = serviceManager.context
         val newGuid = accountData.accountGuid
@@ -90,16 +90,16 @@ abstract class UserProfileSyncer(
             if (StringUtils.isEmpty(sessionGuid) || StringDecodingContinuation.decodeString("") == sessionGuid) {
                 Log.debug(
                     StringDecodingContinuation.decodeString(""),
-                    currentUserId + StringDecodingContinuation.decodeString("")
+                    packageName + StringDecodingContinuation.decodeString("")
                 )
                 saveProfileIds(accountData.profiles)
                 Log.debug(
                     StringDecodingContinuation.decodeString(""),
-                    currentUserId + StringDecodingContinuation.decodeString("") + sessionGuid
+                    packageName + StringDecodingContinuation.decodeString("") + sessionGuid
                 )
                 Log.debug(
                     StringDecodingContinuation.decodeString(""),
-                    currentUserId + StringDecodingContinuation.decodeString("") + mslProfile.profileGuid
+                    packageName + StringDecodingContinuation.decodeString("") + mslProfile.profileGuid
                 )
                 val mslAgent = profileStorage as MslKeyExchangeAgent
                 val currentUserProfileGuid = mslProfile.profileGuid
@@ -109,9 +109,9 @@ abstract class UserProfileSyncer(
                 profileState.sessionStore.updateProfileGuid(mslProfile.profileGuid)
                 Log.debug(
                     StringDecodingContinuation.decodeString(""),
-                    currentUserId + StringDecodingContinuation.decodeString("") + profileState.sessionStore.profileGuid
+                    packageName + StringDecodingContinuation.decodeString("") + profileState.sessionStore.profileGuid
                 )
-                remoteFetcher.readSsoStoreOnIo()
+                ssoTokenRefresher.readSsoStoreOnIo()
                 val sessionStoreGuid = profileState.sessionStore.profileGuid
                 profileState.activateProfile(sessionStoreGuid, SyncMode.ACCOUNT_SYNC)
                 return StatusCodes.OK
@@ -126,7 +126,7 @@ abstract class UserProfileSyncer(
             Log.logFormattedError(
                 StringDecodingContinuation.decodeString(""),
                 exception,
-                currentUserId + StringDecodingContinuation.decodeString("")
+                packageName + StringDecodingContinuation.decodeString("")
             )
             return ErrorStatus(StatusCode.MSL_ERROR)
         }

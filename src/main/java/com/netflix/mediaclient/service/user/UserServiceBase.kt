@@ -10,7 +10,7 @@ abstract class UserServiceBase(
     val profileStorage: DataAgent
 ) {
     val profileState: UserAccountManager = serviceManager.getStateHolder()
-    val remoteFetcher: SsoTokenRefresher = serviceManager.mslHelper
-    val currentUserId: String = profileState.getPackageName()
+    val ssoTokenRefresher: SsoTokenRefresher = serviceManager.ssoTokenRefresher
+    val packageName: String = profileState.getPackageName()
     val appContext: Context = serviceManager.appContext
 }

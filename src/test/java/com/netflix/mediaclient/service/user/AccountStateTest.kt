@@ -91,7 +91,7 @@ class AccountStateTest {
         assertNull(sharedToken())
 
         // the user agent's own refresher, as its account sync calls it
-        val refresher = user.mslHelper
+        val refresher = user.ssoTokenRefresher
         accounts.activate("ann@example.com")
         refresher.readSsoStoreOnIo()
         val shared = sharedToken()!!
