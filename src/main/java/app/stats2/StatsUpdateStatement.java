@@ -5,11 +5,11 @@ import androidx.room.SharedSQLiteStatement;
 
 class StatsUpdateStatement extends SharedSQLiteStatement {
     public static char[] xorKey;
-    final StatsOwner owner;
+    final StatsDaoImpl owner;
 
-    public StatsUpdateStatement(StatsOwner statsOwner, RoomDatabase roomDatabase) {
+    public StatsUpdateStatement(StatsDaoImpl dao, RoomDatabase roomDatabase) {
         super(roomDatabase);
-        this.owner = statsOwner;
+        this.owner = dao;
     }
 
     @Override // androidx.room.SharedSQLiteStatement

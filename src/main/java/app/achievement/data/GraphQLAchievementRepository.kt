@@ -7,7 +7,7 @@ import com.netflix.nfgsdk.internal.graphql.api.GraphQLRepository
 
 class GraphQLAchievementRepository (
     val achievementCl: AchievementClient,
-) : DeviceIdentity, AchievementsRepo {
+) : AchievementSyncer, AchievementsRepo {
 
     lateinit var graphQlRepository: GraphQLRepository
 

@@ -1,6 +1,6 @@
 package com.netflix.mediaclient.ui.impl
 
-import achievements.SignatureVerifierCompanion
+import achievements.AchievementUnlockNotifier
 import android.app.Activity
 import android.app.Application
 import android.content.Context
@@ -39,7 +39,7 @@ class SdkUiImpl(
     private val context: Context = gameAppContext.getContext()
     private val menuButtonManager = GameMenuButtonManager(sdkUILogger, context.applicationContext as Application)
     private val mutexByReason = Collections.synchronizedMap(mutableMapOf<ProfileGateReason, Mutex>())
-    private var achievementNotifications: SignatureVerifierCompanion? = null
+    private var achievementNotifications: AchievementUnlockNotifier? = null
 
     override val gamesMenuButtonInfoProvider: GameMenuButtonInfoProvider?
         get() = menuButtonManager
@@ -168,7 +168,7 @@ class SdkUiImpl(
         if (tracker != null) {
             if (achievementNotifications == null) {
                 achievementNotifications =
-                    SignatureVerifierCompanion(
+                    AchievementUnlockNotifier(
                         tracker,
                         NetflixPlatformProvider.gamePlaySessionId,
                         context,

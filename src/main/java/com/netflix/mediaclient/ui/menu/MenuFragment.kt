@@ -40,7 +40,7 @@ import images.ProvideImageRepository
 import app.locale.AppContextProvider
 import logging.AgentBase
 import settings.SettingsRepoProvider
-import strings.ProfileGuidExtractor
+import strings.StringResourceFormatter
 import sync.AchievementSyncerProvider
 import unnamed.ProfileRepoProvider
 
@@ -167,7 +167,7 @@ class MenuFragment : NetflixFragment(), MenuActivityCallbacks {
               decryptString("") to achievementCount.totalCount
             )
           )
-        binding.achievementCount.text = ProfileGuidExtractor.stringFormatter.format(
+        binding.achievementCount.text = StringResourceFormatter.stringFormatter.format(
           R.string.achievement_count_unlock_over_total,
           fragment.requireContext(),
           decryptString("") to achievementCount.unlockedCount.toString(),

@@ -23,7 +23,7 @@ import com.netflix.nfgsdk.R
 import com.netflix.nfgsdk.internal.qoe.api.navigation.RenderCompletionListener
 import com.netflix.nfgsdk.internal.qoe.api.navigation.RenderCompletionReason
 import databinding.AppScopeManager
-import localization.StringDecryptor
+import localization.MessageFormatter
 import qoe.RenderCompletionReporter
 
 class ProfilesGateFragment: NetflixFragment() {
@@ -130,7 +130,7 @@ class ProfilesGateFragment: NetflixFragment() {
                 profileView.contentDescription =
                     if (!profile.fullHandle.isNullOrEmpty()) {
                         if (profile.isProfilePinLocked) {
-                            StringDecryptor.formatter.format(
+                            MessageFormatter.formatter.format(
                                 R.string.accessibility_unselected_profile_item_with_handle_and_pinlock,
                                 requireContext(),
                                 ProfilesGateRepositoryImpl.decodeString("") to (index + 1).toString(),
@@ -139,7 +139,7 @@ class ProfilesGateFragment: NetflixFragment() {
                                 ProfilesGateRepositoryImpl.decodeString("") to profile.fullHandle
                             )
                         } else {
-                            StringDecryptor.formatter.format(
+                            MessageFormatter.formatter.format(
                                 R.string.accessibility_unselected_profile_item_with_handle,
                                 requireContext(),
                                 ProfilesGateRepositoryImpl.decodeString("") to (index + 1).toString(),
@@ -152,7 +152,7 @@ class ProfilesGateFragment: NetflixFragment() {
                         val handleConfiguration = profile.handleConfiguration
                         if (handleConfiguration != null && handleConfiguration.isHandleRequired) {
                             if (profile.isProfilePinLocked) {
-                                StringDecryptor.formatter.format(
+                                MessageFormatter.formatter.format(
                                     R.string.accessibility_unselected_profile_item_with_create_handle_and_pinlock,
                                     requireContext(),
                                     ProfilesGateRepositoryImpl.decodeString("") to (index + 1).toString(),
@@ -161,7 +161,7 @@ class ProfilesGateFragment: NetflixFragment() {
                                     ProfilesGateRepositoryImpl.decodeString("") to profile.fullHandle
                                 )
                             } else {
-                                StringDecryptor.formatter.format(
+                                MessageFormatter.formatter.format(
                                     R.string.accessibility_unselected_profile_item_with_create_handle,
                                     requireContext(),
                                     ProfilesGateRepositoryImpl.decodeString("") to (index + 1).toString(),
@@ -172,7 +172,7 @@ class ProfilesGateFragment: NetflixFragment() {
                             }
                         } else {
                             if (profile.isProfilePinLocked) {
-                                StringDecryptor.formatter.format(
+                                MessageFormatter.formatter.format(
                                     R.string.accessibility_unselected_profile_item_with_pinlock,
                                     requireContext(),
                                     ProfilesGateRepositoryImpl.decodeString("") to (index + 1).toString(),
@@ -181,7 +181,7 @@ class ProfilesGateFragment: NetflixFragment() {
                                     ProfilesGateRepositoryImpl.decodeString("") to profile.fullHandle
                                 )
                             } else {
-                                StringDecryptor.formatter.format(
+                                MessageFormatter.formatter.format(
                                     R.string.accessibility_unselected_profile_item,
                                     requireContext(),
                                     ProfilesGateRepositoryImpl.decodeString("") to (index + 1).toString(),

@@ -38,10 +38,10 @@ import com.netflix.mediaclient.ui.auth.login.phone.CountrySelectorTakeoverDialog
 import com.netflix.mediaclient.ui.auth.login.phone.PhoneCode
 import com.netflix.mediaclient.ui.widget.NetflixTextButton
 import com.netflix.mediaclient.ui.widget.NetflixTextView
-import com.netflix.mediaclient.util.StringDecoder2
+import com.netflix.mediaclient.util.TextInputAccessibility
 import com.netflix.mediaclient.util.StringUtils
 import com.netflix.nfgsdk.R
-import helpers.StringDecryptor
+import helpers.KeyboardUtils
 import app.status.StatusCodes
 
 /**
@@ -212,13 +212,13 @@ class LoginDialogFragment : AppCompatDialogFragment() {
             val accessibilityMinWidth: Int =
                     resources.getDimensionPixelSize(R.dimen.accessibility_button_min_size)
 
-            StringDecoder2.setInflatedViewAccessibilityDelegate(
+            TextInputAccessibility.setInflatedViewAccessibilityDelegate(
                     this.form.emailLayout,
                     accessibilityMinWidth,
                     this.form.emailInput
             )
 
-            StringDecoder2.setInflatedViewAccessibilityDelegate(
+            TextInputAccessibility.setInflatedViewAccessibilityDelegate(
                     this.form.passwordLayout,
                     accessibilityMinWidth,
                     this.form.passwordInput
@@ -412,7 +412,7 @@ class LoginDialogFragment : AppCompatDialogFragment() {
             focusView?.requestFocus()
         } else {
             statusMessage?.setText(R.string.login_progress_signing_in)
-            passwordInput?.let { StringDecryptor.hideKeyboard(it) }
+            passwordInput?.let { KeyboardUtils.hideKeyboard(it) }
 
             // Show a progress spinner, then request recaptcha before logging in.
             setLoading(true)
@@ -622,7 +622,7 @@ class LoginDialogFragment : AppCompatDialogFragment() {
             fragment.emailInlineError?.visibility = View.GONE
             fragment.passwordInlineError?.visibility = View.GONE
             fragment.recaptchaDisclaimerCta?.visibility = View.VISIBLE
-            StringDecryptor.hideKeyboard(fragment)
+            KeyboardUtils.hideKeyboard(fragment)
         }
 
         /** Handle Email input click */

@@ -8,7 +8,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import app.stats2.StatsDao;
-import app.stats2.StatsOwner;
+import app.stats2.StatsDaoImpl;
 import zenvadex.slots.SlotDaoImpl;
 
 /**
@@ -84,7 +84,7 @@ public final class GameStorageDatabase_Impl extends GameStorageDatabase {
     public StatsDao statsDao() {
         if (statsDao == null) {
             synchronized (this) {
-                if (statsDao == null) statsDao = new StatsOwner(this);
+                if (statsDao == null) statsDao = new StatsDaoImpl(this);
             }
         }
         return statsDao;

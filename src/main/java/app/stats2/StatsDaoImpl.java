@@ -12,12 +12,12 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 /**
  * The Room implementation of {@link StatsDao}.
  */
-public final class StatsOwner implements StatsDao {
+public final class StatsDaoImpl implements StatsDao {
     final RoomDatabase db;
     private final EntityInsertionAdapter<StatsEntry> insertion;
     private final StatsUpdateStatement update;
 
-    public StatsOwner(RoomDatabase db) {
+    public StatsDaoImpl(RoomDatabase db) {
         this.db = db;
         this.insertion = new EntityInsertionAdapter<StatsEntry>(db) {
             @Override

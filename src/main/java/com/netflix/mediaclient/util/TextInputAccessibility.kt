@@ -4,7 +4,7 @@ import androidx.core.view.ViewCompat
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 
-object StringDecoder2 {
+object TextInputAccessibility {
     /**
      * Gives an input field inflated inside [layout] an accessible touch size ([minSize] px) and the
      * layout's accessibility delegate, so its hint and error are read with the field.

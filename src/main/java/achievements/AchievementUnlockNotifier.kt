@@ -20,7 +20,7 @@ import tracking.ConnectionTracker
  * The game's achievement notifications: subscribes, over the platform's live channel, to the achievements
  * the server unlocks in this play session, and shows each unlock on the game while it is in the foreground.
  */
-class SignatureVerifierCompanion(
+class AchievementUnlockNotifier(
     private val tracker: ConnectionTracker,
     gamePlaySessionId: String?,
     private val context: Context,

@@ -6,7 +6,7 @@ import android.view.inputmethod.InputMethodManager
 import androidx.fragment.app.Fragment
 
 /** Keyboard helpers of the sign-in screens. */
-object StringDecryptor {
+object KeyboardUtils {
     /** Hides the soft keyboard shown for [view]. */
     @JvmStatic
     fun hideKeyboard(view: View) {

@@ -1,6 +1,6 @@
 package app.achievement.data
 
 /** Sends the player's achievements to the server. */
-interface DeviceIdentity {
+interface AchievementSyncer {
     suspend fun syncAchievements(ids: List<String>)
 }

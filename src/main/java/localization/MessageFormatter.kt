@@ -5,7 +5,7 @@ import android.icu.text.MessageFormat
 import androidx.annotation.StringRes
 
 /** Formats the SDK's strings that take arguments ({0}, {1}… in the text), given as key-value pairs. */
-object StringDecryptor {
+object MessageFormatter {
     val formatter = Formatter()
 
     class Formatter {

@@ -5,7 +5,7 @@ import android.icu.text.MessageFormat
 import androidx.annotation.StringRes
 
 /** Formats string resources with named arguments. */
-object ProfileGuidExtractor {
+object StringResourceFormatter {
     val stringFormatter = StringFormatter()
 
     class StringFormatter {
