@@ -7,10 +7,10 @@ import com.netflix.mediaclient.StatusCode
 import app.status.ErrorStatus
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
-import logging.AgentBase
+import logging.LogTagBase
 import reporting.ErrorReporter
 
-object EventPayloadBuilder : AgentBase(ValidatorFunction.decode("")) {
+object EventPayloadBuilder : LogTagBase(ValidatorFunction.decode("")) {
 
     @JvmStatic
     fun buildPayload(

@@ -1,8 +1,8 @@
 package app.eventbatch
 
-import logging.AgentBase
+import logging.LogTagBase
 
-class LogTagHolder : AgentBase(logTagName) {
+class LogTagHolder : LogTagBase(logTagName) {
     companion object {
         var logTagName: String = ""
             private set

@@ -1,8 +1,8 @@
 package app.eventbatch
 
-import logging.AgentBase
+import logging.LogTagBase
 
-class TagHolder : AgentBase(tagName) {
+class TagHolder : LogTagBase(tagName) {
     companion object {
         var tagName: String = ""
             private set

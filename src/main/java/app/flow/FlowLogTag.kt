@@ -1,11 +1,11 @@
 package app.flow
 
-import logging.AgentBase
+import logging.LogTagBase
 
 internal val sessionManagerTag: String = decrypt("")
 
 open class FlowLogTag(logTag: String = tag) :
-    AgentBase(logTag) {
+    LogTagBase(logTag) {
     companion object {
         lateinit var tag: String
 

@@ -1,12 +1,12 @@
 package app.sync
 
-import logging.AgentBase
+import logging.LogTagBase
 
 private var logTag: String = SyncTask.decodeString("")
 
 private var expectedType: String = SyncTask.decodeString("")
 
-object SyncTaskCompanion : AgentBase(logTag) {
+object SyncTaskCompanion : LogTagBase(logTag) {
     fun isExpectedType(type: String): Boolean {
         return type == expectedType
     }

@@ -1,6 +1,6 @@
 package com.netflix.mediaclient.util
 
-import logging.AgentBase
+import logging.LogTagBase
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
@@ -15,7 +15,7 @@ import com.netflix.mediaclient.ui.gdp.GdpActivity
 /**
  * Utility object for launching deep links and external applications.
  */
-object DeepLinkLauncher : AgentBase(StringDecoder.decode("")) {
+object DeepLinkLauncher : LogTagBase(StringDecoder.decode("")) {
 
     /**
      * Opens the GDP activity when the context is a NetflixActivity.

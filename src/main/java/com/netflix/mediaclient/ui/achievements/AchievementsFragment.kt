@@ -1,6 +1,6 @@
 package com.netflix.mediaclient.ui.achievements
 
-import logging.AgentBase
+import logging.LogTagBase
 import android.icu.text.MessageFormat
 import android.os.Bundle
 import android.util.TypedValue
@@ -173,7 +173,7 @@ class AchievementsFragment : NetflixFragment() {
         viewModel.handleNetworkChange(isOffline)
     }
 
-    companion object : AgentBase(decryptString("")) {
+    companion object : LogTagBase(decryptString("")) {
         const val TAG = ""
         private val recentIdsKey = decryptString("")
 

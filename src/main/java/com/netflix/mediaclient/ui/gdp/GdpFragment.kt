@@ -34,7 +34,7 @@ import com.netflix.mediaclient.ui.gdp.viewmodel.GdpViewModelFactory
 import com.netflix.mediaclient.ui.gdp.viewmodel.SimilarGame
 import com.netflix.mediaclient.util.DeepLinkLauncher
 import images.ProvideImageRepository
-import logging.AgentBase
+import logging.LogTagBase
 import unnamed.RepositoryFactory
 import repository.GameRepository
 
@@ -42,7 +42,7 @@ import repository.GameRepository
  * A fragment that serves for game detail page.
  */
 class GdpFragment : NetflixFragment() {
-    companion object : AgentBase(GdpActivity.decryptString("")) {
+    companion object : LogTagBase(GdpActivity.decryptString("")) {
         const val TAG = ""
 
         private lateinit var trackingInfoKey: String

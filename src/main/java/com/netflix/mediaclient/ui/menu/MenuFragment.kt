@@ -38,7 +38,7 @@ import features.AchievementsFeature
 import gamepage.GameDiscoveryPage
 import images.ProvideImageRepository
 import app.locale.AppContextProvider
-import logging.AgentBase
+import logging.LogTagBase
 import settings.SettingsRepoProvider
 import strings.StringResourceFormatter
 import sync.AchievementSyncerProvider
@@ -61,7 +61,7 @@ class MenuFragment : NetflixFragment(), MenuActivityCallbacks {
 
   private var paused = false
 
-  companion object : AgentBase(decryptString("")) {
+  companion object : LogTagBase(decryptString("")) {
     const val TAG = ""
 
     fun newInstance(): MenuFragment = MenuFragment()

@@ -1,6 +1,6 @@
 package com.netflix.mediaclient.ui.web_view
 
-import logging.AgentBase
+import logging.LogTagBase
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -29,7 +29,7 @@ class AccountWebViewActivity : ExternalLinkActivity() {
     override val uiScreen: AppView
         get() = AppView.accountSettings
 
-    companion object : AgentBase(decryptString("")) {
+    companion object : LogTagBase(decryptString("")) {
 
         private fun createIntent(context: Context, url: String?) = when {
             StringUtils.isEmpty(url) -> throw IllegalArgumentException(emptyUrlMessage)

@@ -5,7 +5,7 @@ import android.webkit.WebChromeClient
 
 import com.netflix.mediaclient.Log
 
-import logging.AgentBase
+import logging.LogTagBase
 
 private var keyTable: CharArray? = null
 
@@ -40,5 +40,5 @@ class SocialWebChromeClient : WebChromeClient() {
         return true
     }
 
-    companion object : AgentBase(decryptString(""))
+    companion object : LogTagBase(decryptString(""))
 }

@@ -7,7 +7,7 @@ import android.graphics.Rect
 import android.graphics.drawable.Drawable
 import android.view.Gravity
 import android.view.View
-import logging.AgentBase
+import logging.LogTagBase
 
 class DrawableLayer(
     private val view: View,
@@ -156,5 +156,5 @@ class DrawableLayer(
     private val mContainerRect = Rect()
     private val mBoundsRect = Rect()
 
-    companion object : AgentBase(NetflixDialogFragment.decodeString("IRkmanq[pXM^H"))
+    companion object : LogTagBase(NetflixDialogFragment.decodeString("IRkmanq[pXM^H"))
 }

@@ -7,7 +7,7 @@ import android.graphics.drawable.RippleDrawable
 import android.graphics.drawable.ShapeDrawable
 import android.graphics.drawable.shapes.RoundRectShape
 
-import logging.AgentBase
+import logging.LogTagBase
 
 /**
  * The constructor arguments are built by the companion helpers because they must exist before the
@@ -18,7 +18,7 @@ RippleDrawable(
     createRippleColorList(attributes),
     createBackgroundDrawable(attributes),
     createRippleMask(attributes)) {
-    companion object : AgentBase(
+    companion object : LogTagBase(
             NetflixDialogFragment.decodeString("CE~|lee|IM@TT}JVQDFOG")) {
 
         private fun createRippleColorList(attributes: NetflixButtonAttributes): ColorStateList {
@@ -55,7 +55,7 @@ RippleDrawable(
         
         private lateinit var nullCheckMessage : String
         init {
-            // Runs when the companion is loaded, after the AgentBase constructor argument has been
+            // Runs when the companion is loaded, after the LogTagBase constructor argument has been
             // decoded.
             initStrings(false)
         }

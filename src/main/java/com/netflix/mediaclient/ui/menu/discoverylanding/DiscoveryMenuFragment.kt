@@ -32,7 +32,7 @@ import com.netflix.mediaclient.ui.menu.discoverylanding.compose.profilegate.Disc
 import com.netflix.nfgsdk.R
 import display.ScreenInfo
 import images.ProvideImageRepository
-import logging.AgentBase
+import logging.LogTagBase
 import network.NetworkState
 import network.NetworkStateProvider
 import session.SessionRepository
@@ -58,7 +58,7 @@ class DiscoveryMenuFragment : NetflixFragment(), MenuActivityCallbacks {
         createMenuActionHandler()
     }
 
-    companion object : AgentBase(decryptString("")) {
+    companion object : LogTagBase(decryptString("")) {
         const val TAG = ""
         private val logPrefix = decryptString("")
         private val defaultLogMessage = decryptString("")

@@ -26,7 +26,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import logging.AgentBase
+import logging.LogTagBase
 import preferences.PreferenceStoreProvider
 import section.NamedSectionDescriptor
 import tracking.TrackingInfoMerger
@@ -439,5 +439,5 @@ internal class DiscoveryViewModel(
         }
     }
 
-    companion object : AgentBase(decryptString(""))
+    companion object : LogTagBase(decryptString(""))
 }

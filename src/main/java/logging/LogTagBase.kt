@@ -1,4 +1,4 @@
 package logging
 
 /** Holds a log tag for the class that extends it (or its companion). */
-open class AgentBase(val logTag: String)
+open class LogTagBase(val logTag: String)
