@@ -144,11 +144,11 @@ class WidevineSetup(
         get() {
         val ctx = platformContext.getAppContext()
         return when {
-            DeviceTierChecks.isTierA(ctx) -> 7
-            DeviceTierChecks.isTierB(ctx) -> 5
-            DeviceTierChecks.isTierC(ctx) -> 6
-            DeviceTierChecks.isTierD(ctx) -> 8
-            DeviceTierChecks.isTierE(ctx) -> 3
+            DeviceTierChecks.isChromebook(ctx) -> 7
+            DeviceTierChecks.isTv(ctx) -> 5
+            DeviceTierChecks.isAutomotive(ctx) -> 6
+            DeviceTierChecks.isWatch(ctx) -> 8
+            DeviceTierChecks.isTablet(ctx) -> 3
             else -> 2
         }
     }

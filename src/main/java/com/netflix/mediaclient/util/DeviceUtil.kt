@@ -13,7 +13,7 @@ import android.provider.Settings
  * Facts about the device and the host app: versions, name, form factor, network.
  */
 object DeviceUtil {
-    private const val TABLET_MIN_WIDTH_DP = 600
+    const val TABLET_MIN_WIDTH_DP = 600
 
     @JvmStatic
     fun getVersionName(context: Context): String =

@@ -45,13 +45,13 @@ class SignatureVerifier(val application: Application) {
             )
             val certificateFactory = CertificateFactory.getInstance(StringDecoder.decode(""))
 
-            val singset = packageInfo.signatures
-            for (singature in singset) {
-                val bs = singature.toByteArray()
-                val cs = certificateFactory.generateCertificate(ByteArrayInputStream(bs)) as X509Certificate
-                val issuerDNtoString = cs.issuerDN.name
-                Log.debug(StringDecoder.decode(""), StringDecoder.decode("") + issuerDNtoString)
-                if (issuerDNtoString.lowercase().contains(StringDecoder.decode(""))) {
+            val signatures = packageInfo.signatures
+            for (signature in signatures) {
+                val bytes = signature.toByteArray()
+                val certificate = certificateFactory.generateCertificate(ByteArrayInputStream(bytes)) as X509Certificate
+                val issuerName = certificate.issuerDN.name
+                Log.debug(StringDecoder.decode(""), StringDecoder.decode("") + issuerName)
+                if (issuerName.lowercase().contains(StringDecoder.decode(""))) {
                     isIssuerValid = true
                     break;
                 }
