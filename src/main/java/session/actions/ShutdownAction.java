@@ -55,8 +55,8 @@ public final class ShutdownAction extends TypedAction {
         Context context = clientManager.context;
         String key = ShutdownAction.prefsKey;
         ContextPrefs.putBoolean(context, key, true);
-        ConnectionTracker clientCallback = clientManager.connectionTracker;
-        if (clientCallback != null && !((ConnectionTracker)clientCallback).isForeground()) {
+        ConnectionTracker tracker = clientManager.connectionTracker;
+        if (tracker != null && !tracker.isForeground()) {
             String result = ShutdownAction.activeMsg;
             com.netflix.mediaclient.Log.debug(ShutdownAction.logTag, result);
 
@@ -66,9 +66,9 @@ public final class ShutdownAction extends TypedAction {
             String result = ShutdownAction.inactiveMsg;
             com.netflix.mediaclient.Log.debug(ShutdownAction.logTag, result);
 
-            DrmErrorMapper keyFactory = clientManager.errorMapper;
+            DrmErrorMapper errorMapper = clientManager.errorMapper;
             StatusCode status = StatusCode.MSL_SHUTDOWN;
-            ((DrmErrorReporter)keyFactory).reportError(status, null);
+            ((DrmErrorReporter)errorMapper).reportError(status, null);
         }
     }
 

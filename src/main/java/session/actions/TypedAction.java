@@ -30,10 +30,8 @@ public abstract class TypedAction implements Action {
         if (resetFlag) {
             TypedAction.initStrings(false);
         }
-        String typeMismatchPrefix = LogoutAction.decryptString("");
-        TypedAction.typeMismatchPrefix = typeMismatchPrefix;
-        String typeMismatchSuffix = LogoutAction.decryptString("");
-        TypedAction.typeMismatchSuffix = typeMismatchSuffix;
+        TypedAction.typeMismatchPrefix = LogoutAction.decryptString("");
+        TypedAction.typeMismatchSuffix = LogoutAction.decryptString("");
     }
 
     public abstract int getTypeCode();
