@@ -52,7 +52,7 @@ class SharedFlowAgent(
 
             val entry = sessions[action.hashCode()]
             if (entry != null) {
-                Log.a(
+                Log.debugText(
                     SessionManager.logTag,
                     "${decrypt("")}${action}${decrypt("")}"
                 )
@@ -74,7 +74,7 @@ class SharedFlowAgent(
             val newEntry = SubscriptionEntry(action, mutableFlow, job)
 
             sessions[action.hashCode()] = newEntry
-            Log.a(
+            Log.debugText(
                 SessionManager.logTag,
                 "${decrypt("")}${action.hashCode()}${decrypt("")}${action}${decrypt("")}"
             )
@@ -84,10 +84,10 @@ class SharedFlowAgent(
     }
 
     override fun start() {
-        Log.a(decrypt(""), "${decrypt("")}${hashCode()}")
+        Log.debugText(decrypt(""), "${decrypt("")}${hashCode()}")
         val manager = cacheLazy
         val store = manager.store
-        Log.a(EventBatcher2.logTag, decrypt(""))
+        Log.debugText(EventBatcher2.logTag, decrypt(""))
         // Register the batcher with the platform agent's listeners.
         val sender = store.transport as WebSocketSender
         val registry = (sender.agent.value as PlatformAgentBase).eventQueue
@@ -98,7 +98,7 @@ class SharedFlowAgent(
         val status = transport?.connectionState?.status ?: ConnectionStatus.DISCONNECTED
         val flushed = status == ConnectionStatus.CONNECTED
         if (flushed) {
-            Log.a(EventBatcher2.logTag, decrypt(""))
+            Log.debugText(EventBatcher2.logTag, decrypt(""))
             store.flush()
         }
         initCompleted(StatusCodes.OK)

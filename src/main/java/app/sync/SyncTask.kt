@@ -25,16 +25,16 @@ class SyncTask(
         val batchId = response.batchId
         val entries = response.entries
         synchronized(queue) {
-            Log.a(EventBatcher.logTag, SyncTask.decodeString("") + batchId)
+            Log.debugText(EventBatcher.logTag, SyncTask.decodeString("") + batchId)
             val batch = queue.pending.remove(batchId)
             if (batch != null && batch.id == batchId) {
-                Log.a(EventBatcher.logTag, SyncTask.decodeString(""))
+                Log.debugText(EventBatcher.logTag, SyncTask.decodeString(""))
                 val events = batch.events
                 // Only as many entries as both lists hold are applied; a size mismatch is reported.
                 val count: Int = if (entries.size == events.size) {
                     entries.size
                 } else if (entries.size > events.size) {
-                    Log.c(ErrorReporter.logTag, SyncTask.decodeString(""))
+                    Log.errorText(ErrorReporter.logTag, SyncTask.decodeString(""))
                     ErrorReporter.reporter.report(
                         ErrorType.internalServer,
                         SyncTask.decodeString("") + entries.size + SyncTask.decodeString("") + events.size,
@@ -43,7 +43,7 @@ class SyncTask(
                     )
                     events.size
                 } else {
-                    Log.c(ErrorReporter.logTag, SyncTask.decodeString(""))
+                    Log.errorText(ErrorReporter.logTag, SyncTask.decodeString(""))
                     ErrorReporter.reporter.report(
                         ErrorType.internalServer,
                         SyncTask.decodeString("") + entries.size + SyncTask.decodeString("") + events.size,
@@ -53,7 +53,7 @@ class SyncTask(
                     entries.size
                 }
                 for (index in 0 until count) {
-                    Log.a(
+                    Log.debugText(
                         EventBatcher.logTag,
                         SyncTask.decodeString("") + entries[index].notify + SyncTask.decodeString("") + entries[index].key + SyncTask.decodeString("") + index + ' '
                     )

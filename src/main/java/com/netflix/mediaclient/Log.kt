@@ -30,7 +30,7 @@ object Log {
     fun d(tag: String?, msg: String?, vararg args: Any?): Int = debug(tag, StringUtils.format(msg ?: "", *args))
 
     @JvmStatic
-    fun a(tag: String?, msg: String?): Int = debug(tag, msg ?: "")
+    fun debugText(tag: String?, msg: String?): Int = debug(tag, msg ?: "")
 
     @JvmStatic
     fun i(tag: String?, msg: String?): Int = info(tag, msg ?: "")
@@ -48,7 +48,7 @@ object Log {
     fun e(tag: String?, msg: String?, e: Throwable): Int = error(tag, msg, e)
 
     @JvmStatic
-    fun c(tag: String?, msg: String?): Int = error(tag, msg ?: "")
+    fun errorText(tag: String?, msg: String?): Int = error(tag, msg ?: "")
 
     @JvmStatic
     fun exception(tag: String?, msg: String?, e: Throwable): Int = error(tag, msg, e)
