@@ -16,9 +16,9 @@ import app.status.StatusCodes
 
 class LoginManager(
     handler: Handler,
-    serviceManager: UserAgentImpl,
+    userAgent: UserAgentImpl,
     dataAgent: DataAgent
-) : UserProfileSyncer(handler, serviceManager, dataAgent) {
+) : UserProfileSyncer(handler, userAgent, dataAgent) {
 
     fun reportFailure(status: Status): Status {
         Log.debug(decodeString(""), "$packageName${decodeString("")}$status")
@@ -37,13 +37,13 @@ class LoginManager(
         params: LoginParams,
         retryOnFailure: Boolean
     ): Status {
-        val previousUserId = serviceManager.getStateHolder().sessionStore.currentProfileGuid
+        val previousUserId = userAgent.getStateHolder().sessionStore.currentProfileGuid
         if (previousUserId != null) {
             Log.warn(decodeString(""), decodeString("") + previousUserId)
         }
-        serviceManager.getStateHolder().sessionStore.updateProfileGuid(decodeString(""))
+        userAgent.getStateHolder().sessionStore.updateProfileGuid(decodeString(""))
 
-        val authResult = AuthRepository(serviceManager.graphQLRepository, params).fetchWithContext()
+        val authResult = AuthRepository(userAgent.graphQLRepository, params).fetchWithContext()
         val accountData = authResult.accountData
         if (!authResult.status.isSuccess || accountData == null) {
             if (!retryOnFailure) {
@@ -60,7 +60,7 @@ class LoginManager(
             Log.debug(decodeString(""), "$packageName${decodeString("")}")
             Log.debug(decodeString(""), "$packageName${decodeString("")}")
             Logger.logEvent(SignInSucceeded(AuthType.password))
-            ContextPrefs.putBoolean(serviceManager.context, decodeString(""), true)
+            ContextPrefs.putBoolean(userAgent.context, decodeString(""), true)
             StatusCodes.OK
         } else {
             Log.error(decodeString(""), "$packageName${decodeString("")}")

@@ -20,16 +20,16 @@ import app.status.StatusCodes
 
 abstract class UserProfileSyncer(
     handler: Handler,
-    serviceManager: UserAgentImpl,
-    profileStorage: DataAgent
-) : UserServiceBase(handler, serviceManager, profileStorage) {
+    userAgent: UserAgentImpl,
+    dataAgent: DataAgent
+) : UserServiceBase(handler, userAgent, dataAgent) {
 
     suspend fun syncUserState(accountData: AccountData): Status {
         Log.debug(
             StringDecodingContinuation.decodeString(""),
             packageName + StringDecodingContinuation.decodeString("") + accountData
         )
-        val context = serviceManager.context
+        val context = userAgent.context
         val newGuid = accountData.accountGuid
         val storedGuid = ContextPrefs.getString(context, StringDecodingContinuation.decodeString(""), null)
         val guidChanged: Boolean
@@ -45,19 +45,19 @@ abstract class UserProfileSyncer(
             Log.info(StringDecodingContinuation.decodeString(""), StringDecodingContinuation.decodeString(""))
             guidChanged = false
         }
-        serviceManager.pendingDataDelete = guidChanged
+        userAgent.pendingDataDelete = guidChanged
 
         val profileList = accountData.profiles
         if (profileList == null) {
             Log.error(StringDecodingContinuation.decodeString(""), StringDecodingContinuation.decodeString(""))
         } else {
-            profileState.profiles = profileList.toMutableList()
-            profileState.pinStore.save(accountData.pins)
+            accountManager.profiles = profileList.toMutableList()
+            accountManager.pinStore.save(accountData.pins)
             Log.debugFormatted(StringDecodingContinuation.decodeString(""),
                     StringDecodingContinuation.decodeString(""),
-                    profileState.sessionStore.profileGuid)
+                    accountManager.sessionStore.profileGuid)
             Log.debug(StringDecodingContinuation.decodeString(""), StringDecodingContinuation.decodeString(""))
-            ProfileListStore.saveProfiles(profileState.context, profileState.profiles)
+            ProfileListStore.saveProfiles(accountManager.context, accountManager.profiles)
         }
 
         val currentUser = accountData.currentUser
@@ -67,8 +67,8 @@ abstract class UserProfileSyncer(
                 StringDecodingContinuation.decodeString("")
             )
         } else {
-            profileState.currentUser = currentUser
-            val currentUserContext = profileState.context
+            accountManager.currentUser = currentUser
+            val currentUserContext = accountManager.context
             val currentUserJson = currentUser.toString()
             if (Log.enabled) {
                 Log.debug(StringDecodingContinuation.decodeString(""), StringDecodingContinuation.decodeString("") + currentUserJson)
@@ -86,7 +86,7 @@ abstract class UserProfileSyncer(
         }
 
         try {
-            val sessionGuid = serviceManager.getStateHolder().sessionStore.profileGuid
+            val sessionGuid = userAgent.getStateHolder().sessionStore.profileGuid
             if (StringUtils.isEmpty(sessionGuid) || StringDecodingContinuation.decodeString("") == sessionGuid) {
                 Log.debug(
                     StringDecodingContinuation.decodeString(""),
@@ -101,19 +101,19 @@ abstract class UserProfileSyncer(
                     StringDecodingContinuation.decodeString(""),
                     packageName + StringDecodingContinuation.decodeString("") + mslProfile.profileGuid
                 )
-                val mslAgent = profileStorage as MslKeyExchangeAgent
+                val mslAgent = dataAgent as MslKeyExchangeAgent
                 val currentUserProfileGuid = mslProfile.profileGuid
                 mslAgent.rekeyEntry(currentUserProfileGuid)
                 // Each profile of the account gets its own credentials: a message sent as it.
                 withContext(Dispatchers.IO) { profileList?.forEach { mslAgent.sendRequest(it.profileGuid, null, true) } }
-                profileState.sessionStore.updateProfileGuid(mslProfile.profileGuid)
+                accountManager.sessionStore.updateProfileGuid(mslProfile.profileGuid)
                 Log.debug(
                     StringDecodingContinuation.decodeString(""),
-                    packageName + StringDecodingContinuation.decodeString("") + profileState.sessionStore.profileGuid
+                    packageName + StringDecodingContinuation.decodeString("") + accountManager.sessionStore.profileGuid
                 )
                 ssoTokenRefresher.readSsoStoreOnIo()
-                val sessionStoreGuid = profileState.sessionStore.profileGuid
-                profileState.activateProfile(sessionStoreGuid, SyncMode.ACCOUNT_SYNC)
+                val sessionStoreGuid = accountManager.sessionStore.profileGuid
+                accountManager.activateProfile(sessionStoreGuid, SyncMode.ACCOUNT_SYNC)
                 return StatusCodes.OK
             }
             // Another profile is already active in this session.

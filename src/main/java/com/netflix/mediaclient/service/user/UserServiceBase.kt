@@ -6,11 +6,11 @@ import app.drm.msl.DataAgent
 
 abstract class UserServiceBase(
     handler: Handler,
-    val serviceManager: UserAgentImpl,
-    val profileStorage: DataAgent
+    val userAgent: UserAgentImpl,
+    val dataAgent: DataAgent
 ) {
-    val profileState: UserAccountManager = serviceManager.getStateHolder()
-    val ssoTokenRefresher: SsoTokenRefresher = serviceManager.ssoTokenRefresher
-    val packageName: String = profileState.getPackageName()
-    val appContext: Context = serviceManager.appContext
+    val accountManager: UserAccountManager = userAgent.getStateHolder()
+    val ssoTokenRefresher: SsoTokenRefresher = userAgent.ssoTokenRefresher
+    val packageName: String = accountManager.getPackageName()
+    val appContext: Context = userAgent.appContext
 }
