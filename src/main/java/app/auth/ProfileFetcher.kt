@@ -39,7 +39,7 @@ internal class ProfileFetcher(
     suspend fun fetch(): ProfileResult {
         return try {
             val apolloResponse = repository.execute(request, titleId = titleId, requireAuth = true)
-            massApolloResponse(apolloResponse.dataAssertNoErrors)
+            mapResponse(apolloResponse.dataAssertNoErrors)
         } catch (exception: Exception) {
             if (exception is CancellationException) throw exception
             exception.printStackTrace()
@@ -56,7 +56,7 @@ internal class ProfileFetcher(
         }
     }
 
-    private fun massApolloResponse(response: ProfileQueryData) : ProfileResult {
+    private fun mapResponse(response: ProfileQueryData) : ProfileResult {
         val data = response.profileResponse
         if (data?.__typename == ProfileSuccessType.type.name) {
             val success = response.profileResponse!!.onProfileSuccess

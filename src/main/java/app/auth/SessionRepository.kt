@@ -21,7 +21,7 @@ import schema.SessionValidOperation
 import app.status.ErrorStatus
 import app.status.StatusCodes
 
-class SessionRepository(val repositoryToken: GraphQLRepository) {
+class SessionRepository(val repository: GraphQLRepository) {
 
     val requestData = SessionQuery()
 
@@ -30,7 +30,7 @@ class SessionRepository(val repositoryToken: GraphQLRepository) {
      */
     suspend fun fetchOnIo(): Status = withContext(Dispatchers.IO) {
         return@withContext try {
-            val response = this@SessionRepository.repositoryToken.fetch(this@SessionRepository.requestData)
+            val response = this@SessionRepository.repository.fetch(this@SessionRepository.requestData)
             val queryResponseData = response.dataAssertNoErrors as SessionQueryData
             this@SessionRepository.resolveStatus(queryResponseData.sessionReply())
         } catch (th: Throwable) {

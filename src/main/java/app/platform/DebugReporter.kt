@@ -46,32 +46,32 @@ object DebugReporter {
     @JvmStatic
     fun reportStatus(context: Context, status: Status): Unit {
         try {
-            val jSONObject: JSONObject = JSONObject()
+            val json: JSONObject = JSONObject()
 
-            jSONObject.put(this.sdkVersionKey, this.sdkVersion)
+            json.put(this.sdkVersionKey, this.sdkVersion)
 
             if (this.deviceIdBlob != null) {
-                jSONObject.put(this.deviceIdKey, JsonUtils.gson.toJson(this.deviceIdBlob))
+                json.put(this.deviceIdKey, JsonUtils.gson.toJson(this.deviceIdBlob))
             }
 
-            jSONObject.put(this.buildKey, this.buildValue)
+            json.put(this.buildKey, this.buildValue)
 
             if (this.clientTag != null) {
-                jSONObject.put(this.clientTagKey, this.clientTag)
+                json.put(this.clientTagKey, this.clientTag)
             }
 
-            jSONObject.put(this.packageKey, context.packageName)
-            jSONObject.put(this.fingerprintKey, Build.FINGERPRINT)
-            jSONObject.put(this.sdkIntKey, Build.VERSION.SDK_INT)
-            jSONObject.put(this.networkTypeKey, DeviceUtil.getNetworkType(context))
-            jSONObject.put(this.networkInfoKey, DeviceUtil.getNetworkInfo(context))
-            jSONObject.put(this.statusKey, status.getStatusCode().value)
+            json.put(this.packageKey, context.packageName)
+            json.put(this.fingerprintKey, Build.FINGERPRINT)
+            json.put(this.sdkIntKey, Build.VERSION.SDK_INT)
+            json.put(this.networkTypeKey, DeviceUtil.getNetworkType(context))
+            json.put(this.networkInfoKey, DeviceUtil.getNetworkInfo(context))
+            json.put(this.statusKey, status.getStatusCode().value)
 
             if (this.errorDetail != null) {
-                jSONObject.put(this.errorDetailKey, this.errorDetail)
+                json.put(this.errorDetailKey, this.errorDetail)
             }
 
-            Logger.logEvent(DebugEvent(jSONObject))
+            Logger.logEvent(DebugEvent(json))
             Logger.flush()
         } catch (e: Exception) {
         }
@@ -80,10 +80,10 @@ object DebugReporter {
     @JvmStatic
     fun reportMessage(message: String): Unit {
         try {
-            val jSONObject: JSONObject = JSONObject()
-            jSONObject.put(this.sdkVersionKey, this.messageType)
-            jSONObject.put(this.messageKey, message)
-            Logger.logEvent(DebugEvent(jSONObject))
+            val json: JSONObject = JSONObject()
+            json.put(this.sdkVersionKey, this.messageType)
+            json.put(this.messageKey, message)
+            Logger.logEvent(DebugEvent(json))
             Logger.flush()
         } catch (e: Exception) {
         }

@@ -42,13 +42,13 @@ class StatsCollector(
 		}
 	}
 
-	fun addSample(e: Double) {
-		if (e >= 0.0) {
+	fun addSample(sample: Double) {
+		if (sample >= 0.0) {
 			count++
-			sum += e
-			if (keepSquares) sumOfSquares += e * e
-			if (e < min) min = e
-			if (e > max) max = e
+			sum += sample
+			if (keepSquares) sumOfSquares += sample * sample
+			if (sample < min) min = sample
+			if (sample > max) max = sample
 		}
 	}
 

@@ -97,9 +97,9 @@ object NetflixPlatformProvider {
     ) : AgentReadyListener {
 
         override fun onReady(agent: Agent) {
-            val cast = agent as? T
+            val typed = agent as? T
             continuation.resumeWith(
-                Result.success(cast)
+                Result.success(typed)
             )
         }
 

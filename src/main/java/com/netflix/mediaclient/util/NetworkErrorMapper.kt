@@ -29,8 +29,7 @@ abstract class NetworkErrorMapper {
                     if (Log.enabled) {
                         val sb = StringBuilder(parsingLogPrefix)
                         sb.append(cause)
-                        val stringObj = sb.toString()
-                        Log.debug(logTag, stringObj)
+                        Log.debug(logTag, sb.toString())
                     }
 
                     val currentLocale = Locale.US
@@ -63,9 +62,9 @@ abstract class NetworkErrorMapper {
                         statusCode = StatusCode.UNEXPECTED_STATUS
                     }
 
-                    val answ = StringBuilder(parsedStatusLogPrefix)
-                    answ.append(statusCode)
-                    Log.debug(logTag, answ.toString())
+                    val parsedMessage = StringBuilder(parsedStatusLogPrefix)
+                    parsedMessage.append(statusCode)
+                    Log.debug(logTag, parsedMessage.toString())
                 }
             } else
             if (error is ParseException) {
