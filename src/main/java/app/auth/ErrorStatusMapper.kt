@@ -8,7 +8,7 @@ import u5.ErrorCategory
 abstract class ErrorStatusMapper {
     companion object {
         @JvmStatic
-        fun fromStatusKey(key: String, str: String?): ErrorStatus {
+        fun fromStatusKey(key: String, message: String?): ErrorStatus {
             val status: ErrorStatus =
                 when (key) {
                     KEY_E -> {
@@ -31,8 +31,8 @@ abstract class ErrorStatusMapper {
                     }
                 }
 
-            if (str != null) {
-                status.message = str
+            if (message != null) {
+                status.message = message
                 status.hasMessage = true
             }
 
@@ -113,7 +113,7 @@ abstract class ErrorStatusMapper {
         }
 
         @JvmStatic
-        fun fromAuthCode(code: String?, str: String?): ErrorStatus {
+        fun fromAuthCode(code: String?, message: String?): ErrorStatus {
             val status = when (code) {
                 AUTH_KEY_A -> {
                     ErrorStatus(StatusCode.A0)
@@ -132,8 +132,8 @@ abstract class ErrorStatusMapper {
                 }
             }
 
-            if (str != null) {
-                status.message = str
+            if (message != null) {
+                status.message = message
                 status.hasMessage = true
             }
 

@@ -86,9 +86,7 @@ object DeepLinkLauncher : LogTagBase(StringDecoder.decode("")) {
                 .toString()
         }
 
-        val urlToOpen = deepLinkUrl
-
-        urlToOpen?.let {
+        deepLinkUrl?.let {
             try {
                 val intent = Intent(StringDecoder.decode(""), Uri.parse(it))
                 ContextCompat.startActivity(context, intent, null)

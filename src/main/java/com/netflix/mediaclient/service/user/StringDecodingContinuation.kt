@@ -31,7 +31,7 @@ internal class StringDecodingContinuation(
         var xorKeyTable: CharArray? = null
 
         @JvmStatic
-        fun decodeString(asd: String): String {
+        fun decodeString(encoded: String): String {
             if (xorKeyTable == null) {
                 xorKeyTable = CharArray(32767)
                 var lastKey = 3
@@ -41,9 +41,9 @@ internal class StringDecodingContinuation(
                 }
             }
 
-            val result = CharArray(asd.length)
-            val chars = asd.toCharArray()
-            for (j in asd.indices) {
+            val result = CharArray(encoded.length)
+            val chars = encoded.toCharArray()
+            for (j in encoded.indices) {
                 result[j] = (chars[j].code xor xorKeyTable!![j].code).toChar()
             }
 

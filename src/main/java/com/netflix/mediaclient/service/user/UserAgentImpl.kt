@@ -122,7 +122,7 @@ class UserAgentImpl(
     }
 
     override suspend fun selectProfile(userId: String?, pin: String?): UserAgent.ProfileSelectionResult {
-        val result = withContext(coroutineContext, selectProfileLambda(userId, this, pin))
+        val result = withContext(coroutineContext, selectProfileBlock(userId, this, pin))
         val profile = accountManager.currentProfile
         listeners.forEach { it.onProfileChangeComplete(result.status, profile?.profileGuid, profile?.profileName, null) }
         return result
@@ -130,7 +130,7 @@ class UserAgentImpl(
 
     override suspend fun loginUser(params: LoginParams?): Status {
         mslReset?.join()
-        val status = if (params == null) StatusCodes.BAD_REQUEST else LoginRetryLambda(loginManager, params).invoke()
+        val status = if (params == null) StatusCodes.BAD_REQUEST else RetryingLogin(loginManager, params).invoke()
         val profile = accountManager.currentProfile
         listeners.forEach { it.onLoginComplete(status, profile?.profileGuid, profile?.profileName) }
         return status

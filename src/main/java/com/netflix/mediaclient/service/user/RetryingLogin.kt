@@ -2,7 +2,7 @@ package com.netflix.mediaclient.service.user
 
 import com.netflix.mediaclient.android.app.Status
 
-class LoginRetryLambda internal constructor(
+class RetryingLogin internal constructor(
     private val owner: LoginManager,
     private val params: LoginParams
 ) {

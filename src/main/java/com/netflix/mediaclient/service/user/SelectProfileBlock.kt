@@ -25,7 +25,7 @@ private val flushMessage = StringDecodingContinuation.decodeString("")
  * Builds the coroutine block that checks a profile selection step by step and,
  * once every check passes, switches the account manager to that profile.
  */
-internal fun selectProfileLambda(
+internal fun selectProfileBlock(
     profileGuid: String?,
     owner: UserAgentImpl,
     pin: String?
