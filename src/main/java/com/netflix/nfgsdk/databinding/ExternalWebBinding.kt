@@ -11,7 +11,7 @@ class ExternalWebBinding(
     private val rootView: LinearLayout,
     @JvmField val externalWebView: WebView,
     @JvmField val flipper: SafeViewFlipper,
-    @JvmField val web: Toolbar,
+    @JvmField val webToolbar: Toolbar,
 ) : ViewBinding {
     override fun getRoot(): LinearLayout = rootView
 }

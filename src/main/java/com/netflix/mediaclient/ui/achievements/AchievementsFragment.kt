@@ -16,7 +16,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
-import bindings.TitleBinding
+import bindings.AchievementsFragmentBinding
 import bindings.TitleItemBinding
 import com.airbnb.epoxy.EpoxyRecyclerView
 import com.netflix.games.progression.achievements.uiInfra.api.models.AchievementCount
@@ -30,7 +30,7 @@ import sync.AchievementSyncerProvider
 
 class AchievementsFragment : NetflixFragment() {
     private val repository = AchievementSyncerProvider.provide()
-    private lateinit var binding: TitleBinding
+    private lateinit var binding: AchievementsFragmentBinding
     lateinit var viewModel: AchievementsViewModel
 
     private var loadingView: ProgressBar? = null
@@ -130,7 +130,7 @@ class AchievementsFragment : NetflixFragment() {
             ViewBindings.findChildViewById<NetflixTextView>(it, missingId) ?: return@let null
             missingId = R.id.centered_logo
             ViewBindings.findChildViewById<NetflixImageView>(it, missingId) ?: return@let null
-            TitleBinding(
+            AchievementsFragmentBinding(
                 it as NestedScrollView,
                 countLabel,
                 allAchievementsList,
@@ -195,20 +195,20 @@ class AchievementsFragment : NetflixFragment() {
         }
 
         private fun updateLoadingState(fragment: AchievementsFragment, event: AchievementsViewModel.Event) {
-        val titles = fragment.binding
+        val binding = fragment.binding
         when (event) {
             is AchievementsViewModel.Event.Loading -> {
-                titles.allAchievementsList?.apply { alpha = 0.4f; isEnabled = false }
-                titles.unlockedList?.apply { alpha = 0.4f; isEnabled = false }
-                titles.lockedList?.apply { alpha = 0.4f; isEnabled = false }
-                titles.sublistTitles?.apply { alpha = 0.4f; isEnabled = false }
+                binding.allAchievementsList?.apply { alpha = 0.4f; isEnabled = false }
+                binding.unlockedList?.apply { alpha = 0.4f; isEnabled = false }
+                binding.lockedList?.apply { alpha = 0.4f; isEnabled = false }
+                binding.sublistTitles?.apply { alpha = 0.4f; isEnabled = false }
                 fragment.loadingView?.isVisible = true
             }
             is AchievementsViewModel.Event.Loaded -> {
-                titles.allAchievementsList?.apply { alpha = 1f; isEnabled = true }
-                titles.unlockedList?.apply { alpha = 1f; isEnabled = true }
-                titles.lockedList?.apply { alpha = 1f; isEnabled = true }
-                titles.sublistTitles?.apply { alpha = 1f; isEnabled = true }
+                binding.allAchievementsList?.apply { alpha = 1f; isEnabled = true }
+                binding.unlockedList?.apply { alpha = 1f; isEnabled = true }
+                binding.lockedList?.apply { alpha = 1f; isEnabled = true }
+                binding.sublistTitles?.apply { alpha = 1f; isEnabled = true }
                 fragment.loadingView?.isVisible = false
             }
             else -> Unit

@@ -22,7 +22,7 @@ import com.netflix.mediaclient.ui.widget.NetflixTextView
 import com.netflix.nfgsdk.R
 import com.netflix.nfgsdk.internal.qoe.api.navigation.RenderCompletionListener
 import com.netflix.nfgsdk.internal.qoe.api.navigation.RenderCompletionReason
-import databinding.AppScopeManager
+import databinding.ProfilesGateLayoutBinding
 import localization.MessageFormatter
 import qoe.RenderCompletionReporter
 
@@ -33,7 +33,7 @@ class ProfilesGateFragment: NetflixFragment() {
         fun newInstance() = ProfilesGateFragment()
     }
 
-    private var binding: AppScopeManager? = null
+    private var binding: ProfilesGateLayoutBinding? = null
     private var viewModel: ProfilesGateViewModel? = null
     private var progressBar: ProgressBar? = null
 
@@ -216,7 +216,7 @@ class ProfilesGateFragment: NetflixFragment() {
             if (profilesFlow != null) {
                 id = R.id.textView2
                 if (ViewBindings.findChildViewById<NetflixTextView>(view, id) != null) {
-                    this.binding = AppScopeManager(
+                    this.binding = ProfilesGateLayoutBinding(
                         root,
                         constraintLayout,
                         profilesFlow

@@ -107,7 +107,7 @@ open class ExternalLinkActivity : SdkBaseActivity() {
                     if (toolbar != null) {
                         binding = ExternalWebBinding(rootLayout, externalWebView, flipper, toolbar)
                         setContentView(binding.root)
-                        binding.web.setNavigationOnClickListener {
+                        binding.webToolbar.setNavigationOnClickListener {
                             // back button pressed
                             super.onBackPressed()
                         }

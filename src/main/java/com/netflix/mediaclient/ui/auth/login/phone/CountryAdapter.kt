@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.netflix.nfgsdk.R
-import w4.ManagerCompanion
+import w4.ListItemCountrySelectorTakeoverBinding
 
 class CountryAdapter(private val countrySelectedListener: CountrySelectorTakeoverDialogFragment.OnCountrySelectedListener?, listData: List<PhoneCodeListWrapper>?) : RecyclerView.Adapter<CountryAdapter.ViewHolder>() {
     private var phoneCodes: List<PhoneCodeListWrapper>?
@@ -62,7 +62,7 @@ class CountryAdapter(private val countrySelectedListener: CountrySelectorTakeove
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val binding = ManagerCompanion.bind(itemView)
+        private val binding = ListItemCountrySelectorTakeoverBinding.bind(itemView)
         val textView: TextView
         val currentLocationLabel: TextView
 

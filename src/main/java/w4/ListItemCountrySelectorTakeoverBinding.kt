@@ -6,7 +6,7 @@ import androidx.viewbinding.ViewBinding
 import com.netflix.nfgsdk.R
 
 /** View binding of layout/list_item_country_selector_takeover.xml (one country row). */
-class ManagerCompanion private constructor(
+class ListItemCountrySelectorTakeoverBinding private constructor(
     private val rootView: View,
     @JvmField val countryName: TextView,
     @JvmField val currentLocation: TextView,
@@ -15,6 +15,6 @@ class ManagerCompanion private constructor(
 
     companion object {
         @JvmStatic
-        fun bind(view: View) = ManagerCompanion(view, view.findViewById(R.id.country_name), view.findViewById(R.id.current_location))
+        fun bind(view: View) = ListItemCountrySelectorTakeoverBinding(view, view.findViewById(R.id.country_name), view.findViewById(R.id.current_location))
     }
 }

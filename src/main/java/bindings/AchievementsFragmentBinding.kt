@@ -8,7 +8,7 @@ import com.netflix.mediaclient.ui.widget.NetflixImageView
 import com.netflix.mediaclient.ui.widget.NetflixTextView
 
 /** The views of achievements_fragment (a view binding). */
-class TitleBinding(
+class AchievementsFragmentBinding(
     val scrollRoot: NestedScrollView,
     val countLabel: NetflixTextView,
     val allAchievementsList: EpoxyRecyclerView?,

@@ -5,8 +5,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.widget.NestedScrollView
 import androidx.viewbinding.ViewBinding
 
-/** View binding of layout/profiles_gate_layout.xml (the profiles gate names it so). */
-class AppScopeManager(
+/** View binding of layout/profiles_gate_layout.xml. */
+class ProfilesGateLayoutBinding(
     private val rootView: NestedScrollView,
     @JvmField val constraintLayout: ConstraintLayout,
     @JvmField val profilesFlow: Flow,
