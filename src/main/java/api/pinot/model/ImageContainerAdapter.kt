@@ -5,13 +5,13 @@ import com.apollographql.apollo3.api.nullable
 import com.apollographql.apollo3.api.obj
 
 /**
- * Accepts: [ImageContainer2]
- * Emits: [ImageContainer2]
+ * Accepts: [ImageContainer]
+ * Emits: [ImageContainer]
  */
-object ImageContainerAdapter : Adapter<ImageContainer2> {
+object ImageContainerAdapter : Adapter<ImageContainer> {
     private val KEYS = listOf("image")
 
-    override fun fromJson(reader: com.apollographql.apollo3.api.json.JsonReader, customScalarAdapters: com.apollographql.apollo3.api.CustomScalarAdapters): ImageContainer2 {
+    override fun fromJson(reader: com.apollographql.apollo3.api.json.JsonReader, customScalarAdapters: com.apollographql.apollo3.api.CustomScalarAdapters): ImageContainer {
         var image: ImageData? = null
 
         loop@ while (true) {
@@ -21,10 +21,10 @@ object ImageContainerAdapter : Adapter<ImageContainer2> {
             }
         }
 
-        return ImageContainer2(image)
+        return ImageContainer(image)
     }
 
-    override fun toJson(writer: com.apollographql.apollo3.api.json.JsonWriter, customScalarAdapters: com.apollographql.apollo3.api.CustomScalarAdapters, value: ImageContainer2) {
+    override fun toJson(writer: com.apollographql.apollo3.api.json.JsonWriter, customScalarAdapters: com.apollographql.apollo3.api.CustomScalarAdapters, value: ImageContainer) {
         writer.name("image")
         ImageDataAdapter.obj().nullable().toJson(writer, customScalarAdapters, value.image)
     }

@@ -15,7 +15,7 @@ data class Artwork(val image: Image?)
 data class ImageData(val url: String?)
 
 /** An entity's image. */
-data class ImageContainer2(val image: ImageData?)
+data class ImageContainer(val image: ImageData?)
 
 /** The token that reports an impression of an entity. */
 data class ImpressionToken(val impressionToken: String?)

@@ -42,7 +42,7 @@ class DiscoveryClImpl : DiscoveryCl {
     }
 
     override fun logClick(requestId: String, trackingInfo: TrackingInfo) {
-        val withRequest = TrackingInfo { JSONObjectCopy(trackingInfo).put("requestId", requestId) }
+        val withRequest = TrackingInfo { jsonCopy(trackingInfo).put("requestId", requestId) }
         Logger.logEvent(Selected(AppView.gameDetails, AppView.netflixGameMenu, null, withRequest))
     }
 
@@ -58,6 +58,6 @@ class DiscoveryClImpl : DiscoveryCl {
 
     private companion object {
         const val TAG = "DiscoveryCl"
-        fun JSONObjectCopy(info: TrackingInfo) = org.json.JSONObject(info.toJSONObject().toString())
+        fun jsonCopy(info: TrackingInfo) = org.json.JSONObject(info.toJSONObject().toString())
     }
 }

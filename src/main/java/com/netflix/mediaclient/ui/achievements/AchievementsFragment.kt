@@ -52,8 +52,8 @@ class AchievementsFragment : NetflixFragment() {
 
         val titlesView = binding.sublistTitles
         if (titlesView != null) {
-            val roleHandler = SublistTitlesController(titlesView, epoxyController)
-            roleHandler.attach(recyclerView)
+            val titlesController = SublistTitlesController(titlesView, epoxyController)
+            titlesController.attach(recyclerView)
         }
 
         viewModel.allAchievements.observe(viewLifecycleOwner) { state ->
@@ -283,13 +283,13 @@ class AchievementsFragment : NetflixFragment() {
         titleButton: View?
          ) {
           val shouldHide = state.achievements.isEmpty()
-          val box_visibility = if (shouldHide) View.GONE else View.VISIBLE
-          val title_visibility = if (shouldHide) View.GONE else View.VISIBLE
+          val boxVisibility = if (shouldHide) View.GONE else View.VISIBLE
+          val titleVisibility = if (shouldHide) View.GONE else View.VISIBLE
           titleButton?.apply {
-          visibility = title_visibility
+          visibility = titleVisibility
           alpha = if (state.offline) offlineOpacity else 1f
           }
-          recyclerView?.visibility = box_visibility
+          recyclerView?.visibility = boxVisibility
         }
     }
 }

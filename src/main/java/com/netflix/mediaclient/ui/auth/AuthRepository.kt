@@ -8,7 +8,7 @@ import com.netflix.nfgsdk.internal.graphql.data.NgpLoginConfigurationQuery
 import kotlinx.coroutines.flow.Flow
 
 interface AuthRepository {
-    fun loggedInsStatusFlow(): Flow<Boolean>
+    fun loggedInStatusFlow(): Flow<Boolean>
     suspend fun fetchLoginConfig(): FetchLoginConfigResult
     suspend fun login(loginParams: LoginParams): Status
     suspend fun refreshProfiles(): Status

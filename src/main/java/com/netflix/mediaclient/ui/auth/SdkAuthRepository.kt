@@ -36,7 +36,7 @@ class SdkAuthRepository : AuthRepository {
         }
     }
 
-    override fun loggedInsStatusFlow(): Flow<Boolean> = _isLoggedInFlow
+    override fun loggedInStatusFlow(): Flow<Boolean> = _isLoggedInFlow
 
     override suspend fun fetchLoginConfig(): AuthRepository.FetchLoginConfigResult {
         val agent = userAgent ?: return AuthRepository.FetchLoginConfigResult(StatusCodes.UNAVAILABLE, null)

@@ -47,7 +47,7 @@ class SdkAuthViewModel(private val repository: AuthRepository) : ViewModel() {
      */
     fun checkAuthStatus() {
         viewModelScope.launch {
-            if (repository.loggedInsStatusFlow().first()) {
+            if (repository.loggedInStatusFlow().first()) {
                 events.value = Event.FinishWithSuccess
                 return@launch
             }
@@ -66,7 +66,7 @@ class SdkAuthViewModel(private val repository: AuthRepository) : ViewModel() {
             val status = repository.login(params)
             events.value = when {
                 status.isError -> Event.ShowError(AuthFlow.LOGIN, status)
-                repository.loggedInsStatusFlow().first() -> Event.FinishWithSuccess
+                repository.loggedInStatusFlow().first() -> Event.FinishWithSuccess
                 else -> Event.NavigateTo(AuthFlow.PROFILES_GATE)
             }
         }

@@ -47,7 +47,7 @@ class SdkUiImpl(
     override suspend fun completeLoginPasswordUIFlow() {
         NetflixActivityResultHolder.waitForNetflixActivityResult(
             NetflixActivitySessionKeyGenerator.generate(SdkUICLImpl.decryptString("")), {
-                onNetflixActivityResultCallback -> SdkAuthActivity.startSdkAuthActivity(context, onNetflixActivityResultCallback)
+                sessionKey -> SdkAuthActivity.startSdkAuthActivity(context, sessionKey)
         })
     }
 
@@ -102,26 +102,26 @@ class SdkUiImpl(
 
         NetflixActivityResultHolder.waitForNetflixActivityResult(
             NetflixActivitySessionKeyGenerator.generate(SdkUICLImpl.decryptString("")), {
-                    onNetflixActivityResultCallback -> SdkErrorActivity.startSdkErrorActivity(context, errorActivityPayload, onNetflixActivityResultCallback)
+                    sessionKey -> SdkErrorActivity.startSdkErrorActivity(context, errorActivityPayload, sessionKey)
         })
     }
 
     override suspend fun completeShowAchievementsPanelFlow() {
         NetflixActivityResultHolder.waitForNetflixActivityResult(
             NetflixActivitySessionKeyGenerator.generate(SdkUICLImpl.decryptString("")), {
-                    onNetflixActivityResultCallback -> AchievementsActivity.startAchievementsActivity(context, newTask = true, netflixActivitySessionKey = onNetflixActivityResultCallback)
+                    sessionKey -> AchievementsActivity.startAchievementsActivity(context, newTask = true, netflixActivitySessionKey = sessionKey)
         })
     }
 
     override suspend fun completeShowHomeMenuFlow(activity: Activity?, menu: MenuSettingType) {
         NetflixActivityResultHolder.waitForNetflixActivityResult(
             NetflixActivitySessionKeyGenerator.generate(SdkUICLImpl.decryptString("")), {
-                    onNetflixActivityResultCallback ->
+                    sessionKey ->
                 if (activity != null) {
-                    MenuActivity.startMenuSettingsActivity(activity, menu, false, onNetflixActivityResultCallback)
+                    MenuActivity.startMenuSettingsActivity(activity, menu, false, sessionKey)
                 } else {
                     // Without an activity, start from the stored context.
-                    MenuActivity.startMenuSettingsActivity(context, menu, true, onNetflixActivityResultCallback)
+                    MenuActivity.startMenuSettingsActivity(context, menu, true, sessionKey)
                 }
         })
     }
@@ -138,8 +138,8 @@ class SdkUiImpl(
         Log.debug(SdkUICLImpl.decryptString(""), SdkUICLImpl.decryptString(""))
         try {
             NetflixActivityResultHolder.waitForNetflixActivityResult(
-                NetflixActivitySessionKeyGenerator.generate(SdkUICLImpl.decryptString("")), { onNetflixActivityResultCallback ->
-                    SdkAuthActivity.startSdkAuthActivityForProfileGate(context, reason, onNetflixActivityResultCallback)
+                NetflixActivitySessionKeyGenerator.generate(SdkUICLImpl.decryptString("")), { sessionKey ->
+                    SdkAuthActivity.startSdkAuthActivityForProfileGate(context, reason, sessionKey)
                 })
         } finally {
             lock.unlock()

@@ -28,7 +28,7 @@ fun decryptString(encrypted: String): String {
     }.toString()
 }
 
-val fakeMenuABoutGame = MenuAboutGame(
+val fakeMenuAboutGame = MenuAboutGame(
     esn = decryptString(""),
     sdkVersion= decryptString(""),
     gameVersion= decryptString(""),

@@ -203,11 +203,11 @@ class MenuSettingsViewModelFactory(
 ) : ViewModelProvider.Factory {
     /** The discovery landing's form: profiles and settings from the running platform. */
     constructor(
-        sessionState: AchievementsRepo,
+        achievementsRepo: AchievementsRepo,
         sessionRepository: SessionRepository,
         discoveryCl: DiscoveryCl,
         networkState: NetworkState,
-    ) : this(sessionState, ProfileRepoProvider.get(), discoveryCl, SettingsRepoProvider.get(), sessionRepository, networkState)
+    ) : this(achievementsRepo, ProfileRepoProvider.get(), discoveryCl, SettingsRepoProvider.get(), sessionRepository, networkState)
 
     @Suppress("UNCHECKED_CAST")
     override fun <T : ViewModel> create(modelClass: Class<T>): T =

@@ -298,9 +298,9 @@ open class ExternalLinkActivity : SdkBaseActivity() {
          * @param url The url to load in the WebView.
          */
 
-        fun startActivity(activity: Activity, url: String, playerId: String? = null, appView: AppView, netflixActivityId: String) =
+        fun startActivity(activity: Activity, url: String, playerId: String? = null, appView: AppView, netflixActivitySessionKey: String) =
                 activity.startActivity(createIntent(activity, url, playerId, appView).also {intent ->
-                    NetflixActivity.addNetflixActivitySessionKey(intent, netflixActivityId)
+                    NetflixActivity.addNetflixActivitySessionKey(intent, netflixActivitySessionKey)
                 })
     }
 

@@ -135,7 +135,7 @@ class ProfilesGateTest {
         backend.startSdk(Robolectric.buildActivity(Activity::class.java).setup().get()).signInAnn()
         val repository = SdkAuthRepository()
         val states = java.util.concurrent.CopyOnWriteArrayList<Boolean>()
-        MainScope().launch { repository.loggedInsStatusFlow().take(2).toList(states) }
+        MainScope().launch { repository.loggedInStatusFlow().take(2).toList(states) }
         idleUntil { states.size == 1 }
         accounts.activate("ann@example.com")
         runBlocking { repository.refreshProfiles() }

@@ -37,13 +37,13 @@ class HandleInterstitialPagerAdapter(
         private lateinit var errorSuffix: String
 
         init {
-            `HandleInterstitialPagerAdapter$initStatic`(false)
+            initStrings(false)
         }
 
         @JvmStatic
-        fun `HandleInterstitialPagerAdapter$initStatic`(recurse: Boolean) {
+        fun initStrings(recurse: Boolean) {
             if (recurse) {
-                `HandleInterstitialPagerAdapter$initStatic`(false)
+                initStrings(false)
             }
             errorPrefix = InterstitialDialogFragment.decodeString("")
             errorSuffix = InterstitialDialogFragment.decodeString("")

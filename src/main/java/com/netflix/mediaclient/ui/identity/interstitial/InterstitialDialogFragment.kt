@@ -183,13 +183,13 @@ class InterstitialDialogFragment : NetflixDialogFragment() {
         var keyTable: CharArray? = null
 
         init {
-            `InterstitialDialogFragment$initStatic`(false)
+            initStrings(false)
         }
 
         @JvmStatic
-        fun `InterstitialDialogFragment$initStatic`(recurse: Boolean) {
+        fun initStrings(recurse: Boolean) {
             if (recurse) {
-                `InterstitialDialogFragment$initStatic`(false)
+                initStrings(false)
             }
             avatarUrlKey = decodeString("")
             profileNameKey = decodeString("")

@@ -43,7 +43,7 @@ import unnamed.SessionRepositoryProvider
 
 class DiscoveryMenuFragment : NetflixFragment(), MenuActivityCallbacks {
     private var paused = false
-    private val sessionState: AchievementsRepo = AchievementSyncerProvider.provide()
+    private val achievementsRepo: AchievementsRepo = AchievementSyncerProvider.provide()
     private val sessionRepository: SessionRepository = SessionRepositoryProvider.get()
     private val networkState: NetworkState = NetworkStateProvider.get()
     private val menuCl = MenuCL(NetflixPlatformProvider.gamePlaySessionId)
@@ -75,7 +75,7 @@ class DiscoveryMenuFragment : NetflixFragment(), MenuActivityCallbacks {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val menuSettingsViewModelFactory = MenuSettingsViewModelFactory(
-            sessionState = sessionState,
+            achievementsRepo = achievementsRepo,
             sessionRepository = sessionRepository,
             discoveryCl = discoveryCl,
             networkState = networkState

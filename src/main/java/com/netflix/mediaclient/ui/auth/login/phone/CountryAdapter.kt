@@ -22,11 +22,11 @@ class CountryAdapter(private val countrySelectedListener: CountrySelectorTakeove
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val wrapper = phoneCodes?.get(position)
         if (wrapper?.phoneCode != null) {
-            val countryNameCode = wrapper.phoneCode.name
+            val countryName = wrapper.phoneCode.name
             val countryPhoneCode = wrapper.phoneCode.code
 
             holder.textView.text = holder.itemView.context?.getString(
-                R.string.country_name_and_phone_code, countryNameCode, countryPhoneCode
+                R.string.country_name_and_phone_code, countryName, countryPhoneCode
             )
             holder.itemView.setOnClickListener(View.OnClickListener {
                 countrySelectedListener?.onCountrySelected(wrapper.phoneCode)

@@ -26,7 +26,7 @@ object CountryFlagUtils {
     }
 
     fun getCountryFlagAssetUrl(countryCode: String): String {
-        val countryNameCode = decodeString("")
-        return StringBuilder(countryNameCode).append(countryCode).append(decodeString("")).toString()
+        val flagUrlPrefix = decodeString("")
+        return StringBuilder(flagUrlPrefix).append(countryCode).append(decodeString("")).toString()
     }
 }

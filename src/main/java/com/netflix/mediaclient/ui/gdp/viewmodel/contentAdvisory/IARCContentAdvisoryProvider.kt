@@ -13,7 +13,7 @@ class IARCContentAdvisoryProvider : CountryContentAdvisoryProvider {
         small: Boolean,
         ): Int? =
         when (ratingDetails.ratingLevel) {
-            ratingLevel0 -> {
+            ratingLevel3 -> {
                 R.drawable.iarc_rating_3
             }
             ratingLevel7 -> {
@@ -40,7 +40,7 @@ class IARCContentAdvisoryProvider : CountryContentAdvisoryProvider {
         private lateinit var contextParamName: String
         private lateinit var ratingDetailsParamName: String
 
-        private lateinit var ratingLevel0: String
+        private lateinit var ratingLevel3: String
         private lateinit var ratingLevel7: String
         private lateinit var ratingLevel12: String
         private lateinit var ratingLevel16: String
@@ -60,7 +60,7 @@ class IARCContentAdvisoryProvider : CountryContentAdvisoryProvider {
             contextParamName = ContentAdvisoryProvider.decryptString("")
             ratingDetailsParamName = ContentAdvisoryProvider.decryptString("")
 
-            ratingLevel0 = ContentAdvisoryProvider.decryptString("")
+            ratingLevel3 = ContentAdvisoryProvider.decryptString("")
             ratingLevel7 = ContentAdvisoryProvider.decryptString("")
             ratingLevel12 = ContentAdvisoryProvider.decryptString("")
             ratingLevel16 = ContentAdvisoryProvider.decryptString("")
