@@ -16,7 +16,5 @@ interface ImageRepository {
 
     companion object {
         fun from(activity: Activity): ImageRepository = GlideImageRepository(ImageLoaderConfig(activity))
-        operator fun get(activity: Activity): ImageRepository = from(activity)
-        fun getInstance(activity: Activity): ImageRepository = from(activity)
     }
 }

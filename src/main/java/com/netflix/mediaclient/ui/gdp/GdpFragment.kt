@@ -75,7 +75,7 @@ class GdpFragment : NetflixFragment() {
         /** this function creates an image repository for GdpFragment. */
         private fun createImageRepository(fragment: GdpFragment): ImageRepository {
             return fragment.requireActivity().let {
-                ImageRepository[it]
+                ImageRepository.from(it)
             }
         }
 

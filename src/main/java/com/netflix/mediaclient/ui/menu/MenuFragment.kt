@@ -69,7 +69,7 @@ class MenuFragment : NetflixFragment(), MenuActivityCallbacks {
     private fun getAchievementsRepo(): AchievementsRepo = AchievementSyncerProvider.provide()
 
     private fun createImageRepository(fragment: MenuFragment): ImageRepository =
-      ImageRepository.getInstance(fragment.requireActivity())
+      ImageRepository.from(fragment.requireActivity())
 
     private fun createMenuActionHandler(fragment: MenuFragment): MenuActionHandler =
       MenuActionHandler(fragment.viewModel, fragment.requireActivity() as NetflixActivity)
