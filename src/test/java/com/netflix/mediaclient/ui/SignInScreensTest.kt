@@ -27,6 +27,7 @@ import com.netflix.mediaclient.service.user.GameUserManager
 import com.netflix.mediaclient.service.user.UserAgent
 import com.netflix.mediaclient.ui.api.ProfileGateReason
 import com.netflix.mediaclient.ui.auth.RecaptchaManager
+import com.netflix.mediaclient.ui.auth.RecaptchaRequestHandler
 import com.netflix.mediaclient.ui.auth.SdkAuthActivity
 import com.netflix.mediaclient.ui.auth.SdkAuthViewModel
 import com.netflix.mediaclient.ui.auth.SdkAuthViewModel.AuthFlow
@@ -160,7 +161,7 @@ class SignInScreensTest {
         assertEquals(null, results[0].token)
         assertEquals(StatusCode.NF_ERR_RECAPTCHA_GMS_NOT_FOUND.value.toString(), results[0].error)
         // Play services installed under the package name the handler asks for
-        shadowOf(host.packageManager).installPackage(PackageInfo().apply { packageName = ""; longVersionCode = 20200525 })
+        shadowOf(host.packageManager).installPackage(PackageInfo().apply { packageName = ""; longVersionCode = RecaptchaRequestHandler.MIN_RECAPTCHA_V3_VERSION.toLong() })
         RecaptchaManager(host).getRecaptcha(callback)
         idleUntil(Duration.ofMillis(50)) { results.size == 2 }
         assertEquals("token-test-site-key-", results[1].token)

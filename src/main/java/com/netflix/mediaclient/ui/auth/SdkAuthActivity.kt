@@ -161,7 +161,7 @@ class SdkAuthActivity : SdkBaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 9091) {
+        if (requestCode == ProfilesGateActivity.REQUEST_CODE) {
             profileGateShowing = false
             if (resultCode == RESULT_OK) {
                 finish()

@@ -143,13 +143,13 @@ class IdentityFragment : NetflixFragment() {
         handleCheckJob?.cancel()
         status?.let {
             if (status.resultCode() != ResultCode.Ok) {
-                // mapped by the result code's ordinal
-                val error = when (status.resultCode().ordinal) {
-                    1, 3, 4 ->
+                // the error shown for each failure of the check
+                val error = when (status.resultCode()) {
+                    ResultCode.HandleTaken, ResultCode.HandleProfane, ResultCode.HandleReserved ->
                         HandleCheckError.NOT_AVAILABLE
-                    2, 6, 7 ->
+                    ResultCode.NetworkError, ResultCode.UnknownError, ResultCode.ServerError ->
                         HandleCheckError.HIDE_ERROR
-                    5 ->
+                    ResultCode.ValidationError ->
                         HandleCheckError.INVALID_CHAR
                     else -> throw NoWhenBranchMatchedException()
                 }
@@ -167,14 +167,14 @@ class IdentityFragment : NetflixFragment() {
         binding.handleCreationButton.textScaleX = 1f
 
         status?.let {
-            // 0: success, 2: no network, 6 and 7: unknown failure
-            when (it.resultCode().ordinal) {
-                0 -> {
+            // success, no network, a failure of unknown cause, or the server's alert
+            when (it.resultCode()) {
+                ResultCode.Ok -> {
                     val resultIntent = Intent()
                     activity?.setResult(Activity.RESULT_OK, resultIntent)
                     activity?.finish()
                 }
-                2 -> {
+                ResultCode.NetworkError -> {
                     showErrorDialog(getString(R.string.error_no_network_title), getString(R.string.error_no_network_message))
                     errorLogger.report(
                         ErrorType.network,
@@ -183,7 +183,7 @@ class IdentityFragment : NetflixFragment() {
                         true,
                     )
                 }
-                6, 7 -> {
+                ResultCode.UnknownError, ResultCode.ServerError -> {
                     showErrorDialog(getString(R.string.error_login_failure_unknown_title), getString(R.string.error_login_failure_unknown_message))
                     errorLogger.report(
                         ErrorType.network,
@@ -340,7 +340,7 @@ class IdentityFragment : NetflixFragment() {
                 status =
                     CheckHandleAvailabilityRequest.Result(
                         ResultCode.ValidationError,
-                        viewModel.createAlertFieldsWithErrorCodeForCL((-200).toString()),
+                        viewModel.createAlertFieldsWithErrorCodeForCL(StatusCode.HANDLE_ERROR_200.value.toString()),
                     )
                 showHandleError(status, HandleCheckError.TOO_SHORT_COUNT)
                 viewModel.endValidateInputCLSession(status)
@@ -349,7 +349,7 @@ class IdentityFragment : NetflixFragment() {
                 status =
                     CheckHandleAvailabilityRequest.Result(
                         ResultCode.ValidationError,
-                        viewModel.createAlertFieldsWithErrorCodeForCL((-200).toString()),
+                        viewModel.createAlertFieldsWithErrorCodeForCL(StatusCode.HANDLE_ERROR_200.value.toString()),
                     )
                 viewModel.startValidateInputCLSession()
                 showHandleError(status, HandleCheckError.MAX_COUNT_EXCEEDED)
@@ -373,7 +373,7 @@ class IdentityFragment : NetflixFragment() {
                     status =
                         CheckHandleAvailabilityRequest.Result(
                             ResultCode.ValidationError,
-                            viewModel.createAlertFieldsWithErrorCodeForCL((-200).toString()),
+                            viewModel.createAlertFieldsWithErrorCodeForCL(StatusCode.HANDLE_ERROR_200.value.toString()),
                         )
                     viewModel.startValidateInputCLSession()
                     showHandleError(status, HandleCheckError.INVALID_CHAR)

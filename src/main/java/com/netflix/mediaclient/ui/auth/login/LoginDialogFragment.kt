@@ -470,9 +470,9 @@ class LoginDialogFragment : AppCompatDialogFragment() {
     }
 
     private fun showStatusError(code: StatusCode) {
-        // Branches are keyed by the ordinal of the status code
-        when (code.ordinal) {
-            18, 19 -> {
+        // The inline error of each status code that has one; the others are only logged
+        when (code) {
+            StatusCode.INCORRECT_PASSWORD, StatusCode.B0 -> {
                 passwordInlineError?.visibility = View.VISIBLE
                 passwordLayout?.setBackgroundResource(R.drawable.login_input_error_background)
 
@@ -482,9 +482,9 @@ class LoginDialogFragment : AppCompatDialogFragment() {
                         resources.getString(R.string.login_password_label)))
                 passwordInput?.requestFocus()
             }
-            15,
-            16,
-            17 -> {
+            StatusCode.ACCOUNT_NOT_FOUND,
+            StatusCode.USER_ACCOUNT_USER_ID_NOT_EXIST,
+            StatusCode.A0 -> {
                 emailInlineError?.visibility = View.VISIBLE
                 emailLayout?.setBackgroundResource(R.drawable.login_input_error_background)
 
@@ -494,7 +494,7 @@ class LoginDialogFragment : AppCompatDialogFragment() {
                         resources.getString(R.string.login_email_or_phone_label)))
                 emailInput?.requestFocus()
             }
-            14, 106 -> {
+            StatusCode.UNRECOGNIZED_ACCOUNT, StatusCode.D -> {
                 emailInlineError?.visibility = View.VISIBLE
                 emailLayout?.setBackgroundResource(R.drawable.login_input_error_background)
 

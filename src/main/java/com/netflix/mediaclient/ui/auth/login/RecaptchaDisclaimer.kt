@@ -24,7 +24,7 @@ class RecaptchaDisclaimer @JvmOverloads constructor(context: Context, attrs: Att
         expandButton = binding.learnMoreButton
         disclosureText = binding.disclosureText
 
-        orientation = 1
+        orientation = VERTICAL
 
         if (!isInEditMode()) {
             setupClickableLearnMore()
@@ -40,12 +40,12 @@ class RecaptchaDisclaimer @JvmOverloads constructor(context: Context, attrs: Att
         val spanned = StringUtils.toSpanned(prefix + " " + learnMore)
         expandButton.setText(spanned)
 
-        disclosureText.setVisibility(8)
-        expandButton.setVisibility(0)
+        disclosureText.setVisibility(View.GONE)
+        expandButton.setVisibility(View.VISIBLE)
 
         expandButton.setOnClickListener {
-            disclosureText.setVisibility(0)
-            expandButton.setVisibility(8)
+            disclosureText.setVisibility(View.VISIBLE)
+            expandButton.setVisibility(View.GONE)
             onExpandListener?.invoke()
             expandButton.setOnClickListener(null)
         }

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.accessibility.AccessibilityEvent
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
@@ -71,7 +72,7 @@ public class InterstitialProfileCardFragment : Fragment() {
     
     public override fun onResume() {
         super.onResume()
-        binding!!.title.sendAccessibilityEvent(8)
+        binding!!.title.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED)
     }
     public companion object {
     

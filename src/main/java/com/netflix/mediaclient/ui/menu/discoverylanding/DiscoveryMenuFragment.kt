@@ -85,7 +85,7 @@ class DiscoveryMenuFragment : NetflixFragment(), MenuActivityCallbacks {
             menuSettingsViewModelFactory
         )[MenuSettingsViewModel::class.java]
 
-        val menuSettingType = if (Build.VERSION.SDK_INT >= 33) {
+        val menuSettingType = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             arguments?.getSerializable(argumentKey, MenuSettingType::class.java)
                 ?: MenuSettingType.DISCOVERY_HOME_POST_PLAY
         } else {

@@ -33,10 +33,10 @@ class CountryAdapter(private val countrySelectedListener: CountrySelectorTakeove
             })
 
             if (wrapper.currentLocation) {
-                holder.currentLocationLabel.setVisibility(0)
+                holder.currentLocationLabel.setVisibility(View.VISIBLE)
                 holder.itemView.setBackgroundResource(R.drawable.selected_country_background)
             } else {
-                holder.currentLocationLabel.setVisibility(8)
+                holder.currentLocationLabel.setVisibility(View.GONE)
                 holder.itemView.setBackground(null)
             }
         }

@@ -3,6 +3,7 @@ package com.netflix.mediaclient.ui.auth.login.phone
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
 import com.bumptech.glide.Glide
@@ -17,9 +18,9 @@ class CountryFlagPicker @JvmOverloads constructor(context: Context, attrs: Attri
         val binding = CountryFlagPickerBinding.inflate(LayoutInflater.from(context), this)
         flagImage = binding.flagImage
 
-        orientation = 0
+        orientation = HORIZONTAL
 
-        layoutParams = LinearLayout.LayoutParams(-2, -2)
+        layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
         setContentDescription(context.getString(R.string.accessibility_country_code))
     }
