@@ -35,7 +35,7 @@ import tracking.startSession
  * Activity that handles the initial SDK authentication flow.
  */
 class SdkAuthActivity : SdkBaseActivity() {
-    private lateinit var viewModel2: SdkAuthViewModel
+    private lateinit var viewModel: SdkAuthViewModel
 
     private var profileGateShowing = false
 
@@ -68,14 +68,13 @@ class SdkAuthActivity : SdkBaseActivity() {
             }
         }
 
-        viewModel2 = ViewModelProvider(this, SdkAuthViewModelFactory(this))[
+        viewModel = ViewModelProvider(this, SdkAuthViewModelFactory(this))[
             SdkAuthViewModel::class.java
         ]
 
-        viewModel2.checkAuthStatus()
+        viewModel.checkAuthStatus()
 
-        val model = viewModel2
-        model.navigateTo.observe(this) { event ->
+        viewModel.navigateTo.observe(this) { event ->
             log(RecaptchaManager.decode("") + event)
             when (event) {
                 is SdkAuthViewModel.Event.NavigateTo -> navigate(event.destination)

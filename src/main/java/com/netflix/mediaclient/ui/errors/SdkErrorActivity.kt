@@ -77,7 +77,6 @@ class SdkErrorActivity : SdkBaseActivity(), SdkErrorFragment.Listener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val lastStatusCodeValue = getLastErrorCodeValue(this)
-        val intent = intent
         val errorStatus = (intent.extras ?: Bundle()).getStatusFromBundle(lastStatusCodeValue)
 
         if (errorStatus.statusCode.value < 0) {

@@ -194,20 +194,18 @@ class IdentityFragment : NetflixFragment() {
                 }
                 else -> {
                     showAlertDialog(it.alertFields())
-                    val errorType: ErrorType = ErrorType.network
-                    val errorMessage: String = InterstitialDialogFragment.decodeString("")
                     val errorCode: String = it.alertFields()?.errorCode ?: (-1).toString()
 
                     Logger.logEvent(
                         ErrorOccurred(
                             null,
-                            errorType,
+                            ErrorType.network,
                             ErrorDetails(
                                 errorCode,
                                 errorCode,
                                 true,
                                 null,
-                                arrayOf<String>(errorMessage),
+                                arrayOf<String>(InterstitialDialogFragment.decodeString("")),
                             ),
                             NetflixPlatformProvider.gamePlaySessionId,
                         ),

@@ -36,7 +36,6 @@ import platform.PlatformContextHolder
  * Handles user actions and displays error messages in the menu.
  */
 class MenuActionHandler(internal val viewModel: MenuSettingsViewModel, internal val activity: NetflixActivity) {
-    internal val context: NetflixActivity = activity
     private val errorReporter = ErrorReporter(ErrorEventSink())
 
     internal fun checkForceHandleCreation(): Boolean {
@@ -116,7 +115,7 @@ class MenuActionHandler(internal val viewModel: MenuSettingsViewModel, internal 
     }
 
     private fun showAutoLoginTokenFailure() {
-        Toast.makeText(context, R.string.inapp_webview_autologin_token_failure, Toast.LENGTH_SHORT).show()
+        Toast.makeText(activity, R.string.inapp_webview_autologin_token_failure, Toast.LENGTH_SHORT).show()
     }
 
     internal fun openAccountSetting(fragment: NetflixFragment) {
@@ -180,7 +179,7 @@ class MenuActionHandler(internal val viewModel: MenuSettingsViewModel, internal 
 
     internal fun openHelp() {
         val helpUrl = decryptString("")
-        val url = WebUtils.buildUrl(helpUrl, null, null, false, PlatformContextHolder.get()?.getClientVersion(), DeviceUtil.getDeviceType(context), 158)
+        val url = WebUtils.buildUrl(helpUrl, null, null, false, PlatformContextHolder.get()?.getClientVersion(), DeviceUtil.getDeviceType(activity), 158)
 
         ExternalLinkActivity.startActivity(activity,
             url,
@@ -220,13 +219,13 @@ class MenuActionHandler(internal val viewModel: MenuSettingsViewModel, internal 
 
     internal fun showLogoutError(event: Event.ShowLogoutError) {
         Log.debug(decryptString(""), decryptString("") + event.message)
-        Toast.makeText(context, context.resources.getText(R.string.nflx_logout_error), Toast.LENGTH_LONG).show()
+        Toast.makeText(activity, activity.resources.getText(R.string.nflx_logout_error), Toast.LENGTH_LONG).show()
         errorReporter.report(ErrorType.identity, event.message ?: "", event.status, true)
     }
 
     internal fun showRefreshProfilesError() {
         Log.debug(decryptString(""), decryptString(""))
-        Toast.makeText(context, context.resources.getText(R.string.error_no_network_message), Toast.LENGTH_LONG).show()
+        Toast.makeText(activity, activity.resources.getText(R.string.error_no_network_message), Toast.LENGTH_LONG).show()
         val errorMessage = decryptString("")
         val errorCode = (-3).toString()
         val errorOccurred = ErrorOccurred(

@@ -332,7 +332,7 @@ class MenuFragment : NetflixFragment(), MenuActivityCallbacks {
     observeAboutGame()
     observeAchievementCount()
 
-    (binding.menuItemsContainer as ViewGroup).layoutTransition.enableTransitionType(LayoutTransition.CHANGING)
+    binding.menuItemsContainer.layoutTransition.enableTransitionType(LayoutTransition.CHANGING)
 
     binding.gameDiscoveryPage.setContent {
       ProvideImageRepository(imageRepository) { GameDiscoveryPage(viewModel, true) }

@@ -52,8 +52,7 @@ public class InterstitialProfileCardFragment : Fragment() {
             )
         ViewBindings.findChildViewById<Guideline>(view, R.id.separator)
         binding = InterstitialProfileCardBinding(view as NestedScrollView, profileCard, title)
-        val args = arguments
-        val avatarUrl = args?.getString(InterstitialDialogFragment.decodeString(""))
+        val avatarUrl = arguments?.getString(InterstitialDialogFragment.decodeString(""))
         val profileName = arguments?.getString(InterstitialDialogFragment.decodeString(""))
         activity?.let {
             binding!!.profileCard.avatar.showImage(

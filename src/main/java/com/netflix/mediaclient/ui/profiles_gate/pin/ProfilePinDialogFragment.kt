@@ -125,7 +125,7 @@ class ProfilePinDialogFragment : AppCompatDialogFragment() {
                             val activity = getActivity()
                             if (activity != null) {
                                 val factory = ProfilePinViewModelFactory()
-                                this.viewModel = ViewModelProvider(activity, factory).`get`(
+                                this.viewModel = ViewModelProvider(activity, factory).get(
                                     ProfilePinViewModel::class.java
                                 )
                             }
@@ -154,10 +154,7 @@ class ProfilePinDialogFragment : AppCompatDialogFragment() {
                                         }
                                     }
                                 )
-                            }
-                            val editText2 = this.pinInput
-                            if (editText2 != null) {
-                                editText2.addTextChangedListener(
+                                editText.addTextChangedListener(
                                     object : TextWatcher {
                                         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                                         }

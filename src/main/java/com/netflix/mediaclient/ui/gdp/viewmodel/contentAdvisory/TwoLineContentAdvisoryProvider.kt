@@ -29,13 +29,9 @@ class TwoLineContentAdvisoryProvider : CountryContentAdvisoryProvider {
       if (hasContext) {
         loadTwoLineStrings(false)
       }
-      val ratingDetailsParamNameDecrypt = ContentAdvisoryProvider.decryptString("")
-      val idParamNameDecrypt = ContentAdvisoryProvider.decryptString("")
-      val contextParamNameDecrypt = ContentAdvisoryProvider.decryptString("")
-
-      ratingDetailsParamName = ratingDetailsParamNameDecrypt
-      idParamName = idParamNameDecrypt
-      contextParamName = contextParamNameDecrypt
+      ratingDetailsParamName = ContentAdvisoryProvider.decryptString("")
+      idParamName = ContentAdvisoryProvider.decryptString("")
+      contextParamName = ContentAdvisoryProvider.decryptString("")
     }
   }
 }
