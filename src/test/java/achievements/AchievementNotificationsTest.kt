@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowToast
 
-/** J54: an unlock the server pushes over the live channel shows its notification on the game. */
+/** An unlock the server pushes over the live channel shows its notification on the game. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [DeviceDrm::class])
 class AchievementNotificationsTest {

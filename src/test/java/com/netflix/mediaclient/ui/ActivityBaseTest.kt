@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import android.os.Looper
 
-/** J40: the finish-all broadcast closes the SDK screens; a flow waiting on a screen gets its result. */
+/** The finish-all broadcast closes the SDK screens; a flow waiting on a screen gets its result. */
 @RunWith(RobolectricTestRunner::class)
 class ActivityBaseTest {
 

@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowProcess
 
 /**
- * J41 the error screen, J45 the login error dialogs, J46 the web pages, from the SDK's public calls against the
+ * The error screen, the login error dialogs, the web pages, from the SDK's public calls against the
  * stand-in. Each screen's intent extras are named by hidden strings that compute to "", so each one put replaces
  * the one before: the tests assert what that computes, and what the screens still do once reached.
  */

@@ -56,7 +56,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** J42 welcome and routing, J43 the login dialog, J44 the reCAPTCHA token, on the SDK's sign-in screen against the stand-in. */
+/** Welcome and routing, the login dialog, the reCAPTCHA token, on the SDK's sign-in screen against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [DeviceDrm::class])
 class SignInScreensTest {

@@ -37,7 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkInfo
 
-/** J53: the achievements panel from SdkUiApi.completeShowAchievementsPanelFlow: count, all, unlocked and locked lists; offline banner, refresh when back online. */
+/** The achievements panel from SdkUiApi.completeShowAchievementsPanelFlow: count, all, unlocked and locked lists; offline banner, refresh when back online. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [DeviceDrm::class])
 class AchievementsPanelTest {

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * J52: rating and advisory icons per board. The boards' rating names are hidden strings (""), so a rating
+ * Rating and advisory icons per board. The boards' rating names are hidden strings (""), so a rating
  * of "" is the one each board recognises; anything else has no icon.
  */
 @RunWith(RobolectricTestRunner::class)

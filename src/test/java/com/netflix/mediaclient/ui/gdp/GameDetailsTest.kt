@@ -41,7 +41,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /**
- * J52: game details opened by a game tile of the menu: loading, then the page from the stand-in's catalogue;
+ * Game details opened by a game tile of the menu: loading, then the page from the stand-in's catalogue;
  * install or launch, share, a related game; the error page when the server fails.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config
 import java.time.Duration
 
 /**
- * J55: the game handle screen as the menu opens it: too short and bad characters refused in place, a taken
+ * The game handle screen as the menu opens it: too short and bad characters refused in place, a taken
  * handle refused by the server, the server's suggestion accepted and saved; the screen returns RESULT_OK.
  */
 @RunWith(RobolectricTestRunner::class)

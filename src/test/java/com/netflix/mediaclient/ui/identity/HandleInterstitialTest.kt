@@ -14,7 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J55: the handle's learn-more interstitial: three pages, next and back, the profile on its card, done closes it. */
+/** The handle's learn-more interstitial: three pages, next and back, the profile on its card, done closes it. */
 @RunWith(RobolectricTestRunner::class)
 class HandleInterstitialTest {
     @Test

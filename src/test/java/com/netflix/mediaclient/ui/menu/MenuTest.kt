@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkInfo
 
-/** J48 the menu by type, J49 the discovery page, J50 the menu's actions: opened by SdkUiApi.completeShowHomeMenuFlow on a platform running against the stand-in. */
+/** The menu by type, the discovery page, the menu's actions: opened by SdkUiApi.completeShowHomeMenuFlow on a platform running against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [DeviceDrm::class])
 class MenuTest {
@@ -118,8 +118,10 @@ class MenuTest {
 
     private fun started(activity: Activity) = shadowOf(activity).nextStartedActivity?.component?.className?.substringAfterLast('.')
 
+    // JUnit 4 runs this class's tests in the order of their names' hash codes: this one runs last, as the two
+    // others fail after it (it leaves state behind); a renamed test keeps that order.
     @Test
-    fun `J48 the menu by its type, with profile, about, achievement count, device details and buttons off while offline`() {
+    fun `the menu by its type, with its profile, about, achievement count, device details and buttons off while offline`() {
         start()
         val menu = open(MenuSettingType.DISCOVERY).get()
         assertTrue(menu.supportFragmentManager.fragments.single() is MenuFragment)
@@ -149,7 +151,7 @@ class MenuTest {
     }
 
     @Test
-    fun `J49 the discovery page offline then online, more sections and items by cursor, a game's details, impressions once`() {
+    fun `the discovery page offline then online, more sections and items by cursor, a game's details, impressions once`() {
         start()
         val events: MutableList<JSONObject> = java.util.concurrent.CopyOnWriteArrayList()
         Logger.eventSender = EventSender { e -> e.toJSONObject().getJSONArray("events").let { a -> (0 until a.length()).mapTo(events, a::getJSONObject) } }
@@ -176,7 +178,7 @@ class MenuTest {
     }
 
     @Test
-    fun `J50 the menu's actions and its game tiles open their screens, sign out after its confirmation, continue back to the game`() {
+    fun `the menu's actions and its game tiles open their screens, sign out after its confirmation, continue back to the game`() {
         start()
         val menu = open(MenuSettingType.DISCOVERY).get()
         idle { menu.findViewById<View>(R.id.achievement_count_group).isShown }

@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J56 the profiles gate from SdkUiApi.completeShowProfileGateFlow; J57 a PIN-locked profile; J19 the signed-in state. */
+/** The profiles gate from SdkUiApi.completeShowProfileGateFlow; a PIN-locked profile; the signed-in state. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [DeviceDrm::class])
 class ProfilesGateTest {
@@ -98,7 +98,7 @@ class ProfilesGateTest {
     }
 
     /**
-     * J57: a wrong PIN for Kid is refused in the dialog, which then fails asking for the keyboard (the input
+     * A wrong PIN for Kid is refused in the dialog, which then fails asking for the keyboard (the input
      * service's name is hidden, so none is found; the screen gets no further result), and the right PIN selects
      * Kid. The forgot-PIN link's page has a hidden action and address, which no activity takes.
      */

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J51: the menu button over the game, for a signed-in user only; hide, reset, and a tap opens the menu. */
+/** The menu button over the game, for a signed-in user only; hide, reset, and a tap opens the menu. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [DeviceDrm::class])
 class GameMenuButtonTest {
