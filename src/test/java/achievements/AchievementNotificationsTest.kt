@@ -1,7 +1,7 @@
 package achievements
 
 import android.app.Activity
-import app.eventbatch.EventBatcher2
+import app.eventbatch.SubscriptionChannel
 import app.socket.NetflixPlatformAgent
 import app.socket.NetworkChangeCallback
 import app.status.StatusCodes
@@ -75,7 +75,7 @@ class AchievementNotificationsTest {
         val unlocks = channel.nextBatch(15)!!.getJSONArray("events").getJSONObject(0)
         assertEquals("achievementUnlocked", unlocks.getString("key"))
         assertEquals(NetflixPlatformProvider.gamePlaySessionId, unlocks.getJSONObject("data").getString("gamePlaySessionId"))
-        val batcher = platformAgent.eventQueue.listeners.single() as EventBatcher2
+        val batcher = platformAgent.eventQueue.listeners.single() as SubscriptionChannel
         idleUntil(Duration.ofMillis(50)) { batcher.findItem(channel.subscriptions.keys.last()) != null }
         channel.pushUnlock("First win")
         idleUntil(Duration.ofMillis(50)) { ShadowToast.getTextOfLatestToast() != null }

@@ -5,8 +5,8 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class Envelope(
     val batch: EventBatch,
-    val label: String = ValidatorFunction.decode(""),
-    val text: String = ValidatorFunction.decode("")
+    val label: String = PlainSender.decode(""),
+    val text: String = PlainSender.decode("")
 ) {
     companion object
 }

@@ -4,7 +4,7 @@ import java.util.concurrent.atomic.AtomicInteger
 
 class EventBatcher(
     val sender: (String) -> Boolean?,
-    validator: (String) -> Boolean?
+    plainSender: (String) -> Boolean?
 ) {
     val pending = LinkedHashMap<String, PendingBatch>()
     val queue = ArrayList<QueuedEvent>()

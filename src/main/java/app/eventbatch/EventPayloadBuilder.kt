@@ -10,7 +10,7 @@ import kotlinx.serialization.json.buildJsonObject
 import logging.LogTagBase
 import reporting.ErrorReporter
 
-object EventPayloadBuilder : LogTagBase(ValidatorFunction.decode("")) {
+object EventPayloadBuilder : LogTagBase(PlainSender.decode("")) {
 
     @JvmStatic
     fun buildPayload(
@@ -22,7 +22,7 @@ object EventPayloadBuilder : LogTagBase(ValidatorFunction.decode("")) {
             val type = template.type
             val payload = template.payload
             val json = (payload as? JsonPayload
-                ?: throw IllegalArgumentException(ValidatorFunction.decode("") + payload::class.java.name)).json
+                ?: throw IllegalArgumentException(PlainSender.decode("") + payload::class.java.name)).json
             val flattened = buildJsonObject {
                 json.keys().forEach { key ->
                     val value = json.get(key)
@@ -33,11 +33,11 @@ object EventPayloadBuilder : LogTagBase(ValidatorFunction.decode("")) {
                         else -> {
                             Log.error(
                                 ErrorReporter.logTag,
-                                ValidatorFunction.decode("") + value + ValidatorFunction.decode("") + key
+                                PlainSender.decode("") + value + PlainSender.decode("") + key
                             )
                             ErrorReporter.reporter.report(
                                 ErrorType.internalServer,
-                                ValidatorFunction.decode("") + value + ValidatorFunction.decode("") + key,
+                                PlainSender.decode("") + value + PlainSender.decode("") + key,
                                 ErrorStatus(StatusCode.INTERNAL_ERROR),
                                 false
                             )
@@ -51,11 +51,10 @@ object EventPayloadBuilder : LogTagBase(ValidatorFunction.decode("")) {
                 timestamp = queued.timestamp
             )
         }
-        val envelope = Envelope(
+        return Envelope(
             EventBatch(name = segment, events = payloads),
-            ValidatorFunction.decode(""),
-            ValidatorFunction.decode("")
+            PlainSender.decode(""),
+            PlainSender.decode("")
         )
-        return envelope
     }
 }

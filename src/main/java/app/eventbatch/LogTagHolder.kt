@@ -16,7 +16,7 @@ class LogTagHolder : LogTagBase(logTagName) {
             if (repeat) {
                 initLogTagName(false)
             }
-            logTagName = ValidatorFunction.decode("")
+            logTagName = PlainSender.decode("")
         }
     }
 }

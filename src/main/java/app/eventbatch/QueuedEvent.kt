@@ -26,9 +26,9 @@ data class QueuedEvent(
                 initStrings(false)
             }
 
-            toStringPrefix = ValidatorFunction.decode("")
-            toStringSeparator1 = ValidatorFunction.decode("")
-            toStringSeparator2 = ValidatorFunction.decode("")
+            toStringPrefix = PlainSender.decode("")
+            toStringSeparator1 = PlainSender.decode("")
+            toStringSeparator2 = PlainSender.decode("")
         }
     }
 }

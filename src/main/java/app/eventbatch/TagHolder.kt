@@ -16,7 +16,7 @@ class TagHolder : LogTagBase(tagName) {
             if (repeat) {
                 initTagName(false)
             }
-            tagName = ValidatorFunction.decode("")
+            tagName = PlainSender.decode("")
         }
     }
 }

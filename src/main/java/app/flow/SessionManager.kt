@@ -1,6 +1,6 @@
 package app.flow
 
-import app.eventbatch.EventBatcher2
+import app.eventbatch.SubscriptionChannel
 import app.feature.FeatureGate
 import app.action.Action
 import app.session.ActionEvent
@@ -25,7 +25,7 @@ class SessionManager(
 ) : SessionHandler {
     var listener: SessionListener? = null
     val scope = scope
-    val store = EventBatcher2(transport, config, this)
+    val store = SubscriptionChannel(transport, config, this)
     val sessions = ConcurrentHashMap<Int, SubscriptionEntry>()
     private val commands = MutableSharedFlow<ActionEvent>()
     val commandsView = commands

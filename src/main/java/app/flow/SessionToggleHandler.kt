@@ -1,7 +1,7 @@
 package app.flow
 
 import app.eventbatch.EventBatcher
-import app.eventbatch.EventBatcher2
+import app.eventbatch.SubscriptionChannel
 import app.eventbatch.JsonFactory
 import app.eventbatch.PendingBatch
 import app.eventbatch.QueuedEvent
@@ -42,7 +42,7 @@ class SessionToggleHandler(
         } else {
             Log.debug(SessionManager.logTag, "$fallbackLogPrefix${request.hashCode()}$hashSeparator$request$disabledLabel${manager.store.connected}$logDelimiter$enabled,")
             val store = manager.store
-            Log.debug(EventBatcher2.logTag, "$enqueueLogPrefix$request")
+            Log.debug(SubscriptionChannel.logTag, "$enqueueLogPrefix$request")
             val batcher = store.queue
             // Queue the request as a single-item batch unless it is already queued, then send that batch.
             synchronized(batcher) {

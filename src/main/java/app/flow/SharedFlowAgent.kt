@@ -1,7 +1,7 @@
 package app.flow
 
 import app.platform.AgentBase
-import app.eventbatch.EventBatcher2
+import app.eventbatch.SubscriptionChannel
 import com.netflix.mediaclient.Log
 import com.netflix.nfgsdk.internal.PlatformClientContext
 import kotlin.coroutines.CoroutineContext
@@ -87,7 +87,7 @@ class SharedFlowAgent(
         Log.debugText(decrypt(""), "${decrypt("")}${hashCode()}")
         val manager = cacheLazy
         val store = manager.store
-        Log.debugText(EventBatcher2.logTag, decrypt(""))
+        Log.debugText(SubscriptionChannel.logTag, decrypt(""))
         // Register the batcher with the platform agent's listeners.
         val sender = store.transport as WebSocketSender
         val registry = (sender.agent.value as PlatformAgentBase).eventQueue
@@ -98,7 +98,7 @@ class SharedFlowAgent(
         val status = transport?.connectionState?.status ?: ConnectionStatus.DISCONNECTED
         val flushed = status == ConnectionStatus.CONNECTED
         if (flushed) {
-            Log.debugText(EventBatcher2.logTag, decrypt(""))
+            Log.debugText(SubscriptionChannel.logTag, decrypt(""))
             store.flush()
         }
         initCompleted(StatusCodes.OK)

@@ -1,6 +1,6 @@
 package app.sync
 
-import app.eventbatch.EventBatcher2
+import app.eventbatch.SubscriptionChannel
 import app.session.SessionEvent
 import app.session.SessionRequestEvent
 import org.json.JSONException
@@ -12,7 +12,7 @@ import org.json.JSONObject
  * `{"type":"event"|"end","key":k,"data":{..}}` pushes an event (the last one, for "end") to the
  * subscription the server tagged with key k. Other messages give null.
  */
-class EventParser(private val batcher: EventBatcher2, val errorReporter: Any) {
+class EventParser(private val batcher: SubscriptionChannel, val errorReporter: Any) {
     @Throws(JSONException::class)
     fun parse(raw: String): Command? {
         val root = JSONObject(raw)
@@ -28,7 +28,7 @@ class EventParser(private val batcher: EventBatcher2, val errorReporter: Any) {
         }
     }
 
-    private class PushCommand(private val batcher: EventBatcher2, private val event: SessionEvent) : Command {
+    private class PushCommand(private val batcher: SubscriptionChannel, private val event: SessionEvent) : Command {
         override val name: String
             get() = "event"
 

@@ -2,7 +2,7 @@ package app.sync
 
 import reporting.ErrorReporter
 import app.eventbatch.EventBatcher
-import app.eventbatch.EventBatcher2
+import app.eventbatch.SubscriptionChannel
 import app.eventbatch.EventSink
 import app.flow.SessionManager
 import app.status.ErrorStatus
@@ -20,7 +20,7 @@ class SyncTask(
 
     override fun execute() {
         val response = Json.Default.decodeFromString(SyncResponse.serializer(), payload)
-        val batcher = repository as EventBatcher2
+        val batcher = repository as SubscriptionChannel
         val queue = batcher.queue
         val batchId = response.batchId
         val entries = response.entries

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.net.ConnectivityManager
 import android.os.Looper
 import app.action.Action
-import app.eventbatch.EventBatcher2
+import app.eventbatch.SubscriptionChannel
 import app.flow.JsonPayload
 import app.flow.SharedFlowAgent
 import app.platform.AgentRegistry
@@ -213,7 +213,7 @@ class LiveChannelTest {
         assertEquals("g1", event.getJSONObject("data").getString("game"))
 
         // The reply acknowledges two subscriptions for the batch's one: the one is tagged, the mismatch reported.
-        val batcher = registry.getAgent(NetflixPlatformAgent::class.java)!!.eventQueue.listeners.single() as EventBatcher2
+        val batcher = registry.getAgent(NetflixPlatformAgent::class.java)!!.eventQueue.listeners.single() as SubscriptionChannel
         waitFor("the acknowledgement's key") { batcher.findItem("sub-1") != null }
         assertNull(batcher.findItem("sub-2"))
         Logger.flush()

@@ -1,14 +1,13 @@
 package app.eventbatch
 
-import app.flow.WebSocketSender
 import com.netflix.android.volley.toolbox.a_2
 import com.netflix.mediaclient.Log
 
-internal class ReceiverValidator(private val receiver: EventBatcher2): (String) -> Boolean? {
+internal class LoggingSender(private val channel: SubscriptionChannel): (String) -> Boolean? {
 
     override fun invoke(json: String): Boolean? {
-        Log.debug(EventBatcher2.logTag, a_2.a(logText, json) ?: fallbackLogText)
-        return (receiver.transport as WebSocketSender).send(json)
+        Log.debug(SubscriptionChannel.logTag, a_2.a(logText, json) ?: fallbackLogText)
+        return channel.transport.send(json)
     }
 
     companion object {
@@ -16,7 +15,7 @@ internal class ReceiverValidator(private val receiver: EventBatcher2): (String) 
         var fallbackLogText: String = ""
 
         init {
-            ReceiverValidator.initStrings(false)
+            LoggingSender.initStrings(false)
         }
 
         @JvmStatic
@@ -24,8 +23,8 @@ internal class ReceiverValidator(private val receiver: EventBatcher2): (String) 
             if (repeat) {
                 initStrings(false)
             }
-            logText = ValidatorFunction.decode("")
-            fallbackLogText = ValidatorFunction.decode("")
+            logText = PlainSender.decode("")
+            fallbackLogText = PlainSender.decode("")
         }
 
     }

@@ -19,7 +19,7 @@ import com.netflix.mediaclient.StatusCode
 import kotlinx.serialization.StringFormat
 import org.json.JSONException
 
-class EventBatcher2(
+class SubscriptionChannel(
     wsSender: WebSocketSender,
     private val settings: SessionConfig,
     val listener: SessionHandler
@@ -27,8 +27,8 @@ class EventBatcher2(
     val transport: SocketSender = wsSender
 
     val queue: EventBatcher = EventBatcher(
-        ReceiverValidator(this),
-        ValidatorFunction(this)
+        LoggingSender(this),
+        PlainSender(this)
     )
 
     var connected: Boolean = false
@@ -45,7 +45,7 @@ class EventBatcher2(
         synchronized(queue) {
             val toRemove = queue.queue.filter { it.event === target }
             if (toRemove.isNotEmpty()) {
-                val message = ValidatorFunction.decode("") + toRemove.size + ValidatorFunction.decode("") + target.name + '.'
+                val message = PlainSender.decode("") + toRemove.size + PlainSender.decode("") + target.name + '.'
                 Log.debug(EventBatcher.logTag, message)
 
                 queue.queue.removeAll(toRemove)
@@ -54,7 +54,7 @@ class EventBatcher2(
     }
 
     override fun onConnected(c: ConnectionState) {
-        Log.debug(holder.logTag, ValidatorFunction.decode("") + c)
+        Log.debug(holder.logTag, PlainSender.decode("") + c)
         connected = true
         (listener as SessionManager).publishEnabled(true)
         flush()
@@ -68,15 +68,14 @@ class EventBatcher2(
         val cmd: Command? = try {
             parser.parse(rawJson)
         } catch (e: JSONException) {
-            val reporter = parser.errorReporter as ErrorReporter
             Log.error(
                 ErrorReporter.logTag,
-                ValidatorFunction.decode("") + rawJson + ValidatorFunction.decode(""),
+                PlainSender.decode("") + rawJson + PlainSender.decode(""),
                 e
             )
             ErrorReporter.reporter.report(
                 ErrorType.internalServer,
-                a_2.a(ValidatorFunction.decode(""), rawJson),
+                a_2.a(PlainSender.decode(""), rawJson),
                 ErrorStatus(StatusCode.JSON_PARSE_ERROR),
                 false
             )
@@ -86,11 +85,11 @@ class EventBatcher2(
             try {
                 cmd.execute()
             } catch (t: Throwable) {
-                Log.error(holder.logTag, ValidatorFunction.decode("") + cmd.name, t)
+                Log.error(holder.logTag, PlainSender.decode("") + cmd.name, t)
             }
             true
         } else {
-            Log.debug(holder.logTag, ValidatorFunction.decode("") + rawJson)
+            Log.debug(holder.logTag, PlainSender.decode("") + rawJson)
             false
         }
     }
@@ -99,7 +98,7 @@ class EventBatcher2(
 
     override fun onClose() {
         connected = false
-        Log.debug(holder.logTag, ValidatorFunction.decode("") + connected)
+        Log.debug(holder.logTag, PlainSender.decode("") + connected)
         (listener as SessionManager).publishEnabled(false)
     }
 
@@ -112,11 +111,11 @@ class EventBatcher2(
                 }
 
                 Log.debug(
-                    ValidatorFunction.decode(""),
-                    ValidatorFunction.decode("") + queue.size + ValidatorFunction.decode("") + queue.toList().joinToString()
+                    PlainSender.decode(""),
+                    PlainSender.decode("") + queue.size + PlainSender.decode("") + queue.toList().joinToString()
                 )
 
-                val batchId = ValidatorFunction.decode("") + sequence.getAndIncrement()
+                val batchId = PlainSender.decode("") + sequence.getAndIncrement()
                 val pendingBatch = PendingBatch(batchId, queue.toList())
                 pending[batchId] = pendingBatch
 
@@ -127,11 +126,11 @@ class EventBatcher2(
 
         Log.debug(
             holder.logTag,
-            a_2.a(ValidatorFunction.decode(""), body) ?: ValidatorFunction.decode("")
+            a_2.a(PlainSender.decode(""), body) ?: PlainSender.decode("")
         )
 
         body?.let {
-            (transport as WebSocketSender).send(it)
+            transport.send(it)
         }
     }
 }

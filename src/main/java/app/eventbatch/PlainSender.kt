@@ -1,11 +1,9 @@
 package app.eventbatch
 
-import app.flow.WebSocketSender
-
-internal class ValidatorFunction(private val receiver: EventBatcher2): (String) -> Boolean? {
+internal class PlainSender(private val channel: SubscriptionChannel): (String) -> Boolean? {
 
     override fun invoke(json: String): Boolean? {
-        return (receiver.transport as WebSocketSender).send(json)
+        return channel.transport.send(json)
     }
 
     companion object {
