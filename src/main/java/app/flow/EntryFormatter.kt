@@ -4,7 +4,7 @@ package app.flow
  * Formats a map entry for the canonical string of a JSON payload: map and
  * list values by their contents, other entries by their own string form.
  */
-internal class EntryFormatter(private val receiver: JsonPayload) :
+internal class EntryFormatter(private val payload: JsonPayload) :
     (Map.Entry<String, *>) -> String {
     override fun invoke(entry: Map.Entry<String, *>): String {
         return formatEntry(entry)
@@ -14,13 +14,12 @@ internal class EntryFormatter(private val receiver: JsonPayload) :
         val value = entry.value
         return when (value) {
             is Map<*, *> -> {
-                entry.key + '=' + (receiver as JsonPayload).toCanonicalString(value as Map<String, *>)
+                entry.key + '=' + payload.toCanonicalString(value as Map<String, *>)
             }
 
             is List<*> -> {
-                val t = value as List<*>
-                val sorted = t.sortedWith(ValueComparator())
-                entry.key + '=' + sorted.joinToString(separator, transform = ValueFormatter(receiver))
+                val sorted = value.sortedWith(ValueComparator())
+                entry.key + '=' + sorted.joinToString(separator, transform = ValueFormatter(payload))
             }
 
             else -> entry.toString()
@@ -40,9 +39,9 @@ internal class EntryFormatter(private val receiver: JsonPayload) :
         }
 
         fun initStrings(
-            dispatcher: Boolean = false,
+            repeat: Boolean = false,
         ) {
-            if (dispatcher) {
+            if (repeat) {
                 initStrings(false)
             }
 

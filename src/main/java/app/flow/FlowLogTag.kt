@@ -14,9 +14,9 @@ open class FlowLogTag(logTag: String = tag) :
         }
 
         fun initStrings(
-            bind: Boolean = false,
+            repeat: Boolean = false,
         ) {
-            if (bind) {
+            if (repeat) {
                 initStrings(false)
             }
 

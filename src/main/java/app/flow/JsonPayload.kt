@@ -17,7 +17,7 @@ internal class JsonPayload(val json: JSONObject) : Payload {
     ): String {
         val sorted = map.toSortedMap()
         val set = sorted.entries
-        return set.joinToString(separator) { EntryFormatter(this as JsonPayload).formatEntry(it) }
+        return set.joinToString(separator) { EntryFormatter(this).formatEntry(it) }
     }
 
     override fun equals(
@@ -54,9 +54,9 @@ internal class JsonPayload(val json: JSONObject) : Payload {
         }
 
         fun initStrings(
-            tpay: Boolean = false,
+            repeat: Boolean = false,
         ) {
-            if (tpay) {
+            if (repeat) {
                 initStrings(false)
             }
 

@@ -25,7 +25,7 @@ class SessionManager(
 ) : SessionHandler {
     var listener: SessionListener? = null
     val scope = scope
-    val store = SubscriptionChannel(transport, config, this)
+    val channel = SubscriptionChannel(transport, config, this)
     val sessions = ConcurrentHashMap<Int, SubscriptionEntry>()
     private val commands = MutableSharedFlow<ActionEvent>()
     val commandsView = commands
@@ -56,7 +56,7 @@ class SessionManager(
     @Synchronized
     fun unregister(request: Action) {
         sessions.remove(request.hashCode())?.job?.cancel()
-        store.removeItemsFor(request)
+        channel.removeItemsFor(request)
     }
 
     fun register(request: Action, enabled: Boolean) {

@@ -36,14 +36,14 @@ class SessionToggleHandler(
     private val request: Action,
 ) {
     suspend fun handleState(enabled: Boolean) {
-        if (!enabled && manager.store.connected) {
-            Log.debug(SessionManager.logTag, "$sessionLogPrefix${request.hashCode()}$hashSeparator$request$flagLabel${manager.store.connected}$logDelimiter$enabled$logSuffix")
-            manager.store.removeItemsFor(request)
+        if (!enabled && manager.channel.connected) {
+            Log.debug(SessionManager.logTag, "$sessionLogPrefix${request.hashCode()}$hashSeparator$request$flagLabel${manager.channel.connected}$logDelimiter$enabled$logSuffix")
+            manager.channel.removeItemsFor(request)
         } else {
-            Log.debug(SessionManager.logTag, "$fallbackLogPrefix${request.hashCode()}$hashSeparator$request$disabledLabel${manager.store.connected}$logDelimiter$enabled,")
-            val store = manager.store
+            Log.debug(SessionManager.logTag, "$fallbackLogPrefix${request.hashCode()}$hashSeparator$request$disabledLabel${manager.channel.connected}$logDelimiter$enabled,")
+            val channel = manager.channel
             Log.debug(SubscriptionChannel.logTag, "$enqueueLogPrefix$request")
-            val batcher = store.queue
+            val batcher = channel.queue
             // Queue the request as a single-item batch unless it is already queued, then send that batch.
             synchronized(batcher) {
                 if (batcher.queue.firstOrNull { it.event == request } != null) {

@@ -14,7 +14,6 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
 import app.socket.ConnectionStatus
-import app.socket.PlatformAgentBase
 import app.status.StatusCodes
 import app.action.Action
 import subscription.FlowSource
@@ -32,8 +31,8 @@ class SharedFlowAgent(
     override val coroutineContext: CoroutineContext = dispatcher
 
 
-    private val cacheLazy by lazy {
-        createState(this, streamConfig)
+    private val manager by lazy {
+        createManager(this, streamConfig)
     }
 
     override val agentName: String
@@ -46,7 +45,6 @@ class SharedFlowAgent(
      * its subscriber count are passed to a [SessionToggleHandler].
      */
     override fun flowFor(action: Action): SharedFlow<Any?> {
-        val manager = cacheLazy
         return synchronized(manager) {
             val sessions = manager.sessions
 
@@ -85,21 +83,20 @@ class SharedFlowAgent(
 
     override fun start() {
         Log.debugText(decrypt(""), "${decrypt("")}${hashCode()}")
-        val manager = cacheLazy
-        val store = manager.store
+        val channel = manager.channel
         Log.debugText(SubscriptionChannel.logTag, decrypt(""))
         // Register the batcher with the platform agent's listeners.
-        val sender = store.transport as WebSocketSender
-        val registry = (sender.agent.value as PlatformAgentBase).eventQueue
+        val sender = channel.transport as WebSocketSender
+        val registry = sender.agent.value.eventQueue
         synchronized(registry.listeners) {
-            registry.listeners.add(store)
+            registry.listeners.add(channel)
         }
-        val transport = ((store.transport as WebSocketSender).agent.value as PlatformAgentBase).socketClient
+        val transport = sender.agent.value.socketClient
         val status = transport?.connectionState?.status ?: ConnectionStatus.DISCONNECTED
-        val flushed = status == ConnectionStatus.CONNECTED
-        if (flushed) {
+        val connected = status == ConnectionStatus.CONNECTED
+        if (connected) {
             Log.debugText(SubscriptionChannel.logTag, decrypt(""))
-            store.flush()
+            channel.flush()
         }
         initCompleted(StatusCodes.OK)
     }
@@ -108,9 +105,9 @@ class SharedFlowAgent(
         /**
          * Creates a [SessionManager] backed by [WebSocketSender].
          */
-        fun createState(agent: SharedFlowAgent, config: SessionConfig): SessionManager {
-            val store = WebSocketSender(agent)
-            return SessionManager(store, config, agent)
+        fun createManager(agent: SharedFlowAgent, config: SessionConfig): SessionManager {
+            val sender = WebSocketSender(agent)
+            return SessionManager(sender, config, agent)
         }
     }
 }

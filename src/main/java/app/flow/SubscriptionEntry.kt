@@ -34,9 +34,9 @@ data class SubscriptionEntry(
         }
 
         fun initStrings(
-            char: Boolean = false,
+            repeat: Boolean = false,
         ) {
-            if (char) {
+            if (repeat) {
                 initStrings(false)
             }
 

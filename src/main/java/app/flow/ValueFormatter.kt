@@ -4,17 +4,16 @@ package app.flow
  * Formats a value of a canonical JSON map: maps by their canonical string,
  * lists sorted and joined element by element, anything else by its string form.
  */
-internal class ValueFormatter(private val receiver: JsonPayload) : (Any?) -> String {
+internal class ValueFormatter(private val payload: JsonPayload) : (Any?) -> String {
     override fun invoke(item: Any?): String {
         return when (item) {
             is Map<*, *> -> {
-                (receiver as JsonPayload).toCanonicalString(item as Map<String, *>)
+                payload.toCanonicalString(item as Map<String, *>)
             }
 
             is List<*> -> {
-                val t = item as List<*>
-                val sorted = t.sortedWith(ValueComparator())
-                sorted.joinToString(separator, transform = ValueFormatter(receiver))
+                val sorted = item.sortedWith(ValueComparator())
+                sorted.joinToString(separator, transform = ValueFormatter(payload))
             }
 
             else -> item.toString()
@@ -32,9 +31,9 @@ internal class ValueFormatter(private val receiver: JsonPayload) : (Any?) -> Str
         }
 
         fun initStrings(
-            strings: Boolean = false,
+            repeat: Boolean = false,
         ) {
-            if (strings) {
+            if (repeat) {
                 initStrings(false)
             }
 

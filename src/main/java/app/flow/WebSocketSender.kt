@@ -6,8 +6,8 @@ import com.netflix.mediaclient.Log
 
 class WebSocketSender(private val host: SharedFlowAgent) : SocketSender {
     val agent: Lazy<NetflixPlatformAgent> = lazy {
-        ((host.registry() as AgentRegistry).getAgent(NetflixPlatformAgent::class.java)
-            ?: throw IllegalArgumentException(agentMissingMessage)) as NetflixPlatformAgent
+        (host.registry() as AgentRegistry).getAgent(NetflixPlatformAgent::class.java)
+            ?: throw IllegalArgumentException(agentMissingMessage)
     }
 
     private companion object {
@@ -21,11 +21,11 @@ class WebSocketSender(private val host: SharedFlowAgent) : SocketSender {
      * whenever the agent is available, whether or not the socket accepted the message.
      */
     override fun send(s: String): Boolean {
-        val context = agent.value.socketClient ?: return true
-        synchronized(context) {
-            val socket = context.socket
+        val client = agent.value.socketClient ?: return true
+        synchronized(client) {
+            val socket = client.socket
             val delivered = socket?.send(s) ?: false
-            Log.debug(context.logTag, "$prefixLabel$delivered$suffixLabel$s")
+            Log.debug(client.logTag, "$prefixLabel$delivered$suffixLabel$s")
         }
         return true
     }
