@@ -26,7 +26,7 @@ import app.crypto.BaseError
 import drm.DrmErrorReporter
 import config.MslConfig
 import app.drm.widevine.DrmSetupAgent
-import app.events.upload.ManagerCompanion
+import app.events.upload.TelemetryAgent
 import app.gamesession.GameSessionAgent
 import app.gamesession.ProfileAgent
 import app.json.JsonObject
@@ -54,7 +54,7 @@ class MslKeyExchangeAgent(
     private val backoffPolicy = createBackoffPolicy()
     override val agentName: String = ClientBuilder.decrypt("")
     private val initRunnable: Runnable = Runnable { MslKeyExchangeAgent.initSession(this) }
-    private val configAgent: ManagerCompanion? by lazy { MslKeyExchangeAgent.lookupConfigAgent(this) }
+    private val configAgent: TelemetryAgent? by lazy { MslKeyExchangeAgent.lookupConfigAgent(this) }
     private val userAgent: UserAgent by lazy { MslKeyExchangeAgent.lookupUserAgent(this) }
     private val cryptoAgent: DrmSetupAgent by lazy { MslKeyExchangeAgent.lookupCryptoAgent(this) }
     val eventAgent: GameSessionAgent by lazy { MslKeyExchangeAgent.lookupEventAgent(this) }
@@ -84,9 +84,9 @@ class MslKeyExchangeAgent(
             ) as GameSessionAgent
         }
 
-        private fun lookupConfigAgent(agent: MslKeyExchangeAgent): ManagerCompanion? {
+        private fun lookupConfigAgent(agent: MslKeyExchangeAgent): TelemetryAgent? {
             return (agent.registry() as AgentRegistry).getAgent(
-                ManagerCompanion::class.java
+                TelemetryAgent::class.java
             )
         }
 

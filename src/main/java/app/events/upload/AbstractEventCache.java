@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 public abstract class AbstractEventCache {
 
-  public final ManagerCompanion serviceManager;
+  public final TelemetryAgent telemetryAgent;
   public FileCache fileStore;
   public ScheduledExecutorService executor;
   public final Context context;
@@ -99,7 +99,7 @@ public abstract class AbstractEventCache {
     
     AgentRegistry agents = (AgentRegistry)registry;
     
-    this.serviceManager = (ManagerCompanion)agents.getAgent(ManagerCompanion.class);
+    this.telemetryAgent = (TelemetryAgent)agents.getAgent(TelemetryAgent.class);
     this.userAgent = (UserAgent)agents.getAgent(UserAgent.class);
     DataAgent dataAgent = (DataAgent)agents.getAgent(DataAgent.class);
     this.requestFactory = new LoggingRequestFactory(dataAgent, this.userAgent);
@@ -140,7 +140,7 @@ public abstract class AbstractEventCache {
     }
 
   public final FileCache getStorage() {
-    return ((ManagerCompanion)this.serviceManager).storage;
+    return ((TelemetryAgent)this.telemetryAgent).storage;
   }
 
   public final void processEntries(CacheItem[] entries) {

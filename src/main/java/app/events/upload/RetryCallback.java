@@ -43,7 +43,7 @@ public class RetryCallback implements ResultCallback {
     }
     
     AbstractEventCache store = this.store;
-    ((ManagerCompanion)store.serviceManager).retryCount.set(0);
+    ((TelemetryAgent)store.telemetryAgent).retryCount.set(0);
     
     this.store.scheduleDelete(result);
   }

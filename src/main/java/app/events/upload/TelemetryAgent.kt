@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicInteger
  * ([eventLogger], made when the platform starts the agent, which then sends what the file store kept)
  * and the file store they wait in.
  */
-class ManagerCompanion(
+class TelemetryAgent(
     clientContext: PlatformClientContext,
     val sessionState: TelemetryPlatform,
     endpoints: List<String>,

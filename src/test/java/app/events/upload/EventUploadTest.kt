@@ -38,7 +38,7 @@ class EventUploadTest {
     private val app = RuntimeEnvironment.getApplication()
     private val backend = Backend()
     private val telemetry = backend.installTelemetry()
-    private lateinit var companion: ManagerCompanion
+    private lateinit var agent: TelemetryAgent
 
     init {
         backend.run { installWidevine(); installAccounts(); installGameAccess(); installGraphQL(); start() }
@@ -51,8 +51,8 @@ class EventUploadTest {
     private fun startSdk(failing: Boolean = false) {
         val game = Robolectric.buildActivity(Activity::class.java).setup().get()
         if (failing) assertThrows(AssertionError::class.java) { backend.startSdk(game) } else backend.startSdk(game)
-        companion = (NetflixGames.instance.platform as NetflixPlatformImpl).agentRegistry.getAgent(ManagerCompanion::class.java)!!
-        assertTrue(Logger.eventSender === companion.eventLogger)
+        agent = (NetflixGames.instance.platform as NetflixPlatformImpl).agentRegistry.getAgent(TelemetryAgent::class.java)!!
+        assertTrue(Logger.eventSender === agent.eventLogger)
     }
 
     private fun waitFor(done: () -> Boolean) {
@@ -78,8 +78,8 @@ class EventUploadTest {
         waitFor { telemetry.refused >= 1 }
         // Nothing was stored to send again: the store writes the event in the same hidden charset.
         Thread.sleep(200)
-        assertTrue(companion.storage.entries.isEmpty())
-        assertEquals(0, companion.retryCount.get())
+        assertTrue(agent.storage.entries.isEmpty())
+        assertEquals(0, agent.retryCount.get())
     }
 
     @Test
@@ -91,14 +91,14 @@ class EventUploadTest {
         waitFor { telemetry.uploads.any { "\"n\":3" in it } }
         assertTrue(backend.received.none { it.path == "/DEFAULT" })
         Thread.sleep(200)
-        assertEquals(0, companion.retryCount.get())
+        assertEquals(0, agent.retryCount.get())
     }
 
     @Test
     fun storedEventsOlderThan72HoursAreDroppedTheOthersSent() {
         backend.installMsl()
         startSdk()
-        val logger = companion.eventLogger
+        val logger = agent.eventLogger
         val queued = mutableListOf<Runnable>()
         logger.executor = object : ScheduledThreadPoolExecutor(1) {
             override fun execute(command: Runnable) { queued += command }

@@ -3,7 +3,7 @@ package com.netflix.mediaclient.service
 import app.drm.msl.MslKeyExchangeAgent
 import app.drm.widevine.MslEnvironment
 import app.drm.widevine.WidevineSetup
-import app.events.upload.ManagerCompanion
+import app.events.upload.TelemetryAgent
 import app.events.upload.SessionStarter
 import app.events.upload.UncaughtExceptionReporter
 import app.pushpayload.XorStringDecoder
@@ -96,7 +96,7 @@ object NetflixPlatformFactory {
 
         val context = clientContext.context
         UncaughtExceptionReporter.installHandler(XorStringDecoder(clientContext.appContext))
-        agents += ManagerCompanion(
+        agents += TelemetryAgent(
             clientContext = clientContext,
             sessionState = SessionStarter.startSession(context)!!,
             endpoints = uploadSpecs,

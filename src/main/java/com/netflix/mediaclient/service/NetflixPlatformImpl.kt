@@ -7,7 +7,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Handler
 import android.os.Looper
-import app.events.upload.ManagerCompanion
+import app.events.upload.TelemetryAgent
 import app.platform.AgentBase
 import app.platform.AgentContainer
 import app.platform.AgentGraph
@@ -111,7 +111,7 @@ class NetflixPlatformImpl(
 
             val eventAgent =
                 platform.agentRegistry.getAgent(
-                    ManagerCompanion::class.java
+                    TelemetryAgent::class.java
                 )!!
 
             if (!eventAgent.isReady()) return

@@ -5,7 +5,7 @@ import com.netflix.mediaclient.Log
 import com.netflix.mediaclient.util.StringUtils
 import app.drm.msl.MslKeyExchangeAgent
 import kotlinx.coroutines.CoroutineScope
-import app.events.upload.ManagerCompanion
+import app.events.upload.TelemetryAgent
 import app.status.StatusCodes
 
 private val logTag = StringDecodingContinuation.decodeString("")
@@ -78,7 +78,7 @@ internal fun selectProfileBlock(
         Log.debug(logTag, pinNotLockedMessage)
     }
 
-    val eventLogger = owner.eventLogger as ManagerCompanion
+    val eventLogger = owner.eventLogger as TelemetryAgent
     Log.debug(flushTag, flushMessage)
     // Reading the lateinit logger fails fast if it was never set up
     eventLogger.eventLogger

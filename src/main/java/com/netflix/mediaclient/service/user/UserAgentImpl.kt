@@ -5,7 +5,7 @@ import app.drm.msl.MslKeyExchangeAgent
 import app.platform.AgentBase
 import app.platform.AgentRegistry
 import app.status.StatusCodes
-import app.events.upload.ManagerCompanion
+import app.events.upload.TelemetryAgent
 import com.netflix.mediaclient.android.app.Status
 import com.netflix.mediaclient.servicemgr.interface_.user.UserProfile
 import com.netflix.mediaclient.util.MainHandlerHolder
@@ -45,7 +45,7 @@ class UserAgentImpl(
     val dataAgent: DataAgent by lazy { checkNotNull((registry() as AgentRegistry).getAgent(DataAgent::class.java)) }
 
     /** The telemetry agent, whose event uploader the client log's events go to. */
-    val eventLogger: ManagerCompanion? by lazy { (registry() as AgentRegistry).getAgent(ManagerCompanion::class.java) }
+    val eventLogger: TelemetryAgent? by lazy { (registry() as AgentRegistry).getAgent(TelemetryAgent::class.java) }
 
     private val loginConfigFetcher by lazy { LoginConfigFetcher(context, dataAgent) }
     private val loginManager by lazy { LoginManager(MainHandlerHolder.handler, this, dataAgent) }
