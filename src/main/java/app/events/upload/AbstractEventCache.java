@@ -1,7 +1,6 @@
 package app.events.upload;
 
 import android.content.Context;
-import android.os.Handler;
 
 import app.cache.CacheEntry;
 import app.cache.CacheItem;
@@ -14,9 +13,7 @@ import com.netflix.mediaclient.Log;
 import com.netflix.mediaclient.service.logging.client.volley.LoggingRequestFactory;
 import com.netflix.mediaclient.service.user.UserAgent;
 import com.netflix.mediaclient.util.ContextPrefs;
-import com.netflix.mediaclient.util.MainHandlerHolder;
 import com.netflix.mediaclient.util.StringUtils;
-import com.netflix.mediaclient.util.SystemUtils;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -81,7 +78,6 @@ public abstract class AbstractEventCache {
 
   public static String stampJson(AbstractEventCache store, byte[] entry) throws UnsupportedEncodingException, JSONException {
     String entryString = new String(entry, charsetName);
-    store.getStorage();
     JSONObject json = new JSONObject(entryString);
     
     if(!json.has(timestampKey)) {
@@ -109,8 +105,8 @@ public abstract class AbstractEventCache {
     this.executor = Executors.newSingleThreadScheduledExecutor();
   }
 
-  public static void initStrings(boolean param_1) {
-        if (param_1) {
+  public static void initStrings(boolean repeat) {
+        if (repeat) {
             initStrings(false);
         }
         loadStartMessage = ErrorReporterAdapter.decodeString("");
@@ -140,7 +136,7 @@ public abstract class AbstractEventCache {
     }
 
   public final FileCache getStorage() {
-    return ((TelemetryAgent)this.telemetryAgent).storage;
+    return this.telemetryAgent.storage;
   }
 
   public final void processEntries(CacheItem[] entries) {
@@ -157,10 +153,8 @@ public abstract class AbstractEventCache {
       Log.debug(logTag, summary);
     }
 
-    getStorage();
     // entries older than 72 hours are deleted instead of uploaded
     long maxAge = 72 * 3600000L;
-    getStorage();
 
     int batchSize = entries.length;
 
@@ -175,7 +169,6 @@ public abstract class AbstractEventCache {
           Log.warnFormatted(logTag, duplicateMessage, fmtArgs);
       } else {
         boolean cleanupNeeded;
-        int minTimeout = SystemUtils.value;
         long lastModified = entry.lastModified;
         
         if(System.currentTimeMillis() < lastModified + maxAge) {
@@ -226,7 +219,6 @@ public abstract class AbstractEventCache {
     synchronized(store) {
       File directory = store.directory;
       if(!directory.exists()) {
-        directory = store.directory;
         if(!directory.mkdirs()) {
           StringBuilder message = (new StringBuilder(mkdirFailedPrefix)).append(store.directory.getAbsolutePath());
           Log.error(diskTag, message.toString());
@@ -250,7 +242,6 @@ public abstract class AbstractEventCache {
   }
 
   public final void deleteEntry(String key) {
-    Handler mainHandler = MainHandlerHolder.handler;
     if(android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) {
       try {
         this.pending.remove(key);

@@ -12,9 +12,7 @@ import com.netflix.cl.model.event.discrete.ExceptionOccurred;
 import com.netflix.cl.util.ExtCLUtils;
 import com.netflix.mediaclient.Log;
 import com.netflix.mediaclient.servicemgr.NetflixDataRequest;
-import com.netflix.mediaclient.util.MainHandlerHolder;
 import com.netflix.mediaclient.util.StringUtils;
-import com.netflix.mediaclient.util.SystemUtils;
 import app.platform.AgentContainer;
 import app.socket.EventQueue;
 import app.platform.AgentRegistry;
@@ -27,7 +25,7 @@ import java.util.Map;
 public final class EventLogger extends AbstractEventCache implements EventSender {
 
   public final EventQueue queue = new EventQueue();
-  public final NetworkConnectionTracker flushState = new NetworkConnectionTracker();
+  public final NetworkConnectionTracker networkTracker = new NetworkConnectionTracker();
   public final Handler handler;
   public final MslConfig requestDispatcher;
 
@@ -36,7 +34,7 @@ public final class EventLogger extends AbstractEventCache implements EventSender
   static String handlerThreadName;
   static String profileFallbackMessage;
   static String requestSentMessage;
-  static String logTag6;
+  static String logTag;
 
   static String mainThreadMessage;
   static String errorMessage;
@@ -52,21 +50,21 @@ public final class EventLogger extends AbstractEventCache implements EventSender
   static String beforeRequestMessage;
 
   static {
-    initStrings7(false);
+    initStrings(false);
   }
 
   public EventLogger(Context context, AgentContainer registry) {
     super(context, registry);
-    this.flushState.updateConnectionContext(context);
+    this.networkTracker.updateConnectionContext(context);
     HandlerThread thread = new HandlerThread(handlerThreadName);
     thread.start();
     this.handler = new Handler(thread.getLooper());
     this.requestDispatcher = (MslConfig)((AgentRegistry)registry).getAgent(MslConfig.class);
   }
 
-  public static void initStrings7(boolean param_1) {
-    if (param_1) {
-      initStrings7(false);
+  public static void initStrings(boolean repeat) {
+    if (repeat) {
+      initStrings(false);
     }
     
     sendingEventsMessage = ErrorReporterAdapter.decodeString("");
@@ -77,7 +75,7 @@ public final class EventLogger extends AbstractEventCache implements EventSender
     handlerThreadName = ErrorReporterAdapter.decodeString("");
     beforeRequestMessage = ErrorReporterAdapter.decodeString("");
     
-    logTag6 = ErrorReporterAdapter.decodeString("");
+    logTag = ErrorReporterAdapter.decodeString("");
     storedMessage = ErrorReporterAdapter.decodeString("");
     
     envelopeCountMessage = ErrorReporterAdapter.decodeString("");
@@ -103,7 +101,7 @@ public final class EventLogger extends AbstractEventCache implements EventSender
       fmtArgs[0] = envelope.getNumberOfEvents();
       fmtArgs[1] = profileId;
       
-      Log.debugFormatted(logTag6, sendingEventsMessage, fmtArgs);
+      Log.debugFormatted(logTag, sendingEventsMessage, fmtArgs);
     }
 
     this.handler.post(() -> {
@@ -112,7 +110,6 @@ public final class EventLogger extends AbstractEventCache implements EventSender
   }
 
   public final void sendEnvelope(LoggingEnvelope envelope, String profileId, Map data) {
-    Handler mainHandler = MainHandlerHolder.handler;
     if(Looper.myLooper() == Looper.getMainLooper()) {
       throw new IllegalStateException(mainThreadMessage);
     }
@@ -121,15 +118,15 @@ public final class EventLogger extends AbstractEventCache implements EventSender
       Object[] fmtArgs = new Object[2];
       fmtArgs[0] = envelope.getNumberOfEvents();
       fmtArgs[1] = !(Looper.myLooper() == Looper.getMainLooper())?Boolean.TRUE:Boolean.FALSE;
-      Log.debugFormatted(logTag6, envelopeCountMessage, fmtArgs);
+      Log.debugFormatted(logTag, envelopeCountMessage, fmtArgs);
     }
     
     try {
         String json = envelope.toJSONObject().toString();
         
         if (Log.enabled) {
-           Log.verbose(logTag6, jsonLogMessage);
-           Log.logChunked(logTag6, json);
+           Log.verbose(logTag, jsonLogMessage);
+           Log.logChunked(logTag, json);
          }
 
          String entryId = saveEntry(json);
@@ -138,13 +135,13 @@ public final class EventLogger extends AbstractEventCache implements EventSender
           pending.add(entryId);
          }
 
-         Log.debug(logTag6, storedMessage);
+         Log.debug(logTag, storedMessage);
          RetryCallback callback = new RetryCallback(this, json);
 
-        Log.debug(logTag6, beforeRequestMessage);
+        Log.debug(logTag, beforeRequestMessage);
 
         if (profileId == null) {
-          Log.debug(logTag6, profileFallbackMessage);
+          Log.debug(logTag, profileFallbackMessage);
           profileId = userAgent.getCurrentProfileGuid();
         }
 
@@ -158,11 +155,10 @@ public final class EventLogger extends AbstractEventCache implements EventSender
         );
 
       ((MslClientSettings)this.requestDispatcher).addRequest(req);
-        Log.debug(logTag6, requestSentMessage);
+        Log.debug(logTag, requestSentMessage);
     }catch(OutOfMemoryError ex) {
-      Log.errorFormatted(logTag6, outOfMemoryMessage, ex);
+      Log.errorFormatted(logTag, outOfMemoryMessage, ex);
       
-      int existingValue = SystemUtils.value;
       System.gc();
 
       try {
@@ -176,7 +172,7 @@ public final class EventLogger extends AbstractEventCache implements EventSender
         Log.errorFormatted(fallbackTag, secondaryErrorMessage, secondary);
       }
     }catch(Throwable ex) {
-        Log.errorFormatted(logTag6, errorMessage, ex);
+        Log.errorFormatted(logTag, errorMessage, ex);
     }
   }
 
@@ -188,7 +184,7 @@ public final class EventLogger extends AbstractEventCache implements EventSender
       fmtArgs[0] = envelope.getNumberOfEvents();
       fmtArgs[1] = contextId;
     
-      Log.debugFormatted(logTag6, sendingEventsMessage, fmtArgs);
+      Log.debugFormatted(logTag, sendingEventsMessage, fmtArgs);
     }
 
     Map data = null;
@@ -198,11 +194,10 @@ public final class EventLogger extends AbstractEventCache implements EventSender
       data.put(profileGuidKey, profileId);
     }
 
-    final String finalContextId = contextId;
     final Map finalData = data;
     
     this.handler.post(() -> {
-      sendEnvelope(envelope, finalContextId, finalData);
+      sendEnvelope(envelope, contextId, finalData);
     });
   }
 }

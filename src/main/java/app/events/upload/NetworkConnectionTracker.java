@@ -37,20 +37,18 @@ public final class NetworkConnectionTracker {
         if (cnmr == null) {
             Log.w(logTag, noServiceMessage);
             // No connectivity manager? We must be offline
-            Logger logger = Logger.INSTANCE;
-            logger.removeExclusiveContext(WiredConnection.class);
-            logger.removeExclusiveContext(WifiConnection.class);
-            logger.removeExclusiveContext(MobileConnection.class);
+            Logger.INSTANCE.removeExclusiveContext(WiredConnection.class);
+            Logger.INSTANCE.removeExclusiveContext(WifiConnection.class);
+            Logger.INSTANCE.removeExclusiveContext(MobileConnection.class);
             return;
         }
         NetworkInfo ntwk = cnmr.getActiveNetworkInfo();
         if (ntwk == null) {
             Log.w(logTag, noNetworkMessage);
             // No active network info? We must be offline
-            Logger logger = Logger.INSTANCE;
-            logger.removeExclusiveContext(WiredConnection.class);
-            logger.removeExclusiveContext(WifiConnection.class);
-            logger.removeExclusiveContext(MobileConnection.class);
+            Logger.INSTANCE.removeExclusiveContext(WiredConnection.class);
+            Logger.INSTANCE.removeExclusiveContext(WifiConnection.class);
+            Logger.INSTANCE.removeExclusiveContext(MobileConnection.class);
             return;
         }
         boolean conn = ntwk.isConnectedOrConnecting();
@@ -62,39 +60,33 @@ public final class NetworkConnectionTracker {
             case ConnectivityManager.TYPE_MOBILE:
             case ConnectivityManager.TYPE_WIMAX:
                 // Remove any wifi or wired connection, update the mobile connection
-                Logger mobileLogger = Logger.INSTANCE;
                 if (conn) {
-                    mobileLogger.addContext(new MobileConnection());
+                    Logger.INSTANCE.addContext(new MobileConnection());
                 } else {
-                    mobileLogger.removeExclusiveContext(MobileConnection.class);
+                    Logger.INSTANCE.removeExclusiveContext(MobileConnection.class);
                 }
-                Logger mobileWiredLogger = Logger.INSTANCE;
-                mobileWiredLogger.removeExclusiveContext(WiredConnection.class);
-                mobileWiredLogger.removeExclusiveContext(WifiConnection.class);
+                Logger.INSTANCE.removeExclusiveContext(WiredConnection.class);
+                Logger.INSTANCE.removeExclusiveContext(WifiConnection.class);
                 break;
             case ConnectivityManager.TYPE_WIFI:
                 // Remove any mobile or wired connection, update the wifi connection
-                Logger wifiLogger = Logger.INSTANCE;
                 if (conn) {
-                    wifiLogger.addContext(new WifiConnection());
+                    Logger.INSTANCE.addContext(new WifiConnection());
                 } else {
-                    wifiLogger.removeExclusiveContext(WifiConnection.class);
+                    Logger.INSTANCE.removeExclusiveContext(WifiConnection.class);
                 }
-                Logger wifiWiredLogger = Logger.INSTANCE;
-                wifiWiredLogger.removeExclusiveContext(WiredConnection.class);
-                wifiWiredLogger.removeExclusiveContext(MobileConnection.class);
+                Logger.INSTANCE.removeExclusiveContext(WiredConnection.class);
+                Logger.INSTANCE.removeExclusiveContext(MobileConnection.class);
                 break;
             case ConnectivityManager.TYPE_ETHERNET:
                 // Remove any wifi or mobile connection, update the wired connection
-                Logger ethernetLogger = Logger.INSTANCE;
                 if (conn) {
-                    ethernetLogger.addContext(new WiredConnection());
+                    Logger.INSTANCE.addContext(new WiredConnection());
                 } else {
-                    ethernetLogger.removeExclusiveContext(WiredConnection.class);
+                    Logger.INSTANCE.removeExclusiveContext(WiredConnection.class);
                 }
-                Logger ethernetWiredLogger = Logger.INSTANCE;
-                ethernetWiredLogger.removeExclusiveContext(WifiConnection.class);
-                ethernetWiredLogger.removeExclusiveContext(MobileConnection.class);
+                Logger.INSTANCE.removeExclusiveContext(WifiConnection.class);
+                Logger.INSTANCE.removeExclusiveContext(MobileConnection.class);
                 break;
             default:
                 Log.d(logTag, new StringBuilder(unknownTypeMessage).append(type).toString());

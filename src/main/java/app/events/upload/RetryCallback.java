@@ -21,8 +21,8 @@ public class RetryCallback implements ResultCallback {
     this.store = store;
   }
 
-  public static void initStrings(boolean param_1) {
-    if (param_1) {
+  public static void initStrings(boolean repeat) {
+    if (repeat) {
       initStrings(false);
     }
     removedMessage = ErrorReporterAdapter.decodeString("");
@@ -42,8 +42,7 @@ public class RetryCallback implements ResultCallback {
       Log.debug(logTag, success);
     }
     
-    AbstractEventCache store = this.store;
-    ((TelemetryAgent)store.telemetryAgent).retryCount.set(0);
+    this.store.telemetryAgent.retryCount.set(0);
     
     this.store.scheduleDelete(result);
   }
@@ -61,12 +60,9 @@ public class RetryCallback implements ResultCallback {
       return;
     }
 
-    this.store.getStorage();
-
     Log.debug(logTag, removingMessage);
     this.store.pending.remove(result);
-    this.store.getStorage();
-    
+
     Log.debug(logTag, removedMessage);
   }
 }

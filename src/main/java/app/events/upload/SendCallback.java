@@ -27,8 +27,8 @@ class SendCallback implements ReadCallback {
     this.key = key;
   }
 
-  public static void initStrings(boolean param_1) {
-    if (param_1) {
+  public static void initStrings(boolean repeat) {
+    if (repeat) {
       initStrings(false);
     }
     sendFailedMessage = ErrorReporterAdapter.decodeString("");
@@ -50,11 +50,9 @@ class SendCallback implements ReadCallback {
     }
 
     try {
-      String result = AbstractEventCache.stampJson(this.store, data);
-      AbstractEventCache store = this.store;
-      String entryKey = this.key;
-      ResultCallback cb = new RetryCallback(store, result);
-      EventLogger log = (EventLogger)store;
+      String json = AbstractEventCache.stampJson(this.store, data);
+      ResultCallback cb = new RetryCallback(this.store, json);
+      EventLogger log = (EventLogger)this.store;
 
       Log.debug(logTag, debugMessage);
 
@@ -65,7 +63,7 @@ class SendCallback implements ReadCallback {
         profileGuid = log.userAgent.getCurrentProfileGuid();
       }
 
-      NetflixDataRequest req = log.requestFactory.createRequest(log.context, profileGuid, entryKey, result, null, cb);
+      NetflixDataRequest req = log.requestFactory.createRequest(log.context, profileGuid, this.key, json, null, cb);
       ((MslClientSettings)log.requestDispatcher).addRequest(req);
 
       Log.debug(logTag, requestSentMessage);

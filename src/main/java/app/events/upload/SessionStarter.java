@@ -57,8 +57,7 @@ public abstract class SessionStarter {
     public synchronized static TelemetryPlatform startSession(Context context) {
         Log.d(logTag, startMessage);
         TelemetryPlatform platform = new TelemetryPlatform();
-        final Logger logger = Logger.INSTANCE;
-        logger.start(platform);
+        Logger.INSTANCE.start(platform);
         addDeviceContext(context);
 
         PushPayload payload = null;
@@ -79,7 +78,7 @@ public abstract class SessionStarter {
         if (payload != null) {
             Log.d(crashLogTag, restoredTag, payload);
             if (payload.json != null) {
-                logger.logEvent(new LastAppCrashed(payload.toString()));
+                Logger.INSTANCE.logEvent(new LastAppCrashed(payload.toString()));
             } else {
                 Log.d(crashLogTag, noCrashMessage);
             }
@@ -89,11 +88,9 @@ public abstract class SessionStarter {
     }
 
     public static void addDeviceContext(Context context) {
-        String tag = webViewPrefix;
-        final Logger logger = Logger.INSTANCE;
-        logger.addContext(new Device(BaseDeviceId.buildModelTag()));
-        logger.addContext(new OsVersion(String.valueOf(Build.VERSION.SDK_INT)));
-        logger.addContext(new TimeZone((long) java.util.TimeZone.getDefault().getOffset(new Date().getTime())));
+        Logger.INSTANCE.addContext(new Device(BaseDeviceId.buildModelTag()));
+        Logger.INSTANCE.addContext(new OsVersion(String.valueOf(Build.VERSION.SDK_INT)));
+        Logger.INSTANCE.addContext(new TimeZone((long) java.util.TimeZone.getDefault().getOffset(new Date().getTime())));
         WindowManager wm = (WindowManager) context.getSystemService(windowServiceName);
         Display display = wm == null ? null : wm.getDefaultDisplay();
         DisplayMetrics metrics = display == null ? null : new DisplayMetrics();
@@ -102,20 +99,20 @@ public abstract class SessionStarter {
         }
 
         if (metrics != null) {
-            logger.addContext(new ScreenResolution((long) metrics.widthPixels, (long) metrics.heightPixels));
+            Logger.INSTANCE.addContext(new ScreenResolution((long) metrics.widthPixels, (long) metrics.heightPixels));
         }
-        logger.addContext(new GameAppVersion(DeviceUtil.getVersionName(context), DeviceUtil.getVersionCode(context)));
-        logger.addContext(new GameSdkVersion(sdkVersion));
-        logger.addContext(new EngagementState(EngagementType.active));
+        Logger.INSTANCE.addContext(new GameAppVersion(DeviceUtil.getVersionName(context), DeviceUtil.getVersionCode(context)));
+        Logger.INSTANCE.addContext(new GameSdkVersion(sdkVersion));
+        Logger.INSTANCE.addContext(new EngagementState(EngagementType.active));
 
         try {
             PackageInfo webViewPackageInfo = WebView.getCurrentWebViewPackage();
             if (webViewPackageInfo != null) {
                 String packageName = webViewPackageInfo.packageName;
                 String packageVersion = webViewPackageInfo.versionName;
-                Log.d(logTag, new StringBuilder(tag).append(packageName).append(versionSeparator).append(packageVersion).toString());
+                Log.d(logTag, new StringBuilder(webViewPrefix).append(packageName).append(versionSeparator).append(packageVersion).toString());
                 if (packageName != null && packageVersion != null) {
-                    logger.addContext(new AndroidWebViewPackageInfo(packageName, packageVersion));
+                    Logger.INSTANCE.addContext(new AndroidWebViewPackageInfo(packageName, packageVersion));
                 }
             }
         } catch (Exception e) {
@@ -123,7 +120,7 @@ public abstract class SessionStarter {
         }
         String esn = ContextPrefs.getString(context, esnKey, null);
         if (!StringUtils.isEmpty(esn)) {
-            logger.addContext(new Esn(esn));
+            Logger.INSTANCE.addContext(new Esn(esn));
         }
     }
 

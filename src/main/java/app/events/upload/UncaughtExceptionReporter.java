@@ -32,12 +32,10 @@ public abstract class UncaughtExceptionReporter {
      * previous handler.
      */
     public static void installHandler(XorStringDecoder decoder) {
-        final XorStringDecoder capturedDecoder = decoder;
-
         Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((Thread thread, Throwable throwable) -> {
             Log.d(lambdaLogTag, handlerInvokedMessage);
-            final Context context = capturedDecoder.context;
+            final Context context = decoder.context;
 
             Log.d(logTag, handlerInvokedMessage);
             com.netflix.cl.model.Error error =

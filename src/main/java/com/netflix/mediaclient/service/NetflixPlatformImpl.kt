@@ -137,7 +137,7 @@ class NetflixPlatformImpl(
                 }
             }
 
-            logger.flushState.updateConnectionContext(
+            logger.networkTracker.updateConnectionContext(
                 logger.context
             )
         }
