@@ -18,25 +18,11 @@ public final class CacheEntry implements CacheItem {
             decodeStrings(false);
         }
 
-        String encodedPrefix = "";
-        String decodedPrefix = EntryTimeComparator.decodeString(encodedPrefix);
-        entryPrefix = decodedPrefix;
-
-        encodedPrefix = "";
-        decodedPrefix = EntryTimeComparator.decodeString(encodedPrefix);
-        lastModifiedLabel = decodedPrefix;
-
-        encodedPrefix = "";
-        decodedPrefix = EntryTimeComparator.decodeString(encodedPrefix);
-        entrySuffix = decodedPrefix;
-
-        encodedPrefix = "";
-        decodedPrefix = EntryTimeComparator.decodeString(encodedPrefix);
-        lengthLabel = decodedPrefix;
-
-        encodedPrefix = "";
-        decodedPrefix = EntryTimeComparator.decodeString(encodedPrefix);
-        keyLabel = decodedPrefix;
+        entryPrefix = EntryTimeComparator.decodeString("");
+        lastModifiedLabel = EntryTimeComparator.decodeString("");
+        entrySuffix = EntryTimeComparator.decodeString("");
+        lengthLabel = EntryTimeComparator.decodeString("");
+        keyLabel = EntryTimeComparator.decodeString("");
     }
 
     public final long lastModified;
@@ -53,7 +39,6 @@ public final class CacheEntry implements CacheItem {
 
     @Override
     public final String toString() {
-        String output = entryPrefix + this.fileName + lastModifiedLabel + this.lastModified + lengthLabel + this.length + keyLabel + this.key + entrySuffix;
-        return output;
+        return entryPrefix + this.fileName + lastModifiedLabel + this.lastModified + lengthLabel + this.length + keyLabel + this.key + entrySuffix;
     }
 }

@@ -15,20 +15,20 @@ class EntryTimeComparator implements Comparator {
         char[] table = keyTable;
         if(table == null) {
             keyTable = new char[32767];
-            char line = '\u0003';
+            char key = '\u0003';
 
-            for(char line1 = 0; line1 < '\u7fff'; ++line1) {
-                line = (char)((line1 ^ line) + line + '\u0055');
-                line %= 63;
-                keyTable[line1] = line;
+            for(char i = 0; i < '\u7fff'; ++i) {
+                key = (char)((i ^ key) + key + '\u0055');
+                key %= 63;
+                keyTable[i] = key;
             }
         }
 
         char[] chars = new char[s.length()];
         char[] input = s.toCharArray();
 
-        for(int line2 = 0; line2 < s.length(); ++line2) {
-            chars[line2] += (input[line2] ^ keyTable[line2]);
+        for(int i = 0; i < s.length(); ++i) {
+            chars[i] += (input[i] ^ keyTable[i]);
         }
 
         return (new String(chars));

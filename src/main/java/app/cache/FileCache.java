@@ -1,6 +1,5 @@
 package app.cache;
 
-import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -8,7 +7,6 @@ import com.netflix.mediaclient.Log;
 import com.netflix.mediaclient.util.HexUtils;
 import com.netflix.mediaclient.util.StringUtils;
 import com.netflix.mediaclient.util.StorageUtils;
-import com.netflix.mediaclient.util.MainHandlerHolder;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -71,157 +69,44 @@ public final class FileCache {
             decodeStrings(false);
         }
 
-        String encoded = "";
-        String decoded = EntryTimeComparator.decodeString(encoded);
-        logTag = decoded;
-
-        encoded = "";
-        decoded = EntryTimeComparator.decodeString(encoded);
-        removingPrefix = decoded;
-
-        encoded = "";
-        decoded = EntryTimeComparator.decodeString(encoded);
-        freedLabel = decoded;
-
-        encoded = "";
-        decoded = EntryTimeComparator.decodeString(encoded);
-        evictionSummaryPrefix = decoded;
-
-        encoded = "";
-        decoded = EntryTimeComparator.decodeString(encoded);
-        sizeAfterLabel = decoded;
-
-        encoded = "";
-        decoded = EntryTimeComparator.decodeString(encoded);
-        subdirCountLabel = decoded;
-
-        encoded = "";
-        decoded = EntryTimeComparator.decodeString(encoded);
-        directoryCountSuffix = decoded;
-
-        encoded = "";
-        decoded = EntryTimeComparator.decodeString(encoded);
-        deleteResultMessage = decoded;
-
-        encoded = "";
-        decoded = EntryTimeComparator.decodeString(encoded);
-        removeKeyPrefix = decoded;
-
-        encoded = "";
-        decoded = EntryTimeComparator.decodeString(encoded);
-        getKeyPrefix = decoded;
-
-        encoded = "";
-        decoded = EntryTimeComparator.decodeString(encoded);
-        notFoundMessage = decoded;
-
-        encoded = "";
-        decoded = EntryTimeComparator.decodeString(encoded);
-        elapsedLabel = decoded;
-
-        encoded = "";
-        decoded = EntryTimeComparator.decodeString(encoded);
-        deleteFailedPrefix = decoded;
-
-        encoded = "";
-        decoded = EntryTimeComparator.decodeString(encoded);
-        cannotDeletePrefix = decoded;
-
-        encoded = "";
-        decoded = EntryTimeComparator.decodeString(encoded);
-        writeErrorMessage = decoded;
-
-        encoded = "";
-        decoded = EntryTimeComparator.decodeString(encoded);
-        evictingMessage = decoded;
-
-        encoded = "";
-        decoded = EntryTimeComparator.decodeString(encoded);
-        sizeMismatchMessage = decoded;
-
-        encoded = "";
-        decoded = EntryTimeComparator.decodeString(encoded);
-        parentPathLabel = decoded;
-
-        encoded = "";
-        decoded = EntryTimeComparator.decodeString(encoded);
-        modifiedLabel = decoded;
-
-        encoded = "";
-        decoded = EntryTimeComparator.decodeString(encoded);
-        expectedLengthLabel = decoded;
-
-        encoded = "";
-        decoded = EntryTimeComparator.decodeString(encoded);
-        directoryPrefix = decoded;
-
-        encoded = "";
-        decoded = EntryTimeComparator.decodeString(encoded);
-        lengthLabel = decoded;
-
-        encoded = "";
-        decoded = EntryTimeComparator.decodeString(encoded);
-        noEvictionMessage = decoded;
-
-        encoded = "";
-        decoded = EntryTimeComparator.decodeString(encoded);
-        keyLabel = decoded;
-
-        encoded = "";
-        decoded = EntryTimeComparator.decodeString(encoded);
-        keySeparator = decoded;
-
-        encoded = "";
-        decoded = EntryTimeComparator.decodeString(encoded);
-        readErrorPrefix = decoded;
-
-        encoded = "";
-        decoded = EntryTimeComparator.decodeString(encoded);
-        evictNeededMessage = decoded;
-
-        encoded = "";
-        decoded = EntryTimeComparator.decodeString(encoded);
-        mkdirErrorMessage = decoded;
-
-        encoded = "";
-        decoded = EntryTimeComparator.decodeString(encoded);
-        notDirectoryMessage = decoded;
-
-        encoded = "";
-        decoded = EntryTimeComparator.decodeString(encoded);
-        writeThreadMessage = decoded;
-
-        encoded = "";
-        decoded = EntryTimeComparator.decodeString(encoded);
-        shortReadPrefix = decoded;
-
-        encoded = "";
-        decoded = EntryTimeComparator.decodeString(encoded);
-        mainThreadErrorMessage = decoded;
-
-        encoded = "";
-        decoded = EntryTimeComparator.decodeString(encoded);
-        dateFormatPattern = decoded;
-
-        encoded = "";
-        decoded = EntryTimeComparator.decodeString(encoded);
-        spaceCheckMessage = decoded;
-
-        encoded = "";
-        decoded = EntryTimeComparator.decodeString(encoded);
-        fileScanPrefix = decoded;
-
-        encoded = "";
-        decoded = EntryTimeComparator.decodeString(encoded);
-        missingKeyPrefix = decoded;
-
-        encoded = "";
-        decoded = EntryTimeComparator.decodeString(encoded);
-        readLengthSuffix = decoded;
-
-        encoded = "";
-        decoded = EntryTimeComparator.decodeString(encoded);
-        readingMessage = decoded;
+        logTag = EntryTimeComparator.decodeString("");
+        removingPrefix = EntryTimeComparator.decodeString("");
+        freedLabel = EntryTimeComparator.decodeString("");
+        evictionSummaryPrefix = EntryTimeComparator.decodeString("");
+        sizeAfterLabel = EntryTimeComparator.decodeString("");
+        subdirCountLabel = EntryTimeComparator.decodeString("");
+        directoryCountSuffix = EntryTimeComparator.decodeString("");
+        deleteResultMessage = EntryTimeComparator.decodeString("");
+        removeKeyPrefix = EntryTimeComparator.decodeString("");
+        getKeyPrefix = EntryTimeComparator.decodeString("");
+        notFoundMessage = EntryTimeComparator.decodeString("");
+        elapsedLabel = EntryTimeComparator.decodeString("");
+        deleteFailedPrefix = EntryTimeComparator.decodeString("");
+        cannotDeletePrefix = EntryTimeComparator.decodeString("");
+        writeErrorMessage = EntryTimeComparator.decodeString("");
+        evictingMessage = EntryTimeComparator.decodeString("");
+        sizeMismatchMessage = EntryTimeComparator.decodeString("");
+        parentPathLabel = EntryTimeComparator.decodeString("");
+        modifiedLabel = EntryTimeComparator.decodeString("");
+        expectedLengthLabel = EntryTimeComparator.decodeString("");
+        directoryPrefix = EntryTimeComparator.decodeString("");
+        lengthLabel = EntryTimeComparator.decodeString("");
+        noEvictionMessage = EntryTimeComparator.decodeString("");
+        keyLabel = EntryTimeComparator.decodeString("");
+        keySeparator = EntryTimeComparator.decodeString("");
+        readErrorPrefix = EntryTimeComparator.decodeString("");
+        evictNeededMessage = EntryTimeComparator.decodeString("");
+        mkdirErrorMessage = EntryTimeComparator.decodeString("");
+        notDirectoryMessage = EntryTimeComparator.decodeString("");
+        writeThreadMessage = EntryTimeComparator.decodeString("");
+        shortReadPrefix = EntryTimeComparator.decodeString("");
+        mainThreadErrorMessage = EntryTimeComparator.decodeString("");
+        dateFormatPattern = EntryTimeComparator.decodeString("");
+        spaceCheckMessage = EntryTimeComparator.decodeString("");
+        fileScanPrefix = EntryTimeComparator.decodeString("");
+        missingKeyPrefix = EntryTimeComparator.decodeString("");
+        readLengthSuffix = EntryTimeComparator.decodeString("");
+        readingMessage = EntryTimeComparator.decodeString("");
     }
 
     public final HashMap entries = new HashMap();
@@ -272,8 +157,7 @@ public final class FileCache {
                 if(file.isDirectory()) {
                     int subCount = this.indexFiles(file);
                     if(Log.enabled) {
-                        Object[] args = new Object[] { file.getName(), subCount };
-                        Log.debug(logTag, directoryPrefix + args[0] + subdirCountLabel + args[1] + directoryCountSuffix);
+                        Log.debug(logTag, directoryPrefix + file.getName() + subdirCountLabel + subCount + directoryCountSuffix);
                     }
 
                     total += subCount;
@@ -302,8 +186,7 @@ public final class FileCache {
                     SimpleDateFormat formatter = new SimpleDateFormat(dateFormatPattern);
                     long lastMod = file.lastModified();
                     String stamp = formatter.format(new Date(lastMod));
-                    Object[] fileArgs = new Object[] { decodedKey, file.getName(), file.getParent(), Long.valueOf(file.length()) };
-                    Log.debug(logTag, fileScanPrefix + fileArgs[1] + parentPathLabel + fileArgs[2] + keyLabel + fileArgs[0] + modifiedLabel + stamp + lengthLabel + fileArgs[3]);
+                    Log.debug(logTag, fileScanPrefix + file.getName() + parentPathLabel + file.getParent() + keyLabel + decodedKey + modifiedLabel + stamp + lengthLabel + file.length());
                 }
 
                 CacheEntry entry = new CacheEntry(file, decodedKey);
@@ -344,11 +227,9 @@ public final class FileCache {
 
     public final synchronized String putEntry(String key, byte[] data, String groupKey) {
         if(Log.enabled) {
-            Handler mainHandler = MainHandlerHolder.handler;
             Log.debugFormatted(logTag, writeThreadMessage, new Object[] { Thread.currentThread().getName(), key, !(Looper.myLooper() == Looper.getMainLooper()) });
         }
 
-        Handler mainHandler = MainHandlerHolder.handler;
         if(Looper.myLooper() == Looper.getMainLooper()) {
             throw new IllegalStateException(mainThreadErrorMessage);
         }
@@ -407,12 +288,10 @@ public final class FileCache {
             if(Log.enabled) {
                 long freeAfter = StorageUtils.getAvailableBytes(this.directory);
                 long elapsed = SystemClock.elapsedRealtime() - startTime;
-                Object[] summaryArgs = new Object[] { pruned, Long.valueOf(elapsed), Long.valueOf(this.currentSize - beforeSize), Long.valueOf(freeAfter) };
-
                 StringBuilder msg = new StringBuilder();
-                msg.append(evictionSummaryPrefix).append(summaryArgs[0]).append(elapsedLabel)
-                        .append(summaryArgs[1]).append(freedLabel).append(summaryArgs[2])
-                        .append(sizeAfterLabel).append(summaryArgs[3]);
+                msg.append(evictionSummaryPrefix).append(pruned).append(elapsedLabel)
+                        .append(elapsed).append(freedLabel).append(this.currentSize - beforeSize)
+                        .append(sizeAfterLabel).append(freeAfter);
                 Log.debug(logTag, msg.toString());
             }
         }
@@ -484,7 +363,6 @@ public final class FileCache {
     }
 
     public final synchronized void readEntry(String key, ReadCallback callback) {
-        String errPrefix = readErrorPrefix;
         CacheItem stored = (CacheItem) this.entries.get(key);
 
         if(Log.enabled) {
@@ -510,7 +388,7 @@ public final class FileCache {
             callback.onRead(key, entry.key, readFully(stream, (int)length), file.lastModified());
             return;
         } catch(IOException ioe) {
-            Log.errorFormatted(logTag, errPrefix + file.getAbsolutePath(), new Object[] { ioe });
+            Log.errorFormatted(logTag, readErrorPrefix + file.getAbsolutePath(), new Object[] { ioe });
             this.remove(key);
         } finally {
             if(stream != null) {
