@@ -40,7 +40,6 @@ public class SystemPerformanceTraceReported extends PerformanceTraceReported {
      */
     @Override
     public JSONObject toJSONObject() {
-        JSONObject obj = super.toJSONObject();
-        return obj;
+        return super.toJSONObject();
     }
 }

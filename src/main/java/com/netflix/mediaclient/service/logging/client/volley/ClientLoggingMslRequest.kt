@@ -114,7 +114,6 @@ abstract class ClientLoggingMslRequest<T>() : MSLVolleyRequest<T>() {
     abstract fun prepareRequest()
 
     final override fun parseNetworkResponse(response: NetworkResponse): Response<T> {
-        val str = bodyLogPrefix
         if (response != null && response.headers != null) {
             val status = response.headers!![statusHeaderKey]
             val timestamp = response.headers!![timestampHeaderKey]
@@ -143,17 +142,11 @@ abstract class ClientLoggingMslRequest<T>() : MSLVolleyRequest<T>() {
         } else {
             Log.warn(logTag, nullResponseMessage)
         }
-        if (response != null) {
-            val bytes = response.data
-            if (bytes != null) {
-                val length = bytes.size
-            }
-        }
         val obj: Any?
         try {
             obj = parseResponseBytes(response!!.data)
             if (Log.enabled) {
-                Log.debug(logTag, str + String(response.data))
+                Log.debug(logTag, bodyLogPrefix + String(response.data))
             }
         } catch (e2: Exception) {
             if (e2 is VolleyError) {
@@ -246,7 +239,6 @@ abstract class ClientLoggingMslRequest<T>() : MSLVolleyRequest<T>() {
             }
             throw e2 as VolleyError
         }
-        val str = nullResult
         elapsedTime = SystemClock.elapsedRealtime() - elapsedTime
         if (Log.enabled) {
             val concat =
@@ -254,7 +246,7 @@ abstract class ClientLoggingMslRequest<T>() : MSLVolleyRequest<T>() {
                     .append(javaClass).toString()
             Log.verbose(logTag, concat)
         }
-        return str
+        return nullResult
     }
 
     override fun getPriority(): Request.Priority = Request.Priority.LOW

@@ -14,8 +14,6 @@ import java.util.Map;
 
 import overrides.EndpointOverride;
 
-import app.platform.AgentBase;
-
 import app.callback.ResultCallback;
 
 public final class LoggingRequestFactory {
@@ -37,7 +35,7 @@ public final class LoggingRequestFactory {
 
     public final NetflixDataRequest createRequest(Context context, String uuid, String id, String json, Map extraHeaders, ResultCallback callback) {
         Log.debug(logTag, debugMessage + EndpointOverride.enabled);
-        if (!((AgentBase) this.serviceProvider).isReady() || EndpointOverride.enabled) {
+        if (!this.serviceProvider.isReady() || EndpointOverride.enabled) {
             return new LoggingEventsCLv2HttpsRequest(context, id, json, callback);
         }
         MSLVolleyRequest request = new LoggingEventsCLv2MslRequest(id, json, extraHeaders, callback);

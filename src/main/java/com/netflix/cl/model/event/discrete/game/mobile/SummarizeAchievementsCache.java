@@ -23,8 +23,7 @@ public class SummarizeAchievementsCache extends SummarizeAchievementDB {
      */
     @Override
     public JSONObject toJSONObject() {
-        JSONObject obj = super.toJSONObject();
-        return obj;
+        return super.toJSONObject();
     }
 
     // Decodes a string by XOR-ing each char with a lazily built key table.
