@@ -14,14 +14,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
-import tracking.ConnectionTracker
+import tracking.ForegroundTracker
 
 /**
  * The game's achievement notifications: subscribes, over the platform's live channel, to the achievements
  * the server unlocks in this play session, and shows each unlock on the game while it is in the foreground.
  */
 class AchievementUnlockNotifier(
-    private val tracker: ConnectionTracker,
+    private val tracker: ForegroundTracker,
     gamePlaySessionId: String?,
     private val context: Context,
     override val coroutineContext: CoroutineContext,

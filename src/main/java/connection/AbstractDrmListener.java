@@ -1,6 +1,6 @@
 package connection;
 
-import tracking.ConnectionTracker;
+import tracking.ForegroundTracker;
 import tracking.ListenerRegistry;
 
 /**
@@ -17,7 +17,7 @@ public abstract class AbstractDrmListener implements ListenerRegistry.Listener {
         }
     }
 
-    public abstract void onSessionOpened(ConnectionTracker source);
+    public abstract void onSessionOpened(ForegroundTracker source);
 
-    public abstract void onSessionClosed(ConnectionTracker source);
+    public abstract void onSessionClosed(ForegroundTracker source);
 }

@@ -16,7 +16,7 @@ import com.netflix.msl.client.error.RestoreKeyFailedException;
 
 import data.MslDataBuffer;
 import media.MediaDrmHolder;
-import tracking.ConnectionTracker;
+import tracking.ForegroundTracker;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,13 +35,13 @@ public abstract class BaseDrmSession extends DrmInitDataHolder {
     public final MediaDrmHolder drmHolder;
     public final DrmErrorMapper errorMapper;
     public final DrmSessionCallback callback;
-    public final ConnectionTracker tracker;
+    public final ForegroundTracker tracker;
     public final RenewalScheduler renewal;
     /** The DRM type served (1: Widevine). */
     public final int drmType = 1;
     private final List<CdmSession> openSessions = new ArrayList<>();
 
-    public BaseDrmSession(WidevineSetup setup, DrmSessionCallback callback, DrmErrorMapper errorMapper, ConnectionTracker tracker)
+    public BaseDrmSession(WidevineSetup setup, DrmSessionCallback callback, DrmErrorMapper errorMapper, ForegroundTracker tracker)
         throws UnsupportedSchemeException {
         this.setup = setup;
         this.callback = callback;

@@ -4,7 +4,7 @@ import android.media.UnsupportedSchemeException;
 
 import com.netflix.mediaclient.Log;
 
-import tracking.ConnectionTracker;
+import tracking.ForegroundTracker;
 import app.drm.widevine.WidevineSetup;
 
 public abstract class DrmProvisioning {
@@ -32,7 +32,7 @@ public abstract class DrmProvisioning {
         throw new IllegalStateException(unsupportedModeMessage);
     }
 
-    public static synchronized void provision(ConnectionTracker tracker, WidevineSetup widevineSetup, DrmErrorMapper mapper, DrmSessionCallback callback) throws UnsupportedSchemeException {
+    public static synchronized void provision(ForegroundTracker tracker, WidevineSetup widevineSetup, DrmErrorMapper mapper, DrmSessionCallback callback) throws UnsupportedSchemeException {
         if (instance != null) {
             throw new IllegalStateException(invalidStateMessage);
         }

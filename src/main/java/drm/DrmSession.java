@@ -10,7 +10,7 @@ import com.netflix.mediaclient.util.DrmConstants;
 import java.util.HashMap;
 import java.util.UUID;
 
-import tracking.ConnectionTracker;
+import tracking.ForegroundTracker;
 import com.netflix.mediaclient.android.app.Status;
 import app.status.StatusCodes;
 import media.KeyRequestWrapper;
@@ -24,7 +24,7 @@ public abstract class DrmSession extends BaseDrmSession {
         drmUuid = DrmConstants.schemeUuid;
     }
 
-    public DrmSession(WidevineSetup setup, DrmSessionCallback callback, DrmErrorMapper errorMapper, ConnectionTracker tracker) throws UnsupportedSchemeException {
+    public DrmSession(WidevineSetup setup, DrmSessionCallback callback, DrmErrorMapper errorMapper, ForegroundTracker tracker) throws UnsupportedSchemeException {
         super(setup, callback, errorMapper, tracker);
     }
 

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import connection.AbstractDrmListener;
-import tracking.ConnectionTracker;
+import tracking.ForegroundTracker;
 
 public final class RenewalScheduler extends AbstractDrmListener {
     static String alreadyPendingMessage;
@@ -21,7 +21,7 @@ public final class RenewalScheduler extends AbstractDrmListener {
     static String scheduleMessage;
     static String startMessage;
     static String stopMessage;
-    public final ConnectionTracker tracker;
+    public final ForegroundTracker tracker;
     public final Handler handler;
     public final ArrayList listeners = new ArrayList<>();
     public final AtomicBoolean pending = new AtomicBoolean(false);
@@ -32,7 +32,7 @@ public final class RenewalScheduler extends AbstractDrmListener {
         initStrings(false);
     }
 
-    public RenewalScheduler(ConnectionTracker tracker) {
+    public RenewalScheduler(ForegroundTracker tracker) {
         this.handler = new Handler(Looper.getMainLooper());
         Objects.requireNonNull(tracker, nullDrmMessage);
         this.tracker = tracker;
@@ -64,7 +64,7 @@ public final class RenewalScheduler extends AbstractDrmListener {
     }
 
     @Override
-    public final void onSessionClosed(ConnectionTracker source) {
+    public final void onSessionClosed(ForegroundTracker source) {
         Log.debug(logTag, stopMessage);
         this.pending.set(false);
         Runnable runnable = this.renewalTask;
@@ -83,7 +83,7 @@ public final class RenewalScheduler extends AbstractDrmListener {
     }
 
     @Override
-    public final void onSessionOpened(ConnectionTracker source) {
+    public final void onSessionOpened(ForegroundTracker source) {
         Log.debug(logTag, startMessage);
         synchronized (this.pending) {
             if (this.renewalTask == null) {

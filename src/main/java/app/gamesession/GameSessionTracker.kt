@@ -22,7 +22,7 @@ import java.util.Optional
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import org.json.JSONObject
-import tracking.ConnectionTracker
+import tracking.ForegroundTracker
 
 class GameSessionTracker(
     agentContainer: AgentContainer,
@@ -63,7 +63,7 @@ class GameSessionTracker(
     val sessionActive: AtomicBoolean = AtomicBoolean(false)
     var profileActivated: Boolean = false
     var appForeground: Boolean = false
-    val appStateProvider: ConnectionTracker
+    val appStateProvider: ForegroundTracker
 
     init {
         val access = agentContainer as ApplicationAccess

@@ -6,7 +6,7 @@ import com.netflix.mediaclient.service.Agent
 import com.netflix.nfgsdk.internal.PlatformClientContext
 import com.netflix.nfgsdk.internal.graphql.api.GraphQLRepository
 import com.netflix.nfgsdk.internal.storage.NgpStoreApi
-import tracking.ConnectionTracker
+import tracking.ForegroundTracker
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -26,7 +26,7 @@ class AgentRegistry(
     /** Set by the agent that builds the platform's GraphQL repository. */
     lateinit var graphQLRepository: GraphQLRepository
 
-    val connectionTracker: ConnectionTracker by lazy { ConnectionTracker(clientContext.appContext) }
+    val connectionTracker: ForegroundTracker by lazy { ForegroundTracker(clientContext.appContext) }
 
     init {
         initialAgents.forEach(::register)
@@ -44,7 +44,7 @@ class AgentRegistry(
 
     override fun workerThread(): HandlerThread = worker
 
-    override fun connectionTracker(): ConnectionTracker = connectionTracker
+    override fun connectionTracker(): ForegroundTracker = connectionTracker
 
-    override fun appStateRegistry(): ConnectionTracker = connectionTracker
+    override fun appStateRegistry(): ForegroundTracker = connectionTracker
 }

@@ -41,7 +41,7 @@ import okhttp3.WebSocketListener
 import okio.ByteString
 import org.json.JSONException
 import org.json.JSONObject
-import tracking.ConnectionTracker
+import tracking.ForegroundTracker
 import app.status.StatusCodes
 
 class ReconnectingSocketClient(
@@ -50,12 +50,12 @@ class ReconnectingSocketClient(
     val deviceId: String,
     val userAgent: UserAgent,
     val mslAgent: DataAgent,
-    listenerRegistry: ConnectionTracker,
+    listenerRegistry: ForegroundTracker,
     messageHandler: EventQueue,
     override val coroutineContext: CoroutineContext,
 ): WebSocketListener(), CoroutineScope {
 
-    val listenerRegistry: ConnectionTracker = listenerRegistry
+    val listenerRegistry: ForegroundTracker = listenerRegistry
     val messageHandler: EventQueue = messageHandler
 
     var socket: WebSocket? = null

@@ -15,12 +15,12 @@ import model.ActionDescriptor;
 import drm.DrmErrorMapper;
 import drm.DrmErrorReporter;
 
-import tracking.ConnectionTracker;
+import tracking.ForegroundTracker;
 
 /**
  * Action that stores a preference flag and then either restarts the
  * application, when a key provider exists and is not
- * {@link ConnectionTracker#isConnected() connected}, or reports an error status.
+ * {@link ForegroundTracker#isConnected() connected}, or reports an error status.
  */
 public final class ShutdownAction extends TypedAction {
     @Override
@@ -55,7 +55,7 @@ public final class ShutdownAction extends TypedAction {
         Context context = clientManager.context;
         String key = ShutdownAction.prefsKey;
         ContextPrefs.putBoolean(context, key, true);
-        ConnectionTracker tracker = clientManager.connectionTracker;
+        ForegroundTracker tracker = clientManager.connectionTracker;
         if (tracker != null && !tracker.isForeground()) {
             String result = ShutdownAction.activeMsg;
             com.netflix.mediaclient.Log.debug(ShutdownAction.logTag, result);

@@ -16,7 +16,7 @@ import com.netflix.mediaclient.util.StringUtils;
 
 import drm.DrmProvisioner;
 import store.MslStore;
-import tracking.ConnectionTracker;
+import tracking.ForegroundTracker;
 import drm.DrmErrorMapper;
 import drm.DrmProvisioning;
 
@@ -38,7 +38,7 @@ public final class MslSessionManager implements MslSessionProvider {
     public final HashMap sessions = new HashMap();
     public final MslCryptoSession defaultSession;
     public final MslStore store;
-    public final ConnectionTracker connectionTracker;
+    public final ForegroundTracker connectionTracker;
     public final UserAgent userAgent;
     public final DrmErrorMapper errorMapper;
     public final MslEndpointUrlBuilder urlBuilder;
@@ -67,7 +67,7 @@ public final class MslSessionManager implements MslSessionProvider {
         return this.defaultSession;
     }
 
-    public MslSessionManager(Context context, UserAgent userAgent, MslConfig mslConfig, DrmErrorMapper errorMapper, ConnectionTracker connectionTracker) {
+    public MslSessionManager(Context context, UserAgent userAgent, MslConfig mslConfig, DrmErrorMapper errorMapper, ForegroundTracker connectionTracker) {
         this.userAgent = userAgent;
         this.context = context;
         this.errorMapper = errorMapper;

@@ -37,7 +37,7 @@ public abstract class AbstractEventCache {
   public final List pending = Collections.synchronizedList(new ArrayList());
   public final Runnable loadTask = this::loadFromDisk;
   public final LoggingRequestFactory requestFactory;
-  public final tracking.ConnectionTracker dataStore; 
+  public final tracking.ForegroundTracker foregroundTracker; 
   public long lastFlushTime;
   static String ageTag;
 
@@ -100,7 +100,7 @@ public abstract class AbstractEventCache {
     DataAgent dataAgent = (DataAgent)agents.getAgent(DataAgent.class);
     this.requestFactory = new LoggingRequestFactory(dataAgent, this.userAgent);
     this.lastFlushTime = ContextPrefs.getLong(context, lastRunKey, 0L);
-    this.dataStore = agents.getConnectionTracker();    
+    this.foregroundTracker = agents.getConnectionTracker();    
     this.fileStore = getStorage();
     this.executor = Executors.newSingleThreadScheduledExecutor();
   }

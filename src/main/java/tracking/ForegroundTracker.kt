@@ -9,7 +9,7 @@ import android.os.Bundle
  * Tracks whether the app is in the foreground (one of its activities started) and tells the listeners
  * when that changes. One tracker serves the whole platform (the agent registry hands it out).
  */
-open class ConnectionTracker(context: Context) : ListenerRegistry(), Application.ActivityLifecycleCallbacks {
+open class ForegroundTracker(context: Context) : ListenerRegistry(), Application.ActivityLifecycleCallbacks {
     private var started = 0
 
     init {
