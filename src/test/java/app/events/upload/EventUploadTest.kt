@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import java.io.File
 import java.util.concurrent.ScheduledThreadPoolExecutor
 
-/** J26/J29: events flushed by the client logger go through the started SDK's EventLogger to the stand-in. */
+/** Events flushed by the client logger go through the started SDK's EventLogger to the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [DeviceDrm::class])
 class EventUploadTest {
