@@ -20,7 +20,7 @@ public abstract class ClientLoggingHttpsRequest extends HttpsVolleyRequest<Strin
     static String defaultSeparator;
     static String responseMessage;
     static String urlBuiltMessage;
-    public EndpointConfig session;
+    public EndpointConfig environment;
 
     static {
         initStrings(false);
@@ -35,8 +35,8 @@ public abstract class ClientLoggingHttpsRequest extends HttpsVolleyRequest<Strin
     }
 
     @Override
-    public final void setup(MslEnvironment session) {
-        this.session = session;
+    public final void setup(MslEnvironment environment) {
+        this.environment = environment;
         String baseUrl = getBaseUrl();
         if (this.url != null) {
             throw new IllegalStateException(alreadySetError);

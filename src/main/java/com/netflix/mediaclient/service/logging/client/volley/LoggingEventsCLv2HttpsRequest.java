@@ -126,7 +126,7 @@ public class LoggingEventsCLv2HttpsRequest extends ClientLoggingHttpsRequest {
         if (EndpointOverride.enabled) {
             return overrideUrl;
         }
-        return ((MslEnvironment) session).getUrl(urlKey);
+        return ((MslEnvironment) environment).getUrl(urlKey);
     }
 
     public static void initStrings(boolean init) {

@@ -71,9 +71,9 @@ class LoggingEventsCLv2MslRequest extends ClientLoggingMslRequest<String> {
         List emptyList = Collections.emptyList();
         MslClientBase mslClient = (MslClientBase) eventTracker;
         RequestExecutor executor = new MslRequestExecutor(mslClient);
-        Boolean nonReplayable = Boolean.FALSE;
+        Boolean followRedirects = Boolean.FALSE;
         URL endpoint = new URL(((MslClientSettings) ((MslSessionManager) mslClient.callback).urlBuilder.settings).endpoints.resolve(urlKey));
-        MslRequest request = new MslRequestBuilder().setCacheEntry(builder).setContext(mslClient).setBytes(data).setUrl(url).setFollowRedirects(nonReplayable).setEnabled(true).setCached(true).build();
+        MslRequest request = new MslRequestBuilder().setCacheEntry(builder).setContext(mslClient).setBytes(data).setUrl(url).setFollowRedirects(followRedirects).setEnabled(true).setCached(true).build();
         MslExchange exchange = new MslExchange();
         HttpRequest httpRequest = new HttpRequest(mslClient.callback, mslClient.store, endpoint, headers, null, emptyList);
         exchange.request = httpRequest;
