@@ -8,7 +8,7 @@ import tracking.ListenerRegistry
 interface ApplicationAccess {
     fun workerThread(): HandlerThread
 
-    fun connectionTracker(): ForegroundTracker
+    fun foregroundTracker(): ForegroundTracker
 
     /** Where listeners register to hear the app come to the foreground or leave it. */
     fun appStateRegistry(): ListenerRegistry

@@ -68,7 +68,7 @@ class GameSessionTracker(
     init {
         val access = agentContainer as ApplicationAccess
         handler = Handler(access.workerThread().looper)
-        appStateProvider = access.connectionTracker()
+        appStateProvider = access.foregroundTracker()
 
         access.appStateRegistry().addListener(AppStateListener(this))
         this.userAgent = access.getAgent(UserAgent::class.java) as UserAgent

@@ -26,7 +26,7 @@ class AgentRegistry(
     /** Set by the agent that builds the platform's GraphQL repository. */
     lateinit var graphQLRepository: GraphQLRepository
 
-    val connectionTracker: ForegroundTracker by lazy { ForegroundTracker(clientContext.appContext) }
+    val foregroundTracker: ForegroundTracker by lazy { ForegroundTracker(clientContext.appContext) }
 
     init {
         initialAgents.forEach(::register)
@@ -44,7 +44,7 @@ class AgentRegistry(
 
     override fun workerThread(): HandlerThread = worker
 
-    override fun connectionTracker(): ForegroundTracker = connectionTracker
+    override fun foregroundTracker(): ForegroundTracker = foregroundTracker
 
-    override fun appStateRegistry(): ForegroundTracker = connectionTracker
+    override fun appStateRegistry(): ForegroundTracker = foregroundTracker
 }

@@ -25,7 +25,7 @@ class NetflixPlatformAgent(clientContext: PlatformClientContext, socketSpecs: Li
         val user = (registry() as AgentRegistry).getAgent(UserAgent::class.java)!!
         val dataAgent = (registry() as AgentRegistry).getAgent(DataAgent::class.java)!!
 
-        val disconnectTracker = (registry() as AgentRegistry).connectionTracker
+        val disconnectTracker = (registry() as AgentRegistry).foregroundTracker
         socketClient = ReconnectingSocketClient(
             context, handler, tokenId,
             user, dataAgent, disconnectTracker, eventQueue,

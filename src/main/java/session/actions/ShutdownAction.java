@@ -55,7 +55,7 @@ public final class ShutdownAction extends TypedAction {
         Context context = clientManager.context;
         String key = ShutdownAction.prefsKey;
         ContextPrefs.putBoolean(context, key, true);
-        ForegroundTracker tracker = clientManager.connectionTracker;
+        ForegroundTracker tracker = clientManager.foregroundTracker;
         if (tracker != null && !tracker.isForeground()) {
             String result = ShutdownAction.activeMsg;
             com.netflix.mediaclient.Log.debug(ShutdownAction.logTag, result);

@@ -120,13 +120,13 @@ class MslKeyExchangeAgent(
         val mslConfig = (registry() as AgentRegistry).getAgent(
             MslConfig::class.java
         )!!
-        val connectionTracker = (registry() as AgentRegistry).connectionTracker
+        val foregroundTracker = (registry() as AgentRegistry).foregroundTracker
         val sessionManager = MslSessionManager(
             context,
             userAgent,
             mslConfig,
             statusListener,
-            connectionTracker
+            foregroundTracker
         )
         val initStatus: BaseStatus = try {
             mslClient = MslClient(coreConfig, sessionManager)

@@ -38,7 +38,7 @@ public final class MslSessionManager implements MslSessionProvider {
     public final HashMap sessions = new HashMap();
     public final MslCryptoSession defaultSession;
     public final MslStore store;
-    public final ForegroundTracker connectionTracker;
+    public final ForegroundTracker foregroundTracker;
     public final UserAgent userAgent;
     public final DrmErrorMapper errorMapper;
     public final MslEndpointUrlBuilder urlBuilder;
@@ -67,11 +67,11 @@ public final class MslSessionManager implements MslSessionProvider {
         return this.defaultSession;
     }
 
-    public MslSessionManager(Context context, UserAgent userAgent, MslConfig mslConfig, DrmErrorMapper errorMapper, ForegroundTracker connectionTracker) {
+    public MslSessionManager(Context context, UserAgent userAgent, MslConfig mslConfig, DrmErrorMapper errorMapper, ForegroundTracker foregroundTracker) {
         this.userAgent = userAgent;
         this.context = context;
         this.errorMapper = errorMapper;
-        this.connectionTracker = connectionTracker;
+        this.foregroundTracker = foregroundTracker;
         this.store = new MslStore(context);
         this.defaultSession = new MslCryptoSession(DrmProvisioning.getInstance());
         this.defaultSession.getDefaultIdentity();

@@ -207,7 +207,7 @@ class WidevineSetup(
                 val startTime = System.currentTimeMillis()
                 platformContext.getAppContext()
                 DrmProvisioning.provision(
-                    (registry() as AgentRegistry).connectionTracker,
+                    (registry() as AgentRegistry).foregroundTracker,
                     this,
                     statusReporter,
                     ProvisioningCallback(startTime, continuation, this)

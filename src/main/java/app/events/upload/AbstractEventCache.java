@@ -100,7 +100,7 @@ public abstract class AbstractEventCache {
     DataAgent dataAgent = (DataAgent)agents.getAgent(DataAgent.class);
     this.requestFactory = new LoggingRequestFactory(dataAgent, this.userAgent);
     this.lastFlushTime = ContextPrefs.getLong(context, lastRunKey, 0L);
-    this.foregroundTracker = agents.getConnectionTracker();    
+    this.foregroundTracker = agents.getForegroundTracker();    
     this.fileStore = getStorage();
     this.executor = Executors.newSingleThreadScheduledExecutor();
   }

@@ -164,7 +164,7 @@ class SdkUiImpl(
         val platform = NetflixPlatformProvider.getNetflixPlatform()
         val serviceRegistry = platform?.agentRegistry
 
-        val tracker = serviceRegistry?.connectionTracker
+        val tracker = serviceRegistry?.foregroundTracker
         if (tracker != null) {
             if (achievementNotifications == null) {
                 achievementNotifications =
