@@ -1,9 +1,6 @@
 package com.netflix.mediaclient
 
-/**
- * Result codes of the SDK. [value] is 0 for success and negative for failures; the order of the
- * constants is relied on by ordinal checks (login inline errors, the DRM retry gate).
- */
+/** Result codes of the SDK. [value] is 0 for success and negative for failures. */
 enum class StatusCode(val value: Int) {
     OK(0),
     NETWORK_ERROR(-1),
