@@ -49,8 +49,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
+import org.junit.FixMethodOrder
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.junit.runners.MethodSorters
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -61,9 +63,14 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkInfo
 
-/** The menu by type, the discovery page, the menu's actions: opened by SdkUiApi.completeShowHomeMenuFlow on a platform running against the stand-in. */
+/**
+ * The menu by type, the discovery page, the menu's actions: opened by SdkUiApi.completeShowHomeMenuFlow on a platform
+ * running against the stand-in. The tests run by name: the discovery page's test fails when it runs after the menu by
+ * type's test (that one leaves state behind).
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [DeviceDrm::class])
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class MenuTest {
     private val backend = Backend()
     private var offline = false
@@ -118,10 +125,8 @@ class MenuTest {
 
     private fun started(activity: Activity) = shadowOf(activity).nextStartedActivity?.component?.className?.substringAfterLast('.')
 
-    // JUnit 4 runs this class's tests in the order of their names' hash codes: this one runs last, as the two
-    // others fail after it (it leaves state behind); a renamed test keeps that order.
     @Test
-    fun `the menu by its type, with its profile, about, achievement count, device details and buttons off while offline`() {
+    fun `the menu by its type, with profile, about, achievement count, device details and buttons off while offline`() {
         start()
         val menu = open(MenuSettingType.DISCOVERY).get()
         assertTrue(menu.supportFragmentManager.fragments.single() is MenuFragment)
