@@ -65,8 +65,8 @@ import org.robolectric.shadows.ShadowNetworkInfo
 
 /**
  * The menu by type, the discovery page, the menu's actions: opened by SdkUiApi.completeShowHomeMenuFlow on a platform
- * running against the stand-in. The tests run by name: the discovery page's test fails when it runs after the menu by
- * type's test (that one leaves state behind).
+ * running against the stand-in. The tests run by name, the menu by its type last: the other two fail when they
+ * run after it (it leaves state behind).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [DeviceDrm::class])
@@ -126,7 +126,7 @@ class MenuTest {
     private fun started(activity: Activity) = shadowOf(activity).nextStartedActivity?.component?.className?.substringAfterLast('.')
 
     @Test
-    fun `the menu by its type, with profile, about, achievement count, device details and buttons off while offline`() {
+    fun `the menu, by its type, with profile, about, achievement count, device details and buttons off while offline`() {
         start()
         val menu = open(MenuSettingType.DISCOVERY).get()
         assertTrue(menu.supportFragmentManager.fragments.single() is MenuFragment)
